@@ -1,0 +1,753 @@
+package app.callerid.update;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.http.HttpResponse;
+
+import app.fenvivex.OciDbFiles;
+import app.fenvivex.OciNotifications;
+import app.fenvivex.OciWebUtils;
+
+import app.ocidiff.DiffEntry;
+import app.ocidiff.UpdateDiff;
+
+import app.proto.phone.CompiledDb;
+import app.proto.phone.LongKeyedMap;
+import app.proto.phone.PhoneMetadata;
+import app.proto.phone.SettingsRecord;
+import app.proto.phone.StatsRecord;
+
+import app.util.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TimeZone;
+
+import ru.lanlaren.acontactnextdonateedition.R;
+import ru.lanlaren.offlinecallerid.data.OCIUpdateService;
+import ru.lanlaren.offlinecallerid.data.OCIUpdateWorker;
+
+import w4.l_2;
+import w4.m_2;
+import w4.x_2;
+
+public class DatabaseUpdater {
+
+    public static Context context = null;
+    public static DatabaseUpdater instance = null;
+    public static boolean running = false;
+
+    public DatabaseUpdater(Context ctx){
+        context = ctx;
+    }
+    public static synchronized DatabaseUpdater getInstance(Context ctx){
+        if (instance == null){
+            instance =  new DatabaseUpdater(ctx);
+        }
+        return instance;
+    }
+
+    private static boolean isInside(File dir, File file) {
+        try {
+            String base = dir.getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public String buildUrl(String suffix, boolean isStable) {
+        if (suffix.startsWith("/")) {
+            suffix = suffix.substring(1);
+        }
+        return "https://updates.example/reviews/" + suffix;
+    }
+    //спрашиваем у сервера, есть ли новая версия
+    public HttpResponse fetchVersionInfo(String version, boolean isStable) {
+        String requestUrl = buildUrl(isStable ? "hasnewstableversion" : "hasnewaccumulativeversion", isStable) + "?version=" + version;
+        return OciWebUtils.get(requestUrl);
+    }
+
+    //проверяем, пора ли обновлять базу данных
+    public static boolean isUpdateDue() {
+        SimpleDateFormat dateFormat;
+        if (OciCache.accumulativeSettings != null) {
+            String dateString = OciCache.accumulativeSettings.version;
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Calendar lastUpdateCal = Calendar.getInstance();
+            try {
+                lastUpdateCal.setTime(dateFormat.parse(dateString));
+                lastUpdateCal.add(10, 1); // add one hour
+                boolean updateNeeded = lastUpdateCal.getTime().before(Calendar.getInstance().getTime());
+                return updateNeeded;
+            } catch (ParseException e) {
+                return true; // suspicious, ask for update
+            }
+        } else if (OciCache.stableSettings != null) {
+            String dateString = OciCache.stableSettings.version;
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Calendar lastUpdateCal = Calendar.getInstance();
+            try {
+                lastUpdateCal.setTime(dateFormat.parse(dateString));
+                lastUpdateCal.add(5, 1); // add one day
+                lastUpdateCal.add(10, 1); // and one hour
+                boolean updateNeeded = lastUpdateCal.getTime().before(Calendar.getInstance().getTime());
+                return updateNeeded;
+            } catch (ParseException e) {
+                return true; // suspicious, ask for update
+            }
+        }
+        return true;
+    }
+
+
+    public void startUpdateService(boolean isAutomatic){
+        Intent intent = new Intent(context, OCIUpdateService.class);
+        intent.setAction("check_and_update");
+        intent.putExtra("is_automatic",isAutomatic);
+        context.startService(intent);
+    }
+
+
+
+    //выполняем обновление базы данных
+    public int runUpdate(OciCache cache, OCIUpdateWorker oci_update_worker, boolean isAutomatic) {
+        SettingsRecord stableSettings = OciCache.stableSettings;
+        boolean hasNewStable = stableSettings == null; //если наша база данных пустая
+        boolean checkAccumulative = hasNewStable;
+        if (!hasNewStable) {
+            HttpResponse httpResponse = fetchVersionInfo(stableSettings.version, true);
+            if (httpResponse == null) {
+                return 0;
+            }
+            if (204 == httpResponse.code) {
+                return 0;
+            }
+            if (200 == httpResponse.code) {
+                if ("1".equals(httpResponse.body)) {
+                    hasNewStable = true;
+                    checkAccumulative = true;
+                } else if ("0".equals(httpResponse.body)) {
+                    checkAccumulative = true;
+                }
+            }
+        }
+
+        //загружаем новую стабильную базу данных
+        if (hasNewStable) {
+            HttpResponse httpResponse = OciWebUtils.get(buildUrl("getstabledbsize", true));
+            if (httpResponse == null) {
+                return 0;
+            }
+            if (204 == httpResponse.code) {
+                return 0;
+            }
+            long length = 0;
+            if (200 == httpResponse.code) {
+                try {
+                    length = Long.parseLong(httpResponse.body);
+                } catch (Exception ex) {
+                    length = 0;
+                }
+            }
+            //если размер базы данных на сервере = 0
+            if (0 == length) {
+                return 0;
+            }
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+            pref.edit().putLong("oci_full_update_db_size", length).commit();
+            if (isAutomatic && !pref.getBoolean("oci_full_update_db_enabled", false)) {
+                pref.edit().putBoolean("oci_full_update_db_request", true).commit();
+                //вывод сообщения
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (mNotificationManager != null) {
+                    Notification.Builder mBuilder;
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        if (mNotificationManager.getNotificationChannel("ocidownload") == null) {
+                            String channelName = context.getString(R.string.oci_download_updates);
+                            NotificationChannel notificationChannel = new NotificationChannel("ocidownload", channelName, 3);
+                            notificationChannel.setDescription(channelName);
+                            notificationChannel.enableVibration(false);
+                            notificationChannel.enableLights(false);
+                            notificationChannel.setShowBadge(false);
+                            notificationChannel.setSound(null, null);
+                            mNotificationManager.createNotificationChannel(notificationChannel);
+                        }
+                        mBuilder = new Notification.Builder(context, "ocidownload");
+                    } else {
+                        mBuilder = new Notification.Builder(context);
+                    }
+                    mBuilder.setSmallIcon(R.drawable.ic_baseline_cloud_download_24);
+                    mBuilder.setOngoing(true);
+                    mBuilder.setContentTitle(Html.fromHtml(context.getString(R.string.oci_db_updating)));
+                    mBuilder.setContentText(Html.fromHtml(context.getString(R.string.oci_full_update_request)));
+                    long len = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getLong("oci_full_update_db_size", 0);
+                    long len_mb = 40;
+                    if (len != 0) {
+                        len_mb = 1 + len / (1024
+                                * 1024); //TODO перепроверить что размер увеличивается не на 1 а в 1
+                    }
+                    mBuilder.setStyle(new Notification.BigTextStyle().bigText(Html.fromHtml(context.getString(R.string.oci_full_update_request, String.valueOf(len_mb)))));
+                    mBuilder.setCategory("service");
+                    mBuilder.setPriority(0);
+                    mBuilder.setAutoCancel(true);
+                    Intent yesIntent = new Intent("oci_update_db_request");
+                    yesIntent.setComponent(new ComponentName(context.getApplicationContext().getPackageName(),"ru.lanlaren.acontactnext.MainActivity"));
+                    yesIntent.setFlags(268468224);
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, yesIntent, 335544320);
+                    Intent yesIntent1 = new Intent("oci_update_db_start");
+                    yesIntent1.setComponent(new ComponentName(context.getApplicationContext().getPackageName(),"ru.lanlaren.acontactnext.MainActivity"));
+                    yesIntent1.setFlags(268468224);
+                    PendingIntent resultPendingIntent1 = PendingIntent.getActivity(context, 0, yesIntent1, 335544320);
+                    Intent yesIntent2 = new Intent("oci_update_db_later");
+                    yesIntent2.setComponent(new ComponentName(context.getApplicationContext().getPackageName(),"ru.lanlaren.acontactnext.MainActivity"));
+                    yesIntent2.setFlags(268468224);
+                    PendingIntent resultPendingIntent2 = PendingIntent.getActivity(context, 0, yesIntent2, 335544320);
+                    mBuilder.setContentIntent(resultPendingIntent);
+                    mBuilder.addAction(android.R.drawable.ic_media_play, context.getString(android.R.string.yes), resultPendingIntent1);
+                    mBuilder.addAction(android.R.drawable.ic_media_pause, context.getString(android.R.string.no), resultPendingIntent2);
+                    mNotificationManager.notify(10102, mBuilder.build());
+                }
+                return 2;
+            }
+            String msg = context.getString(R.string.oci_downloading_data);
+            showNotification(oci_update_worker, OciNotifications.buildNotification(context, msg, "version"));
+            boolean downloaded = false;
+            File versionFile = OciDbFiles.getVersionFile(context, true, true);
+            if (OciWebUtils.download(buildUrl("getstableversion", true), versionFile)) {
+                SettingsRecord settingsRecord = OciDbFiles.readSettings(context, true, true);
+                if (settingsRecord == null) {
+                    versionFile.delete();
+                } else {
+                    showNotification(oci_update_worker, OciNotifications.buildNotification(context, msg, "index"));
+                    File newIndexFile = OciDbFiles.getIndexFile(context, true, true);
+                    if (!OciWebUtils.download(buildUrl("getstableindex", true), newIndexFile)) {
+                        versionFile.delete();
+                    } else {
+                        PhoneMetadata newIndex = OciDbFiles.readIndex(context, true, true);
+                        if (newIndex == null) {
+                            versionFile.delete();
+                            newIndexFile.delete();
+                        } else {
+                            File stableDir = OciDbFiles.getStableDir(context, true, settingsRecord.version);
+                            final int totalFiles = ((x_2) newIndex.files).size();
+                            //если прервалась загрузка этой же версии, докачиваем только недостающие файлы
+                            boolean isResume;
+                            String resumeVersion = FileUtils.readText(OciDbFiles.getResumeFile(context));
+                            if (resumeVersion == null) {
+                                isResume = false;
+                            } else if (resumeVersion.equals(settingsRecord.version)) {
+                                isResume = true;
+                            } else {
+                                FileUtils.deleteRecursive(OciDbFiles.getStableDir(context, true, resumeVersion));
+                                OciDbFiles.getResumeFile(context).delete();
+                                isResume = false;
+                            }
+                            if (!isResume) {
+                                FileUtils.writeText(OciDbFiles.getResumeFile(context), settingsRecord.version);
+                            }
+                            long lastUpdateTime = System.currentTimeMillis() - 500;
+                            int currentFile = 0;
+                            downloaded = true;
+                            Iterator<String> it = newIndex.files.iterator();
+                            while (it.hasNext()) {
+                                String value = it.next();
+                                currentFile++;
+                                long now = System.currentTimeMillis();
+                                if (now - lastUpdateTime >= 500) {
+                                    showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, msg, value, currentFile, totalFiles, false));
+                                    lastUpdateTime = now;
+                                }
+                                File output = new File(stableDir, value);
+                                if (!isInside(stableDir, output)) {
+                                    versionFile.delete();
+                                    newIndexFile.delete();
+                                    downloaded = false;
+                                    break;
+                                }
+                                if ((!isResume || !output.exists()) && !OciWebUtils.download(buildUrl("getstablefile", true) + "?file=" + value.replace("+", "%2B") + "&version=" + settingsRecord.version, output)) {
+                                    versionFile.delete();
+                                    newIndexFile.delete();
+                                    output.delete();
+                                    downloaded = false;
+                                    break;
+                                }
+                            }
+                            if (downloaded) {
+                                if (isResume) {
+                                    OciDbFiles.getResumeFile(context).delete();
+                                }
+                                versionFile.delete();
+                                newIndexFile.delete();
+                                OciDbFiles.writeIndex(context, true, false, newIndex);
+                                OciDbFiles.writeSettings(context, true, false, settingsRecord);
+                                if (stableSettings != null) {
+                                    FileUtils.deleteRecursive(OciDbFiles.getStableDir(context, true, stableSettings.version));
+                                }
+                                cache.onStableUpdated();
+                                FileUtils.deleteRecursive(OciDbFiles.getTempDir(context));
+                                cache.reload();
+                            }
+                        }
+                    }
+                }
+            }
+            if (!downloaded) {
+                return 0;
+            }
+            pref.edit().putBoolean("oci_full_update_db_enabled", false).commit();
+            pref.edit().putBoolean("oci_full_update_db_request", false).commit();
+        }
+        if (checkAccumulative) {
+            SettingsRecord accumulativeSettings = OciCache.accumulativeSettings;
+            boolean hasNewAccumulative = accumulativeSettings == null; //если наша база данных пустая
+            if (!hasNewAccumulative) {
+                HttpResponse getNewVersionResponse = fetchVersionInfo(accumulativeSettings.version, false);
+                if (getNewVersionResponse == null) {
+                    return 0;
+                }
+                if (204 == getNewVersionResponse.code) {
+                    return 0;
+                }
+                if (200 == getNewVersionResponse.code && "1".equals(getNewVersionResponse.body)) {
+                    hasNewAccumulative = true;
+                }
+            }
+            if (hasNewAccumulative) {
+                File tempIndex = OciDbFiles.getProcessedFile(context);
+                Set<String> tempIndexFiles = new HashSet();
+                if (tempIndex.exists()) {
+                    try {
+                        FileInputStream fileInputStream = new FileInputStream(tempIndex);
+                        PhoneMetadata.parseFrom(fileInputStream);
+                        fileInputStream.close();
+                        fileInputStream = new FileInputStream(tempIndex);
+                        ObjectInputStream ois = new ObjectInputStream(fileInputStream);
+                        Set readFiles = (Set) ois.readObject();
+                        ois.close();
+                        tempIndexFiles = new HashSet(readFiles);
+                    } catch (Exception e2) {
+                        Log.e("OCIDBUtils", "Internal: readUpdateDBProcessedFile  Exception=" + e2.getMessage());
+                        tempIndexFiles = new HashSet();
+                    }
+                }
+                //проверяем, что все файлы текущего индекса на месте
+                boolean tempDirValid = false;
+                File tempDir = OciDbFiles.getTempDir(context);
+                if (OciCache.accumulativeIndex != null && OciCache.accumulativeIndex.files != null) {
+                    tempDirValid = true;
+                    int totalFiles = ((x_2) OciCache.accumulativeIndex.files).size();
+                    long lastUpdateTime = System.currentTimeMillis() - 500;
+                    int currentFile = 0;
+                    Iterator<String> it = OciCache.accumulativeIndex.files.iterator();
+                    while (it.hasNext()) {
+                        String value = it.next();
+                        if (TextUtils.isEmpty(value)) {
+                            continue;
+                        }
+                        currentFile++;
+                        long now = System.currentTimeMillis();
+                        if (now - lastUpdateTime >= 500) {
+                            showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_data_verification), value, currentFile, totalFiles, false));
+                            lastUpdateTime = now;
+                        }
+                        File tempFile = new File(tempDir, value);
+                        if (!tempFile.exists() || 0 == tempFile.length()) {
+                            tempDirValid = false;
+                            break;
+                        }
+                    }
+                }
+                if (tempDirValid && tempIndexFiles.size() == 0) {
+                    tempDirValid = false;
+                }
+
+                //если данные неполные, удаляем их и начинаем заново
+                if (!tempDirValid || OciCache.accumulativeSettings == null) {
+                    if (OciCache.accumulativeIndex != null && OciCache.accumulativeIndex.files != null) {
+                        int totalFiles = ((x_2) OciCache.accumulativeIndex.files).size();
+                        long lastUpdateTime = System.currentTimeMillis() - 500;
+                        int currentFile = 0;
+                        Iterator<String> it = OciCache.accumulativeIndex.files.iterator();
+                        while (it.hasNext()) {
+                            String value = it.next();
+                            if (TextUtils.isEmpty(value)) {
+                                continue;
+                            }
+                            currentFile++;
+                            long now = System.currentTimeMillis();
+                            if (now - lastUpdateTime >= 500) {
+                                showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_data_correction), value, currentFile, totalFiles, false));
+                                lastUpdateTime = now;
+                            }
+                            File tempFile = new File(tempDir, value);
+                            if (tempFile.exists() && isInside(tempDir, tempFile)) {
+                                tempFile.delete();
+                            }
+                        }
+                    }
+                    File oldIndexFile = OciDbFiles.getIndexFile(context, false, false);
+                    if (oldIndexFile.exists()) {
+                        oldIndexFile.delete();
+                    }
+                    File newVersionFile2 = OciDbFiles.getVersionFile(context, false, false);
+                    if (newVersionFile2.exists()) {
+                        newVersionFile2.delete();
+                    }
+                    File tempIndexProcessedFile = OciDbFiles.getProcessedFile(context);
+                    if (tempIndexProcessedFile.exists()) {
+                        tempIndexProcessedFile.delete();
+                    }
+                    cache.reload();
+                    tempIndexFiles = new HashSet();
+                }
+                String message = context.getString(R.string.oci_download_updates);
+                showNotification(oci_update_worker, OciNotifications.buildNotification(context, message, "version"));
+                boolean applied = false;
+                File newVersionFile = OciDbFiles.getVersionFile(context, false, true);
+                if (OciWebUtils.download(buildUrl("getaccumulativeversion", false), newVersionFile)) {
+                    SettingsRecord settingsRecord = OciDbFiles.readSettings(context, false, true);
+                    if (settingsRecord != null) {
+                        showNotification(oci_update_worker, OciNotifications.buildNotification(context, message, "index"));
+                        File newAccumulativeIndexFile = OciDbFiles.getIndexFile(context, false, true);
+                        if (OciWebUtils.download(buildUrl("getaccumulativeindex", false), newAccumulativeIndexFile)) {
+                            PhoneMetadata newAccumulativeIndex = OciDbFiles.readIndex(context, false, true);
+                            if (newAccumulativeIndex != null) {
+                                tempDir = OciDbFiles.getTempDir(context);
+                                int totalFiles = ((x_2) newAccumulativeIndex.files).size();
+                                ArrayList<String> processedFiles = new ArrayList();
+                                long lastUpdateTime = System.currentTimeMillis() - 500;
+                                int currentFile = 0;
+                                boolean downloaded = true;
+                                Iterator<String> it = newAccumulativeIndex.files.iterator();
+                                while (it.hasNext()) {
+                                    String value = it.next();
+                                    currentFile++;
+                                    long now = System.currentTimeMillis();
+                                    if (now - lastUpdateTime >= 500) {
+                                        showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, message, value, currentFile, totalFiles, false));
+                                        lastUpdateTime = now;
+                                    }
+                                    File output = new File(tempDir, value);
+                                    if (!isInside(tempDir, output)) {
+                                        newVersionFile.delete();
+                                        newAccumulativeIndexFile.delete();
+                                        downloaded = false;
+                                        break;
+                                    }
+                                    if (output.exists()) {
+                                        //файл уже загружен и обработан ранее
+                                        if (tempIndexFiles.contains(value)) {
+                                            continue;
+                                        }
+                                    } else if (!OciWebUtils.download(buildUrl("getaccumulativefile", false) + "?file=" + value.replace("+", "%2B"), output)) {
+                                        newVersionFile.delete();
+                                        newAccumulativeIndexFile.delete();
+                                        output.delete();
+                                        downloaded = false;
+                                        break;
+                                    }
+                                    processedFiles.add(value);
+                                }
+                                if (downloaded) {
+                                    newVersionFile.delete();
+                                    newAccumulativeIndexFile.delete();
+                                    totalFiles = processedFiles.size();
+                                    lastUpdateTime = System.currentTimeMillis() - 500;
+                                    UpdateDiff updateDiff = OciCache.updateDiff;
+                                    Objects.requireNonNull(updateDiff);
+                                    updateDiff.added = new HashSet<>();
+                                    updateDiff.updated = new HashSet<>();
+                                    updateDiff.deleted = new HashSet<>();
+                                    updateDiff.directory = tempDir;
+                                    currentFile = 0;
+                                    it = processedFiles.iterator();
+                                    while (it.hasNext()) {
+                                        String value = it.next();
+                                        currentFile++;
+                                        long now = System.currentTimeMillis();
+                                        if (now - lastUpdateTime >= 500) {
+                                            showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_applying_updates), value, currentFile, totalFiles, false));
+                                            lastUpdateTime = now;
+                                        }
+                                        File tempFile = new File(tempDir, value);
+                                        if (tempFile.exists()) {
+                                            tempIndexFiles.add(value);
+                                            CompiledDb tempDb = OciDbFiles.readCompiledDb(tempFile);
+                                            if (tempDb != null) {
+                                                for (StatsRecord sr : tempDb.getStats().getEntries().values()) {
+                                                    int i2;
+                                                    int action = sr.flags & 768;
+                                                    if (action != 0) {
+                                                        if (action != 512) {
+                                                            i2 = 0;
+                                                            if (action == 768) {
+                                                                i2 = 3;
+                                                            }
+                                                        } else {
+                                                            i2 = 2;
+                                                        }
+                                                    } else {
+                                                        i2 = 1;
+                                                    }
+                                                    if (i2 != 0) {
+                                                        String getPhone = sr.phoneIndex < 0 ? null : tempDb.getString(sr.phoneIndex);
+                                                        String phoneType = sr.typeIndex < 0 ? null : tempDb.getString(sr.typeIndex);
+                                                        updateDiff.record(sr, i2, getPhone, phoneType);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    l_2.b_2 newAccumulativeIndexBuilder = (PhoneMetadata.Builder) PhoneMetadata.DEFAULT_INSTANCE.d();
+                                    String indexName = settingsRecord.version;
+                                    newAccumulativeIndexBuilder.g();
+                                    PhoneMetadata newAccumulativeIndex2 = (PhoneMetadata) newAccumulativeIndexBuilder.c;
+                                    Objects.requireNonNull(newAccumulativeIndex2);
+                                    Objects.requireNonNull(indexName);
+                                    newAccumulativeIndex2.name = indexName;
+                                    HashSet<String> files = new HashSet();
+                                    if (OciCache.accumulativeIndex != null && OciCache.accumulativeIndex.files != null) {
+                                        files.addAll(OciCache.accumulativeIndex.files);
+                                    }
+                                    totalFiles = updateDiff.deleted.size();
+                                    lastUpdateTime = System.currentTimeMillis() - 500;
+                                    Iterator<DiffEntry> it2 = updateDiff.deleted.iterator();
+                                    currentFile = 0;
+                                    while (it2.hasNext()) {
+                                        DiffEntry entry = it2.next();
+                                        final String value = (String) entry.key;
+                                        currentFile++;
+                                        long now = System.currentTimeMillis();
+                                        if (now - lastUpdateTime >= 500) {
+                                            showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_deleting_data), value, currentFile, totalFiles, false));
+                                            lastUpdateTime = now;
+                                        }
+                                        String str3 = (String) entry.key;
+                                        File file = new File(tempDir, str3);
+                                        if (file.exists() && isInside(tempDir, file)) {
+                                            file.delete();
+                                        }
+                                        files.remove((String) entry.key);
+                                    }
+                                    totalFiles = updateDiff.added.size();
+                                    lastUpdateTime = System.currentTimeMillis() - 500;
+                                    currentFile = 0;
+                                    for (DiffEntry ad : updateDiff.added) {
+                                        final String value = (String) ad.key;
+                                        currentFile++;
+                                        long now = System.currentTimeMillis();
+                                        if (now - lastUpdateTime >= 500) {
+                                            showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_adding_data), value, currentFile, totalFiles, false));
+                                            lastUpdateTime = now;
+                                        }
+                                        CompiledDb.Builder compiledDB = CompiledDb.DEFAULT_INSTANCE.d();
+                                        LongKeyedMap value1 = ad.statsBuilder.e();
+                                        compiledDB.g();
+                                        CompiledDb compiledDb2 = (CompiledDb) compiledDB.c;
+                                        Objects.requireNonNull(compiledDb2);
+                                        compiledDb2.stats = value1;
+                                        compiledDB.putAllStrings(ad.strings);
+                                        ad.value = (CompiledDb) compiledDB.e();
+                                        ad.refresh();
+                                        String str2 = (String) ad.key;
+                                        File file2 = new File(tempDir, str2);
+                                        boolean inside = isInside(tempDir, file2);
+                                        if (inside && file2.exists()) {
+                                            file2.delete();
+                                        }
+                                        if (inside && OciDbFiles.writeCompiledDb(file2, (CompiledDb) ad.value)) {
+                                            files.add((String) ad.key);
+                                        } else {
+                                            files.remove((String) ad.key);
+                                        }
+                                    }
+                                    totalFiles = updateDiff.updated.size();
+                                    lastUpdateTime = System.currentTimeMillis() - 500;
+                                    final Iterator<DiffEntry> it3 = updateDiff.updated.iterator();
+                                    currentFile = 0;
+                                    while (it3.hasNext()) {
+                                        DiffEntry entry = it3.next();
+                                        String value = (String) entry.key;
+                                        currentFile++;
+                                        long now = System.currentTimeMillis();
+                                        if (now - lastUpdateTime >= 500) {
+                                            showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_updating_data), value, currentFile, totalFiles, false));
+                                            lastUpdateTime = now;
+                                        }
+                                        CompiledDb.Builder compiledDB = CompiledDb.DEFAULT_INSTANCE.d();
+                                        LongKeyedMap value2 = entry.statsBuilder.e();
+                                        compiledDB.g();
+                                        CompiledDb compiledDb3 = (CompiledDb) compiledDB.c;
+                                        Objects.requireNonNull(compiledDb3);
+                                        compiledDb3.stats = value2;
+                                        compiledDB.putAllStrings(entry.strings);
+                                        entry.value = (CompiledDb) compiledDB.e();
+                                        entry.refresh();
+                                        String str = (String) entry.key;
+                                        File file = new File(tempDir, str);
+                                        boolean inside = isInside(tempDir, file);
+                                        if (inside && file.exists()) {
+                                            file.delete();
+                                        }
+                                        if (inside && OciDbFiles.writeCompiledDb(file, (CompiledDb) entry.value)) {
+                                            files.add((String) entry.key);
+                                        } else {
+                                            files.remove((String) entry.key);
+                                        }
+                                    }
+                                    newAccumulativeIndexBuilder.g();
+                                    PhoneMetadata testFile = (PhoneMetadata) newAccumulativeIndexBuilder.c;
+                                    m_2.b_2<String> filesList = testFile.files;
+                                    if (!((w4.c_2) filesList).b) {
+                                        testFile.files = l_2.o(filesList);
+                                    }
+                                    w4.a_2.e(files, testFile.files);
+
+                                    l_2.b_2 newSettingsBuilder = (SettingsRecord.Builder) SettingsRecord.DEFAULT_INSTANCE.d();
+                                    String str = settingsRecord.version;
+                                    newSettingsBuilder.g();
+                                    SettingsRecord settingsRecord3 = (SettingsRecord) newSettingsBuilder.c;
+                                    Objects.requireNonNull(settingsRecord3);
+                                    Objects.requireNonNull(str);
+                                    settingsRecord3.version = str;
+                                    boolean z = updateDiff.hasAdditions;
+                                    newSettingsBuilder.g();
+                                    ((SettingsRecord) newSettingsBuilder.c).hasAdditions = z;
+                                    int i = settingsRecord.schemaVersion;
+                                    newSettingsBuilder.g();
+                                    ((SettingsRecord) newSettingsBuilder.c).schemaVersion = i;
+                                    i = settingsRecord.recordCount;
+                                    newSettingsBuilder.g();
+                                    ((SettingsRecord) newSettingsBuilder.c).recordCount = i;
+                                    z = updateDiff.hasUpdates;
+                                    newSettingsBuilder.g();
+                                    ((SettingsRecord) newSettingsBuilder.c).hasUpdates = z;
+                                    z = updateDiff.hasDeletions;
+                                    newSettingsBuilder.g();
+                                    ((SettingsRecord) newSettingsBuilder.c).hasDeletions = z;
+                                    long j = settingsRecord.timestamp;
+                                    newSettingsBuilder.g();
+                                    ((SettingsRecord) newSettingsBuilder.c).timestamp = j;
+                                    i = ((x_2) ((PhoneMetadata) newAccumulativeIndexBuilder.c).files).size();
+                                    newSettingsBuilder.g();
+                                    ((SettingsRecord) newSettingsBuilder.c).fileCount = i;
+                                    OciDbFiles.writeIndex(context, false, false, (PhoneMetadata) newAccumulativeIndexBuilder.e());
+                                    OciDbFiles.writeSettings(context, false, false, (SettingsRecord) newSettingsBuilder.e());
+                                    try {
+                                        File tempFile8 = OciDbFiles.getProcessedFile(context);
+                                        if (!tempFile8.getParentFile().exists()) {
+                                            tempFile8.getParentFile().mkdirs();
+                                        }
+                                        if (tempFile8.exists()) {
+                                            tempFile8.delete();
+                                        }
+                                        FileOutputStream fs = new FileOutputStream(tempFile8);
+                                        ObjectOutputStream os = new ObjectOutputStream(fs);
+                                        os.writeObject(tempIndexFiles);
+                                        os.close();
+                                        fs.close();
+                                    } catch (Exception e4) {
+                                        Log.e("OCIDBUtils", "Internal: saveUpdateDBProcessedFile Exception=" + e4.getMessage());
+                                    }
+                                    updateDiff.directory = null;
+                                    updateDiff.added = null;
+                                    updateDiff.updated = null;
+                                    updateDiff.deleted = null;
+                                    cache.reload();
+                                    applied = true;
+                                }
+                            } else {
+                                newVersionFile.delete();
+                                newAccumulativeIndexFile.delete();
+                            }
+                        } else {
+                            newVersionFile.delete();
+                        }
+                    } else {
+                        newVersionFile.delete();
+                    }
+                }
+                if (!applied) {
+                    return 0;
+                }
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
+                FileUtils.writeText(new File(OciDbFiles.getBaseDir(context), "lastdate"), dateFormat.format(Calendar.getInstance().getTime()));
+            }
+        }
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
+        FileUtils.writeText(OciDbFiles.getLastCheckFile(context), dateFormat.format(Calendar.getInstance().getTime()));
+        return 1;
+    }
+
+    public int onVersionChecked(OciCache cache, String version, int status, OCIUpdateWorker oci_update_worker) {
+        if (status == 2) {
+            return 2;
+        }
+        String str = cache.currentVersion();
+        if (!(str == null || (version != null && str.compareTo(version) <= 0))) {
+            if (OciCache.resetReceiverPackage != null) {
+                Intent intent = new Intent("ru.lanlaren.ocireset");
+                intent.setPackage(OciCache.resetReceiverPackage);
+                intent.putExtra("command", "reset");
+                try {
+                    context.sendBroadcast(intent);
+                } catch (Exception e) {
+                    Log.e("OCINumberInfoDB", e.toString());
+                }
+            }
+            String description = cache.versionDescription();
+            Log.e("OCINumberInfoDB", "DB Update to version " + str + " (" + description + ")");
+            if (description != null) {
+                showNotification(oci_update_worker, OciNotifications.buildNotification(context, context.getString(R.string.oci_db_management_update_finished), context.getString(R.string.oci_db_management_update_result, description)));
+            }
+        }
+        return status;
+    }
+
+
+    public final void showNotification(OCIUpdateWorker oci_update_worker, Notification notification) {
+        Context applicationContext = context;
+        if (oci_update_worker != null) {
+            try {
+                oci_update_worker.e(OciNotifications.createForegroundInfo(notification)).get();
+            } catch (Throwable th) {
+                Log.e("FgLW", "Something bad happened", th);
+            }
+        } else if (notification != null) {
+            NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (mNotificationManager != null) {
+                mNotificationManager.notify(10101, notification);
+            }
+        }
+    }
+
+}

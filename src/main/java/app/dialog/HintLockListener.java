@@ -1,0 +1,33 @@
+package app.dialog;
+
+import android.widget.ImageButton;
+
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnextdonateedition.R;
+
+import app.files.ActionListener;
+import app.ui.ActivityLock;
+
+public class HintLockListener implements ActionListener{
+    public final HintController hints;
+
+    public HintLockListener(HintController hintController){
+        hints = hintController;
+    }
+
+    @Override
+    public void onLockStateChanged(Object value){
+        if (hints.context instanceof MainActivity){
+            final MainActivity ma = (MainActivity)hints.context;
+
+            ActivityLock appSettings = ma.appSettings;
+
+            if (appSettings != null && appSettings.isShowing && appSettings.isLocked && !appSettings.isLockPinned){
+                ImageButton btnLock = appSettings.rootView.findViewById(R.id.btnLock);
+                btnLock.setImageResource(R.drawable.ic_lock_open_white_48dp);
+
+                MainActivity.appSettings.unlock();
+            }
+        }
+    }
+}

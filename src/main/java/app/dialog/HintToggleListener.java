@@ -1,0 +1,27 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.ui.ActivityLock;
+
+public class HintToggleListener implements View.OnClickListener{
+    public final HintController hints;
+
+    public HintToggleListener(HintController hintController){
+        hints = hintController;
+    }
+
+    @Override
+    public void onClick(View currentPage){
+        final ActivityLock appSettings = (ActivityLock)currentPage.getTag();
+
+        if (!hints.markRead){
+            hints.saveHintIds();
+        }
+
+        HintController.showTipsDialog(hints, hints.markRead);
+
+        if (appSettings != null && appSettings.isShowing)
+            appSettings.hide(false);
+    }
+}

@@ -1,0 +1,5 @@
+package app.files;
+
+public interface Condition {
+    boolean call();
+}

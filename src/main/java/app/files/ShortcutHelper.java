@@ -1,0 +1,207 @@
+/*
+ * Keeps the app's launcher shortcuts in step with its settings: one toggles the text-to-speech
+ * speaker for incoming calls, and three select a call-blocking mode, with the current choice shown
+ * by a bullet and a selected icon. Both update methods read the default shared preferences and
+ * treat an unreadable preference store as all defaults. Both do nothing below API 25, where
+ * ShortcutManager is unavailable. The speaker shortcut is rebuilt only when it is missing or its
+ * cached icon state is stale, while the blocking shortcuts are removed and published again on
+ * every call. goHome and bulletPrefix are small helpers.
+ */
+package app.files;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnextdonateedition.R;
+
+public class ShortcutHelper {
+	/**
+	 * Publishes, refreshes or removes the single speaker shortcut with id idTtsDisabledSpeaker; it
+	 * caches the speaker setting it last drew in a separate preference, so the launcher is updated
+	 * only when that setting has changed or the shortcut is absent.
+	 */
+	public static void updateTtsShortcut(Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return;
+
+		ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
+		SharedPreferences sharedPref = null;
+		try {
+			sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		} catch (Exception e) {
+		}
+		// Defaults to true when preferences cannot be read, but is forced false whenever a_2.b is
+		// set, which leads to the shortcut being removed below.
+		boolean enableOwnInCallUi = (sharedPref != null ? sharedPref.getBoolean("incallui_enable_own_incallui", true) : true) && !com.nabinbhandari.android.permissions.a_2.b;
+		boolean enableTts = sharedPref != null ? sharedPref.getBoolean("incallui_incoming_call_tts_enabled", true) : true;
+		boolean incomingCallSpeakerOff = sharedPref != null ? sharedPref.getBoolean("incallui_incoming_call_tts_disabled_speaker", false) : false;
+		boolean incomingCallSpeakerOffShortcutValue = sharedPref != null ? sharedPref.getBoolean("incallui_incoming_call_tts_disabled_speaker_shortcut_value", false) : false;
+		// The loop looks only for the id this method publishes; any other dynamic shortcuts are
+		// ignored.
+		boolean shortcutExists = false;
+		if (shortcutManager.getDynamicShortcuts().size() > 0) {
+			for (ShortcutInfo shortcut : shortcutManager.getDynamicShortcuts()) {
+				if ("idTtsDisabledSpeaker".equals(shortcut.getId())) {
+					shortcutExists = true;
+					break;
+				}
+			}
+		}
+
+		// These two ids differ from the one kept here and are removed on every call, whether or
+		// not they exist.
+		shortcutManager.removeDynamicShortcuts(Arrays.asList("idTtsDisableSpeaker", "idTtsEnableSpeaker"));
+
+		if (!enableOwnInCallUi || !enableTts) {
+			if (shortcutExists) {
+				shortcutManager.removeDynamicShortcuts(Arrays.asList("idTtsDisabledSpeaker"));
+			}
+		} else if(!shortcutExists || incomingCallSpeakerOffShortcutValue != incomingCallSpeakerOff) {
+			if (incomingCallSpeakerOffShortcutValue != incomingCallSpeakerOff) { // сохраняем текущее значение
+				if (sharedPref != null) {
+					SharedPreferences.Editor editor = sharedPref.edit();
+					editor.putBoolean("incallui_incoming_call_tts_disabled_speaker_shortcut_value", incomingCallSpeakerOff);
+					// commit writes synchronously, so the cached value is stored before the
+					// shortcut is published.
+					editor.commit();
+				}
+			}
+
+			ShortcutInfo enableTtsSpeakerShortcut = new ShortcutInfo.Builder(context, "idTtsDisabledSpeaker")
+					.setShortLabel(context.getString(R.string.incallui_incoming_call_tts_enabled_title))
+					.setLongLabel(context.getString(R.string.incallui_incoming_call_tts_enabled_summary))
+					.setIcon(android.graphics.drawable.Icon.createWithResource(context, incomingCallSpeakerOff ? R.drawable.ic_tts_speaker_off : R.drawable.ic_tts_speaker_on))
+					.setIntent(new Intent(context, MainActivity.class).setAction("ru.lanlaren.acontactnextdonateedition.switch_tts_speaker"))
+					.build();
+			// addDynamicShortcuts is used only when the manager lists no dynamic shortcuts at all;
+			// otherwise the shortcut goes through updateShortcuts.
+			if (shortcutManager.getDynamicShortcuts().size() == 0) {
+				shortcutManager.addDynamicShortcuts(Arrays.asList(enableTtsSpeakerShortcut));
+			} else {
+				shortcutManager.updateShortcuts(Arrays.asList(enableTtsSpeakerShortcut));
+			}
+		}
+	}
+
+	/**
+	 * Clears the three blocking-mode shortcuts. Unless a_2.d(context) is true or the own in-call
+	 * UI is off, it then publishes them again through d0.c_2.b, so their labels and icons reflect
+	 * the current mode.
+	 */
+	public static void refreshBlockShortcuts(Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return;
+
+		List<String> currentShortcutIds = Arrays.asList("id1", "id2", "id3");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+			ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+			shortcutManager.removeDynamicShortcuts(currentShortcutIds);
+		}
+		d0.c_2.a(context).b(currentShortcutIds);
+		// Returning here leaves the three shortcuts removed by the calls above.
+		if (com.nabinbhandari.android.permissions.a_2.d(context)) {
+			return;
+		}
+
+		SharedPreferences sharedPref = null;
+		try {
+			sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		} catch (Exception e) {
+		}
+		boolean enableOwnInCallUi =  sharedPref != null ? sharedPref.getBoolean("incallui_enable_own_incallui", true) : true;
+		if (enableOwnInCallUi && !com.nabinbhandari.android.permissions.a_2.b) {
+			boolean onlyContacts = sharedPref != null ? sharedPref.getBoolean("oci_block_everything_except_contacts", false) : false;
+			// The flags are exclusive: except-contacts wins over rating, and none is true only
+			// when both are off. Example: both preferences true gives onlyContacts true, onlySpam
+			// false, none false.
+			boolean onlySpam = !onlyContacts && (sharedPref != null ? sharedPref.getBoolean("oci_block_by_rating", false) : false);
+			boolean none = !onlyContacts && !onlySpam;
+
+			// one intent is shared by all three shortcuts, only its action changes
+			Intent shortcutIntent = new Intent(context, MainActivity.class);
+			shortcutIntent.setAction("ru.lanlaren.acontactnextdonateedition.not_block");
+			d0.a_2 notBlockShortcutData = new d0.a_2();
+			notBlockShortcutData.a = context;
+			notBlockShortcutData.b = "id1";
+			// The selected mode's title and summary get a bullet; the others get no prefix.
+			notBlockShortcutData.d = bulletPrefix(none) + context.getString(R.string.shortcut_not_block_title);
+			notBlockShortcutData.e = bulletPrefix(none) + context.getString(R.string.shortcut_not_block_summary);
+			notBlockShortcutData.f = IconCompat.createWithResource(context, none ? R.drawable.shortcut_icon_do_not_block_selected : R.drawable.shortcut_icon_do_not_block);
+			notBlockShortcutData.c = new Intent[]{shortcutIntent};
+			// Each label and intent check runs before its data object is passed on, and the
+			// exception aborts the remaining shortcuts.
+			if (TextUtils.isEmpty(notBlockShortcutData.d)) {
+				throw new IllegalArgumentException("Shortcut must have a non-empty label");
+			}
+			if (notBlockShortcutData.c == null || notBlockShortcutData.c.length == 0) {
+				throw new IllegalArgumentException("Shortcut must have an intent");
+			}
+			d0.c_2.b(context, notBlockShortcutData);
+
+			// id2 and id3 follow the same pattern with their own action, strings and icons.
+			shortcutIntent.setAction("ru.lanlaren.acontactnextdonateedition.block_spam");
+			d0.a_2 blockSpamShortcutData = new d0.a_2();
+			blockSpamShortcutData.a = context;
+			blockSpamShortcutData.b = "id2";
+			blockSpamShortcutData.d = bulletPrefix(onlySpam) + context.getString(R.string.shortcut_block_spam_title);
+			blockSpamShortcutData.e = bulletPrefix(onlySpam) + context.getString(R.string.shortcut_block_spam_summary);
+			blockSpamShortcutData.f = IconCompat.createWithResource(context, onlySpam ? R.drawable.shortcut_icon_block_negative_selected : R.drawable.shortcut_icon_block_negative);
+			blockSpamShortcutData.c = new Intent[]{shortcutIntent};
+			if (TextUtils.isEmpty(blockSpamShortcutData.d)) {
+				throw new IllegalArgumentException("Shortcut must have a non-empty label");
+			}
+			if (blockSpamShortcutData.c == null || blockSpamShortcutData.c.length == 0) {
+				throw new IllegalArgumentException("Shortcut must have an intent");
+			}
+			d0.c_2.b(context, blockSpamShortcutData);
+
+			shortcutIntent.setAction("ru.lanlaren.acontactnextdonateedition.only_contacts");
+			d0.a_2 onlyContactsShortcutData = new d0.a_2();
+			onlyContactsShortcutData.a = context;
+			onlyContactsShortcutData.b = "id3";
+			onlyContactsShortcutData.d = bulletPrefix(onlyContacts) + context.getString(R.string.shortcut_only_contacts_title);
+			onlyContactsShortcutData.e = bulletPrefix(onlyContacts) + context.getString(R.string.shortcut_only_contacts_summary);
+			onlyContactsShortcutData.f = IconCompat.createWithResource(context, onlyContacts ? R.drawable.shortcut_icon_block_except_contacts_selected : R.drawable.shortcut_icon_block_except_contacts);
+			onlyContactsShortcutData.c = new Intent[]{shortcutIntent};
+			if (TextUtils.isEmpty(onlyContactsShortcutData.d)) {
+				throw new IllegalArgumentException("Shortcut must have a non-empty label");
+			}
+			if (onlyContactsShortcutData.c == null || onlyContactsShortcutData.c.length == 0) {
+				throw new IllegalArgumentException("Shortcut must have an intent");
+			}
+			d0.c_2.b(context, onlyContactsShortcutData);
+		}
+	}
+
+	/**
+	 * Opens the home screen in a new task; any failure to start it is silently ignored.
+	 */
+	public static void goHome(Context context){
+		Intent startMain = new Intent(Intent.ACTION_MAIN);
+		startMain.addCategory(Intent.CATEGORY_HOME);
+		startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(startMain);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Returns a bullet and a space for true, or an empty string for false, so callers can prepend
+	 * it unconditionally.
+	 */
+	public static String bulletPrefix(boolean value) {
+		return value ? "\u2022 " : "";
+	}
+}

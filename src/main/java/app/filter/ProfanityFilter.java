@@ -1,0 +1,40 @@
+package app.filter;
+
+import android.text.TextUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ProfanityFilter {
+
+    /**
+     * Matches Russian obscene words together with their common prefixed and inflected forms.
+     */
+    public static final Pattern PROFANITY_PATTERN =
+            Pattern.compile("(?iu)\\b((\u0443|[\u043d\u0437]\u0430|(\u0445\u0438\u0442\u0440\u043e|\u043d\u0435)?\u0432\u0437?[\u044b\u044c\u044a]|\u0441[\u044c\u044a]|(\u0438|\u0440\u0430)[\u0437\u0441]\u044a?|(\u043e[\u0442\u0431]|\u043f\u043e\u0434)[\u044c\u044a]?|(.\\B)+?[\u043e\u0430\u0435\u0438])?-?([\u0435\u0451]\u0431(?!\u043e[\u0440\u0439])|\u0438[\u043f\u0431][\u0430\u0435][\u0442\u0446]).*?|(\u043d[\u0438\u0435\u0430]|([\u0434\u043f]|\u0432\u0435\u0440\u0442)\u043e|\u0440\u0430[\u0437\u0441]|\u0437?\u0430|\u0441(\u043c\u0435)?|\u043e(\u0442|\u0434\u043d\u043e)?|\u0430\u043f\u0447)?-?\u0445\u0443([\u044f\u0439\u0438\u0435\u0451\u044e]|\u043b\u0438(?!\u0433\u0430\u043d)).*?|(\u0432[\u0437\u044b]|(\u0442\u0440\u0438|\u0434\u0432\u0430|\u0447\u0435\u0442\u044b\u0440\u0435)\u0436\u0434\u044b|(\u043d|\u0441\u0443\u043a)\u0430)?-?\u0431\u043b(\u044f(?!(\u0445|\u0448[\u043a\u043d]|\u043c\u0431)[\u0430\u0443\u0435\u044b\u0438\u043e]).*?|[\u0435\u044d][\u0434\u0442]\u044c?)|(\u0440\u0430[\u0441\u0437]|[\u0437\u043d]\u0430|[\u0441\u043e]|\u0432\u044b?|\u043f(\u0435\u0440\u0435|\u0440[\u043e\u0438\u0435]|\u043e\u0434)|\u0438[\u0437\u0441]\u044a?|[\u0430\u043e]\u0442)?\u043f[\u0438\u0435\u0451]\u0437\u0434.*?|(\u0437\u0430)?\u043f[\u0438\u0435]\u0434[\u0430\u043e\u0435]?\u0440(\u043d\u0443.*?|[\u043e\u0430]\u043c|(\u0430\u0441|\u0430\u0441\u0442)?(\u0438(\u043b\u0438)?[\u043d\u0449\u043a\u0442\u043b]\u044c?)?|(\u043e(\u0447[\u0435\u0438])?|\u0430\u0441)?\u043a(\u043e\u0439)|\u044e\u0433)[\u0430\u0443\u0435\u044b]?|\u043c\u0430\u043d\u0434([\u0430\u0443\u0435\u044b\u0438](\u043b(\u0438[\u0441\u0437\u0449])?[\u0430\u0443\u0435\u0438\u044b])?|\u043e\u0439|[\u0430\u043e]\u0432\u043e\u0448\u044c?(\u0435?\u043a[\u0430\u0443\u0435])?|\u044e\u043a(\u043e\u0432|[\u0430\u0443\u0438])?)|((\u0437\u0430|\u0432\u044b|\u043f\u043e\u0434|\u043d\u0430|\u043e\u0431|\u043f\u043e)?\u0442\u0440\u0430\u0445(\u043d\u0443(\u0441\u044c|\u0442\u044c)?|\u043d\u0438(\u0441\u044c)?|\u0430\u0442\u044c|\u0430([\u044e\u044f\u0439]|\u043b([\u0430\u0438])?|\u043d([\u0430\u044b\u043e])?)))|(\u0441\u0443\u0447\u043a([\u0443\u0435\u0430\u0438]|\u043e\u0439))|(\u0437\u0430\u043b\u0443\u043f(([\u0443\u0435\u0430\u0438\u044b]|\u043e\u0439)?))|(\u0436\u043e\u043f([\u0443\u0435\u044b\u0430\u0438]|\u043e\u0439))|\u043c\u0443\u0434([\u044f\u0430\u0438\u043e].*?|\u0435?\u043d([\u044c\u044e\u0438\u044f]|\u0435\u0439))|\u043c\u043b\u044f([\u0442\u0434]\u044c)?|\u043b\u044f\u0442\u044c|([\u043d\u0437]\u0430|\u043f\u043e)\u0445|\u043c[\u0430\u043e]\u043b[\u0430\u043e]\u0444\u044c([\u044f\u0438\u044e]|[\u0435\u0451\u043e]\u0439))\\b",
+                    Pattern.MULTILINE);
+
+    public static String censor(String text) {
+        StringBuilder censored = new StringBuilder();
+        Matcher m = PROFANITY_PATTERN.matcher(text);
+        int prev = 0;
+        while (m.find()) {
+            censored.append(text, prev, m.start());
+            censored.append("🤐");
+            prev = m.end();
+        }
+        if (prev < text.length()) {
+            censored.append(text, prev, text.length());
+        }
+        return censored.toString();
+    }
+
+    public static boolean containsProfanity(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        } else {
+            return PROFANITY_PATTERN.matcher(text).find();
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package app.function;
+
+public interface UnaryFunction<P,R> {
+}

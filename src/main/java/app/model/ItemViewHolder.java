@@ -1,0 +1,8 @@
+package app.model;
+
+import android.view.View;
+
+public class ItemViewHolder
+{
+    public View view;
+}

@@ -1,0 +1,22 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root
+public class TextStyleGroup {
+	@Attribute
+	private String name;
+
+	@ElementList
+	public List<ViewStyle> list;
+
+	public TextStyleGroup() {
+		name = "";
+		list = new ArrayList<ViewStyle>();
+	}
+}

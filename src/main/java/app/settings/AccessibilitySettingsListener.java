@@ -1,0 +1,21 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import ru.lanlaren.acontactnext.MainActivity;
+
+public class AccessibilitySettingsListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public AccessibilitySettingsListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+        intent.addFlags(335544320);
+        activity.launchIntent(intent);
+        dialog.cancel();
+    }
+}

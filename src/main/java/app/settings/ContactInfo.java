@@ -1,0 +1,13 @@
+package app.settings;
+
+public class ContactInfo {
+    public long id;
+    public String name;
+    public String number;
+
+    public ContactInfo() {
+        this.id = -1L;
+        this.name = "";
+        this.number = "";
+    }
+}

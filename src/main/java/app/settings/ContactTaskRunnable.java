@@ -1,0 +1,19 @@
+package app.settings;
+
+import ru.lanlaren.acontactnext.ContactsDatabase;
+
+public class ContactTaskRunnable implements Runnable {
+    public final ContactsDatabase task;
+
+    public ContactTaskRunnable(ContactsDatabase task) {
+        this.task = task;
+    }
+
+    public void run() {
+        try {
+            this.task.refreshData();
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Runnable that passes its stored database and int value to ContactsDatabase.refreshIndexed; both
+ * are fixed when it is built.
+ */
+package app.settings;
+
+import ru.lanlaren.acontactnext.ContactsDatabase;
+
+public class IndexedRefreshTask implements Runnable {
+    public final ContactsDatabase target;
+    public final int value;
+
+    public IndexedRefreshTask(ContactsDatabase target, int value) {
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        ContactsDatabase.refreshIndexed(this.target, this.value);
+    }
+}

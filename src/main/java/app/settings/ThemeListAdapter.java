@@ -1,0 +1,108 @@
+package app.settings;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.model.ThemeItem;
+import ru.lanlaren.acontactnext.SwitchThemeActivity;
+import ru.lanlaren.acontactnext.myApplication;
+import ru.lanlaren.acontactnext.ui.StandardThemePreferencesPreview;
+import ru.lanlaren.acontactnext.ui.StandardThemePreview;
+import ru.lanlaren.acontactnextdonateedition.R;
+
+/**
+ * Перечень тем приложения
+ */
+public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
+
+    public final SwitchThemeActivity activity;
+
+    public ThemeListAdapter(SwitchThemeActivity activity, Context context, int resource,
+                            int textViewResourceId, List<ThemeListItem> objects) {
+        super(context, resource, textViewResourceId, objects);
+        this.activity = activity;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = super.getView(position, convertView, parent);
+
+        ThemeListItem item = getItem(position);
+
+        TextView gotoText = (TextView) v.findViewById(R.id.gotoText);
+        TextView gotoSpace = (TextView) v.findViewById(R.id.gotoSpace);
+        TextView gotoMark = (TextView) v.findViewById(R.id.gotoMark);
+
+        v.setBackgroundDrawable(myApplication.primaryTheme.getItemBackground());
+        gotoText.setText(item.title);
+        gotoText.setTextColor(myApplication.primaryTheme.itemTextColor);
+        gotoSpace.setTextColor(myApplication.primaryTheme.itemTextColor);
+        if (position == activity.selectedIndex) {
+            gotoMark.setVisibility(View.VISIBLE);
+            gotoMark.setText(Html.fromHtml("&#x2713"));
+            gotoMark.setTextColor(myApplication.primaryTheme.itemTextColor);
+
+        } else {
+            gotoMark.setVisibility(View.GONE);
+        }
+
+        // first theme of the row
+
+        if (activity.themes.containsKey(item.themeKey)) {
+            ThemeItem themeItem = activity.themes.get(item.themeKey);
+            if (activity.previewMode != 2 &&
+                activity.previewMode != 4) {
+                if (themeItem.previewData  == null) {
+                    themeItem.loadPreviewData(activity.previewMode);
+                }
+                v.findViewById(R.id.gotoPreviewPreferences).setVisibility(View.GONE);
+                View gotoPreview = v.findViewById(R.id.gotoPreview);
+                gotoPreview.setBackgroundColor(themeItem.backgroundColor);
+                StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview);
+                preview.setTheme(themeItem, activity.previewMode);
+                preview.refresh();
+            } else {
+                v.findViewById(R.id.gotoPreview).setVisibility(View.GONE);
+                View gotoPreviewPreferences = v.findViewById(R.id.gotoPreviewPreferences);
+                gotoPreviewPreferences.setBackgroundColor(themeItem.backgroundColor);
+                StandardThemePreferencesPreview preview = (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences);
+                preview.setTheme(themeItem, activity.previewMode);
+                preview.refresh();
+            }
+        }
+
+        // second theme of the row
+
+        if (activity.themes.containsKey(item.secondThemeKey)) {
+            ThemeItem themeItem = activity.themes.get(item.secondThemeKey);
+            if (activity.previewMode != 2 &&
+                activity.previewMode != 4) {
+                if (themeItem.previewData == null) {
+                    themeItem.loadPreviewData(activity.previewMode);
+                }
+                v.findViewById(R.id.gotoPreviewPreferences2).setVisibility(View.GONE);
+                View gotoPreview = v.findViewById(R.id.gotoPreview2);
+                gotoPreview.setBackgroundColor(themeItem.backgroundColor);
+                StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview2);
+                preview.setTheme(themeItem, activity.previewMode);
+                preview.refresh();
+            } else {
+                v.findViewById(R.id.gotoPreview2).setVisibility(View.GONE);
+                View gotoPreviewPreferences = v.findViewById(R.id.gotoPreviewPreferences2);
+                gotoPreviewPreferences.setBackgroundColor(themeItem.backgroundColor);
+                StandardThemePreferencesPreview preview =
+                        (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences2);
+                preview.setTheme(themeItem, activity.previewMode);
+                preview.refresh();
+            }
+        }
+
+        return v;
+    }
+}

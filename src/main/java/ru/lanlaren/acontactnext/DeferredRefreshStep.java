@@ -1,0 +1,17 @@
+package ru.lanlaren.acontactnext;
+
+public class DeferredRefreshStep implements Runnable
+{
+	public final DeferredRefresh owner;
+
+	public DeferredRefreshStep(DeferredRefresh owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		owner.preferences.navigateToPreference(owner.first, owner.second);
+	}
+}

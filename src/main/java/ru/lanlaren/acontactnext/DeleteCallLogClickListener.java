@@ -1,0 +1,20 @@
+package ru.lanlaren.acontactnext;
+
+import android.content.DialogInterface;
+
+import com.nabinbhandari.android.permissions.a_2;
+
+public class DeleteCallLogClickListener implements DialogInterface.OnClickListener {
+    final MainActivity mainActivity;
+    final String number;
+
+    public DeleteCallLogClickListener(MainActivity mainActivity, String number) {
+        this.mainActivity=mainActivity;
+        this.number=number;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        a_2.a(mainActivity, new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"}, null, null, new DeleteCallLogPermissionCallback(this));
+    }
+}

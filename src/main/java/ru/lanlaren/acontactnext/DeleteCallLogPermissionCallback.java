@@ -1,0 +1,23 @@
+package ru.lanlaren.acontactnext;
+
+import android.provider.CallLog;
+
+import androidx.activity.result.c_2;
+
+import app.callfilter.web.KeyBuilder;
+
+public class DeleteCallLogPermissionCallback extends c_2 {
+    final DeleteCallLogClickListener listener;
+
+    public DeleteCallLogPermissionCallback(DeleteCallLogClickListener listener) {
+        super(1);
+        this.listener=listener;
+    }
+
+    @Override
+    public void b() {
+        listener.mainActivity.dbService.callDatabase.removeCallLog(listener.number);
+        listener.mainActivity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, KeyBuilder.build(new StringBuilder().append("_id IN ("), listener.number, ")"), null);
+        listener.mainActivity.refreshContacts2();
+    }
+}

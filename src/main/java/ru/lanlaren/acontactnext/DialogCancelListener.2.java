@@ -1,0 +1,13 @@
+package ru.lanlaren.acontactnext;
+
+import android.content.DialogInterface;
+
+public class DialogCancelListener implements DialogInterface.OnClickListener {
+    public DialogCancelListener(MainActivity.QuickSettingsTask task) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        dialog.cancel();
+    }
+}

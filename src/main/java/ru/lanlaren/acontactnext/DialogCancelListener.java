@@ -1,0 +1,25 @@
+package ru.lanlaren.acontactnext;
+
+import android.content.DialogInterface;
+
+import app.model.ButtonConfig;
+import app.model.NullSafePreferences;
+
+public class DialogCancelListener implements DialogInterface.OnCancelListener {
+	public final String key;
+	public final SyncToggleListener parent;
+
+	public DialogCancelListener(SyncToggleListener parent, String key) {
+		this.parent = parent;
+		this.key = key;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		ButtonConfig bcfg = MainActivity.buttonConfigs.get(key);
+		bcfg.loadPrefs(new NullSafePreferences(parent.owner));
+		bcfg.differentActions = true;
+		bcfg.savePrefs(new NullSafePreferences(parent.owner));
+		parent.owner.updateCustomButtonPreference(parent.screen, bcfg, key);
+	}
+}

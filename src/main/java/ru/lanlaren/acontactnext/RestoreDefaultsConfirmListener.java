@@ -1,0 +1,52 @@
+package ru.lanlaren.acontactnext;
+
+import android.content.DialogInterface;
+
+import app.model.ButtonConfig;
+import app.model.NullSafePreferences;
+
+import ru.lanlaren.acontactnextdonateedition.R;
+
+import toast.ToastMaker;
+
+public class RestoreDefaultsConfirmListener implements DialogInterface.OnClickListener
+{
+	public final String buttonKey;
+	public final RestoreDefaultsClickListener owner;
+
+	public RestoreDefaultsConfirmListener(RestoreDefaultsClickListener owner, String buttonKey)
+	{
+		this.owner = owner;
+		this.buttonKey = buttonKey;
+	}
+	 
+	public void onClick(DialogInterface dialog, int id)
+	{
+		ButtonConfig config = MainActivity.buttonConfigs.get(buttonKey);
+		ButtonConfig config1 = config.copy;
+		config.buttonId = config1.buttonId;
+		config.showAction = config1.showAction;
+		config.hideButton = config1.hideButton;
+		config.invisibleButton = config1.invisibleButton;
+		config.showSelected = config1.showSelected;
+		config.buttonLabel = config1.buttonLabel;
+		config.buttonName = config1.buttonName;
+		config.differentActions = config1.differentActions;
+		for (int i = 0; i < 3; i++)
+		{
+			config.enabled[i] = config1.enabled[i];
+			config.staticIcons[i] = config1.staticIcons[i];
+			config.onClickActions[i] = config1.onClickActions[i];
+			config.onLongTapActions[i] = config1.onLongTapActions[i];
+			config.onDblTapActions[i] = config1.onDblTapActions[i];
+			config.onClickUnavailable[i] = config1.onClickUnavailable[i];
+			config.onLongTapUnavailable[i] = config1.onLongTapUnavailable[i];
+			config.onDblTapUnavailable[i] = config1.onDblTapUnavailable[i];
+		}
+		config.savePrefs(new NullSafePreferences(owner.preferences));
+		owner.preferences.updateCustomButtonPreference(owner.screen, config, buttonKey);
+		MainActivity.needsMenuRefresh = true;
+		((ToastMaker) ToastMaker.makeText(owner.preferences, R.string.restore_completed, 0)).toast.show();
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,23 @@
+package ru.lanlaren.acontactnext;
+
+import android.view.View;
+
+import app.model.ThemeItem;
+
+public class ThemeEnableClickListener implements View.OnClickListener {
+    public final SwitchThemeActivity activity;
+    public final int index;
+
+    @Override
+    public void onClick(final View view) {
+        final ThemeItem themeItem = (ThemeItem) view.getTag();
+        if (themeItem != null) {
+            activity.setThemeState(themeItem, 1, index);
+        }
+    }
+
+    public ThemeEnableClickListener(final SwitchThemeActivity activity, final int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+}

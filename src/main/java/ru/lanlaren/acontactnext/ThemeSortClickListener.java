@@ -1,0 +1,20 @@
+package ru.lanlaren.acontactnext;
+
+import android.content.DialogInterface;
+
+public class ThemeSortClickListener implements DialogInterface.OnClickListener {
+    public final SwitchThemeActivity activity;
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int n) {
+        if (activity.sortMode != n) {
+            final SwitchThemeActivity themeActivity = activity;
+            themeActivity.sortMode = n;
+            themeActivity.new ThemeListTask().execute("1");
+        }
+    }
+
+    public ThemeSortClickListener(final SwitchThemeActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,24 @@
+package ru.lanlaren.acontactnext.dataitems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root
+public class ClassDialRulesList {
+    @Attribute
+    private String name="";
+    @ElementList
+    public List<ClassDialRule> list = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public List getProperties() {
+        return list;
+    }
+}

@@ -1,0 +1,7 @@
+package ru.lanlaren.acontactnext.incallui;
+
+import android.app.Fragment;
+
+interface FragmentDisplayManager {
+    void onFragmentAttached(Fragment fragment);
+}

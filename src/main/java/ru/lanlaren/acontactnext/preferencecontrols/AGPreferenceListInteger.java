@@ -1,0 +1,59 @@
+package ru.lanlaren.acontactnext.preferencecontrols;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import ru.lanlaren.acontactnext.myApplication;
+
+public class AGPreferenceListInteger extends ListPreference
+{
+	public AGPreferenceListInteger(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public AGPreferenceListInteger(Context context)
+	{
+		super(context);
+	}
+
+	@Override
+	public void setValue(String value)
+	{
+		super.setValue(value);
+		setSummary(TextUtils.isEmpty(value) ? "" : getEntry());
+	}
+
+	@Override
+	public String getPersistedString(String defaultReturnValue)
+	{
+		return getSharedPreferences().contains(getKey()) ? String.valueOf(getPersistedInt(0)) : defaultReturnValue;
+	}
+
+	@Override
+	public boolean persistString(String value)
+	{
+		if(value == null)
+			return false;
+		return persistInt(Integer.valueOf(value));
+	}
+
+	@Override
+	public void onBindView(View view)
+	{
+		super.onBindView(view);
+		TextView title = view.findViewById(android.R.id.title);
+		TextView summary = view.findViewById(android.R.id.summary);
+		if(myApplication.currentTheme != null)
+		{
+			if(title != null)
+				title.setTextColor(myApplication.currentTheme.titleTextColor);
+			if(summary != null)
+				summary.setTextColor(myApplication.currentTheme.summaryTextColor);
+		}
+	}
+}

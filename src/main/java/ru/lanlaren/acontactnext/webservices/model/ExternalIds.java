@@ -1,0 +1,7 @@
+package ru.lanlaren.acontactnext.webservices.model;
+
+public class ExternalIds {
+
+	public Long cfaid;
+	
+}
