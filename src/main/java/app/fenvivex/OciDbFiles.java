@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import lzma.LzmaDecoder;
-import lzma.LzmaEncoder;
+import app.util.LzmaDecoder;
+import lzma.sdk.lzma.Encoder;
 import app.proto.phone.CompiledDb;
 import app.proto.phone.PhoneMetadata;
 import app.proto.phone.SettingsRecord;
@@ -116,7 +116,7 @@ public class OciDbFiles {
             if (bis.read(properties, 0, 5) != 5)
                 throw new Exception("input .lzma file is too short");
             LzmaDecoder decoder = new LzmaDecoder();
-            if (!decoder.setDecoderProperties(properties))
+            if (!decoder.setProperties(properties))
                 throw new Exception("Incorrect stream properties");
             long outSize = 0;
             for (int i = 0; i < 8; i++) {
@@ -125,7 +125,7 @@ public class OciDbFiles {
                     throw new Exception("Can't read stream size");
                 outSize |= (long) v << (8 * i);
             }
-            if (!decoder.code(bis, bos1, outSize))
+            if (!decoder.decode(bis, bos1, outSize))
                 throw new Exception("Error in data stream");
             bos1.flush();
             bos1.close();
@@ -161,16 +161,11 @@ public class OciDbFiles {
             BufferedOutputStream bos3 = new BufferedOutputStream(new FileOutputStream(regFile));
             BufferedInputStream bis3 = new BufferedInputStream(new ByteArrayInputStream(db_data.f()));
 
-            LzmaEncoder b3 = new LzmaEncoder();
-            b3.writeEndMark = false;
+            Encoder b3 = new Encoder();
+            b3.setEndMarkerMode(false);
 
             // LZMA header: properties byte followed by the dictionary size
-            b3.properties[0] = (byte) ((((b3.posStateBits * 5) + 0) * 9) + b3.literalContextBits);
-
-            for (int i = 0; i < 4; i++)
-                b3.properties[1 + i] = (byte) (b3.dictionarySize >> (8 * i));
-
-            bos3.write(b3.properties, 0, 5);
+            b3.writeCoderProperties(bos3);
             long fileSize3 = db_data.a();
 
             if (fileSize3 > 1024 * 1024)
