@@ -8,4 +8,24 @@ public final class FileNames {
 		pValBefore += pValCurrent;
 		return pValBefore;
 	}
+
+	public static String concat(String pValBefore, String pValCurrent) {
+		return msg(pValBefore, pValCurrent);
+	}
+
+	public static String join(String pValBefore, String pValCurrent) {
+		return msg(pValBefore, pValCurrent);
+	}
+
+	public static String resolve(String pValBefore, String pValCurrent) {
+		return msg(pValBefore, pValCurrent);
+	}
+
+	public static String path(String pValBefore, String pValCurrent) {
+		return msg(pValBefore, pValCurrent);
+	}
+
+	public static String withExtension(String pValBefore, String pValCurrent) {
+		return msg(pValBefore, pValCurrent);
+	}
 }

@@ -128,4 +128,30 @@ public class StringUtils {
 		}
 	}
 	
+
+	/** The text after the first separator, from the given offset after it. */
+	public static String substringAfterChar(String str, int separator, int offset) {
+		return str.substring(str.indexOf(separator) + offset);
+	}
+
+	public static String afterSeparator(String str, int separator, int offset) {
+		return substringAfterChar(str, separator, offset);
+	}
+
+	public static String truncate(String str, int separator, int offset) {
+		return substringAfterChar(str, separator, offset);
+	}
+
+	public static String trimAtChar(String str, int separator, int offset) {
+		return substringAfterChar(str, separator, offset);
+	}
+
+	public static String getPart(String str, int separator, int offset) {
+		return substringAfterChar(str, separator, offset);
+	}
+
+	public static boolean hasText(String str) {
+		return str != null && str.trim().length() > 0;
+	}
+
 }

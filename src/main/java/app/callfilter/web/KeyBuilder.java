@@ -1,0 +1,40 @@
+package app.callfilter.web;
+
+/**
+ * Builds keys and texts by appending parts to a builder and returning the text.
+ */
+public final class KeyBuilder {
+
+    public static StringBuilder start(String s) {
+        return new StringBuilder().append(s);
+    }
+
+    public static String build(StringBuilder sb, String a, String b) {
+        sb.append(a);
+        sb.append(b);
+        return sb.toString();
+    }
+
+    public static String build(StringBuilder sb, String a, String b, String c) {
+        sb.append(a);
+        sb.append(b);
+        sb.append(c);
+        return sb.toString();
+    }
+
+    public static String buildKey(StringBuilder sb, String a, String b) {
+        return build(sb, a, b);
+    }
+
+    public static String concat(StringBuilder sb, String a, String b) {
+        return build(sb, a, b);
+    }
+
+    public static String appendAll(StringBuilder sb, String a, String b) {
+        return build(sb, a, b);
+    }
+
+    public static String join(StringBuilder sb, String a, String b) {
+        return build(sb, a, b);
+    }
+}
