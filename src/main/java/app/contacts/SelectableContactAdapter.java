@@ -10,8 +10,8 @@ import android.widget.TextView;
 import app.picker.ContactPickerFragment;
 import app.widget.ContactItemView;
 
-import com.android.contacts.common.list.d_2;
-import com.android.contacts.common.list.j_2;
+import r4.d_2;
+import w4.j_2;
 
 import java.util.TreeSet;
 

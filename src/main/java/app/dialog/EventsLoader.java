@@ -36,7 +36,7 @@ import app.model.EventRecord;
 import app.model.NullSafeEditor;
 import app.model.NullSafePreferences;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 public class EventsLoader extends AsyncTask<Long, Void, ClassContactEvent[]>{
     public Activity activity;

@@ -16,7 +16,7 @@ import app.model.EventRecord;
 import app.model.NullSafeEditor;
 import app.model.NullSafePreferences;
 import app.settings.ContactUtils;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.ui.EventsToast;
 import app.ui.SpeedDialItem;
 

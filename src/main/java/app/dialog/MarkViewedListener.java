@@ -12,7 +12,7 @@ import java.io.ObjectOutputStream;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 public class MarkViewedListener implements View.OnClickListener{
     public final EventsLoader loader;

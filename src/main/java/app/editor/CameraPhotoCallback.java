@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.settings.ContactUtils;
 import app.files.FileUtils;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.ui.FileChooserDialog;
 
 import java.io.File;

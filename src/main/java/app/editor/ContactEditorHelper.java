@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.account.AccountType;
+import account.AccountType;
 import app.common.Registry;
 import app.defaults.Defaults;
-import app.model.AccountIconLoader;
+import model.AccountIconLoader;
 import app.model.DataValues;
 import app.photo.PhotoManager;
 import ru.lanlaren.acontactnextdonateedition.R;

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.account.AccountType;
+import account.AccountType;
 import app.kind.DataKind;
-import app.model.AccountRecord;
+import model.AccountRecord;
 import app.model.DataValues;
 
 public final class RawContactsHelper {

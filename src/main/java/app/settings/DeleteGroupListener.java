@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 
-import app.text.TextBuilder;
+import text.TextBuilder;
 import ru.lanlaren.acontactnext.ContactGroupsActivity;
 
 public class DeleteGroupListener implements DialogInterface.OnClickListener {

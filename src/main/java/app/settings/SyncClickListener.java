@@ -5,7 +5,7 @@ import android.view.View;
 import app.dialog.DialogUtils;
 import app.files.Condition;
 import app.files.OnResultListener;
-import app.sync.AccountIconLoader;
+import model.AccountIconLoader;
 import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.SelectContactActivity;
 import ru.lanlaren.acontactnext.myApplication;

@@ -85,7 +85,7 @@ import common.CallLogFooterUpdater;
 import common.ContactFooterUpdater;
 import app.settings.ContactInfo2;
 import app.settings.ContactUtils;
-import common.DialogHelper;
+import settings.DialogHelper;
 import app.settings.ListItem;
 import app.settings.MenuItemClickListener;
 import app.settings.MenuKeyListener;
@@ -94,7 +94,7 @@ import app.settings.SwipeTouchListener;
 
 import app.model.BackgroundSettings;
 import app.model.IconDrawables;
-import theme.SystemBarHolder;
+import app.model.ItemViewHolder;
 import app.model.VideoHolder;
 
 import app.files.Action;
@@ -102,18 +102,18 @@ import app.files.PhoneNumbers;
 import app.files.PreferenceHelper;
 import app.files.VcardShare;
 
-import errors.ErrorLogger;
+import app.settings.ErrorLogger;
 import app.dialog.EventsLoader;
 import app.format.pretty.PrettyTimeFormatter;
 import intents.QuickContactIntents;
 import unnamed.FileNames;
-import panels.SettingsPanel;
+import app.ui.ActivityLock;
 import app.callfilter.web.KeyBuilder;
 import app.callfilter.web.PhoneNumberUtils2;
 import query.QueryBuilder;
 import strings.StringUtils;
-import app.util.TextBuilder;
-import text.TextConcat;
+import text.TextBuilder;
+import unnamed.TextConcat;
 import toast.ToastMaker;
 import util.TextJoiner;
 
@@ -235,7 +235,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
     public ListView contactList;
     public TextView callLogFooter;
     public TextView contactFooter;
-    public SystemBarHolder header;
+    public ItemViewHolder header;
     /**
      * callLogId, contactId and number come from the launching intent, and -1 means the id is
      * absent. A non-negative contactId enables the contact list, the star, events and most menu
@@ -1893,7 +1893,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SettingsPanel appSettings = MainActivity.appSettings;
+            ActivityLock appSettings = MainActivity.appSettings;
             if (appSettings != null && appSettings.isShowing) {
                 appSettings.hide(false);
                 return true;

@@ -343,7 +343,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
 
     ArrayAdapter<IdLabel> createContactAdapter() {
         final List<IdLabel> identifiers = new ArrayList<IdLabel>();
-        DBContacts dbContacts = dbService.callDatabase;
+        ContactsDatabase dbContacts = dbService.callDatabase;
         {
             {
                 if((dbContacts.database == null) || (dbContacts.database != null
@@ -976,7 +976,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
         @SuppressWarnings({ "rawtypes", "unchecked" })
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            DBService.LocalBinder binder = (DBService.LocalBinder) service;
+            DBService.ServiceBinder binder = (DBService.ServiceBinder) service;
             dbService = binder.getService();
             serviceBound = true;
             contactAdapter = createContactAdapter();
@@ -1040,7 +1040,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
         }
     };
 
-    private DialRule loadRule(DBContacts db, long ruleId) {
+    private DialRule loadRule(ContactsDatabase db, long ruleId) {
         DialRule rule = new DialRule();
         if (ruleId >= 0) {
             if (db.database == null || !db.database.isOpen()) {
@@ -1086,7 +1086,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
             ActivityDialRule.this.finish();
             return;
         case R.id.ib_OptionsMenu:
-            dbService.callDatabase.saveRule(dialRule);
+            dbService.callDatabase.saveDialRule(dialRule);
             resultData = new Intent();
             resultData.putExtra("_DIALRULES_COLUMN_ID", dialRule._DIALRULES_COLUMN_ID);
             ActivityDialRule.this.setResult(1);
@@ -1100,7 +1100,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            dbService.callDatabase.deleteRule(saved_ruleId);
+                            dbService.callDatabase.deleteDialRule(saved_ruleId);
                             Intent resultData = new Intent();
                             resultData.putExtra("_DIALRULES_COLUMN_ID", -1);
                             setResult(1);

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import app.settings.AppSettings2;
 import app.settings.ContactUtils;
-import app.settings.DialogHelper;
+import settings.DialogHelper;
 import app.settings.FileUtils;
 import app.settings.ListItem;
 import app.settings.MenuItemClickListener2;
@@ -52,7 +52,7 @@ import app.model.DialRuleSet;
 import app.model.ItemViewHolder;
 import app.model.VideoHolder;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -657,7 +657,7 @@ public class ActivityDialRulesList extends Activity implements
 			}
 			boolean result = false;
 			Serializer ser = new Persister();
-			File source = new File(FileUtils.storagePath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"));
+			File source = new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"));
 			try {
 				ser.write(dr, source);
 				result = true;
@@ -675,15 +675,15 @@ public class ActivityDialRulesList extends Activity implements
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						boolean result = false;
-						if ((new File(FileUtils.storagePath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"))).exists()) {
+						if ((new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"))).exists()) {
 							Serializer ser = new Persister(); 
-							File source = new File(FileUtils.storagePath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"));
+							File source = new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"));
 							try {
 								DialRuleSet dr = ser.read(DialRuleSet.class, source);
 								dbService.callDatabase.clearDialRules();
 								for (int i = 0; i < dr.list.size(); ++i) {
 									DialRule r = dr.list.get(i);
-									dbService.callDatabase.insertDialRule(r);
+									dbService.callDatabase.saveDialRule(r);
 								}
 								result = true;
 							} catch (Exception e) {
@@ -807,7 +807,7 @@ public class ActivityDialRulesList extends Activity implements
 		boolean isRestoreFound = false;
 		String title = "";
 		File f;
-		f = new File(FileUtils.storagePath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"));
+		f = new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_dialrules.xml"));
 		if (f.exists()) {
 			isRestoreFound = true;
 			Date lastModDate = new Date(f.lastModified());

@@ -59,7 +59,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
             serviceBound = true;
             
             // read the formatting rule
-            DBContacts database = service.callDatabase;
+            ContactsDatabase database = service.callDatabase;
             ClassFormattingRule loadedRule = new ClassFormattingRule();
             if(ruleId >= 0) {
             	if(database.db == null || !database.db.isOpen()) {
@@ -497,7 +497,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 					rule._FORMATTINGRULES_COLUMN_RULE = rule._FORMATTINGRULES_COLUMN_MASK;
 				}
 				
-				service.callDatabase.SaveFormattingRules(rule);
+				service.callDatabase.saveFormattingRule(rule);
 				
 				if(
 					rule._FORMATTINGRULES_COLUMN_ID       != originalRule._FORMATTINGRULES_COLUMN_ID ||
@@ -523,7 +523,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 		    		new DialogInterface.OnClickListener() {
 		    			@Override
 		    			public void onClick(DialogInterface dialog, int whichButton) {
-		    				service.callDatabase.DeleteFormattingRule(mId);
+		    				service.callDatabase.deleteFormattingRule(mId);
 		    				
 		    				MainActivity.autoDial2 = true;
 

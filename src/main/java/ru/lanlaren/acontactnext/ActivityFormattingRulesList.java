@@ -36,13 +36,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.settings.ContactUtils;
-import app.settings.DialogHelper;
+import settings.DialogHelper;
 import app.settings.FileUtils;
 import app.settings.ListItem;
 import app.settings.MenuItemDialogListener;
 import app.settings.MenuKeyListener3;
 import app.settings.ScaleMath;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -114,7 +114,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 		switch (item.getItemId()) {
 		case 4:
 			FormattingRuleSet frs = new FormattingRuleSet();
-			Cursor cursor = dbService.callDatabase.getFormattingRules();
+			Cursor cursor = dbService.callDatabase.queryFormattingRules();
 			if (cursor != null && cursor.moveToFirst()) {
 				ClassFormattingRule cfr;
 				do {
@@ -129,7 +129,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 			if (cursor != null)
 				cursor.close();
 			Serializer serializer = new Persister();
-			File result = new File(FileUtils.buildPath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
+			File result = new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
 			boolean saved;
 			try {
 				serializer.write(frs, result);
@@ -146,11 +146,11 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 			alertDialogBuilder = DialogHelper.setupBuilder(alertDialogBuilder, R.string.formatting_rules_title, R.string.formatting_rules_restore_query_text, false);
 			alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					File inFile = new File(FileUtils.buildPath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
+					File inFile = new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
 					boolean loaded;
 					if (inFile.exists()) {
 						Serializer serializer = new Persister();
-						File source = new File(FileUtils.buildPath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
+						File source = new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
 						FormattingRuleSet result;
 						try {
 							result = serializer.read(FormattingRuleSet.class, source);
@@ -158,7 +158,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 							MainActivity.formattingRulesChanged = true;
 							for (int i = 0; i < result.list.size(); i++) {
 								ClassFormattingRule cfr = result.list.get(i);
-								dbService.callDatabase.insertFormattingRule(cfr);
+								dbService.callDatabase.saveFormattingRule(cfr);
 							}
 							loaded = true;
 						} catch (Exception e) {
@@ -209,7 +209,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 	}
 
 	public final void updateRestoreMenuItem() {
-		File file = new File(FileUtils.buildPath(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
+		File file = new File(FileUtils.appendAll(new StringBuilder(), "/", "ru.lanlaren.acontactnext_formattingrules.xml"));
 		boolean visible = false;
 		if (file.exists()) {
 			Date saveDate = new Date(file.lastModified());
@@ -333,7 +333,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 			Cursor c;
 			int previousSection = -1;
 			sections.clear();
-			c = dbService.callDatabase.getFormattingRules();
+			c = dbService.callDatabase.queryFormattingRules();
 			selectedPosition = -1;
 			if (c != null) {
 				int pos = c.getPosition();

@@ -47,7 +47,7 @@ import app.settings.ContactUtils;
 import common.NumberedKey;
 import common.NumberedText;
 import app.dialog.EventsLoader;
-import launcher.ComponentToggler;
+import badge.ComponentToggler;
 import app.model.DialRule;
 import app.model.IconDrawables;
 import app.model.IdHolder;
@@ -831,7 +831,7 @@ public class SelectSIMCardActivity extends Activity
             {
                 if(ruleId==0)
                 {
-                    dr = dbService.callDatabase.findDialRule(lastNumber, false);
+                    dr = dbService.callDatabase.getDialRuleByMask(lastNumber, false);
                     if(dr._DIALRULES_COLUMN_ID==-1L)
                         isDbWriteNeeded = true;
                 }
@@ -841,7 +841,7 @@ public class SelectSIMCardActivity extends Activity
                        &&
                        simChoice+1!=ruleId)
                     {
-                        dr = dbService.callDatabase.findDialRule(lastNumber, false);
+                        dr = dbService.callDatabase.getDialRuleByMask(lastNumber, false);
                         isDbWriteNeeded = true;
                     }
                 }
@@ -862,7 +862,7 @@ public class SelectSIMCardActivity extends Activity
                     }
                     dr._DIALRULES_COLUMN_DUALSIMID = simChoice+1;
                     dbService.callDatabase.saveDialRule(dr);
-                    dbService.callDatabase.reloadDialRules();
+                    dbService.callDatabase.loadDialRules();
                     isDbWriteNeeded = false;
                 }
             }
@@ -1069,7 +1069,7 @@ public class SelectSIMCardActivity extends Activity
 						}
 						finalRule._DIALRULES_COLUMN_DUALSIMID = simChoiceConst+1;
 							dbService.callDatabase.saveDialRule(finalRule);
-							dbService.callDatabase.reloadDialRules();
+							dbService.callDatabase.loadDialRules();
 							choiceMade = true;
 							dialog.cancel();
 						}
@@ -1111,7 +1111,7 @@ public class SelectSIMCardActivity extends Activity
 							}
 							finalRule._DIALRULES_COLUMN_DUALSIMID = 0;	//никогда не помнить выбранную SIM-кару
 								dbService.callDatabase.saveDialRule(finalRule);
-								dbService.callDatabase.reloadDialRules();
+								dbService.callDatabase.loadDialRules();
 							}
 							choiceMade = true;
 							dialog.cancel();

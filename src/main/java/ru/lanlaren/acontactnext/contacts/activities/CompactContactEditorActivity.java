@@ -43,8 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import photo.ImageLoader;
-import photo.PhotoSource;
+import imageloader.ImageLoader;
+import model.PhotoSource;
 import presenter.BasePresenter;
 import util.BitmapUtils;
 

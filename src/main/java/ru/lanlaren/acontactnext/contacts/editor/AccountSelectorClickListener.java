@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListPopupWindow;
 
 import account.Account2;
-import app.contacts.AccountAdapter;
+import widget.AccountAdapter;
 import model.AccountRecord;
 import ru.lanlaren.acontactnext.myApplication;
 import app.callfilter.web.CommonUtils;

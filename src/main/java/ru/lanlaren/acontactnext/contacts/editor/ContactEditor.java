@@ -6,7 +6,7 @@
 package ru.lanlaren.acontactnext.contacts.editor;
 
 import account.AccountType;
-import datakind.DataKind;
+import app.kind.DataKind;
 import model.AccountRecord;
 import model.PhotoSource;
 import support.EditorModel;

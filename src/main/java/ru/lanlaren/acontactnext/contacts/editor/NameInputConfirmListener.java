@@ -15,7 +15,7 @@ import java.util.List;
 
 import account.AccountType;
 import common.TextHelper;
-import datakind.DataKind;
+import app.kind.DataKind;
 import model.RawContactOptionsBuilder;
 import ru.lanlaren.acontactnext.contacts.activities.ContactEditorHost;
 

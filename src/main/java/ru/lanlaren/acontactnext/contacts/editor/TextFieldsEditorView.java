@@ -41,12 +41,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import account.AccountType;
-import kinds.DataKind;
+import app.kind.DataKind;
 import model.AccountRecord;
 import model.PhotoSource;
 import phone.PhoneFormattingTask;
-import util.NumberNormalizer;
-import util.StringUtils;
+import app.phone.NumberNormalizer;
+import strings.StringUtils;
 import widget.AutoCompleteLoaderTask;
 import widget.EditorAnimator;
 import app.editor.FloatingHintLayout;

@@ -1,0 +1,16 @@
+package settings;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/** "No" button of a delete question: closes the dialog. */
+public class DeleteCancelListener implements DialogInterface.OnClickListener {
+
+	public DeleteCancelListener(Activity activity) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}
