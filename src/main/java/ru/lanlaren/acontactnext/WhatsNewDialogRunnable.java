@@ -32,7 +32,7 @@ public class WhatsNewDialogRunnable implements Runnable {
 
         task.activity.currentQuery = version;
         final AlertDialog.Builder b = new AlertDialog.Builder(task.activity);
-        final String[] whatsnewLines = task.activity.readLinesFromRaw(task.activity, "whatsnew_text");
+        final String[] whatsnewLines = task.activity.readRawTextFile(task.activity, "whatsnew_text");
         String changes = flag.equals("1") ? KeyBuilder.build(TextBuilder.of("v"), task.activity.currentQuery, "\n\n") : "";
         boolean accepting = flag.equals("1");
         String version2 = accepting ? "!!!" : flag;
