@@ -58,19 +58,19 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
             ThemeItem themeItem = activity.themes.get(item.themeKey);
             if (activity.previewMode != 2 &&
                 activity.previewMode != 4) {
-                if (themeItem.previewData  == null) {
-                    themeItem.loadPreviewData(activity.previewMode);
+                if (themeItem.theme == null) {
+                    themeItem.createPreviewDrawables(activity.previewMode);
                 }
                 v.findViewById(R.id.gotoPreviewPreferences).setVisibility(View.GONE);
                 View gotoPreview = v.findViewById(R.id.gotoPreview);
-                gotoPreview.setBackgroundColor(themeItem.backgroundColor);
+                gotoPreview.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview);
                 preview.setTheme(themeItem, activity.previewMode);
                 preview.refresh();
             } else {
                 v.findViewById(R.id.gotoPreview).setVisibility(View.GONE);
                 View gotoPreviewPreferences = v.findViewById(R.id.gotoPreviewPreferences);
-                gotoPreviewPreferences.setBackgroundColor(themeItem.backgroundColor);
+                gotoPreviewPreferences.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreferencesPreview preview = (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences);
                 preview.setTheme(themeItem, activity.previewMode);
                 preview.refresh();
@@ -83,19 +83,19 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
             ThemeItem themeItem = activity.themes.get(item.secondThemeKey);
             if (activity.previewMode != 2 &&
                 activity.previewMode != 4) {
-                if (themeItem.previewData == null) {
-                    themeItem.loadPreviewData(activity.previewMode);
+                if (themeItem.theme == null) {
+                    themeItem.createPreviewDrawables(activity.previewMode);
                 }
                 v.findViewById(R.id.gotoPreviewPreferences2).setVisibility(View.GONE);
                 View gotoPreview = v.findViewById(R.id.gotoPreview2);
-                gotoPreview.setBackgroundColor(themeItem.backgroundColor);
+                gotoPreview.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview2);
                 preview.setTheme(themeItem, activity.previewMode);
                 preview.refresh();
             } else {
                 v.findViewById(R.id.gotoPreview2).setVisibility(View.GONE);
                 View gotoPreviewPreferences = v.findViewById(R.id.gotoPreviewPreferences2);
-                gotoPreviewPreferences.setBackgroundColor(themeItem.backgroundColor);
+                gotoPreviewPreferences.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreferencesPreview preview =
                         (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences2);
                 preview.setTheme(themeItem, activity.previewMode);

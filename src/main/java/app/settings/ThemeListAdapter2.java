@@ -41,15 +41,15 @@ public class ThemeListAdapter2 extends ArrayAdapter<ThemeStat> {
 			case 2:
 			case 4:
 				v.findViewById(R.id.gotoPreview).setVisibility(ViewGroup.GONE);
-				v.findViewById(R.id.gotoPreviewPreferences).setBackgroundColor(t.backgroundColor);
+				v.findViewById(R.id.gotoPreviewPreferences).setBackgroundColor(t.applicationBackgroundColor);
 				StandardThemePreferencesPreview pp = (StandardThemePreferencesPreview)v.findViewById(R.id.itemStandardThemePreviewPreferences);
 				pp.bindViews(t, activity.previewMode);
 				pp.applyTheme();
 				break;
 			default:
-				if (t.previewResources == null) t.load(activity.previewMode);
+				if (t.theme == null) t.createPreviewDrawables(activity.previewMode);
 				v.findViewById(R.id.gotoPreviewPreferences).setVisibility(ViewGroup.GONE);
-				v.findViewById(R.id.gotoPreview).setBackgroundColor(t.backgroundColor);
+				v.findViewById(R.id.gotoPreview).setBackgroundColor(t.applicationBackgroundColor);
 				StandardThemePreview p = (StandardThemePreview)v.findViewById(R.id.itemStandardThemePreview);
 				p.bindViews(t, activity.previewMode);
 				p.applyTheme();

@@ -1603,7 +1603,7 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 	    		// The main preview exists only in modes other than 2 and 4. Its drawables are
 	    		// built once per ThemeItem and reused on later binds and in full screen.
 	    		if (themeMode != 2 && themeMode != 4) {
-	        		if (themeStyle.previewDrawables == null) {
+	        		if (themeStyle.theme == null) {
 	    				themeStyle.createPreviewDrawables(themeMode);
 	        		}
 			    	viewHolder.themePreview.bindViews(themeStyle, themeMode);
@@ -2177,7 +2177,7 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 	            		// Main-preview drawables are built only in modes that show that preview,
 	            		// and only once per ThemeItem. A negative viewMode would skip the redraw.
 	            		if (themeMode != 2 && themeMode != 4 && 
-	            				themeItem.previewDrawables == null) {
+	            				themeItem.theme == null) {
 	    					themeItem.createPreviewDrawables(themeMode);
 	            		}
 	            		if (viewMode >= 0) {
@@ -2204,7 +2204,7 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 		            	final ThemeItem themeItem = themeStyles.get(mItemParams.styleId);
 		            	if (themeItem.displayName == null) { themeItem.displayName = mItemParams.name; };
 	            		if (themeMode != 2 && themeMode != 4 && 
-	            				themeItem.previewDrawables == null) {
+	            				themeItem.theme == null) {
 	    					themeItem.createPreviewDrawables(themeMode);
 	            		}
 	            		if (viewMode0 >= 0) {
