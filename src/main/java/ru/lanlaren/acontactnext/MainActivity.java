@@ -396,11 +396,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     static private boolean noMatches = false;
 
-    private static int btnLeftCompact_ID;
 
     private static int btnMiddleCompact_ID;
 
-    private static int btnRightCompact_ID;
 
     /**
      * Public and starts at 0, so it reads as zero width until it is assigned.
@@ -934,15 +932,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
      */
     private boolean bOnPause;
 
-    private Button btnContacts;
 
     private Button btnDialpad;
  // название текущей группы
 	private Button btnHistory, btnContacts, btnFavorites;
 
-    private Button btnHistory;
 
-    private ImageButton btnLeftCompact;
 
     private ImageButton btnMiddle0Compact;
 
@@ -950,7 +945,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
 	private ImageButton btnLeftCompact, btnRightCompact, btnModeIndicator;
 
-    private ImageButton btnRightCompact;
 
     private ImageButton deleteButton;
 
@@ -965,7 +959,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
    */
   private float digitsViewDefaultFontScale, digitsViewCurrentFontScale;
 
-    private float digitsViewDefaultFontScale;
 
     float fFSN;
 
@@ -1324,7 +1317,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
    */
   private long programStartTime = 0;
 
-    private TextView tvHeaderMain;
 
 
     BroadcastReceiver onReloadListEvent = new BroadcastReceiver() {
@@ -4036,11 +4028,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 		btn.setLayoutParams(btnparams);
 	}
 
-	String sTWLblN;
 
-	Typeface tfAlphabet1;
 
-	Typeface tfAlphabet2;
 
 	Typeface tfNumber;
 
@@ -9558,7 +9547,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             for (int i = 0; i < values.length && i < titles.length; i++)
                 items.add(new ActionItem(i, values.length, null, titles[i], null, null, values[i]));
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.setTitle(R.string.quick_settings);
+            builder.setTitle(R.string.action_settings);
             ListView list = new ListView(MainActivity.this);
             list.setAdapter(new QuickSettingsAdapter(this, MainActivity.this, R.layout.quick_settings_item, items, getLayoutInflater()));
             list.setOnItemClickListener(new SettingsItemClickListener(this));

@@ -322,7 +322,7 @@ public class ThemeDrawables
 	{
 		clr_theme_color_dark_buttons_icons=theme_color_dark_buttons_icons;
 		
-		context=myApplication.getContext();
+		context=myApplication.getAppContext();
 			
   		ic_call_sim1_sim2_force_colorize=true;
   		

@@ -99,6 +99,7 @@ public class myApplication extends Application {
     public static String miuiVersionName = null;
     public static boolean incallUiEnabled = false;
     public static Uri callLogUri = null;
+    public static ThemeDrawables themeDrawables = null;
 
     public Locale locale = null;
 
