@@ -41,7 +41,7 @@ import android.text.Html;
 import android.text.TextDirectionHeuristics;
 import android.text.TextUtils;
 
-import bitmap.BitmapUtils;
+import util.BitmapUtils;
 
 import app.callerid.update.OciCache;
 
@@ -53,11 +53,9 @@ import geo.GeoDescription;
 
 import java.util.Objects;
 
-import lookup.PhoneAccountLookup;
+import telecom.PhoneAccountLookup;
 
 import mnp.MnpResponse;
-
-import oci.OciDescription;
 
 import app.files.PreferenceHelper;
 

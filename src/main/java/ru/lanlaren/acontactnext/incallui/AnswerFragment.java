@@ -1,0 +1,57 @@
+package ru.lanlaren.acontactnext.incallui;
+
+import android.app.Fragment;
+import android.telecom.VideoProfile;
+
+/**
+ * Answer screen of an incoming call: the answer, decline and text controls hand the user's choice
+ * to the in-call presenter.
+ */
+public abstract class AnswerFragment extends Fragment {
+
+    public static final int TARGET_SET_FOR_AUDIO_WITH_SMS = 0;
+    public static final int TARGET_SET_FOR_AUDIO_WITHOUT_SMS = 1;
+    public static final int TARGET_SET_FOR_VIDEO_WITHOUT_SMS = 2;
+    public static final int TARGET_SET_FOR_VIDEO_WITH_SMS = 3;
+    public static final int TARGET_SET_FOR_VIDEO_ACCEPT_REJECT_REQUEST = 4;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Call call = CallList.getInstance().getIncomingCall();
+        boolean video = VideoUtils.isVideoCall(call);
+        showTargets(video ? TARGET_SET_FOR_VIDEO_WITH_SMS : TARGET_SET_FOR_AUDIO_WITH_SMS,
+                video ? VideoProfile.STATE_BIDIRECTIONAL : VideoProfile.STATE_AUDIO_ONLY);
+        onShowAnswerUi(call != null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    public void onAnswer(int videoState) {
+        Log.d(this, "onAnswer videoState=" + videoState);
+        InCallPresenter.getInstance().answerIncomingCall(getActivity(), videoState);
+    }
+
+    public void onDecline() {
+        InCallPresenter.getInstance().declineIncomingCall(getActivity());
+    }
+
+    /** Rejects the call with a text message to the caller. */
+    public void onText() {
+        Call call = CallList.getInstance().getIncomingCall();
+        if (call != null) {
+            TelecomAdapter.getInstance().rejectCall(call.getId(), true, null);
+        }
+    }
+
+    public abstract void onShowAnswerUi(boolean shown);
+
+    public abstract void showTargets(int targetSet);
+
+    public abstract void showTargets(int targetSet, int videoState);
+
+    public abstract void onMessageDialogCancel();
+}

@@ -1,0 +1,118 @@
+package ru.lanlaren.acontactnext.incallui;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.PhoneLookup;
+import android.text.TextUtils;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * Looks up the caller of a call in the contacts (name, label, photo) and keeps the result per call
+ * id, so each screen and the notification ask only once.
+ */
+public class ContactInfoCache {
+
+    private static final String[] PHONE_LOOKUP_PROJECTION = new String[] {
+            PhoneLookup._ID,
+            PhoneLookup.DISPLAY_NAME,
+            PhoneLookup.LOOKUP_KEY,
+            PhoneLookup.TYPE,
+            PhoneLookup.LABEL,
+            PhoneLookup.PHOTO_ID,
+            PhoneLookup.CUSTOM_RINGTONE,
+    };
+
+    private final Context mContext;
+    private final HashMap<String, NumberInfoCacheEntry> mInfoMap = new HashMap<>();
+
+    public ContactInfoCache(Context context) {
+        mContext = context;
+    }
+
+    public NumberInfoCacheEntry getInfo(String callId) {
+        return mInfoMap.get(callId);
+    }
+
+    /**
+     * Finds the caller's details and reports them through the callback (contact info, then the
+     * photo when there is one). Results are cached per call.
+     */
+    public void findInfo(Call call, boolean isIncoming, NumberInfoCacheEntryCallback callback) {
+        final String callId = call.getId();
+        NumberInfoCacheEntry entry = mInfoMap.get(callId);
+        if (entry == null) {
+            entry = lookup(call);
+            mInfoMap.put(callId, entry);
+        }
+        callback.onContactInfoComplete(callId, entry);
+        if (entry.photo != null) {
+            callback.onImageLoadComplete(callId, entry);
+        }
+    }
+
+    public void clearCache() {
+        mInfoMap.clear();
+    }
+
+    private NumberInfoCacheEntry lookup(Call call) {
+        NumberInfoCacheEntry entry = new NumberInfoCacheEntry();
+        String number = call.getNumber();
+        entry.number = number;
+        entry.isSipCall = call.getHandle() != null && "sip".equals(call.getHandle().getScheme());
+        entry.contactLookupResult = 1;
+        if (TextUtils.isEmpty(number)) {
+            return entry;
+        }
+        Cursor c = null;
+        try {
+            Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+            c = mContext.getContentResolver().query(uri, PHONE_LOOKUP_PROJECTION, null, null, null);
+            if (c != null && c.moveToFirst()) {
+                entry.contactID = c.getLong(0);
+                entry.namePrimary = entry.nameAlternative = c.getString(1);
+                entry.lookupKey = c.getString(2);
+                int type = c.isNull(3) ? 0 : c.getInt(3);
+                entry.label = ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                        mContext.getResources(), type, c.getString(4)).toString();
+                entry.contactPhotoId = c.isNull(5) ? 0 : c.getLong(5);
+                String ringtone = c.getString(6);
+                entry.contactRingtoneUri = TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone);
+                entry.contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, entry.contactID);
+                if (entry.lookupKey != null) {
+                    entry.lookupUri = ContactsContract.Contacts.getLookupUri(entry.contactID, entry.lookupKey);
+                }
+                entry.contactLookupResult = 2;
+                loadPhoto(entry);
+            }
+        } catch (Exception e) {
+            Log.e(this, "Contact lookup failed", e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return entry;
+    }
+
+    private void loadPhoto(NumberInfoCacheEntry entry) {
+        if (entry.contactUri == null || entry.contactPhotoId == 0) {
+            return;
+        }
+        try (InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
+                mContext.getContentResolver(), entry.contactUri, true)) {
+            if (is != null) {
+                entry.photo = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeStream(is));
+                entry.isHiResPhoto = true;
+            }
+        } catch (Exception e) {
+            Log.e(this, "Photo load failed", e);
+        }
+    }
+}
