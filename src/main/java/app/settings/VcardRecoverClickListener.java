@@ -39,8 +39,8 @@ public class VcardRecoverClickListener implements DialogInterface.OnClickListene
         if (which >= 0 && which < this.count) {
             dialog.dismiss();
             VcardImporter.recoverMode = true;
-            VcardImporter.sourceUri = Uri.fromFile(this.files[this.index]);
-            VcardImporter.deleteSourceFile = this.activity.getBooleanPreference("delete_vcard_file_after_recovering_deleted_contacts", true);
+            VcardImporter.fileUri = Uri.fromFile(this.files[this.index]);
+            VcardImporter.deleteFileAfterImport = this.activity.getBooleanPreference("delete_vcard_file_after_recovering_deleted_contacts", true);
             VcardImporter.startImport(this.activity, (Account2) this.entries.get(which));
         }
     }

@@ -54,7 +54,7 @@ implements DialogInterface.OnClickListener
 						VcardImporter.importRequested = true;
 						VcardImporter.fileUri = Uri.fromFile(files[which]);
 						VcardImporter.deleteFileAfterImport = activity.getBooleanPreference("delete_vcard_file_after_recovering_deleted_contacts", true);
-						VcardImporter.importFile(activity, size == 1 ? accounts.get(0) : null);
+						VcardImporter.startImport(activity, size == 1 ? accounts.get(0) : null);
 					}
 				}
 				return;
@@ -74,7 +74,7 @@ implements DialogInterface.OnClickListener
 						VcardImporter.importRequested = true;
 						VcardImporter.fileUri = Uri.fromFile(files[which]);
 						VcardImporter.deleteFileAfterImport = PreferenceHelper.getBoolean(preferences, "delete_vcard_file_after_recovering_deleted_contacts", true);
-						VcardImporter.importFile(preferences, size == 1 ? accounts.get(0) : null);
+						VcardImporter.startImport(preferences, size == 1 ? accounts.get(0) : null);
 					}
 				}
 				return;

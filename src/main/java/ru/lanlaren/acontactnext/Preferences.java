@@ -5783,22 +5783,22 @@ public class Preferences extends PreferenceActivity implements
                             List accounts = AccountIconLoader.getInstance(Preferences.this).getAccounts(true);
                             int numAccounts = accounts.size();
                             if (numAccounts > 1) {
-                                VcardImporter.showAccountDialog(Preferences.this, R.string.import_from_vcf_file, new DialogInterface.OnClickListener() {
+                                VcardImporter.createAccountDialog(Preferences.this, R.string.import_from_vcf_file, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which >= 0 && which < numAccounts) {
                                             dialog.dismiss();
-                                            VcardImporter.importPending = true;
-                                            VcardImporter.importUri = Uri.fromFile(new File(filename));
-                                            VcardImporter.deleteAfterImport = PreferenceHelper.getBoolean(Preferences.this, "delete_vcard_file_after_recovering_deleted_contacts", true);
+                                            VcardImporter.importRequested = true;
+                                            VcardImporter.fileUri = Uri.fromFile(new File(filename));
+                                            VcardImporter.deleteFileAfterImport = PreferenceHelper.getBoolean(Preferences.this, "delete_vcard_file_after_recovering_deleted_contacts", true);
                                             VcardImporter.startImport(Preferences.this, (Account2) accounts.get(which));
                                         }
                                     }
                                 }).show();
                             } else {
-                                VcardImporter.importPending = true;
-                                VcardImporter.importUri = Uri.fromFile(new File(filename));
-                                VcardImporter.deleteAfterImport = PreferenceHelper.getBoolean(Preferences.this, "delete_vcard_file_after_recovering_deleted_contacts", true);
+                                VcardImporter.importRequested = true;
+                                VcardImporter.fileUri = Uri.fromFile(new File(filename));
+                                VcardImporter.deleteFileAfterImport = PreferenceHelper.getBoolean(Preferences.this, "delete_vcard_file_after_recovering_deleted_contacts", true);
                                 VcardImporter.startImport(Preferences.this, numAccounts == 1 ? (Account2) accounts.get(0) : null);
                             }
                         }

@@ -20,7 +20,7 @@ public class VcardRecoverClickListener implements DialogInterface.OnClickListene
     public void onClick(final DialogInterface dialog, final int n) {
         if (n >= 0 && n < count) {
             dialog.dismiss();
-            VcardImporter.recoveryMode = true;
+            VcardImporter.recoverMode = true;
             VcardImporter.fileUri = Uri.fromFile(files[fileIndex]);
             VcardImporter.deleteFileAfterImport = PreferenceHelper.getBoolean(holder.activity, "delete_vcard_file_after_recovering_deleted_contacts", true);
             VcardImporter.startImport(holder.activity, (Account2) accounts.get(n));
