@@ -1,0 +1,101 @@
+package ru.lanlaren.acontactnext;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.CallLog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import host.ContactsStubProvider;
+
+/**
+ * The start command (not a test; Surefire's default includes skip it):
+ * mvn -q -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.open=CLASS|ACTION] [-Dstart.png=FILE]
+ * Launches the manifest's launcher activity as a launcher would (or the named activity or intent
+ * action), with a few contacts and calls in the stand-in providers, writes a PNG of the window
+ * and prints the texts on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        ContactsStubProvider.install();
+        long now = System.currentTimeMillis();
+        ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
+        ContactsStubProvider.addContact("Vera Smirnova", "+7 912 345-67-03");
+        ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 75);
+        ContactsStubProvider.addCall("+7 912 345-67-03", CallLog.Calls.MISSED_TYPE, now - 7200000L, 0);
+
+        String open = System.getProperty("start.open", "");
+        Intent intent;
+        if (open.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        } else if (open.contains(".") && Character.isUpperCase(open.charAt(open.lastIndexOf('.') + 1))) {
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), open);
+        } else {
+            intent = new Intent(open).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        }
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        String cls = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : found.isEmpty() ? null : found.get(0).activityInfo.name;
+        if (cls == null) throw new IllegalStateException("no activity answers " + intent);
+        System.out.println("start: " + cls + " for " + intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(cls);
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            System.out.println("start: " + cls + " opened " + next);
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
+
+        View root = activity.getWindow().getDecorView().getRootView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: window written to " + png);
+        printTexts(root);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) System.out.println("text: " + text);
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+    }
+}
