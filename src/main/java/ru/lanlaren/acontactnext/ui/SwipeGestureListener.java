@@ -16,13 +16,13 @@ import app.settings.ContactUtils;
 
 import ru.lanlaren.acontactnext.incallui.InCallActivity;
 import ru.lanlaren.acontactnext.myApplication;
-import ru.lanlaren.acontactnext.ui.SwipeGestureDetector.SwipeDirection;
+import ru.lanlaren.acontactnext.ui.TouchGestureDetector.SwipeDirection;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 import app.model.ButtonConfig;
 import app.model.SwipeSettings;
 
-public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureListener {
+public class SwipeGestureListener extends TouchGestureDetector.SimpleGestureListener {
 
 	public final SwipeHintOverlay host;
 
@@ -37,7 +37,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 	@Override
 	public void onTouchDown(MotionEvent ev) {
 	    SwipeHintOverlay swipeHintOverlay = this.host;
-		swipeHintOverlay.touchDownEvent = MotionEvent.obtain(ev);
+		swipeHintOverlay.startEvent = MotionEvent.obtain(ev);
 
 		swipeHintOverlay.gestureDetector.verticalSwipeAllowed = false;
 
@@ -94,7 +94,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 
 			if (buttonConfig != null) {
 				swipeHintOverlay.activeDirection = buttonConfig.onLongTapActions[0];
-				swipeHintOverlay.pendingIndex = buttonConfig.onLongTapUnavailable[0];
+				swipeHintOverlay.pendingIndex = buttonConfig.onLongTapNaActions[0];
 			}
 		} else {
 			swipeHintOverlay.activeDirection = 17;
@@ -103,7 +103,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 
 		swipeHintOverlay.gestureDetector.showPressEnabled = swipeHintOverlay.activeDirection != 17;
 
-		if (swipeHintOverlay.actionMode == 5) {
+		if (swipeHintOverlay.displayMode == 5) {
 			if (swipeHintOverlay.anchorView != null) {
 				swipeHintOverlay.hintTag = swipeHintOverlay.anchorView.getTag();
 			}
@@ -149,7 +149,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
         if (swipeHintOverlay.hintVisible && !swipeHintOverlay.gestureDetector.isStartedFromEdge()) {
 			float areaX = ev.getRawX();
             ev.getRawY();
-			if (swipeHintOverlay.swipeStartY != areaX && swipeHintOverlay.gestureDetector.scrollStarted) {
+			if (swipeHintOverlay.swipeStartY != areaX && swipeHintOverlay.gestureDetector.isScrollStarted) {
 				int[] out = new int[2];
 				swipeHintOverlay.highlightRow.getLocationOnScreen(out);
                 SwipeHintOverlay swipeHintOverlay2 = this.host;
@@ -205,7 +205,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 				action = -1;
 				unavailableAction = 17;
 			}
-			int mode = swipeHintOverlay.actionMode;
+			int mode = swipeHintOverlay.displayMode;
 			swipeHintOverlay.previewListener.onSwipePreviewAction(mode == 5 ? swipeHintOverlay.anchorView : swipeHintOverlay.parentView, mode, hintState, action, unavailableAction, swipeHintOverlay.hintAlpha, swipeHintOverlay.swipeStartX, ev.getRawX(), ev.getRawY());
 		}
 		FrameLayout v = swipeHintOverlay.container;
@@ -217,7 +217,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 
         swipeHintOverlay = this.host;
 		if (swipeHintOverlay.gestureDetector.hasSwipeDirection()) {
-			if (swipeHintOverlay.container != null && !swipeHintOverlay.gestureDetector.tapCandidate) {
+			if (swipeHintOverlay.container != null && !swipeHintOverlay.gestureDetector.inTapPreparation) {
 				swipeHintOverlay.followTouch = false;
 				swipeHintOverlay.messageHandler.removeMessages(1);
 			}
@@ -289,7 +289,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 			}
 		} else {
 			int direction;
-			if (swipeHintOverlay.gestureDetector.tapCandidate && (direction = swipeHintOverlay.activeDirection) >= 0 && direction != 17) {
+			if (swipeHintOverlay.gestureDetector.inTapPreparation && (direction = swipeHintOverlay.activeDirection) >= 0 && direction != 17) {
 				if (!swipeHintOverlay.showLongTapHint) {
 					swipeHintOverlay.updateHint(ev, -1, 17, 0);
 					return false;
@@ -366,15 +366,15 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
         SwipeHintOverlay swipeHintOverlay2 = this.host;
         if (swipeHintOverlay2.showHint
 				&& ((swipeHintOverlay2.showDoubleTapHint
-                    || swipeHintOverlay2.actionMode != 5)
+                    || swipeHintOverlay2.displayMode != 5)
 					&& (swipeHintOverlay2.showButtonHint
-                    || swipeHintOverlay2.actionMode != 1)
+                    || swipeHintOverlay2.displayMode != 1)
 						&& (InCallActivity.enable_visual_hints_on_incoming_call
-                || swipeHintOverlay2.actionMode != 6)
+                || swipeHintOverlay2.displayMode != 6)
 				&& (swipeHintOverlay2.showLongPressHint
-                    || swipeHintOverlay2.actionMode != 2)
+                    || swipeHintOverlay2.displayMode != 2)
 				&& (swipeHintOverlay2.showTapHint
-                    || swipeHintOverlay2.actionMode != 0))) {
+                    || swipeHintOverlay2.displayMode != 0))) {
 
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -459,7 +459,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 	@Override
 	public void onSwipe(MotionEvent ev, SwipeDirection direction, float distanceX, float distanceY) {
 	    SwipeHintOverlay swipeHintOverlay = this.host;
-		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.swipeActions != null && swipeHintOverlay.actionMode >= 0) {
+		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.swipeActions != null && swipeHintOverlay.displayMode >= 0) {
             int keyCode;
 			int action;
 			if (direction == SwipeDirection.LR) {
@@ -480,7 +480,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 			}
 
 			if (keyCode != 17) {
-				swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.actionMode == 5 ? swipeHintOverlay.anchorView : swipeHintOverlay.parentView, swipeHintOverlay.actionMode, 2, keyCode, action);
+				swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.displayMode == 5 ? swipeHintOverlay.anchorView : swipeHintOverlay.parentView, swipeHintOverlay.displayMode, 2, keyCode, action);
 			}
 		}
 	}
@@ -488,7 +488,7 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 	@Override
 	public boolean shouldTrackDoubleTap(MotionEvent e) {
 		SwipeHintOverlay swipeHintOverlay = this.host;
-		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.actionMode >= 0 && swipeHintOverlay.cornerActions.onDblTapActions[0] == 17) {
+		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.displayMode >= 0 && swipeHintOverlay.cornerActions.onDoubleTapActions[0] == 17) {
 			return false;
 		}
 
@@ -498,8 +498,8 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
 		SwipeHintOverlay swipeHintOverlay = this.host;
-		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.actionMode >= 0 && swipeHintOverlay.cornerActions.onDblTapActions[0] != 17) {
-			swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.actionMode, 3, swipeHintOverlay.cornerActions.onDblTapActions[0], swipeHintOverlay.cornerActions.onDblTapUnavailable[0]);
+		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.displayMode >= 0 && swipeHintOverlay.cornerActions.onDoubleTapActions[0] != 17) {
+			swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.displayMode, 3, swipeHintOverlay.cornerActions.onDoubleTapActions[0], swipeHintOverlay.cornerActions.onDoubleTapNaActions[0]);
 		}
 
         return true;
@@ -508,8 +508,8 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 	@Override
 	public void onLongPress(MotionEvent e) {
 	    SwipeHintOverlay swipeHintOverlay = this.host;
-		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.actionMode >= 0 && swipeHintOverlay.cornerActions.onLongTapActions[0] != 17) {
-			swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.actionMode, 1, swipeHintOverlay.cornerActions.onLongTapActions[0], swipeHintOverlay.cornerActions.onLongTapUnavailable[0]);
+		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.displayMode >= 0 && swipeHintOverlay.cornerActions.onLongTapActions[0] != 17) {
+			swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.displayMode, 1, swipeHintOverlay.cornerActions.onLongTapActions[0], swipeHintOverlay.cornerActions.onLongTapNaActions[0]);
 		}
 	}
 
@@ -517,9 +517,9 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 	public boolean onSingleTapUp(MotionEvent e) {
 		SwipeHintOverlay swipeHintOverlay = this.host;
 		// Without a double tap action the click is handled right away
-		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.actionMode >= 0 && swipeHintOverlay.cornerActions.onDblTapActions[0] == 17) {
+		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.displayMode >= 0 && swipeHintOverlay.cornerActions.onDoubleTapActions[0] == 17) {
 			if (swipeHintOverlay.cornerActions.onClickActions[0] != 17) {
-				swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.actionMode, 0, swipeHintOverlay.cornerActions.onClickActions[0], swipeHintOverlay.cornerActions.onClickUnavailable[0]);
+				swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.displayMode, 0, swipeHintOverlay.cornerActions.onClickActions[0], swipeHintOverlay.cornerActions.onClickNaActions[0]);
 			}
 			return true;
 		}
@@ -530,8 +530,8 @@ public class SwipeGestureListener extends SwipeGestureDetector.SimpleGestureList
 	@Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
 		SwipeHintOverlay swipeHintOverlay = this.host;
-		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.actionMode >= 0 && swipeHintOverlay.cornerActions.onDblTapActions[0] != 17 && swipeHintOverlay.cornerActions.onClickActions[0] != 17) {
-			swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.actionMode, 0, swipeHintOverlay.cornerActions.onClickActions[0], swipeHintOverlay.cornerActions.onClickUnavailable[0]);
+		if (swipeHintOverlay.buttonListener != null && swipeHintOverlay.cornerActions != null && swipeHintOverlay.anchorView != null && swipeHintOverlay.displayMode >= 0 && swipeHintOverlay.cornerActions.onDoubleTapActions[0] != 17 && swipeHintOverlay.cornerActions.onClickActions[0] != 17) {
+			swipeHintOverlay.buttonListener.onButtonAction(swipeHintOverlay.anchorView, swipeHintOverlay.displayMode, 0, swipeHintOverlay.cornerActions.onClickActions[0], swipeHintOverlay.cornerActions.onClickNaActions[0]);
         }
 
 		return true;

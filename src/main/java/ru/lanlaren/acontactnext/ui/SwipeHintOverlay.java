@@ -139,6 +139,11 @@ public class SwipeHintOverlay {
     public boolean initialized;
     public boolean dragging;
     public boolean touchHandled;
+    public boolean hintVisible;
+    public boolean showHint;
+    public boolean showSwipeActionHint = true;
+    public boolean showLongTapHint = true;
+    public boolean showButtonHint = true;
 
     public interface SwipePreviewListener {
         void onSwipePreviewAction(View anchorView, int x, int y, int action, int param,
@@ -219,7 +224,7 @@ public class SwipeHintOverlay {
         if (container == null) return;
         if (container.getLayoutParams() == null) return;
 
-        boolean dirActive = gestureDetector.tapCandidate && activeDirection >= 0 && activeDirection != 17;
+        boolean dirActive = gestureDetector.inTapPreparation && activeDirection >= 0 && activeDirection != 17;
         if (!(currentAction != direction || currentIndex != action || hasDirection != dirActive)) return;
 
         hasDirection = dirActive;
@@ -264,10 +269,10 @@ public class SwipeHintOverlay {
                         int primaryPadding = 0;
                         if (hasSecondaryHints) primaryPadding = marginSmall * 2 + iconOffset + buttonSize;
                         if (swipeActions != null) {
-                            if (swipeActions.leftActions[0] != 17) {
+                            if (swipeActions.onSwipeLeft[0] != 17) {
                                 hintViews[index++] = new ImageView(context);
                                 ((ImageView) hintViews[0]).setImageDrawable(myApplication.defaultTheme.getActionIcon(themeId, context,
-                                        4, 0, false, swipeActions.leftActions[0], swipeActions.leftParams[0], true, hintTag));
+                                        4, 0, false, swipeActions.onSwipeLeft[0], swipeActions.onSwipeLeftNotAvailable[0], true, hintTag));
                                 FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.LEFT | Gravity.CENTER_VERTICAL);
                                 par.setMargins(marginSmall, marginSmall, marginSmall, marginSmall + primaryPadding / 2);
                                 hintViews[index-1].setBackgroundDrawable(this.getHintBackground());
@@ -286,10 +291,10 @@ public class SwipeHintOverlay {
                                 hintViews[index-1].setVisibility(View.GONE);
                                 container.addView(hintViews[index-1], par);
                             }
-                            if (swipeActions.rightActions[0] != 17) {
+                            if (swipeActions.onSwipeRight[0] != 17) {
                                 hintViews[index++] = new ImageView(context);
                                 ((ImageView) hintViews[index-1]).setImageDrawable(myApplication.defaultTheme.getActionIcon(themeId, context,
-                                        4, 0, false, swipeActions.rightActions[0], swipeActions.rightParams[0], true, hintTag));
+                                        4, 0, false, swipeActions.onSwipeRight[0], swipeActions.onSwipeRightNotAvailable[0], true, hintTag));
                                 FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                                 par.setMargins(marginSmall, marginSmall, marginSmall, marginSmall + primaryPadding / 2);
                                 hintViews[index-1].setBackgroundDrawable(this.getHintBackground());
@@ -310,10 +315,10 @@ public class SwipeHintOverlay {
                             }
                             // up and down hints are not shown in display mode 5
                             if (displayMode != 5) {
-                                if (swipeActions.upActions[0] != 17) {
+                                if (swipeActions.onSwipeUp[0] != 17) {
                                     hintViews[index++] = new ImageView(context);
                                     ((ImageView) hintViews[index-1]).setImageDrawable(myApplication.defaultTheme.getActionIcon(themeId, context,
-                                            4, 0, false, swipeActions.upActions[0], swipeActions.upParams[0], true, hintTag));
+                                            4, 0, false, swipeActions.onSwipeUp[0], swipeActions.onSwipeUpNotAvailable[0], true, hintTag));
                                     FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                     par.setMargins(marginSmall, marginSmall, marginSmall, marginSmall);
                                     hintViews[index-1].setBackgroundDrawable(this.getHintBackground());
@@ -332,10 +337,10 @@ public class SwipeHintOverlay {
                                     hintViews[index-1].setVisibility(View.GONE);
                                     container.addView(hintViews[index-1], par);
                                 }
-                                if (swipeActions.downActions[0] != 17) {
+                                if (swipeActions.onSwipeDown[0] != 17) {
                                     hintViews[index++] = new ImageView(context);
                                     ((ImageView) hintViews[index-1]).setImageDrawable(myApplication.defaultTheme.getActionIcon(themeId, context,
-                                            4, 0, false, swipeActions.downActions[0], swipeActions.downParams[0], true, hintTag));
+                                            4, 0, false, swipeActions.onSwipeDown[0], swipeActions.onSwipeDownNotAvailable[0], true, hintTag));
                                     FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                                     par.setMargins(marginSmall, marginSmall, marginSmall, marginSmall + primaryPadding);
                                     hintViews[index-1].setBackgroundDrawable(this.getHintBackground());
@@ -358,12 +363,12 @@ public class SwipeHintOverlay {
                         }
 
                         // corner hints
-                        if (cornerActions != null && (cornerActions.longPressActions[0] != 17 || cornerActions.doubleClickActions[0] != 17)) {
-                            if (cornerActions.clickActions[0] != 17) {
+                        if (cornerActions != null && (cornerActions.onLongTapActions[0] != 17 || cornerActions.onDoubleTapActions[0] != 17)) {
+                            if (cornerActions.onClickActions[0] != 17) {
                                 hintViews[index++] = new ImageView(context);
                                 ((ImageView) hintViews[index-1]).setImageDrawable(myApplication.defaultTheme.getActionIcon(themeId, context,
-                                        4, 0, cornerActions.customClickAction == false,
-                                        cornerActions.customClickAction?cornerActions.clickActions[0]:cornerActions.defaultActions[0], cornerActions.customClickAction?cornerActions.clickParams[0]:cornerActions.defaultActions[0],
+                                        4, 0, cornerActions.showAction == false,
+                                        cornerActions.showAction?cornerActions.onClickActions[0]:cornerActions.defaults[0], cornerActions.showAction?cornerActions.onClickNaActions[0]:cornerActions.defaults[0],
                                         true, hintTag));
                                 FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.LEFT | Gravity.BOTTOM);
                                 par.setMargins(marginSmall, marginSmall, marginSmall, iconOffset);
@@ -380,10 +385,10 @@ public class SwipeHintOverlay {
                                 container.addView(hintViews[index-1], par);
                             }
 
-                            if (cornerActions.longPressActions[0] != 17) {
+                            if (cornerActions.onLongTapActions[0] != 17) {
                                 hintViews[index++] = new ImageView(context);
                                 ((ImageView) hintViews[index-1]).setImageDrawable(myApplication.defaultTheme.getActionIcon(themeId, context,
-                                        4, 0, false, cornerActions.longPressActions[0], cornerActions.longPressParams[0], true, hintTag));
+                                        4, 0, false, cornerActions.onLongTapActions[0], cornerActions.onLongTapNaActions[0], true, hintTag));
                                 FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.RIGHT | Gravity.BOTTOM);
                                 par.setMargins(marginSmall, marginSmall, marginSmall, iconOffset);
                                 hintViews[index-1].setVisibility(View.GONE);
@@ -398,10 +403,10 @@ public class SwipeHintOverlay {
                                 hintViews[index-1].setVisibility(View.GONE);
                                 container.addView(hintViews[index-1], par);
                             }
-                            if (cornerActions.doubleClickActions[0] != 17) {
+                            if (cornerActions.onDoubleTapActions[0] != 17) {
                                 hintViews[index++] = new ImageView(context);
                                 ((ImageView) hintViews[index-1]).setImageDrawable(myApplication.defaultTheme.getActionIcon(themeId, context,
-                                        4, 0, false, cornerActions.doubleClickActions[0], cornerActions.doubleClickParams[0], true, hintTag));
+                                        4, 0, false, cornerActions.onDoubleTapActions[0], cornerActions.onDoubleTapNaActions[0], true, hintTag));
                                 FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(buttonSize, buttonSize, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                                 par.setMargins(marginSmall, marginSmall, marginSmall, iconOffset);
                                 hintViews[index-1].setVisibility(View.GONE);
@@ -605,19 +610,19 @@ public class SwipeHintOverlay {
         int count = 0;
         // action id 17 marks an unassigned action
         if (swipeActions != null) {
-            if (swipeActions.leftActions[0] != 17) count += 2;
-            if (swipeActions.rightActions[0] != 17) count += 2;
+            if (swipeActions.onSwipeLeft[0] != 17) count += 2;
+            if (swipeActions.onSwipeRight[0] != 17) count += 2;
             if (displayMode != 5) {
-                if (swipeActions.upActions[0] != 17) count += 2;
-                if (swipeActions.downActions[0] != 17) count += 2;
+                if (swipeActions.onSwipeUp[0] != 17) count += 2;
+                if (swipeActions.onSwipeDown[0] != 17) count += 2;
             }
             if (count > 0) hasPrimaryHints = true;
         }
-        if (cornerActions != null && (cornerActions.longPressActions[0] != 17 || cornerActions.doubleClickActions[0] != 17)) {
+        if (cornerActions != null && (cornerActions.onLongTapActions[0] != 17 || cornerActions.onDoubleTapActions[0] != 17)) {
             int corner = count;
-            if (cornerActions.clickActions[0] != 17) corner += 2;
-            if (cornerActions.longPressActions[0] != 17) corner += 2;
-            if (cornerActions.doubleClickActions[0] != 17) corner += 2;
+            if (cornerActions.onClickActions[0] != 17) corner += 2;
+            if (cornerActions.onLongTapActions[0] != 17) corner += 2;
+            if (cornerActions.onDoubleTapActions[0] != 17) corner += 2;
             if (swipeActions != null) ++corner; // divider line between swipe and corner hints
             if (corner > count) hasSecondaryHints = true;
             count = corner;

@@ -219,10 +219,10 @@ public class SwipeOverlayController {
 			return;
 		}
 		if (lastSwipeType == swipeType && lastIndex == gestureId
-			&& previewEnabled == gestureTracker.tapCandidate) {
+			&& previewEnabled == gestureTracker.inTapPreparation) {
 			return;
 		}
-		boolean tapCandidate = previewEnabled = gestureTracker.tapCandidate;
+		boolean tapCandidate = previewEnabled = gestureTracker.inTapPreparation;
 		lastSwipeType = swipeType;
 		lastIndex = gestureId;
 		if (swipeType == -1) {
@@ -362,7 +362,7 @@ public class SwipeOverlayController {
 					if (gestureConfig != null) {
 						if (gestureConfig.onClickActions[currentSlot] != ACTION_EMPTY) {
 							hintViews[iconTop] = new ImageView(context);
-							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, !gestureConfig.showAction, gestureConfig.showAction ? gestureConfig.onClickActions[currentSlot] : gestureConfig.staticIcons[currentSlot], gestureConfig.showAction ? gestureConfig.onClickUnavailable[currentSlot] : gestureConfig.staticIcons[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, !gestureConfig.showAction, gestureConfig.showAction ? gestureConfig.onClickActions[currentSlot] : gestureConfig.staticIcons[currentSlot], gestureConfig.showAction ? gestureConfig.onClickNaActions[currentSlot] : gestureConfig.staticIcons[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.LEFT | Gravity.BOTTOM);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, arrowOffset);
 							hintViews[iconTop].setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class SwipeOverlayController {
 						}
 						if (gestureConfig.onLongTapActions[currentSlot] != ACTION_EMPTY) {
 							hintViews[iconTop] = new ImageView(context);
-							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onLongTapActions[currentSlot], gestureConfig.onLongTapUnavailable[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onLongTapActions[currentSlot], gestureConfig.onLongTapNaActions[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.RIGHT | Gravity.BOTTOM);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, arrowOffset);
 							hintViews[iconTop].setVisibility(View.GONE);
@@ -400,9 +400,9 @@ public class SwipeOverlayController {
 							overlayRoot.addView(hintViews[iconTop], arrowParams);
 							iconTop++;
 						}
-						if (gestureConfig.onDblTapActions[currentSlot] != ACTION_EMPTY) {
+						if (gestureConfig.onDoubleTapActions[currentSlot] != ACTION_EMPTY) {
 							hintViews[iconTop] = new ImageView(context);
-							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onDblTapActions[currentSlot], gestureConfig.onDblTapUnavailable[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onDoubleTapActions[currentSlot], gestureConfig.onDoubleTapNaActions[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, arrowOffset);
 							hintViews[iconTop].setVisibility(View.GONE);
@@ -595,15 +595,15 @@ public class SwipeOverlayController {
 		@SuppressWarnings("deprecation")
 		int height = display.getHeight();
 		if (gestureTracker != null) {
-			gestureTracker.gestureEnabled = enableGestures;
-			TouchGestureDetector.leftMargin = leftMarginDp;
-			TouchGestureDetector.rightMargin = rightMarginDp;
-			TouchGestureDetector.bottomMargin = bottomMarginDp;
-			gestureTracker.bottomEdgeHit = false;
-			gestureTracker.rightEdgeHit = false;
-			gestureTracker.leftEdgeHit = false;
+			gestureTracker.swTouchEdges = enableGestures;
+			TouchGestureDetector.leftMarginDp = leftMarginDp;
+			TouchGestureDetector.rightMarginDp = rightMarginDp;
+			TouchGestureDetector.bottomMarginDp = bottomMarginDp;
+			gestureTracker.swipeStartedBottomEdge = false;
+			gestureTracker.swipeStartedRightEdge = false;
+			gestureTracker.swipeStartedLeftEdge = false;
 			if (enableGestures) {
-				gestureTracker.updateEdgeZones(density, screenWidth, height);
+				gestureTracker.updateEdges(density, screenWidth, height);
 			}
 		}
 	}
