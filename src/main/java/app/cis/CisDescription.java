@@ -331,7 +331,7 @@ public class CisDescription implements Parcelable
     
     public static boolean isServiceAllowed(Context context)
     {
-        SharedPreferences sharedPrefs = NullSafePreferences.open(context, "cis", 0).sharedPreferences;
+        SharedPreferences sharedPrefs = NullSafePreferences.open(context, "cis", 0).prefs;
         if (sharedPrefs != null)
         {          
             return sharedPrefs.getBoolean("service_allowed", false);
@@ -394,17 +394,17 @@ public class CisDescription implements Parcelable
         {
             intent.removeExtra("di_displayname");
             intent.removeExtra("t_displayname");
-            if (!TextUtils.isEmpty(ci.displayName))
+            if (!TextUtils.isEmpty(ci.title))
             {
-                intent.putExtra("di_displayname", ci.displayName);
+                intent.putExtra("di_displayname", ci.title);
                 intent.putExtra("t_displayname", "oci_displayname");
             }
             
             intent.removeExtra("di_nickname");
             intent.removeExtra("t_nickname");
-            if (!TextUtils.isEmpty(ci.extraInfo))
+            if (!TextUtils.isEmpty(ci.titleCategory))
             {
-                intent.putExtra("di_nickname", ci.extraInfo);
+                intent.putExtra("di_nickname", ci.titleCategory);
                 intent.putExtra("t_nickname", "oci_nickname");
             }
 

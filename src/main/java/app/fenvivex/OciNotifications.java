@@ -13,14 +13,14 @@ import android.os.Build;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
-import m1.d_2;
+import androidx.work.ForegroundInfo;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class OciNotifications {
 
-    public static d_2 createForegroundInfo(Notification notification) {
-        if (Build.VERSION.SDK_INT >= 29) return new d_2(10101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
-        else return new d_2(10101, notification);
+    public static ForegroundInfo createForegroundInfo(Notification notification) {
+        if (Build.VERSION.SDK_INT >= 29) return new ForegroundInfo(10101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        else return new ForegroundInfo(10101, notification);
     }
 
     public static String formatBytes(long bytes) {

@@ -14,7 +14,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.http.HttpResponse;
+import http.HttpResponse;
 
 import app.fenvivex.OciDbFiles;
 import app.fenvivex.OciNotifications;
@@ -738,7 +738,7 @@ public class DatabaseUpdater {
         Context applicationContext = context;
         if (oci_update_worker != null) {
             try {
-                oci_update_worker.e(OciNotifications.createForegroundInfo(notification)).get();
+                oci_update_worker.setForegroundAsync(OciNotifications.createForegroundInfo(notification)).get();
             } catch (Throwable th) {
                 Log.e("FgLW", "Something bad happened", th);
             }

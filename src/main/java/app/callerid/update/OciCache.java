@@ -10,7 +10,7 @@ import app.proto.phone.PhoneMetadata;
 import app.proto.phone.SettingsRecord;
 import app.trie.DiffEntry;
 import app.trie.UpdateDiff;
-import app.tree.TrieNode;
+import node.TrieNode;
 import app.util.FileUtils;
 
 import java.io.File;

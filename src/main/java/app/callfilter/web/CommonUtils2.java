@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import animation.AnimationRunner;
+import sprite.AnimationRunner;
 import primitives.ConstantBytes;
 
 import ru.lanlaren.acontactnextdonateedition.R;
@@ -26,7 +26,7 @@ import ru.lanlaren.acontactnextdonateedition.R;
 public class CommonUtils2 {
     public static <E> ArrayList<E> newArrayListOf(E... elements) {
         int elementsLength = elements.length;
-        WebRequestHelper.requireNonNegativeWithMessage(elementsLength, "arraySize");
+        WebRequestHelper.requireNamedNonNegative(elementsLength, "arraySize");
         long capacity = elementsLength + 5L + (elementsLength / 10);
         byte[] unusedBytes = ConstantBytes.bytes;
         int initialCapacity = Integer.MAX_VALUE;
@@ -148,7 +148,7 @@ public class CommonUtils2 {
     }
 
     public static <E> ArrayList<E> newArrayListWithCapacity(int initialArraySize) {
-        WebRequestHelper.requireNonNegativeWithMessage(initialArraySize, "initialArraySize");
+        WebRequestHelper.requireNamedNonNegative(initialArraySize, "initialArraySize");
         return new ArrayList<>(initialArraySize);
     }
 

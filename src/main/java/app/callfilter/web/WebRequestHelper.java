@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
-import attrs.ResourceUtils;
-import colors.ColorBlending;
+import androidx.core.graphics.ColorUtils;
+import com.google.android.material.resources.MaterialAttributes;
 import com.nabinbhandari.android.permissions.PermissionChecks;
 import compat.ApiLevelCheck;
 import app.settings.ContactUtils;
@@ -32,7 +32,7 @@ import app.files.PhoneNumbers;
 import text.phrase.NameCandidate;
 import text.phrase.Sentence;
 import text.phrase.TextStats;
-import storage.ApiCheck;
+import compat.ApiCheck;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,11 +64,11 @@ public class WebRequestHelper {
     public static String cacheDirPath;
 
     public static int resolveViewStyle(View view, int attrID) {
-        return ResourceUtils.resolveRequired(view.getContext(), attrID, view.getClass().getCanonicalName());
+        return MaterialAttributes.resolveOrThrow(view.getContext(), attrID, view.getClass().getCanonicalName());
     }
 
     public static int getThemeColor(Context context, int attrID, int defaultColor) {
-        TypedValue value = ResourceUtils.resolveAttribute(context, attrID);
+        TypedValue value = MaterialAttributes.resolve(context, attrID);
 
         if (value != null) {
             return value.data;
@@ -129,13 +129,13 @@ public class WebRequestHelper {
     }
 
     public static boolean shouldStoreToFile(WSInternetServicesListItem service) {
-        JSONObject jsonObject = CSJsonUtils.parse(service.getJsonSettings());
+        JSONObject jsonObject = CommonUtils2.parseJsonObject(service.getJsonSettings());
 
         if (jsonObject == null) {
             return false;
         }
 
-        return CSJsonUtils.getBoolean(jsonObject, "store_to_file", false);
+        return CommonUtils2.optBoolean(jsonObject, "store_to_file", false);
     }
 
     public static WebResponseHolder sendRequest(Context context, String url, int mservice_id, WSInternetServicesListItem mWSService, String phoneNumber) {
@@ -214,13 +214,13 @@ public class WebRequestHelper {
             String numberPrefix = mWSService.getNumberPrefix();
             WSWebResponse webResponse = null;
 
-            JSONObject jsonObject = CSJsonUtils.parse(mWSService.getJsonSettings());
+            JSONObject jsonObject = CommonUtils2.parseJsonObject(mWSService.getJsonSettings());
 
             if (jsonObject == null) {
                 return new WebResponseHolder(new WSWebResponse(204, null));
             }
 
-            body = CSJsonUtils.getString(jsonObject, "text");
+            body = CommonUtils2.optString(jsonObject, "text");
 
             if (TextUtils.isEmpty(body)) {
                 return new WebResponseHolder(new WSWebResponse(204, null));
@@ -266,7 +266,7 @@ public class WebRequestHelper {
                         String key = keys.getString(i);
 
                         if (!TextUtils.isEmpty(key)) {
-                            String val = CSJsonUtils.getString(headers, key);
+                            String val = CommonUtils2.optString(headers, key);
 
                             if (!TextUtils.isEmpty(val)) {
                                 connection.setRequestProperty(key, val);
@@ -341,9 +341,9 @@ public class WebRequestHelper {
 
                 FloatingWindow floatingWindow = new FloatingWindow(context);
 
-                JSONObject jsonObject = CSJsonUtils.parse(mWSService.getJsonSettings());
+                JSONObject jsonObject = CommonUtils2.parseJsonObject(mWSService.getJsonSettings());
 
-                String captchaRegex = jsonObject == null ? null : CSJsonUtils.getString(jsonObject, "captha_regex");
+                String captchaRegex = jsonObject == null ? null : CommonUtils2.optString(jsonObject, "captha_regex");
 
                 if (captchaRegex == null && mservice_id == 633756844) {
                     captchaRegex = ".?captcha_smart";
@@ -352,9 +352,8 @@ public class WebRequestHelper {
                 String serviceUrl = mWSService.getUrl();
 
                 // start loading the page only once
-                if (!floatingWindow.started) {
-                    floatingWindow.started = true;
-                    floatingWindow.active = true;
+                if (!floatingWindow.dirty) {
+                    floatingWindow.dirty = true;
 
                     ResourceLock.executorFor(floatingWindow.context).execute(new WindowLoader(floatingWindow, latch, captchaRegex, serviceUrl, phoneNumber));
                 }
@@ -362,14 +361,14 @@ public class WebRequestHelper {
                 try {
                     latch.await();
 
-                    String resultString = floatingWindow.responce_string;
+                    String resultString = floatingWindow.content;
 
                     if (!TextUtils.isEmpty(resultString)) {
                         WSWebResponse response = new WSWebResponse(200, resultString);
 
                         WebResponseHolder webResponceOut = new WebResponseHolder(response);
 
-                        floatingWindow.releaseFloatingWindow();
+                        floatingWindow.close();
 
                         return webResponceOut;
                     }
@@ -382,7 +381,7 @@ public class WebRequestHelper {
     }
 
     public static int withAlpha(int originalColor, int destinationColor, float alphaPercent) {
-        return ColorBlending.composite(ColorBlending.setAlpha(destinationColor, Math.round(alphaPercent * Color.alpha(destinationColor))), originalColor);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(destinationColor, Math.round(alphaPercent * Color.alpha(destinationColor))), originalColor);
     }
 
     public static void parseResponse(Context context, WSResponceParserMethods mResponceParserMethodsHandlerObject, StringBuilder data, int parse_method, String regex, String response, String matchSeparator, String matchDefault, String ignoreFilter, String prefixForAllMatches, String postfixForAllMatches) {
@@ -568,7 +567,7 @@ public class WebRequestHelper {
                     topCount = 5;
                 }
 
-                ArrayList<Sentence> topSentences = Sentence.selectTop(sentences, topCount);
+                List<Sentence> topSentences = Sentence.selectTop(sentences, topCount);
 
                 for (Sentence topSentence : topSentences) {
                     if (prefixForAllMatches.length() > 0) {
@@ -582,7 +581,7 @@ public class WebRequestHelper {
                     }
                 }
             } else if ((parse_method == 5) || (parse_method == 6)) {
-                NameCandidate[] candidates = NameCandidate.pickCandidates(Sentence.flattenSegments(sentences));
+                NameCandidate[] candidates = NameCandidate.selectCandidates(Sentence.flattenSegments(sentences));
 
                 if (candidates != null && candidates.length == 3) {
                     if (candidates[0] != null) {
@@ -692,7 +691,7 @@ public class WebRequestHelper {
         if ("$string".equals(vTemplate)) {
             data.append(ResourceLookup.instance.lookup(response));
         } else if (vTemplate.startsWith("$switch:")) {
-            JSONObject jSwitch = CSJsonUtils.parse(vTemplate.substring(8));
+            JSONObject jSwitch = CommonUtils2.parseJsonObject(vTemplate.substring(8));
 
             JSONArray names = jSwitch.names();
 
@@ -859,13 +858,13 @@ public class WebRequestHelper {
     public static boolean hasNumberPlaceholder(WSInternetServicesListItem mWSService) {
         boolean result = false;
 
-        JSONObject jsonObject = CSJsonUtils.parse(mWSService.getJsonSettings());
+        JSONObject jsonObject = CommonUtils2.parseJsonObject(mWSService.getJsonSettings());
 
         if (jsonObject == null) {
             return false;
         }
 
-        String mRequest = CSJsonUtils.getString(jsonObject, "text");
+        String mRequest = CommonUtils2.optString(jsonObject, "text");
 
         if (TextUtils.isEmpty(mRequest)) {
             return false;

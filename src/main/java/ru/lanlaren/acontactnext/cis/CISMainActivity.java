@@ -40,18 +40,17 @@ import app.cis.CisDescription;
 import app.callerid.update.DatabaseUpdater;
 import app.callerid.update.OciCache;
 import app.filter.NetworkUtils;
-import app.io.BaseActivity;
-import app.log.ErrorLogger;
+import bound.BaseActivity;
+import app.settings.ErrorLogger;
 import app.model.NullSafeEditor;
 import app.model.NullSafePreferences;
 import app.fenvivex.OciNotifications;
 import app.files.PreferenceHelper;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.ui.KeyboardVisibilityDetector;
-import app.util.TextBuilder;
-import app.work.ButtonActionConfig;
-import app.work.OneTimeRequestBuilder;
-import app.workmanager.WorkScheduler;
+import text.TextBuilder;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.HashMap;
 
@@ -96,8 +95,8 @@ public class CISMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cisactivity_main);
 
-        getActionBarCompat().setHomeAsUpEnabled(true);
-        getActionBarCompat().setTitleResource(R.string.cis_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.cis_title);
 
         // The keyboardVisible guard makes repeated callbacks with an unchanged visibility do
         // nothing; the checkbox is hidden while the keyboard is up to leave room for the number
@@ -169,10 +168,10 @@ public class CISMainActivity extends BaseActivity {
                 // and takes the disable branch below.
                 if (isChecked) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CISMainActivity.this);
-                    builder.d(R.string.enable_cis_service_title);
+                    builder.setTitle(R.string.enable_cis_service_title);
                     String message = getString(R.string.enable_cis_service) + "\n\n" + getString(R.string.enable_cis_service_hint);
-                    builder.a.f = message;
-                    builder.c(R.string.enable, new DialogInterface.OnClickListener() {
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.enable, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // NullSafeEditor may hold a null editor, so the put is guarded, while
@@ -204,7 +203,7 @@ public class CISMainActivity extends BaseActivity {
                                 }
                                 else if (DatabaseUpdater.isUpdateDue()) {
                                     Context context = getApplicationContext();
-                                    ButtonActionConfig.Builder requestBuilder = new OneTimeRequestBuilder.Builder(OCIUpdateWorker.class);
+                                    OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(OCIUpdateWorker.class);
 
                                     // Input for OCIUpdateWorker: action "check_and_update", marked
                                     // as automatic.
@@ -215,11 +214,11 @@ public class CISMainActivity extends BaseActivity {
                                     Data data = new Data(map);
                                     Data.toByteArrayInternal(data);
 
-                                    requestBuilder.spec.input = data;
-                                    ButtonActionConfig request = requestBuilder.build();
+                                    requestBuilder.setInputData(data);
+                                    OneTimeWorkRequest request = requestBuilder.build();
                                     // Queued through the application context, so the job is not
                                     // tied to this activity.
-                                    WorkScheduler.getInstance(context).enqueue(request);
+                                    WorkManager.getInstance(context).enqueue(request);
 
                                     toast = ToastMaker.makeText(CISMainActivity.this, R.string.checking_for_updates, Toast.LENGTH_LONG);
                                 }
@@ -230,7 +229,7 @@ public class CISMainActivity extends BaseActivity {
                             ((ToastMaker) toast).toast.show();
                         }
                     });
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             serviceAllowedCheckBox.setChecked(serviceAllowed);
@@ -244,8 +243,8 @@ public class CISMainActivity extends BaseActivity {
                             updateControls();
                         }
                     };
-                    builder.a.k = listener;
-                    builder.e();
+                    builder.setOnCancelListener(listener);
+                    builder.show();
                 }
                 else {
                     // Clearing needs no confirmation. It saves false, resets the OciCache
@@ -360,7 +359,7 @@ public class CISMainActivity extends BaseActivity {
         // Registered as not exported, so broadcasts from other apps on this action are not
         // delivered.
         IntentFilter filter = new IntentFilter("ru.lanlaren.cisservice");
-        ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

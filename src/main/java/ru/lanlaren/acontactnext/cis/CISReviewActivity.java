@@ -33,8 +33,8 @@ import app.callerid.db.CisDbHelper;
 import app.callerid.update.OciCache;
 import app.callerid.update.OciCacheEntry;
 import app.cis.CallerLookupCallback;
-import app.cis.DeleteCancelListener;
-import app.cis.IntentUtils;
+import settings.DeleteCancelListener;
+import utils.IntentUtils;
 import app.cis.RadioCheckListener;
 import app.cis.ReviewCacheUpdater;
 import app.cis.SubmitCancelListener;
@@ -43,9 +43,9 @@ import app.filter.NetworkUtils;
 import app.files.PhoneNumbers;
 import app.model.FloatingWindowColors;
 import app.fenvivex.CommunityLabels;
-import app.settings.DialogHelper;
-import app.text.TextBuilder;
-import app.toast.ToastMaker;
+import settings.DialogHelper;
+import text.TextBuilder;
+import toast.ToastMaker;
 import app.ui.KeyboardVisibilityDetector;
 
 import org.json.JSONException;
@@ -127,12 +127,12 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             ViewGroup.MarginLayoutParams params;
             RadioButton radioButton;
             int margin = (int)(8 * density + 0.5);
-            for(int i=0; i<CommunityLabels.CATEGORY_IDS.length; i++){
-                final int category = CommunityLabels.CATEGORY_IDS[i];
+            for(int i=0; i<CommunityLabels.primaryCategoryIds.length; i++){
+                final int category = CommunityLabels.primaryCategoryIds[i];
                 radioButton = new RadioButton(this);
                 radioButton.setBackground(getDrawable(R.drawable.selector_review_category));
                 radioButton.setButtonDrawable(null);
-                String categoryLabel = CommunityLabels.getLabel(this, category);
+                String categoryLabel = CommunityLabels.getCategoryLabel(this, category);
                 radioButton.setText(categoryLabel);
                 radioButton.setContentDescription(getString(R.string.category) + ": " + categoryLabel);
 
@@ -405,9 +405,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         int category = -1;
         String categoryString = dbIntent.getStringExtra("di_nickname");
         if(!TextUtils.isEmpty(categoryString)){
-            for(int i=0; i<CommunityLabels.CATEGORY_IDS.length; i++){
-                int categoryId = CommunityLabels.CATEGORY_IDS[i];
-                if(categoryString.equals(CommunityLabels.getLabel(this, categoryId))){
+            for(int i=0; i<CommunityLabels.primaryCategoryIds.length; i++){
+                int categoryId = CommunityLabels.primaryCategoryIds[i];
+                if(categoryString.equals(CommunityLabels.getCategoryLabel(this, categoryId))){
                     selectCategory(categoryId);
                     return;
                 }
@@ -475,9 +475,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                     }
                 }
             }
-            SuggestionLoadTask suggestionLoadTask = new SuggestionLoadTask(this, titleInput, CommunityLabels.getLabel(this, selectedCategory), true);
+            SuggestionLoadTask suggestionLoadTask = new SuggestionLoadTask(this, titleInput, CommunityLabels.getCategoryLabel(this, selectedCategory), true);
             suggestionLoadTask.execute();
-            suggestionLoadTask = new SuggestionLoadTask(this, commentInput, CommunityLabels.getLabel(this, selectedCategory), false);
+            suggestionLoadTask = new SuggestionLoadTask(this, commentInput, CommunityLabels.getCategoryLabel(this, selectedCategory), false);
             suggestionLoadTask.execute();
         }else{
             selectedCategory = -1;
@@ -685,7 +685,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             WSResponceParserMethods.getInstance(1).initProcessResponceDataItems();
             WSResponceParserMethods.getInstance(1).setResponseDataItemValue(1, "", titleText, "user_review_title", true);
             WSResponceParserMethods.getInstance(1).setResponseDataItemValue(8, "", commentText, "user_review_comment", true);
-            WSResponceParserMethods.getInstance(1).setResponseDataItemValue(9, "", CommunityLabels.getLabel(CISReviewActivity.this, selectedCategory), "user_review_category", true);
+            WSResponceParserMethods.getInstance(1).setResponseDataItemValue(9, "", CommunityLabels.getCategoryLabel(CISReviewActivity.this, selectedCategory), "user_review_category", true);
             WSResponceParserMethods.getInstance(1).setResponseDataItemValue(16, "", String.valueOf(selectedRating), "user_review_rating", true);
 
             dbIntent.putExtra("number", normalizedNumber);

@@ -103,8 +103,8 @@ public class CIService extends IntentService {
                             int positive = aggregateInfo.getPositive2();
                             int neutral = aggregateInfo.getNeutral2();
                             int negative = aggregateInfo.getNegative2();
-                            int[] categories = new int[CommunityLabels.CATEGORIES.length];
-                            for (int i = 0; i < CommunityLabels.CATEGORIES.length; i++) {
+                            int[] categories = new int[CommunityLabels.allCategoryIds.length];
+                            for (int i = 0; i < CommunityLabels.allCategoryIds.length; i++) {
                                 categories[i] = 0;
                             }
                             for (int i = 0; i < comments.size(); i++) {
@@ -126,8 +126,8 @@ public class CIService extends IntentService {
                                             break;
                                     }
                                 }
-                                for (int j = 0; j < CommunityLabels.CATEGORIES.length; j++) {
-                                    if (comment.categoryId == CommunityLabels.CATEGORIES[j]) {
+                                for (int j = 0; j < CommunityLabels.allCategoryIds.length; j++) {
+                                    if (comment.categoryId == CommunityLabels.allCategoryIds[j]) {
                                         categories[j]++;
                                         break;
                                     }
@@ -140,9 +140,9 @@ public class CIService extends IntentService {
                                 rating = 0;
                             int category = 14;
                             int catMax = 0;
-                            for (int i = 0; i < CommunityLabels.CATEGORIES.length; i++) {
+                            for (int i = 0; i < CommunityLabels.allCategoryIds.length; i++) {
                                 if (categories[i] > catMax) {
-                                    category = CommunityLabels.CATEGORIES[i];
+                                    category = CommunityLabels.allCategoryIds[i];
                                     catMax = categories[i];
                                 }
                             }
@@ -169,7 +169,7 @@ public class CIService extends IntentService {
                             json.put("neutral_counter", neutral);
                             json.put("negative_counter", negative);
                             json.put("rating", rating);
-                            json.put("category", CommunityLabels.getLabel(this, category));
+                            json.put("category", CommunityLabels.getCategoryLabel(this, category));
                             json.put("comment", annotation.getComment());
                             resultJson = json.toString();
                         }
@@ -431,7 +431,7 @@ public class CIService extends IntentService {
             } else if ((mode == 5) ||
                     (mode == 6)) {
                 ArrayList<NameCandidate> candidates = Sentence.flattenSegments(sentences);
-                NameCandidate[] nbests = NameCandidate.pickCandidates(candidates);
+                NameCandidate[] nbests = NameCandidate.selectCandidates(candidates);
                 if ((nbests != null) && (nbests.length == 3)) {
                     boolean filtered = ((titleStr != null) && (nbests[2] != null) && (!titleStr.equalsIgnoreCase(nbests[2].stripTrailingPunctuation())));
                     if (filtered) {
@@ -637,7 +637,7 @@ public class CIService extends IntentService {
                     String currentDate = dateFormat.format(new Date());
                     String saveCurrentDate = nullSafePreferences.getString("disabled_services_last_date", "");
                     Set<String> defaultSet = new HashSet<>();
-                    SharedPreferences preferences = nullSafePreferences.preferences;
+                    SharedPreferences preferences = nullSafePreferences.prefs;
                     Set<String> setData = preferences != null ? preferences.getStringSet("disabled_services_set", defaultSet) : defaultSet;
                     for (String d: setData) {
                         disabledServices.add(Integer.parseInt(d));
@@ -686,7 +686,7 @@ public class CIService extends IntentService {
                                 if ((servicesListItems != null) && (servicesListItems.size() > 0)) {
                                     for (int i = 0; i < servicesListItems.size(); ++i) {
                                         WSInternetServicesListItem servicesListItem = servicesListItems.get(i);
-                                        if ((servicesListItem != null) && servicesListItem.isChecked()) {
+                                        if ((servicesListItem != null) && servicesListItem.Checked) {
                                             if (PhoneNumbers.isValidNumber(this, numberE164)) {
                                                 if ((numberE164Length >= servicesListItem.getMinNumberLength()) &&
                                                         ((servicesListItem.getMaxNumberLength() <= 0) ||
@@ -752,7 +752,7 @@ public class CIService extends IntentService {
                 if (!takeFromCacheOrRequestOnly && inetAvailable && isNumberPresent && (servicesListItems != null) && (servicesListItems.size() > 0)) {
                     for (int i = 0; i < servicesListItems.size(); ++i) {
                         WSInternetServicesListItem servicesListItem = servicesListItems.get(i);
-                        if ((servicesListItem != null) && servicesListItem.isChecked()) {
+                        if ((servicesListItem != null) && servicesListItem.Checked) {
                             if (PhoneNumbers.isValidNumber(this, numberE164)) {
                                 if ((numberE164Length >= servicesListItem.getMinNumberLength()) &&
                                         ((servicesListItem.getMaxNumberLength() <= 0) ||
@@ -777,7 +777,7 @@ public class CIService extends IntentService {
                                                                 sb.append("?lang=en");
                                                             }
                                                             if (Patterns.WEB_URL.matcher(sb.toString()).matches()) {
-                                                                if ((servicesListItem.getRequestMethod() != 2) || WebRequestHelper.isPostRequestSupported(servicesListItem)) {
+                                                                if ((servicesListItem.getRequestMethod() != 2) || WebRequestHelper.hasNumberPlaceholder(servicesListItem)) {
                                                                     if (!isCfaService(hashCode) && !isSpecialService(hashCode) && (servicesListItem.getDayLimit() > 0)) {
                                                                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
                                                                         String currentDate = dateFormat.format(new Date());

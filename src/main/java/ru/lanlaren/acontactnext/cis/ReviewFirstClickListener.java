@@ -15,6 +15,6 @@ public class ReviewFirstClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		dialog.cancel();
-		activity.new DeleteReviewTask().execute();
+		activity.new SendReviewTask().execute();
 	}
 }

@@ -15,6 +15,6 @@ public class ReviewSecondClickListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		dialog.cancel();
-		activity.new SubmitReviewTask().execute();
+		activity.new DeleteReviewTask().execute();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import text.TextJoiner;
+import util.TextJoiner;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
@@ -79,7 +79,7 @@ public class GEOService extends IntentService {
             String local_services_description = "";
             if(!TextUtils.isEmpty(formattedPhone)) {
                 //Сделаем валидный номер (форматированный)
-                String validated_phone = PhoneNumberUtils2.normalize(formattedPhone);
+                String validated_phone = PhoneNumbers.normalize(formattedPhone);
                 if(!TextUtils.isEmpty(validated_phone) && PhoneNumbers.useLocalServiceNumbers(this)) {
                     //Проверим короткий номер (3-5 цифр, начинается с 1)
                     if(validated_phone!=null && validated_phone.length()>=3 && validated_phone.length() <= 5 && validated_phone.charAt(0) == '1') {

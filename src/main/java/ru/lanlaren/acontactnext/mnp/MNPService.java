@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.Patterns;
 
 import text.TextBuilder;
-import text.TextJoiner;
+import util.TextJoiner;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
@@ -31,7 +31,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cache.MnpCacheManager;
+import app.mnp.MnpCacheManager;
 
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesListItem;
@@ -198,7 +198,7 @@ public class MNPService extends IntentService {
 			cachedIntent = new Intent("ru.lanlaren.mnpservice");
 			cachedIntent.setPackage(sourcingPackage);
 			
-			cashedDataValid = cacheManager.fillFromCache(number, cachedIntent);
+			cashedDataValid = cacheManager.fillIntentByNumber(number, cachedIntent);
 			
 			if (cashedDataValid) {
 				
@@ -341,7 +341,7 @@ public class MNPService extends IntentService {
 					continue;
 				}
 				
-				if (!servicesListItem.isChecked()) {
+				if (!servicesListItem.Checked) {
 					continue;
 				}
 				
@@ -687,7 +687,7 @@ public class MNPService extends IntentService {
 				
 				putToCache.putExtra("number", number);
 				
-				cacheManager.saveResponse(putToCache);
+				cacheManager.insertRecord(putToCache);
 			}
 			
 		} catch (Exception ex) {

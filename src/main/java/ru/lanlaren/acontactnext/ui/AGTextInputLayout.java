@@ -1,6 +1,6 @@
 /*
  * A text input layout that skips setError and setHelperText calls that change nothing. It switches
- * the matching display on or off according to the ErrorHintState flags. When the shown text
+ * the matching display on or off according to whether the layout shows an error or helper text. When the shown text
  * actually changes, it calls the parent's requestChildFocus for this view.
  */
 package ru.lanlaren.acontactnext.ui;
@@ -31,10 +31,10 @@ public class AGTextInputLayout extends TextInputLayout
 			super.setError(error);
 			
 			// The error display is turned on for a message and off for null, according to
-			// ErrorHintState.errorEnabled.
-			if(error != null && !ErrorHintState.errorEnabled)
+			// isErrorEnabled().
+			if(error != null && !isErrorEnabled())
 				setErrorEnabled(true);
-			else if(error == null && ErrorHintState.errorEnabled)
+			else if(error == null && isErrorEnabled())
 				setErrorEnabled(false);
 			
 			// Calls the parent as if this view had gained focus. It throws NullPointerException
@@ -54,10 +54,10 @@ public class AGTextInputLayout extends TextInputLayout
 			
 			super.setHelperText(helperText);
 			
-			// Works like the error case, using ErrorHintState.helperTextEnabled.
-			if(helperText != null && !ErrorHintState.helperTextEnabled)
+			// Works like the error case, using isHelperTextEnabled().
+			if(helperText != null && !isHelperTextEnabled())
 				setHelperTextEnabled(true);
-			else if(helperText == null && ErrorHintState.helperTextEnabled)
+			else if(helperText == null && isHelperTextEnabled())
 				setHelperTextEnabled(false);
 			
 			if(changed) getParent().requestChildFocus(this, this);

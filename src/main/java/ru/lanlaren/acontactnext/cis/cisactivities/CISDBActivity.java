@@ -31,7 +31,7 @@ import ru.lanlaren.acontactnext.cis.cisui.CISDBItemListView;
 import ru.lanlaren.acontactnext.cis.cisui.CISDBItemView;
 import ru.lanlaren.acontactnextdonateedition.R;
 
-public class CISDBActivity extends base.BaseActivity
+public class CISDBActivity extends bound.BaseActivity
 {
     public CISDBItemListView itemList;
     public CisDbHelper cache;
@@ -42,7 +42,7 @@ public class CISDBActivity extends base.BaseActivity
     {
         public void deleteRecord(CISDBItemView view)
         {
-            cache.deleteByNumber(view.getNumber());
+            cache.deleteRecord(view.getNumber());
             itemList.removeView(view);
             itemList.jsonObjects.remove(view.getJsonObject());
         }

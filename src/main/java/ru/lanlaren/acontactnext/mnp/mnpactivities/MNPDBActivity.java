@@ -24,9 +24,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import mnpcache.MnpCacheManager;
+import app.mnp.MnpCacheManager;
 
-import mnpservice.MnpResponse;
+import mnp.MnpResponse;
 
 import ru.lanlaren.acontactnext.mnp.mnpui.MNPDBItemListView;
 import ru.lanlaren.acontactnext.mnp.mnpui.MNPDBItemView;
@@ -100,11 +100,11 @@ public class MNPDBActivity extends BaseActivity {
                         for (int idx = 0; idx < array.length(); idx++) {
                             JSONObject obj = array.getJSONObject(idx);
                             if (obj != null) {
-                                cacheManager.addItem(obj);
+                                cacheManager.insertRecordFromJson(obj);
                             }
                         }
                     }
-                    listView.setItems(cacheManager.getItems(), itemListener);
+                    listView.setItems(cacheManager.getAllRecords(), itemListener);
                     Log.i(TAG, "done");
                 } catch (Exception e) {
                     Log.e(TAG, "performImportFromFile: ", e);
@@ -159,7 +159,7 @@ public class MNPDBActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.mnp_cache);
         listView = (MNPDBItemListView) findViewById(R.id.mnpDBItemListView);
-        listView.setItems(cacheManager.getItems(), itemListener);
+        listView.setItems(cacheManager.getAllRecords(), itemListener);
     }
 
     @Override

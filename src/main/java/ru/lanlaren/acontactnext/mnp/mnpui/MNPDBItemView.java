@@ -15,13 +15,13 @@ import app.callfilter.web.CommonUtils2;
 
 import app.files.PhoneNumbers;
 
-import text.TextJoiner;
+import util.TextJoiner;
 
 import org.json.JSONObject;
 
-import mnpservice.MnpResponse;
+import mnp.MnpResponse;
 
-import mnpcache.MnpCacheManager;
+import app.mnp.MnpCacheManager;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 
@@ -61,7 +61,7 @@ public class MNPDBItemView extends LinearLayout {
                     if (!TextUtils.isEmpty(number)) {
                         String normalized = PhoneNumbers.normalize(getContext(), number);
                         Intent intent = new Intent("ru.lanlaren.mnpservice");
-                        if (MnpCacheManager.getInstance(getContext()).attachResponse(normalized, intent)) {
+                        if (MnpCacheManager.getInstance(getContext()).fillIntentByNumber(normalized, intent)) {
                             intent.putExtra("data_valid", true);
                             intent.putExtra("response_cashed", true);
                             response = new MnpResponse(intent.getExtras());

@@ -38,8 +38,8 @@ import helpers.DeleteServiceCancelListener;
 import helpers.DeleteServiceConfirmListener;
 import helpers.InputFieldUtils;
 
-import app.io.a_2;
-import app.io.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callfilter.web.CommonUtils2;
 
@@ -66,7 +66,7 @@ import app.files.PhoneNumbers;
 
 import app.model.NullSafePreferences;
 
-public class WSAddEditServiceActivity extends e_2 {
+public class WSAddEditServiceActivity extends AppCompatActivity {
 
 	/**
 	 * Last keyboard state reported by the detector; compared with each callback so the add button
@@ -181,8 +181,8 @@ public class WSAddEditServiceActivity extends e_2 {
 
 		// Enables the action bar's home affordance, which onOptionsItemSelected handles as
 		// android.R.id.home by finishing.
-		a_2 actionBar = U();
-		actionBar.e(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		nameInput = findViewById(R.id.name);
 		urlInput = findViewById(R.id.url);
@@ -241,7 +241,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		urlInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				urlInput.setHelperText(urlInput.j_3.q ?
+				urlInput.setHelperText(urlInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_request_url_hint));
 			}
 		});
@@ -264,7 +264,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		openUrlInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				openUrlInput.setHelperText(openUrlInput.j_3.q ?
+				openUrlInput.setHelperText(openUrlInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_open_url_hint));
 			}
 		});
@@ -272,7 +272,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		openUrlTitleInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				openUrlTitleInput.setHelperText(openUrlTitleInput.j_3.q ?
+				openUrlTitleInput.setHelperText(openUrlTitleInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_open_urltitle_hint));
 			}
 		});
@@ -295,7 +295,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		nameInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				nameInput.setHelperText(nameInput.j_3.q ?
+				nameInput.setHelperText(nameInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_service_name_hint));
 			}
 		});
@@ -318,7 +318,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		jsonSettingsInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				jsonSettingsInput.setHelperText(jsonSettingsInput.j_3.q ?
+				jsonSettingsInput.setHelperText(jsonSettingsInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_json_settings_hint));
 			}
 		});
@@ -326,7 +326,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		numberPrefixInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				numberPrefixInput.setHelperText(numberPrefixInput.j_3.q ?
+				numberPrefixInput.setHelperText(numberPrefixInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_number_prefix_hint));
 			}
 		});
@@ -334,7 +334,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		countryCodeInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				countryCodeInput.setHelperText(countryCodeInput.j_3.q ?
+				countryCodeInput.setHelperText(countryCodeInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_country_code_hint));
 			}
 		});
@@ -342,7 +342,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		regionNamesInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				regionNamesInput.setHelperText(regionNamesInput.j_3.q ?
+				regionNamesInput.setHelperText(regionNamesInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_region_names_hint));
 			}
 		});
@@ -365,7 +365,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		minNumberLengthInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				minNumberLengthInput.setHelperText(minNumberLengthInput.j_3.q ?
+				minNumberLengthInput.setHelperText(minNumberLengthInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_minimum_phone_number_length_hint));
 			}
 		});
@@ -388,7 +388,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		dayLimitInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				dayLimitInput.setHelperText(dayLimitInput.j_3.q ?
+				dayLimitInput.setHelperText(dayLimitInput.isHelperTextEnabled() ?
 					null : getString(R.string.maximum_requests_per_day));
 			}
 		});
@@ -411,7 +411,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		monthLimitInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				monthLimitInput.setHelperText(monthLimitInput.j_3.q ?
+				monthLimitInput.setHelperText(monthLimitInput.isHelperTextEnabled() ?
 					null : getString(R.string.maximum_requests_per_month));
 			}
 		});
@@ -434,7 +434,7 @@ public class WSAddEditServiceActivity extends e_2 {
 		maxNumberLengthInput.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View w) {
-				maxNumberLengthInput.setHelperText(maxNumberLengthInput.j_3.q ?
+				maxNumberLengthInput.setHelperText(maxNumberLengthInput.isHelperTextEnabled() ?
 					null : getString(R.string.cis_maximum_phone_number_length_hint));
 			}
 		});
@@ -602,9 +602,9 @@ public class WSAddEditServiceActivity extends e_2 {
 		}
 		
 		if (isNew) {
-			U().j(R.string.cis_add_service);
+			getSupportActionBar().setTitle(R.string.cis_add_service);
 		} else {
-			U().j(R.string.cis_edit_service);
+			getSupportActionBar().setTitle(R.string.cis_edit_service);
 		}
 
 		// Only effective if the menu was already prepared; otherwise onPrepareOptionsMenu sets the
@@ -629,11 +629,11 @@ public class WSAddEditServiceActivity extends e_2 {
 		// Selects which set of data items, processing methods and data types the dropdowns offer.
 		int servicesType = serviceItem.getServicesType();
 
-		// An empty implementation of the marker interface, stored on the view as its callback.
-		ResponseParserCallback listener = new ResponseParserCallback() {};
+		// Stored on the view as its callback; it gives the view's delete action this activity.
+		ResponseParserCallback listener = new ServiceResponseParserListener(this);
 
 		parserView.responseParserListItem = parserItem;
-		parserView.callback = listener;
+		parserView.listener = listener;
 
 		if (parserItem != null) {
 
@@ -647,10 +647,10 @@ public class WSAddEditServiceActivity extends e_2 {
 			((AutoCompleteTextView)parserView.processingMethodLayout.getEditText()).
 			setAdapter(parserView.processingMethodAdapter);
 
-			parserView.spanItemAdapter = new ArrayAdapter<>(parserView.getContext(), android.R.layout.simple_list_item_1,
+			parserView.dataTypeAdapter = new ArrayAdapter<>(parserView.getContext(), android.R.layout.simple_list_item_1,
 					WSResponceParserMethods.getInstance(servicesType).getDataTypesArray());
 			((AutoCompleteTextView)parserView.dataTypeLayout.getEditText()).
-			setAdapter(parserView.spanItemAdapter);
+			setAdapter(parserView.dataTypeAdapter);
 
 			// Same id-to-position search as the request method: first entry whose method id equals
 			// the stored value, or position 0 when none does.
@@ -1034,7 +1034,7 @@ public class WSAddEditServiceActivity extends e_2 {
 								// on a flag on that layout.
 								if (config.isOpenUrlEnabled()) {
 									if (InputFieldUtils.isEmpty(openUrlInput)) {
-										if (openUrlInput.j_3.k) {
+										if (openUrlInput.isErrorEnabled()) {
 											openUrlInput.setError(null);
 										}
 									}
@@ -1097,7 +1097,7 @@ public class WSAddEditServiceActivity extends e_2 {
 								openUrlInput.setError(null);
 
 								if (InputFieldUtils.isEmpty(urlInput)) {
-									if (urlInput.j_3.k) {
+									if (urlInput.isErrorEnabled()) {
 										urlInput.setError(null);
 									}
 								}
@@ -1404,8 +1404,16 @@ public class WSAddEditServiceActivity extends e_2 {
 	}
 
 	/**
-	 * Has no methods; createResponseParserView gives each parser view an empty instance as its
-	 * callback.
+	 * Has no methods; createResponseParserView gives each parser view a ServiceResponseParserListener
+	 * as its callback.
 	 */
 	public interface ResponseParserCallback {}
+
+	public static class ServiceResponseParserListener implements ResponseParserCallback {
+		public final WSAddEditServiceActivity activity;
+
+		public ServiceResponseParserListener(WSAddEditServiceActivity activity) {
+			this.activity = activity;
+		}
+	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.model.NullSafeEditor;
 import app.model.NullSafePreferences;
-import text.StringUtils;
+import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,7 +142,7 @@ public class WSInternetServicesList {
 			for (int i = 0; i < mServicesListItems.size(); i++) {
 				WSInternetServicesListItem item = mServicesListItems.get(i);
 				if (item != null)
-					if (item.isChecked() && !TextUtils.isEmpty(item.getUrl())) {
+					if (item.Checked && !TextUtils.isEmpty(item.getUrl())) {
 						if (item.getResponseParserList() != null) {
 							if (item.getResponseParserList().getResponseParserListItems() != null) {
 								if (item.getResponseParserList().getResponseParserListItems().size() == 0) {

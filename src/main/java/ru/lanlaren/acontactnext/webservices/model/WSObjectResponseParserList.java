@@ -13,7 +13,7 @@ import app.callfilter.web.KeyBuilder;
 import app.model.NullSafeEditor;
 import app.model.NullSafePreferences;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 @Root(name = "responseParserList", strict=false)
 public class WSObjectResponseParserList

@@ -274,13 +274,13 @@ public class WSResponseParserView extends LinearLayout {
             }
         });
 
-        // Clears the helper text when nameLayout.j_3.q is true and otherwise shows the hint, then
+        // Clears the helper text when nameLayout.isHelperTextEnabled() is true and otherwise shows the hint, then
         // calls expandable.e(). The other end-icon handlers below follow the same pattern, each
         // with its own hint string.
         nameLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                nameLayout.setHelperText(nameLayout.j_3.q ? null : getContext().getString(R.string.cis_parser_name_hint));
+                nameLayout.setHelperText(nameLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_parser_name_hint));
                 expandable.e();
             }
         });
@@ -289,7 +289,7 @@ public class WSResponseParserView extends LinearLayout {
         connectorLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                connectorLayout.setHelperText(connectorLayout.j_3.q ? null : getContext().getString(R.string.cis_connector_with_previous_result_hint));
+                connectorLayout.setHelperText(connectorLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_connector_with_previous_result_hint));
                 expandable.e();
             }
         });
@@ -297,7 +297,7 @@ public class WSResponseParserView extends LinearLayout {
         emptyRegexLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emptyRegexLayout.setHelperText(emptyRegexLayout.j_3.q ? null : getContext().getString(R.string.cis_values_that_are_equivalent_to_empty_hint));
+                emptyRegexLayout.setHelperText(emptyRegexLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_values_that_are_equivalent_to_empty_hint));
                 expandable.e();
             }
         });
@@ -327,7 +327,7 @@ public class WSResponseParserView extends LinearLayout {
         defaultValueLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                defaultValueLayout.setHelperText(defaultValueLayout.j_3.q ? null : getContext().getString(R.string.cis_default_value_if_the_result_is_empty_hint));
+                defaultValueLayout.setHelperText(defaultValueLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_default_value_if_the_result_is_empty_hint));
                 expandable.e();
             }
         });
@@ -335,7 +335,7 @@ public class WSResponseParserView extends LinearLayout {
         answerPrefixLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                answerPrefixLayout.setHelperText(answerPrefixLayout.j_3.q ? null : getContext().getString(R.string.cis_result_prefix_hint));
+                answerPrefixLayout.setHelperText(answerPrefixLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_result_prefix_hint));
                 expandable.e();
             }
         });
@@ -343,7 +343,7 @@ public class WSResponseParserView extends LinearLayout {
         answerPartsSeparatorLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                answerPartsSeparatorLayout.setHelperText(answerPartsSeparatorLayout.j_3.q ? null : getContext().getString(R.string.cis_result_parts_connector_hint));
+                answerPartsSeparatorLayout.setHelperText(answerPartsSeparatorLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_result_parts_connector_hint));
                 expandable.e();
             }
         });
@@ -351,7 +351,7 @@ public class WSResponseParserView extends LinearLayout {
         answerPostfixLayout.setEndIconOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                answerPostfixLayout.setHelperText(answerPostfixLayout.j_3.q ? null : getContext().getString(R.string.cis_result_postfix_hint));
+                answerPostfixLayout.setHelperText(answerPostfixLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_result_postfix_hint));
                 expandable.e();
             }
         });
@@ -365,9 +365,9 @@ public class WSResponseParserView extends LinearLayout {
                 WSSpanDataItem dataItem = (WSSpanDataItem) ((AutoCompleteTextView) dataTypeLayout.getEditText()).getAdapter().getItem(dataTypePosition);
 
                 if (dataItem.getMethodId() == 2) {
-                    regexLayout.setHelperText(regexLayout.j_3.q ? null : getContext().getString(R.string.cis_regex_expression_hint));
+                    regexLayout.setHelperText(regexLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_regex_expression_hint));
                 } else if (dataItem.getMethodId() == 3) {
-                    regexLayout.setHelperText(regexLayout.j_3.q ? null : getContext().getString(R.string.cis_json_template_hint));
+                    regexLayout.setHelperText(regexLayout.isHelperTextEnabled() ? null : getContext().getString(R.string.cis_json_template_hint));
                 }
                 expandable.e();
             }
@@ -430,14 +430,14 @@ public class WSResponseParserView extends LinearLayout {
             }
         });
 
-        // Builds the text assigned to builder.a.f: the response_parser title, then the name in
+        // Builds the text assigned as the message: the response_parser title, then the name in
         // quotes on its own line when one is typed, then a blank line and the are_you_sure string.
         sectionActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                builder.d(R.string.menu_deleteContact);
+                builder.setTitle(R.string.menu_deleteContact);
                 String name = getContext().getString(R.string.response_parser);
                 if (!InputLayoutUtils.isTextEmpty(nameLayout)) {
                     // join receives the separator "\n\"" before the name, and the closing quote is
@@ -447,9 +447,9 @@ public class WSResponseParserView extends LinearLayout {
                 name = TextJoiner.join(name, "\n\n")
                         .append(getContext().getString(R.string.are_you_sure))
                         .toString();
-                builder.a.f = name;
+                builder.setMessage(name);
                 // The confirm handler cancels the dialog first, then does the removal.
-                builder.c(R.string.menu_deleteContact, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.menu_deleteContact, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
 
@@ -460,8 +460,8 @@ public class WSResponseParserView extends LinearLayout {
                             WSObjectResponseParserListItem item = responseParserListItem;
                             ServiceResponseParserListener parserListener = (ServiceResponseParserListener) listener;
                             // remove this parser's view and its entry from the edited service
-                            parserListener.activity.responseParsersLayout.removeView(WSResponseParserView.this);
-                            parserListener.activity.service.getResponseParserList().deleteItem(item.ID);
+                            parserListener.activity.responseParsersContainer.removeView(WSResponseParserView.this);
+                            parserListener.activity.serviceItem.getResponseParserList().deleteItem(item.ID);
                         }
 
                     }
@@ -469,13 +469,13 @@ public class WSResponseParserView extends LinearLayout {
 
                 // The cancel handler only cancels the dialog, leaving the view and the item
                 // unchanged.
-                builder.b(R.string.custom_message_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.custom_message_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                builder.e();
+                builder.show();
             }
         });
     }

@@ -1,0 +1,5 @@
+package primitives;
+
+public class ConstantBytes {
+    public static final byte[] bytes = new byte[0];
+}
