@@ -28,7 +28,6 @@ import java.util.List;
 
 import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.MainActivity;
-import ru.lanlaren.acontactnext.dataitems.ClassContactEvent;
 import ru.lanlaren.acontactnext.ui.EventsToastDialogs;
 import ru.lanlaren.acontactnextdonateedition.R;
 
@@ -38,7 +37,7 @@ import app.model.NullSafePreferences;
 
 import toast.ToastMaker;
 
-public class EventsLoader extends AsyncTask<Long, Void, ClassContactEvent[]>{
+public class EventsLoader extends AsyncTask<Long, Void, EventRecord[]>{
     public Activity activity;
     public NullSafePreferences prefs;
     public DateFormat dateFormat;
@@ -64,15 +63,15 @@ public class EventsLoader extends AsyncTask<Long, Void, ClassContactEvent[]>{
 
     public void saveIntPref(String paramName, int value){
         NullSafeEditor editor = prefs.edit();
-        SharedPreferences.Editor target = editor.sharedEditor;
+        SharedPreferences.Editor target = editor.editor;
         if (target != null)
             target.putInt(paramName, value);
         editor.commit();
     }
 
     @Override
-    public ClassContactEvent[] doInBackground(Long ... params){
-        ClassContactEvent contactsItem;
+    public EventRecord[] doInBackground(Long ... params){
+        EventRecord contactsItem;
 
         dateFormat = SimpleDateFormat.getDateInstance();
         final Calendar birthdate = Calendar.getInstance();
@@ -92,9 +91,9 @@ public class EventsLoader extends AsyncTask<Long, Void, ClassContactEvent[]>{
         if (params.length > 2)
             notifyMode = params[2] == 1L;
 
-        int viewedYear = prefs.sharedPreferences != null ? prefs.sharedPreferences.getInt("event_notification_show_year", -1) : -1;
-        int viewedMonth = prefs.sharedPreferences != null ? prefs.sharedPreferences.getInt("event_notification_show_month", -1) : -1;
-        int viewedDay = prefs.sharedPreferences != null ? prefs.sharedPreferences.getInt("event_notification_show_day", -1) : -1;
+        int viewedYear = prefs.prefs != null ? prefs.prefs.getInt("event_notification_show_year", -1) : -1;
+        int viewedMonth = prefs.prefs != null ? prefs.prefs.getInt("event_notification_show_month", -1) : -1;
+        int viewedDay = prefs.prefs != null ? prefs.prefs.getInt("event_notification_show_day", -1) : -1;
 
         if ((viewedYear == year) && (viewedDay == day) && (viewedMonth == month)){
             try{
@@ -116,7 +115,7 @@ public class EventsLoader extends AsyncTask<Long, Void, ClassContactEvent[]>{
         List<EventRecord> eventsList = new ArrayList<>();
         Cursor contactDataCursor;
 
-        ContactsDatabase.loadFilterSettings(prefs);
+        ContactsDatabase.loadAccountSettings(prefs);
 
         StringBuilder where = new StringBuilder(ContactsContract.Data.MIMETYPE)
                 .append(" = '")
@@ -131,7 +130,7 @@ public class EventsLoader extends AsyncTask<Long, Void, ClassContactEvent[]>{
             ;
         }
 
-        String contactsWhere = ContactsDatabase.getFilterSelection(false);
+        String contactsWhere = ContactsDatabase.buildAccountFilter(false);
         if (contactsWhere != null)
         {
             where.append(" AND ").append(contactsWhere);
@@ -262,11 +261,11 @@ public class EventsLoader extends AsyncTask<Long, Void, ClassContactEvent[]>{
     }
 
     @Override
-    public void onPostExecute(ClassContactEvent[] result){
-        final EventRecord[] itemsArray = (EventRecord[])result;
+    public void onPostExecute(EventRecord[] result){
+        final EventRecord[] itemsArray = result;
 
+        final ToastMaker t;
         if (itemsArray.length > 0){
-            final ToastMaker t;
             if (!notifyMode){
                 if (MainActivity.appSettings != null && MainActivity.appSettings.isShowing)
                     MainActivity.appSettings.hide(false);

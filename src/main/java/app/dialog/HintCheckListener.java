@@ -17,11 +17,11 @@ import app.model.EventRecord;
 import app.ui.ActivityLock;
 
 public class HintCheckListener implements View.OnClickListener{
-    public final HintController hints;
+    public final HintsLoadTask hints;
     public final EventRecord[] items;
 
-    public HintCheckListener(HintController hintController, EventRecord[] itemsArray){
-        hints = hintController;
+    public HintCheckListener(HintsLoadTask hintsLoadTask, EventRecord[] itemsArray){
+        hints = hintsLoadTask;
         items = itemsArray;
     }
 
@@ -74,7 +74,7 @@ public class HintCheckListener implements View.OnClickListener{
                 }
 
                 if (hideDlg){
-                    HintController.showTipsDialog(hints, hints.markRead);
+                    HintsLoadTask.showTipsDialog(hints, hints.markRead);
 
                     if (appSettings != null)
                         appSettings.hide(false);

@@ -9,14 +9,14 @@ import app.files.ActionListener;
 import app.ui.ActivityLock;
 
 public class HintLockListener implements ActionListener{
-    public final HintController hints;
+    public final HintsLoadTask hints;
 
-    public HintLockListener(HintController hintController){
-        hints = hintController;
+    public HintLockListener(HintsLoadTask hintsLoadTask){
+        hints = hintsLoadTask;
     }
 
     @Override
-    public void onLockStateChanged(Object value){
+    public void onAction(Object value){
         if (hints.context instanceof MainActivity){
             final MainActivity ma = (MainActivity)hints.context;
 

@@ -5,10 +5,10 @@ import android.view.View;
 import app.ui.ActivityLock;
 
 public class HintToggleListener implements View.OnClickListener{
-    public final HintController hints;
+    public final HintsLoadTask hints;
 
-    public HintToggleListener(HintController hintController){
-        hints = hintController;
+    public HintToggleListener(HintsLoadTask hintsLoadTask){
+        hints = hintsLoadTask;
     }
 
     @Override
@@ -19,7 +19,7 @@ public class HintToggleListener implements View.OnClickListener{
             hints.saveHintIds();
         }
 
-        HintController.showTipsDialog(hints, hints.markRead);
+        HintsLoadTask.showTipsDialog(hints, hints.markRead);
 
         if (appSettings != null && appSettings.isShowing)
             appSettings.hide(false);

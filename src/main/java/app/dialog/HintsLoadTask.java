@@ -126,18 +126,18 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
     	ArrayList<EventRecord> tmp = new ArrayList<EventRecord> ();	// Временный массив для хранения подсказок
     	for (EventRecord tip : tips)	// Получим список сообщений
     	{
-            if ((idFilter < 0L) || (tip.id == idFilter))
-            if ((categoryFilter < 0L) || (tip.category == categoryFilter))	// Можно фильтровать сообщения по категориям
+            if ((idFilter < 0L) || (tip.timestamp == idFilter))
+            if ((categoryFilter < 0L) || (tip.duration == categoryFilter))	// Можно фильтровать сообщения по категориям
         	{
-            	if (shownHintIds.contains (tip.id))	// Если подсказка уже есть в списке, ...
+            	if (shownHintIds.contains (tip.timestamp))	// Если подсказка уже есть в списке, ...
             	{
                     if (markRead && !showReadTips) continue;	// ... пропускаем при получении списка, если надо пометить всё, как прочитанное
             	}
             	else	// ... иначе, если подсказки ещё нет в списке...
             	{
-                	shownHintIds.add (tip.id);	// Добавляем номер подсказки в список из файла
+                	shownHintIds.add (tip.timestamp);	// Добавляем номер подсказки в список из файла
             	}
-            	tmp.add (new EventRecord (!shownHintIdsSnapshot.contains (tip.id), tip.id, tip.type, tip.text, tip.category, tip.title));
+            	tmp.add (new EventRecord (!shownHintIdsSnapshot.contains (tip.timestamp), tip.timestamp, tip.kind, tip.title, tip.duration, tip.address));
         	}
     	}
     	if (tmp.size () > 0) tmp.add (new EventRecord (false, 0L, 0, context.getString (R.string.subsystem_tips_summary), 0L, context.getString (R.string.subsystem_tips_title)));	// Добавим подсказку о том, как работать с подсказками (она не помечается как "новая" и в цикле не обрабатывается)
@@ -179,7 +179,7 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
 		   	{
 		   		if (MainActivity.appSettings != null)	// Если окно подсказок уже создано
 		   		{
-		   			if (MainActivity.appSettings.showing) MainActivity.appSettings.close (false);	// Если окно отображается, закрываем его
+		   			if (MainActivity.appSettings.isShowing) MainActivity.appSettings.hide (false);	// Если окно отображается, закрываем его
 		   		}
 		    	MainActivity.appSettings = EventsToastDialogs.createDialog (context, 1, listener, callbackData, dialogTitle, categoryTitle, false, tips, 3000L, new HintToggleListener (HintsLoadTask.this), new HintCheckListener (HintsLoadTask.this, tips), null, markRead, markRead ? -1 : 0);
 		    	MainActivity.appSettings.rootView.findViewById (R.id.btnLock).setVisibility (View.GONE);	// Гасим кнопку блокировки у диалогового окна со списком подсказок
@@ -194,7 +194,7 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
 		        ((ImageButton) MainActivity.appSettings.rootView.findViewById (R.id.btnLock)).setImageResource (R.drawable.ic_lock_white_48dp);	// Ставим иконку замка на кнопку блокировки
 		        if (!markRead)	// Если надо выводить подсказки на экран
 		        {
-			        if (!MainActivity.appSettings.locked)	// Если окно не закреплено, закрепляем его
+			        if (!MainActivity.appSettings.isLocked)	// Если окно не закреплено, закрепляем его
 			        {
 			        	MainActivity.appSettings.lock ();
 			        	((ImageButton) MainActivity.appSettings.rootView.findViewById (R.id.btnLock)).setImageResource (R.drawable.ic_lock_white_48dp);	// Ставим иконку замка на кнопку блокировки
@@ -219,7 +219,7 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
 			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnHints), context.getString (R.string.animated_hints_tips_subsystem_6)));
 			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnClose), context.getString (R.string.animated_hints_tips_subsystem_7)));
 			    	MainActivity.actionPanel = new EventsToast (context, 1, 0, items, new HintLockListener (HintsLoadTask.this), null, true);
-			    	SharedPreferences sharedPrefs = prefs.preferences;
+			    	SharedPreferences sharedPrefs = prefs.prefs;
 			    	if ((sharedPrefs != null ? sharedPrefs.getBoolean ("show_animated_hints_tooltips_window", true) : true) && !ContactUtils.isAccessibilityEnabled (context))	// Если включена опция показа этого предупреждения
 			    	{
 				    	NullSafeEditor editor = prefs.edit ();	// Получаем редактор настроек приложения
@@ -238,9 +238,9 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
 		    	String s, resolved;
 		    	for (EventRecord tip : tips)
 		    	{
-		    		s = tip.text;
+		    		s = tip.title;
 		    		pos2 = 0;
-		    		for (String link : ContactUtils.findLinks (s))	// Разберем все ссылки в подсказке
+		    		for (String link : ContactUtils.extractUrls (s))	// Разберем все ссылки в подсказке
 		    		{
 		    			resolved = link;
 		    			if (ContactUtils.isInternalLink (resolved)) resolved = ContactUtils.decodeLinkUri (Uri.parse (resolved));
@@ -255,7 +255,7 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
 		    			pos2 = pos + len + 1;	// Запомним положение после предыдущего совпадения
 		    		}
 		    		se.append ("<b>");
-		    		se.append (tip.title);	// Формируем строку для вывода текста с заголовком
+		    		se.append (tip.address);	// Формируем строку для вывода текста с заголовком
 		    		se.append ("</b><br>");
 		    		se.append (s.replace ("\n", "<br>"));	// Формируем строку для вывода текста самой подсказки
 		    		se.append ("<br><br>");

@@ -72,7 +72,7 @@ public class OpenCallLogListener implements View.OnClickListener{
         String number;
 
         if ((record.duration >= 0) && (service != null)){
-            number = service.callDatabase.getContactNumber(record.duration);
+            number = service.callDatabase.getContactPhoneNumber(record.duration);
 
             if (!TextUtils.isEmpty(number)){
                 canCall = true;

@@ -22,10 +22,10 @@ public class ContactFilterListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which < 2) {
-			if (SelectContactActivity.filteringMode != which) {
-				SelectContactActivity.filteringMode = which;
+			if (SelectContactActivity.filterMode != which) {
+				SelectContactActivity.filterMode = which;
 				PreferenceHelper.putInt(activity, "select_contact_filtering_mode_contacts", which);
-				activity.filteringLabel = activity.getResources().getStringArray(R.array.filtering_modes_contacts)[SelectContactActivity.filteringMode];
+				activity.filteringLabel = activity.getResources().getStringArray(R.array.filtering_modes_contacts)[SelectContactActivity.filterMode];
 				activity.reloadContacts();
 			}
 

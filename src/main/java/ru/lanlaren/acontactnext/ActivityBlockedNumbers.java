@@ -632,8 +632,8 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                     } else {
                         // The number is blocked by a mask: find the first mask it starts with
                         String prefix = "";
-                        if (!TextUtils.isEmpty(selectedNumber) && blockedNumbers.masks.size() != 0) {
-                            for (String mask : blockedNumbers.masks) {
+                        if (!TextUtils.isEmpty(selectedNumber) && blockedNumbers.prefixes.size() != 0) {
+                            for (String mask : blockedNumbers.prefixes) {
                                 if (selectedNumber.startsWith(mask)) {
                                     prefix = mask;
                                     break;

@@ -111,7 +111,6 @@ import app.ui.ActivityLock;
 import app.callfilter.web.KeyBuilder;
 import app.callfilter.web.PhoneNumberUtils2;
 import query.QueryBuilder;
-import strings.StringUtils;
 import text.TextBuilder;
 import unnamed.TextConcat;
 import toast.ToastMaker;
@@ -850,7 +849,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 // database and from the system call log with an _id IN (...) selection. A contact
                 // stays on screen with its data list shown. A bare number has nothing left, so the
                 // screen returns result 2 and closes.
-                final String callLogIds = dbService.callDatabase.getCallLogIds(contactId, number, -1L, -1, -1L, false);
+                final String callLogIds = dbService.callDatabase.queryCallLogIds(contactId, number, -1L, -1, -1L, false);
                 if (!TextUtils.isEmpty(callLogIds)) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     DialogHelper.setTitleAndMessage(alert, R.string.menu_clear_calllog_contactnumber, R.string.alertdialog_clear_calllog_contact, false)
@@ -2820,7 +2819,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             selection.append(contactIdStr);
             // getPhoneSelection may add one more condition to the phone query; null means none is
             // added.
-            String phoneFilter = CallDatabase.getPhoneSelection(false);
+            String phoneFilter = ContactsDatabase.buildAccountFilter(false);
             if (phoneFilter != null) {
                 selection.append(" AND ");
                 selection.append(phoneFilter);
@@ -2841,7 +2840,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 index = 0;
                 do {
                     String phone = phones.getString(0);
-                    String normalized = PhoneNumberUtils2.normalizeNumber(phone);
+                    String normalized = PhoneNumberUtils2.stripSeparators(phone);
                     // Phone rows use action 1 and subaction 2 (the SMS button). The data column
                     // holds the number formatted by the call database, and extra holds the data
                     // row id that set as default needs.
@@ -3329,7 +3328,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
         public String rejectedText = getString(R.string.incoming_call_rejected);
         public String blockedText = getString(R.string.incoming_call_blocked);
         public String answerExternallyText = getString(R.string.incoming_call_answer_externally);
-        public String outgoingCompletedText = getString(R.string.outgoing_call_сompleted);
+        public String outgoingCompletedText = getString(R.string.outgoing_call_completed);
         public String notAnsweredText = getString(R.string.outgoing_call_not_answered);
         public String busyText = getString(R.string.outgoing_call_busy);
         public String cancelledText = getString(R.string.outgoing_call_cancelled);
@@ -3472,7 +3471,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                         }
 
                         if (accessibilityLabels) {
-                            holder.typeIcon.setContentDescription(getString(R.string.outgoing_call_сompleted));
+                            holder.typeIcon.setContentDescription(getString(R.string.outgoing_call_completed));
                         }
                         break;
 
@@ -3635,7 +3634,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                         }
 
                         if (accessibilityLabels) {
-                            holder.typeIcon.setContentDescription(getString(R.string.outgoing_call_сompleted));
+                            holder.typeIcon.setContentDescription(getString(R.string.outgoing_call_completed));
                         }
                         break;
 

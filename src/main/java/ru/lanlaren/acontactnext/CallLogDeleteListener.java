@@ -18,20 +18,20 @@ public class CallLogDeleteListener implements DialogInterface.OnClickListener {
 	
         @Override
         public void onClick(DialogInterface dialog, int whichButton) {
-            ContactsDatabase database = owner.dbService.database;
-            SQLiteDatabase db = database.db;
+            ContactsDatabase database = owner.dbService.callDatabase;
+            SQLiteDatabase db = database.database;
             if (db == null || !db.isOpen()) {
-                database.open();
+                database.openDatabase();
             }
-            if (database.db != null && database.db.isOpen()) {
-                if (database.db == null || !database.db.isOpen()) {
-                    database.open();
+            if (database.database != null && database.database.isOpen()) {
+                if (database.database == null || !database.database.isOpen()) {
+                    database.openDatabase();
                 }
                 long date;
-                if (database.db != null && database.db.isOpen()) {
+                if (database.database != null && database.database.isOpen()) {
                     date = -1L;
                     try {
-                        Cursor cursor = database.db.rawQuery("select datetime from calllog WHERE _id=?", new String[] { callID });
+                        Cursor cursor = database.database.rawQuery("select datetime from calllog WHERE _id=?", new String[] { callID });
                         if (cursor != null && cursor.moveToFirst()) {
                             date = cursor.getLong(0);
                         } else {
@@ -47,25 +47,25 @@ public class CallLogDeleteListener implements DialogInterface.OnClickListener {
                     date = -1L;
                 }
                 if (date != -1L) {
-                    if (database.db == null || !database.db.isOpen()) {
-                        database.open();
+                    if (database.database == null || !database.database.isOpen()) {
+                        database.openDatabase();
                     }
-                    if (database.db != null && database.db.isOpen()) {
-                        database.execSQL(database.db, "delete from calllogprocessor where date = " + String.valueOf(date));
+                    if (database.database != null && database.database.isOpen()) {
+                        database.execSqlSafely(database.database, "delete from calllogprocessor where date = " + String.valueOf(date));
                     }
-                    if (database.callProcessorDates.containsKey(date)) {
-                        database.callProcessorDates.remove(Long.valueOf(date));
+                    if (database.contactsById.containsKey(date)) {
+                        database.contactsById.remove(Long.valueOf(date));
                     }
                 }
-                database.execSQL(database.db, "delete from calllog where _id=" + callID);
+                database.execSqlSafely(database.database, "delete from calllog where _id=" + callID);
             }
 
             owner.getContentResolver().delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[] { callID });
             if (owner.callLogList.getCount() > 2) {
-        	owner.new ReloadTask().execute();
+        	owner.new CallLogLoader().execute();
             } else {
         	if (owner.contactId >= 0) {
-    	    	owner.new ReloadTask().execute();
+    	    	owner.new CallLogLoader().execute();
                 if (!owner.showingContactDetails) {
         	    owner.showingContactDetails = true;
         	    owner.updateListVisibility();

@@ -207,7 +207,7 @@ public class ContactGroupsActivity
     builder.setTitle(groupId == -1L ? R.string.new_title : R.string.edit_title);
     builder.setView(promptsView);
     Spinner spinnerAccaunt = (Spinner)promptsView.findViewById(R.id.spinnerAccaunt);
-    spinnerAccaunt.setBackgroundDrawable(myApplication.skin.getSpinnerBackground());
+    spinnerAccaunt.setBackgroundDrawable(myApplication.defaultTheme.getSpinnerBackground());
     spinnerAccaunt.setPopupBackgroundDrawable(null);
     // Spinner adapter over the shared accounts list that shows each IconEntry2 by toString().
     // getView styles the collapsed spinner, and getDropDownView styles the popup rows.
@@ -220,7 +220,7 @@ public class ContactGroupsActivity
         // The skin's drop-down background is fetched for the popup ListView on the first bind, and
         // again only when the list's background no longer matches the cached drawable.
         if ((parent != null) && ((parent instanceof ListView))&&(this.dropDownBackground == null || ((ListView) parent).getBackground() != this.dropDownBackground)) {
-        	dropDownBackground = myApplication.skin.getDropDownBackground((ListView) parent);
+        	dropDownBackground = myApplication.defaultTheme.getDropDownBackground((ListView) parent);
          }
         
         // Only newly created views are styled; recycled views already carry the style and just
@@ -228,7 +228,7 @@ public class ContactGroupsActivity
         if (convertView == null)
         {
           convertView = super.getView(position, convertView, parent);
-          myApplication.skin.styleDropDownItem((TextView)convertView);
+          myApplication.defaultTheme.styleDropDownItem((TextView)convertView);
         }
         ((TextView) convertView).setText(getItem(position).toString());
         return convertView;
@@ -239,7 +239,7 @@ public class ContactGroupsActivity
           convertView = super.getView(position, convertView, parent);
        } 
         TextView tv = ((TextView) convertView);
-        tv.setTextColor(myApplication.skin.dialogTextColor);
+        tv.setTextColor(myApplication.defaultTheme.dialogTextColor);
         tv.setBackgroundDrawable(null);
         tv.setText(getItem(position).toString());
         tv.setSingleLine(true);
@@ -292,12 +292,12 @@ public class ContactGroupsActivity
       }
     }
     ((EditText)promptsView.findViewById(R.id.input_text_edit)).setText(groupName);
-    ((CheckBox)promptsView.findViewById(R.id.checkBoxVisible)).setButtonDrawable(myApplication.skin.getCheckBoxButtonDrawable());
+    ((CheckBox)promptsView.findViewById(R.id.checkBoxVisible)).setButtonDrawable(myApplication.defaultTheme.getCheckBoxButtonDrawable());
     ((CheckBox)promptsView.findViewById(R.id.checkBoxVisible)).setChecked(visible);
     ((CheckBox)promptsView.findViewById(R.id.checkBoxVisible)).setText(getResources().getString(R.string.groups_group_visible));
-    ((EditText)promptsView.findViewById(R.id.input_text_edit)).setTextColor(myApplication.skin.dialogTextColor);
+    ((EditText)promptsView.findViewById(R.id.input_text_edit)).setTextColor(myApplication.defaultTheme.dialogTextColor);
 
-    ((CheckBox)promptsView.findViewById(R.id.checkBoxVisible)).setTextColor(myApplication.skin.dialogTextColor);
+    ((CheckBox)promptsView.findViewById(R.id.checkBoxVisible)).setTextColor(myApplication.defaultTheme.dialogTextColor);
 
     builder.setPositiveButton(groupId != -1L ? R.string.apply : R.string.new_title, new DialogInterface.OnClickListener()
     {
@@ -361,7 +361,7 @@ public class ContactGroupsActivity
     AlertDialog alertDialog = builder.create();
     
     alertDialog.show();
-    myApplication.skin.styleDialog(alertDialog, true);
+    myApplication.defaultTheme.styleDialog(alertDialog, true);
   }
   
   /**
@@ -448,16 +448,16 @@ public class ContactGroupsActivity
     // allowed only while live (not deleted) groups are shown.
     if (mode == 1)
     {
-        myApplication.skin.setActionButtonEnabled(false,setRingtoneButton, myApplication.skin.ringtoneIcon.getActionIcon());
-        myApplication.skin.setActionButtonEnabled(false,deleteGroupButton, (showDeleted ? myApplication.skin.undeleteIcon : myApplication.skin.deleteIcon).getActionIcon());
-        myApplication.skin.setActionButtonEnabled(!showDeleted,addGroupButton,myApplication.skin.addGroupIcon.getActionIcon());
+        myApplication.defaultTheme.setActionButtonEnabled(false,setRingtoneButton, myApplication.defaultTheme.ringtoneIcon.getActionIcon());
+        myApplication.defaultTheme.setActionButtonEnabled(false,deleteGroupButton, (showDeleted ? myApplication.defaultTheme.undeleteIcon : myApplication.defaultTheme.deleteIcon).getActionIcon());
+        myApplication.defaultTheme.setActionButtonEnabled(!showDeleted,addGroupButton,myApplication.defaultTheme.addGroupIcon.getActionIcon());
     }
       
     // hasCheckedGroups is true when any row is checked, not only when all rows are, and the
     // check-all icon follows that.
     boolean allChecked = hasCheckedGroups();
-    checkAllButton.setImageDrawable((allChecked ?myApplication.skin.checkAllOnIcon : myApplication.skin.checkAllOffIcon).getActionIcon());
-    if(descriptionsEnabled)checkAllButton.setContentDescription(getString((allChecked ?myApplication.skin.checkAllOnIcon : myApplication.skin.checkAllOffIcon).iconSize));
+    checkAllButton.setImageDrawable((allChecked ?myApplication.defaultTheme.checkAllOnIcon : myApplication.defaultTheme.checkAllOffIcon).getActionIcon());
+    if(descriptionsEnabled)checkAllButton.setContentDescription(getString((allChecked ?myApplication.defaultTheme.checkAllOnIcon : myApplication.defaultTheme.checkAllOffIcon).iconSize));
     if ((selectOnSuccess.length() > 0) && (accountSelectOnSuccess.length() > 0))
     {
       PhoneContact g;
@@ -500,7 +500,7 @@ public class ContactGroupsActivity
         // missing. A parse error is printed, and whatever entries were already copied stay in the
         // map.
         String defaultJson = new JSONObject().toString();
-        SharedPreferences sp = p.preferences;
+        SharedPreferences sp = p.prefs;
         JSONObject root = new JSONObject(sp != null ? sp.getString("accounts_groups_ringtones", defaultJson) : defaultJson);
         Iterator it = root.keys();
         while (it.hasNext())
@@ -544,15 +544,15 @@ public class ContactGroupsActivity
     if (this.mode != 1)
     {
       allChecked = hasCheckedGroups();
-      checkAllButton.setImageDrawable((allChecked ?myApplication.skin.checkAllOnIcon : myApplication.skin.checkAllOffIcon).getActionIcon());
-      if(descriptionsEnabled)checkAllButton.setContentDescription(getString((allChecked ?myApplication.skin.checkAllOnIcon : myApplication.skin.checkAllOffIcon).iconSize));
+      checkAllButton.setImageDrawable((allChecked ?myApplication.defaultTheme.checkAllOnIcon : myApplication.defaultTheme.checkAllOffIcon).getActionIcon());
+      if(descriptionsEnabled)checkAllButton.setContentDescription(getString((allChecked ?myApplication.defaultTheme.checkAllOnIcon : myApplication.defaultTheme.checkAllOffIcon).iconSize));
     }
     else
     {
       allChecked = hasCheckedGroups();
       if (allChecked)
       {
-      	myApplication.skin.setActionButtonEnabled(true,deleteGroupButton,(showDeleted ? myApplication.skin.undeleteIcon : myApplication.skin.deleteIcon).getActionIcon());
+      	myApplication.defaultTheme.setActionButtonEnabled(true,deleteGroupButton,(showDeleted ? myApplication.defaultTheme.undeleteIcon : myApplication.defaultTheme.deleteIcon).getActionIcon());
         boolean jocon = false;
         for (int i = 0; i < adapter.getCount(); i++)
         {
@@ -565,17 +565,17 @@ public class ContactGroupsActivity
             break;
           }
         }
-        myApplication.skin.setActionButtonEnabled(jocon,setRingtoneButton, myApplication.skin.ringtoneIcon.getActionIcon());
+        myApplication.defaultTheme.setActionButtonEnabled(jocon,setRingtoneButton, myApplication.defaultTheme.ringtoneIcon.getActionIcon());
         
-        checkAllButton.setImageDrawable(myApplication.skin.checkAllOnIcon.getActionIcon());
-        if(descriptionsEnabled)checkAllButton.setContentDescription(getString( myApplication.skin.checkAllOnIcon.iconSize));
+        checkAllButton.setImageDrawable(myApplication.defaultTheme.checkAllOnIcon.getActionIcon());
+        if(descriptionsEnabled)checkAllButton.setContentDescription(getString( myApplication.defaultTheme.checkAllOnIcon.iconSize));
       }
       else
       {
-     		myApplication.skin.setActionButtonEnabled(false,deleteGroupButton,(showDeleted ? myApplication.skin.undeleteIcon : myApplication.skin.deleteIcon).getActionIcon());
-        myApplication.skin.setActionButtonEnabled(false,setRingtoneButton, myApplication.skin.ringtoneIcon.getActionIcon());
-        checkAllButton.setImageDrawable(myApplication.skin.checkAllOffIcon.getActionIcon());
-        if(descriptionsEnabled)checkAllButton.setContentDescription(getString( myApplication.skin.checkAllOffIcon.iconSize));
+     		myApplication.defaultTheme.setActionButtonEnabled(false,deleteGroupButton,(showDeleted ? myApplication.defaultTheme.undeleteIcon : myApplication.defaultTheme.deleteIcon).getActionIcon());
+        myApplication.defaultTheme.setActionButtonEnabled(false,setRingtoneButton, myApplication.defaultTheme.ringtoneIcon.getActionIcon());
+        checkAllButton.setImageDrawable(myApplication.defaultTheme.checkAllOffIcon.getActionIcon());
+        if(descriptionsEnabled)checkAllButton.setContentDescription(getString( myApplication.defaultTheme.checkAllOffIcon.iconSize));
       }
     }
   }
@@ -652,7 +652,7 @@ public class ContactGroupsActivity
             
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
-            myApplication.skin.styleDialog(alertDialog, true);
+            myApplication.defaultTheme.styleDialog(alertDialog, true);
             return;
           }
           i = R.string.noContacts;
@@ -730,19 +730,19 @@ public class ContactGroupsActivity
           findViewById(R.id.buttonPanel).setVisibility(View.VISIBLE);
           findViewById(R.id.title_toolbar).setVisibility(View.VISIBLE);
 
-          showInvisibleButton.setImageDrawable((showInvisible ? myApplication.skin.showInvisibleOnIcon: myApplication.skin.showInvisibleOffIcon).getActionIcon());
-          showEmptyButton.setImageDrawable((showEmptyGroups ? myApplication.skin.showEmptyOnIcon : myApplication.skin.showEmptyOffIcon).getActionIcon());
-          changeViewButton.setImageDrawable(myApplication.skin.multiSelectIcon.getActionIcon());
+          showInvisibleButton.setImageDrawable((showInvisible ? myApplication.defaultTheme.showInvisibleOnIcon: myApplication.defaultTheme.showInvisibleOffIcon).getActionIcon());
+          showEmptyButton.setImageDrawable((showEmptyGroups ? myApplication.defaultTheme.showEmptyOnIcon : myApplication.defaultTheme.showEmptyOffIcon).getActionIcon());
+          changeViewButton.setImageDrawable(myApplication.defaultTheme.multiSelectIcon.getActionIcon());
           
-          if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.skin.multiSelectIcon.iconSize));
+          if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.defaultTheme.multiSelectIcon.iconSize));
         }
         else
         {
           titleView.setText(R.string.filter_by_group);
           findViewById(R.id.buttonPanel).setVisibility(View.GONE);
           findViewById(R.id.title_toolbar).setVisibility(View.GONE);
-          changeViewButton.setImageDrawable(myApplication.skin.singleSelectIcon.getActionIcon());
-          if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.skin.singleSelectIcon.iconSize));
+          changeViewButton.setImageDrawable(myApplication.defaultTheme.singleSelectIcon.getActionIcon());
+          if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.defaultTheme.singleSelectIcon.iconSize));
 
         }
         reloadGroups("", "");
@@ -768,14 +768,14 @@ public class ContactGroupsActivity
       }
       catch (Exception e) {}
       NullSafeEditor editor = new NullSafeEditor(pr);
-      if (editor.prefsEditor != null) {
-        editor.prefsEditor.putString("contacts_groups_to_show_list_string", "");
+      if (editor.editor != null) {
+        editor.editor.putString("contacts_groups_to_show_list_string", "");
       }
-      if (editor.prefsEditor != null) {
-        editor.prefsEditor.putBoolean("contacts_groups_to_show_display", true);
+      if (editor.editor != null) {
+        editor.editor.putBoolean("contacts_groups_to_show_display", true);
       }
-      if (editor.prefsEditor != null) {
-        editor.prefsEditor.putString("stringCurrentContactsGroupFilteringMode", "");
+      if (editor.editor != null) {
+        editor.editor.putString("stringCurrentContactsGroupFilteringMode", "");
       }
       editor.commit();
       setResult(DEFAULT_VALUE + 3);
@@ -851,14 +851,14 @@ public class ContactGroupsActivity
         }
         catch (Exception e) {}
         NullSafeEditor editor = new NullSafeEditor(pr);
-        if (editor.prefsEditor != null) {
-          editor.prefsEditor.putString("contacts_groups_to_show_list_string", sgels);
+        if (editor.editor != null) {
+          editor.editor.putString("contacts_groups_to_show_list_string", sgels);
         }
-        if (editor.prefsEditor != null) {
-          editor.prefsEditor.putBoolean("contacts_groups_to_show_display", true);
+        if (editor.editor != null) {
+          editor.editor.putBoolean("contacts_groups_to_show_display", true);
         }
-        if (editor.prefsEditor != null) {
-          editor.prefsEditor.putString("stringCurrentContactsGroupFilteringMode", selectMode);
+        if (editor.editor != null) {
+          editor.editor.putString("stringCurrentContactsGroupFilteringMode", selectMode);
         }
         editor.commit();
         setResult(DEFAULT_VALUE + 3);
@@ -902,14 +902,14 @@ public class ContactGroupsActivity
         }
         catch (Exception e) {}
         NullSafeEditor editor_2 = new NullSafeEditor(p_2);
-        if (editor_2.prefsEditor != null) {
-          editor_2.prefsEditor.putString("contacts_groups_to_show_list_string", s_2);
+        if (editor_2.editor != null) {
+          editor_2.editor.putString("contacts_groups_to_show_list_string", s_2);
         }
-        if (editor_2.prefsEditor != null) {
-          editor_2.prefsEditor.putBoolean("contacts_groups_to_show_display", false);
+        if (editor_2.editor != null) {
+          editor_2.editor.putBoolean("contacts_groups_to_show_display", false);
         }
-        if (editor_2.prefsEditor != null) {
-          editor_2.prefsEditor.putString("stringCurrentContactsGroupFilteringMode", selectMode);
+        if (editor_2.editor != null) {
+          editor_2.editor.putString("stringCurrentContactsGroupFilteringMode", selectMode);
         }
         editor_2.commit();
         setResult(DEFAULT_VALUE + 3);
@@ -921,26 +921,26 @@ public class ContactGroupsActivity
       // reloads, so the list always matches the saved state.
       showDeleted = !showDeleted;
       PreferenceHelper.putBoolean(this,"contactgroups_show_deleted_" +mode,showDeleted);
-     showDeletedButton.setImageDrawable((showDeleted ?myApplication.skin.showDeletedOnIcon :myApplication.skin.showDeletedOffIcon).getActionIcon());
-     if(descriptionsEnabled)showDeletedButton.setContentDescription(getString((showDeleted ?myApplication.skin.showDeletedOnIcon :myApplication.skin.showDeletedOffIcon).iconSize));
+     showDeletedButton.setImageDrawable((showDeleted ?myApplication.defaultTheme.showDeletedOnIcon :myApplication.defaultTheme.showDeletedOffIcon).getActionIcon());
+     if(descriptionsEnabled)showDeletedButton.setContentDescription(getString((showDeleted ?myApplication.defaultTheme.showDeletedOnIcon :myApplication.defaultTheme.showDeletedOffIcon).iconSize));
       reloadGroups("", "");
       ToastMaker.makeText(this,getString(showDeleted ? R.string.deleted_show : R.string.deleted_hide),0).toast.show();
       break;
     case R.id.ibShowInvisible: 
       showInvisible = !showInvisible;
       PreferenceHelper.putBoolean(this,"contactgroups_show_invisible_" +mode,showInvisible);
-     showInvisibleButton.setImageDrawable((showInvisible ?myApplication.skin.showInvisibleOnIcon :myApplication.skin.showInvisibleOffIcon).getActionIcon());
+     showInvisibleButton.setImageDrawable((showInvisible ?myApplication.defaultTheme.showInvisibleOnIcon :myApplication.defaultTheme.showInvisibleOffIcon).getActionIcon());
       
-     if(descriptionsEnabled)showInvisibleButton.setContentDescription(getString((showInvisible ?myApplication.skin.showInvisibleOnIcon :myApplication.skin.showInvisibleOffIcon).iconSize));
+     if(descriptionsEnabled)showInvisibleButton.setContentDescription(getString((showInvisible ?myApplication.defaultTheme.showInvisibleOnIcon :myApplication.defaultTheme.showInvisibleOffIcon).iconSize));
       reloadGroups("", "");
       ToastMaker.makeText(this,getString(showInvisible ?R.string.invisible_show : R.string.invisible_hide),0).toast.show();
       break;
     case R.id.ibShowEmptyGroups: 
       showEmptyGroups = !showEmptyGroups;
       PreferenceHelper.putBoolean(this,"contactgroups_show_empty_groups_" +mode,showEmptyGroups);
-     showEmptyButton.setImageDrawable((showEmptyGroups ?myApplication.skin.showEmptyOnIcon :myApplication.skin.showEmptyOffIcon).getActionIcon());
+     showEmptyButton.setImageDrawable((showEmptyGroups ?myApplication.defaultTheme.showEmptyOnIcon :myApplication.defaultTheme.showEmptyOffIcon).getActionIcon());
       
-     if(descriptionsEnabled)showEmptyButton.setContentDescription(getString((showEmptyGroups ?myApplication.skin.showEmptyOnIcon :myApplication.skin.showEmptyOffIcon).iconSize));
+     if(descriptionsEnabled)showEmptyButton.setContentDescription(getString((showEmptyGroups ?myApplication.defaultTheme.showEmptyOnIcon :myApplication.defaultTheme.showEmptyOffIcon).iconSize));
       reloadGroups("", "");
       ToastMaker.makeText(this,getString(showEmptyGroups ?R.string.empty_groups_show : R.string.empty_groups_hide),0).toast.show();
       break;
@@ -990,7 +990,7 @@ public class ContactGroupsActivity
       
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        myApplication.skin.styleDialog(alertDialog, true);
+        myApplication.defaultTheme.styleDialog(alertDialog, true);
       }
       else
       {
@@ -1001,7 +1001,7 @@ public class ContactGroupsActivity
       
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        myApplication.skin.styleDialog(alertDialog, true);
+        myApplication.defaultTheme.styleDialog(alertDialog, true);
       }
       break;
     }
@@ -1053,29 +1053,29 @@ public class ContactGroupsActivity
     View parentPanel = findViewById(R.id.parentPanel);
     if (parentPanel != null)
     {
-      parentPanel.setBackgroundDrawable(myApplication.skin.getDialogBackground());
+      parentPanel.setBackgroundDrawable(myApplication.defaultTheme.getDialogBackground());
       
-      if (myApplication.skin.dialogFrame.change_background)
+      if (myApplication.defaultTheme.dialogFrame.change_background)
       {
-        float border_radii = myApplication.skin.dialogFrame.radius_corners;
-        float stroke_width = myApplication.skin.dialogFrame.frame_width;
+        float border_radii = myApplication.defaultTheme.dialogFrame.radius_corners;
+        float stroke_width = myApplication.defaultTheme.dialogFrame.frame_width;
         // Padding values are dp scaled by density and rounded by adding 0.5. With scale 2,
         // frame_width 1.5 and radius_corners 4, p = 3 and p_2 = 20 + 8 = 28.
         int p = (int)(stroke_width * scale + 0.5);
         int p_2 = (int)( 10.0F * scale + 0.5);
         p_2 += (int)(border_radii * scale + 0.5);
         
-        parentPanel.setPadding((int)(myApplication.skin.dialogFrame.padding_left * scale + 0.5) + p_2, (int)(myApplication.skin.dialogFrame.padding_top * scale + 0.5) + p + (int)(10.0F * scale + 0.5), (int)(myApplication.skin.dialogFrame.padding_right * scale + 0.5) + p_2, (int)(myApplication.skin.dialogFrame.padding_bottom * scale + 0.5) + p + (int)(10.0F * scale + 0.5));
+        parentPanel.setPadding((int)(myApplication.defaultTheme.dialogFrame.padding_left * scale + 0.5) + p_2, (int)(myApplication.defaultTheme.dialogFrame.padding_top * scale + 0.5) + p + (int)(10.0F * scale + 0.5), (int)(myApplication.defaultTheme.dialogFrame.padding_right * scale + 0.5) + p_2, (int)(myApplication.defaultTheme.dialogFrame.padding_bottom * scale + 0.5) + p + (int)(10.0F * scale + 0.5));
       }
       else
       {
-        int p_3 = myApplication.skin.framePaddingHorizontal;
-        int p_4 = myApplication.skin.framePaddingVertical;
+        int p_3 = myApplication.defaultTheme.framePaddingHorizontal;
+        int p_4 = myApplication.defaultTheme.framePaddingVertical;
         int p_5 = (int)(p_4 * scale + 0.5);
         int p_6 = (int)(p_3 * scale + 0.5);
         // Horizontal padding is raised to at least 10 dp: framePaddingHorizontal 4 at scale 2
         // gives 8 + 12 = 20 px.
-        if (myApplication.skin.framePaddingHorizontal < 10) {
+        if (myApplication.defaultTheme.framePaddingHorizontal < 10) {
           p_6 += (int)((10 - p_3) * scale + 0.5);
         }
         parentPanel.setPadding(p_6, p_5 + (int)(10.0F * scale + 0.5), p_6, p_5 + (int)(10.0F * scale + 0.5));
@@ -1210,85 +1210,85 @@ public class ContactGroupsActivity
       }
     }
     titleView = ((TextView)findViewById(R.id.alertTitle));
-    titleView.setTextColor(myApplication.skin.titleTextColor);
+    titleView.setTextColor(myApplication.defaultTheme.titleTextColor);
     titleView.setTypeface(null, Typeface.BOLD);
     
     Button  button1 = (Button)findViewById(R.id.button1);
-    myApplication.skin.styleDialogButton(button1);
+    myApplication.defaultTheme.styleDialogButton(button1);
     button1.setOnClickListener(this);
     Button button2 = (Button)findViewById(R.id.button2);
-    myApplication.skin.styleDialogButton(button2);
+    myApplication.defaultTheme.styleDialogButton(button2);
     button2.setOnClickListener(this);
     Button button3 = (Button)findViewById(R.id.button3);
-    myApplication.skin.styleDialogButton(button3);
+    myApplication.defaultTheme.styleDialogButton(button3);
     button3.setOnClickListener(this);
     
-    findViewById(R.id.dividerVertical).setBackgroundColor(myApplication.skin.dividerColor);
+    findViewById(R.id.dividerVertical).setBackgroundColor(myApplication.defaultTheme.dividerColor);
     
     showInvisibleButton = (ImageButton)findViewById(R.id.ibShowInvisible);
-    showInvisibleButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    showInvisibleButton.setImageDrawable((showInvisible ? myApplication.skin.showInvisibleOnIcon : myApplication.skin.showInvisibleOffIcon).getActionIcon());
+    showInvisibleButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    showInvisibleButton.setImageDrawable((showInvisible ? myApplication.defaultTheme.showInvisibleOnIcon : myApplication.defaultTheme.showInvisibleOffIcon).getActionIcon());
     showInvisibleButton.setOnClickListener(this);
-    if(descriptionsEnabled)showInvisibleButton.setContentDescription(getString((showInvisible ? myApplication.skin.showInvisibleOnIcon : myApplication.skin.showInvisibleOffIcon).iconSize));
+    if(descriptionsEnabled)showInvisibleButton.setContentDescription(getString((showInvisible ? myApplication.defaultTheme.showInvisibleOnIcon : myApplication.defaultTheme.showInvisibleOffIcon).iconSize));
 
     showEmptyButton = (ImageButton)findViewById(R.id.ibShowEmptyGroups);
-    showEmptyButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    showEmptyButton.setImageDrawable((showEmptyGroups ? myApplication.skin.showEmptyOnIcon : myApplication.skin.showEmptyOffIcon).getActionIcon());
+    showEmptyButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    showEmptyButton.setImageDrawable((showEmptyGroups ? myApplication.defaultTheme.showEmptyOnIcon : myApplication.defaultTheme.showEmptyOffIcon).getActionIcon());
     showEmptyButton.setOnClickListener(this);
-    if(descriptionsEnabled)showEmptyButton.setContentDescription(getString((showEmptyGroups ? myApplication.skin.showEmptyOnIcon : myApplication.skin.showEmptyOffIcon).iconSize));
+    if(descriptionsEnabled)showEmptyButton.setContentDescription(getString((showEmptyGroups ? myApplication.defaultTheme.showEmptyOnIcon : myApplication.defaultTheme.showEmptyOffIcon).iconSize));
   
     showDeletedButton = (ImageButton)findViewById(R.id.ibShowDeleted);
-    showDeletedButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    showDeletedButton.setImageDrawable((showDeleted ? myApplication.skin.showDeletedOnIcon : myApplication.skin.showDeletedOffIcon).getActionIcon());
+    showDeletedButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    showDeletedButton.setImageDrawable((showDeleted ? myApplication.defaultTheme.showDeletedOnIcon : myApplication.defaultTheme.showDeletedOffIcon).getActionIcon());
     showDeletedButton.setOnClickListener(this);
-    if(descriptionsEnabled)showDeletedButton.setContentDescription(getString((showDeleted ? myApplication.skin.showDeletedOnIcon : myApplication.skin.showDeletedOffIcon).iconSize));
+    if(descriptionsEnabled)showDeletedButton.setContentDescription(getString((showDeleted ? myApplication.defaultTheme.showDeletedOnIcon : myApplication.defaultTheme.showDeletedOffIcon).iconSize));
    
     
     checkAllButton = (ImageButton)findViewById(R.id.ibCheck);
-    checkAllButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    checkAllButton.setImageDrawable(myApplication.skin.checkAllOffIcon.getActionIcon());
+    checkAllButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    checkAllButton.setImageDrawable(myApplication.defaultTheme.checkAllOffIcon.getActionIcon());
     checkAllButton.setOnClickListener(this);
-    if(descriptionsEnabled)checkAllButton.setContentDescription(getString(myApplication.skin.checkAllOffIcon.iconSize));
+    if(descriptionsEnabled)checkAllButton.setContentDescription(getString(myApplication.defaultTheme.checkAllOffIcon.iconSize));
   
     addGroupButton = (ImageButton)findViewById(R.id.ibAddGroup);
-    addGroupButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    addGroupButton.setImageDrawable(myApplication.skin.addGroupIcon.getActionIcon());
+    addGroupButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    addGroupButton.setImageDrawable(myApplication.defaultTheme.addGroupIcon.getActionIcon());
     addGroupButton.setOnClickListener(this);
-    if(descriptionsEnabled)addGroupButton.setContentDescription(getString(myApplication.skin.addGroupIcon.iconSize));
+    if(descriptionsEnabled)addGroupButton.setContentDescription(getString(myApplication.defaultTheme.addGroupIcon.iconSize));
   
     
     setRingtoneButton = (ImageButton)findViewById(R.id.ibSetRingtone);
-    setRingtoneButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    setRingtoneButton.setImageDrawable(myApplication.skin.ringtoneIcon.getActionIcon());
+    setRingtoneButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    setRingtoneButton.setImageDrawable(myApplication.defaultTheme.ringtoneIcon.getActionIcon());
     setRingtoneButton.setOnClickListener(this);
     if(descriptionsEnabled)setRingtoneButton.setContentDescription(getString(R.string.menu_set_ring_tone));
   
     
     deleteGroupButton = (ImageButton)findViewById(R.id.ibDeleteGroup);
-    deleteGroupButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    deleteGroupButton.setImageDrawable(myApplication.skin.deleteIcon.getActionIcon());
+    deleteGroupButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    deleteGroupButton.setImageDrawable(myApplication.defaultTheme.deleteIcon.getActionIcon());
     deleteGroupButton.setOnClickListener(this);
-    if(descriptionsEnabled)deleteGroupButton.setContentDescription(getString(myApplication.skin.deleteIcon.iconSize));
+    if(descriptionsEnabled)deleteGroupButton.setContentDescription(getString(myApplication.defaultTheme.deleteIcon.iconSize));
   
     
     editModeButton = (ImageButton)findViewById(R.id.ibEditMode);
-    editModeButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    editModeButton.setImageDrawable(myApplication.skin.editModeIcon.getActionIcon());
+    editModeButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    editModeButton.setImageDrawable(myApplication.defaultTheme.editModeIcon.getActionIcon());
     editModeButton.setOnClickListener(this);
-    if(descriptionsEnabled)editModeButton.setContentDescription(getString(myApplication.skin.editModeIcon.iconSize));
+    if(descriptionsEnabled)editModeButton.setContentDescription(getString(myApplication.defaultTheme.editModeIcon.iconSize));
   
     changeViewButton = (ImageButton)findViewById(R.id.ibChangeViewMode);
-    changeViewButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    changeViewButton.setImageDrawable(myApplication.skin.singleSelectIcon.getActionIcon());
+    changeViewButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    changeViewButton.setImageDrawable(myApplication.defaultTheme.singleSelectIcon.getActionIcon());
     changeViewButton.setOnClickListener(this);
-    if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.skin.singleSelectIcon.iconSize));
+    if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.defaultTheme.singleSelectIcon.iconSize));
   
     
     disableFilterButton = (ImageButton)findViewById(R.id.ibDisableFilter);
-    disableFilterButton.setBackgroundDrawable(myApplication.skin.getButtonBackground());
-    disableFilterButton.setImageDrawable(myApplication.skin.disableFilterIcon.getActionIcon());
+    disableFilterButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+    disableFilterButton.setImageDrawable(myApplication.defaultTheme.disableFilterIcon.getActionIcon());
     disableFilterButton.setOnClickListener(this);
-    if(descriptionsEnabled)disableFilterButton.setContentDescription(getString(myApplication.skin.disableFilterIcon.iconSize));
+    if(descriptionsEnabled)disableFilterButton.setContentDescription(getString(myApplication.defaultTheme.disableFilterIcon.iconSize));
   
     
     // Shows only the controls each mode uses: mode 0 keeps Apply/Cancel and the view filters, mode
@@ -1331,9 +1331,9 @@ public class ContactGroupsActivity
       if (mode == 2)
       {
         titleView.setText(R.string.filter_by_groups);
-        changeViewButton.setImageDrawable(myApplication.skin.multiSelectIcon.getActionIcon());
+        changeViewButton.setImageDrawable(myApplication.defaultTheme.multiSelectIcon.getActionIcon());
         
-        if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.skin.multiSelectIcon.iconSize));
+        if(descriptionsEnabled)changeViewButton.setContentDescription(getString(myApplication.defaultTheme.multiSelectIcon.iconSize));
       }
       else
       {
@@ -1345,7 +1345,7 @@ public class ContactGroupsActivity
       }
       break;
     }
-    ((ImageView)findViewById(R.id.titleDivider)).setBackgroundColor(myApplication.skin.dividerColor);
+    ((ImageView)findViewById(R.id.titleDivider)).setBackgroundColor(myApplication.defaultTheme.dividerColor);
     // The adapter starts over the still-empty groupItems; reloadGroups below fills it.
     adapter = new GroupAdapter(this, R.layout.contactgroups_listview_item_layout, R.id.tvTitle,this.groupItems);
     listView = ((ListView)findViewById(R.id.list));
@@ -1354,10 +1354,10 @@ public class ContactGroupsActivity
     // With gradientListDivider set, the divider fades from the edge colour to the divider colour
     // and back; otherwise it is a single solid colour.
     if(AppSettings2.gradientListDivider) ld = new
-    GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{myApplication.skin.listDividerEdgeColor,myApplication.skin.listDividerColor,myApplication.skin.listDividerEdgeColor});
+    GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{myApplication.defaultTheme.listDividerEdgeColor,myApplication.defaultTheme.listDividerColor,myApplication.defaultTheme.listDividerEdgeColor});
     else
     ld = new
-    GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{myApplication.skin.listDividerColor,myApplication.skin.listDividerColor,myApplication.skin.listDividerColor});
+    GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{myApplication.defaultTheme.listDividerColor,myApplication.defaultTheme.listDividerColor,myApplication.defaultTheme.listDividerColor});
     	
     listView.setDivider(ld);
     listView.setDividerHeight(AppSettings2.listDividerHeight);
@@ -1409,14 +1409,14 @@ public class ContactGroupsActivity
       }
       catch (Exception e) {}
       NullSafeEditor editor = new NullSafeEditor(pr);
-      if (editor.prefsEditor != null) {
-        editor.prefsEditor.putString("contacts_groups_to_show_list_string", ids);
+      if (editor.editor != null) {
+        editor.editor.putString("contacts_groups_to_show_list_string", ids);
       }
-      if (editor.prefsEditor != null) {
-        editor.prefsEditor.putBoolean("contacts_groups_to_show_display", true);
+      if (editor.editor != null) {
+        editor.editor.putBoolean("contacts_groups_to_show_display", true);
       }
-      if (editor.prefsEditor != null) {
-        editor.prefsEditor.putString("stringCurrentContactsGroupFilteringMode", name);
+      if (editor.editor != null) {
+        editor.editor.putString("stringCurrentContactsGroupFilteringMode", name);
       }
       editor.commit();
       setResult(DEFAULT_VALUE + 3);
@@ -1430,15 +1430,15 @@ public class ContactGroupsActivity
     
       ImageView a = (ImageView)v.findViewById(R.id.ivAction);
       if (g.pinned){
-        a.setImageDrawable(myApplication.skin.checkBoxOnIcon.getActionIcon());
-        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.skin.checkBoxOnIcon.iconSize));
+        a.setImageDrawable(myApplication.defaultTheme.checkBoxOnIcon.getActionIcon());
+        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.defaultTheme.checkBoxOnIcon.iconSize));
       }  else {
-      	a.setImageDrawable(myApplication.skin.checkBoxOffIcon.getActionIcon());
-        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.skin.checkBoxOffIcon.iconSize));
+      	a.setImageDrawable(myApplication.defaultTheme.checkBoxOffIcon.getActionIcon());
+        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.defaultTheme.checkBoxOffIcon.iconSize));
       }
       boolean allChecked = hasCheckedGroups();
-      checkAllButton.setImageDrawable((allChecked ?myApplication.skin.checkAllOnIcon : myApplication.skin.checkAllOffIcon).getActionIcon());
-      if(descriptionsEnabled)checkAllButton.setContentDescription(getString((allChecked ?myApplication.skin.checkAllOnIcon : myApplication.skin.checkAllOffIcon).iconSize));
+      checkAllButton.setImageDrawable((allChecked ?myApplication.defaultTheme.checkAllOnIcon : myApplication.defaultTheme.checkAllOffIcon).getActionIcon());
+      if(descriptionsEnabled)checkAllButton.setContentDescription(getString((allChecked ?myApplication.defaultTheme.checkAllOnIcon : myApplication.defaultTheme.checkAllOffIcon).iconSize));
     }
     else if (this.mode == 1)
     {
@@ -1461,7 +1461,7 @@ public class ContactGroupsActivity
         return getPackageManager().getDrawable(d.packageName, d.iconId, null);
       }
     }
-    return myApplication.skin.defaultAccountIcon.getActionIcon();
+    return myApplication.defaultTheme.defaultAccountIcon.getActionIcon();
   }
   
   /**
@@ -1598,7 +1598,7 @@ public class ContactGroupsActivity
       if (convertView == null) {
         convertView = this.inflater.inflate(R.layout.contactgroups_listview_item_layout, null);
       }
-      convertView.setBackgroundDrawable( myApplication.skin.getButtonBackground());
+      convertView.setBackgroundDrawable( myApplication.defaultTheme.getButtonBackground());
       PhoneContact g = (PhoneContact)getItem(position);
       int section = getSectionForPosition(position);
       // A header is shown only on the first row of each section; recycled views hide it otherwise,
@@ -1608,12 +1608,12 @@ public class ContactGroupsActivity
         IconEntry2 ie = sections.get(section);
         convertView.findViewById(R.id.sectionHeader).setVisibility(View.VISIBLE);
         TextView txt = (TextView)convertView.findViewById(R.id.sectionTitle);
-        txt.setTextColor(myApplication.skin.titleTextColor);
+        txt.setTextColor(myApplication.defaultTheme.titleTextColor);
         // The header title is the section entry's number, the subtitle its label, and the icon is
         // the one fetched by getAccountIcon.
         txt.setText(ie.number);
         txt = (TextView)convertView.findViewById(R.id.sectionSubtitle);
-        txt.setTextColor( myApplication.skin.summaryTextColor);
+        txt.setTextColor( myApplication.defaultTheme.summaryTextColor);
         txt.setText(ie.label);
         ((ImageView)convertView.findViewById(R.id.sectionIcon)).setImageDrawable(ie.icon);
       }
@@ -1623,13 +1623,13 @@ public class ContactGroupsActivity
       }
       TextView txt = (TextView)convertView.findViewById(R.id.tvTitle);
       txt.setText(g.name);
-      txt.setTextColor( myApplication.skin.titleTextColor);
+      txt.setTextColor( myApplication.defaultTheme.titleTextColor);
       
       txt = (TextView)convertView.findViewById(R.id.tvDescription);
       // g.order is shown as the member count, and ContactUtils.getPluralForm picks the word from
       // the "-"-separated forms in contact_contacts.
       txt.setText(g.order + " " + ContactUtils.getPluralForm( g.order, getString(R.string.contact_contacts).split("-")));
-      txt.setTextColor( myApplication.skin.secondaryTextColor);
+      txt.setTextColor( myApplication.defaultTheme.secondaryTextColor);
       
       if (mode == 3)
       {
@@ -1647,35 +1647,35 @@ public class ContactGroupsActivity
           (g.enabled ? getResources().getString(R.string.groups_group_visible) : getResources().getString(R.string.groups_group_unvisible))) + 
           (g.visible ? ", " + getResources().getString(R.string.groups_group_system) : "")) + 
           (g.starred ? ", " + getResources().getString(R.string.deleted) : ""))));
-        txt.setTextColor( myApplication.skin.summaryTextColor);
+        txt.setTextColor( myApplication.defaultTheme.summaryTextColor);
       }
       ImageView a = (ImageView)convertView.findViewById(R.id.ivAction);
       // Single-select mode draws radio icons; every other mode draws checkboxes.
       if (mode == 3)
       {
         if (g.pinned){
-          a.setImageDrawable(myApplication.skin.radioOnIcon.getActionIcon());
-          if(descriptionsEnabled)a.setContentDescription(getString(myApplication.skin.radioOnIcon.iconSize));
+          a.setImageDrawable(myApplication.defaultTheme.radioOnIcon.getActionIcon());
+          if(descriptionsEnabled)a.setContentDescription(getString(myApplication.defaultTheme.radioOnIcon.iconSize));
         }
         else {
-         a.setImageDrawable(myApplication.skin.radioOffIcon.getActionIcon());
-         if(descriptionsEnabled)a.setContentDescription(getString(myApplication.skin.radioOffIcon.iconSize));
+         a.setImageDrawable(myApplication.defaultTheme.radioOffIcon.getActionIcon());
+         if(descriptionsEnabled)a.setContentDescription(getString(myApplication.defaultTheme.radioOffIcon.iconSize));
         }
       }
       else if (g.pinned)
       {
-        a.setImageDrawable(myApplication.skin.checkBoxOnIcon.getActionIcon());
-        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.skin.checkBoxOnIcon.iconSize));
+        a.setImageDrawable(myApplication.defaultTheme.checkBoxOnIcon.getActionIcon());
+        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.defaultTheme.checkBoxOnIcon.iconSize));
       } else {
-      	a.setImageDrawable(myApplication.skin.checkBoxOffIcon.getActionIcon());
-        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.skin.checkBoxOffIcon.iconSize));
+      	a.setImageDrawable(myApplication.defaultTheme.checkBoxOffIcon.getActionIcon());
+        if(descriptionsEnabled)a.setContentDescription(getString(myApplication.defaultTheme.checkBoxOffIcon.iconSize));
       }
       // In edit mode the check icon is its own click target: tapping it toggles the check and
       // refreshes the buttons, while tapping the rest of the row opens the edit dialog through
       // onItemClick.
       if (mode == 1)
       {
-        a.setBackgroundDrawable(myApplication.skin.getButtonBackground());
+        a.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
         // The row object rides on the icon's tag because a new listener is attached on every bind
         // and views are recycled.
         a.setTag(g);
@@ -1689,11 +1689,11 @@ public class ContactGroupsActivity
               g.pinned = (!g.pinned);
               ImageView a = (ImageView)v;
               if (g.pinned){
-                a.setImageDrawable(myApplication.skin.checkBoxOnIcon.getActionIcon());
-                if(descriptionsEnabled)v.setContentDescription(getString(myApplication.skin.checkBoxOnIcon.iconSize));
+                a.setImageDrawable(myApplication.defaultTheme.checkBoxOnIcon.getActionIcon());
+                if(descriptionsEnabled)v.setContentDescription(getString(myApplication.defaultTheme.checkBoxOnIcon.iconSize));
               } else {
-              	a.setImageDrawable(myApplication.skin.checkBoxOffIcon.getActionIcon());
-                if(descriptionsEnabled)v.setContentDescription(getString(myApplication.skin.checkBoxOffIcon.iconSize));
+              	a.setImageDrawable(myApplication.defaultTheme.checkBoxOffIcon.getActionIcon());
+                if(descriptionsEnabled)v.setContentDescription(getString(myApplication.defaultTheme.checkBoxOffIcon.iconSize));
               }
               updateButtons();
             }
@@ -1701,10 +1701,10 @@ public class ContactGroupsActivity
         });
       }
       if (mode != 3) {
-       ((ImageView) convertView.findViewById(R.id.ivSettings)).setImageDrawable(myApplication.skin.settingsInfoDrawable);
+       ((ImageView) convertView.findViewById(R.id.ivSettings)).setImageDrawable(myApplication.defaultTheme.settingsInfoDrawable);
       }
       
-      convertView.findViewById(R.id.viewRightButtonDivider).setBackgroundColor(myApplication.skin.dividerColor);
+      convertView.findViewById(R.id.viewRightButtonDivider).setBackgroundColor(myApplication.defaultTheme.dividerColor);
       // onItemClick reads this tag to find the row's group.
       convertView.setTag(g);
       return convertView;

@@ -883,7 +883,7 @@ public class SelectContactActivity extends Activity implements
 			lastGroupingMode = groupingMode;			
 			lastFilterMode = filterMode;
 	
-			sectionIndexer.bindSections(cursor, loadState, lastGroupingMode, lastFilterMode, gridView != null ? gridView.fastScroller : null, 
+			sectionIndexer.bindSections(cursor, loadState, lastGroupingMode, lastFilterMode, gridView != null ? gridView.scroller : null, 
 					0, viewSettings != null ? viewSettings.directOrder : true, viewSettings != null ? viewSettings.navigatorPosition : 2);
 			
 			lastPosition = (cursor != null ? cursor.getCount() : 0) - 1;
@@ -1077,7 +1077,7 @@ public class SelectContactActivity extends Activity implements
 		selection.append(android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 		selection.append('=');
 		selection.append(dataId);
-		String s1 = ContactsDatabase.getPhoneSelection(false);
+		String s1 = ContactsDatabase.buildAccountFilter(false);
 		if (s1 != null)
 		{
 			selection.append(" AND ");
@@ -1141,8 +1141,8 @@ public class SelectContactActivity extends Activity implements
 			final View view = getLayoutInflater().inflate(R.layout.main_list_expand_content_left_hand, null);
 			final View view2 = view.findViewById(R.id.mlec_expanded_item_layout_row);
 			AGLinearLayout touchLayout = (AGLinearLayout) view;
-			touchLayout.touchHandler.swipeEnabled = false;
-			touchLayout.swipeable = false;
+			touchLayout.touchHelper.swipeEnabled = false;
+			touchLayout.touchEnabled = false;
 			expandedContent.addView(view);
 			
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view2.getLayoutParams();
@@ -1245,7 +1245,7 @@ public class SelectContactActivity extends Activity implements
     					settings = PreferenceManager.getDefaultSharedPreferences(this);
     				} catch (Exception e) {}
     				groupFilteringMode = settings != null ? settings.getString("stringCurrentContactsGroupFilteringMode", "") : "";
-    				dbService.callDatabase.applyGroupFilter();
+    				dbService.callDatabase.loadGroupFilter();
     				filterMode = 2;
     				PreferenceHelper.putInt(
     						this, "select_contact_filtering_mode_contacts", 2);
@@ -1559,7 +1559,7 @@ public class SelectContactActivity extends Activity implements
 		
 		gridView.setAdapter(adapter);		
 		gridView.setAlphabetIndexer(adapter.sectionIndexer);
-		gridView.touchHandler.swipeEnabled = false;
+		gridView.themeDrawables.swipeEnabled = false;
 		gridView.setOnItemClickListener(this);
 		gridView.setOnScrollListener(this);
 		gridView.setFastScrollEnabled(true);
@@ -2034,14 +2034,14 @@ public class SelectContactActivity extends Activity implements
 	
 	public final void refreshLayout()
 	{		
-		int currentColumnsNumber = gridView.columnCount;			
+		int currentColumnsNumber = gridView.numColumns;			
 		
 		//setting local view settings
 		viewSettings = new LayoutSettings(this, isPortrait, 100, groupingMode);
 		
 		int newColumnsNumber = viewSettings.columnsNumber;
 		
-		if (newColumnsNumber != gridView.columnCount)
+		if (newColumnsNumber != gridView.numColumns)
 		{
 			gridView.setNumColumns(newColumnsNumber);
 			if (viewSettings.columnsNumber == 1 || currentColumnsNumber == 1)

@@ -150,6 +150,12 @@ public class StringUtils {
 		return substringAfterChar(str, separator, offset);
 	}
 
+	/** The text after the first separator (skipping offset characters from it), or the whole text when it has none. */
+	public static String abbreviate(String str, int separator, int offset) {
+		int i = str.indexOf(separator);
+		return i < 0 ? str : str.substring(Math.min(str.length(), i + offset));
+	}
+
 	public static boolean hasText(String str) {
 		return str != null && str.trim().length() > 0;
 	}
