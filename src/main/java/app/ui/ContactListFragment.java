@@ -2749,61 +2749,61 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
     public final void applyPrimaryButtonStyles() {
         if (portrait) {
-            applyKeyStyle((TextView) findViewById(R.id.btn1Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn2Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn3Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn4Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn5Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn6Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn7Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn8Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn9Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnstarPrimary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn0Primary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnpoundPrimary), myApplication.appSettings.portraitPrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn1Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn2Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn3Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn4Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn5Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn6Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn7Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn8Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn9Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnstarPrimary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn0Primary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnpoundPrimary), myApplication.defaultTheme.portraitPrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
         } else {
-            applyKeyStyle((TextView) findViewById(R.id.btn1Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn2Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn3Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn4Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn5Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn6Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn7Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn8Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn9Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnstarPrimary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn0Primary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnpoundPrimary), myApplication.appSettings.landscapePrimaryKeyStyle, myApplication.appSettings.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn1Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn2Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn3Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn4Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn5Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn6Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn7Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn8Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn9Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnstarPrimary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn0Primary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnpoundPrimary), myApplication.defaultTheme.landscapePrimaryKeyStyle, myApplication.defaultTheme.primaryKeyTextSize);
         }
     }
 
     public final void applySecondaryButtonStyles() {
         if (portrait) {
-            applyKeyStyle((TextView) findViewById(R.id.btn1Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn2Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn3Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn4Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn5Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn6Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn7Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn8Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn9Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnstarSecondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn0Secondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnpoundSecondary), myApplication.appSettings.portraitSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn1Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn2Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn3Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn4Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn5Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn6Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn7Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn8Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn9Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnstarSecondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn0Secondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnpoundSecondary), myApplication.defaultTheme.portraitSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
         } else {
-            applyKeyStyle((TextView) findViewById(R.id.btn1Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn2Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn3Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn4Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn5Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn6Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn7Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn8Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn9Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnstarSecondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btn0Secondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
-            applyKeyStyle((TextView) findViewById(R.id.btnpoundSecondary), myApplication.appSettings.landscapeSecondaryKeyStyle, myApplication.appSettings.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn1Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn2Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn3Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn4Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn5Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn6Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn7Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn8Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn9Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnstarSecondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btn0Secondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
+            applyKeyStyle((TextView) findViewById(R.id.btnpoundSecondary), myApplication.defaultTheme.landscapeSecondaryKeyStyle, myApplication.defaultTheme.secondaryKeyTextSize);
         }
     }
 

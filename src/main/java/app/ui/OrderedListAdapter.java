@@ -87,10 +87,10 @@ public class OrderedListAdapter extends ArrayAdapter implements ToastItemsAdapte
 		LinearLayout layoutHandle = (LinearLayout)view.findViewById(handleLayoutId);
 		LinearLayout layoutDown = (LinearLayout)view.findViewById(lowerLayoutId);
 		
-		layout.setBackgroundColor(myApplication.active.listBackgroundColor);
-		layoutHandle.setBackgroundColor(myApplication.active.listBackgroundColor);
-		layoutUp.setBackgroundColor(myApplication.active.listBackgroundColor);
-		layoutDown.setBackgroundDrawable(myApplication.active.getListItemBackground());
+		layout.setBackgroundColor(myApplication.currentTheme.listBackgroundColor);
+		layoutHandle.setBackgroundColor(myApplication.currentTheme.listBackgroundColor);
+		layoutUp.setBackgroundColor(myApplication.currentTheme.listBackgroundColor);
+		layoutDown.setBackgroundDrawable(myApplication.currentTheme.getListItemBackground());
 		
 		ImageView check = (ImageView)view.findViewById(dragHandleId);
 		check.setImageDrawable(myApplication.defaultTheme.dragHandleDrawable);
@@ -99,7 +99,7 @@ public class OrderedListAdapter extends ArrayAdapter implements ToastItemsAdapte
 	    text = (CheckedTextView)view.findViewById(this.textViewId);
 
 	    text.setText(item.title);
-	    text.setTextColor(myApplication.active.listTextColor);
+	    text.setTextColor(myApplication.currentTheme.listTextColor);
         text.setTag(position);
         text.setChecked(item.checked);
         text.setCheckMarkDrawable(null);
@@ -183,7 +183,7 @@ public class OrderedListAdapter extends ArrayAdapter implements ToastItemsAdapte
 	public boolean checkable;
 	
 	@Override
-	public void onItemMoved(OrderedListView parent, View view,
+	public void onDrop(OrderedListView parent, View view,
 			 int fromPosition, int toPosition, boolean aboveTarget, long startTime) 
 	{
 		
@@ -239,7 +239,7 @@ public class OrderedListAdapter extends ArrayAdapter implements ToastItemsAdapte
 	}
 
 	@Override
-	public void onDragStarted(OrderedListView parent, View view, int position, int firstPosition, int height, boolean aboveTarget, long id) {
+	public void onDragStart(OrderedListView parent, View view, int position, int firstPosition, int height, boolean aboveTarget, long id) {
 		expandedPosition = position;
 		pinnedPosition = position;
 		expandedBelow = aboveTarget;
@@ -247,13 +247,13 @@ public class OrderedListAdapter extends ArrayAdapter implements ToastItemsAdapte
 	}
 
 	@Override
-	public void setPendingPosition(OrderedListView parent, int position, boolean aboveTarget) {
+	public void onHover(OrderedListView parent, int position, boolean aboveTarget) {
 		pinnedPosition = position;
 		expandedBelow = aboveTarget;
 	}
 
 	@Override
-	public int getDragHandleId() {
+	public int getItemCount() {
 		return dragHandleId;
 	}
 

@@ -73,7 +73,7 @@ public class AGScrollView extends ScrollView
 				if(showUp != listener.upShown)
 				{
 					listener.upShown = showUp;
-					AppSettings2 theme = myApplication.mainTheme;
+					AppSettings2 theme = myApplication.defaultTheme;
 					ImageButton button = listener.upButton;
 					int color = showUp ? theme.activeIconColor : theme.inactiveIconColor;
 					// Clearing first makes sure only the new tint is applied.
@@ -83,7 +83,7 @@ public class AGScrollView extends ScrollView
 				if(showDown != listener.downShown)
 				{
 					listener.downShown = showDown;
-					AppSettings2 theme = myApplication.mainTheme;
+					AppSettings2 theme = myApplication.defaultTheme;
 					ImageButton button = listener.downButton;
 					int color = showDown ? theme.activeIconColor : theme.inactiveIconColor;
 					button.clearColorFilter();

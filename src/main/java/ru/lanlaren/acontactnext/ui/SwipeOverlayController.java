@@ -154,7 +154,7 @@ public class SwipeOverlayController {
 			.getSystemService(Context.WINDOW_SERVICE);
 
 		// Инициализация размеров
-		density = myApplication.appSettings.density;
+		density = myApplication.defaultTheme.density;
 		iconSize = (int) (24 * density);
 		iconMargin = (int) (2 * density);
 		smallIconSize = (int) (18 * density);
@@ -228,7 +228,7 @@ public class SwipeOverlayController {
 		if (swipeType == -1) {
 			// Пустое состояние
 			overlayShown = false;
-			iconView.setImageDrawable(myApplication.appSettings.iconProvider.getEmptyIcon());
+			iconView.setImageDrawable(myApplication.defaultTheme.iconProvider.getEmptyIcon());
 			directionIcon.setVisibility(View.GONE);
 			overlayRoot.setBackgroundDrawable(null);
 			if (hintViews != null && hintViews.length > 0) {
@@ -287,7 +287,7 @@ public class SwipeOverlayController {
 					if (swipeConfig != null) {
 						arrowView = new ImageView(context);
 						hintViews[0] = arrowView;
-						((ImageView) hintViews[0]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeLeft[currentSlot], swipeConfig.onSwipeLeftNotAvailable[currentSlot], true, overrideIcon == null ? defaultIcon : overrideIcon));
+						((ImageView) hintViews[0]).setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeLeft[currentSlot], swipeConfig.onSwipeLeftNotAvailable[currentSlot], true, overrideIcon == null ? defaultIcon : overrideIcon));
 						largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.LEFT | Gravity.CENTER_VERTICAL);
 						iconRadius = iconOffset / 2;
 						largeParams.setMargins(iconMargin, iconMargin, iconMargin, iconMargin + iconRadius);
@@ -296,7 +296,7 @@ public class SwipeOverlayController {
 						hintViews[1] = new ImageView(context);
 						((ImageView) hintViews[1]).setImageResource(R.drawable.ic_finger_swipe_left_white_24dp);
 						arrowView = ((ImageView) hintViews[1]);
-						int swipeColor1 = myApplication.appSettings.hintIconColor;
+						int swipeColor1 = myApplication.defaultTheme.hintIconColor;
 						arrowView.clearColorFilter();
 						arrowView.setColorFilter(swipeColor1);
 						arrowParams = new FrameLayout.LayoutParams(smallIconSize, smallIconSize, Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -304,7 +304,7 @@ public class SwipeOverlayController {
 						hintViews[1].setVisibility(View.GONE);
 						overlayRoot.addView(hintViews[1], arrowParams);
 						hintViews[2] = new ImageView(context);
-						((ImageView) hintViews[2]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeRight[currentSlot], swipeConfig.onSwipeRightNotAvailable[currentSlot], true, overrideIcon == null ? defaultIcon : overrideIcon));
+						((ImageView) hintViews[2]).setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeRight[currentSlot], swipeConfig.onSwipeRightNotAvailable[currentSlot], true, overrideIcon == null ? defaultIcon : overrideIcon));
 						largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 						largeParams.setMargins(iconMargin, iconMargin, iconMargin, iconMargin + iconRadius);
 						hintViews[2].setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class SwipeOverlayController {
 						hintViews[3] = new ImageView(context);
 						((ImageView) hintViews[3]).setImageResource(R.drawable.ic_finger_swipe_right_white_24dp);
 						arrowView = ((ImageView) hintViews[3]);
-						int swipeColor2 = myApplication.appSettings.hintIconColor;
+						int swipeColor2 = myApplication.defaultTheme.hintIconColor;
 						arrowView.clearColorFilter();
 						arrowView.setColorFilter(swipeColor2);
 						arrowParams = new FrameLayout.LayoutParams(smallIconSize, smallIconSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -321,7 +321,7 @@ public class SwipeOverlayController {
 						overlayRoot.addView(hintViews[3], arrowParams);
 						if (layoutType != 5) {
 							hintViews[4] = new ImageView(context);
-							((ImageView) hintViews[4]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeUp[currentSlot], swipeConfig.onSwipeUpNotAvailable[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[4]).setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeUp[currentSlot], swipeConfig.onSwipeUpNotAvailable[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, iconMargin);
 							hintViews[4].setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class SwipeOverlayController {
 							hintViews[5] = new ImageView(context);
 							((ImageView) hintViews[5]).setImageResource(R.drawable.ic_finger_swipe_up_white_24dp);
 							arrowView = ((ImageView) hintViews[5]);
-							int swipeColor3 = myApplication.appSettings.hintIconColor;
+							int swipeColor3 = myApplication.defaultTheme.hintIconColor;
 							arrowView.clearColorFilter();
 							arrowView.setColorFilter(swipeColor3);
 							arrowParams = new FrameLayout.LayoutParams(smallIconSize, smallIconSize, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
@@ -337,7 +337,7 @@ public class SwipeOverlayController {
 							hintViews[5].setVisibility(View.GONE);
 							overlayRoot.addView(hintViews[5], arrowParams);
 							hintViews[6] = new ImageView(context);
-							((ImageView) hintViews[6]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeDown[currentSlot], swipeConfig.onSwipeDownNotAvailable[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[6]).setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, context, 4, currentSlot, false, swipeConfig.onSwipeDown[currentSlot], swipeConfig.onSwipeDownNotAvailable[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, iconMargin + iconOffset);
 							hintViews[6].setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class SwipeOverlayController {
 							hintViews[7] = new ImageView(context);
 							((ImageView) hintViews[7]).setImageResource(R.drawable.ic_finger_swipe_down_white_24dp);
 							arrowView = ((ImageView) hintViews[7]);
-							int swipeColor4 = myApplication.appSettings.hintIconColor;
+							int swipeColor4 = myApplication.defaultTheme.hintIconColor;
 							arrowView.clearColorFilter();
 							arrowView.setColorFilter(swipeColor4);
 							arrowParams = new FrameLayout.LayoutParams(smallIconSize, smallIconSize, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -362,7 +362,7 @@ public class SwipeOverlayController {
 					if (gestureConfig != null) {
 						if (gestureConfig.onClickActions[currentSlot] != ACTION_EMPTY) {
 							hintViews[iconTop] = new ImageView(context);
-							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, !gestureConfig.showAction, gestureConfig.showAction ? gestureConfig.onClickActions[currentSlot] : gestureConfig.staticIcons[currentSlot], gestureConfig.showAction ? gestureConfig.onClickNaActions[currentSlot] : gestureConfig.staticIcons[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, context, 4, currentSlot, !gestureConfig.showAction, gestureConfig.showAction ? gestureConfig.onClickActions[currentSlot] : gestureConfig.staticIcons[currentSlot], gestureConfig.showAction ? gestureConfig.onClickNaActions[currentSlot] : gestureConfig.staticIcons[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.LEFT | Gravity.BOTTOM);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, arrowOffset);
 							hintViews[iconTop].setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class SwipeOverlayController {
 							hintViews[iconTop] = new ImageView(context);
 							((ImageView) hintViews[iconTop]).setImageResource(R.drawable.ic_finger_click_white_24dp);
 							arrowView = ((ImageView) hintViews[iconTop]);
-							int tapColor = myApplication.appSettings.hintIconColor;
+							int tapColor = myApplication.defaultTheme.hintIconColor;
 							arrowView.clearColorFilter();
 							arrowView.setColorFilter(tapColor);
 							arrowParams = new FrameLayout.LayoutParams(smallIconSize, smallIconSize, Gravity.LEFT | Gravity.BOTTOM);
@@ -382,7 +382,7 @@ public class SwipeOverlayController {
 						}
 						if (gestureConfig.onLongTapActions[currentSlot] != ACTION_EMPTY) {
 							hintViews[iconTop] = new ImageView(context);
-							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onLongTapActions[currentSlot], gestureConfig.onLongTapNaActions[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onLongTapActions[currentSlot], gestureConfig.onLongTapNaActions[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.RIGHT | Gravity.BOTTOM);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, arrowOffset);
 							hintViews[iconTop].setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class SwipeOverlayController {
 							hintViews[iconTop] = new ImageView(context);
 							((ImageView) hintViews[iconTop]).setImageResource(R.drawable.ic_finger_longpress_white_24dp);
 							arrowView = ((ImageView) hintViews[iconTop]);
-							int holdColor = myApplication.appSettings.hintIconColor;
+							int holdColor = myApplication.defaultTheme.hintIconColor;
 							arrowView.clearColorFilter();
 							arrowView.setColorFilter(holdColor);
 							arrowParams = new FrameLayout.LayoutParams(smallIconSize, smallIconSize, Gravity.RIGHT | Gravity.BOTTOM);
@@ -402,7 +402,7 @@ public class SwipeOverlayController {
 						}
 						if (gestureConfig.onDoubleTapActions[currentSlot] != ACTION_EMPTY) {
 							hintViews[iconTop] = new ImageView(context);
-							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.appSettings.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onDoubleTapActions[currentSlot], gestureConfig.onDoubleTapNaActions[currentSlot], true, defaultIcon));
+							((ImageView) hintViews[iconTop]).setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, context, 4, currentSlot, false, gestureConfig.onDoubleTapActions[currentSlot], gestureConfig.onDoubleTapNaActions[currentSlot], true, defaultIcon));
 							largeParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 							largeParams.setMargins(iconMargin, iconMargin, iconMargin, arrowOffset);
 							hintViews[iconTop].setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class SwipeOverlayController {
 							hintViews[iconTop] = new ImageView(context);
 							((ImageView) hintViews[iconTop]).setImageResource(R.drawable.ic_finger_dblclick_white_24dp);
 							arrowView = ((ImageView) hintViews[iconTop]);
-							int dblColor = myApplication.appSettings.hintIconColor;
+							int dblColor = myApplication.defaultTheme.hintIconColor;
 							arrowView.clearColorFilter();
 							arrowView.setColorFilter(dblColor);
 							arrowParams = new FrameLayout.LayoutParams(smallIconSize, smallIconSize, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -424,7 +424,7 @@ public class SwipeOverlayController {
 					// Разделитель между swipe- и tap-подсказками
 					if (gestureConfig != null && swipeConfig != null) {
 						hintViews[iconTop] = new View(context);
-						hintViews[iconTop].setBackgroundColor(myApplication.appSettings.dividerColor);
+						hintViews[iconTop].setBackgroundColor(myApplication.defaultTheme.dividerColor);
 						FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(listOverlayWidth - iconMargin * 2, 1, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 						dividerParams.setMargins(iconMargin, 0, iconMargin, iconOffset - iconMargin);
 						hintViews[iconTop].setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class SwipeOverlayController {
 				iconLayoutParams.gravity = Gravity.CENTER;
 			}
 		} else {
-			iconView.setImageDrawable(myApplication.appSettings.getActionIcon(contextId, parentContainer.getContext(), 4, currentSlot, false, lastSwipeType, lastIndex, true, defaultIcon));
+			iconView.setImageDrawable(myApplication.defaultTheme.getActionIcon(contextId, parentContainer.getContext(), 4, currentSlot, false, lastSwipeType, lastIndex, true, defaultIcon));
 			// При !previewEnabled показываем directionIcon
 			if (!previewEnabled) {
 				if (directionIcon.getVisibility() != View.VISIBLE) {
@@ -511,7 +511,7 @@ public class SwipeOverlayController {
 					break;
 			}
 		}
-		bgDrawable = myApplication.appSettings.overlayBackground;
+		bgDrawable = myApplication.defaultTheme.overlayBackground;
 		overlayRoot.setBackgroundDrawable(bgDrawable == null ? null : (InsetDrawable) bgDrawable.getConstantState().newDrawable());
 		overlayRoot.requestLayout();
 	}
