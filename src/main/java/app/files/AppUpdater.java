@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.settings.ContactUtils;
-import ui.ToastMaker;
+import toast.ToastMaker;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import app.ui.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.InstallApkSessionApi;
 import ru.lanlaren.acontactnextdonateedition.R;
 

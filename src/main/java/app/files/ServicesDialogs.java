@@ -17,7 +17,7 @@ import app.model.NullSafePreferences;
 import app.model.NullSafeEditor;
 import app.callerid.db.CisDbHelper;
 import app.cis.CisDescription;
-import app.text.TextBuilder;
+import text.TextBuilder;
 
 public class ServicesDialogs {
 

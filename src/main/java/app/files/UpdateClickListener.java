@@ -3,7 +3,7 @@ package app.files;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import app.ui.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class UpdateClickListener implements DialogInterface.OnClickListener {

@@ -82,9 +82,9 @@ import app.settings.ErrorLogger;
 import app.settings.MultiChoiceAdapter;
 import app.settings.QuickContactLoader;
 import app.model.NullSafeEditor;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.ui.FileChooserDialog;
-import app.util.ApiCheck;
+import compat.ApiCheck;
 import app.vcard.ContactVcardComposer;
 import app.vcard.VcardFormat;
 
@@ -1458,14 +1458,14 @@ public class VcardShare {
                             }
                         }, controller);
                         folderChooserDialog.extension = vr.fileName.substring(vr.fileName.indexOf('.'));
-                        folderChooserDialog.baseName = vr.fileName.substring(0, vr.fileName.indexOf('.'));
+                        folderChooserDialog.defaultName = vr.fileName.substring(0, vr.fileName.indexOf('.'));
                         folderChooserDialog.show(true);
                     } else {
-                        com.lanlaren.android.filedialogs.FileDialogs.open(getContext(), 1,
+                        com.lanlaren.android.filedialogs.FileDialogs.launch(getContext(), 1,
                                 new String[]{vr.fileName.substring(vr.fileName.indexOf('.'))}, vr.fileName.substring(0, vr.fileName.indexOf('.')),
                                 null, new PickerCallback(2) {
                                     @Override
-                                    public void onPicked(Uri destUri) {
+                                    public void onUriPicked(Uri destUri) {
                                         try {
                                             File sourceFile = new File(ContactUtils.getVoiceDir() + "/" + vr.getFileKey());
                                             FileUtils.copyFileToUri(getContext(), sourceFile, destUri);

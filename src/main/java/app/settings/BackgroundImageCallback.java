@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-import app.widget.ToastMaker;
+import toast.ToastMaker;
 import app.callfilter.web.KeyBuilder;
 import app.files.FileUtils;
 import app.model.BackgroundSettings;
@@ -30,7 +30,7 @@ public class BackgroundImageCallback implements FileChooserDialog.FileSelectList
 	}
 	
 	@Override
-	public void onImagePicked(String value) {
+	public void onFileSelected(String value) {
 		boolean refreshBackground = false;
 		ContactUtils.deletePictureFile(settings.preference_prefix);
 		final String prefix = settings.preference_prefix;

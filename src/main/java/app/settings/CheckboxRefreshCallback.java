@@ -15,7 +15,7 @@ public class CheckboxRefreshCallback implements FileChooserDialog.CheckboxSyncLi
 	}
 
 	@Override
-	public void syncCheckbox() {
+	public void onSync() {
 		checkbox.setChecked(settings.is_png_background);
 	}
 }

@@ -22,7 +22,7 @@ public class CheckboxRefreshTask implements FileChooserDialog.CheckboxSyncListen
     }
 
     @Override
-    public void onCancelled() {
+    public void onSync() {
         checkbox.setChecked(style.isSlotEnabled(slot));
     }
 }

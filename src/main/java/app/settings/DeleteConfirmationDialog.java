@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 
-import app.accounts.Account2;
-import app.text.TextBuilder;
+import account.Account2;
+import text.TextBuilder;
 import ru.lanlaren.acontactnext.Preferences;
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;

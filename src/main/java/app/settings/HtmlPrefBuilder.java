@@ -3,7 +3,7 @@ package app.settings;
 import android.text.Html;
 import android.text.Spanned;
 
-import app.ui.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.Preferences;
 
 public final class HtmlPrefBuilder {

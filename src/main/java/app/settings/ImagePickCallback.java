@@ -11,7 +11,7 @@ import java.io.IOException;
 import app.files.FileUtils;
 import app.model.NullSafeEditor;
 import app.model.ViewStyle;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.ui.FileChooserDialog;
 import ru.lanlaren.acontactnext.Preferences;
 import ru.lanlaren.acontactnext.preferencecontrols.AGCheckboxPreference;

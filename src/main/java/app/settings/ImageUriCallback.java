@@ -15,7 +15,7 @@ import app.files.FileUtils;
 import app.model.NullSafeEditor;
 import app.model.ViewStyle;
 import app.picker.PickerCallback;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.Preferences;
 import ru.lanlaren.acontactnext.preferencecontrols.AGCheckboxPreference;
 import ru.lanlaren.acontactnextdonateedition.R;
@@ -40,7 +40,7 @@ public class ImageUriCallback extends PickerCallback {
     }
 
     @Override
-    public void onPicked(Uri uri) {
+    public void onUriPicked(Uri uri) {
         String ext = "";
         boolean ninePatch = false;
         String displayName = CommonUtils.getDisplayName(pref, uri);

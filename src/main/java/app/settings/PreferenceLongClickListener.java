@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.Preferences;
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;

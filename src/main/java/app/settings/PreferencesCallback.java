@@ -15,7 +15,7 @@ public class PreferencesCallback extends PickerCallback {
     }
 
     @Override
-    public void onPicked(Uri uri) {
+    public void onUriPicked(Uri uri) {
         this.preferences.applyThemeFileAndRestart(uri);
     }
 }

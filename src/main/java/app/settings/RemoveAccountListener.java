@@ -8,10 +8,10 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.Account2;
-import app.accountstore.AccountIconLoader;
+import account.Account2;
+import model.AccountIconLoader;
 import app.accountstore.LocalContactStore;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.Preferences;
 import ru.lanlaren.acontactnextdonateedition.R;

@@ -15,7 +15,7 @@ import ru.lanlaren.acontactnext.ui.StandardThemePreview;
 import ru.lanlaren.acontactnextdonateedition.R;
 import app.model.ThemeItem;
 import app.model.ThemeStat;
-import app.strings.StringUtils;
+import ru.lanlaren.acontactnext.StringUtils;
 
 public class ThemeListAdapter2 extends ArrayAdapter<ThemeStat> {
 	public final SwitchThemeActivity activity;

@@ -6,8 +6,8 @@ import android.net.Uri;
 import java.io.File;
 import java.util.List;
 
-import app.account.Account2;
-import app.accountstore.AccountIconLoader;
+import account.Account2;
+import model.AccountIconLoader;
 import app.files.PreferenceHelper;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.Preferences;

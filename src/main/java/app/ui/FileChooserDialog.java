@@ -41,6 +41,7 @@ public class FileChooserDialog {
     public String jpegExtension;
     public String gifExtension;
     public String webpExtension;
+    public String mp4Extension;
     public String defaultName = "";
     public boolean folderMode;
     public boolean multiSelect;
@@ -75,7 +76,7 @@ public class FileChooserDialog {
 
     private List<String> extensions() {
         List<String> list = new ArrayList<>();
-        for (String e : Arrays.asList(extension, jpgExtension, jpegExtension, gifExtension, webpExtension)) {
+        for (String e : Arrays.asList(extension, jpgExtension, jpegExtension, gifExtension, webpExtension, mp4Extension)) {
             if (e != null && e.length() > 0) {
                 list.add(e.toLowerCase(Locale.US));
             }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import ru.lanlaren.acontactnext.preferencecontrols.ColorPickerPreference;
 import ru.lanlaren.acontactnextdonateedition.R;

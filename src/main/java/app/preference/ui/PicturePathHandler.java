@@ -3,7 +3,7 @@ package app.preference.ui;
 import app.files.FileUtils;
 import app.model.IconDrawables;
 import app.settings.ContactUtils;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import app.ui.FileChooserDialog;
 
 import java.io.File;

@@ -16,7 +16,7 @@ public class PictureStateUpdater implements FileChooserDialog.CheckboxSyncListen
 	}
 
 	@Override
-	public void refreshChecked() {
+	public void onSync() {
 		this.preference.setChecked(ContactUtils.hasPictureFile(this.settings.iconName));
 	}
 }

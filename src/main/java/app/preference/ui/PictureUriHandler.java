@@ -8,7 +8,7 @@ import app.files.FileUtils;
 import app.model.IconDrawables;
 import app.picker.PickerCallback;
 import app.settings.ContactUtils;
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 
 import java.io.File;
 import java.io.IOException;

@@ -34,7 +34,7 @@ import app.model.ItemViewHolder;
 import app.model.VideoHolder;
 import app.files.UpdateCache;
 import app.ui.SwipeGestureListener;
-import images.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;

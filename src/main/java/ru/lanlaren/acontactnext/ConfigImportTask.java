@@ -9,12 +9,12 @@ import app.files.PreferenceHelper;
 import app.callfilter.web.StringAppender4;
 import app.model.NullSafePreferences;
 import app.model.VersionInfo;
-import paths.FileNames;
+import unnamed.FileNames;
 import app.settings.ErrorLogger;
 import settings.FileManager;
 import app.settings.FileNameUtils;
 import app.settings.HtmlPrefBuilder;
-import strings.TextJoiner;
+import util.TextJoiner;
 import text.TextBuilder;
 import toast.ToastMaker;
 

@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 
 import toast.ToastMaker;
-import app.util.TextBuilder;
+import text.TextBuilder;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class InstallApkSessionApi extends Activity {

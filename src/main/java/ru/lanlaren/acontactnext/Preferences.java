@@ -25,6 +25,8 @@ import app.settings.ContactUtils;
 import app.settings.ErrorLogger;
 import app.settings.FileNameUtils;
 import app.settings.HtmlBuilder;
+import app.settings.CheckboxRefreshCallback;
+import app.settings.BackgroundImageCallback;
 import app.settings.HtmlPrefBuilder;
 import app.settings.PreferenceAppender;
 import app.settings.StringBuilderAppender;
@@ -101,7 +103,6 @@ import app.model.ButtonAction;
 import app.model.ButtonActions;
 import app.model.KeyValueEntry;
 import app.model.KeyValueList;
-import uriutil.UriNames;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -130,7 +131,6 @@ import java.util.Objects;
 import app.picker.PickerCallback;
 import ru.lanlaren.acontactnext.preferencecontrols.UnlimitedSummaryPreference;
 import app.callfilter.web.KeyBuilder;
-import common.Keys;
 import app.settings.PreferenceKeyBuilder;
 import app.preference.ui.GradientPickerPreference;
 import android.content.ClipData;
@@ -146,19 +146,12 @@ import app.model.SwipeKeys;
 import app.model.TextSettingKeys;
 import model.ThemeVersion;
 import text.SearchHighlighter;
-import tools.PreferencesTool;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import settings.BackgroundPickCallback;
-import settings.BackgroundCancelCallback;
-import settings.PngPickCallback;
 import app.settings.PreferenceSetup;
 import app.settings.CheckboxSetup;
 import ru.lanlaren.acontactnext.preferencecontrols.ColorPickerPreference;
-import model.PreferenceItem;
-import ui.StyledAlert;
-import ui.StyledDialog;
-import ui.StyledListDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import model.ColorEntry;
@@ -198,28 +191,20 @@ import common.BackupPaths;
 import common.ColumnValueList;
 import app.settings.DeleteConfirmationDialog;
 import app.settings.LogCollector;
-import common.NumberSuffix;
 import app.settings.PreferenceLongClickListener;
 import app.settings.PreferencesCallback;
 import app.settings.PreferencesCancelListener;
 import common.ThemeFileListener;
 import common.ThemeSettings;
 import common.ThemeValueComparator;
-import common.ValueAppender;
 import app.settings.VcfImportListener;
 import compat.ApiLevelCheck;
-import dialogs.EditDialog;
-import dialogs.ListDialog;
-import dialogs.MessageDialog;
-import dialogs.SelectionDialog;
 import fragments.FragmentHelper;
 import app.model.BlockedNumberList;
 import app.model.ColorList;
 import app.model.ContactGroup2;
-import model.SettingsEntry;
 import app.model.TextStyleGroup;
 import app.callerid.update.DatabaseUpdater;
-import paths.PathBuilder;
 import telephony.CallCapabilities;
 import app.files.AppUpdater;
 import app.files.VcardShare;
@@ -269,20 +254,14 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import app.callfilter.web.StringAppender3;
 import app.callfilter.web.StringAppender4;
-import concat.StringAppender5;
 import app.files.PhoneNumbers;
 import android.app.NotificationChannel;
 import app.settings.PreferenceTextJoiner;
 import android.view.MenuItem;
 import java.io.FileInputStream;
 import android.os.PowerManager;
-import components.SettingsEditor;
-import components.SettingsList;
-import panels.SettingsPanel;
 import android.app.ProgressDialog;
 import android.text.Spanned;
-import prefs.SettingsHelper;
-import widgets.CustomToast;
 
 public class Preferences extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
@@ -576,15 +555,15 @@ public class Preferences extends PreferenceActivity implements
 				version = version.substring( 1 );
 			}
 			String year = version.substring( 0, version.indexOf( '.' ) );
-			String rest = StringUtils.substringAfter( version, 46, 1 );
+			String rest = StringUtils.substringAfterChar( version, 46, 1 );
 			String month = rest.substring( 0, rest.indexOf( '.' ) );
-			rest = StringUtils.substringAfter( rest, 46, 1 );
+			rest = StringUtils.substringAfterChar( rest, 46, 1 );
 			String day = rest.substring( 0, rest.indexOf( '.' ) );
 			date = new Date( Integer.valueOf( year ).intValue() + 110, Integer.valueOf( month ).intValue() - 1,
 					Integer.valueOf( day ).intValue() );
 		}
 		else {
-			String build = StringUtils.substringAfter( StringUtils.substringAfter( version, 46, 1 ), 46, 1 );
+			String build = StringUtils.substringAfterChar( StringUtils.substringAfterChar( version, 46, 1 ), 46, 1 );
 			String year = build.substring( 0, 1 );
 			String month = build.substring( 1, 3 );
 			String day = build.substring( 3, 5 );
@@ -790,7 +769,7 @@ public class Preferences extends PreferenceActivity implements
 				}
 
 				String dialRulesFile = BACKUPPATH + activity.dialRulesBackupFile;
-				if( activity.serviceBound && activity.dbService != null && activity.dbService.callDatabase != null && activity.dialRulesFileExists( dialRulesFile ) )
+				if( activity.serviceBound && activity.dbService != null && activity.dbService.callDatabase != null && activity.dialRulesBackupExists( dialRulesFile ) )
 				{
 					String importFilePath = dialRulesFile;
 					Serializer serializer = new Persister();
@@ -842,7 +821,7 @@ public class Preferences extends PreferenceActivity implements
 
 				String formattingRulesFile = BACKUPPATH + activity.formattingRulesBackupFile;
 
-				if( activity.serviceBound && activity.dbService != null && activity.dbService.callDatabase != null && activity.formattingRulesFileExists( formattingRulesFile ) )
+				if( activity.serviceBound && activity.dbService != null && activity.dbService.callDatabase != null && activity.formattingRulesBackupExists( formattingRulesFile ) )
 				{
 					String importFilePath = formattingRulesFile;
 					Serializer serializer = new Persister();
@@ -943,17 +922,17 @@ public class Preferences extends PreferenceActivity implements
 				
 				// main preferences
 				PreferenceHelper.copyPreferencesFiltered(new NullSafePreferences(activity), NullSafePreferences.open(activity, "configuration", MODE_PRIVATE), true, filterSpec, vi);
-				activity.addFileToZipAs(zipOutPutStream, PreferenceHelper.getPrefsFilePath(activity, "configuration.xml"), "ru.lanlaren.acontactnext_preferences.xml", true);
+				activity.addFileToZip(zipOutPutStream, PreferenceHelper.getPrefsFilePath(activity, "configuration.xml"), "ru.lanlaren.acontactnext_preferences.xml", true);
 				
 				// сохраняем тему под именем, полученным из имени файла конфигурации
 				myApplication.saveThemeSettings(-1, "", -1, "", PhoneNumberUtils2.computeHash(dname), dname);
 				
-				activity.addFileToZipAs(zipOutPutStream, PreferenceHelper.getPrefsFilePath(activity, "THEMES.xml"), "THEMES.xml", false);
+				activity.addFileToZip(zipOutPutStream, PreferenceHelper.getPrefsFilePath(activity, "THEMES.xml"), "THEMES.xml", false);
 				
 				for(int i=0;i<6;i++)
 				{
 					String appWStyleConfious = "contact_appwidget_style"+String.valueOf(i)+".xml";
-					activity.addFileToZipAs(zipOutPutStream, PreferenceHelper.getPrefsFilePath(activity, appWStyleConfious), appWStyleConfious, false);
+					activity.addFileToZip(zipOutPutStream, PreferenceHelper.getPrefsFilePath(activity, appWStyleConfious), appWStyleConfious, false);
 				}
 				
 		        for(IconDrawables iconDrawables: myApplication.defaultTheme.iconDrawables.values())
@@ -1083,10 +1062,10 @@ public class Preferences extends PreferenceActivity implements
 			activity.writeZipEntry(zipOutPutStream, "setting_version.dat", "1.1");
 			
 			activity.exportCallLogBackup(ContactUtils.getStorageFilePath(activity, activity.backupFileName));
-			activity.addFileToZipAs(zipOutPutStream, ContactUtils.getStorageFilePath(activity, activity.backupFileName), activity.backupFileName, true);
+			activity.addFileToZip(zipOutPutStream, ContactUtils.getStorageFilePath(activity, activity.backupFileName), activity.backupFileName, true);
 			
 			ShortcutList sl = activity.exportSimSlots( ContactUtils.getStorageFilePath(activity, activity.callLogSlotsBackupFile) );
-			activity.addFileToZipAs(zipOutPutStream, ContactUtils.getStorageFilePath(activity, activity.callLogSlotsBackupFile), activity.callLogSlotsBackupFile, true);
+			activity.addFileToZip(zipOutPutStream, ContactUtils.getStorageFilePath(activity, activity.callLogSlotsBackupFile), activity.callLogSlotsBackupFile, true);
 			
 			if(sl!=null)
 				for(ShortcutEntry se : sl.list)
@@ -1697,7 +1676,7 @@ public class Preferences extends PreferenceActivity implements
 
     public static void exportIconset(Preferences p, Uri fileUri) {
         String iconFilePath = new File(ContactUtils.getTempDir(), "iconset.xml").getAbsolutePath();
-        String iconsetName = UriNames.getNameWithoutSuffix(p, fileUri, ".acn.iconset.zip");
+        String iconsetName = CommonUtils.getNameWithoutSuffix(p, fileUri, ".acn.iconset.zip");
 
         if (!TextUtils.isEmpty(iconsetName)) {
             KeyValueList prefsValues = new KeyValueList();
@@ -1737,7 +1716,7 @@ public class Preferences extends PreferenceActivity implements
             } else {
                 try {
                     ZipOutputStream zipOutputStream = new ZipOutputStream(p.getContentResolver().openOutputStream(fileUri, "wt"));
-                    p.addEntryToZip(zipOutputStream, iconFilePath, true);
+                    p.addFileToZipByName(zipOutputStream, iconFilePath, true);
 
                     for (IconDrawables drawable : myApplication.defaultTheme.iconDrawables.values()) {
                         p.addFileToZip(zipOutputStream, drawable.iconName);
@@ -1760,7 +1739,7 @@ public class Preferences extends PreferenceActivity implements
                     StringBuilder builder3 = TextBuilder.create("<h1>");
                     PreferenceAppender.appendPreferenceString(p, ru.lanlaren.acontactnextdonateedition.R.string.operation_completed, builder3, "</h1>", success);
                     String completedText = p.getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_completed);
-                    afterText = builder3.append("<br><br><b>").append(String.valueOf(UriNames.getDisplayName(p, fileUri)))
+                    afterText = builder3.append("<br><br><b>").append(String.valueOf(CommonUtils.getDisplayName(p, fileUri)))
                             .append("</b><br><br>").append(completedText).toString();
                 }
             }
@@ -1790,12 +1769,12 @@ public class Preferences extends PreferenceActivity implements
                     2,
                     72
                 );
-                fileChooserDialog.pngFilter = ".png";
-                fileChooserDialog.jpgFilter = ".jpg";
-                fileChooserDialog.jpegFilter = ".jpeg";
-                fileChooserDialog.gifFilter = ".gif";
-                fileChooserDialog.webpFilter = ".webp";
-                fileChooserDialog.filterPrefix = "";
+                fileChooserDialog.extension = ".png";
+                fileChooserDialog.jpgExtension = ".jpg";
+                fileChooserDialog.jpegExtension = ".jpeg";
+                fileChooserDialog.gifExtension = ".gif";
+                fileChooserDialog.webpExtension = ".webp";
+                fileChooserDialog.defaultName = "";
                 fileChooserDialog.show(true);
             } else {
                 FileDialogs.launch(
@@ -2671,8 +2650,8 @@ public class Preferences extends PreferenceActivity implements
 
 					       mleft.save(new NullSafePreferences(Preferences.this));
 					       mright.save(new NullSafePreferences(Preferences.this));
-					       Preferences.this.updateButtonConfigScreen(null, mleft, "cba_bottommenu_middleleftbutton");
-					       Preferences.this.updateButtonConfigScreen(null, mright, "cba_bottommenu_middlerightbutton");
+					       Preferences.this.updateCustomButtonPreference(null, mleft, "cba_bottommenu_middleleftbutton");
+					       Preferences.this.updateCustomButtonPreference(null, mright, "cba_bottommenu_middlerightbutton");
 				       }
 				       if ((query == 0) || (query == 2)) {
 					       AGCheckboxPreference testPreference =
@@ -2761,13 +2740,13 @@ public class Preferences extends PreferenceActivity implements
 					       listA4.save(new NullSafePreferences(Preferences.this));
 					       listA5.save(new NullSafePreferences(Preferences.this));
 
-					       Preferences.this.updateButtonConfigScreen(null, listA1,
+					       Preferences.this.updateCustomButtonPreference(null, listA1,
 					          "cba_lists_expandeditem_additional_button1");
-					       Preferences.this.updateButtonConfigScreen(null, listA2,
+					       Preferences.this.updateCustomButtonPreference(null, listA2,
 					          "cba_lists_expandeditem_additional_button2");
-					       Preferences.this.updateButtonConfigScreen(null, listA3, "cba_lists_expandeditem_action_button");
-					       Preferences.this.updateButtonConfigScreen(null, listA4, "cba_lists_expandeditem_icon_sim1");
-					       Preferences.this.updateButtonConfigScreen(null, listA5, "cba_lists_expandeditem_icon_sim2");
+					       Preferences.this.updateCustomButtonPreference(null, listA3, "cba_lists_expandeditem_action_button");
+					       Preferences.this.updateCustomButtonPreference(null, listA4, "cba_lists_expandeditem_icon_sim1");
+					       Preferences.this.updateCustomButtonPreference(null, listA5, "cba_lists_expandeditem_icon_sim2");
 				       }
 			       }
 		       }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -3113,7 +3092,7 @@ public class Preferences extends PreferenceActivity implements
                 } else FileDialogs.launch(this, 0, new String[] {".png"}, "", null,
                         new PickerCallback(2) {
                             @Override
-                            public void onPicked(Uri uri) {
+                            public void onUriPicked(Uri uri) {
                                 ContactUtils.deletePictureFile(icon.iconName);
                                 try {
                                     FileUtils.copyUriToFile(Preferences.this, uri, iconFile);
@@ -3239,7 +3218,7 @@ public class Preferences extends PreferenceActivity implements
                         if (myApplication.defaultTheme.settings.backgrounds.containsKey(key)) {
                             BackgroundSettings b = myApplication.defaultTheme.settings.backgrounds.get(key);
 
-                            dialRules.add(new SearchIndexEntry(getString(R.string.change_background_title), getString(R.string.change_background_summary), categoryTitle1, Keys.withSuffix(
+                            dialRules.add(new SearchIndexEntry(getString(R.string.change_background_title), getString(R.string.change_background_summary), categoryTitle1, FileNames.concat(
                                     key, "_change_background"), "AGCheckboxPreference"));
 
                             String categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(categoryTitle1), (categoryTitle1.length() > 0) ? " -> " : "", this,
@@ -3251,69 +3230,69 @@ public class Preferences extends PreferenceActivity implements
                                 summary = title.substring(separatorIndex + 3);
                                 title = title.substring(0, separatorIndex);
                             }
-                            dialRules.add(new SearchIndexEntry(title, summary, categoryTitle2, Keys.withSuffix(
+                            dialRules.add(new SearchIndexEntry(title, summary, categoryTitle2, FileNames.concat(
                                     key, "_png_background"), "AGCheckboxPreference"));
-                            dialRules.add(new SearchIndexEntry(getString(R.string.scaling_type), getMappedStringPref(Keys.withSuffix(
-                                    key, "_scalingtype"), b.scalingtype, R.array.backgroung_image_scaling_types, R.array.backgroung_image_scaling_types_values), categoryTitle2, Keys.withSuffix(
+                            dialRules.add(new SearchIndexEntry(getString(R.string.scaling_type), getMappedStringPref(FileNames.concat(
+                                    key, "_scalingtype"), b.scalingtype, R.array.backgroung_image_scaling_types, R.array.backgroung_image_scaling_types_values), categoryTitle2, FileNames.concat(
                                     key, "_scalingtype"), "AGCPreferenceList"));
 
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(categoryTitle1), (categoryTitle1.length() > 0) ? " -> " : "", this,
                                     R.string.foreground_title);
-                            dialRules.add(new SearchIndexEntry(getString(R.string.color_title), getColorPrefSummary(Keys.withSuffix(key,
-                                    "_backgroundcolor"), b.backgroundcolor, R.string.color_summary), categoryTitle2, Keys.withSuffix(key, "_backgroundcolor"), "ColorPickerPreference"));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.color_title), getColorPrefSummary(FileNames.concat(key,
+                                    "_backgroundcolor"), b.backgroundcolor, R.string.color_summary), categoryTitle2, FileNames.concat(key, "_backgroundcolor"), "ColorPickerPreference"));
 
-                            dialRules.add(new SearchIndexEntry(getString(R.string.background_type_title), getMappedStringPref(Keys.withSuffix(
-                                    key, "_backgroundtype"), b.backgroundtype, R.array.background_type_entries, R.array.background_type_values), categoryTitle2, Keys.withSuffix(key, "_backgroundtype"), GradientPickerPreference.class.getSimpleName()));
-                            dialRules.add(new SearchIndexEntry(getString(R.string.gradient_orientation_title), getMappedStringPref(Keys.withSuffix(
-                                    key, "_backgroundgradient"), b.backgroundgradient, R.array.gradient_orientation_entries, R.array.gradient_orientation_values), categoryTitle2, Keys.withSuffix(
+                            dialRules.add(new SearchIndexEntry(getString(R.string.background_type_title), getMappedStringPref(FileNames.concat(
+                                    key, "_backgroundtype"), b.backgroundtype, R.array.background_type_entries, R.array.background_type_values), categoryTitle2, FileNames.concat(key, "_backgroundtype"), GradientPickerPreference.class.getSimpleName()));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.gradient_orientation_title), getMappedStringPref(FileNames.concat(
+                                    key, "_backgroundgradient"), b.backgroundgradient, R.array.gradient_orientation_entries, R.array.gradient_orientation_values), categoryTitle2, FileNames.concat(
                                     key, "_backgroundgradient"), GradientPickerPreference.class.getSimpleName()));
-                            dialRules.add(new SearchIndexEntry(getString(R.string.color2_title), getColorPrefSummary(Keys.withSuffix(
-                                    key, "_backgroundcolor2"), b.backgroundcolor2, R.string.color_summary), categoryTitle2, Keys.withSuffix(key, "_backgroundcolor2"), "ColorPickerPreference"));
-                            dialRules.add(new SearchIndexEntry(getString(R.string.color3_title), getColorPrefSummary(Keys.withSuffix(
-                                    key, "_backgroundcolor3"), b.backgroundcolor3, R.string.color_summary), categoryTitle2, Keys.withSuffix(key, "_backgroundcolor3"), "ColorPickerPreference"));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.color2_title), getColorPrefSummary(FileNames.concat(
+                                    key, "_backgroundcolor2"), b.backgroundcolor2, R.string.color_summary), categoryTitle2, FileNames.concat(key, "_backgroundcolor2"), "ColorPickerPreference"));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.color3_title), getColorPrefSummary(FileNames.concat(
+                                    key, "_backgroundcolor3"), b.backgroundcolor3, R.string.color_summary), categoryTitle2, FileNames.concat(key, "_backgroundcolor3"), "ColorPickerPreference"));
 
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(categoryTitle1), (categoryTitle1.length() > 0) ? " -> " : "", this,
                                     R.string.customize_frame_title);
-                            dialRules.add(new SearchIndexEntry(getString(R.string.width_stroke_border_title), formatPreferenceString(Keys.withSuffix(
-                                    key, "_frame_width"), b.frame_width, R.string.width_stroke_border_summary), categoryTitle2, Keys.withSuffix(key, "_frame_width"), "SeekBarPreference"));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.width_stroke_border_title), formatPreferenceString(FileNames.concat(
+                                    key, "_frame_width"), b.frame_width, R.string.width_stroke_border_summary), categoryTitle2, FileNames.concat(key, "_frame_width"), "SeekBarPreference"));
                             dialRules.add(new SearchIndexEntry(getString(R.string.color_title), getColorPrefSummary(
-                                    Keys.withSuffix(key, "_frame_color"), b.frame_color, R.string.color_summary), categoryTitle2, Keys.withSuffix(key, "_frame_color"), "ColorPickerPreference"));
+                                    FileNames.concat(key, "_frame_color"), b.frame_color, R.string.color_summary), categoryTitle2, FileNames.concat(key, "_frame_color"), "ColorPickerPreference"));
 
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(categoryTitle1), (categoryTitle1.length() > 0) ? " -> " : "", this,
                                     R.string.corners_title);
                             dialRules.add(new SearchIndexEntry(getString(R.string.dialogs_corners_radius_title), formatPreferenceString(
-                                    Keys.withSuffix(key, "_radius_corners"), b.radius_corners, R.string.dialogs_corners_radius_summary), categoryTitle2, Keys.withSuffix(key, "_radius_corners"), "SeekBarPreference"));
+                                    FileNames.concat(key, "_radius_corners"), b.radius_corners, R.string.dialogs_corners_radius_summary), categoryTitle2, FileNames.concat(key, "_radius_corners"), "SeekBarPreference"));
 
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(categoryTitle1), (categoryTitle1.length() > 0) ? " -> " : "", this,
                                     R.string.customize_paddings_title);
                             dialRules.add(new SearchIndexEntry(getString(R.string.font_settings_padding_left), formatPreferenceString(
-                                    Keys.withSuffix(key, "_padding_left"), b.padding_left, R.string.font_settings_padding_summury), categoryTitle2, Keys.withSuffix(key, "_padding_left"), "SeekBarPreference"));
+                                    FileNames.concat(key, "_padding_left"), b.padding_left, R.string.font_settings_padding_summury), categoryTitle2, FileNames.concat(key, "_padding_left"), "SeekBarPreference"));
                             dialRules.add(new SearchIndexEntry(getString(R.string.font_settings_padding_top), formatPreferenceString(
-                                    Keys.withSuffix(key, "_padding_top"), b.padding_top, R.string.font_settings_padding_summury), categoryTitle2, Keys.withSuffix(key, "_padding_top"), "SeekBarPreference"));
+                                    FileNames.concat(key, "_padding_top"), b.padding_top, R.string.font_settings_padding_summury), categoryTitle2, FileNames.concat(key, "_padding_top"), "SeekBarPreference"));
                             dialRules.add(new SearchIndexEntry(getString(R.string.font_settings_padding_right), formatPreferenceString(
-                                    Keys.withSuffix(key, "_padding_right"), b.padding_right, R.string.font_settings_padding_summury), categoryTitle2, Keys.withSuffix(key, "_padding_right"), "SeekBarPreference"));
+                                    FileNames.concat(key, "_padding_right"), b.padding_right, R.string.font_settings_padding_summury), categoryTitle2, FileNames.concat(key, "_padding_right"), "SeekBarPreference"));
                             dialRules.add(new SearchIndexEntry(getString(R.string.font_settings_padding_bottom), formatPreferenceString(
-                                    Keys.withSuffix(key, "_padding_bottom"), b.padding_bottom, R.string.font_settings_padding_summury), categoryTitle2, Keys.withSuffix(key, "_padding_bottom"), "SeekBarPreference"));
+                                    FileNames.concat(key, "_padding_bottom"), b.padding_bottom, R.string.font_settings_padding_summury), categoryTitle2, FileNames.concat(key, "_padding_bottom"), "SeekBarPreference"));
 
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(categoryTitle1), (categoryTitle1.length() > 0) ? " -> " : "", this,
                                     R.string.background_title);
-                            dialRules.add(new SearchIndexEntry(getString(R.string.color_title), getColorPrefSummary(Keys.withSuffix(key,
-                                    "_basebackgroundcolor"), b.basebackgroundcolor, R.string.color_summary), categoryTitle2, Keys.withSuffix(key, "_basebackgroundcolor"), "ColorPickerPreference"));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.color_title), getColorPrefSummary(FileNames.concat(key,
+                                    "_basebackgroundcolor"), b.basebackgroundcolor, R.string.color_summary), categoryTitle2, FileNames.concat(key, "_basebackgroundcolor"), "ColorPickerPreference"));
 
-                            dialRules.add(new SearchIndexEntry(getString(R.string.background_type_title), getMappedStringPref(Keys.withSuffix(
-                                    key, "_basebackgroundtype"), b.basebackgroundtype, R.array.background_type_entries, R.array.background_type_values), categoryTitle2, Keys.withSuffix(key, "_basebackgroundtype"), GradientPickerPreference.class.getSimpleName()));
-                            dialRules.add(new SearchIndexEntry(getString(R.string.gradient_orientation_title), getMappedStringPref(Keys.withSuffix(
-                                    key, "_basebackgroundgradient"), b.basebackgroundgradient, R.array.gradient_orientation_entries, R.array.gradient_orientation_values), categoryTitle2, Keys.withSuffix(
+                            dialRules.add(new SearchIndexEntry(getString(R.string.background_type_title), getMappedStringPref(FileNames.concat(
+                                    key, "_basebackgroundtype"), b.basebackgroundtype, R.array.background_type_entries, R.array.background_type_values), categoryTitle2, FileNames.concat(key, "_basebackgroundtype"), GradientPickerPreference.class.getSimpleName()));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.gradient_orientation_title), getMappedStringPref(FileNames.concat(
+                                    key, "_basebackgroundgradient"), b.basebackgroundgradient, R.array.gradient_orientation_entries, R.array.gradient_orientation_values), categoryTitle2, FileNames.concat(
                                     key, "_basebackgroundgradient"), GradientPickerPreference.class.getSimpleName()));
-                            dialRules.add(new SearchIndexEntry(getString(R.string.color2_title), getColorPrefSummary(Keys.withSuffix(
-                                    key, "_basebackgroundcolor2"), b.basebackgroundcolor2, R.string.color_summary), categoryTitle2, Keys.withSuffix(key, "_basebackgroundcolor2"), "ColorPickerPreference"));
-                            dialRules.add(new SearchIndexEntry(getString(R.string.color3_title), getColorPrefSummary(Keys.withSuffix(
-                                    key, "_basebackgroundcolor3"), b.basebackgroundcolor3, R.string.color_summary), categoryTitle2, Keys.withSuffix(key, "_basebackgroundcolor3"), "ColorPickerPreference"));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.color2_title), getColorPrefSummary(FileNames.concat(
+                                    key, "_basebackgroundcolor2"), b.basebackgroundcolor2, R.string.color_summary), categoryTitle2, FileNames.concat(key, "_basebackgroundcolor2"), "ColorPickerPreference"));
+                            dialRules.add(new SearchIndexEntry(getString(R.string.color3_title), getColorPrefSummary(FileNames.concat(
+                                    key, "_basebackgroundcolor3"), b.basebackgroundcolor3, R.string.color_summary), categoryTitle2, FileNames.concat(key, "_basebackgroundcolor3"), "ColorPickerPreference"));
 
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(categoryTitle1), (categoryTitle1.length() > 0) ? " -> " : "", this,
                                     R.string.pref_title_restore_settings);
                             dialRules.add(new SearchIndexEntry(getString(R.string.restore_default_values_title), "", categoryTitle2,
-                                    Keys.withSuffix(key, "_restore_default_values"), Preference.class.getSimpleName()));
+                                    FileNames.concat(key, "_restore_default_values"), Preference.class.getSimpleName()));
                         }
                     } else if (key.startsWith("cba_")) {
                         collectRecursively = false;
@@ -3325,31 +3304,31 @@ public class Preferences extends PreferenceActivity implements
                             String buttonName = (config.buttonName.length() > 0) ? config.buttonName : config.copy.buttonName;
 
                             String categoryTitle2 = PreferenceKeyBuilder.buildKey(TextBuilder.of(title1), (title1.length() > 0) ? " -> " : "", this, R.string.name);
-                            dialRules.add(new SearchIndexEntry(buttonName, getString(R.string.click_to_change_the_name), categoryTitle2, Keys.withSuffix(
+                            dialRules.add(new SearchIndexEntry(buttonName, getString(R.string.click_to_change_the_name), categoryTitle2, FileNames.concat(
                                     key, "_buttonname"), EditTextPreference.class.getSimpleName()));
 
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(new StringBuilder().append(title1), (title1.length() > 0) ? " -> " : "", this, R.string.basic_settings);
                             dialRules.add(new SearchIndexEntry(getString(R.string.different_actions),
-                                    getString(R.string.configure_different_actions), categoryTitle2, Keys.withSuffix(key, "_different_actions"),
+                                    getString(R.string.configure_different_actions), categoryTitle2, FileNames.concat(key, "_different_actions"),
                                     "AGCheckboxPreference"));
 
                             int flags = config.flags;
                             if ((flags & 4) != 4 && (flags & 8) != 8 && config.sizeB != -1 || (flags & 1) == 1) {
                                 if ((flags & 2) != 2 && (flags & 0x10) != 16 && (flags & 4) != 4 && (flags & 8) != 8 && config.sizeB != -1) {
-                                    dialRules.add(new SearchIndexEntry(getString(R.string.hide_button), getString(R.string.hide_button_summary), categoryTitle2, Keys.withSuffix(key,
+                                    dialRules.add(new SearchIndexEntry(getString(R.string.hide_button), getString(R.string.hide_button_summary), categoryTitle2, FileNames.concat(key,
                                             "_hidebutton"), "AGCheckboxPreference"));
-                                    dialRules.add(new SearchIndexEntry(getString(R.string.invisible_button), getString(R.string.invisible_button_summary), categoryTitle2, Keys.withSuffix(key,
+                                    dialRules.add(new SearchIndexEntry(getString(R.string.invisible_button), getString(R.string.invisible_button_summary), categoryTitle2, FileNames.concat(key,
                                             "_invisiblebutton"), "AGCheckboxPreference"));
                                 }
                                 if ((config.flags & 4) != 4 && (config.flags & 0x20) != 32 && (config.flags & 8) != 8 && config.sizeB != -1) {
-                                    dialRules.add(new SearchIndexEntry(getString(R.string.show_action_icon_title), getString(R.string.show_action_icon_summary), categoryTitle2, Keys.withSuffix(key,
+                                    dialRules.add(new SearchIndexEntry(getString(R.string.show_action_icon_title), getString(R.string.show_action_icon_summary), categoryTitle2, FileNames.concat(key,
                                             "_showaction"), "AGCheckboxPreference"));
                                 }
                                 if ((config.flags & 1) == 1) {
                                     dialRules.add(new SearchIndexEntry(getString(R.string.selected_state_title), getString(R.string.selected_state_summary), categoryTitle2,
-                                            Keys.withSuffix(key, "_showselected"), "AGCheckboxPreference"));
+                                            FileNames.concat(key, "_showselected"), "AGCheckboxPreference"));
                                     dialRules.add(new SearchIndexEntry(getString(R.string.button_label_title), getString(R.string.button_label_summary), categoryTitle2,
-                                            Keys.withSuffix(key, "_buttonlabel"), "AGCheckboxPreference"));
+                                            FileNames.concat(key, "_buttonlabel"), "AGCheckboxPreference"));
                                 }
                             }
 
@@ -3402,7 +3381,7 @@ public class Preferences extends PreferenceActivity implements
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(TextBuilder.of(title1), (title1.length() > 0) ? " -> " : "", this,
                                     R.string.pref_title_restore_settings);
                             dialRules.add(new SearchIndexEntry(getString(R.string.restore_default_values_title), "", categoryTitle2,
-                                    Keys.withSuffix(key, "_restore_default_values"), Preference.class.getSimpleName()));
+                                    FileNames.concat(key, "_restore_default_values"), Preference.class.getSimpleName()));
                         }
                     } else if (key.startsWith("cga_")) {
                         collectRecursively = false;
@@ -3412,7 +3391,7 @@ public class Preferences extends PreferenceActivity implements
                             SwipeSettings config = (SwipeSettings) ((HashMap) MainActivity.cachedInfo).get(key);
                             String categoryTitle2 = PreferenceKeyBuilder.buildKey(TextBuilder.of(title1), (title1.length() > 0) ? " -> " : "", this, R.string.basic_settings);
                             dialRules.add(new SearchIndexEntry(getString(R.string.different_actions),
-                                    getString(R.string.configure_different_actions), categoryTitle2, Keys.withSuffix(key, "_different_actions"),
+                                    getString(R.string.configure_different_actions), categoryTitle2, FileNames.concat(key, "_different_actions"),
                                     "AGCheckboxPreference"));
 
                             int offset = 0;
@@ -3464,7 +3443,7 @@ public class Preferences extends PreferenceActivity implements
                             categoryTitle2 = PreferenceKeyBuilder.buildKey(TextBuilder.of(title1), (title1.length() > 0) ? " -> " : "", this,
                                     R.string.pref_title_restore_settings);
                             dialRules.add(new SearchIndexEntry(getString(R.string.restore_default_values_title), "", categoryTitle2,
-                                    Keys.withSuffix(key, "_restore_default_values"), Preference.class.getSimpleName()));
+                                    FileNames.concat(key, "_restore_default_values"), Preference.class.getSimpleName()));
                         }
                     } else if (key.startsWith("font_")) {
                         collectRecursively = false;
@@ -3488,7 +3467,6 @@ public class Preferences extends PreferenceActivity implements
     public CharSequence[] extraEntries;
 
 
-    public PreferencesTool preferencesTool;
 
     public int currentMode;
 
@@ -3653,11 +3631,11 @@ public class Preferences extends PreferenceActivity implements
                     targetNotFound = true;
                     String where = resolveScreenPath("", preferenceKey, null, null, 0, null);
                     if (where.length() > 0)
-                        navigateToPreference(preferenceKey, where);
+                        openPreferencePath(preferenceKey, where);
                     return;
                 }
             }
-            highlightListItem(currentScreen, targetIndex);
+            highlightItem(currentScreen, targetIndex);
             targetIndex = -1;
         }
     }
@@ -3676,21 +3654,21 @@ public class Preferences extends PreferenceActivity implements
             ZipOutputStream out = new ZipOutputStream(getContentResolver().openOutputStream(backupFileUri, "wt"));
 
             writeZipEntry(out, "setting_version.dat", "1.1");
-            addBackupEntry(out, PreferenceHelper.getPrefsFilePath(this, ""), "ru.lanlaren.acontactnext_preferences.xml", false);
-            addBackupEntry(out, PreferenceHelper.getPrefsFilePath(this, "SIMIDs.xml"), "SIMIDs.xml", false);
-            addBackupEntry(out, PreferenceHelper.getPrefsFilePath(this, "THEMES.xml"), "THEMES.xml", false);
-            addBackupEntry(out, PreferenceHelper.getPrefsFilePath(this, "cis.xml"), "cis.xml", false);
-            addBackupEntry(out, PreferenceHelper.getPrefsFilePath(this, "mnp.xml"), "mnp.xml", false);
+            addFileToZip(out, PreferenceHelper.getPrefsFilePath(this, ""), "ru.lanlaren.acontactnext_preferences.xml", false);
+            addFileToZip(out, PreferenceHelper.getPrefsFilePath(this, "SIMIDs.xml"), "SIMIDs.xml", false);
+            addFileToZip(out, PreferenceHelper.getPrefsFilePath(this, "THEMES.xml"), "THEMES.xml", false);
+            addFileToZip(out, PreferenceHelper.getPrefsFilePath(this, "cis.xml"), "cis.xml", false);
+            addFileToZip(out, PreferenceHelper.getPrefsFilePath(this, "mnp.xml"), "mnp.xml", false);
             for (int i = 0; i < 6; i++) {
                 String fn = "contact_appwidget_style" + String.valueOf(i) + ".xml";
-                addBackupEntry(out, PreferenceHelper.getPrefsFilePath(this, fn), fn, false);
+                addFileToZip(out, PreferenceHelper.getPrefsFilePath(this, fn), fn, false);
             }
             exportDialRules(ContactUtils.getStorageFilePath(this, dialRulesBackupFileName));
-            addBackupEntry(out, ContactUtils.getStorageFilePath(this, dialRulesBackupFileName), dialRulesBackupFileName, true);
+            addFileToZip(out, ContactUtils.getStorageFilePath(this, dialRulesBackupFileName), dialRulesBackupFileName, true);
             exportBlockedNumbers(ContactUtils.getStorageFilePath(this, blockedNumbersFileName));
-            addBackupEntry(out, ContactUtils.getStorageFilePath(this, blockedNumbersFileName), blockedNumbersFileName, true);
+            addFileToZip(out, ContactUtils.getStorageFilePath(this, blockedNumbersFileName), blockedNumbersFileName, true);
             exportFormattingRules(ContactUtils.getStorageFilePath(this, formattingRulesBackupFileName));
-            addBackupEntry(out, ContactUtils.getStorageFilePath(this, formattingRulesBackupFileName), formattingRulesBackupFileName, true);
+            addFileToZip(out, ContactUtils.getStorageFilePath(this, formattingRulesBackupFileName), formattingRulesBackupFileName, true);
 
             for (IconDrawables icons : myApplication.defaultTheme.iconDrawables.values()){
                 addFileToZip(out, icons.iconName);
@@ -3840,7 +3818,7 @@ public class Preferences extends PreferenceActivity implements
             out.close();
 
             ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(filename));
-            addZipFileEntry(zout, defaultFilename, true);
+            addFileToZipByName(zout, defaultFilename, true);
             zout.close();
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("Preferences "), 'e', false, "Preferences");
@@ -3944,7 +3922,7 @@ public class Preferences extends PreferenceActivity implements
             try {
                 ZipOutputStream out = new ZipOutputStream(getContentResolver().openOutputStream(toUri, "wt"));
                 if (tv != null) writeZipEntry(out, "setting_version.dat", tv.toString());
-                addZipFileEntry(out, defaultFilename, true);
+                addFileToZipByName(out, defaultFilename, true);
                 for (IconDrawables icons : myApplication.defaultTheme.iconDrawables.values()) {
                     addFileToZip(out, icons.iconName);
                 }
@@ -4028,19 +4006,15 @@ public class Preferences extends PreferenceActivity implements
     }
 
 
-	public StyledDialog styledDialog;
 
 
-	public StyledAlert styledAlert;
 
 
-	public StyledListDialog styledListDialog;
 
 
 	public int currentIndex;
 
 
-	public List<PreferenceItem> preferenceItems = null;
 
 
 	public String currentKey = "";
@@ -4121,26 +4095,26 @@ public class Preferences extends PreferenceActivity implements
 									FileChooserDialog fileChooserDialog = new FileChooserDialog(
 											Preferences.this, 
 											"FileOpen",
-											new PngPickCallback(Preferences.this, background, png_background),
-											new BackgroundCancelCallback(Preferences.this, png_background, background),
+											new BackgroundImageCallback(Preferences.this, background, png_background),
+											new CheckboxRefreshCallback(Preferences.this, png_background, background),
 											myApplication.currentTheme,
 											2, 0x48);
 
-									fileChooserDialog.extension1 = ".png";
-									fileChooserDialog.extension2 = ".jpg";
-									fileChooserDialog.extension3 = ".jpeg";
-									fileChooserDialog.extension4 = ".gif";
-									fileChooserDialog.extension5 = ".webp";
+									fileChooserDialog.extension = ".png";
+									fileChooserDialog.jpgExtension = ".jpg";
+									fileChooserDialog.jpegExtension = ".jpeg";
+									fileChooserDialog.gifExtension = ".gif";
+									fileChooserDialog.webpExtension = ".webp";
 									if (cbsScreenKeys.contains(background.preference_prefix)) {
-										fileChooserDialog.extension6 = ".mp4";
+										fileChooserDialog.mp4Extension = ".mp4";
 									}
 									
-									fileChooserDialog.initialPath = "";
+									fileChooserDialog.defaultName = "";
 
 									fileChooserDialog.show(true);
 
 								} else {
-									FileDialogs.showOpenDialog(
+									FileDialogs.launch(
 											Preferences.this, 
 											0, 
 											(cbsScreenKeys.contains(background.preference_prefix)) 
@@ -5147,7 +5121,7 @@ public class Preferences extends PreferenceActivity implements
 
 				if (serviceBound && dbService != null
 						&& dbService.callDatabase != null
-						&& dialRulesFileExists(filePath)) {
+						&& dialRulesBackupExists(filePath)) {
 
 					Serializer serializer = new Persister();
 					if (filePath.length() == 0) {
@@ -5192,7 +5166,7 @@ public class Preferences extends PreferenceActivity implements
 
 				if (serviceBound && dbService != null
 						&& dbService.callDatabase != null
-						&& formattingRulesFileExists(filePath)) {
+						&& formattingRulesBackupExists(filePath)) {
 					Serializer serializer = new Persister();
 					if (filePath.length() == 0) {
 						StringBuilder pathBuilder = new StringBuilder();
@@ -5401,13 +5375,9 @@ public class Preferences extends PreferenceActivity implements
 
     public HashMap<Integer, HashMap<String, String>> sectionValues;
 
-    public SelectionDialog selectionDialog;
 
-    public MessageDialog messageDialog;
 
-    public EditDialog editDialog;
 
-    public ListDialog listDialog;
 
     public boolean settingsChanged = false;
 
@@ -5418,7 +5388,6 @@ public class Preferences extends PreferenceActivity implements
         }
     };
 
-    public List<SettingsEntry> settingsEntries = null;
 
     public int[] usedSIMSlots = null;
 
@@ -6045,7 +6014,7 @@ public class Preferences extends PreferenceActivity implements
                         StringBuilder messageBuilder;
                         int titleRes;
                         String closingTag;
-                        if (Preferences.this.saveTheme(Uri.fromFile(new File(themeKey)), false, true, false)) {
+                        if (Preferences.this.exportTheme(Uri.fromFile(new File(themeKey)), false, true, false)) {
                             messageBuilder = TextBuilder.of("<h1>");
                             titleRes = R.string.operation_completed;
                             messageBuilder.append(Preferences.this.getString(R.string.operation_completed));
@@ -6124,7 +6093,7 @@ public class Preferences extends PreferenceActivity implements
                     FileChooserDialog saveFileDialog = new FileChooserDialog(Preferences.this, "FileSave", new FileChooserDialog.FileSelectListener() {
                         @Override
                         public void onFileSelected(String filename) {
-                            Preferences.this.saveTheme(Uri.fromFile(new File(filename)), true, false, true);
+                            Preferences.this.exportTheme(Uri.fromFile(new File(filename)), true, false, true);
                         }
                     }, myApplication.activeSettings);
                     saveFileDialog.extension = ".acn.theme.zip";
@@ -6134,7 +6103,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 1, new String[]{".acn.theme.zip"}, myApplication.currentThemeName, null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.this.saveTheme(uri, true, false, true);
+                            Preferences.this.exportTheme(uri, true, false, true);
                         }
                     });
                 }
@@ -6181,7 +6150,7 @@ public class Preferences extends PreferenceActivity implements
                             try {
                                 FileUtils.copyUriToFile(Preferences.this, uri, theme);
                             } catch (IOException ioe) {
-                                ContactUtils.log('e', false, "Preferences", ioe.toString());
+                                ContactUtils.logMessage('e', false, "Preferences", ioe.toString());
                             }
                             if (theme.exists()) {
                                 PreferenceHelper.putString(Preferences.this, "day_theme_from_file_path", theme.getAbsolutePath());
@@ -6222,7 +6191,7 @@ public class Preferences extends PreferenceActivity implements
                             try {
                                 FileUtils.copyUriToFile(Preferences.this, uri, theme);
                             } catch (IOException ioe) {
-                                ContactUtils.log('e', false, "Preferences", ioe.toString());
+                                ContactUtils.logMessage('e', false, "Preferences", ioe.toString());
                             }
                             if (theme.exists()) {
                                 PreferenceHelper.putString(Preferences.this, "night_theme_from_file_path", theme.getAbsolutePath());
@@ -6325,7 +6294,7 @@ public class Preferences extends PreferenceActivity implements
                     FileChooserDialog saveFileDialog = new FileChooserDialog(Preferences.this, "FileSave", new FileChooserDialog.FileSelectListener() {
                         @Override
                         public void onFileSelected(String filename) {
-                            Preferences.saveConfiguration(Preferences.this, Uri.fromFile(new File(filename)), false, false);
+                            Preferences.exportConfigurationsToFile(Preferences.this, Uri.fromFile(new File(filename)), false, false);
                         }
                     }, myApplication.activeSettings);
                     saveFileDialog.extension = ".acn.config.zip";
@@ -6335,7 +6304,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 1, new String[]{".acn.config.zip"}, myApplication.currentConfigurationName, null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.saveConfiguration(Preferences.this, uri, false, false);
+                            Preferences.exportConfigurationsToFile(Preferences.this, uri, false, false);
                         }
                     });
                 }
@@ -6399,7 +6368,7 @@ public class Preferences extends PreferenceActivity implements
                     FileChooserDialog saveFileDialog = new FileChooserDialog(Preferences.this, "FileSave", new FileChooserDialog.FileSelectListener() {
                         @Override
                         public void onFileSelected(String filename) {
-                            Preferences.exportCallLog(Preferences.this, Uri.fromFile(new File(filename)), false, false);
+                            Preferences.exportCallLogToFile(Preferences.this, Uri.fromFile(new File(filename)), false, false);
                         }
                     }, myApplication.activeSettings);
                     saveFileDialog.extension = ".acn.callog.zip";
@@ -6415,7 +6384,7 @@ public class Preferences extends PreferenceActivity implements
                             new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.exportCallLog(Preferences.this, uri, false, false);
+                            Preferences.exportCallLogToFile(Preferences.this, uri, false, false);
                         }
                     });
                 }
@@ -6483,7 +6452,7 @@ public class Preferences extends PreferenceActivity implements
                     FileChooserDialog saveFileDialog = new FileChooserDialog(Preferences.this, "FileSave", new FileChooserDialog.FileSelectListener() {
                         @Override
                         public void onFileSelected(String filename) {
-                            Preferences.exportCisCache(Preferences.this, Uri.fromFile(new File(filename)), false);
+                            Preferences.exportRecordsToFile(Preferences.this, Uri.fromFile(new File(filename)), false);
                         }
                     }, myApplication.activeSettings);
                     saveFileDialog.extension = ".json";
@@ -6493,7 +6462,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 1, new String[]{".json"}, "cis_cache", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.exportCisCache(Preferences.this, uri, false);
+                            Preferences.exportRecordsToFile(Preferences.this, uri, false);
                         }
                     });
                 }
@@ -6509,7 +6478,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             File f = new File(filename);
                             if (f.exists()) {
-                                Preferences.importCisCache(Preferences.this, Uri.fromFile(f), false);
+                                Preferences.importRecordsFromFile(Preferences.this, Uri.fromFile(f), false);
                             }
                         }
                     }, myApplication.activeSettings);
@@ -6520,7 +6489,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".json"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.importCisCache(Preferences.this, uri, false);
+                            Preferences.importRecordsFromFile(Preferences.this, uri, false);
                         }
                     });
                 }
@@ -6534,7 +6503,7 @@ public class Preferences extends PreferenceActivity implements
                     FileChooserDialog saveFileDialog = new FileChooserDialog(Preferences.this, "FileSave", new FileChooserDialog.FileSelectListener() {
                         @Override
                         public void onFileSelected(String filename) {
-                            Preferences.exportReviews(Preferences.this, Uri.fromFile(new File(filename)), false);
+                            Preferences.exportAllRecordsToFile(Preferences.this, Uri.fromFile(new File(filename)), false);
                         }
                     }, myApplication.activeSettings);
                     saveFileDialog.extension = ".json";
@@ -6546,7 +6515,7 @@ public class Preferences extends PreferenceActivity implements
                             null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.exportReviews(Preferences.this, uri, false);
+                            Preferences.exportAllRecordsToFile(Preferences.this, uri, false);
                         }
                     });
                 }
@@ -6562,7 +6531,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             File f = new File(filename);
                             if (f.exists()) {
-                                Preferences.importReviews(Preferences.this, Uri.fromFile(f), false);
+                                Preferences.importAllRecordsFromFile(Preferences.this, Uri.fromFile(f), false);
                             }
                         }
                     }, myApplication.activeSettings);
@@ -6573,7 +6542,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".json"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.importReviews(Preferences.this, uri, false);
+                            Preferences.importAllRecordsFromFile(Preferences.this, uri, false);
                         }
                     });
                 }
@@ -6698,7 +6667,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
         } else {
-            removeCategoryFromScreen("preference_screen_key_27", "preferences_category_import_export_other_theme_settings_to_XML_file");
+            removePreferenceTree("preference_screen_key_27", "preferences_category_import_export_other_theme_settings_to_XML_file");
         }
         if (ApiCheck.useBuiltInFileChooser()) {
             getPreferenceScreen().findPreference("export_custom_backgrounds_to_XML_file").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -6732,7 +6701,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
         } else {
-            removeCategoryFromScreen("preference_screen_key_27", "preferences_category_import_export_custom_backgrounds_to_XML_file");
+            removePreferenceTree("preference_screen_key_27", "preferences_category_import_export_custom_backgrounds_to_XML_file");
         }
         if (ApiCheck.useBuiltInFileChooser()) {
             getPreferenceScreen().findPreference("export_custom_backgrounds_to_XML_file_2").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -6766,7 +6735,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
         } else {
-            removeCategoryFromScreen("custom_backgrounds_settings_screen", "preference_category_key_5");
+            removePreferenceTree("custom_backgrounds_settings_screen", "preference_category_key_5");
         }
         if (ApiCheck.useBuiltInFileChooser()) {
             getPreferenceScreen().findPreference("export_base_colors_to_xml_file").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -6850,7 +6819,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
         } else {
-            removeCategoryFromScreen("preference_screen_key_27", "preferences_category_import_export_base_colors_to_xml_file");
+            removePreferenceTree("preference_screen_key_27", "preferences_category_import_export_base_colors_to_xml_file");
         }
         if (ApiCheck.useBuiltInFileChooser()) {
             getPreferenceScreen().findPreference("export_fonts_and_sizes_to_XML_file").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -6953,7 +6922,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
         } else {
-            removeCategoryFromScreen("preference_screen_key_27", "preferences_category_import_export_fonts_and_sizes_to_XML_file");
+            removePreferenceTree("preference_screen_key_27", "preferences_category_import_export_fonts_and_sizes_to_XML_file");
         }
         getPreferenceScreen().findPreference("dialing_rules_dialog").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -7128,7 +7097,7 @@ public class Preferences extends PreferenceActivity implements
                 if (new File(BackupPaths.build(new StringBuilder(), "/", "ru.lanlaren.acontactnext_preferences.xml")).exists()) {
                     activity.backupPreferencesFile(ContactUtils.getDataDirectory() + "/", "1.0");
                 }
-                Preferences.this.updateRestoreSettingsPreference();
+                Preferences.this.updateRestoreSummary();
                 return true;
             }
         });
@@ -7142,7 +7111,7 @@ public class Preferences extends PreferenceActivity implements
                 return true;
             }
         });
-        updateRestoreSettingsPreference();
+        updateRestoreSummary();
         getPreferenceScreen().findPreference("reset_settings_file").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -7277,7 +7246,7 @@ public class Preferences extends PreferenceActivity implements
                                 if (name != null) {
                                     columnName = name;
                                 }
-                                humanReadableColumnName.add(columnName + " (" + activity.getColumnTypeName(cursor.getType(i)) + ") ");
+                                humanReadableColumnName.add(columnName + " (" + activity.getTypeName(cursor.getType(i)) + ") ");
                                 if (!knownCLMNames.contains(columnName.toLowerCase())) {
                                     intS.add(Integer.valueOf(i));
                                     txtS.add(columnName);
@@ -7316,9 +7285,9 @@ public class Preferences extends PreferenceActivity implements
                                     int type = cursor.getType(idx);
                                     resultsText = resultsText + "1." + String.valueOf(pseudo_id++) + ". ";
                                     if (foundElements[i].size() <= 1 || foundElements[i].size() > 10) {
-                                        resultsText = resultsText + txtS.get(i) + " (" + activity.getColumnTypeName(type) + ") = " + String.valueOf(foundElements[i].size());
+                                        resultsText = resultsText + txtS.get(i) + " (" + activity.getTypeName(type) + ") = " + String.valueOf(foundElements[i].size());
                                     } else {
-                                        resultsText = resultsText + txtS.get(i) + " (" + activity.getColumnTypeName(type) + ") = " + String.valueOf(foundElements[i].size()) + "\n";
+                                        resultsText = resultsText + txtS.get(i) + " (" + activity.getTypeName(type) + ") = " + String.valueOf(foundElements[i].size()) + "\n";
                                         Iterator iterator = foundElements[i].iterator();
                                         while (iterator.hasNext()) {
                                             resultsText = resultsText + (String) iterator.next() + ", ";
@@ -7354,7 +7323,7 @@ public class Preferences extends PreferenceActivity implements
                             String notDetected = "not detected";
                             String detectedColumn;
                             if (callDatabase.simIdColumnDetected) {
-                                detectedColumn = ValueAppender.finish(callDatabase.simIdColumnType, new StringBuilder().append(callDatabase.simIdColumnName).append(" ("), ")");
+                                detectedColumn = new StringBuilder().append(callDatabase.simIdColumnName).append(" (").append(callDatabase.simIdColumnType).append(")").toString();
                             } else {
                                 detectedColumn = "not detected";
                             }
@@ -7369,7 +7338,7 @@ public class Preferences extends PreferenceActivity implements
                         : resultsMessage, "\n6. ")
                         .append(Preferences.this.getResources().getString(R.string.pref_title_unknown_dualsim_mode))
                         .append(": ");
-                final String message = NumberSuffix.finish(MainActivity.unknownDualSimMode, messageBuilder);
+                final String message = messageBuilder.append(MainActivity.unknownDualSimMode).toString();
                 alert.setTitle(R.string.detect_possible_simid_columns_title).setMessage(message).setCancelable(false)
                         .setPositiveButton(R.string.logcollector_sendlog, new DialogInterface.OnClickListener() {
                     @Override
@@ -7475,7 +7444,7 @@ public class Preferences extends PreferenceActivity implements
                     for (String langCode : new TreeSet<>(succLangList.get(i))) {
                         PhonePrefixMap phonePrefixMap = geocodingPrefixFileReader.readPhonePrefixMapFromFile(countryCode + "_" + langCode);
                         if (phonePrefixMap != null) {
-                            ContactUtils.writeTextFile(PathBuilder.build(cachePath, "/", langCode, "/", countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
+                            ContactUtils.writeTextFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
                         }
                     }
                 }
@@ -7499,7 +7468,7 @@ public class Preferences extends PreferenceActivity implements
                     for (String langCode : new TreeSet<>(succLangList.get(i))) {
                         PhonePrefixMap phonePrefixMap = carrierPrefixFileReader.readPhonePrefixMapFromFile(countryCode + "_" + langCode);
                         if (phonePrefixMap != null) {
-                            ContactUtils.writeTextFile(PathBuilder.build(cachePath, "/", langCode, "/", countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
+                            ContactUtils.writeTextFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
                         }
                     }
                 }
@@ -7582,7 +7551,7 @@ public class Preferences extends PreferenceActivity implements
                     serializer.attribute("", "version", Preferences.this.getPackageManager().getPackageInfo(Preferences.this.getPackageName(), 0).versionName);
                     serializer.attribute("", "country", myApplication.country);
                     serializer.attribute("", "language", myApplication.language);
-                    Preferences.countPreferences(Preferences.this);
+                    Preferences.recountPreferences(Preferences.this);
                     serializer.attribute("", "screensNumber", String.valueOf(Preferences.this.dialogSlotCount));
                     serializer.attribute("", "categoriesNumber", String.valueOf(Preferences.this.categoriesNumber));
                     serializer.attribute("", "optionsNumber", String.valueOf(Preferences.this.fourthCount));
@@ -7599,22 +7568,22 @@ public class Preferences extends PreferenceActivity implements
                     result = Preferences.this.getString(R.string.saved_to) + XMLFile.getAbsolutePath();
                 } catch (FileNotFoundException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (IllegalArgumentException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (IllegalStateException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (IOException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (PackageManager.NameNotFoundException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (Exception e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 }
                 ToastMaker.make(Preferences.this, result, Toast.LENGTH_LONG).toast.show();
                 return true;
@@ -7646,7 +7615,7 @@ public class Preferences extends PreferenceActivity implements
                     serializer.attribute("", "version", Preferences.this.getPackageManager().getPackageInfo(Preferences.this.getPackageName(), 0).versionName);
                     serializer.attribute("", "country", myApplication.country);
                     serializer.attribute("", "language", myApplication.language);
-                    Preferences.countPreferences(Preferences.this);
+                    Preferences.recountPreferences(Preferences.this);
                     serializer.attribute("", "screensNumber", String.valueOf(Preferences.this.dialogSlotCount));
                     serializer.attribute("", "categoriesNumber", String.valueOf(Preferences.this.categoriesNumber));
                     serializer.attribute("", "optionsNumber", String.valueOf(Preferences.this.fourthCount));
@@ -7663,22 +7632,22 @@ public class Preferences extends PreferenceActivity implements
                     result = Preferences.this.getString(R.string.saved_to) + XMLFile.getAbsolutePath();
                 } catch (FileNotFoundException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (IllegalArgumentException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (IllegalStateException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (IOException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (PackageManager.NameNotFoundException e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 } catch (Exception e) {
                     result = e.getMessage();
-                    ContactUtils.log('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
+                    ContactUtils.logMessage('e', false, "Preferences", TextBuilder.of("Preferences ").append(e.toString()).toString());
                 }
                 ToastMaker.make(Preferences.this, result, Toast.LENGTH_LONG).toast.show();
                 return true;
@@ -7743,7 +7712,7 @@ public class Preferences extends PreferenceActivity implements
                             }
                         }
                     } catch (Exception ex) {
-                        ContactUtils.log('e', false, "Preferences", "Preferences " + ex.toString());
+                        ContactUtils.logMessage('e', false, "Preferences", "Preferences " + ex.toString());
                     } finally {
                         if (cursor != null) {
                             cursor.close();
@@ -8004,9 +7973,9 @@ public class Preferences extends PreferenceActivity implements
         } catch (Exception ex) {
             ErrorLogger.log(ex, TextBuilder.of("Preferences "), 'e', false, "Preferences");
         }
-        setupLauncherIcon(LaunchContactsActivity.class.getName(), "visible_launcher_icon_contacts");
-        setupLauncherIcon(LaunchHistoryActivity.class.getName(), "visible_launcher_icon_history");
-        setupLauncherIcon(LaunchFavoritesActivity.class.getName(), "visible_launcher_icon_favorites");
+        setupLauncherIconPref(LaunchContactsActivity.class.getName(), "visible_launcher_icon_contacts");
+        setupLauncherIconPref(LaunchHistoryActivity.class.getName(), "visible_launcher_icon_history");
+        setupLauncherIconPref(LaunchFavoritesActivity.class.getName(), "visible_launcher_icon_favorites");
         if (Build.VERSION.SDK_INT > 28) {
             removePreferenceFromScreen("preference_screen_before_calling", "force_mark_as_contacted");
         }
@@ -8039,34 +8008,34 @@ public class Preferences extends PreferenceActivity implements
         findPreference("vibrate_when_call_restore_default_values").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_incoming_call_started", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_incoming_call_started_pattern", "500");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_incoming_call_answered", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_incoming_call_answered_pattern", "100,100,100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_incoming_call_ended", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_incoming_call_ended_pattern", "100,100,200,200,100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_missed_call", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_missed_call_pattern", "100,100,100,100,100,100,100,100,100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_incoming_call_rejected", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_incoming_call_rejected_pattern", "100,100,100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_incoming_call_blocked", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_incoming_call_blocked_pattern", "100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_started", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_started_pattern", "100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_alerting", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_alerting_pattern", "500");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_answered", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_answered_pattern", "100,100,100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_ended", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_ended_pattern", "100,100,200,200,100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_not_answered", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_not_answered_pattern", "100,100,100,100,100,100,100,100,100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_busy", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_busy_pattern", "1000");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_cancelled", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_cancelled_pattern", "100");
-                Preferences.putBooleanPreference(Preferences.this, "vibrate_when_outgoing_call_rejected", true);
-                Preferences.putStringPreference(Preferences.this, "vibrate_when_outgoing_call_rejected_pattern", "500,500,500");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_incoming_call_started", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_incoming_call_started_pattern", "500");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_incoming_call_answered", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_incoming_call_answered_pattern", "100,100,100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_incoming_call_ended", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_incoming_call_ended_pattern", "100,100,200,200,100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_missed_call", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_missed_call_pattern", "100,100,100,100,100,100,100,100,100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_incoming_call_rejected", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_incoming_call_rejected_pattern", "100,100,100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_incoming_call_blocked", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_incoming_call_blocked_pattern", "100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_started", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_started_pattern", "100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_alerting", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_alerting_pattern", "500");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_answered", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_answered_pattern", "100,100,100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_ended", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_ended_pattern", "100,100,200,200,100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_not_answered", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_not_answered_pattern", "100,100,100,100,100,100,100,100,100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_busy", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_busy_pattern", "1000");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_cancelled", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_cancelled_pattern", "100");
+                Preferences.setCheckBoxChecked(Preferences.this, "vibrate_when_outgoing_call_rejected", true);
+                Preferences.setEditTextValue(Preferences.this, "vibrate_when_outgoing_call_rejected_pattern", "500,500,500");
                 PreferenceScreen screen = (PreferenceScreen) Preferences.this.findPreference("preference_screen_vibrate_when_call");
                 if (screen != null) {
                     ((BaseAdapter) screen.getRootAdapter()).notifyDataSetChanged();
@@ -8080,8 +8049,8 @@ public class Preferences extends PreferenceActivity implements
         initSummaries(preferenceScreen, null);
         updateBaseColorPreferences(myApplication.settings.overrideBaseColors);
         setupFontPreferences();
-        setupBackgroundPreferences();
-        setupIconPreferences();
+        setScreenIcons();
+        buildIconSettings();
         if (ApiCheck.useBuiltInFileChooser()) {
             getPreferenceScreen().findPreference("export_base_colors_to_xml_file_2").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -8178,7 +8147,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             File f = new File(filename);
                             if (f.exists()) {
-                                Preferences.loadIconset(Preferences.this, Uri.fromFile(f));
+                                Preferences.importIconset(Preferences.this, Uri.fromFile(f));
                             }
                         }
                     }, myApplication.activeSettings);
@@ -8189,7 +8158,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".acn.iconset.zip"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.loadIconset(Preferences.this, uri);
+                            Preferences.importIconset(Preferences.this, uri);
                         }
                     });
                 }
@@ -8203,7 +8172,7 @@ public class Preferences extends PreferenceActivity implements
                     FileChooserDialog saveFileDialog = new FileChooserDialog(Preferences.this, "FileSave", new FileChooserDialog.FileSelectListener() {
                         @Override
                         public void onFileSelected(String filename) {
-                            Preferences.saveIconset(Preferences.this, Uri.fromFile(new File(filename)));
+                            Preferences.exportIconset(Preferences.this, Uri.fromFile(new File(filename)));
                         }
                     }, myApplication.activeSettings);
                     saveFileDialog.extension = ".acn.iconset.zip";
@@ -8214,7 +8183,7 @@ public class Preferences extends PreferenceActivity implements
                             KeyBuilder.build(new StringBuilder(), myApplication.currentThemeName, " Iconset"), null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.saveIconset(Preferences.this, uri);
+                            Preferences.exportIconset(Preferences.this, uri);
                         }
                     });
                 }
@@ -8230,7 +8199,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             File f = new File(filename);
                             if (f.exists()) {
-                                Preferences.loadIconset(Preferences.this, Uri.fromFile(f));
+                                Preferences.importIconset(Preferences.this, Uri.fromFile(f));
                             }
                         }
                     }, myApplication.activeSettings);
@@ -8241,7 +8210,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".acn.iconset.zip"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.loadIconset(Preferences.this, uri);
+                            Preferences.importIconset(Preferences.this, uri);
                         }
                     });
                 }
@@ -8255,7 +8224,7 @@ public class Preferences extends PreferenceActivity implements
                     FileChooserDialog saveFileDialog = new FileChooserDialog(Preferences.this, "FileSave", new FileChooserDialog.FileSelectListener() {
                         @Override
                         public void onFileSelected(String filename) {
-                            Preferences.saveIconset(Preferences.this, Uri.fromFile(new File(filename)));
+                            Preferences.exportIconset(Preferences.this, Uri.fromFile(new File(filename)));
                         }
                     }, myApplication.activeSettings);
                     saveFileDialog.extension = ".acn.iconset.zip";
@@ -8266,7 +8235,7 @@ public class Preferences extends PreferenceActivity implements
                             KeyBuilder.build(new StringBuilder(), myApplication.currentThemeName, " Iconset"), null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.saveIconset(Preferences.this, uri);
+                            Preferences.exportIconset(Preferences.this, uri);
                         }
                     });
                 }
@@ -8284,7 +8253,7 @@ public class Preferences extends PreferenceActivity implements
                         oldStyle = Integer.parseInt(keyboardStyle.getValue());
                         newStyle = Integer.parseInt((String) newValue);
                     } catch (Exception ex) {
-                        ContactUtils.log('e', false, "Preferences", ex.toString());
+                        ContactUtils.logMessage('e', false, "Preferences", ex.toString());
                         newStyle = -1;
                     }
                     if (oldStyle != newStyle && oldStyle != -1) {
@@ -8311,7 +8280,7 @@ public class Preferences extends PreferenceActivity implements
                             String key = fontKeys[i];
                             ViewStyle style = myApplication.settings.fontStyles.get(key);
                             style.load(sp);
-                            style.preference_prefix = NumberSuffix.finish(oldStyle, new StringBuilder().append(key).append("_"));
+                            style.preference_prefix = new StringBuilder().append(key).append("_").append(oldStyle).toString();
                             style.save(sp);
                             style.preference_prefix = key;
                         }
@@ -8325,7 +8294,7 @@ public class Preferences extends PreferenceActivity implements
                         for (int i = 0; i < 10; i++) {
                             String key = fontKeys[i];
                             ViewStyle style = myApplication.settings.fontStyles.get(key);
-                            style.preference_prefix = NumberSuffix.finish(newStyle, TextJoiner.begin(key, "_"));
+                            style.preference_prefix = TextJoiner.begin(key, "_").append(newStyle).toString();
                             style.load(sp);
                             style.preference_prefix = key;
                             style.save(sp);
@@ -8365,9 +8334,9 @@ public class Preferences extends PreferenceActivity implements
         setupCisPreferences();
         setupMnpPreferences();
         setupShopPreferences();
-        setupDualSimPreferences();
+        buildSimPreferences();
         setupIncallPreferences();
-        setupCallLogPreferences();
+        updateCallIcons();
         setupContactPreferences(false);
         SeekBarPreference dividerHeight = (SeekBarPreference) findPreference("listview_section_divider_height");
         if (dividerHeight != null) {
@@ -8665,7 +8634,7 @@ public class Preferences extends PreferenceActivity implements
 
             if (selectedIndex >= 0)
             {
-                highlightListItem((PreferenceScreen) preference, selectedIndex);
+                highlightItem((PreferenceScreen) preference, selectedIndex);
                 selectedIndex = -1;
             }
         }
@@ -8922,15 +8891,15 @@ public class Preferences extends PreferenceActivity implements
                                 return;
                             }
                             if (key.equals("disable_dualsim_support")) {
-                                showLinkedOptionsDialog(0);
+                                showLinkedOptionsDefaultsDialog(0);
                                 return;
                             }
                             if (key.equals("compact_view_mode_numbers_of_call_button")) {
-                                showLinkedOptionsDialog(1);
+                                showLinkedOptionsDefaultsDialog(1);
                                 return;
                             }
                             if (key.equals("add_2_call_buttons_in_phones_list")) {
-                                showLinkedOptionsDialog(2);
+                                showLinkedOptionsDefaultsDialog(2);
                                 return;
                             }
                             if (key.equals("manual_insert_spaces_between_words")) {
@@ -8975,16 +8944,16 @@ public class Preferences extends PreferenceActivity implements
                                                 if (property >= 36 && property <= 40) {
                                                     String tag = reader.tag;
                                                     property -= 35;
-                                                    applyIconPreference(key, tag, property);
+                                                    updatePreferenceIcon(key, tag, property);
                                                     int changedProperty = reader.spanStyle;
                                                     if (changedProperty >= 39 && changedProperty <= 40) {
-                                                        setBackgroundEnabled(reader.tag, true);
+                                                        updateBackgroundIcon(reader.tag, true);
                                                         return;
                                                     }
                                                     if (changedProperty == 36) {
-                                                        setTypeEnabled(reader.tag, true);
+                                                        updateForeColorIcon(reader.tag, true);
                                                     } else if (changedProperty >= 37 && changedProperty <= 38) {
-                                                        setIconEnabled(reader.tag, true);
+                                                        updateShadowIcon(reader.tag, true);
                                                     }
                                                 } else {
                                                     if (property != 22) {
@@ -8997,18 +8966,18 @@ public class Preferences extends PreferenceActivity implements
                                                         if (header.styleType != 5) {
                                                             return;
                                                         }
-                                                        applyIconPreference(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_gi"), reader.tag, 4);
-                                                        applyIconPreference(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_gi"), reader.tag, 5);
-                                                        setBackgroundEnabled(reader.tag, true);
+                                                        updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_gi"), reader.tag, 4);
+                                                        updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_gi"), reader.tag, 5);
+                                                        updateBackgroundIcon(reader.tag, true);
                                                         return;
                                                     }
                                                     int styleType = header.styleType;
                                                     if (styleType < 5 || styleType == 7) {
                                                         return;
                                                     }
-                                                    applyIconPreference(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_icn"), reader.tag, 2);
-                                                    applyIconPreference(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_icn"), reader.tag, 3);
-                                                    setIconEnabled(reader.tag, true);
+                                                    updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_icn"), reader.tag, 2);
+                                                    updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_icn"), reader.tag, 3);
+                                                    updateShadowIcon(reader.tag, true);
                                                 }
                                                 updateScreenThemeIcon(null, reader.tag, true);
                                                 return;
@@ -9018,8 +8987,8 @@ public class Preferences extends PreferenceActivity implements
                                                 if (styleType == 7) {
                                                     return;
                                                 }
-                                                applyIconPreference(key, reader.tag, 0);
-                                                setTypeEnabled(reader.tag, true);
+                                                updatePreferenceIcon(key, reader.tag, 0);
+                                                updateForeColorIcon(reader.tag, true);
                                                 updateScreenThemeIcon(null, reader.tag, true);
                                                 return;
                                             }
@@ -9030,9 +8999,9 @@ public class Preferences extends PreferenceActivity implements
                                         int styleType = header.styleType;
                                         if (styleType >= 5) {
                                             if (styleType != 7) {
-                                                applyIconPreference(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_bg"), reader.tag, 0);
-                                                applyIconPreference(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_bg"), reader.tag, 1);
-                                                setTypeEnabled(reader.tag, true);
+                                                updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_bg"), reader.tag, 0);
+                                                updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_bg"), reader.tag, 1);
+                                                updateForeColorIcon(reader.tag, true);
                                                 updateScreenThemeIcon(null, reader.tag, true);
                                             }
                                             return;
@@ -9040,7 +9009,7 @@ public class Preferences extends PreferenceActivity implements
                                         updateFontBackgroundPreferences(reader.tag);
                                         builder = new StringBuilder();
                                     }
-                                    applyIconPreference(KeyBuilder.buildKey(builder, reader.tag, "_normal_bg"), reader.tag, 0);
+                                    updatePreferenceIcon(KeyBuilder.buildKey(builder, reader.tag, "_normal_bg"), reader.tag, 0);
                                 }
                                 return;
                             }
@@ -9207,7 +9176,7 @@ public class Preferences extends PreferenceActivity implements
                                         }
                                         buildBaseColorsScreen(override_base_colors);
                                         MainActivity.callDialogShown = true;
-                                        refreshThemeState();
+                                        updateUserThemeEnabledState();
                                     } else {
                                         for (String key1 : disabledPreferenceKeys) {
                                             Preference preference = findPreference(key1);
@@ -9240,7 +9209,7 @@ public class Preferences extends PreferenceActivity implements
                                         return;
                                     }
                                 } else if (key.equals("top_menu_mode")) {
-                                    updateTopMenuModePreferences();
+                                    updateTopMenuPreferences2();
                                     helper = this.dialogHelper;
                                     if (helper == null) {
                                         return;
@@ -9293,7 +9262,7 @@ public class Preferences extends PreferenceActivity implements
                                                         && hash != -1554711309) {
                                                     if (key.startsWith("highlight_calls_") && (key.endsWith("_typeicon")
                                                             || key.endsWith("typeicon_color"))) {
-                                                        applyCallTypeIconSettings(prefs, key);
+                                                        updateCallTypeIcon(prefs, key);
                                                     }
                                                     return;
                                                 }
@@ -10206,7 +10175,7 @@ public class Preferences extends PreferenceActivity implements
 			public void run() {
 				try {
 					Thread.sleep(2000);
-					delayedInit();
+					createPreviewViews();
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
@@ -11025,9 +10994,9 @@ public class Preferences extends PreferenceActivity implements
                 if (flagged) {
                     // add or remove alternative action
                     AGCPreferenceList altAction = (AGCPreferenceList) category.findPreference(prefix + key + "notavaible_" + String.valueOf(mode));
-                    if (hasAlternativeAction(val, sharedShortcuts)) {
+                    if (isValidActionCode(val, sharedShortcuts)) {
                         if (altAction != null) {
-                            altAction.setTitle(getAlternativeActionTitle(val));
+                            altAction.setTitle(getMessageResourceForCode(val));
                             return true;
                         } else {
                             addActionListPreference(
@@ -11037,7 +11006,7 @@ public class Preferences extends PreferenceActivity implements
                                     prefix,
                                     KeyBuilder.buildKey(new StringBuilder(), key, "notavaible_"),
                                     mode,
-                                    getAlternativeActionTitle(val),
+                                    getMessageResourceForCode(val),
                                     flag,
                                     -1,
                                     dependency,
@@ -11061,8 +11030,8 @@ public class Preferences extends PreferenceActivity implements
         if (dependency.length() > 0) k.setDependency(prefix + dependency);
         if (flagged) {
             int val = Integer.valueOf(k.getValue());
-            if (hasAlternativeAction(val, sharedShortcuts))
-                addActionListPreference(sizeA, screen, category, prefix, FileNames.resolve(key, "notavaible_"), mode, getAlternativeActionTitle(val), flag, -1, dependency, order + 1, false, sharedShortcuts);
+            if (isValidActionCode(val, sharedShortcuts))
+                addActionListPreference(sizeA, screen, category, prefix, FileNames.resolve(key, "notavaible_"), mode, getMessageResourceForCode(val), flag, -1, dependency, order + 1, false, sharedShortcuts);
         }
     }
 
@@ -11079,7 +11048,7 @@ public class Preferences extends PreferenceActivity implements
             entries = dialpadActionEntries;
             entryValues = dialpadActionValues;
             index = StringAppender.appendAndBuild(new StringBuilder(), prefix, key, mode);
-            index = buildListSummary(index, currentValue, entries, entryValues, 3);
+            index = getMappedCharSequencePref(index, currentValue, entries, entryValues, 3);
             String message = ErrorMessages.messageFor(mode, TextJoiner.join(prefix, key));
             list.add(new SearchIndexEntry(tab, index, cat, message, "AGCPreferenceList"));
             if (key.equals("_staticicon_") || key.equals("_onclick_"));
@@ -11087,14 +11056,14 @@ public class Preferences extends PreferenceActivity implements
             entries = (mode == 0 ? favoritesActionEntries : mode == 1 ? historyActionEntries : contactsActionEntries);
             entryValues = (mode == 0 ? favoritesActionValues : mode == 1 ? historyActionValues : contactsActionValues);
             index = StringAppender.appendAndBuild(new StringBuilder(), prefix, key, mode);
-            index = buildListSummary(index, currentValue, entries, entryValues, mode);
+            index = getMappedCharSequencePref(index, currentValue, entries, entryValues, mode);
             String message = ErrorMessages.messageFor(mode, TextJoiner.join(prefix, key));
             list.add(new SearchIndexEntry(tab, index, cat, message, "AGCPreferenceList"));
         }
         if (flagged) {
             int val = currentValue;
-            if (hasAlternativeAction(val, sharedShortcuts))
-                collectActionListItem(sizeA, screen, cat, prefix, FileNames.resolve(key, "notavaible_"), mode, getAlternativeActionTitle(val), flag, -1, dependency, order + 1, false, sharedShortcuts);
+            if (isValidActionCode(val, sharedShortcuts))
+                collectActionListItem(sizeA, screen, cat, prefix, FileNames.resolve(key, "notavaible_"), mode, getMessageResourceForCode(val), flag, -1, dependency, order + 1, false, sharedShortcuts);
         }
     }
 
@@ -11634,7 +11603,7 @@ public class Preferences extends PreferenceActivity implements
 			t = prf.getTitle() != null ? prf.getTitle().toString() : "";
 
 			if (prf.hasKey() && akey.equals(prf.getKey()))
-				return StringAppender5.appendFive(aparentpath, " -> ", "\"", t, "\"").append(achildpath.length() > 0 ? achildpath : "").toString();
+				return TextBuilder.of(aparentpath).append(" -> ").append("\"").append(t).append("\"").append(achildpath.length() > 0 ? achildpath : "").toString();
 
 			if (prf instanceof PreferenceScreen) {
 				sb = TextBuilder.startWith(aparentpath);
@@ -13401,36 +13370,36 @@ public class Preferences extends PreferenceActivity implements
                                 getString(R.string.font_settings_use_default),
                                 getString(R.string.font_settings_use_default_summury),
                                 cusomizeFontCategoryIdex,
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_change_default"),
                                         "AGCheckboxPreference"));
                 dialRules
                         .add(new SearchIndexEntry(
                                 getString(R.string.font_settings_font_size),
                                 formatPreferenceString(FileNames
-                                        .withSuffix(prefix, "_font_size"),
+                                        .concat(prefix, "_font_size"),
                                         styletype.font_size,
                                         R.string.font_settings_font_size_summury),
                                         cusomizeFontCategoryIdex,
-                                        FileNames.withSuffix(prefix, "_font_size"),
+                                        FileNames.concat(prefix, "_font_size"),
                                         "SeekBarPreference"));
                 dialRules
                         .add(new SearchIndexEntry(
                                 getString(R.string.font_settings_font_typeface),
                                 getMappedStringPref(FileNames
-                                        .withSuffix(prefix, "_font_typeface"),
+                                        .concat(prefix, "_font_typeface"),
                                         styletype.font_typeface,
                                         R.array.font_typeface,
                                         R.array.font_typeface_values),
                                         cusomizeFontCategoryIdex,
-                                        FileNames.withSuffix(prefix, "_font_typeface"),
+                                        FileNames.concat(prefix, "_font_typeface"),
                                         "AGCPreferenceList"));
                 dialRules
                         .add(new SearchIndexEntry(
                                 getString(R.string.all_caps),
                                 getString(R.string.all_caps_summary),
                                 cusomizeFontCategoryIdex,
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_all_caps"),
                                         "AGCheckboxPreference"));
                 dialRules
@@ -13438,17 +13407,17 @@ public class Preferences extends PreferenceActivity implements
                                 getString(R.string.font_settings_text_wordwrap),
                                 getString(R.string.font_settings_text_wordwrap_summury),
                                 cusomizeFontCategoryIdex,
-                                FileNames.withSuffix(prefix, "_word_wrap"),
+                                FileNames.concat(prefix, "_word_wrap"),
                                 "AGCheckboxPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.font_settings_max_lines_title),
                         formatPreferenceString(FileNames
-                                .withSuffix(prefix, "_maxlines"),
+                                .concat(prefix, "_maxlines"),
                                 styletype.maxlines,
                                 R.string.font_settings_max_lines_summury),
                                 cusomizeFontCategoryIdex,
-                                FileNames.withSuffix(prefix, "_maxlines"),
+                                FileNames.concat(prefix, "_maxlines"),
                                 "SeekBarPreference"));
             } else if (styletype.styleType == 5) {
                 final String cusomizeFontCategoryIdex = PreferenceKeyBuilder
@@ -13461,7 +13430,7 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.hide_button),
                         getString(R.string.hide_button_summary),
                         cusomizeFontCategoryIdex,
-                        FileNames.withSuffix(prefix,
+                        FileNames.concat(prefix,
                                 "_change_default"),
                                 "AGCheckboxPreference"));
             }
@@ -13475,48 +13444,48 @@ public class Preferences extends PreferenceActivity implements
                     getString(R.string.font_settings_use_default),
                     getString(R.string.font_settings_use_default_summury),
                     cusomizeMarginsCategoryIdex,
-                    FileNames.withSuffix(prefix,
+                    FileNames.concat(prefix,
                             "_change_margins"),
                             "AGCheckboxPreference"));
             dialRules
             .add(new SearchIndexEntry(
                     getString(R.string.font_settings_margin_left),
                     formatPreferenceString(FileNames
-                            .withSuffix(prefix, "_margin_left"),
+                            .concat(prefix, "_margin_left"),
                             styletype.margin_left,
                             R.string.font_settings_margin_summury),
                             cusomizeMarginsCategoryIdex,
-                            FileNames.withSuffix(prefix, "_margin_left"),
+                            FileNames.concat(prefix, "_margin_left"),
                             "SeekBarPreference"));
             dialRules
             .add(new SearchIndexEntry(
                     getString(R.string.font_settings_margin_top),
                     formatPreferenceString(FileNames
-                            .withSuffix(prefix, "_margin_top"),
+                            .concat(prefix, "_margin_top"),
                             styletype.margin_top,
                             R.string.font_settings_margin_summury),
                             cusomizeMarginsCategoryIdex,
-                            FileNames.withSuffix(prefix, "_margin_top"),
+                            FileNames.concat(prefix, "_margin_top"),
                             "SeekBarPreference"));
             dialRules
             .add(new SearchIndexEntry(
                     getString(R.string.font_settings_margin_right),
                     formatPreferenceString(FileNames
-                            .withSuffix(prefix, "_margin_right"),
+                            .concat(prefix, "_margin_right"),
                             styletype.margin_right,
                             R.string.font_settings_margin_summury),
                             cusomizeMarginsCategoryIdex,
-                            FileNames.withSuffix(prefix, "_margin_right"),
+                            FileNames.concat(prefix, "_margin_right"),
                             "SeekBarPreference"));
             dialRules
             .add(new SearchIndexEntry(
                     getString(R.string.font_settings_margin_bottom),
                     formatPreferenceString(FileNames
-                            .withSuffix(prefix, "_margin_bottom"),
+                            .concat(prefix, "_margin_bottom"),
                             styletype.margin_bottom,
                             R.string.font_settings_margin_summury),
                             cusomizeMarginsCategoryIdex,
-                            FileNames.withSuffix(prefix, "_margin_bottom"),
+                            FileNames.concat(prefix, "_margin_bottom"),
                             "SeekBarPreference"));
             if (styletype.styleType < 5) {
                 final String customizePaddingsCategoryIdex = PreferenceKeyBuilder
@@ -13529,48 +13498,48 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.font_settings_use_default),
                         getString(R.string.font_settings_use_default_summury),
                         customizePaddingsCategoryIdex,
-                        FileNames.withSuffix(prefix,
+                        FileNames.concat(prefix,
                                 "_change_paddings"),
                                 "AGCheckboxPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.font_settings_padding_left),
                         formatPreferenceString(FileNames
-                                .withSuffix(prefix, "_padding_left"),
+                                .concat(prefix, "_padding_left"),
                                 styletype.padding_left,
                                 R.string.font_settings_padding_summury),
                                 customizePaddingsCategoryIdex,
-                                FileNames.withSuffix(prefix, "_padding_left"),
+                                FileNames.concat(prefix, "_padding_left"),
                                 "SeekBarPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.font_settings_padding_top),
                         formatPreferenceString(FileNames
-                                .withSuffix(prefix, "_padding_top"),
+                                .concat(prefix, "_padding_top"),
                                 styletype.padding_top,
                                 R.string.font_settings_padding_summury),
                                 customizePaddingsCategoryIdex,
-                                FileNames.withSuffix(prefix, "_padding_top"),
+                                FileNames.concat(prefix, "_padding_top"),
                                 "SeekBarPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.font_settings_padding_right),
                         formatPreferenceString(FileNames
-                                .withSuffix(prefix, "_padding_right"),
+                                .concat(prefix, "_padding_right"),
                                 styletype.padding_right,
                                 R.string.font_settings_padding_summury),
                                 customizePaddingsCategoryIdex,
-                                FileNames.withSuffix(prefix, "_padding_right"),
+                                FileNames.concat(prefix, "_padding_right"),
                                 "SeekBarPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.font_settings_padding_bottom),
                         formatPreferenceString(FileNames
-                                .withSuffix(prefix, "_padding_bottom"),
+                                .concat(prefix, "_padding_bottom"),
                                 styletype.padding_bottom,
                                 R.string.font_settings_padding_summury),
                                 customizePaddingsCategoryIdex,
-                                FileNames.withSuffix(prefix, "_padding_bottom"),
+                                FileNames.concat(prefix, "_padding_bottom"),
                                 "SeekBarPreference"));
             }
             if (styletype.styleType != 2
@@ -13586,17 +13555,17 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.font_settings_use_default),
                         getString(R.string.font_settings_use_default_summury),
                         customizeGravityCategoryIdex,
-                        FileNames.withSuffix(prefix, "_change_gravity"),
+                        FileNames.concat(prefix, "_change_gravity"),
                         "AGCheckboxPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.gravity_title),
                         getGravityPrefSummary(FileNames
-                                .withSuffix(prefix, "_gravity"),
+                                .concat(prefix, "_gravity"),
                                 styletype.gravity,
                                 R.string.gravity_summary),
                                 customizeGravityCategoryIdex,
-                                FileNames.withSuffix(prefix, "_gravity"),
+                                FileNames.concat(prefix, "_gravity"),
                                 GravityPickerPreference.class.getSimpleName()));
             }
             if (styletype.styleType != 3) {
@@ -13610,17 +13579,17 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.font_settings_use_default),
                         getString(R.string.font_settings_use_default_summury),
                         customizeSizeCategoryIdex,
-                        FileNames.withSuffix(prefix, "_change_height"),
+                        FileNames.concat(prefix, "_change_height"),
                         "AGCheckboxPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.font_settings_height_title),
                         formatPreferenceString(FileNames
-                                .withSuffix(prefix, "_height"),
+                                .concat(prefix, "_height"),
                                 styletype.height,
                                 R.string.font_settings_height_summary),
                                 customizeSizeCategoryIdex,
-                                FileNames.withSuffix(prefix, "_height"),
+                                FileNames.concat(prefix, "_height"),
                                 "SeekBarPreference"));
                 final String customizeWidthCategoryIdex = PreferenceKeyBuilder
                         .buildKey(new StringBuilder().append(prefidex),
@@ -13632,7 +13601,7 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.font_settings_use_default),
                         getString(R.string.font_settings_use_default_summury),
                         customizeWidthCategoryIdex,
-                        FileNames.withSuffix(prefix, "_change_width"),
+                        FileNames.concat(prefix, "_change_width"),
                         "AGCheckboxPreference"));
                 if (styletype.styleType != 5
                         && styletype.styleType != 6) {
@@ -13640,11 +13609,11 @@ public class Preferences extends PreferenceActivity implements
                     .add(new SearchIndexEntry(
                             getString(R.string.font_settings_width_title),
                             formatPreferenceString(FileNames
-                                    .withSuffix(prefix, "_width"),
+                                    .concat(prefix, "_width"),
                                     styletype.width,
                                     R.string.font_settings_width_summary),
                                     customizeWidthCategoryIdex,
-                                    FileNames.withSuffix(prefix, "_width"),
+                                    FileNames.concat(prefix, "_width"),
                                     "SeekBarPreference"));
                 } else {
                     dialRules
@@ -13656,11 +13625,11 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.font_settings_width_title),
                                     formatPreferenceString(
-                                            FileNames.withSuffix(prefix, "_width"),
+                                            FileNames.concat(prefix, "_width"),
                                             styletype.width,
                                             R.string.font_settings_width_summary),
                                             customizeWidthCategoryIdex,
-                                            FileNames.withSuffix(prefix, "_width"),
+                                            FileNames.concat(prefix, "_width"),
                                             "SeekBarPreference"));
                     dialRules
                     .add(new SearchIndexEntry(
@@ -13671,13 +13640,13 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.font_settings_width_title),
                                     getMappedStringPref(
-                                            FileNames.withSuffix(prefix,
+                                            FileNames.concat(prefix,
                                                     "_scalingtype"),
                                                     styletype.scalingType,
                                                     R.array.slider_width_scaling_types_entries,
                                                     R.array.slider_width_scaling_types_values),
                                                     customizeWidthCategoryIdex,
-                                                    FileNames.withSuffix(prefix, "_scalingtype"),
+                                                    FileNames.concat(prefix, "_scalingtype"),
                                                     "AGCPreferenceList"));
                 }
             }
@@ -13692,17 +13661,17 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.change_color_title),
                         getString(R.string.change_color_summury),
                         customizeForecolorCategoryIdex,
-                        FileNames.withSuffix(prefix,
+                        FileNames.concat(prefix,
                                 "_change_forecolor"),
                                 "AGCheckboxPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.color_title),
-                        getColorPrefSummary(FileNames.withSuffix(prefix,
+                        getColorPrefSummary(FileNames.concat(prefix,
                                 "_forecolor"), styletype.forecolor,
                                 R.string.color_summary),
                                 customizeForecolorCategoryIdex,
-                                FileNames.withSuffix(prefix, "_forecolor"),
+                                FileNames.concat(prefix, "_forecolor"),
                                 "ColorPickerPreference"));
                 final String customizeShadowCategoryIdex = PreferenceKeyBuilder
                         .buildKey(new StringBuilder().append(prefidex),
@@ -13714,48 +13683,48 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.change_shadow_setttings_title),
                         getString(R.string.change_shadow_setttings_summary),
                         customizeShadowCategoryIdex,
-                        FileNames.withSuffix(prefix,
+                        FileNames.concat(prefix,
                                 "_change_shadow"),
                                 "AGCheckboxPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.radius_title),
-                        formatPreferenceString(FileNames.withSuffix(
+                        formatPreferenceString(FileNames.concat(
                                 prefix, "_shadow_radius"),
                                 styletype.shadow_radius,
                                 R.string.radius_summary),
                                 customizeShadowCategoryIdex,
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_shadow_radius"), "SeekBarPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.distancex_title),
-                        formatPreferenceString(FileNames.withSuffix(
+                        formatPreferenceString(FileNames.concat(
                                 prefix, "_shadow_dx"), styletype.shadow_dx,
                                 R.string.distancex_summary),
                                 customizeShadowCategoryIdex,
                                 FileNames
-                                .withSuffix(prefix, "_shadow_dx"),
+                                .concat(prefix, "_shadow_dx"),
                                 "SeekBarPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.distancey_title),
-                        formatPreferenceString(FileNames.withSuffix(
+                        formatPreferenceString(FileNames.concat(
                                 prefix, "_shadow_dy"), styletype.shadow_dy,
                                 R.string.distancey_summary),
                                 customizeShadowCategoryIdex,
                                 FileNames
-                                .withSuffix(prefix, "_shadow_dy"),
+                                .concat(prefix, "_shadow_dy"),
                                 "SeekBarPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.color_title),
-                        getColorPrefSummary(FileNames.withSuffix(
+                        getColorPrefSummary(FileNames.concat(
                                 prefix, "_shadow_color"),
                                 styletype.shadow_color,
                                 R.string.color_summary),
                                 customizeShadowCategoryIdex,
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_shadow_color"),
                                         "ColorPickerPreference"));
             }
@@ -13770,7 +13739,7 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.change_background_title),
                         getString(R.string.change_background_summary),
                         customizeBackgroundCategoryIdex,
-                        FileNames.withSuffix(prefix,
+                        FileNames.concat(prefix,
                                 "_change_backgroundcolor"),
                                 "AGCheckboxPreference"));
                 dialRules
@@ -13785,37 +13754,37 @@ public class Preferences extends PreferenceActivity implements
                 .add(new SearchIndexEntry(
                         getString(R.string.scaling_type),
                         getMappedStringPref(
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_scalingtype"),
                                         styletype.scalingType,
                                         R.array.backgroung_image_scaling_types,
                                         R.array.backgroung_image_scaling_types_values),
                                         customizeBackgroundCategoryIdex,
-                                        FileNames.withSuffix(prefix,
+                                        FileNames.concat(prefix,
                                                 "_scalingtype"),
                                                 "AGCPreferenceList"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.color_title),
-                        getColorPrefSummary(FileNames.withSuffix(
+                        getColorPrefSummary(FileNames.concat(
                                 prefix, "_backgroundcolor"),
                                 styletype.backgroundcolor,
                                 R.string.color_summary),
                                 customizeBackgroundCategoryIdex,
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_backgroundcolor"),
                                         "ColorPickerPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.background_type_title),
                         getMappedStringPref(
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_backgroundtype"),
                                         styletype.backgroundtype,
                                         R.array.background_type_entries,
                                         R.array.background_type_values),
                                         customizeBackgroundCategoryIdex,
-                                        FileNames.withSuffix(prefix,
+                                        FileNames.concat(prefix,
                                                 "_backgroundtype"),
                                                 GradientPickerPreference.class
                                                 .getSimpleName()));
@@ -13823,36 +13792,36 @@ public class Preferences extends PreferenceActivity implements
                 .add(new SearchIndexEntry(
                         getString(R.string.gradient_orientation_title),
                         getMappedStringPref(
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_backgroundgradient"),
                                         styletype.backgroundgradient,
                                         R.array.gradient_orientation_entries,
                                         R.array.gradient_orientation_values),
                                         customizeBackgroundCategoryIdex,
-                                        FileNames.withSuffix(prefix,
+                                        FileNames.concat(prefix,
                                                 "_backgroundgradient"),
                                                 GradientPickerPreference.class
                                                 .getSimpleName()));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.color2_title),
-                        getColorPrefSummary(FileNames.withSuffix(
+                        getColorPrefSummary(FileNames.concat(
                                 prefix, "_backgroundcolor2"),
                                 styletype.backgroundcolor2,
                                 R.string.color_summary),
                                 customizeBackgroundCategoryIdex,
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_backgroundcolor2"),
                                         "ColorPickerPreference"));
                 dialRules
                 .add(new SearchIndexEntry(
                         getString(R.string.color3_title),
-                        getColorPrefSummary(FileNames.withSuffix(
+                        getColorPrefSummary(FileNames.concat(
                                 prefix, "_backgroundcolor3"),
                                 styletype.backgroundcolor3,
                                 R.string.color_summary),
                                 customizeBackgroundCategoryIdex,
-                                FileNames.withSuffix(prefix,
+                                FileNames.concat(prefix,
                                         "_backgroundcolor3"),
                                         "ColorPickerPreference"));
             } else if (styletype.styleType != 7) {
@@ -13865,7 +13834,7 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.change_icon),
                         getString(R.string.change_default_icon),
                         customizeIconsCategoryIdex,
-                        FileNames.withSuffix(prefix,
+                        FileNames.concat(prefix,
                                 "_change_forecolor"),
                                 "AGCheckboxPreference"));
                 if (sliderFlag) {
@@ -13878,7 +13847,7 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.button_label_title),
                                     "", customizeIconsCategoryIdex,
-                                    FileNames.withSuffix(prefix,
+                                    FileNames.concat(prefix,
                                             "_all_caps"), "AGCheckboxPreference"));
                     dialRules
                     .add(new SearchIndexEntry(
@@ -13889,7 +13858,7 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.invert_selection),
                                     "", customizeIconsCategoryIdex,
-                                    FileNames.withSuffix(prefix,
+                                    FileNames.concat(prefix,
                                             "_word_wrap"), "AGCheckboxPreference"));
                     dialRules
                     .add(new SearchIndexEntry(
@@ -13900,12 +13869,12 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.color_title),
                                     getColorPrefSummary(
-                                            FileNames.withSuffix(prefix,
+                                            FileNames.concat(prefix,
                                                     "_backgroundcolor3"),
                                                     styletype.backgroundcolor3,
                                                     R.string.color_summary),
                                                     customizeIconsCategoryIdex,
-                                                    FileNames.withSuffix(prefix,
+                                                    FileNames.concat(prefix,
                                                             "_backgroundcolor3"),
                                                             "ColorPickerPreference"));
                     dialRules
@@ -13917,12 +13886,12 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.background_color),
                                     getColorPrefSummary(
-                                            FileNames.withSuffix(prefix,
+                                            FileNames.concat(prefix,
                                                     "_forecolor"),
                                                     styletype.forecolor,
                                                     R.string.color_summary),
                                                     customizeIconsCategoryIdex,
-                                                    FileNames.withSuffix(prefix,
+                                                    FileNames.concat(prefix,
                                                             "_forecolor"),
                                                             "ColorPickerPreference"));
                 }
@@ -14000,7 +13969,7 @@ public class Preferences extends PreferenceActivity implements
                         getString(R.string.change_background_title),
                         getString(R.string.change_background_summary),
                         cusomizeBackgroundCategoryIdex,
-                        FileNames.withSuffix(prefix,
+                        FileNames.concat(prefix,
                                 "_change_backgroundcolor"),
                                 "AGCheckboxPreference"));
                 if (sliderFlag) {
@@ -14013,12 +13982,12 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.normal_background_state),
                                     getColorPrefSummary(FileNames
-                                            .withSuffix(prefix,
+                                            .concat(prefix,
                                                     "_backgroundcolor"),
                                                     styletype.backgroundcolor,
                                                     R.string.color_summary),
                                                     cusomizeBackgroundCategoryIdex,
-                                                    FileNames.withSuffix(prefix,
+                                                    FileNames.concat(prefix,
                                                             "_backgroundcolor"),
                                                             "ColorPickerPreference"));
                     dialRules
@@ -14030,12 +13999,12 @@ public class Preferences extends PreferenceActivity implements
                                     ": ",
                                     R.string.pressed_background_state),
                                     getColorPrefSummary(FileNames
-                                            .withSuffix(prefix,
+                                            .concat(prefix,
                                                     "_backgroundcolor2"),
                                                     styletype.backgroundcolor2,
                                                     R.string.color_summary),
                                                     cusomizeBackgroundCategoryIdex,
-                                                    FileNames.withSuffix(prefix,
+                                                    FileNames.concat(prefix,
                                                             "_backgroundcolor2"),
                                                             "ColorPickerPreference"));
                 }
@@ -14113,13 +14082,13 @@ public class Preferences extends PreferenceActivity implements
                     .add(new SearchIndexEntry(
                             getString(R.string.gesture),
                             getMappedStringPref(
-                                    FileNames.withSuffix(prefix,
+                                    FileNames.concat(prefix,
                                             "_font_typeface"),
                                             styletype.font_typeface,
                                             R.array.button_gesture_swipes_entries,
                                             R.array.button_gesture_swipes_values),
                                             cusomizeGestureCategoryIdex,
-                                            FileNames.withSuffix(prefix,
+                                            FileNames.concat(prefix,
                                                     "_font_typeface"),
                                                     "AGCPreferenceList"));
                     dialRules
@@ -14127,7 +14096,7 @@ public class Preferences extends PreferenceActivity implements
                             getString(R.string.change_gesture_icon),
                             getString(R.string.change_default_gesture_icon),
                             cusomizeGestureCategoryIdex,
-                            FileNames.withSuffix(prefix,
+                            FileNames.concat(prefix,
                                     "_change_shadow"),
                                     "AGCheckboxPreference"));
                     dialRules
@@ -14160,7 +14129,7 @@ public class Preferences extends PreferenceActivity implements
                     getString(R.string.restore_default_values_title),
                     "",
                     restoreValuesCategoryIdex,
-                    FileNames.withSuffix(prefix,
+                    FileNames.concat(prefix,
                             "_restore_default_values"),
                             Preference.class.getSimpleName()));
         }
@@ -14168,11 +14137,8 @@ public class Preferences extends PreferenceActivity implements
 
 	public CharSequence[] listEntries;
 
-	public SettingsPanel settingsPanel;
 
-	public SettingsEditor settingsEditor;
 
-	public SettingsList settingsList;
 
 	public int currentTop;
 
@@ -14647,7 +14613,6 @@ public class Preferences extends PreferenceActivity implements
 		setPreferenceIcon(findPreference(key), drawable);
 	}
 
-    public SettingsHelper settingsHelper;
 
 
 
@@ -14841,7 +14806,7 @@ public class Preferences extends PreferenceActivity implements
 
             if (result != null) {
 
-                CustomToast.make(Preferences.this, result, 1).toast.show();
+                ToastMaker.make(Preferences.this, result, 1).toast.show();
 
             }
             restartApp();

@@ -11,8 +11,8 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
 import app.settings.ContactUtils;
-import textutil.TextBuilder;
-import textutil.TextJoiner;
+import text.TextBuilder;
+import util.TextJoiner;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 

@@ -56,8 +56,8 @@ import app.model.VideoHolder;
 
 import app.ui.SwipeLayout;
 
-import text.TextJoiner;
-import strings.StringUtils;
+import util.TextJoiner;
+import ru.lanlaren.acontactnext.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1577,7 +1577,7 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 	    	// indexOf would otherwise return -1.
 	    	final String themePrefix = rowItem.name.substring(0, rowItem.name.indexOf('.'));
 	    	// The shade part comes from StringUtils.getSubName with '.' as separator and index 1.
-	    	String themeSubName = StringUtils.getSubName(rowItem.name, '.', 1);
+	    	String themeSubName = StringUtils.substringAfterChar(rowItem.name, '.', 1);
 	    	CharSequence themeText = themePrefix; 
 	    	
 	    	// The currently chosen style gets a check mark, written as an HTML character

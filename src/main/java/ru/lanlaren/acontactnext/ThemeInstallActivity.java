@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 
-import toasts.ToastMaker;
+import toast.ToastMaker;
 import app.settings.ContactUtils;
 
 import java.io.BufferedInputStream;

@@ -3,7 +3,7 @@ package ru.lanlaren.acontactnext;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import accounts.Account2;
+import account.Account2;
 import app.files.PreferenceHelper;
 import ru.lanlaren.acontactnext.contacts.vcard.VcardImporter;
 

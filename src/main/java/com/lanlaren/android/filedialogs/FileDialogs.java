@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import i1.PickerCallback;
+import app.picker.PickerCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import i1.PickerCallback;
+import app.picker.PickerCallback;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class FileDialogsActivity extends Activity {
             finish();
             if (myCallback != null) {
                 if ((documentUri != null) && validationOk) {
-                    myCallback.onDocumentPicked(documentUri);
+                    myCallback.onUriPicked(documentUri);
                 } else {
                     myCallback.onCancelled();
                 }

@@ -23,7 +23,7 @@ import app.settings.ContactUtils;
 
 import app.callfilter.web.CommonUtils;
 
-import picker.PickerCallback;
+import app.picker.PickerCallback;
 
 import app.files.FileUtils;
 
@@ -156,21 +156,21 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
                 }
             }, new FileChooserDialog.CheckboxSyncListener() {
                 @Override
-                public void onCancel() {
+                public void onSync() {
                 }
             }, myApplication.currentTheme, maxWidth, maxHeight);
-            fcd.pngExtension=".png";
+            fcd.extension=".png";
             fcd.jpgExtension=".jpg";
             fcd.jpegExtension=".jpeg";
             fcd.gifExtension=".gif";
             fcd.webpExtension=".webp";
-            fcd.initialPath="";
-            fcd.folderOnly=false;
+            fcd.defaultName="";
+            fcd.folderMode=false;
             fcd.show(true);
         } else {
-            FileDialogs.open(getContext(), 0, new String[]{".png", ".jpg", ".jpeg", ".gif", ".webp"}, "", null, new PickerCallback(2) {
+            FileDialogs.launch(getContext(), 0, new String[]{".png", ".jpg", ".jpeg", ".gif", ".webp"}, "", null, new PickerCallback(2) {
                 @Override
-                public void onFilePicked(Uri uri) {
+                public void onUriPicked(Uri uri) {
                     String fname = CommonUtils.getDisplayName(getContext(), uri);
                     if (TextUtils.isEmpty(fname)) return;
                     ContactUtils.deletePhotoFiles(photoKey);
@@ -200,7 +200,7 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
                 }
 
                 @Override
-                public void onPickCancelled() {
+                public void onCancelled() {
                 }
             });
         }

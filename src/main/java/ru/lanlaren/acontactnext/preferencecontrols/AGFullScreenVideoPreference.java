@@ -23,14 +23,14 @@ import android.widget.Toast;
 import com.lanlaren.android.filedialogs.FileDialogs;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
-import platform.ApiCheck;
+import compat.ApiCheck;
 
 import app.settings.AppSettings2;
 import app.settings.ContactUtils;
 
 import app.callfilter.web.CommonUtils;
 
-import pickers.PickerCallback;
+import app.picker.PickerCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +38,7 @@ import java.io.IOException;
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;
 
-import toasts.ToastMaker;
+import toast.ToastMaker;
 
 import app.ui.FileChooserDialog;
 
@@ -246,7 +246,7 @@ public class AGFullScreenVideoPreference extends DialogPreference
 	{
 		if(!ApiCheck.isAvailable())
 		{
-			FileDialogs.showOpenDialog(getContext(), 0, new String[]{".mp4"}, "", null, new PickerCallback(2) {
+			FileDialogs.launch(getContext(), 0, new String[]{".mp4"}, "", null, new PickerCallback(2) {
 				@Override
 				public void onUriPicked(Uri uri)
 				{
@@ -310,8 +310,8 @@ public class AGFullScreenVideoPreference extends DialogPreference
 			public void onSync() {
 			}
 		}, myApplication.currentTheme, maxSelection, maxDuration);
-		dialog.primaryExtension = ".mp4";
-		dialog.initialText = "";
+		dialog.extension = ".mp4";
+		dialog.defaultName = "";
 		dialog.folderMode = false;
 		dialog.show(true);
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanlaren.android.filedialogs.FileDialogs;
 
-import platform.ApiCheck;
+import compat.ApiCheck;
 
 import app.settings.ContactUtils;
 
@@ -74,21 +74,21 @@ public class AGPicturePreference extends CheckBoxPreference
 						{
 							FileChooserDialog dialog = new FileChooserDialog(getContext(), "FileOpen", new PicturePathHandler(AGPicturePreference.this, icon), new PictureStateUpdater(AGPicturePreference.this, icon),
 								myApplication.currentTheme, 2, 60);
-							dialog.primaryExtension = ".png";
+							dialog.extension = ".png";
 							if(icon.iconType == 7)
 							{
-								dialog.extraExtension1 = ".jpg";
-								dialog.extraExtension2 = ".jpeg";
-								dialog.extraExtension3 = ".gif";
-								dialog.extraExtension4 = ".webp";
+								dialog.jpgExtension = ".jpg";
+								dialog.jpegExtension = ".jpeg";
+								dialog.gifExtension = ".gif";
+								dialog.webpExtension = ".webp";
 							}
-							dialog.initialText = "";
+							dialog.defaultName = "";
 							dialog.folderMode = false;
 							dialog.show(true);
 							return true;
 						}
 
-						FileDialogs.showOpenDialog(getContext(), 0, icon.iconType == 7 ? new String[]{".png", ".jpg", ".jpeg", ".gif", ".webp"} : new String[]{".png"}, "", null, new PictureUriHandler(AGPicturePreference.this, icon));
+						FileDialogs.launch(getContext(), 0, icon.iconType == 7 ? new String[]{".png", ".jpg", ".jpeg", ".gif", ".webp"} : new String[]{".png"}, "", null, new PictureUriHandler(AGPicturePreference.this, icon));
 					}
 					else
 					{

@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import phone.RegionResolver;
+import q2.RegionResolver;
 
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;
