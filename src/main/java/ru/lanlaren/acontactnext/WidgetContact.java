@@ -44,10 +44,10 @@ public class WidgetContact extends AppWidgetProvider {
 	for(int index = 0; index < size; index++) {
 	    appWidgetId = appWidgetIds[index];
 	    prefs = new ContactWidgetSettings(appWidgetId);
-	    NullSafeEditor preferences = NullSafePreferences.open(context, new StringBuilder("contact_appwidget_").append(String.valueOf(prefs.widgetId)).toString(), 0).edit();
+	    NullSafeEditor preferences = NullSafePreferences.open(context, new StringBuilder("contact_appwidget_").append(String.valueOf(prefs.appWidgetId)).toString(), 0).edit();
 	    preferences.clear();
 	    preferences.commit();
-	    String sharedPreferencePath = new StringBuilder().append(context.getCacheDir().getParent()).append("/shared_prefs/").append("contact_appwidget_").append(prefs.widgetId).append(".xml").toString();
+	    String sharedPreferencePath = new StringBuilder().append(context.getCacheDir().getParent()).append("/shared_prefs/").append("contact_appwidget_").append(prefs.appWidgetId).append(".xml").toString();
 	    File sharedPreferenceFile = new File(sharedPreferencePath);
 	    if (sharedPreferenceFile.exists()) {
 	        try {
@@ -55,7 +55,7 @@ public class WidgetContact extends AppWidgetProvider {
 		} catch (Exception e) {
 		}
 	    }
-	    String imagePath = new StringBuilder().append(ContactUtils.getDataDir()).append("/widget_widget_").append(prefs.widgetId).append(".png").toString();
+	    String imagePath = new StringBuilder().append(ContactUtils.getDataDir()).append("/widget_widget_").append(prefs.appWidgetId).append(".png").toString();
 			File imageFile = new File(imagePath);
 			if (imageFile.exists()) {
 	     		try {
@@ -190,7 +190,7 @@ public class WidgetContact extends AppWidgetProvider {
 		
 	    if (contactID != prefs.contactId) {
 	    	prefs.contactId = contactID;
-	        NullSafeEditor editor = NullSafePreferences.open(context, new StringBuilder("contact_appwidget_").append(String.valueOf(prefs.widgetId)).toString(), 0).edit();
+	        NullSafeEditor editor = NullSafePreferences.open(context, new StringBuilder("contact_appwidget_").append(String.valueOf(prefs.appWidgetId)).toString(), 0).edit();
 	        SharedPreferences.Editor rawEditor = editor.editor;
 	        if (rawEditor != null) {
 	            rawEditor.putLong("contact_appwidget_contactID", prefs.contactId);
@@ -203,7 +203,7 @@ public class WidgetContact extends AppWidgetProvider {
     	int backgroundColor = (appear) ? 0x30000000 : 0;
     	views.setInt(R.id.appwidget_background_layout, "setBackgroundColor", backgroundColor);
     	ContactUtils.applyRemoteViewStyle(context, views, 
-    		R.id.appwidget_background, R.id.appwidget_background_layout, prefs.background, -1);
+    		R.id.appwidget_background, R.id.appwidget_background_layout, prefs.backgroundButton, -1);
    	
     	if (prefs.showDisplayName) {
     	    views.setViewVisibility(R.id.appwidget_displayname_layout, View.VISIBLE);
@@ -211,7 +211,7 @@ public class WidgetContact extends AppWidgetProvider {
     	    int[] size = ContactUtils.measureText(context, prefs.displayName, 
     	    	prefs.textStyle, maxWidth, maxHeight);
     	    
-            int viewId = ContactUtils.showRemoteTextView(prefs.textStyle, views);
+            int viewId = ContactUtils.selectRemoteTextView(prefs.textStyle, views);
             ContactUtils.applyRemoteTextStyle(views, viewId, R.id.appwidget_displayname_layout, 
             	prefs.displayName, prefs.textStyle);
     	    
@@ -221,7 +221,7 @@ public class WidgetContact extends AppWidgetProvider {
   	    
         Bitmap bitmap = ContactUtils.loadContactPhoto(appWidgetId, 
         			context, prefs.contactId, prefs.photoType, 
-        			prefs.contactPicture, false, prefs.pictureUri);
+        			prefs.contactPicture, false, prefs.contactImageUri);
       	
         if (appear) {
     	    int height = bitmap.getHeight();
@@ -261,16 +261,16 @@ public class WidgetContact extends AppWidgetProvider {
     	intent.putExtra("contactID", prefs.contactId);
 	intent.putExtra("appWidgetId", appWidgetId);
 	intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	views.setOnClickPendingIntent(R.id.appwidget_image, pendingIntent);
 	
 	final Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", PhoneNumberUtils2.stripPrefixCode(prefs.phoneNumber), null));
-	PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, 0);
+	PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
 	
 	final Intent intent3 = new Intent(context, WidgetContactConfigureActivity.class);
 	intent3.putExtra("appWidgetId", appWidgetId);
 	intent3.setData(Uri.parse(intent3.toUri(Intent.URI_INTENT_SCHEME)));
-	PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent3, 0);
+	PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_IMMUTABLE);
 
 	if (prefs.showSendSmsButton) {
     	    views.setViewVisibility(R.id.appwidget_button_sms_layout, View.VISIBLE);

@@ -41,7 +41,7 @@ import com.lanlaren.android.filedialogs.FileDialogs;
 
 import compat.ApiCheck;
 import app.model.ContactWidgetSettings;
-import pickers.PickerCallback;
+import app.picker.PickerCallback;
 import app.files.PreferenceHelper;
 import app.settings.ContactUtils;
 import toast.ToastMaker;
@@ -219,7 +219,7 @@ public class WidgetContactConfigureActivity extends Activity {
 		
 		// Which TextView shows the name depends on settings.textStyle, so this lookup is repeated
 		// whenever the style can change.
-		displayNameView = (TextView)findViewById(ContactUtils.showTextView(settings.textStyle,this));
+		displayNameView = (TextView)findViewById(ContactUtils.selectTextView(settings.textStyle,this));
 		displayNameLayout = (LinearLayout)findViewById(R.id.appwidget_displayname_layout);
 		showDisplayNameCheck = (CheckBox)findViewById(R.id.appwidget_edit_show_displayname);
 		showDisplayNameCheck.setTextColor(myApplication.theme.textColor);
@@ -351,7 +351,7 @@ public class WidgetContactConfigureActivity extends Activity {
 				settings.widgetStyle = position;
 				if( position>0 ) {
 					settings.loadPrefs(WidgetContactConfigureActivity.this,false, false);
-					displayNameView = (TextView)findViewById(ContactUtils.showTextView(settings.textStyle,WidgetContactConfigureActivity.this));
+					displayNameView = (TextView)findViewById(ContactUtils.selectTextView(settings.textStyle,WidgetContactConfigureActivity.this));
 				}
 				updateViews();
 			}
@@ -434,9 +434,9 @@ public class WidgetContactConfigureActivity extends Activity {
 							72
 						);
 						
-						dlg.fileExtension=".png";
-						dlg.startPath = "";
-						dlg.open(true);
+						dlg.extension=".png";
+						dlg.defaultName = "";
+						dlg.show(true);
 					}
 					else
 					{
@@ -695,7 +695,7 @@ public class WidgetContactConfigureActivity extends Activity {
 	        case SHOW_PREFERENCES:
 	        	settings = new ContactWidgetSettings(widgetId);
 	    		settings.loadPrefs(WidgetContactConfigureActivity.this, true, true);
-				displayNameView = (TextView)findViewById(ContactUtils.showTextView(settings.textStyle,this));
+				displayNameView = (TextView)findViewById(ContactUtils.selectTextView(settings.textStyle,this));
 	    		updateViews();
 				break;
 		}

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.settings.CheckboxSetup;
-import settings.HomeClickListener;
+import app.settings.DismissClickListener3;
 import app.settings.PreferenceSetup;
 import app.settings.SeekBarPreferenceUtils;
 
@@ -143,7 +143,7 @@ public class WidgetContactPreferences extends PreferenceActivity implements Shar
 					imgView.setImageDrawable(myApplication.defaultTheme.iconSet.getUpDrawable());
 				}
 				if (homeBtn != null) {
-					View.OnClickListener dismissDialogClickListener = new HomeClickListener(this, dialog);
+					View.OnClickListener dismissDialogClickListener = new DismissClickListener3(this, dialog);
 					// Prepare yourselves for some hacky programming
 					ViewParent homeBtnContainer = homeBtn.getParent();
 				   

@@ -70,7 +70,7 @@ public class WidgetLauncherProviderContacts
 				context,
 				0,
 				configIntent,
-				0
+				PendingIntent.FLAG_IMMUTABLE
 		);
 		layoutView.setOnClickPendingIntent(
 				R.id.imageViewWidgetLauncherContacts,
