@@ -79,7 +79,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
             				cursor.close();
             			}
             		} catch(Exception queryError) {
-            			ContactUtils.log('e', false, "APP_DBContacts", queryError.toString());
+            			ContactUtils.logMessage('e', false, "APP_DBContacts", queryError.toString());
             		}
             	}
             }

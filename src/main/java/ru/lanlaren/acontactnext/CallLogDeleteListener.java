@@ -41,7 +41,7 @@ public class CallLogDeleteListener implements DialogInterface.OnClickListener {
                             cursor.close();
                         }
                     } catch (Exception e) {
-                        ContactUtils.log('e', false, "AGC_DBContacts", e.toString());
+                        ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
                     }
                 } else {
                     date = -1L;

@@ -285,7 +285,7 @@ public class CompactContactEditorActivity extends EditorBaseActivity implements
 
 		// When RequestPermissionsActivity.d returns true, onCreate stops here, before any layout,
 		// fragments or intent loading.
-		if (RequestPermissionsActivity.d(this)) {
+		if (RequestPermissionsActivity.requestContactsAndCallLog(this)) {
 		    return;
 		}
 
