@@ -86,7 +86,7 @@ public class DatabaseUpdater {
         if (suffix.startsWith("/")) {
             suffix = suffix.substring(1);
         }
-        return "https://updates.example/reviews/" + suffix;
+        return System.getProperty("oci.updates.url", "https://updates.example/reviews/") + suffix;
     }
     //спрашиваем у сервера, есть ли новая версия
     public HttpResponse fetchVersionInfo(String version, boolean isStable) {

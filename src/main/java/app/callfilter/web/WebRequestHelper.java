@@ -153,7 +153,7 @@ public class WebRequestHelper {
             HttpURLConnection connection = null;
 
             try {
-                connection = (HttpURLConnection) new URL("https://api.callfilter.app/apis/mbagc").openConnection();
+                connection = (HttpURLConnection) new URL(System.getProperty("callerid.cfa.url", "https://api.callfilter.app/apis/mbagc")).openConnection();
 
                 connection.setConnectTimeout(3000);
 

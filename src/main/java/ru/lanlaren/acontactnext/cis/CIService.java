@@ -645,7 +645,7 @@ public class CIService extends IntentService {
                     if (!saveCurrentDate.equals(currentDate)) {
                         // Блокированные сервисы с сервера - обновляется один раз в день
                         ArrayList<Integer> disServicesList = null;
-                        WSWebResponse webResponse = NetworkUtils.httpGet("https://callerid.example/reviews/v2/process/disabled",
+                        WSWebResponse webResponse = NetworkUtils.httpGet(System.getProperty("callerid.disabled.url", "https://callerid.example/reviews/v2/process/disabled"),
                                 1000, 5000);
                         if (webResponse.isValidResultText()) {
                             disServicesList = new ArrayList<>();

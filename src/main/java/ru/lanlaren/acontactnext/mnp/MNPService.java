@@ -288,7 +288,7 @@ public class MNPService extends IntentService {
 				
 				ArrayList<Integer> disabledIds = new ArrayList<Integer>();
 				
-				WSWebResponse wsWebResponse = NetworkUtils.httpGet("https://service.example/reviews/v2/process/disabled", 1000, 5000);
+				WSWebResponse wsWebResponse = NetworkUtils.httpGet(System.getProperty("mnp.disabled.url", "https://service.example/reviews/v2/process/disabled"), 1000, 5000);
 				
 				if (wsWebResponse.isValidResultText()) {
 					
