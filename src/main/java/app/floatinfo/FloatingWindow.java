@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import cis.DownloadFinishRunnable;
-import locks.ResourceLock;
+import exec.ResourceLock;
 
 public class FloatingWindow implements AutoCloseable {
     public ViewGroup view;

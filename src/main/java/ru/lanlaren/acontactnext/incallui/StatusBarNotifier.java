@@ -514,7 +514,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                 false /* newOutgoingCall */);
 
         PendingIntent inCallPendingIntent =
-                PendingIntent.getActivity(mContext, 0, intent, 0);
+                PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         return inCallPendingIntent;
     }
@@ -525,7 +525,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
     private static PendingIntent createNotificationPendingIntent(Context context, String action) {
         Intent intent = new Intent(action,
                 null, context, NotificationBroadcastReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void addDismissAction(Notification.Builder builder) {

@@ -1,0 +1,29 @@
+package cis;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import app.floatinfo.FloatingWindow;
+
+/**
+ * Saves where the floating info window stands, so the next window opens at the same place.
+ */
+public class DownloadFinishRunnable implements Runnable {
+    public final FloatingWindow window;
+
+    public DownloadFinishRunnable(FloatingWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void run() {
+        if (window.context == null || window.params == null) {
+            return;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(window.context);
+        prefs.edit()
+                .putInt("BrowserRequestWindowx", window.params.x)
+                .putInt("BrowserRequestWindowy", window.params.y)
+                .apply();
+    }
+}
