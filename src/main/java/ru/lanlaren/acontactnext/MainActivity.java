@@ -130,6 +130,8 @@ import app.cis.CisDescription;
 import app.ui.ContactListFragment;
 import app.model.ActionItem;
 import android.provider.ContactsContract;
+import android.widget.AbsListView.OnScrollListener;
+import ru.lanlaren.acontactnextdonateedition.ContactAccessor;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class MainActivity extends Activity implements AbsListView.OnScrollListener, View.OnClickListener,
@@ -1008,7 +1010,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     private LogCollector mLogCollector;
 
-    DBService mService;
+    ru.lanlaren.acontactnextdonateedition.DBService mService;
 
     private boolean mShowT9Keyboard;
 
@@ -1254,7 +1256,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     private final SwipeDetector onTouchListenerBtnKeyBoard = new SwipeDetector(true);
 
-    private final SwipeDetectorLV onLVItemTouchListener = new SwipeDetectorLV();
+    private final SwipeDetector onLVItemTouchListener = new SwipeDetector(false);
 
     
     BroadcastReceiver onShowLoadingDialog = new BroadcastReceiver() {
@@ -1294,7 +1296,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             IBinder service) {
         
             // The binder must be DBService.LocalBinder, or this cast throws ClassCastException.
-            DBService.LocalBinder binder = (DBService.LocalBinder) service;
+            ru.lanlaren.acontactnextdonateedition.DBService.LocalBinder binder = (ru.lanlaren.acontactnextdonateedition.DBService.LocalBinder) service;
             mService = binder.getService();
             mBound = true;
             // The list is recalculated as soon as the service is available.
@@ -2258,7 +2260,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     // super.onCreate, setTheme and readOnCreatePreferences all come before obtainStyledAttributes,
     // so the attributes resolve against myApplication.mThemeId.
     super.onCreate(savedInstanceState);
-    setTheme(myApplication.mThemeId);
+    setTheme(myApplication.themeId);
     readOnCreatePreferences();
 
     // Each attribute holds a reference to a color resource: getResourceId yields the id and
@@ -2345,7 +2347,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     fillDrawable_SolidDrawable((GradientDrawable) ld_dialog_title.findDrawableByLayerId(R.id.dialog_title_background), clr_theme_color_light_buttons_background);
 
     // Set up drawables for the Theme
-    myApplication.themeDrawables = new ThemeDrawables(clr_theme_color_dark_buttons_foreground, clr_theme_color_light_buttons_foreground, clr_theme_color_dark_buttons_background, clr_theme_color_light_buttons_background);
+    myApplication.themeDrawables = new ru.lanlaren.acontactnextdonateedition.ThemeDrawables(clr_theme_color_dark_buttons_foreground, clr_theme_color_light_buttons_foreground, clr_theme_color_dark_buttons_background, clr_theme_color_light_buttons_background);
 
     // Requires themeDrawables, which is constructed on the line above; the two selectors are
     // loaded from resources as they stand.
@@ -2577,7 +2579,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, myRawContactsContentObserver);
 
       // Start DBService
-      Intent intent = new Intent(this, DBService.class);
+      Intent intent = new Intent(this, ru.lanlaren.acontactnextdonateedition.DBService.class);
       this.startService(intent);
 
       bRunCreateOnce = false;
@@ -2706,7 +2708,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                                                 // The indices follow the order of the items array: 0
                                                 // sends the log and 1 saves it and shows a toast.
                                                 if (item == 0) {
-                                                    mLogCollector.sendLog("support@mail.example", "aContact Next Error Log",
+                                                    mLogCollector.sendLog(MainActivity.this, "support@mail.example", "aContact Next Error Log",
                                                             "ru.lanlaren.acontactnextdonateedition" + "\n" + "Log");
                                                 } else if (item == 1) {
                                                     mLogCollector.saveLog("ru.lanlaren.acontactnextdonateedition" + "\n" + "Log");
@@ -2990,7 +2992,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            myApplication.getContext().startActivity(startMain);
+            myApplication.getAppContext().startActivity(startMain);
 
             Thread.sleep(100);
             // Not forced, so the alarm is set but this process keeps running.
@@ -4379,7 +4381,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     protected void onStart()
     {
         super.onStart();
-        Intent intent = new Intent(this, DBService.class);
+        Intent intent = new Intent(this, ru.lanlaren.acontactnextdonateedition.DBService.class);
         // BIND_AUTO_CREATE starts DBService if it is not running. mService and mBound are only
         // usable after the connection callback.
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -4532,7 +4534,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 		        break;
             // Edit groups
             case 9:
-                Intent editGroupsIntent = new Intent().setClass(this, groupsDetails.class);
+                Intent editGroupsIntent = new Intent().setClass(this, ContactGroupsActivity.class).putExtra("MODE", 1);
                 startActivityForResult(editGroupsIntent, 104);
                 break;
             // Go to section
@@ -7878,11 +7880,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         {
             bProcessClick = false;
             
-            if (onLVItemTouchListener.getAction() == SwipeDetectorLV.Action.RL)
+            if (onLVItemTouchListener.getAction() == SwipeDetector.Action.RL)
             {
             	ClickAction(view,10);
             }
-            else if (onLVItemTouchListener.getAction() == SwipeDetectorLV.Action.LR) 
+            else if (onLVItemTouchListener.getAction() == SwipeDetector.Action.LR) 
             {
             	ClickAction(view,9);
             }
@@ -9496,9 +9498,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public DBService contactsManager;
     public boolean serviceBound;
     public boolean dbReady;
-    public ContactListFragment contactAdapter;
+    public ContactListFragment.ContactCursorAdapter contactAdapter;
     public ContactListFragment contentLayout;
-    public ContactListFragment[] simSlots = new ContactListFragment[2];
+    public ContactListFragment[] simSlots = new ContactListFragment[3];
     public MainGridView gridView;
     public int columnCount2;
     public long[] contactIds;
@@ -9709,11 +9711,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     public void applyCurrentTheme() {
         FillThemeColors();
-        if (contactAdapter != null) contactAdapter.invalidate();
+        refreshSimSlots();
     }
 
     public void applyListLayout() {
-        if (contactAdapter != null) contactAdapter.requestLayout();
+        for (ContactListFragment slot : simSlots)
+            if (slot != null) slot.requestLayout();
     }
 
     public void restoreNavigators() {

@@ -31,7 +31,7 @@ import app.settings.ContactUtils;
 
 import app.files.FileUtils;
 import app.files.PreferenceHelper;
-import app.files.DayNightHelper;
+import app.files.ThemeUtils;
 import app.fenvivex.OciDbFiles;
 import app.callfilter.web.PhoneNumberUtils2;
 import app.callerid.update.OciCache;
@@ -43,10 +43,10 @@ import app.model.ThemeItem;
 import multidex.MultiDexHelper;
 import animation.BaseDrawable;
 import gif.GifDrawable;
-import util.ApiCheck;
-import util.ErrorLogger;
+import compat.ApiCheck;
+import app.settings.ErrorLogger;
 import common.DirUtils;
-import widget.ToastMaker;
+import toast.ToastMaker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +99,7 @@ public class myApplication extends Application {
     public static String miuiVersionName = null;
     public static boolean incallUiEnabled = false;
     public static Uri callLogUri = null;
-    public static ThemeDrawables themeDrawables = null;
+    public static ru.lanlaren.acontactnextdonateedition.ThemeDrawables themeDrawables = null;
 
     public Locale locale = null;
 
@@ -222,67 +222,67 @@ public class myApplication extends Application {
                                 } else if (style_name.compareTo("theme_drawable_DividerDark") == 0) {
                                     theme.dividerDarkColor = co;
                                 } else if (style_name.compareTo("theme_color_light_buttons_background") == 0) {
-                                    theme.lightButtonsBackground = co;
+                                    theme.lightButtonsBackgroundColor = co;
                                 } else if (style_name.compareTo("theme_color_light_buttons_background_startcolor") == 0) {
-                                    theme.lightButtonsBackgroundStart = co;
+                                    theme.lightButtonsBackgroundStartColor = co;
                                 } else if (style_name.compareTo("theme_color_light_buttons_pressed") == 0) {
-                                    theme.lightButtonsPressed = co;
+                                    theme.lightButtonsPressedColor = co;
                                 } else if (style_name.compareTo("theme_color_light_buttons_foreground") == 0) {
-                                    theme.lightButtonsForeground = co;
+                                    theme.lightButtonsForegroundColor = co;
                                 } else if (style_name.compareTo("theme_color_dark_buttons_background") == 0) {
-                                    theme.darkButtonsBackground = co;
+                                    theme.darkButtonsBackgroundColor = co;
                                 } else if (style_name.compareTo("theme_color_dark_buttons_foreground") == 0) {
-                                    theme.darkButtonsForeground = co;
+                                    theme.darkButtonsForegroundColor = co;
                                 } else if (style_name.compareTo("theme_color_dark_buttons_background_endcolor") == 0) {
                                     // no field for this key
                                 } else if (style_name.compareTo("theme_color_dark_buttons_background_startcolor") == 0) {
-                                    theme.darkButtonsBackgroundStart = co;
+                                    theme.darkButtonsBackgroundStartColor = co;
                                 } else if (style_name.compareTo("theme_color_dark_buttons_background_topline") == 0) {
-                                    theme.darkButtonsTopLine = co;
+                                    theme.darkButtonsBackgroundTopLineColor = co;
                                 } else if (style_name.compareTo("theme_color_dark_buttons_background_leftline") == 0) {
-                                    theme.darkButtonsLeftLine = co;
+                                    theme.darkButtonsBackgroundLeftLineColor = co;
                                 } else if (style_name.compareTo("theme_color_dark_buttons_background_rightline") == 0) {
-                                    theme.darkButtonsRightLine = co;
+                                    theme.darkButtonsBackgroundRightLineColor = co;
                                 } else if (style_name.compareTo("theme_color_middle_buttons_background_endcolor") == 0) {
-                                    theme.middleButtonsBackgroundEnd = co;
+                                    theme.middleButtonsBackgroundEndColor = co;
                                 } else if (style_name.compareTo("theme_color_middle_buttons_background_startcolor") == 0) {
-                                    theme.middleButtonsBackgroundStart = co;
+                                    theme.middleButtonsBackgroundStartColor = co;
                                 } else if (style_name.compareTo("theme_color_dialog_title_background") == 0) {
-                                    theme.dialogTitleBackground = co;
+                                    theme.dialogTitleBackgroundColor = co;
                                 } else if (style_name.compareTo("theme_color_dialog_title_stroke") == 0) {
-                                    theme.dialogTitleStroke = co;
+                                    theme.dialogTitleStrokeColor = co;
                                 } else if (style_name.compareTo("theme_color_dialog_icon_disabled") == 0) {
-                                    theme.dialogIconDisabled = co;
+                                    theme.dialogIconDisabledColor = co;
                                 } else if (style_name.compareTo("theme_color_navigator_buttons") == 0) {
-                                    theme.navigatorButtons = co;
+                                    theme.navigatorButtonsColor = co;
                                 } else if (style_name.compareTo("theme_color_dialer_button_number") == 0) {
-                                    theme.dialerButtonNumber = co;
+                                    theme.dialerButtonNumberColor = co;
                                 } else if (style_name.compareTo("theme_color_dialer_button_primary") == 0) {
-                                    theme.dialerButtonPrimary = co;
+                                    theme.dialerButtonPrimaryColor = co;
                                 } else if (style_name.compareTo("theme_color_dialer_button_secondary") == 0) {
-                                    theme.dialerButtonSecondary = co;
+                                    theme.dialerButtonSecondaryColor = co;
                                 } else if (style_name.compareTo("theme_color_digits_text_color") == 0) {
                                     theme.digitsTextColor = co;
                                 } else if (style_name.compareTo("theme_color_listview_backgroud_color") == 0) {
-                                    theme.listViewBackground = co;
+                                    theme.listViewBackgroundColor = co;
                                 } else if (style_name.compareTo("theme_color_list_header_foreground") == 0) {
-                                    theme.listHeaderForeground = co;
+                                    theme.listHeaderForegroundColor = co;
                                 } else if (style_name.compareTo("theme_color_list_section_foreground") == 0) {
-                                    theme.listSectionForeground = co;
+                                    theme.listSectionForegroundColor = co;
                                 } else if (style_name.compareTo("theme_color_listview_dualsim_textcolor") == 0) {
                                     theme.listViewDualSimTextColor = co;
                                 } else if (style_name.compareTo("theme_color_listview_item_line1_color") == 0) {
-                                    theme.listItemLine1Color = co;
+                                    theme.listViewItemLine1Color = co;
                                 } else if (style_name.compareTo("theme_color_listview_item_line2_color") == 0) {
-                                    theme.listItemLine2Color = co;
+                                    theme.listViewItemLine2Color = co;
                                 } else if (style_name.compareTo("theme_color_listview_item_line3_color") == 0) {
-                                    theme.listItemLine3Color = co;
+                                    theme.listViewItemLine3Color = co;
                                 } else if (style_name.compareTo("theme_color_listview_item_small_color") == 0) {
-                                    theme.listItemSmallColor = co;
+                                    theme.listViewItemSmallColor = co;
                                 } else if (style_name.compareTo("theme_color_listview_item_highlight") == 0) {
-                                    theme.listItemHighlight = co;
+                                    theme.listViewItemHighlightColor = co;
                                 } else if (style_name.compareTo("theme_color_application_backgroud_color") == 0) {
-                                    theme.applicationBackground = co;
+                                    theme.applicationBackgroundColor = co;
                                 } else if (style_name.compareTo("theme_color_detail_name") == 0 ||
                                         style_name.compareTo("theme_color_detail_orgtitle") == 0 ||
                                         style_name.compareTo("theme_color_detail_nickname") == 0) {
@@ -598,7 +598,7 @@ public class myApplication extends Application {
                         new NullSafePreferences(this), true);
             }
         } catch (Exception e) {
-            ContactUtils.logException(LG, e);
+            ContactUtils.logError(LG, e);
         }
 
         String message = "";
@@ -664,7 +664,7 @@ public class myApplication extends Application {
         }
         if (day_night_theme_enabled) {
             Log.e(LG, "day_night_theme_enabled");
-            boolean night = DayNightHelper.isNightMode(myApplication.appContext);
+            boolean night = ThemeUtils.isNightMode(myApplication.appContext);
             boolean day_night_theme_night_applyed = preferences.getBoolean("day_night_theme_night_applyed", false);
             if (night != day_night_theme_night_applyed) {
                 Log.e(LG, "Need day_night_theme Theme change");
@@ -676,9 +676,9 @@ public class myApplication extends Application {
                         ed.putBoolean("day_night_theme_night_applyed", night);
                         ed.commit();
                         if (night) {
-                            DayNightHelper.applyThemeFile(myApplication.appContext, night_theme_from_file_path, false);
+                            ThemeUtils.importTheme(myApplication.appContext, night_theme_from_file_path, false);
                         } else {
-                            DayNightHelper.applyThemeFile(myApplication.appContext, day_theme_from_file_path, false);
+                            ThemeUtils.importTheme(myApplication.appContext, day_theme_from_file_path, false);
                         }
                     }
                 }
@@ -717,7 +717,7 @@ public class myApplication extends Application {
             }
         }
 
-        OciCache.init(this.getApplicationContext());
+        OciCache.getInstance(this.getApplicationContext());
         OciCache.packageName = "ru.lanlaren.acontactnextdonateedition";
         OciCache.debugMode = false;
         OciCache.enabled = true;

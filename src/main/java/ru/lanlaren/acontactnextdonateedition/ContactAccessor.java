@@ -29,8 +29,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.json.JSONObject;
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnext.myApplication;
 
-final class ContactAccessor {
+public final class ContactAccessor {
 
 	static class ClassPhoneInfo
 	{
@@ -214,10 +216,10 @@ final class ContactAccessor {
 		contactaccessorCallogContentObserver = new ContactAccessorCallogContentObserver();
 		contactaccessorPhoneStateListener = new ContactAccessorPhoneStateListener();
 		TelephonyManager mTelephonyManager = (TelephonyManager)
-		myApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		myApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		mTelephonyManager.listen(contactaccessorPhoneStateListener,  PhoneStateListener.LISTEN_CALL_STATE); 
-		myApplication.getContext().getContentResolver().registerContentObserver(android.provider.CallLog.Calls.CONTENT_URI, true, contactaccessorCallogContentObserver); 
-		myApplication.getContext().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, contactaccessorRawContactsContentObserver); 
+		myApplication.getAppContext().getContentResolver().registerContentObserver(android.provider.CallLog.Calls.CONTENT_URI, true, contactaccessorCallogContentObserver); 
+		myApplication.getAppContext().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, contactaccessorRawContactsContentObserver); 
 	}
 
 	public static String GetCalllogItemsCollapsed(int iTopItemIdx)
@@ -575,7 +577,7 @@ final class ContactAccessor {
   {
     long startTime = System.currentTimeMillis();
 	  HashMap<String, String> outputMap = new HashMap<String, String>();
-	  SharedPreferences pSharedPref = myApplication.getContext().getSharedPreferences(_sharedpref, Context.MODE_PRIVATE);
+	  SharedPreferences pSharedPref = myApplication.getAppContext().getSharedPreferences(_sharedpref, Context.MODE_PRIVATE);
 	  if (pSharedPref != null)
 	  {
 	    try
@@ -765,7 +767,7 @@ final class ContactAccessor {
   {
     mapStringToKey.clear();
     mapStringToKeyModifyed = false;
-		SharedPreferences pSharedPref = myApplication.getContext().getSharedPreferences("mapStringToKey", Context.MODE_PRIVATE);
+		SharedPreferences pSharedPref = myApplication.getAppContext().getSharedPreferences("mapStringToKey", Context.MODE_PRIVATE);
 		if (pSharedPref != null)
 		  pSharedPref.edit().remove("mapStringToKey").commit();
   }
@@ -774,7 +776,7 @@ final class ContactAccessor {
   {
     mapIdentifyNumberToKey.clear();
     mapIdentifyNumberToKeyModifyed = false;
-		SharedPreferences pSharedPref = myApplication.getContext().getSharedPreferences("mapIdentifyNumberToKey", Context.MODE_PRIVATE);
+		SharedPreferences pSharedPref = myApplication.getAppContext().getSharedPreferences("mapIdentifyNumberToKey", Context.MODE_PRIVATE);
 		if (pSharedPref != null)
 		  pSharedPref.edit().remove("mapStringToKey").commit();
   }
@@ -782,7 +784,7 @@ final class ContactAccessor {
   private void saveMapStringToKey(String _sharedpref, String _map, HashMap<String, String> inputMap)
   {
   	long startTime = System.currentTimeMillis();
-  	SharedPreferences pSharedPref = myApplication.getContext().getSharedPreferences(_sharedpref, Context.MODE_PRIVATE);
+  	SharedPreferences pSharedPref = myApplication.getAppContext().getSharedPreferences(_sharedpref, Context.MODE_PRIVATE);
 		if (pSharedPref != null)
 		{
 			JSONObject jsonObject = new JSONObject(inputMap);
@@ -797,7 +799,7 @@ final class ContactAccessor {
 
   private void saveSIMIDsMap(HashMap<String, Integer> inputMap)
   {
-  	SharedPreferences pSharedPref = myApplication.getContext().getSharedPreferences("SIMIDs", Context.MODE_PRIVATE);
+  	SharedPreferences pSharedPref = myApplication.getAppContext().getSharedPreferences("SIMIDs", Context.MODE_PRIVATE);
 		if (pSharedPref != null)
 		{
 			JSONObject jsonObject = new JSONObject(inputMap);
@@ -812,7 +814,7 @@ final class ContactAccessor {
   private HashMap<String, Integer> loadSIMIDsMap()
   {
 	  HashMap<String, Integer> outputMap = new HashMap<String, Integer>();
-	  SharedPreferences pSharedPref = myApplication.getContext().getSharedPreferences("SIMIDs", Context.MODE_PRIVATE);
+	  SharedPreferences pSharedPref = myApplication.getAppContext().getSharedPreferences("SIMIDs", Context.MODE_PRIVATE);
 	  if (pSharedPref != null)
 	  {
 	    try

@@ -14,7 +14,7 @@ public class DBService extends Service {
     private final IBinder mBinder = new LocalBinder();
     public boolean use_strings_chache = false;
     public class LocalBinder extends Binder {
-         DBService getService() {
+         public DBService getService() {
             return DBService.this;
         }
     }

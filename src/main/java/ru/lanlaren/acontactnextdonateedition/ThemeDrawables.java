@@ -34,6 +34,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnext.myApplication;
 
 public class ThemeDrawables {
 	private StateListDrawable radiobutton_drawable;
@@ -131,7 +133,7 @@ public class ThemeDrawables {
 	    clr_theme_color_dark_buttons_background = colorPrimaryDark;
 	    clr_theme_color_light_buttons_background = colorPrimary;
 	    
-	    context = myApplication.getContext();
+	    context = myApplication.getAppContext();
 	    ic_call_sim1_sim2_force_colorize = true;
 	    
 	    drawable_theme_drawable_bg_num_key_down_display = context.getResources().getDrawable(R.drawable.bg_num_key_down_display).getConstantState().newDrawable();
