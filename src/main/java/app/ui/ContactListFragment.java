@@ -1,4 +1,5 @@
 package app.ui;
+import app.model.BackgroundSettings;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -53,7 +54,6 @@ import app.model.NullSafePreferences;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import text.TextBuilder;
-import tools.SubstringHelper;
 import android.widget.ResourceCursorAdapter;
 import android.widget.SectionIndexer;
 import android.text.format.DateUtils;
@@ -77,7 +77,7 @@ import app.settings.ResourceDrawables;
 import android.os.AsyncTask;
 import android.text.SpannableString;
 import java.util.Objects;
-import strings.StringUtils;
+import ru.lanlaren.acontactnext.StringUtils;
 
 /**
  * Screen that shows the contacts grid together with the dialpad, the header and the navigator buttons.
@@ -987,19 +987,19 @@ public class ContactListFragment extends ZoomablePopupLayout {
                             || config.sizeB == R.id.iv_VS_icon) {
                         if (showActionIcons) {
                             actionAvailabilityChanged = true;
-                            clickAction = config.onClickUnavailable[currentTab];
-                            longTapAction = config.onLongTapUnavailable[currentTab];
+                            clickAction = config.onClickNaActions[currentTab];
+                            longTapAction = config.onLongTapNaActions[currentTab];
                         }
                     } else if (config.sizeB != R.id.iv_SB_icon && animateChanges) {
                         actionAvailabilityChanged = true;
                         isBadge = true;
-                        clickAction = config.onClickUnavailable[currentTab];
-                        longTapAction = config.onLongTapUnavailable[currentTab];
+                        clickAction = config.onClickNaActions[currentTab];
+                        longTapAction = config.onLongTapNaActions[currentTab];
                     }
                 }
             }
             if ((firstKeyCode < 0 || clickAction >= firstKeyCode && clickAction <= lastKeyCode
-                    || config.onClickUnavailable[currentTab] == 40) && (visible
+                    || config.onClickNaActions[currentTab] == 40) && (visible
                     || (config.sizeB != -1 && !config.hideButton && !config.invisibleButton))) {
 
                 View targetView = null;
@@ -1183,7 +1183,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                 boolean useDefaultIcon;
 
                                 if (config.showAction) {
-                                    int unavailableAction = config.onClickUnavailable[currentTab];
+                                    int unavailableAction = config.onClickNaActions[currentTab];
                                     if (unavailableAction >= 32 && unavailableAction <= 39) {
                                         int slot = unavailableAction - 32;
                                         MainActivity mainActivity = activity;
@@ -1224,8 +1224,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                     AppSettings2 settings = myApplication.defaultTheme;
                                     slotView.setImageDrawable(settings.getButtonDrawable(this.anchor, this.context, config.sizeA,
                                             this.currentTab, !config.showAction,
-                                            config.showAction ? config.onClickUnavailable[currentTab] : config.staticIcons[this.currentTab],
-                                            config.showAction ? config.onLongTapUnavailable[currentTab] : config.staticIcons[this.currentTab],
+                                            config.showAction ? config.onClickNaActions[currentTab] : config.staticIcons[this.currentTab],
+                                            config.showAction ? config.onLongTapNaActions[currentTab] : config.staticIcons[this.currentTab],
                                             forceUpdates, tag));
                                 }
                             } else {
@@ -1807,6 +1807,221 @@ public class ContactListFragment extends ZoomablePopupLayout {
     }
     public String tabTitle;
 
+    // Screen and layout mode the theme's fallback button drawables are asked for.
+    public static final int CONTACT_LIST = 2;
+    public static final int ONE_HAND_RIGHT = 1;
+
+    // View groups the theme preview restyles.
+    public static final int[] numpadButtonIds = {R.id.button1, R.id.button2, R.id.button3,
+            R.id.button4, R.id.button5, R.id.button6, R.id.button7, R.id.button8,
+            R.id.button9, R.id.buttonstar, R.id.button0, R.id.buttonpound};
+    public static final int[] numpadAddButtonIds = {R.id.dialButton, R.id.deleteButton};
+    public static final int[] headerButtonIds = {R.id.btnTopFavorites, R.id.btnTopHistory,
+            R.id.btnTopContacts, R.id.btnTopDialpad, R.id.btnTopLeftCompact,
+            R.id.btnTopMiddle0Compact, R.id.btnTopMiddle1Compact, R.id.btnTopRightCompact};
+    public static final int[] bottomMenuButtonIds = {R.id.btnFavorites, R.id.btnHistory,
+            R.id.btnContacts, R.id.btnDialpad, R.id.btnLeftCompact, R.id.btnMiddle0Compact,
+            R.id.btnMiddle1Compact, R.id.btnRightCompact};
+    public static final int[] headerIconIds = {R.id.ib_mainOptionsMenu, R.id.ib_mainModeIndicator,
+            R.id.ib_mainFilteringMode, R.id.ib_mainGroupingMode, R.id.ib_mainVisibilityMode};
+    public static final int[] headingIds = {R.id.main_header, R.id.tvSubModeInfo, R.id.tvItemsCount};
+
+    // Views whose backgrounds follow the normal/pressed/selected theme state.
+    public ArrayList<View> themedViews = new ArrayList<View>();
+    // Theme caller id handed to the panels' touch helpers.
+    public int anchorTop = 1;
+    public boolean useDarkKeypad;
+
+    public final void setGroupBackground(int[] ids, Drawable background) {
+        for (int id : ids) {
+            View v = findViewById(id);
+            if (v != null)
+                v.setBackgroundDrawable(background == null ? null : background.getConstantState().newDrawable());
+        }
+    }
+
+    public final void invalidateGroup(int[] ids) {
+        for (int id : ids) {
+            View v = findViewById(id);
+            if (v != null) v.invalidate();
+        }
+    }
+
+    public final void refreshList() {
+        if (adapter != null) adapter.notifyDataSetChanged();
+        if (contactGrid != null) contactGrid.invalidateViews();
+    }
+
+    public final boolean isKeyboardExpanded() {
+        return keyboardVisible;
+    }
+
+    public final void applyKeyboardSliderBackground(boolean expanded) {
+        BackgroundSettings bg = expanded ? myApplication.defaultTheme.keyboardSliderExpandedBg
+                : myApplication.defaultTheme.keyboardSliderCollapsedBg;
+        View slider = findViewById(R.id.keyboardUpDnView);
+        if (slider != null && bg != null && bg.change_background)
+            slider.setBackgroundDrawable(bg.getBackgroundDrawable());
+    }
+
+    public final void applyKeyboardMode(boolean visible, boolean animated) {
+        setKeyboardVisibility(visible, animated);
+        applyKeyboardSliderBackground(visible);
+    }
+
+    public final void applyKeyStyle(TextView tv, ViewStyle style, int textSize) {
+        if (tv == null) return;
+        if (style != null && style.change_font) {
+            tv.setTextSize(style.font_size);
+            tv.setTypeface(tv.getTypeface(), style.font_typeface);
+        } else {
+            tv.setTextSize(textSize);
+        }
+    }
+
+    public final void applyNumpadButtonBackgrounds() {
+        setGroupBackground(numpadButtonIds, myApplication.defaultTheme.getDialpadButtonBackground());
+    }
+
+    public final void applyNumpadAddButtonBackgrounds() {
+        setGroupBackground(numpadAddButtonIds, myApplication.defaultTheme.getDialButtonBackground());
+    }
+
+    public final void applyDialedNumberBackgrounds() {
+        setGroupBackground(new int[]{R.id.dialingNumberFieldFrameLayout}, myApplication.defaultTheme.getDialedLabelBackground());
+    }
+
+    public final void applyHeaderButtonBackgrounds() {
+        setGroupBackground(headerButtonIds, myApplication.defaultTheme.getTopNavigatorButtonBackground());
+    }
+
+    public final void applyBottomMenuButtonBackgrounds() {
+        setGroupBackground(bottomMenuButtonIds, myApplication.defaultTheme.getNavigatorButtonBackground());
+    }
+
+    public final void applyHeaderIconBackgrounds() {
+        setGroupBackground(headerIconIds, myApplication.defaultTheme.getHeaderButtonBackground());
+    }
+
+    public final void applyHeadingBackgrounds() {
+        setGroupBackground(headingIds, myApplication.defaultTheme.getHeaderTextBackground());
+    }
+
+    public final void applyListBackgrounds() {
+        setListViewBackground(true);
+        refreshList();
+    }
+
+    public final void setDefaultBackgrounds(boolean lists, boolean buttons) {
+        if (buttons) {
+            applyNumpadButtonBackgrounds();
+            applyNumpadAddButtonBackgrounds();
+            applyDialedNumberBackgrounds();
+            applyHeaderButtonBackgrounds();
+            applyBottomMenuButtonBackgrounds();
+            applyHeaderIconBackgrounds();
+            applyHeadingBackgrounds();
+        }
+        if (lists) applyListBackgrounds();
+    }
+
+    public final void refreshFormsBackground() {
+        setScreenBackgrounds(true);
+    }
+
+    public final void updateNumpadButtons() {
+        invalidateGroup(numpadButtonIds);
+    }
+
+    public final void updateNumpadAddButtons() {
+        invalidateGroup(numpadAddButtonIds);
+    }
+
+    public final void updateDialedNumber() {
+        invalidateVisibleChildren(R.id.dialingNumberFieldFrameLayout);
+    }
+
+    public final void updateHeaderButtons() {
+        invalidateGroup(headerButtonIds);
+    }
+
+    public final void updateBottomMenuButtons() {
+        invalidateGroup(bottomMenuButtonIds);
+    }
+
+    public final void updateHeaderIconButtons() {
+        invalidateGroup(headerIconIds);
+    }
+
+    public final void updateHeadings() {
+        invalidateGroup(headingIds);
+    }
+
+    public final void updateHeaderDrawables() {
+        invalidateVisibleChildren(R.id.top_navigator_menu);
+    }
+
+    public final void updateBottomMenuDrawables() {
+        invalidateVisibleChildren(R.id.bottom_navigator_menu);
+    }
+
+    public final void updateNumpadIcons() {
+        invalidateGroup(numpadAddButtonIds);
+        invalidateGroup(statusIconIds);
+    }
+
+    public final void applyNumpadIcons(boolean animated) {
+        applyButtonDrawables();
+    }
+
+    public final void updateSections() {
+        refreshList();
+    }
+
+    public final void updateSectionDividers() {
+        refreshList();
+    }
+
+    public final void applySectionBackgrounds() {
+        refreshList();
+    }
+
+    public final void applyListIcons() {
+        refreshList();
+    }
+
+    public final void applyListDivider() {
+        refreshList();
+    }
+
+    public final void applyButtonsDivider() {
+        refreshList();
+    }
+
+    public final void applyPhotoStyle() {
+        refreshList();
+    }
+
+    public final void prepareListUpdate() {
+        if (contactGrid != null) contactGrid.setSelection(0);
+    }
+
+    public final void refreshMenuLayout() {
+        findViewById(R.id.bottom_navigator_menu_main).setVisibility(MainActivity.bottomMenuCompact ? View.GONE : View.VISIBLE);
+        findViewById(R.id.bottom_navigator_menu_compact).setVisibility(MainActivity.bottomMenuCompact ? View.VISIBLE : View.GONE);
+        findViewById(R.id.top_main_header_layout).setVisibility(MainActivity.flagN4 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.top_navigator_menu_main).setVisibility(MainActivity.navigatorMode == 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.top_navigator_menu_compact).setVisibility(MainActivity.navigatorMode == 2 ? View.VISIBLE : View.GONE);
+    }
+
+    public final void applyLayoutMode(int mode, boolean refresh) {
+        if (refresh) refreshList();
+    }
+
+    public final void applyNavBarMode(boolean visible, boolean animated) {
+        findViewById(R.id.bottom_navigator_transparent_navbar).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public ContactListFragment(Context paramContext, int paramInt1, boolean paramBoolean, int paramInt2) {
         super(paramContext, paramInt1, "MainActivityPreview", paramBoolean, paramInt2);
     }
@@ -2171,7 +2386,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         views.add(this.titleLabel);
     }
 
-    public final void applyButtonTheme() {
+    public final void applyButtonStyles() {
         GradientDrawable normalTop = (GradientDrawable) myApplication.defaultTheme.normalButtons.findDrawableByLayerId(R.id.button_dark_normal_topline);
         normalTop.setColor(myApplication.defaultTheme.buttonTopLineColor);
 
@@ -3086,7 +3301,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 	}
 
 
-	public final boolean hasButtonKeyConflict(SharedPreferences myPreferences) {
+	public final boolean hasSecondAlphabetSupport(SharedPreferences myPreferences) {
 		//check for conflicts
 		String allKeys = "1^!?,.@$&()-_=;':\"/><\\{}[]%";
 		String[] dialpadTextTable = getResources().getStringArray(R.array.buttons_labels);
@@ -4833,7 +5048,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
     		int realVisibility4 = (animateChanges) ? View.VISIBLE : View.GONE;
     		int currentSecVisibility;
     		
-    		for (int buttonId4 : sdButtonIds)
+    		for (int buttonId4 : speedDialButtonIds)
     		{
         		currentSecVisibility = findViewById(buttonId4).getVisibility();
         		if(currentSecVisibility != realVisibility4)
@@ -5034,7 +5249,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 				if (account.indexOf('|') >= 0) 
 				{
 					String name = account.substring(0, account.indexOf('|'));
-					type = SubstringHelper.substringAfter(account, 124, 1);
+					type = StringUtils.substringAfterChar(account, 124, 1);
 					account = name;
 				} else
 				{
@@ -5428,12 +5643,12 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 if (normalMode) {
                     holder.nameView.setVisibility(View.VISIBLE);
                     holder.nameView.setText(this.sectionIndexer.getSectionLabel(curGroup));
-                    holder.sectionHeaderView.setVisibility(View.GONE);
+                    holder.sectionDivider.setVisibility(View.GONE);
                 } else {
                     if (displaySettings.showDivider && (position > 0 || !displaySettings.showSectionsEnd)) {
-                        holder.sectionHeaderView.setVisibility(View.VISIBLE);
+                        holder.sectionDivider.setVisibility(View.VISIBLE);
                     } else {
-                        holder.sectionHeaderView.setVisibility(View.GONE);
+                        holder.sectionDivider.setVisibility(View.GONE);
                     }
                     holder.nameView.setText("");
                     if (holder.nameView.getVisibility() == View.VISIBLE) {
@@ -5575,11 +5790,11 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 }
             }
             cursor.getString(6);
-            bindField(R.id.tvDisplayName, holder.firstLineView, cursor);
-            bindField(R.id.tvNickname, holder.nicknameView, cursor);
-            bindField(R.id.tvNote, holder.noteView, cursor);
-            bindField(R.id.tvOrgtitle, holder.jobView, cursor);
-            bindField(R.id.tvAllphonenumbers, holder.departmentView, cursor);
+            bindColumn(R.id.tvDisplayName, holder.firstLineView, cursor);
+            bindColumn(R.id.tvNickname, holder.nicknameView, cursor);
+            bindColumn(R.id.tvNote, holder.noteView, cursor);
+            bindColumn(R.id.tvOrgtitle, holder.jobView, cursor);
+            bindColumn(R.id.tvAllphonenumbers, holder.departmentView, cursor);
             holder.rightLayout.setVisibility(View.GONE);
             holder.leftLayout.setVisibility(View.GONE);
             holder.phoneticView.setVisibility(View.GONE);
@@ -5748,7 +5963,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
                 int badgeType = cursor.getInt(17);
                 if (badgeType != 0 && badgeType < 70) {
-                    bindAccountIcon(holder, cursor.getInt(12));
+                    bindTypeIcon(holder, cursor.getInt(12));
                     int badgeIndex = badgeType - 1;
                     if (MainActivity.badgeIcons[badgeIndex] != null) {
                         holder.titleView.setVisibility(View.GONE);
@@ -5765,7 +5980,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     holder.titleView.setVisibility(View.GONE);
                     holder.photoView.setVisibility(View.GONE);
 
-                    bindAccountIcon(holder, cursor.getInt(12));
+                    bindTypeIcon(holder, cursor.getInt(12));
                 }
             } else {
                 String truncatedPhoneNumber;
@@ -5781,7 +5996,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 holder.eventLayout.setVisibility(View.GONE);
 
                 if (!MainActivity.showContactStats) {
-                    bindField(R.id.tvContactedSummury,
+                    bindColumn(R.id.tvContactedSummury,
                             holder.phoneticView, cursor);
                 }
             }
@@ -5874,11 +6089,11 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                         }
                                         cacheEntry = holder.cacheEntry;
                                         if (cacheEntry.isNickNameByCISDescriptionModified) {
-                                            bindNicknameText(holder, cacheEntry.nickName);
+                                            bindNickname(holder, cacheEntry.nickName);
                                         }
                                         cacheEntry = holder.cacheEntry;
                                         if (cacheEntry.isNotesByCISDescriptionModified) {
-                                            bindNoteText(holder, cacheEntry.notes);
+                                            bindNote(holder, cacheEntry.notes);
                                         }
                                         cacheEntry = holder.cacheEntry;
                                         if (cacheEntry.isOrgTitleByCISDescriptionModified) {
@@ -6015,9 +6230,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     bindCallItem(holder, cacheEntry.ociDescription);
 
                     if (cacheEntry.isNickNameByOCIDescriptionModified)
-                        setNickname(holder, cacheEntry.nickName);
+                        bindNickname(holder, cacheEntry.nickName);
                     if (cacheEntry.isNotesByOCIDescriptionModified)
-                        setNotes(holder, cacheEntry.notes);
+                        bindNote(holder, cacheEntry.notes);
                 }
             }
         }
@@ -6658,7 +6873,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             if (cursorType == 1 && !myApplication.defaultTheme.searchSettings.enabled) {
                 ButtonConfig leftButton = (ButtonConfig) ((HashMap) MainActivity.buttonConfigs).get("cba_lists_leftbutton");
                 int action = leftButton.onClickActions[1];
-                int unavailableAction = leftButton.onClickUnavailable[1];
+                int unavailableAction = leftButton.onClickNaActions[1];
                 isLastCall = (action == 1005 || action == 1000 || action == 1007 || action == 1008)
                         && (unavailableAction == 53 || unavailableAction == 8);
             } else {
@@ -6940,7 +7155,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
       boolean rotate = rotation && queryLength > 1 && queryLength < 10;
       do {
         result =
-            highlightPatternMatches(
+            highlightMatches(
                 spannable, query, word, 0, 0, queryLength, word.length, null, null, 0);
         if (rotate) {
           rotations++;
@@ -7157,7 +7372,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             SpannableString dname = new SpannableString(cursor.getString(2));
             if (emptyQuery.length() > 0 && displaySettings.searchDisplayName) {
               if (fullTextSearchShown) {
-                String lastName = normalizeCase(cursor.getString(2));
+                String lastName = toSearchCase(cursor.getString(2));
                 highlightMatches(dname, lastName);
               } else {
                 String request = cursor.getString(3);
@@ -7194,7 +7409,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             SpannableString nickname = new SpannableString(cursor.getString(4));
             if (emptyQuery.length() > 0 && displaySettings.searchNickName) {
               if (fullTextSearchShown) {
-                String lastName = normalizeCase(cursor.getString(4));
+                String lastName = toSearchCase(cursor.getString(4));
                 highlightMatches(nickname, lastName);
               } else {
                 String request = cursor.getString(5);
@@ -7225,7 +7440,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             if (emptyQuery.length() > 0 && displaySettings.searchNote) {
               SpannableString ssName = new SpannableString(cursor.getString(10));
               if (fullTextSearchShown) {
-                String lastName = normalizeCase(cursor.getString(10));
+                String lastName = toSearchCase(cursor.getString(10));
                 highlightMatches(ssName, lastName);
               } else {
                 String request = cursor.getString(11);
@@ -7311,7 +7526,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             SpannableString orgnaization = new SpannableString(cursor.getString(8));
             if (emptyQuery.length() > 0 && displaySettings.searchOrgTitle) {
               if (fullTextSearchShown) {
-                String lastName = normalizeCase(cursor.getString(8));
+                String lastName = toSearchCase(cursor.getString(8));
                 highlightMatches(orgnaization, lastName);
               } else {
                 String request = cursor.getString(9);
@@ -7360,6 +7575,25 @@ public class ContactListFragment extends ZoomablePopupLayout {
   public String lastSearch;
 
   public static final class ContactInfoHolder {
+    public TextView firstLineView;
+    public TextView nameView;
+    public TextView statusView;
+    public TextView phoneView;
+    public TextView relativeTimeView;
+    public TextView durationView;
+    public TextView dualSimText;
+    public TextView statisticDualSimText;
+    public ImageView noteIcon;
+    public ImageView avatarView;
+    public ImageView statisticIcon;
+    public ImageView statisticOperatorIcon;
+    public ImageButton rightButton;
+    public View rightButtonDivider;
+    public View sectionDivider;
+    public LinearLayout eventLayout2;
+    public LinearLayout statisticAdditionalLayout;
+    public LinearLayout expandedContentLayout;
+    public long itemId;
     public ImageView statusIcon;
     public TextView detailView;
     public TextView email2View;
@@ -7427,7 +7661,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
       String highlightQuery;
 
       if (fullTextSearchShown) {
-        nameSuffix = normalizeCase(emptyQuery);
+        nameSuffix = toSearchCase(emptyQuery);
         plusQuery = PhoneNumberUtils2.removeChar(emptyQuery, '+');
         highlightQuery = nameSuffix;
       } else {
@@ -7445,7 +7679,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         }
       }
 
-      buildPatterns(highlightQuery);
+      buildHighlightPatterns(highlightQuery);
       Cursor result = dbService.callDatabase.queryContacts(
               nameSuffix,
               currentTab,
