@@ -10,16 +10,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import app.util.LzmaDecoder;
 import lzma.sdk.lzma.Encoder;
 import app.proto.phone.CompiledDb;
 import app.proto.phone.PhoneMetadata;
 import app.proto.phone.SettingsRecord;
-import w4.f_2;
-import w4.g_2;
-import w4.j_2;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 import w4.l_2;
 
 public class OciDbFiles {
@@ -55,7 +54,7 @@ public class OciDbFiles {
         SettingsRecord ocidbVersion = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            l_2 parsed = l_2.p(SettingsRecord.DEFAULT_INSTANCE, new g_2(fis, 4096), j_2.a());
+            l_2 parsed = l_2.p(SettingsRecord.DEFAULT_INSTANCE, CodedInputStream.newInstance(fis, 4096), ExtensionRegistryLite.getEmptyRegistry());
             l_2.h(parsed);
             ocidbVersion = (SettingsRecord) parsed;
             fis.close();
@@ -109,8 +108,7 @@ public class OciDbFiles {
         BufferedInputStream bis = null;
         try {
             bis = new BufferedInputStream(new FileInputStream(regFile));
-            f_2 b = f_2.c_4;
-            f_2.f_3 bos = new f_2.f_3(128);
+            ByteString.Output bos = ByteString.newOutput(128);
             BufferedOutputStream bos1 = new BufferedOutputStream(bos);
             byte[] properties = new byte[5];
             if (bis.read(properties, 0, 5) != 5)
@@ -133,18 +131,12 @@ public class OciDbFiles {
             bis.close();
 
             // Join the buffered chunks into one byte string
-            f_2 c;
-            synchronized (bos) {
-                bos.b();
-                ArrayList<f_2> buffers = bos.c;
-                int count = buffers.size();
-                c = count == 0 ? f_2.c_4 : f_2.a(buffers.iterator(), count);
-            }
+            ByteString c = bos.toByteString();
             CompiledDb db = CompiledDb.DEFAULT_INSTANCE;
-            j_2 tempRegistry = j_2.a();
-            g_2 input = c.i();
+            ExtensionRegistryLite tempRegistry = ExtensionRegistryLite.getEmptyRegistry();
+            CodedInputStream input = c.newCodedInput();
             l_2 parsed = l_2.p(db, input, tempRegistry);
-            input.a(0);
+            input.checkLastTagWas(0);
             l_2.h(parsed);
             l_2.h(parsed);
 

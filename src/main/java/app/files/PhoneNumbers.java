@@ -155,50 +155,49 @@ public class PhoneNumbers {
         return formatNumber(dbService, number, format);
     }
 
-    // A service's prefix list ("+7,+375") is empty or holds the number's beginning
+    // A web service may be limited to number prefixes ("+7,+375"), countries and regions. These
+    // answer true when the service's list is set and the number is not in it, so the service is
+    // skipped for that number; an empty list limits nothing.
     public static boolean startsWithPrefix(String prefixes, String number) {
         if (TextUtils.isEmpty(prefixes))
-            return true;
-        if (number == null)
             return false;
         for (String prefix : prefixes.split("[,;\\s]+")) {
-            if (!prefix.isEmpty() && number.startsWith(prefix))
-                return true;
+            if (!prefix.isEmpty() && number != null && number.startsWith(prefix))
+                return false;
         }
-        return false;
+        return true;
     }
 
     public static boolean matchesPrefix(String prefixes, String number) {
         return startsWithPrefix(prefixes, number);
     }
 
-    // A service's country list is empty or names the country (region code or calling code)
     public static boolean matchesCountry(String countries, String country) {
-        return listHolds(countries, country);
+        return notListed(countries, country);
     }
 
     public static boolean countryMatches(String countries, String country) {
-        return listHolds(countries, country);
+        return notListed(countries, country);
     }
 
     public static boolean matchesRegion(String regions, String region) {
-        return listHolds(regions, region);
+        return notListed(regions, region);
     }
 
     public static boolean regionMatches(String regions, String region) {
-        return listHolds(regions, region);
+        return notListed(regions, region);
     }
 
-    public static boolean listHolds(String list, String value) {
+    public static boolean notListed(String list, String value) {
         if (TextUtils.isEmpty(list))
-            return true;
-        if (TextUtils.isEmpty(value))
             return false;
+        if (TextUtils.isEmpty(value))
+            return true;
         for (String item : list.split("[,;]+")) {
             if (item.trim().replace("+", "").equalsIgnoreCase(value.replace("+", "")))
-                return true;
+                return false;
         }
-        return false;
+        return true;
     }
 
     // %s is the number with its plus encoded, %S the number without the plus
