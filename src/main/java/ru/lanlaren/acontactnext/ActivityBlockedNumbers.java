@@ -124,20 +124,20 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.listactivity_layout);
 
-        headerView = myApplication.appSettings.createHeader(this, this,
+        headerView = myApplication.defaultTheme.createHeader(this, this,
                 R.string.blocked_numbers, darkTheme,
                 headerState);
 
-        if (myApplication.appSettings.backgroundSettings.change_background) {
+        if (myApplication.defaultTheme.backgroundSettings.change_background) {
             View mainlayout = findViewById(R.id.listLayout);
-            myApplication.appSettings.setViewBackground(mainlayout, myApplication.appSettings.
+            myApplication.defaultTheme.setViewBackground(mainlayout, myApplication.defaultTheme.
                     backgroundSettings.getBackgroundFor(mainlayout));
         }
-        if (myApplication.appSettings.useCustomColors()) {
+        if (myApplication.defaultTheme.useCustomColors()) {
             TextView textView = (TextView) findViewById(R.id.textListViewComment);
-            textView.setTextColor(myApplication.appSettings.commentTextColor);
+            textView.setTextColor(myApplication.defaultTheme.commentTextColor);
             View view = findViewById(R.id.divHeaderLine);
-            view.setBackgroundColor(myApplication.appSettings.headerDividerColor);
+            view.setBackgroundColor(myApplication.defaultTheme.headerDividerColor);
         }
         firstLoad = true;
         // A missing extra becomes "" so later length() and isEmpty checks never see null.
@@ -164,8 +164,8 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         tv.setVisibility(View.GONE);
 
         listView = (ListView) findViewById(R.id.groupsdetailslistview);
-        if (myApplication.appSettings.backgroundSettings.change_background) {
-            myApplication.appSettings.setViewBackground(listView, myApplication.appSettings.
+        if (myApplication.defaultTheme.backgroundSettings.change_background) {
+            myApplication.defaultTheme.setViewBackground(listView, myApplication.defaultTheme.
                     backgroundSettings.getBackgroundFor(listView));
         }
         listView.setDrawingCacheEnabled(MainActivity.drawingCacheEnabled);
@@ -183,13 +183,13 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         // color in the middle; otherwise it is a solid line of that color.
         if (MainActivity.hasError) {
             d = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0,
-                    myApplication.appSettings.listDividerColor, 0});
+                    myApplication.defaultTheme.listDividerColor, 0});
         } else {
             d = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
                     new int[]{
-                            myApplication.appSettings.listDividerColor,
-                            myApplication.appSettings.listDividerColor,
-                            myApplication.appSettings.listDividerColor});
+                            myApplication.defaultTheme.listDividerColor,
+                            myApplication.defaultTheme.listDividerColor,
+                            myApplication.defaultTheme.listDividerColor});
         }
         listView.setDivider(d);
         listView.setDividerHeight(MainActivity.contactLimit);
@@ -202,7 +202,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                int left = 0, top = myApplication.appSettings.fullScreen ? 0 : insets.getSystemWindowInsetTop();
+                int left = 0, top = myApplication.defaultTheme.fullScreen ? 0 : insets.getSystemWindowInsetTop();
                 // bottom is the raw inset used for the header bar, bottomPadding the one applied to the window
                 int right = 0, bottom = 0, bottomPadding = 0;
                 ContactUtils.enabled = false;
@@ -218,18 +218,18 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                     // padding, so content draws under the bar. The header bar is still placed
                     // using the raw value; for example, a bottom inset of 48 gives bottomPadding 0
                     // but positionBar receives 48.
-                    if (myApplication.appSettings.translucentNavigation && myApplication.appSettings.navigationOverlay)
+                    if (myApplication.defaultTheme.translucentNavigation && myApplication.defaultTheme.navigationOverlay)
                         bottomPadding = 0;
                     else
                         bottomPadding = bottom;
                     if (bottom > 1)
                         ContactUtils.enabled = true;
                 }
-                myApplication.appSettings.applySystemBarColors(ActivityBlockedNumbers.this);
+                myApplication.defaultTheme.applySystemBarColors(ActivityBlockedNumbers.this);
                 ContactUtils.setDecorPadding(ActivityBlockedNumbers.this, left, top, right, bottomPadding);
-                if (myApplication.appSettings.translucentNavigation)
+                if (myApplication.defaultTheme.translucentNavigation)
                     ContactUtils.positionBar(headerView, left, right, bottom);
-                myApplication.appSettings.applyListInsets(ActivityBlockedNumbers.this, listView);
+                myApplication.defaultTheme.applyListInsets(ActivityBlockedNumbers.this, listView);
                 // Consuming the insets stops them reaching child views, since the padding has
                 // already been applied to the window.
                 return insets.consumeSystemWindowInsets();
@@ -262,8 +262,8 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
         numberEdit.setLayoutParams(params1);
-        if (myApplication.appSettings.useCustomColors()) {
-            numberEdit.setTextColor(myApplication.appSettings.dialogTextColor);
+        if (myApplication.defaultTheme.useCustomColors()) {
+            numberEdit.setTextColor(myApplication.defaultTheme.dialogTextColor);
         }
         lLayout.addView(numberEdit);
 
@@ -274,8 +274,8 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
         commentEdit.setLayoutParams(params2);
-        if (myApplication.appSettings.useCustomColors()) {
-            commentEdit.setTextColor(myApplication.appSettings.dialogTextColor);
+        if (myApplication.defaultTheme.useCustomColors()) {
+            commentEdit.setTextColor(myApplication.defaultTheme.dialogTextColor);
         }
         lLayout.addView(commentEdit);
 
@@ -350,7 +350,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 });
         AlertDialog alert = dlgAbout.create();
         alert.show();
-        myApplication.appSettings.styleDialog(alert, true);
+        myApplication.defaultTheme.styleDialog(alert, true);
     }
 
     /**
@@ -397,7 +397,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 });
         AlertDialog alert = dlgAbout.create();
         alert.show();
-        myApplication.appSettings.styleDialog(alert, true);
+        myApplication.defaultTheme.styleDialog(alert, true);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         builder.setOnKeyListener(new BlockedNumbersKeyListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
-        myApplication.appSettings.styleDialog(dialog, true);
+        myApplication.defaultTheme.styleDialog(dialog, true);
         return false;
     }
 
@@ -526,23 +526,23 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
 
     public void onResume() {
         super.onResume();
-        myApplication.activityResumed();
-        myApplication.resumeHolder(headerState);
+        myApplication.startAnimations();
+        myApplication.resumeVideo(headerState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        myApplication.activityPaused();
-        myApplication.pauseHolder(headerState);
+        myApplication.stopAnimations();
+        myApplication.pauseVideo(headerState);
     }
 
     /**
      * The header holder is released before super.onDestroy runs.
      */
     public void onDestroy() {
-        myApplication.activityDestroyed(this);
-        myApplication.releaseHolder(headerState);
+        myApplication.unregisterContext(this);
+        myApplication.releaseVideo(headerState);
         super.onDestroy();
     }
 
@@ -737,23 +737,23 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         public final TextView numberView, commentView;
 
         public BlockedNumberViewHolder(View view) {
-            view.setBackgroundDrawable(myApplication.appSettings.getListItemBackground());
+            view.setBackgroundDrawable(myApplication.defaultTheme.getListItemBackground());
             numberView = (TextView) view.findViewById(R.id.view_Number);
             commentView = (TextView) view.findViewById(R.id.view_Comment);
 
-            myApplication.appSettings.applyTextStyle(numberView,
-                    myApplication.appSettings.phoneNumberFont, myApplication.appSettings.phoneNumberColor);
-            myApplication.appSettings.applyTextStyle(commentView, myApplication.appSettings.smallTextFont,
-                    myApplication.appSettings.smallTextColor);
+            myApplication.defaultTheme.applyTextStyle(numberView,
+                    myApplication.defaultTheme.phoneNumberFont, myApplication.defaultTheme.phoneNumberColor);
+            myApplication.defaultTheme.applyTextStyle(commentView, myApplication.defaultTheme.smallTextFont,
+                    myApplication.defaultTheme.smallTextColor);
 
             View rightButtonDivider = view.findViewById(R.id.viewRightButtonDivider);
-            if (myApplication.appSettings.useCustomColors()) {
-                rightButtonDivider.setBackgroundColor(myApplication.appSettings.rightButtonDividerColor);
+            if (myApplication.defaultTheme.useCustomColors()) {
+                rightButtonDivider.setBackgroundColor(myApplication.defaultTheme.rightButtonDividerColor);
             }
 
             ImageButton rightButton = (ImageButton) view.findViewById(R.id.button_action);
-            rightButton.setBackgroundDrawable(myApplication.appSettings.getButtonBackground());
-            rightButton.setImageDrawable(myApplication.appSettings.icons.getActionIcon());
+            rightButton.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
+            rightButton.setImageDrawable(myApplication.defaultTheme.icons.getActionIcon());
             rightButton.setOnClickListener(ActivityBlockedNumbers.this);
             rightButton.setTag(numberView);
         }
@@ -826,7 +826,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                myApplication.appSettings.styleDialog(dialog, true);
+                myApplication.defaultTheme.styleDialog(dialog, true);
             }
             break;
 

@@ -1610,7 +1610,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
         } catch (Exception e) {
         }
 
-        scaleFactor = myApplication.displayDensity;
+        scaleFactor = myApplication.density;
         customDateFormatEnabled = mPreferences != null ? mPreferences.getBoolean("calldetails_date_format_enabled", false) : false;
         relativeDates = mPreferences != null ? mPreferences.getBoolean("calldetails_relative_date", true) : true;
         dateFormatString = mPreferences != null ? mPreferences.getString("calldetails_date_format_string", "dd MMM, E") : "dd MMM, E";
@@ -2392,14 +2392,14 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
     @Override
     public void onPause() {
         super.onPause();
-        myApplication.activityPaused();
+        myApplication.stopAnimations();
         myApplication.pauseVideo(themeListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        myApplication.activityResumed();
+        myApplication.startAnimations();
         myApplication.resumeVideo(themeListener);
     }
 
@@ -2643,12 +2643,12 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
 
                         if (currentMonth < month || (currentMonth == month && currentDay < day)) {
                             int passed = years - 1;
-                            suffix = String.valueOf(passed) + "+ " + ContactUtils.pluralForm(passed, yearForms);
+                            suffix = String.valueOf(passed) + "+ " + ContactUtils.getPluralForm(passed, yearForms);
                         } else if (currentMonth == month && currentDay == day) {
                             dateText = getString(R.string.today_title);
-                            suffix = String.valueOf(years) + " " + ContactUtils.pluralForm(years, yearForms);
+                            suffix = String.valueOf(years) + " " + ContactUtils.getPluralForm(years, yearForms);
                         } else {
-                            suffix = String.valueOf(years) + "+ " + ContactUtils.pluralForm(years, yearForms);
+                            suffix = String.valueOf(years) + "+ " + ContactUtils.getPluralForm(years, yearForms);
                         }
                     } else {
                         if (currentYear == year && currentMonth == month && currentDay == day) {

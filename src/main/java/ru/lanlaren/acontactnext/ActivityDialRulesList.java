@@ -486,7 +486,7 @@ public class ActivityDialRulesList extends Activity implements
 		AppSettings2 theme = myApplication.defaultTheme;
 		BackgroundSettings listBackground = theme.listBackground;
 		if (listBackground.change_background) {
-			theme.setViewBackground(listView, listBackground.getDrawable(listView));
+			theme.setViewBackground(listView, listBackground.getViewBackgroundDrawable(listView));
 		}
 		listView.setDrawingCacheEnabled(MainActivity.drawingCacheEnabled);
 		listView.setScrollingCacheEnabled(MainActivity.enableSearch);

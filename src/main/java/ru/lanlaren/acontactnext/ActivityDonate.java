@@ -53,7 +53,7 @@ public class ActivityDonate extends Activity implements View.OnClickListener {
 
 		if (myApplication.defaultTheme.backgroundSettings.change_background) {
 			View listLayout = this.findViewById(R.id.listLayout);
-			myApplication.defaultTheme.setBackground(listLayout, myApplication.defaultTheme.backgroundSettings.getBackgroundDrawable(listLayout));
+			myApplication.defaultTheme.setBackground(listLayout, myApplication.defaultTheme.backgroundSettings.getViewBackgroundDrawable(listLayout));
 		}
 
 		((TextView) findViewById(R.id.textViewHeader)).setText(Html.fromHtml(

@@ -316,7 +316,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			DBService.ServiceBinder binder = (DBService.ServiceBinder) service;
-			dbService = binder.service;
+			dbService = binder.getService();
 			isBound = true;
 			new LoadRulesTask().execute();
 		}
