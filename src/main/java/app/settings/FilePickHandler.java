@@ -20,7 +20,7 @@ public class FilePickHandler implements FileChooserDialog.FileSelectListener {
     }
 
     @Override
-    public void onPathSelected(String str) {
+    public void onFileSelected(String str) {
         File file = new File(str);
         if (file.exists()) {
             this.preferences.applyThemeFileAndRestart(Uri.fromFile(file));

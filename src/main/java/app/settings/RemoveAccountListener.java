@@ -10,7 +10,6 @@ import java.util.List;
 
 import account.Account2;
 import model.AccountIconLoader;
-import app.accountstore.LocalContactStore;
 import toast.ToastMaker;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.Preferences;
@@ -64,13 +63,12 @@ public class RemoveAccountListener implements DialogInterface.OnClickListener {
                                     + (account.type == null ? " IS NULL"
                                     : "=?")
                                     + " AND " + ContactsContract.Groups.SYSTEM_ID + " IS NULL", selectionArgs);
-            LocalContactStore store = (LocalContactStore) AccountIconLoader.getInstance(context);
-            // Drop the removed account from the cached list unless it is the local device account
+            AccountIconLoader store = AccountIconLoader.getInstance(context);
+            // Drop the removed account from the account list unless it is the local device account
             if (account != null && (!"DEVICE".equals(account.name) || !"com.android.contacts".equals(account.type))) {
-                store.loadAccounts();
-                List<Account2> accounts = store.accounts;
-                if (accounts != null && accounts.size() > 1 && store.accounts.contains(account)) {
-                    store.accounts.remove(account);
+                List<Account2> accounts = store.getAccounts(false);
+                if (accounts != null && accounts.size() > 1 && accounts.contains(account)) {
+                    accounts.remove(account);
                 }
             }
             MainActivity.autoDial2 = true;

@@ -25,6 +25,9 @@ import app.settings.ContactUtils;
 import app.settings.ErrorLogger;
 import app.settings.FileNameUtils;
 import app.settings.HtmlBuilder;
+import app.settings.StringHashSet;
+import app.settings.FilePickHandler;
+import app.settings.ItemKeyComparator;
 import app.settings.CheckboxRefreshCallback;
 import app.settings.BackgroundImageCallback;
 import app.settings.HtmlPrefBuilder;
@@ -144,7 +147,6 @@ import app.model.BackgroundSettingKeys;
 import app.model.ButtonKeys;
 import app.model.SwipeKeys;
 import app.model.TextSettingKeys;
-import model.ThemeVersion;
 import text.SearchHighlighter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -183,20 +185,16 @@ import java.util.Set;
 import java.util.TreeSet;
 import org.xmlpull.v1.XmlSerializer;
 import model.AccountIconLoader;
-import app.accountstore.LocalContactStore;
 import account.Account2;
 import account.AccountType;
 import adapters.AccountSelectorAdapter;
 import common.BackupPaths;
-import common.ColumnValueList;
 import app.settings.DeleteConfirmationDialog;
 import app.settings.LogCollector;
 import app.settings.PreferenceLongClickListener;
 import app.settings.PreferencesCallback;
 import app.settings.PreferencesCancelListener;
-import common.ThemeFileListener;
 import common.ThemeSettings;
-import common.ThemeValueComparator;
 import app.settings.VcfImportListener;
 import compat.ApiLevelCheck;
 import fragments.FragmentHelper;
@@ -226,7 +224,6 @@ import helpers.AutostartHelper;
 import helpers.CacheHolder;
 import ru.lanlaren.acontactnext.incallui.InCallPresenter;
 import settings.DialModeClickListener;
-import settings.NegativeClickListener;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.provider.CallLog;
@@ -3869,7 +3866,7 @@ public class Preferences extends PreferenceActivity implements
             return false;
 
         KeyValueList settingsOut = new KeyValueList();
-        ThemeVersion tv = (propertyValues) ? new ThemeVersion(this) : null;
+        VersionInfo tv = (propertyValues) ? new VersionInfo(this) : null;
         if (propertyValues){
             settingsOut.list.add(new KeyValueEntry("PREF_THEME_ID", Integer.valueOf(myApplication.themeId)));
             settingsOut.list.add(new KeyValueEntry("PREF_THEME_NAME", String.valueOf(themeName)));
@@ -5811,9 +5808,8 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("accounts_delete_all_contacts").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                LocalContactStore store = (LocalContactStore) AccountIconLoader.getInstance(Preferences.this);
-                store.loadAccounts();
-                List<Account2> accounts = store.accounts;
+                AccountIconLoader store = AccountIconLoader.getInstance(Preferences.this);
+                List<Account2> accounts = store.getAccounts(false);
                 if (accounts != null && accounts.size() > 0) {
                     AlertDialog.Builder selectAccountDialog = new AlertDialog.Builder(Preferences.this);
                     AccountSelectorAdapter accountListAdapter = new AccountSelectorAdapter(selectAccountDialog.getContext(),
@@ -6115,7 +6111,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 Preferences activity = Preferences.this;
                 if (ApiCheck.useBuiltInFileChooser()) {
-                    FileChooserDialog openFileDialog = new FileChooserDialog(activity, "FileOpen", new ThemeFileListener(activity), myApplication.activeSettings);
+                    FileChooserDialog openFileDialog = new FileChooserDialog(activity, "FileOpen", new FilePickHandler(activity), myApplication.activeSettings);
                     openFileDialog.extension = ".acn.theme.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -7254,10 +7250,10 @@ public class Preferences extends PreferenceActivity implements
                             }
                             if (intS.size() > 0) {
                                 int size = intS.size();
-                                ColumnValueList[] foundElements = new ColumnValueList[size];
+                                StringHashSet[] foundElements = new StringHashSet[size];
                                 boolean[] foundElementsState = new boolean[size];
                                 for (int i = 0; i < size; i++) {
-                                    foundElements[i] = new ColumnValueList(activity);
+                                    foundElements[i] = new StringHashSet(activity);
                                     foundElementsState[i] = true;
                                 }
                                 do {
@@ -7501,7 +7497,7 @@ public class Preferences extends PreferenceActivity implements
                 InputStream source = activity.getResources().openRawResource(R.raw.theme_default_values);
                 try {
                     KeyValueList keyValueList = serializer.read(KeyValueList.class, source);
-                    Collections.sort(keyValueList.list, new ThemeValueComparator(activity));
+                    Collections.sort(keyValueList.list, new ItemKeyComparator(activity));
                     KeyValueList target = new KeyValueList();
                     for (KeyValueEntry entry : keyValueList.list) {
                         target.list.add(entry);
@@ -8884,7 +8880,7 @@ public class Preferences extends PreferenceActivity implements
                                         .setMessage(message).setCancelable(false)
                                         .setPositiveButton(android.R.string.yes,
                                         new DialModeClickListener(this, three_modes, old_mode_num, cmp_vw_mode_num_call_btn_lst, old_chk_state, call_btn_2))
-                                        .setNegativeButton(android.R.string.no, new NegativeClickListener(this));
+                                        .setNegativeButton(android.R.string.no, new PreferencesCancelClickListener(this));
                                 AlertDialog alert = bldr.create();
                                 alert.show();
                                 myApplication.currentTheme.applyDialogStyle(alert, true);
