@@ -352,7 +352,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
     }
 
     public static String toSearchCase(String text) {
-        return MainActivity.customLowerCase ? PhoneNumberUtils2.normalizeLowerCase(text) : text.toLowerCase();
+        return MainActivity.customLowerCase ? PhoneNumberUtils2.normalizeForSearch(text) : text.toLowerCase();
     }
 
     public final void applyButtonDrawables() {
@@ -400,26 +400,26 @@ public class ContactListFragment extends ZoomablePopupLayout {
         String query;
         if (textSearchMode) {
             searchString = toSearchCase(filterText);
-            plusQuery = PhoneNumberUtils2.filterDigits(filterText, '+');
+            plusQuery = PhoneNumberUtils2.removeChar(filterText, '+');
             query = searchString;
         } else {
-            searchString = PhoneNumberUtils2.toKeypadDigits(filterText, '+', '0');
-            plusQuery = PhoneNumberUtils2.filterDigits(PhoneNumberUtils2.lettersToDigits(filterText.replace('\u2423', ' ')), '+');
+            searchString = PhoneNumberUtils2.replaceChar(filterText, '+', '0');
+            plusQuery = PhoneNumberUtils2.removeChar(android.telephony.PhoneNumberUtils.convertKeypadLettersToDigits(filterText.replace('\u2423', ' ')), '+');
             query = wildcardMode || MainActivity.zeroAsSeparator && MainActivity.separatorSearchEnabled
                     ? searchString.replace('\u2423', ' ').replace('0', ' ')
                     : searchString.replace('\u2423', ' ');
         }
         buildHighlightPatterns(query);
-        Cursor cursor = dbService.database.searchContacts(searchString, currentTab, filterMode, groupMode, textSearchMode,
+        Cursor cursor = dbService.callDatabase.queryContacts(searchString, currentTab, filterMode, groupMode, textSearchMode,
                 layoutSettings, wildcardMode, null, MainActivity.searchOptions);
         if (cursor != null) {
-            if (!layoutSettings.listFromTop) {
+            if (!layoutSettings.directOrder) {
                 prepareListUpdate();
             }
             adapter.swapCursor(cursor);
             LayoutSettings settings = layoutSettings;
             // bottom-up lists keep the last item in view
-            int position = settings != null && !settings.listFromTop ? contactGrid.getCount() - 1 : 0;
+            int position = settings != null && !settings.directOrder ? contactGrid.getCount() - 1 : 0;
             contactGrid.setSelection(position);
         }
     }
@@ -453,7 +453,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     final int position = id - 32;
                     if (activity.contactIds[position] >= 0) {
                         PhotoSource ph2 = dbService.contactPhotoLoader;
-                        Bitmap bmp = ph2.cache.get(activity.contactIds[position]);
+                        Bitmap bmp = ph2.memoryCache.get(activity.contactIds[position]);
                         if (bmp != null) {
                             return new BitmapDrawable(bmp);
                         } else {
@@ -1325,7 +1325,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             case "cbs_numpad_dialednumber_normal":
             case "cbs_numpad_dialednumber_pressed":
             case "cbs_numpad_dialednumber_selected":
-                this.collectDialedNumberViews();
+                this.collectInputViews();
                 break;
             case "cbs_headerfooter_buttons_normal":
             case "cbs_headerfooter_buttons_pressed":
@@ -1724,9 +1724,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
             }
         }
 
-        ((AGLinearLayout) findViewById(R.id.top_navigator_menu)).touchHelper.enabled = false;
-        ((AGLinearLayout) findViewById(R.id.bottom_interface3)).touchHelper.enabled = false;
-        ((AGLinearLayout) findViewById(R.id.bottom_navigator_menu)).touchHelper.enabled = false;
+        ((AGLinearLayout) findViewById(R.id.top_navigator_menu)).touchHelper.initialized = false;
+        ((AGLinearLayout) findViewById(R.id.bottom_interface3)).touchHelper.initialized = false;
+        ((AGLinearLayout) findViewById(R.id.bottom_navigator_menu)).touchHelper.initialized = false;
 
         if (MainActivity.isStarredEnabled)   ((ImageView) findViewById(R.id.iv_VS_icon)).setVisibility(View.VISIBLE);
         else                                 ((ImageView) findViewById(R.id.iv_VS_icon)).setVisibility(View.GONE);
@@ -3472,7 +3472,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 			final SearchTask task = new SearchTask();
 			task.execute(new Void[0]);
 		} else {
-			Cursor cursor = dbService.callDatabase.queryList(
+			Cursor cursor = dbService.callDatabase.queryContacts(
 					nameSuffix, currentTab, filterMode, groupMode,
 					fullTextSearchShown, displaySettings, false, "20",
 					MainActivity.excludedKeys);
@@ -4804,11 +4804,11 @@ public class ContactListFragment extends ZoomablePopupLayout {
 		super.updateScreenSize();
 		
 		boolean isPortrait = true;
-		this.portraitMode = true;
+		this.portrait = true;
 		if (screenWidth > screenHeight)
 		{
 			isPortrait = false;
-			this.portraitMode = false;
+			this.portrait = false;
 		}
 		
 		int alignment;
@@ -5642,7 +5642,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
                 if (normalMode) {
                     holder.nameView.setVisibility(View.VISIBLE);
-                    holder.nameView.setText(this.sectionIndexer.getSectionLabel(curGroup));
+                    holder.nameView.setText(this.sectionIndexer.sectionTitle(curGroup));
                     holder.sectionDivider.setVisibility(View.GONE);
                 } else {
                     if (displaySettings.showDivider && (position > 0 || !displaySettings.showSectionsEnd)) {
@@ -5656,7 +5656,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     }
                 }
 
-                if (displaySettings.showSecondarySections) {
+                if (displaySettings.showSections) {
                     if (!displaySettings.showSectionsEnd) {
                         if (
                                 (curGroup <= 0 && displaySettings.showCurrentGroup) ||
@@ -5676,7 +5676,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
                 if (isCurrentGroup) {
                     holder.organizationView.setVisibility(View.VISIBLE);
-                    holder.organizationView.setText(this.sectionIndexer.getSectionLabel(curGroup));
+                    holder.organizationView.setText(this.sectionIndexer.sectionTitle(curGroup));
                 } else {
                     holder.organizationView.setText("");
                     if (holder.organizationView.getVisibility() == View.VISIBLE) {
@@ -5733,59 +5733,59 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 int accountType = cursor.getInt(12);
                 switch (accountType) {
                     case 1:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor1Enabled
-                                ? myApplication.defaultTheme.accountColor1 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor1Enabled
+                                ? myApplication.defaultTheme.accountColor1 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 2:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor2Enabled
-                                ? myApplication.defaultTheme.accountColor2 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor2Enabled
+                                ? myApplication.defaultTheme.accountColor2 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 3:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor3Enabled
-                                ? myApplication.defaultTheme.accountColor3 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor3Enabled
+                                ? myApplication.defaultTheme.accountColor3 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 4:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor4Enabled
-                                ? myApplication.defaultTheme.accountColor4 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor4Enabled
+                                ? myApplication.defaultTheme.accountColor4 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 5:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor5Enabled
-                                ? myApplication.defaultTheme.accountColor5 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor5Enabled
+                                ? myApplication.defaultTheme.accountColor5 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 6:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor6Enabled
-                                ? myApplication.defaultTheme.accountColor6 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor6Enabled
+                                ? myApplication.defaultTheme.accountColor6 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 7:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor7Enabled
-                                ? myApplication.defaultTheme.accountColor7 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor7Enabled
+                                ? myApplication.defaultTheme.accountColor7 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 100:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor100Enabled
-                                ? myApplication.defaultTheme.accountColor100 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor100Enabled
+                                ? myApplication.defaultTheme.accountColor100 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 101:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor101Enabled
-                                ? myApplication.defaultTheme.accountColor101 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor101Enabled
+                                ? myApplication.defaultTheme.accountColor101 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 102:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor102Enabled
-                                ? myApplication.defaultTheme.accountColor102 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor102Enabled
+                                ? myApplication.defaultTheme.accountColor102 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                     case 103:
-                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, AppSettings2.accountColor103Enabled
-                                ? myApplication.defaultTheme.accountColor103 : myApplication.defaultTheme.defaultNameColor,
-                                myApplication.defaultTheme.nameTextStyle, true, true);
+                        myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTextStyle,
+                                AppSettings2.accountColor103Enabled
+                                ? myApplication.defaultTheme.accountColor103 : myApplication.defaultTheme.defaultNameColor, true, true);
                         break;
                 }
             }
@@ -6014,9 +6014,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     }
 
                     if (holder.dataId != -1) {
-                        ContactStat contactStat = dbService.callDatabase.statCache.get(holder.dataId);
+                        ContactStat contactStat = dbService.callDatabase.contactsById2.get(holder.dataId);
                         if (contactStat == null) {
-                            contactStat = dbService.callDatabase.loadStat(holder.dataId);
+                            contactStat = dbService.callDatabase.loadStatistics(holder.dataId);
                         }
                         bindContactRow(holder, contactStat, displaySettings.receiver, timestampToUse);
                     } else if (cursorType == 1) {
@@ -6043,7 +6043,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     if (!TextUtils.isEmpty(number)) {
                         if ((activity.hasOciService) && (cachedFenviVex = activity.contactCache3.get(number)) != null) {
                             applyOciDescription(holder, cachedFenviVex);
-                            shouldExtractDescription = cachedFenviVex.unknownCaller;
+                            shouldExtractDescription = cachedFenviVex.noDisplayData;
                         }
 
                         if ((activity.cisAvailable) && (activity.cisReady)) {
@@ -6060,12 +6060,12 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                         if (!description.isUserReviewData()) {
                                             cachedFenviVex = holder.cacheEntry.ociDescription;
                                             boolean shouldForceUpdate = false;
-                                            if ((cachedFenviVex != null) && (!cachedFenviVex.unknownCaller)) {
+                                            if ((cachedFenviVex != null) && (!cachedFenviVex.noDisplayData)) {
                                                 long cacheTimestamp = -1L;
                                                 if (cachedFenviVex.hasTimestamp()) {
                                                     cacheTimestamp = holder.cacheEntry.ociDescription.communityTimestamp;
-                                                } else if (OciCache.isLoaded()) {
-                                                    cacheTimestamp = OciCache.lastUpdateTime;
+                                                } else if (OciCache.hasStableDb) {
+                                                    cacheTimestamp = OciCache.versionTimeMillis;
                                                 }
                                                 if ((cacheTimestamp != -1)
                                                         && (description.requestTime < cacheTimestamp)) {
@@ -6082,7 +6082,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                             if (TextUtils.isEmpty(name)) {
                                                 holder.addressView.setVisibility(View.GONE);
                                                 holder.addressView.setText(null);
-                                            } else if (nameOciDescription == null || nameOciDescription.unknownCaller) {
+                                            } else if (nameOciDescription == null || nameOciDescription.noDisplayData) {
                                                 holder.addressView.setVisibility(View.VISIBLE);
                                                 holder.addressView.setText(name);
                                             }
@@ -6108,7 +6108,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                         cacheEntry = holder.cacheEntry;
                                         if (cacheEntry.isOCIDescriptionByCISDescriptionModified) {
                                             CallerInfo localCallerInfo = cacheEntry.ociDescription;
-                                            if (localCallerInfo.valid) {
+                                            if (localCallerInfo.dataValid) {
                                                 activity.fillContactLookup(localCallerInfo);
                                                 cacheEntry.ociDescription = localCallerInfo;
                                             } else {
@@ -6211,7 +6211,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
         public void applyOciDescription(final ContactListFragment.ContactInfoHolder holder, CallerInfo ociDescription) {
 
-            if (!ociDescription.unknownCaller) {
+            if (!ociDescription.noDisplayData) {
                 if (holder.cacheEntry == null)
                     holder.cacheEntry = new NumberInfoCacheEntry();
                 NumberInfoCacheEntry cacheEntry = holder.cacheEntry;
@@ -6220,7 +6220,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
                     if (cacheEntry.cisDescription != null && !cacheEntry.cisDescription.isEmpty) {
                         // keep the existing description when it was requested after the community data
-                        long communityTimestamp = (ociDescription.hasTimestamp()) ? cacheEntry.ociDescription.communityTimestamp : (OciCache.isLoaded()) ? OciCache.loadedAt : -1;
+                        long communityTimestamp = (ociDescription.hasTimestamp()) ? cacheEntry.ociDescription.communityTimestamp : (OciCache.hasStableDb) ? OciCache.versionTimeMillis : -1;
                         if ((communityTimestamp != -1) && cacheEntry.cisDescription.requestTime > communityTimestamp)
                             return;
                     }
@@ -6284,7 +6284,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
       view.setBackgroundDrawable(myApplication.defaultTheme.backgroundDrawable());
       ((LinearLayout) view.findViewById(R.id.mainListViewRowHighligh))
           .setBackgroundDrawable(myApplication.defaultTheme.highlightDrawable());
-      if (displaySettings.sectionsOnTop) {
+      if (!displaySettings.showSectionsEnd) {
         holder.nameView = (TextView) view.findViewById(R.id.tvSectionName);
         holder.organizationView = (TextView) view.findViewById(R.id.tvSectionNameBottom);
         holder.nameView.setBackgroundDrawable(myApplication.defaultTheme.sectionDrawable());
@@ -6539,7 +6539,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
       holder.expandedContentLayout.setVisibility(View.GONE);
       View topDivider;
       View bottomDivider;
-      if (displaySettings.sectionsOnTop) {
+      if (!displaySettings.showSectionsEnd) {
         topDivider = view.findViewById(R.id.sectionDivider);
         bottomDivider = view.findViewById(R.id.viewBottomDivider);
       }
@@ -6623,7 +6623,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             faxLabel = ContactListFragment.this.context.getString(R.string.incoming_call_rejected);
             blockedLabel = ContactListFragment.this.context.getString(R.string.incoming_call_blocked);
             answeredExternallyLabel = ContactListFragment.this.context.getString(R.string.incoming_call_answer_externally);
-            emailText = ContactListFragment.this.context.getString(R.string.outgoing_call_сompleted);
+            emailText = ContactListFragment.this.context.getString(R.string.outgoing_call_completed);
             emailLabel = ContactListFragment.this.context.getString(R.string.outgoing_call_not_answered);
             addressText = ContactListFragment.this.context.getString(R.string.outgoing_call_busy);
             dualSimText = ContactListFragment.this.context.getString(R.string.outgoing_call_cancelled);
@@ -6794,7 +6794,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         }
 
         public void bindCallItem(ContactInfoHolder holder, CallerInfo callerInfo) {
-            if (callerInfo == null || callerInfo.unknownCaller) {
+            if (callerInfo == null || callerInfo.noDisplayData) {
                 holder.noteLayout.setVisibility(View.GONE);
             } else {
                 holder.noteLayout.setVisibility(View.VISIBLE);
@@ -6814,8 +6814,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 } else {
                     holder.noteIcon.setVisibility(View.GONE);
                 }
-                holder.addressView.setText(callerInfo.hasBlacklist ? callerInfo.subtitle : callerInfo.displayName);
-                if (callerInfo.hasRating) {
+                holder.addressView.setText(callerInfo.shouldBlock ? callerInfo.subtitle : callerInfo.title);
+                if (callerInfo.showRating) {
                     if (callerInfo.communityPositiveCount >= 0) {
                         holder.addressIcon.setVisibility(View.VISIBLE);
                         holder.emailView.setVisibility(View.VISIBLE);
@@ -6860,12 +6860,12 @@ public class ContactListFragment extends ZoomablePopupLayout {
             selectedIds.clear();
             contactId = -1;
 
-            sectionIndexer.update(
+            sectionIndexer.rebuildSections(
                     newCursor,
                     cursorType,
                     groupIndex,
                     currentPosition,
-                    contactGrid != null ? contactGrid.fastScroller : null,
+                    contactGrid != null ? contactGrid.scroller : null,
                     layoutSettings != null && layoutSettings.showSections && layoutSettings.showCurrentGroup ? groupNameLayout.getHeight() : 0,
                     layoutSettings != null ? layoutSettings.directOrder : true,
                     layoutSettings != null ? layoutSettings.navigatorPosition : 2);
@@ -6944,7 +6944,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                             ).toString();
                         } else {
                             PrettyTimeFormatter formatter = new PrettyTimeFormatter();
-                            formatter.referenceDate = new Date(startOfDay);
+                            formatter.reference = new Date(startOfDay);
                             extraText = formatter.format(new Date(callerInfo_.last_time_contacted));
                         }
                         ho_.extraView.setText(extraText);
