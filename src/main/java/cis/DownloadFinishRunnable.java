@@ -6,7 +6,8 @@ import android.preference.PreferenceManager;
 import app.floatinfo.FloatingWindow;
 
 /**
- * Saves where the floating info window stands, so the next window opens at the same place.
+ * Closes the floating info window: saves where it stands, so the next window opens at the same
+ * place, and takes it off the screen.
  */
 public class DownloadFinishRunnable implements Runnable {
     public final FloatingWindow window;
@@ -25,5 +26,8 @@ public class DownloadFinishRunnable implements Runnable {
                 .putInt("BrowserRequestWindowx", window.params.x)
                 .putInt("BrowserRequestWindowy", window.params.y)
                 .apply();
+        if (window.windowManager != null && window.view != null && window.view.isAttachedToWindow()) {
+            window.windowManager.removeView(window.view);
+        }
     }
 }

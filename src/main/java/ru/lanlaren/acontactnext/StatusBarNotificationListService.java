@@ -487,7 +487,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
             Intent i = new Intent(this, StatusBarNotificationListService.class);
             i.setAction("ru.lanlaren.acontactnextdonateedition.SBNL_SERVICE_RECONNECT_EVENT");
             i.setData(Uri.parse(i.toUri(Intent.URI_INTENT_SCHEME)));
-            PendingIntent pending = PendingIntent.getService(this, 0, i, 0);
+            PendingIntent pending = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
             service.set(AlarmManager.RTC, System.currentTimeMillis() + timeout * 1000, pending);
         } catch (Exception e) {
             ExceptionLogger.log(e, MessageBuilder.of("close "), 'e', false, "AGC_SBNL");
@@ -941,7 +941,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction("ru.lanlaren.acontactnextdonateedition.dbserviceaction.main");
         notificationIntent.setData(Uri.parse(notificationIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return null;
 
@@ -982,7 +982,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
-            PendingIntent infoIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent infoIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_service_notification_layout);
 
