@@ -115,6 +115,10 @@ public class PhoneNumbers {
         return region != null ? region : defaultRegion(context, context.getResources().getConfiguration().locale);
     }
 
+    public static String getCountryIso(Context context, Locale locale) {
+        return defaultRegion(context, locale);
+    }
+
     public static String getRegionCode(Context context, String number) {
         Phonenumber.PhoneNumber pn = parse(context, number);
         return pn == null ? null : PhoneNumberUtil.getInstance().getRegionCodeForNumber(pn);

@@ -182,9 +182,9 @@ public class CommonUtils {
     }
 
     /** Returns the boxed class for a primitive class, otherwise the class itself. */
-    public static final <T> Class<T> toJavaObjectClass(q5.b_2<T> $this$javaObjectType) {
-        l4.d_2.d($this$javaObjectType, "$this$javaObjectType");
-        Class cls = ((o5.b_2) $this$javaObjectType).a();
+    public static final <T> Class<T> toJavaObjectClass(kotlin.reflect.KClass<T> $this$javaObjectType) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$javaObjectType, "$this$javaObjectType");
+        Class cls = ((kotlin.jvm.internal.ClassBasedDeclarationContainer) $this$javaObjectType).getJClass();
         if (!cls.isPrimitive()) {
             return cls;
         }
@@ -265,7 +265,7 @@ public class CommonUtils {
      * placeholders will be equal to the count passed in.
      */
     public static String makePlaceholders(int count) {
-        c.c_2.h(count > 0);
+        androidx.core.util.Preconditions.checkArgument(count > 0);
         StringBuilder sb = new StringBuilder("(?");
         for (int i = 1; i < count; i++) {
             sb.append(",?");

@@ -29,10 +29,10 @@ public class PhoneNumberUtils2 {
      * Sums a penalty over all rows (or columns) of the matrix: every run of five or more equal
      * cells adds 3 plus the run length beyond five.
      */
-    public static int computeRunPenalty(d.b_2 matrix, boolean isHorizontal) {
-        int outerLimit = isHorizontal ? matrix.c : matrix.b;
-        int innerLimit = isHorizontal ? matrix.b : matrix.c;
-        byte[][] cells = (byte[][]) matrix.d;
+    public static int computeRunPenalty(com.google.zxing.qrcode.encoder.ByteMatrix matrix, boolean isHorizontal) {
+        int outerLimit = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+        int innerLimit = isHorizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] cells = matrix.getArray();
         int penalty = 0;
         for (int i = 0; i < outerLimit; i++) {
             byte previous = -1;

@@ -188,7 +188,7 @@ public class CISMainActivity extends BaseActivity {
                             serviceAllowedCheckBox.setChecked(serviceAllowed);
                             updateControls();
 
-                            Toast toast;
+                            ToastMaker toast;
                             // The toast is picked in order: no connection or not online gives the
                             // connection error; an update already running gives a wait message; an
                             // update that is due queues the worker; otherwise the
@@ -226,7 +226,7 @@ public class CISMainActivity extends BaseActivity {
                                     toast = ToastMaker.makeText(CISMainActivity.this, R.string.oci_db_error_updated_less_hour_ago, Toast.LENGTH_LONG);
                                 }
                             }
-                            ((ToastMaker) toast).toast.show();
+                            toast.toast.show();
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

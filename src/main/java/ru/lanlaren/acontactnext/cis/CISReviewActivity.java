@@ -354,9 +354,9 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
 
     public final void loadSavedReview(){
         OciCache ociCache = OciCache.getInstance(this);
-        OciCacheEntry entry = ociCache.getEntry(normalizedNumber);
+        OciCacheEntry entry = ociCache.queryNumberInfo(normalizedNumber);
         if(entry != null){
-            selectRating(entry.getRating());
+            selectRating(entry.getSentiment());
             selectCategory(entry.categoryId);
             setTitle(entry.title);
             setComment(entry.comment);

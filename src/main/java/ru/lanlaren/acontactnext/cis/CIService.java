@@ -420,7 +420,7 @@ public class CIService extends IntentService {
                     (mode == 8)) {
                 int textCount = (mode == 4) ? 10 :
                         ((mode == 7) ? 5 : 3);
-                ArrayList<Sentence> topSentences = Sentence.selectTop(sentences, textCount);
+                List<Sentence> topSentences = Sentence.selectTop(sentences, textCount);
                 for (Sentence sentence : topSentences) {
                     if (prefix.length() > 0)
                         builder.append(prefix);
@@ -430,7 +430,7 @@ public class CIService extends IntentService {
                 }
             } else if ((mode == 5) ||
                     (mode == 6)) {
-                ArrayList<NameCandidate> candidates = Sentence.flattenSegments(sentences);
+                List<NameCandidate> candidates = Sentence.flattenSegments(sentences);
                 NameCandidate[] nbests = NameCandidate.selectCandidates(candidates);
                 if ((nbests != null) && (nbests.length == 3)) {
                     boolean filtered = ((titleStr != null) && (nbests[2] != null) && (!titleStr.equalsIgnoreCase(nbests[2].stripTrailingPunctuation())));
@@ -485,7 +485,7 @@ public class CIService extends IntentService {
                     }
                 }
             } else if (mode == 3) {
-                ArrayList<NameCandidate> candidates = Sentence.flattenSegments(sentences);
+                List<NameCandidate> candidates = Sentence.flattenSegments(sentences);
                 NameCandidate nbest = NameCandidate.bestOf(candidates);
                 if (nbest != null) {
                     builder.append(nbest.displayName());
@@ -628,7 +628,7 @@ public class CIService extends IntentService {
                     ciResponseIntent = null;
                 }
 
-                NullSafePreferences nullSafePreferences = NullSafePreferences.forDefault(this, "cis_limits", MODE_PRIVATE);
+                NullSafePreferences nullSafePreferences = NullSafePreferences.open(this, "cis_limits", MODE_PRIVATE);
                 NullSafeEditor nullSafeEditor = nullSafePreferences.edit();
 
                 HashSet<Integer> disabledServices = new HashSet<>();

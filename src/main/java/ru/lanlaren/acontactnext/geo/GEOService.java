@@ -14,6 +14,7 @@ import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
 import app.callfilter.web.PhoneNumberUtils2;
 
+import java.util.EnumSet;
 import java.util.Locale;
 
 import ru.lanlaren.acontactnextdonateedition.R;
@@ -306,7 +307,7 @@ public class GEOService extends IntentService {
                     data_valid = true;
                     String description = phoneNumberOfflineGeocoder.getDescriptionForValidNumber(parsedNumber, locale);
                     String carrierDescription = "";
-                    String countryDescription = phoneNumberOfflineGeocoder.getCountryNameForNumber(parsedNumber, locale);
+                    String countryDescription = new Locale("", phoneNumberUtil.getRegionCodeForNumber(parsedNumber)).getDisplayCountry(locale);
                     if (!TextUtils.isEmpty(description)) {
                         //если описание не пустое, то добавим к нему страну, если это другая страна
                         if (!TextUtils.isEmpty(countryDescription) && country_call_code != parsedNumber.getCountryCode() && !description.contains(countryDescription)) {
@@ -328,7 +329,7 @@ public class GEOService extends IntentService {
                         //Проверим оператора
                         if(carrierMapper!=null) {
                             carrierDescription = carrierMapper.getNameForNumber(parsedNumber, locale);
-                            mobileNumber = carrierMapper.isMobile(parsedNumber);
+                            mobileNumber = EnumSet.of(PhoneNumberUtil.PhoneNumberType.MOBILE, PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE, PhoneNumberUtil.PhoneNumberType.PAGER).contains(phoneNumberUtil.getNumberType(parsedNumber));
                         }
                     }
                     regionDescription = description;

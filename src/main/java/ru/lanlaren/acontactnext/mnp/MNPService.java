@@ -24,6 +24,7 @@ import app.callfilter.web.WebRequestHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -138,7 +139,7 @@ public class MNPService extends IntentService {
 				PhoneNumberToCarrierMapper currentCarrierMapper = PhoneNumberToCarrierMapper.getInstance();
 				
 				if (currentCarrierMapper != null) {
-					isMobileNumber = currentCarrierMapper.isMobile(phoneNumber);
+					isMobileNumber = EnumSet.of(PhoneNumberUtil.PhoneNumberType.MOBILE, PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE, PhoneNumberUtil.PhoneNumberType.PAGER).contains(libPhoneUtil.getNumberType(phoneNumber));
 				}
 			}
 		}

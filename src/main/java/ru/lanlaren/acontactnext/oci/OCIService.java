@@ -55,15 +55,15 @@ public class OCIService extends IntentService {
                 CisDbHelper db = CisDbHelper.getInstance(this);
                 // community data is only reported when the user has no own rating for the number
                 if (db.getUserRating(numbere164) == -1) {
-                    OciCacheEntry e = cache.getEntry(numbere164);
+                    OciCacheEntry e = cache.queryNumberInfo(numbere164);
                     if (e != null) {
-                        rating = e.getRating();
-                        positiveCount = e.positiveCount;
-                        neutralCount = e.neutralCount;
-                        negativeCount = e.negativeCount;
-                        categoryKey = CommunityLabels.getCategory(this, e.categoryKey);
+                        rating = e.getSentiment();
+                        positiveCount = e.positive;
+                        neutralCount = e.neutral;
+                        negativeCount = e.negative;
+                        categoryKey = CommunityLabels.getCategoryLabel(this, e.categoryId);
                         title = e.title;
-                        description = e.description;
+                        description = e.comment;
                         timestamp = e.timestamp;
                     }
                 }

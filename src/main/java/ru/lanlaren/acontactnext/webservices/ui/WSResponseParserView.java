@@ -145,7 +145,7 @@ public class WSResponseParserView extends LinearLayout {
             answerPartsSeparatorLayout.setVisibility(GONE);
             answerPostfixLayout.setVisibility(VISIBLE);
         } else if (dataItem.getMethodId() == 2) {   // regexp
-            regexLayout.setHint(R.string.cis_regex_expression_title);
+            regexLayout.setHint(getContext().getString(R.string.cis_regex_expression_title));
             regexLayout.setVisibility(VISIBLE);
             processingMethodLayout.setVisibility(VISIBLE);
             emptyRegexLayout.setVisibility(VISIBLE);
@@ -154,7 +154,7 @@ public class WSResponseParserView extends LinearLayout {
             answerPartsSeparatorLayout.setVisibility(VISIBLE);
             answerPostfixLayout.setVisibility(VISIBLE);
         } else if (dataItem.getMethodId() == 3) {   // cis json
-            regexLayout.setHint(R.string.cis_json_template_title);
+            regexLayout.setHint(getContext().getString(R.string.cis_json_template_title));
             regexLayout.setVisibility(VISIBLE);
             processingMethodLayout.setVisibility(GONE);
             emptyRegexLayout.setVisibility(GONE);
