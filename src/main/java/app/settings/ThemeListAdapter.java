@@ -65,15 +65,15 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
                 View gotoPreview = v.findViewById(R.id.gotoPreview);
                 gotoPreview.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview);
-                preview.setTheme(themeItem, activity.previewMode);
-                preview.refresh();
+                preview.bindViews(themeItem, activity.previewMode);
+                preview.applyTheme();
             } else {
                 v.findViewById(R.id.gotoPreview).setVisibility(View.GONE);
                 View gotoPreviewPreferences = v.findViewById(R.id.gotoPreviewPreferences);
                 gotoPreviewPreferences.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreferencesPreview preview = (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences);
-                preview.setTheme(themeItem, activity.previewMode);
-                preview.refresh();
+                preview.bindViews(themeItem, activity.previewMode);
+                preview.applyTheme();
             }
         }
 
@@ -90,16 +90,16 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
                 View gotoPreview = v.findViewById(R.id.gotoPreview2);
                 gotoPreview.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview2);
-                preview.setTheme(themeItem, activity.previewMode);
-                preview.refresh();
+                preview.bindViews(themeItem, activity.previewMode);
+                preview.applyTheme();
             } else {
                 v.findViewById(R.id.gotoPreview2).setVisibility(View.GONE);
                 View gotoPreviewPreferences = v.findViewById(R.id.gotoPreviewPreferences2);
                 gotoPreviewPreferences.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreferencesPreview preview =
                         (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences2);
-                preview.setTheme(themeItem, activity.previewMode);
-                preview.refresh();
+                preview.bindViews(themeItem, activity.previewMode);
+                preview.applyTheme();
             }
         }
 
