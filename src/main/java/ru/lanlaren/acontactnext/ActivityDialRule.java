@@ -1089,7 +1089,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
             dbService.callDatabase.saveDialRule(dialRule);
             resultData = new Intent();
             resultData.putExtra("_DIALRULES_COLUMN_ID", dialRule._DIALRULES_COLUMN_ID);
-            ActivityDialRule.this.setResult(1);
+            ActivityDialRule.this.setResult(1, resultData);
             ActivityDialRule.this.finish();
             return;
         case R.id.groups_action_add:

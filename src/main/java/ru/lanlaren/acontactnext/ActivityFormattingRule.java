@@ -510,7 +510,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 
 			    Intent data = new Intent();
 			    data.putExtra("_FORMATTINGRULES_COLUMN_ID", rule._FORMATTINGRULES_COLUMN_ID);
-			    setResult(1);
+			    setResult(1, data);
 				finish();
 
 				} break;
