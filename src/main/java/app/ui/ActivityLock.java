@@ -86,7 +86,7 @@ public class ActivityLock {
 			int topOffset = ContactUtils.getStatusBarHeight(dialog);
 			params.topMargin = topOffset;
 			boolean bottomSet = false;
-			if (ContactUtils.hasScreenSize && ContactUtils.enabled) {
+			if (ContactUtils.hasScreenSize && ContactUtils.optionEnabled) {
 				WindowManager wm = (WindowManager) dialog.getWindowManager();
 				Display display = wm.getDefaultDisplay();
 				// Only a width strictly greater than the height counts as landscape, so a square

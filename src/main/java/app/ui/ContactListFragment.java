@@ -5531,7 +5531,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
     public void updateNavBar(boolean keyboardHidden) {
         this.keyboardHidden = keyboardHidden;
         if (myApplication.defaultTheme.navigationEnabled) {
-            isAnimated = !(ContactUtils.hasScreenSize && ContactUtils.enabled && portrait && myApplication.defaultTheme.navigationEnabled && myApplication.defaultTheme.transparentNavEnabled);
+            isAnimated = !(ContactUtils.hasScreenSize && ContactUtils.optionEnabled && portrait && myApplication.defaultTheme.navigationEnabled && myApplication.defaultTheme.transparentNavEnabled);
             if (isAnimated) {
                 findViewById(ru.lanlaren.acontactnextdonateedition.R.id.bottom_navigator_transparent_navbar).setVisibility(View.GONE);
             } else {

@@ -187,6 +187,9 @@ public class FastScroller {
     
     /** Width of the scroller */
     public float trackWidth;
+
+    /** Width of the frame drawn round the track */
+    public float cornerRadius;
     
     /** Size of a section bubble */
     public float bubbleSize;
@@ -227,6 +230,7 @@ public class FastScroller {
 		showSectionText = true;
 		textPadding = textMargin = 5.0f * density;
 		trackWidth = 20.0f * density;
+		cornerRadius = 1.0f * density;
 		textSize = 10.0f * scaledDensity;
 		bubbleSize = 50.0f * scaledDensity;
 		sideMode = SIDE_RIGHT;

@@ -22,11 +22,12 @@ import ru.lanlaren.acontactnext.myApplication;
 public class AGScrollView extends ScrollView
 {
 	/**
-	 * A marker type with no methods, and onScrollChanged casts it to the concrete listener it
-	 * needs.
+	 * Told of each scroll; a ScrollingPanel.ScrollIndicatorListener instead has its arrow buttons
+	 * updated here.
 	 */
 	public interface OnScrollChangedListener
 	{
+		void onScrollChanged(View scrollView, int x, int y, int oldX, int oldY);
 	}
 	public OnScrollChangedListener onScrollChangedListener;
 	public boolean hasTouchListeners = false;
@@ -38,9 +39,12 @@ public class AGScrollView extends ScrollView
 	public void onScrollChanged(int x, int y, int oldx, int oldy)
 	{
 		super.onScrollChanged(x, y, oldx, oldy);
-		if(onScrollChangedListener != null)
+		if(onScrollChangedListener != null && !(onScrollChangedListener instanceof ScrollingPanel.ScrollIndicatorListener))
 		{
-			// Any other listener type throws ClassCastException here.
+			onScrollChangedListener.onScrollChanged(this, x, y, oldx, oldy);
+		}
+		else if(onScrollChangedListener != null)
+		{
 			ScrollingPanel.ScrollIndicatorListener listener =
 					(ScrollingPanel.ScrollIndicatorListener)onScrollChangedListener;
 			LinearLayout container = listener.container;
