@@ -448,7 +448,7 @@ public class WidgetContactConfigureActivity extends Activity {
 							new PickerCallback(2)
 								{
 									@Override
-									public void onPicked(Uri pathToFile){
+									public void onUriPicked(Uri pathToFile){
 										settings.contactPicture = "";
 										settings.contactImageUri = pathToFile;
 										imageView.setImageDrawable(new BitmapDrawable(ContactUtils.loadContactPhoto(widgetId,WidgetContactConfigureActivity.this,settings.contactId,settings.photoType, settings.contactPicture, true,settings.contactImageUri)));
