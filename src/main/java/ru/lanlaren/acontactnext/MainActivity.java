@@ -132,6 +132,9 @@ import app.model.ActionItem;
 import android.provider.ContactsContract;
 import android.widget.AbsListView.OnScrollListener;
 import ru.lanlaren.acontactnextdonateedition.ContactAccessor;
+import android.widget.FrameLayout;
+import app.files.ShortcutHelper;
+import app.settings.ModeSelectListener;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class MainActivity extends Activity implements AbsListView.OnScrollListener, View.OnClickListener,
@@ -2230,8 +2233,113 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	}
 
 
+  /**
+   * The main screen: the current list (ContactListFragment) in a frame, the contacts service
+   * bound in onStart, and the start-up checks (crash log, what's new, shortcuts, call-state
+   * listener and observers).
+   */
   @Override
   public void onCreate(Bundle savedInstanceState)
+  {
+    programStartTime = System.currentTimeMillis();
+    super.onCreate(savedInstanceState);
+    if (myApplication.themeId > 0) setTheme(myApplication.themeId);
+    metricsDensity = getResources().getDisplayMetrics().density;
+    mLogCollector = new LogCollector(this);
+    if (mLogCollector.checkPrevForceClose())
+    {
+      mLogCollector.collect();
+      mLogCollector.saveLog("ru.lanlaren.acontactnextdonateedition\nLog");
+    }
+    new CheckForceCloseTask().execute();
+    readOnCreatePreferences();
+    PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+    loadHints();
+    // The dialogs' drawables (RemoveAlertDialogDivider and the call buttons) in the theme's colours.
+    TypedArray taButtons = getTheme().obtainStyledAttributes(new int[] {
+            R.attr.theme_color_dark_buttons_foreground, R.attr.theme_color_light_buttons_foreground,
+            R.attr.theme_color_dark_buttons_background, R.attr.theme_color_light_buttons_background});
+    myApplication.themeDrawables = new ru.lanlaren.acontactnextdonateedition.ThemeDrawables(
+            taButtons.getColor(0, 0), taButtons.getColor(1, 0), taButtons.getColor(2, 0), taButtons.getColor(3, 0));
+    taButtons.recycle();
+
+    mainFrame = new FrameLayout(this);
+    mainList = new ContactListFragment(this, R.layout.main, false, 0);
+    mainList.setMainActivity(this);
+    mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    setContentView(mainFrame);
+    digitsView = (TextView) findViewById(R.id.digitsText);
+    tvHeaderMain = (TextView) findViewById(R.id.main_header);
+
+    if (bRunCreateOnce)
+    {
+      iCurrentViewMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("default_view_mode", "2"));
+      myRawContactsContentObserver = new MyRawContactsContentObserver();
+      myCalllogContentObserver = new MyCalllogContentObserver();
+      myPhoneStateListener = new MyPhoneStateListener();
+      mTM = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+      mTM.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+      getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, myCalllogContentObserver);
+      getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, myRawContactsContentObserver);
+      bRunCreateOnce = false;
+    }
+    SetIntentViewMode(getIntent());
+    handleShortcutAction(getIntent());
+    addShortcuts();
+    ShortcutHelper.updateTtsShortcut(this);
+    ShortcutHelper.refreshBlockShortcuts(this);
+    new VersionCheckTask().execute("");
+  }
+
+  /** Once the contacts service is bound, the list shows the current mode. */
+  private final ServiceConnection dbConnection = new ServiceConnection() {
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+      dbService = ((DBService.ServiceBinder) service).getService();
+      contactsManager = dbService;
+      dbReady = serviceBound = true;
+      mainList.setDBService(dbService);
+      mainList.updateFromActivity();
+      mainList.selectTab(iCurrentViewMode);
+      contactAdapter = mainList.adapter;
+      new CreateDetectorViewsRunnable(MainActivity.this, dualSimSupported, mainFrame).run();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+      dbReady = serviceBound = false;
+    }
+  };
+
+  public ContactListFragment mainList;
+  public FrameLayout mainFrame;
+
+  /**
+   * The launcher shortcuts' actions (ShortcutHelper): the speaker of the spoken caller name and
+   * the call-blocking mode; each writes its setting and redraws the shortcuts.
+   */
+  private void handleShortcutAction(Intent intent) {
+    String action = intent.getAction();
+    if (action == null) return;
+    SharedPreferences.Editor editor = getAppPreferences().edit();
+    if (action.equals("ru.lanlaren.acontactnextdonateedition.switch_tts_speaker")) {
+      editor.putBoolean("incallui_incoming_call_tts_disabled_speaker",
+              !getBooleanPreference("incallui_incoming_call_tts_disabled_speaker", false)).commit();
+      ShortcutHelper.updateTtsShortcut(this);
+    } else if (action.equals("ru.lanlaren.acontactnextdonateedition.not_block")
+            || action.equals("ru.lanlaren.acontactnextdonateedition.block_spam")
+            || action.equals("ru.lanlaren.acontactnextdonateedition.only_contacts")) {
+      editor.putBoolean("oci_block_everything_except_contacts", action.endsWith("only_contacts"))
+              .putBoolean("oci_block_by_rating", action.endsWith("block_spam")).commit();
+      ShortcutHelper.refreshBlockShortcuts(this);
+    }
+  }
+
+  /**
+   * The old version's start: its own list, dial pad and theme drawables on the old layout. The
+   * current screen (onCreate) uses ContactListFragment instead; kept as the old version wrote it.
+   */
+  private void createClassicScreen(Bundle savedInstanceState)
   {
     programStartTime = System.currentTimeMillis();
 
@@ -2762,6 +2870,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public void onNewIntent(Intent paramIntent) {
         Log.w("MainActivity", "onNewIntent - Start");
         SetIntentViewMode(paramIntent);
+        handleShortcutAction(paramIntent);
         toggleDialpad(!hideT9OnStart);
         ChangeViewMode(iCurrentViewMode);
         Log.w("MainActivity", "onNewIntent - End");
@@ -4308,6 +4417,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         bOnPause = false;
         bOnPauseStatic=false;
         super.onResume();
+        if (needsShortcutsCreation) {
+            needsShortcutsCreation = false;
+            addShortcuts();
+        }
         
         // Each receiver registered here is unregistered in onPause. Both lists must stay paired,
         // since unregistering a receiver that is not registered throws.
@@ -4381,10 +4494,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     protected void onStart()
     {
         super.onStart();
-        Intent intent = new Intent(this, ru.lanlaren.acontactnextdonateedition.DBService.class);
-        // BIND_AUTO_CREATE starts DBService if it is not running. mService and mBound are only
-        // usable after the connection callback.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(this, DBService.class);
+        // BIND_AUTO_CREATE starts DBService if it is not running; dbService is usable after the
+        // connection callback.
+        bindService(intent, dbConnection, Context.BIND_AUTO_CREATE);
     }
 
     
@@ -4392,10 +4505,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     protected void onStop()
     {
         super.onStop();
-        // Unbinding only when bound, and then clearing mBound, prevents a second unbind.
-        if (mBound) {
-             unbindService(mConnection);
-             mBound = false;
+        // Unbinding only when bound, and then clearing serviceBound, prevents a second unbind.
+        if (serviceBound) {
+             unbindService(dbConnection);
+             serviceBound = dbReady = false;
            }
     }
 
@@ -5541,7 +5654,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       case 102:
         // resultCode carries a 1-based section number: a result of 3 asks the adapter for the
         // first position of section 2 and scrolls the list there.
-        this.myContactList.setSelection(this.myAdapter.getPositionForSection(resultCode - 1));
+        if (mainList != null) mainList.contactGrid.setSelection(mainList.adapter.getPositionForSection(resultCode - 1));
+        else this.myContactList.setSelection(this.myAdapter.getPositionForSection(resultCode - 1));
         break;
       case 103:
         // Result 1 dials the number left in strDialedNumber, skipping null or empty values via
@@ -5683,6 +5797,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	 * service or accessor it does nothing but log the start.
 	 */
 	private void recalculate() {
+		if (mainList != null) {
+			if (dbReady) mainList.reloadCursor();
+			return;
+		}
 		Log.w("MainActivity", "recalculate - Start");
 		if (bNeedRecalcList) bNeedRecalcList = false;
 		if (mService != null && mService.contactAccessor != null) {
@@ -6854,9 +6972,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	//make Sections String[] from the adapter sections
 	private String[] MakeSectionsStrings() {
 		// Each section object is turned into a string with toString, in adapter order.
-		int nSectionAll = myAdapter.getSections().length;
+		android.widget.SectionIndexer indexer = mainList != null ? mainList.adapter : myAdapter;
+		int nSectionAll = indexer.getSections().length;
         String[] strArray = new String[nSectionAll];
-        for( int i = 0; i < nSectionAll; i++) strArray[i] =  myAdapter.getSections()[i].toString();
+        for( int i = 0; i < nSectionAll; i++) strArray[i] =  indexer.getSections()[i].toString();
         return strArray;
 	}
 
@@ -6882,6 +7001,16 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	//set view mode
 	//0-favs, 1-history, 2-contacts
 	public void ChangeViewMode(int iMode) {
+		if (mainList != null) {
+			iCurrentViewMode = iMode;
+			if (bAutosaveChangesModes) SavePreferencesStringKey("default_view_mode", String.valueOf(iCurrentViewMode));
+			if (iCurrentViewMode == 1) {
+				if (CheckNewMissedCalls()) cancelMissedCallNotification();
+				if (CheckNewCalls()) resetNewCallsFlag();
+			}
+			if (dbReady) mainList.selectTab(iCurrentViewMode);
+			return;
+		}
 			iCurrentViewMode = iMode;
 			// Saved as a string preference only while autosave is on.
 			if(bAutosaveChangesModes) SavePreferencesStringKey("default_view_mode", String.valueOf(iCurrentViewMode));
@@ -7520,6 +7649,17 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
    */
   private void ChangeViewSubMode(int iBtnID) 
   {
+    if (mainList != null)
+    {
+      // The current list's grouping (contacts, history, favorites), handled by ModeSelectListener.
+      int[] arrays = {R.array.grouping_modes_favorites, R.array.grouping_modes_history, R.array.grouping_modes_contacts};
+      int[] modes = {3, 2, 1};
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setItems(getResources().getStringArray(arrays[iCurrentViewMode]), new ModeSelectListener(this, modes[iCurrentViewMode]));
+      activeDialog = builder.create();
+      activeDialog.show();
+      return;
+    }
     switch (iBtnID)
     {
       case R.id.btnContacts:
@@ -8204,6 +8344,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	 */
 	private void toggleDialpad(boolean showDialPad)
 	{
+		if (mainList != null) {
+			mainList.setKeyboardVisibility(showDialPad, true);
+			return;
+		}
     	View vdialPad = findViewById(R.id.keypad);
 		View vdial_digits_delete = findViewById(R.id.dial_digits_delete);
 		View vkeyboardUpDnView = findViewById(R.id.keyboardUpDnView);
