@@ -34,7 +34,7 @@ public class ThemeListAdapter2 extends ArrayAdapter<ThemeStat> {
         String n = item.name;
         tv.setText(activity.groupingLevel < 2 ? n.substring(0, n.indexOf('.')) : StringUtils.trimAtChar(n, 46, 1));
         tv.setTextColor(myApplication.defaultTheme.listItemTextColor);
-		final int ti2 = item.themeId;
+		final int ti2 = item.styleId;
 		if (activity.themesById.containsKey(ti2)) {
 			final ThemeItem t = activity.themesById.get(ti2);
 			switch (activity.previewMode) {
