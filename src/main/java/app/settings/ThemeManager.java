@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import app.model.BackgroundSettings;
@@ -62,9 +63,6 @@ import ru.lanlaren.acontactnextdonateedition.R;
  */
 public class ThemeManager extends AppSettings2 {
 
-    // base colours of a theme, the defaults of the colour keys
-    static final int BG = 0, TX = 1, TX2 = 2, ACC = 3, PRI = 4, ONP = 5, DIV = 6, PRS = 7, DIS = 8, DARK = 9;
-
     private static final int[] SWATCHES = {R.color.theme_red_color_500, R.color.theme_blue_color_500, R.color.theme_green_color_500,
             R.color.theme_orange_color_500, R.color.theme_purple_color_500, R.color.theme_teal_color_500, R.color.theme_pink_color_500,
             R.color.theme_indigo_color_500, R.color.theme_amber_color_500, R.color.theme_cyan_color_500, R.color.theme_brown_color_500,
@@ -72,9 +70,26 @@ public class ThemeManager extends AppSettings2 {
             R.color.theme_lightgreen_color_500, R.color.theme_yellow_color_500, R.color.theme_bluegrey_color_500, R.color.theme_grey_color_500,
             R.color.theme_black_color_500};
 
+    // ids of the layers of the button faces, which the screens look up to recolour them
+    static final int[] BUTTON_NORMAL = {R.id.button_normal_background, R.id.button_normal_frame};
+    static final int[] BUTTON_PRESSED = {R.id.button_pressed_background, R.id.button_pressed_frame};
+    static final int[] BUTTON_SELECTED = {R.id.button_selected_background};
+    static final int[] DARK_NORMAL = {R.id.button_dark_normal_background, R.id.button_dark_normal_leftline,
+            R.id.button_dark_normal_rightline, R.id.button_dark_normal_topline};
+    static final int[] DARK_PRESSED = {R.id.button_dark_pressed_background, R.id.button_dark_pressed_leftline,
+            R.id.button_dark_pressed_rightline, R.id.button_dark_pressed_topline};
+    static final int[] DARK_SELECTED = {R.id.button_dark_selected_background, R.id.button_dark_selected_leftline,
+            R.id.button_dark_selected_rightline, R.id.button_dark_selected_topline};
+    static final int[] MENU_NORMAL = {R.id.menu_normal_background};
+    static final int[] MENU_PRESSED = {R.id.menu_pressed_background};
+    static final int[] LIST_ITEM = {R.id.listview_item_background_normal_background};
+    static final int[] DIALOG = {R.id.container_dropshadow_background};
+    static final int[] DIALOG_TITLE = {R.id.dialog_title_background};
+
     public Context context;
     public NullSafePreferences prefs;
     public int[] baseColors;
+    private boolean withIcons, withBackgrounds;
 
     public BackgroundRegistry backgroundSettings, backgrounds;
     public BackgroundSettings actionBarBackground, backgroundConfig, bottomButtonsNormalBg, bottomButtonsPressedBg, bottomButtonsSelectedBg,
@@ -194,7 +209,9 @@ public class ThemeManager extends AppSettings2 {
         this.baseColors = baseColors;
         this.prefs = new NullSafePreferences(context);
         this.styleIndex = mode;
-        load(withIcons, withBackgrounds);
+        this.withIcons = withIcons;
+        this.withBackgrounds = withBackgrounds;
+        load();
     }
 
     static int[] themeColors(Context context) {
@@ -202,7 +219,8 @@ public class ThemeManager extends AppSettings2 {
                 android.R.attr.textColorSecondary, android.R.attr.colorAccent, android.R.attr.colorPrimary, android.R.attr.colorPrimaryDark,
                 android.R.attr.colorControlHighlight});
         int background = a.getColor(0, Color.WHITE), text = a.getColor(1, Color.BLACK), text2 = a.getColor(2, Color.DKGRAY);
-        int accent = a.getColor(3, Color.BLUE), primary = a.getColor(4, Color.DKGRAY), dark = a.getColor(5, Color.BLACK), pressed = a.getColor(6, Color.LTGRAY);
+        int accent = a.getColor(3, Color.BLUE), primary = a.getColor(4, Color.DKGRAY);
+        int dark = a.getColor(5, Color.BLACK), pressed = a.getColor(6, Color.LTGRAY);
         a.recycle();
         return new int[]{background, text, text2, accent, primary, isDark(primary) ? Color.WHITE : Color.BLACK,
                 (text2 & 0x00FFFFFF) | 0x40000000, pressed, (text2 & 0x00FFFFFF) | 0x80000000, dark};
@@ -214,7 +232,7 @@ public class ThemeManager extends AppSettings2 {
                 theme.textColorPrimaryDisabled, theme.dividerDarkColor};
     }
 
-    private void load(boolean withIcons, boolean withBackgrounds) {
+    private void load() {
         Resources resources = context.getResources();
         density = scale = resources.getDisplayMetrics().density;
         colorEntries = new ColorTable();
@@ -352,354 +370,297 @@ public class ThemeManager extends AppSettings2 {
         backgrounds = backgroundSettings = new BackgroundRegistry("cbs_application_other_screens", color("activity_backgroud"));
         backgroundSettings.readPreferences(prefs);
         backgrounds.items.put(backgroundSettings.preference_prefix, backgroundSettings);
-        if (withBackgrounds) {
-            mainScreenBackground = mainScreenBg = mainBgFallback = background("cbs_application_main_screen", color("activity_backgroud"));
-            mainBgTab0 = mainContactsBg = themeBackgroundB = background("cbs_application_main_contacts", color("activity_backgroud"));
-            mainBgTab1 = mainFavoritesBg = themeBackgroundC = background("cbs_application_main_favorites", color("activity_backgroud"));
-            mainBgTab2 = mainHistoryBg = themeBackgroundD = background("cbs_application_main_history", color("activity_backgroud"));
-            mainBackground = background = backgroundConfig = background("cbs_application_other_screens", color("activity_backgroud"));
-            themeBackgroundE = background("cbs_application_incallui", color("activity_backgroud"));
-            topMenuBackground = topMenuBgFallback = headerMainScreenBg = background("cbs_headerfooter_main_screen", color("headerfooter_background"));
-            topMenuBgTab0 = headerMainContactsBg = background("cbs_headerfooter_main_contacts", color("headerfooter_background"));
-            topMenuBgTab1 = headerMainFavoritesBg = background("cbs_headerfooter_main_favorites", color("headerfooter_background"));
-            topMenuBgTab2 = headerMainHistoryBg = background("cbs_headerfooter_main_history", color("headerfooter_background"));
-            headerBackground = actionBarBackground = background("cbs_headerfooter_other_screens", color("headerfooter_background"));
-            topMenuFrameBg = background("cbs_headerfooter_frame_main", color("headerfooter_background"));
-            headerFrameBg = background("cbs_headerfooter_frame_other", color("headerfooter_background"));
-            headerButtonsNormalBg = normalBackground = buttonStyle = leftSegmentBackground = background("cbs_headerfooter_buttons_normal", color("headerfooter_background"));
-            headerButtonsPressedBg = pressedBackground = middleSegmentBackground = background("cbs_headerfooter_buttons_pressed", color("headerfooter_background"));
-            headerButtonsSelectedBg = selectedBackground = rightSegmentBackground = background("cbs_headerfooter_buttons_selected", color("headerfooter_background"));
-            headerIconsNormalBg = background("cbs_headerfooter_iconsbuttons_normal", color("headerfooter_background"));
-            headerIconsPressedBg = background("cbs_headerfooter_iconsbuttons_pressed", color("headerfooter_background"));
-            headingsNormalBg = background("cbs_headerfooter_headingslike_normal", color("headerfooter_background"));
-            headingsPressedBg = background("cbs_headerfooter_headingslike_pressed", color("headerfooter_background"));
-            bottomMenuBackground = bottomMenuBgFallback = bottomMenuMainScreenBg = background("cbs_bottommenu_main_screen", color("headerfooter_background"));
-            bottomMenuBgTab0 = bottomMenuMainContactsBg = background("cbs_bottommenu_main_contacts", color("headerfooter_background"));
-            bottomMenuBgTab1 = background("cbs_bottommenu_main_favorites", color("headerfooter_background"));
-            bottomMenuBgTab2 = background("cbs_bottommenu_main_history", color("headerfooter_background"));
-            bottomButtonsNormalBg = background("cbs_bottommenu_buttons_normal", color("headerfooter_background"));
-            bottomButtonsPressedBg = background("cbs_bottommenu_buttons_pressed", color("headerfooter_background"));
-            bottomButtonsSelectedBg = background("cbs_bottommenu_buttons_selected", color("headerfooter_background"));
-            listBackground = listBackgroundSettings = background("cbs_listview_other_screens", color("listview_backgroud_color"));
-            listBgFallback = listMainScreenBg = background("cbs_listview_main_screen", color("listview_backgroud_color"));
-            listBgTab0 = listContactsBg = background("cbs_listview_main_contacts", color("listview_backgroud_color"));
-            listBgTab1 = listFavoritesBg = background("cbs_listview_main_favorites", color("listview_backgroud_color"));
-            listBgTab2 = listHistoryBg = background("cbs_listview_main_history", color("listview_backgroud_color"));
-            listNormalBg = uncheckedBackground = unselectedBackground = background("cbs_listview_normal", color("listview_backgroud_color"));
-            listPressedBg = checkedBackground = background("cbs_listview_pressed", color("listview_item_pressed"));
-            listSectionBg = background("cbs_listview_section_normal", color("listview_backgroud_color"));
-            listIconsNormalBg = background("cbs_listview_iconsbuttons_normal", color("listview_backgroud_color"));
-            listIconsPressedBg = background("cbs_listview_iconsbuttons_pressed", color("listview_item_pressed"));
-            numPadBgFallback = numpadMainScreenBg = keyboardPanelBackground = background("cbs_numpad_main_screen", color("numpad_buttons_background_endcolor"));
-            numPadBgTab0 = numpadMainContactsBg = background("cbs_numpad_main_contacts", color("numpad_buttons_background_endcolor"));
-            numPadBgTab1 = numpadMainFavoritesBg = background("cbs_numpad_main_favorites", color("numpad_buttons_background_endcolor"));
-            numPadBgTab2 = numpadMainHistoryBg = background("cbs_numpad_main_history", color("numpad_buttons_background_endcolor"));
-            numpadButtonsNormalBg = background("cbs_numpad_buttons_normal", color("numpad_buttons_background_endcolor"));
-            numpadButtonsPressedBg = background("cbs_numpad_buttons_pressed", color("numpad_buttons_background_endcolor"));
-            numpadButtonsSelectedBg = background("cbs_numpad_buttons_selected", color("numpad_buttons_background_endcolor"));
-            numpadAddNormalBg = background("cbs_numpad_addbuttons_normal", color("numpad_buttons_background_endcolor"));
-            numpadAddPressedBg = background("cbs_numpad_addbuttons_pressed", color("numpad_buttons_background_endcolor"));
-            dialedNormalBg = background("cbs_numpad_dialednumber_normal", color("numpad_buttons_background_endcolor"));
-            dialedPressedBg = background("cbs_numpad_dialednumber_pressed", color("numpad_buttons_background_endcolor"));
-            dialedSelectedBg = background("cbs_numpad_dialednumber_selected", color("numpad_buttons_background_endcolor"));
-            keyboardBackgroundShown = keyboardSliderExpandedBg = background("cbs_numpad_kbdslider_expanded", color("numpad_buttons_background_endcolor"));
-            keyboardBackgroundHidden = keyboardSliderCollapsedBg = background("cbs_numpad_kbdslider_collapsed", color("numpad_buttons_background_endcolor"));
-            dialogBackgroundSettings = dialogFrame = background("cbs_dialog_normal", color("dialog_background"));
-            buttonNormalSettings = background("cbs_dialog_buttons_normal", color("dialog_background"));
-            buttonPressedSettings = background("cbs_dialog_buttons_pressed", color("dialog_background"));
-            buttonSelectedSettings = background("cbs_dialog_buttons_selected", color("dialog_background"));
-            listItemNormalSettings = background("cbs_dialog_items_normal", color("dialog_background"));
-            listItemPressedSettings = background("cbs_dialog_items_pressed", color("dialog_background"));
-        } else {
-            BackgroundSettings none = new BackgroundSettings("", Color.TRANSPARENT);
-            for (String prefix : BACKGROUND_PREFIXES) backgrounds.items.put(prefix, none);
-            mainScreenBackground = mainScreenBg = mainBgFallback = none;
-            mainBgTab0 = mainContactsBg = themeBackgroundB = none;
-            mainBgTab1 = mainFavoritesBg = themeBackgroundC = none;
-            mainBgTab2 = mainHistoryBg = themeBackgroundD = none;
-            mainBackground = background = backgroundConfig = none;
-            themeBackgroundE = none;
-            topMenuBackground = topMenuBgFallback = headerMainScreenBg = none;
-            topMenuBgTab0 = headerMainContactsBg = none;
-            topMenuBgTab1 = headerMainFavoritesBg = none;
-            topMenuBgTab2 = headerMainHistoryBg = none;
-            headerBackground = actionBarBackground = none;
-            topMenuFrameBg = none;
-            headerFrameBg = none;
-            headerButtonsNormalBg = normalBackground = buttonStyle = leftSegmentBackground = none;
-            headerButtonsPressedBg = pressedBackground = middleSegmentBackground = none;
-            headerButtonsSelectedBg = selectedBackground = rightSegmentBackground = none;
-            headerIconsNormalBg = none;
-            headerIconsPressedBg = none;
-            headingsNormalBg = none;
-            headingsPressedBg = none;
-            bottomMenuBackground = bottomMenuBgFallback = bottomMenuMainScreenBg = none;
-            bottomMenuBgTab0 = bottomMenuMainContactsBg = none;
-            bottomMenuBgTab1 = none;
-            bottomMenuBgTab2 = none;
-            bottomButtonsNormalBg = none;
-            bottomButtonsPressedBg = none;
-            bottomButtonsSelectedBg = none;
-            listBackground = listBackgroundSettings = none;
-            listBgFallback = listMainScreenBg = none;
-            listBgTab0 = listContactsBg = none;
-            listBgTab1 = listFavoritesBg = none;
-            listBgTab2 = listHistoryBg = none;
-            listNormalBg = uncheckedBackground = unselectedBackground = none;
-            listPressedBg = checkedBackground = none;
-            listSectionBg = none;
-            listIconsNormalBg = none;
-            listIconsPressedBg = none;
-            numPadBgFallback = numpadMainScreenBg = keyboardPanelBackground = none;
-            numPadBgTab0 = numpadMainContactsBg = none;
-            numPadBgTab1 = numpadMainFavoritesBg = none;
-            numPadBgTab2 = numpadMainHistoryBg = none;
-            numpadButtonsNormalBg = none;
-            numpadButtonsPressedBg = none;
-            numpadButtonsSelectedBg = none;
-            numpadAddNormalBg = none;
-            numpadAddPressedBg = none;
-            dialedNormalBg = none;
-            dialedPressedBg = none;
-            dialedSelectedBg = none;
-            keyboardBackgroundShown = keyboardSliderExpandedBg = none;
-            keyboardBackgroundHidden = keyboardSliderCollapsedBg = none;
-            dialogBackgroundSettings = dialogFrame = none;
-            buttonNormalSettings = none;
-            buttonPressedSettings = none;
-            buttonSelectedSettings = none;
-            listItemNormalSettings = none;
-            listItemPressedSettings = none;
-        }
+        mainScreenBackground = mainScreenBg = mainBgFallback = background("cbs_application_main_screen", color("activity_backgroud"));
+        mainBgTab0 = mainContactsBg = themeBackgroundB = background("cbs_application_main_contacts", color("activity_backgroud"));
+        mainBgTab1 = mainFavoritesBg = themeBackgroundC = background("cbs_application_main_favorites", color("activity_backgroud"));
+        mainBgTab2 = mainHistoryBg = themeBackgroundD = background("cbs_application_main_history", color("activity_backgroud"));
+        mainBackground = background = backgroundConfig = background("cbs_application_other_screens", color("activity_backgroud"));
+        themeBackgroundE = background("cbs_application_incallui", color("activity_backgroud"));
+        topMenuBackground = topMenuBgFallback = headerMainScreenBg = background("cbs_headerfooter_main_screen", color("headerfooter_background"));
+        topMenuBgTab0 = headerMainContactsBg = background("cbs_headerfooter_main_contacts", color("headerfooter_background"));
+        topMenuBgTab1 = headerMainFavoritesBg = background("cbs_headerfooter_main_favorites", color("headerfooter_background"));
+        topMenuBgTab2 = headerMainHistoryBg = background("cbs_headerfooter_main_history", color("headerfooter_background"));
+        headerBackground = actionBarBackground = background("cbs_headerfooter_other_screens", color("headerfooter_background"));
+        topMenuFrameBg = background("cbs_headerfooter_frame_main", color("headerfooter_background"));
+        headerFrameBg = background("cbs_headerfooter_frame_other", color("headerfooter_background"));
+        headerButtonsNormalBg = normalBackground = buttonStyle = leftSegmentBackground =
+                background("cbs_headerfooter_buttons_normal", color("headerfooter_background"));
+        headerButtonsPressedBg = pressedBackground = middleSegmentBackground =
+                background("cbs_headerfooter_buttons_pressed", color("headerfooter_background"));
+        headerButtonsSelectedBg = selectedBackground = rightSegmentBackground =
+                background("cbs_headerfooter_buttons_selected", color("headerfooter_background"));
+        headerIconsNormalBg = background("cbs_headerfooter_iconsbuttons_normal", color("headerfooter_background"));
+        headerIconsPressedBg = background("cbs_headerfooter_iconsbuttons_pressed", color("headerfooter_background"));
+        headingsNormalBg = background("cbs_headerfooter_headingslike_normal", color("headerfooter_background"));
+        headingsPressedBg = background("cbs_headerfooter_headingslike_pressed", color("headerfooter_background"));
+        bottomMenuBackground = bottomMenuBgFallback = bottomMenuMainScreenBg =
+                background("cbs_bottommenu_main_screen", color("headerfooter_background"));
+        bottomMenuBgTab0 = bottomMenuMainContactsBg = background("cbs_bottommenu_main_contacts", color("headerfooter_background"));
+        bottomMenuBgTab1 = background("cbs_bottommenu_main_favorites", color("headerfooter_background"));
+        bottomMenuBgTab2 = background("cbs_bottommenu_main_history", color("headerfooter_background"));
+        bottomButtonsNormalBg = background("cbs_bottommenu_buttons_normal", color("headerfooter_background"));
+        bottomButtonsPressedBg = background("cbs_bottommenu_buttons_pressed", color("headerfooter_background"));
+        bottomButtonsSelectedBg = background("cbs_bottommenu_buttons_selected", color("headerfooter_background"));
+        listBackground = listBackgroundSettings = background("cbs_listview_other_screens", color("listview_backgroud_color"));
+        listBgFallback = listMainScreenBg = background("cbs_listview_main_screen", color("listview_backgroud_color"));
+        listBgTab0 = listContactsBg = background("cbs_listview_main_contacts", color("listview_backgroud_color"));
+        listBgTab1 = listFavoritesBg = background("cbs_listview_main_favorites", color("listview_backgroud_color"));
+        listBgTab2 = listHistoryBg = background("cbs_listview_main_history", color("listview_backgroud_color"));
+        listNormalBg = uncheckedBackground = unselectedBackground = background("cbs_listview_normal", color("listview_backgroud_color"));
+        listPressedBg = checkedBackground = background("cbs_listview_pressed", color("listview_item_pressed"));
+        listSectionBg = background("cbs_listview_section_normal", color("listview_backgroud_color"));
+        listIconsNormalBg = background("cbs_listview_iconsbuttons_normal", color("listview_backgroud_color"));
+        listIconsPressedBg = background("cbs_listview_iconsbuttons_pressed", color("listview_item_pressed"));
+        numPadBgFallback = numpadMainScreenBg = keyboardPanelBackground =
+                background("cbs_numpad_main_screen", color("numpad_buttons_background_endcolor"));
+        numPadBgTab0 = numpadMainContactsBg = background("cbs_numpad_main_contacts", color("numpad_buttons_background_endcolor"));
+        numPadBgTab1 = numpadMainFavoritesBg = background("cbs_numpad_main_favorites", color("numpad_buttons_background_endcolor"));
+        numPadBgTab2 = numpadMainHistoryBg = background("cbs_numpad_main_history", color("numpad_buttons_background_endcolor"));
+        numpadButtonsNormalBg = background("cbs_numpad_buttons_normal", color("numpad_buttons_background_endcolor"));
+        numpadButtonsPressedBg = background("cbs_numpad_buttons_pressed", color("numpad_buttons_background_endcolor"));
+        numpadButtonsSelectedBg = background("cbs_numpad_buttons_selected", color("numpad_buttons_background_endcolor"));
+        numpadAddNormalBg = background("cbs_numpad_addbuttons_normal", color("numpad_buttons_background_endcolor"));
+        numpadAddPressedBg = background("cbs_numpad_addbuttons_pressed", color("numpad_buttons_background_endcolor"));
+        dialedNormalBg = background("cbs_numpad_dialednumber_normal", color("numpad_buttons_background_endcolor"));
+        dialedPressedBg = background("cbs_numpad_dialednumber_pressed", color("numpad_buttons_background_endcolor"));
+        dialedSelectedBg = background("cbs_numpad_dialednumber_selected", color("numpad_buttons_background_endcolor"));
+        keyboardBackgroundShown = keyboardSliderExpandedBg =
+                background("cbs_numpad_kbdslider_expanded", color("numpad_buttons_background_endcolor"));
+        keyboardBackgroundHidden = keyboardSliderCollapsedBg =
+                background("cbs_numpad_kbdslider_collapsed", color("numpad_buttons_background_endcolor"));
+        dialogBackgroundSettings = dialogFrame = background("cbs_dialog_normal", color("dialog_background"));
+        buttonNormalSettings = background("cbs_dialog_buttons_normal", color("dialog_background"));
+        buttonPressedSettings = background("cbs_dialog_buttons_pressed", color("dialog_background"));
+        buttonSelectedSettings = background("cbs_dialog_buttons_selected", color("dialog_background"));
+        listItemNormalSettings = background("cbs_dialog_items_normal", color("dialog_background"));
+        listItemPressedSettings = background("cbs_dialog_items_pressed", color("dialog_background"));
         settings = new SettingsHolder();
         settings.backgrounds = backgrounds.items;
         backgroundSettingsCache = new KeyedMap<BackgroundSettings>();
         backgroundSettingsCache.putAll(backgrounds.items);
         styleCache = backgroundSettingsCache;
 
-        bottomDefault1 = layers(bottomBgColor, bottomLeftLineColor, R.id.button_dark_normal_background, R.id.button_dark_normal_leftline, R.id.button_dark_normal_rightline, R.id.button_dark_normal_topline);
-        bottomDefault2 = layers(headerPressedColor, bottomLeftLineColor, R.id.button_dark_pressed_background, R.id.button_dark_pressed_leftline, R.id.button_dark_pressed_rightline, R.id.button_dark_pressed_topline);
-        bottomDefault3 = layers(headerPressedColor, bottomLeftLineColor, R.id.button_dark_selected_background, R.id.button_dark_selected_leftline, R.id.button_dark_selected_rightline, R.id.button_dark_selected_topline);
-        buttonNormalLayers = layers(dialogBackgroundColor, dialogStrokeColor, R.id.button_normal_background, R.id.button_normal_frame);
-        buttonPressedLayers = layers(dialogListPressedColor, dialogStrokeColor, R.id.button_pressed_background, R.id.button_pressed_frame);
-        buttonSelectedLayers = layers(dialogListPressedColor, dialogStrokeColor, R.id.button_selected_background);
-        dialedDefault1 = layers(numpadEndColor, numpadFrameColor, R.id.button_normal_background, R.id.button_normal_frame);
-        dialedDefault2 = layers(numpadPressedColor, numpadFrameColor, R.id.button_pressed_background, R.id.button_pressed_frame);
-        dialedDefault3 = layers(numpadSelectedColor, numpadFrameColor, R.id.button_selected_background);
-        dialogLayers = layers(dialogBackgroundColor, dialogStrokeColor, R.id.container_dropshadow_background);
-        dialogTitleLayers = layers(dialogBackgroundColor, dialogStrokeColor, R.id.dialog_title_background);
-        headerButtonsDefault1 = layers(headerBgColor, headerLeftLineColor, R.id.button_dark_normal_background, R.id.button_dark_normal_leftline, R.id.button_dark_normal_rightline, R.id.button_dark_normal_topline);
-        headerButtonsDefault2 = layers(headerPressedColor, headerLeftLineColor, R.id.button_dark_pressed_background, R.id.button_dark_pressed_leftline, R.id.button_dark_pressed_rightline, R.id.button_dark_pressed_topline);
-        headerButtonsDefault3 = layers(headerPressedColor, headerLeftLineColor, R.id.button_dark_selected_background, R.id.button_dark_selected_leftline, R.id.button_dark_selected_rightline, R.id.button_dark_selected_topline);
-        headerIconsDefault = layers(Color.TRANSPARENT, headerTopLineColor, R.id.menu_pressed_background);
-        headerLayers = layers(headerBgColor, headerTopLineColor, R.id.button_normal_background, R.id.button_normal_frame);
-        headingsDefault = layers(Color.TRANSPARENT, headerTopLineColor, R.id.menu_pressed_background);
-        listDefault1 = layers(listBackgroundColor, listDividerColor, R.id.listview_item_background_normal_background);
-        listDefault2 = layers(listPressedColor, listDividerColor, R.id.menu_pressed_background);
-        listItemNormalLayers = layers(dialogBackgroundColor, dialogListDividerColor, R.id.menu_normal_background);
-        listItemPressedLayers = layers(dialogListPressedColor, dialogListDividerColor, R.id.menu_pressed_background);
-        normalButtons = layers(headerBgColor, headerLeftLineColor, R.id.button_dark_normal_background, R.id.button_dark_normal_leftline, R.id.button_dark_normal_rightline, R.id.button_dark_normal_topline);
-        normalLayers = layers(headerBgColor, headerLeftLineColor, R.id.button_dark_normal_background, R.id.button_dark_normal_leftline, R.id.button_dark_normal_rightline, R.id.button_dark_normal_topline);
-        numpadAddDefault1 = layers(numpadEndColor, numpadFrameColor, R.id.button_normal_background, R.id.button_normal_frame);
-        numpadAddDefault2 = layers(numpadPressedColor, numpadFrameColor, R.id.button_pressed_background, R.id.button_pressed_frame);
-        numpadButtonsDefault1 = layers(numpadEndColor, numpadFrameColor, R.id.button_normal_background, R.id.button_normal_frame);
-        numpadButtonsDefault2 = layers(numpadPressedColor, numpadFrameColor, R.id.button_pressed_background, R.id.button_pressed_frame);
-        numpadButtonsDefault3 = layers(numpadSelectedColor, numpadFrameColor, R.id.button_selected_background);
-        pressedButtons = layers(headerPressedColor, headerLeftLineColor, R.id.button_dark_pressed_background, R.id.button_dark_pressed_leftline, R.id.button_dark_pressed_rightline, R.id.button_dark_pressed_topline);
-        pressedLayers = layers(headerPressedColor, headerLeftLineColor, R.id.button_dark_pressed_background, R.id.button_dark_pressed_leftline, R.id.button_dark_pressed_rightline, R.id.button_dark_pressed_topline);
-        selectedButtons = layers(headerPressedColor, headerLeftLineColor, R.id.button_dark_selected_background, R.id.button_dark_selected_leftline, R.id.button_dark_selected_rightline, R.id.button_dark_selected_topline);
-        selectedLayers = layers(headerPressedColor, headerLeftLineColor, R.id.button_dark_selected_background, R.id.button_dark_selected_leftline, R.id.button_dark_selected_rightline, R.id.button_dark_selected_topline);
-        spinnerBackground = layers(dialogBackgroundColor, dialogStrokeColor, R.id.menu_normal_background);
+        bottomDefault1 = layers(bottomBgColor, bottomLeftLineColor, DARK_NORMAL);
+        bottomDefault2 = layers(headerPressedColor, bottomLeftLineColor, DARK_PRESSED);
+        bottomDefault3 = layers(headerPressedColor, bottomLeftLineColor, DARK_SELECTED);
+        buttonNormalLayers = layers(dialogBackgroundColor, dialogStrokeColor, BUTTON_NORMAL);
+        buttonPressedLayers = layers(dialogListPressedColor, dialogStrokeColor, BUTTON_PRESSED);
+        buttonSelectedLayers = layers(dialogListPressedColor, dialogStrokeColor, BUTTON_SELECTED);
+        dialedDefault1 = layers(numpadEndColor, numpadFrameColor, BUTTON_NORMAL);
+        dialedDefault2 = layers(numpadPressedColor, numpadFrameColor, BUTTON_PRESSED);
+        dialedDefault3 = layers(numpadSelectedColor, numpadFrameColor, BUTTON_SELECTED);
+        dialogLayers = layers(dialogBackgroundColor, dialogStrokeColor, DIALOG);
+        dialogTitleLayers = layers(dialogBackgroundColor, dialogStrokeColor, DIALOG_TITLE);
+        headerButtonsDefault1 = layers(headerBgColor, headerLeftLineColor, DARK_NORMAL);
+        headerButtonsDefault2 = layers(headerPressedColor, headerLeftLineColor, DARK_PRESSED);
+        headerButtonsDefault3 = layers(headerPressedColor, headerLeftLineColor, DARK_SELECTED);
+        headerIconsDefault = layers(Color.TRANSPARENT, headerTopLineColor, MENU_PRESSED);
+        headerLayers = layers(headerBgColor, headerTopLineColor, BUTTON_NORMAL);
+        headingsDefault = layers(Color.TRANSPARENT, headerTopLineColor, MENU_PRESSED);
+        listDefault1 = layers(listBackgroundColor, listDividerColor, LIST_ITEM);
+        listDefault2 = layers(listPressedColor, listDividerColor, MENU_PRESSED);
+        listItemNormalLayers = layers(dialogBackgroundColor, dialogListDividerColor, MENU_NORMAL);
+        listItemPressedLayers = layers(dialogListPressedColor, dialogListDividerColor, MENU_PRESSED);
+        normalButtons = layers(headerBgColor, headerLeftLineColor, DARK_NORMAL);
+        normalLayers = layers(headerBgColor, headerLeftLineColor, DARK_NORMAL);
+        numpadAddDefault1 = layers(numpadEndColor, numpadFrameColor, BUTTON_NORMAL);
+        numpadAddDefault2 = layers(numpadPressedColor, numpadFrameColor, BUTTON_PRESSED);
+        numpadButtonsDefault1 = layers(numpadEndColor, numpadFrameColor, BUTTON_NORMAL);
+        numpadButtonsDefault2 = layers(numpadPressedColor, numpadFrameColor, BUTTON_PRESSED);
+        numpadButtonsDefault3 = layers(numpadSelectedColor, numpadFrameColor, BUTTON_SELECTED);
+        pressedButtons = layers(headerPressedColor, headerLeftLineColor, DARK_PRESSED);
+        pressedLayers = layers(headerPressedColor, headerLeftLineColor, DARK_PRESSED);
+        selectedButtons = layers(headerPressedColor, headerLeftLineColor, DARK_SELECTED);
+        selectedLayers = layers(headerPressedColor, headerLeftLineColor, DARK_SELECTED);
+        spinnerBackground = layers(dialogBackgroundColor, dialogStrokeColor, MENU_NORMAL);
 
         iconDrawables = new HashMap<String, IconDrawables>();
         customIcons = iconDrawableMap = iconsByKey = pictureIcons = iconDrawables;
-        if (withIcons) {
-            addButtonIcons = icon("add_button_icons", R.drawable.ic_add_circle_outline_white_48dp, iconColor);
-            addContactIcon = icon("add_contact_icon", R.drawable.ic_person_add_white_48dp, iconColor);
-            addGroupIcon = icon("add_group_icon", R.drawable.ic_group_white_48dp, iconColor);
-            addIcon = icon("add_icon", R.drawable.outline_add_circle_outline_24, iconColor);
-            addressIcon = icon("address_icon", R.drawable.ic_place_24dp, iconColor);
-            addressIconIcon = icon("address_icon_icon", R.drawable.ic_place_24dp, iconColor);
-            allowKeys = icon("allow_keys", R.drawable.ic_navigation_up_white_72dp, iconColor);
-            alternateAvatar = icon("alternate_avatar", R.drawable.ic_person_white_120dp, iconColor);
-            anonymousPhotoProvider = icon("anonymous_photo_provider", R.drawable.ic_unknown_number_list_picture, iconColor);
-            answerExternally = icon("answer_externally", R.drawable.ic_call_received_white_36dp, listIconsColor);
-            answerExternallyIcon = icon("answer_externally_icon", R.drawable.ic_call_received_white_36dp, listIconsColor);
-            answeredExternallyCallIcon = icon("answered_externally_call_icon", R.drawable.type_calllog_incoming, listIconsColor);
-            answeredIconIcon = icon("answered_icon_icon", R.drawable.type_calllog_incoming, listIconsColor);
-            audioHandleIcons = icon("audio_handle_icons", R.drawable.ic_incall_audio_handle, iconColor);
-            backIcon = icon("back_icon", R.drawable.ic_arrow_back_white_36dp, iconColor);
-            backgroundIcon = icon("background_icon", R.drawable.ic_person_white_120dp, iconColor);
-            badgeDrawableIcon = icon("badge_drawable_icon", R.drawable.ic_grade_white_48dp, iconColor);
-            blocked = icon("blocked", R.drawable.shortcut_icon_block_negative, listIconsColor);
-            blockedCallIcon = icon("blocked_call_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
-            blockedIcon = icon("blocked_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
-            blockedIconIcon = icon("blocked_icon_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
-            bottomIcon1 = icon("bottom_icon1", R.drawable.ic_launcher_contacts, headerIconsColor);
-            bottomIcon2 = icon("bottom_icon2", R.drawable.ic_launcher_favorites, headerIconsColor);
-            bottomIcon3 = icon("bottom_icon3", R.drawable.ic_launcher_history, headerIconsColor);
-            bottomIcon4 = icon("bottom_icon4", R.drawable.ic_call_white_48dp, headerIconsColor);
-            busyCallIcon = icon("busy_call_icon", R.drawable.ic_phone_paused_white_24dp, listIconsColor);
-            busyIconIcon = icon("busy_icon_icon", R.drawable.ic_phone_paused_white_24dp, listIconsColor);
-            callIcon = icon("call_icon", R.drawable.ic_call_white_48dp, listIconsColor);
-            callIconSecondary = icon("call_icon_secondary", R.drawable.ic_call_sim2_white_48dp, listIconsColor);
-            callLogModeIcon = icon("call_log_mode_icon", R.drawable.ic_history_white_48dp, headerIconsColor);
-            cancelledCallIcon = icon("cancelled_call_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
-            cancelledIconIcon = icon("cancelled_icon_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
-            checkAllOffIcon = icon("check_all_off_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
-            checkAllOnIcon = icon("check_all_on_icon", R.drawable.ic_done_all_white_48dp, iconColor);
-            checkBoxOffIcon = icon("check_box_off_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
-            checkBoxOnIcon = icon("check_box_on_icon", R.drawable.ic_check_box_white_24dp, iconColor);
-            checkMarkCheckedIcon = icon("check_mark_checked_icon", R.drawable.ic_check_box_white_24dp, iconColor);
-            checkMarkUncheckedIcon = icon("check_mark_unchecked_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
-            checkedIcon = icon("checked_icon", R.drawable.ic_check_box_white_24dp, iconColor);
-            clearIcon = icon("clear_icon", R.drawable.ic_clear_all_white_48dp, iconColor);
-            closeIcon = icon("close_icon", R.drawable.ic_close_dk, iconColor);
-            collapsedIcon = icon("collapsed_icon", R.drawable.ic_chevron_right_white_48dp, iconColor);
-            consolidatedCallIcon = icon("consolidated_call_icon", R.drawable.ic_done_all_white_48dp, listIconsColor);
-            contactAvatar = icon("contact_avatar", R.drawable.ic_person_white_120dp, iconColor);
-            contactDetailsModeIcon = icon("contact_details_mode_icon", R.drawable.ic_person_white_48dp, headerIconsColor);
-            contactPhotoPlaceholder = icon("contact_photo_placeholder", R.drawable.ic_contact_list_picture, iconColor);
-            contactPhotoProvider = icon("contact_photo_provider", R.drawable.ic_contact_list_picture, iconColor);
-            contactsModeIcon = icon("contacts_mode_icon", R.drawable.ic_people_outline_white_48dp, headerIconsColor);
-            contactsNavIcon = icon("contacts_nav_icon", R.drawable.round_person_36, headerIconsColor);
-            defaultAccountIcon = icon("default_account_icon", R.drawable.ic_account_circle_black_24dp, iconColor);
-            defaultIconIcon = icon("default_icon_icon", R.drawable.ic_action_none_white_48dp, iconColor);
-            deleteButtonIcons = icon("delete_button_icons", R.drawable.ic_delete_white_36dp, iconColor);
-            deleteIcon = icon("delete_icon", R.drawable.ic_delete_24dp, iconColor);
-            deleteIconPrimary = icon("delete_icon_primary", R.drawable.ic_delete_white_48dp, iconColor);
-            disableFilterIcon = icon("disable_filter_icon", R.drawable.ic_filter_list_white_48dp, iconColor);
-            editModeIcon = icon("edit_mode_icon", R.drawable.ic_edit_white_48dp, headerIconsColor);
-            emailIcon = icon("email_icon", R.drawable.ic_email_24dp, iconColor);
-            emptyIcon = icon("empty_icon", R.drawable.ic_action_none_white_48dp, iconColor);
-            eventIcon = icon("event_icon", R.drawable.ic_event_24dp, iconColor);
-            eventIconIcon = icon("event_icon_icon", R.drawable.ic_event_24dp, iconColor);
-            expandedIcon = icon("expanded_icon", R.drawable.ic_arrow_drop_down_white_48dp, iconColor);
-            favoritesNavIcon = icon("favorites_nav_icon", R.drawable.round_favorite_36, headerIconsColor);
-            filteringIcon = icon("filtering_icon", R.drawable.ic_filter_list_white_48dp, iconColor);
-            filteringModeIcon = icon("filtering_mode_icon", R.drawable.ic_filter_list_white_48dp, headerIconsColor);
-            ftsIcon = icon("fts_icon", R.drawable.ic_search_white_48dp, iconColor);
-            ftsIndicatorIcon = icon("fts_indicator_icon", R.drawable.ic_search_white_48dp, iconColor);
-            gotoSectionIcon = icon("goto_section_icon", R.drawable.ic_sort_white_48dp, iconColor);
-            groupingIcon = icon("grouping_icon", R.drawable.ic_group_white_48dp, iconColor);
-            groupingModeIcon = icon("grouping_mode_icon", R.drawable.ic_group_white_48dp, headerIconsColor);
-            groupsIcon = icon("groups_icon", R.drawable.ic_group_white_48dp, iconColor);
-            groupsNavIcon = icon("groups_nav_icon", R.drawable.ic_group_white_48dp, headerIconsColor);
-            headerBackgroundIcon = icon("header_background_icon", R.drawable.dialog_title, headerIconsColor);
-            headerIcon1 = icon("header_icon1", R.drawable.ic_launcher_contacts_2, headerIconsColor);
-            headerIcon2 = icon("header_icon2", R.drawable.ic_launcher_favorites_2, headerIconsColor);
-            helpIcon = icon("help_icon", R.drawable.ic_dialog_alert, iconColor);
-            hideKeyboardIcon = icon("hide_keyboard_icon", R.drawable.ic_keyboard_hide_white_48dp, iconColor);
-            historyNavIcon = icon("history_nav_icon", R.drawable.round_history_36, headerIconsColor);
-            homeIconIcon = icon("home_icon_icon", R.drawable.ic_launcher, iconColor);
-            iconBlockedIcon = icon("icon_blocked_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
-            iconCallIcon = icon("icon_call_icon", R.drawable.ic_call_white_24dp, listIconsColor);
-            iconProvider = icon("icon_provider", R.drawable.ic_finger_empty_white_24dp, iconColor);
-            iconSet = icon("icon_set", R.drawable.ic_navigation_up_white_72dp, iconColor);
-            imIcon = icon("im_icon", R.drawable.ic_chat_white_48dp, iconColor);
-            incomingCallIcon = icon("incoming_call_icon", R.drawable.type_calllog_incoming, listIconsColor);
-            incomingCompletedIcon = icon("incoming_completed_icon", R.drawable.type_calllog_incoming, listIconsColor);
-            incomingEnded = icon("incoming_ended", R.drawable.type_calllog_incoming1, listIconsColor);
-            keypadNavIcon = icon("keypad_nav_icon", R.drawable.ic_dialer_sip_black_24dp, headerIconsColor);
-            lessIcon = icon("less_icon", R.drawable.ic_navigation_up_white_72dp, iconColor);
-            minusIcon = icon("minus_icon", R.drawable.outline_delete_24, iconColor);
-            missed = icon("missed", R.drawable.type_calllog_missed1, listIconsColor);
-            missedCallIcon = icon("missed_call_icon", R.drawable.type_calllog_missed, listIconsColor);
-            missedIcon = icon("missed_icon", R.drawable.type_calllog_missed, listIconsColor);
-            moreIcon = icon("more_icon", R.drawable.ic_more_vert_white_48dp, iconColor);
-            multiSelectIcon = icon("multi_select_icon", R.drawable.ic_done_all_white_48dp, iconColor);
-            nameIcon = icon("name_icon", R.drawable.qs_first_last_name_36dp_white, iconColor);
-            noContactPhotoPlaceholder = icon("no_contact_photo_placeholder", R.drawable.ic_person_white_120dp, iconColor);
-            notAnsweredCallIcon = icon("not_answered_call_icon", R.drawable.ic_phone_missed_white_24dp, listIconsColor);
-            noteIcon = icon("note_icon", R.drawable.ic_action_note_white_48dp, iconColor);
-            optionsMenuIcon = icon("options_menu_icon", R.drawable.ic_more_vert_white_48dp, iconColor);
-            organizationIcon = icon("organization_icon", R.drawable.ic_action_organization_white_48dp, iconColor);
-            outgoingBusy = icon("outgoing_busy", R.drawable.type_calllog_outgoing1, listIconsColor);
-            outgoingBusyIcon = icon("outgoing_busy_icon", R.drawable.type_calllog_outgoing, listIconsColor);
-            outgoingCallIcon = icon("outgoing_call_icon", R.drawable.type_calllog_outgoing, listIconsColor);
-            outgoingCancelled = icon("outgoing_cancelled", R.drawable.type_calllog_outgoing2, listIconsColor);
-            outgoingCancelledIcon = icon("outgoing_cancelled_icon", R.drawable.type_calllog_outgoing, listIconsColor);
-            outgoingCompletedIcon = icon("outgoing_completed_icon", R.drawable.type_calllog_outgoing, listIconsColor);
-            outgoingEnded = icon("outgoing_ended", R.drawable.type_calllog_outgoing1, listIconsColor);
-            outgoingMissed = icon("outgoing_missed", R.drawable.type_calllog_missed2, listIconsColor);
-            outgoingNotAnsweredIcon = icon("outgoing_not_answered_icon", R.drawable.type_calllog_outgoing, listIconsColor);
-            outgoingRejected = icon("outgoing_rejected", R.drawable.type_calllog_outgoing2, listIconsColor);
-            outgoingRejectedCallIcon = icon("outgoing_rejected_call_icon", R.drawable.type_calllog_outgoing, listIconsColor);
-            outgoingRejectedIcon = icon("outgoing_rejected_icon", R.drawable.type_calllog_outgoing, listIconsColor);
-            plusIcon = icon("plus_icon", R.drawable.outline_add_circle_outline_24, iconColor);
-            radioOffIcon = icon("radio_off_icon", R.drawable.ic_radio_button_off_white_24dp, iconColor);
-            radioOnIcon = icon("radio_on_icon", R.drawable.ic_radio_button_on_white_24dp, iconColor);
-            rejected = icon("rejected", R.drawable.type_calllog_missed2, listIconsColor);
-            rejectedCallIcon = icon("rejected_call_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
-            rejectedIcon = icon("rejected_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
-            ringtoneIcon = icon("ringtone_icon", R.drawable.ic_notification_service_white_48dp, iconColor);
-            ruleDisableIcon = icon("rule_disable_icon", R.drawable.round_lock_24, iconColor);
-            ruleEnableIcon = icon("rule_enable_icon", R.drawable.round_lock_open_24, iconColor);
-            sbIcon = icon("sb_icon", R.drawable.ic_sort_white_48dp, iconColor);
-            sbIndicatorIcon = icon("sb_indicator_icon", R.drawable.ic_sort_white_48dp, iconColor);
-            searchIcon = icon("search_icon", R.drawable.ic_search_white_48dp, iconColor);
-            selectNumberIcon = icon("select_number_icon", R.drawable.ic_action_numbers_list_white_48dp, iconColor);
-            showDeletedOffIcon = icon("show_deleted_off_icon", R.drawable.ic_delete_white_36dp, iconColor);
-            showDeletedOnIcon = icon("show_deleted_on_icon", R.drawable.ic_undo_white_48dp, iconColor);
-            showEmptyOffIcon = icon("show_empty_off_icon", R.drawable.ic_folder_white_36dp, iconColor);
-            showEmptyOnIcon = icon("show_empty_on_icon", R.drawable.ic_folder_white_36dp, iconColor);
-            showInvisibleOffIcon = icon("show_invisible_off_icon", R.drawable.ic_visibility_white_48dp, iconColor);
-            showInvisibleOnIcon = icon("show_invisible_on_icon", R.drawable.ic_visibility_white_48dp, iconColor);
-            showKeyboardIcon = icon("show_keyboard_icon", R.drawable.ic_keyboard_white_48dp, iconColor);
-            sim1Icon = icon("sim1_icon", R.drawable.ic_call_sim1_white_48dp, iconColor);
-            sim2Icon = icon("sim2_icon", R.drawable.ic_call_sim2_white_48dp, iconColor);
-            simIconDrawables = icon("sim_icon_drawables", R.drawable.ic_call_sim1_white_48dp, iconColor);
-            singleSelectIcon = icon("single_select_icon", R.drawable.ic_done_white_48dp, iconColor);
-            smsIcon = icon("sms_icon", R.drawable.ic_textsms_white_48dp, iconColor);
-            starredIcon = icon("starred_icon", R.drawable.btn_star_big_on, iconColor);
-            touchIcons = icon("touch_icons", R.drawable.ic_finger_empty_white_24dp, iconColor);
-            uncheckedIcon = icon("unchecked_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
-            undeleteIcon = icon("undelete_icon", R.drawable.ic_undo_white_48dp, iconColor);
-            unknownAvatar = icon("unknown_avatar", R.drawable.ic_person_outline_white_48dp, headerIconsColor);
-            unknownPhotoPlaceholder = icon("unknown_photo_placeholder", R.drawable.ic_unknown_number_list_picture, iconColor);
-            unstarredIcon = icon("unstarred_icon", R.drawable.btn_star_big_off, iconColor);
-            upArrowIcon = icon("up_arrow_icon", R.drawable.ic_navigation_up_white_72dp, iconColor);
-            upcomingEventIcon = icon("upcoming_event_icon", R.drawable.ic_event_available_white_48dp, iconColor);
-            videoHandleIcons = icon("video_handle_icons", R.drawable.ic_incall_video_handle, iconColor);
-            videoRequestHandleIcons = icon("video_request_handle_icons", R.drawable.ic_incall_video_handle, iconColor);
-            visibilityIcon = icon("visibility_icon", R.drawable.ic_visibility_white_48dp, iconColor);
-            visibilityModeIcon = icon("visibility_mode_icon", R.drawable.ic_visibility_white_48dp, headerIconsColor);
-            vmIndicatorIcon = icon("vm_indicator_icon", R.drawable.ic_voicemail_avatar, iconColor);
-            voiceSearchIcon = icon("voice_search_icon", R.drawable.ic_keyboard_voice_white_54dp, iconColor);
-            voicemail = icon("voicemail", R.drawable.ic_voicemail_avatar, iconColor);
-            voicemailCallIcon = icon("voicemail_call_icon", R.drawable.ic_voicemail_avatar, listIconsColor);
-            voicemailIcon = icon("voicemail_icon", R.drawable.ic_voicemail_avatar, iconColor);
-            vsIndicatorIcon = icon("vs_indicator_icon", R.drawable.ic_keyboard_voice_white_54dp, iconColor);
-            websiteIcon = icon("website_icon", R.drawable.ic_public_black_24dp, iconColor);
-            zoneAreaCodeIcon = icon("zone_area_code_icon", R.drawable.ic_map_white_48dp, iconColor);
-            zoneExceptionIcon = icon("zone_exception_icon", R.drawable.ic_lock_open_white_48dp, iconColor);
-            zoneGeoIcon = icon("zone_geo_icon", R.drawable.ic_place_24dp, iconColor);
-            callTypeIcon = getTintedDrawable(R.drawable.ic_call_white_24dp, listIconsColor);
-            clearSearchIcon = getTintedDrawable(R.drawable.ic_clear_all_white_48dp, iconColor);
-            commonIcon = getTintedDrawable(R.drawable.ic_settings_white_48dp, iconColor);
-            directCallIcon = getTintedDrawable(R.drawable.qs_direct_call_36dp_white, listIconsColor);
-            dividerDrawable = getTintedDrawable(R.drawable.listview_section, iconColor);
-            dragHandleDrawable = getTintedDrawable(R.drawable.outline_reorder_24, iconColor);
-            dualSimSupportIcon = getTintedDrawable(R.drawable.qs_dualsim_support_36dp_white, iconColor);
-            emptySlotIcon = getTintedDrawable(R.drawable.ic_finger_empty_white_24dp, iconColor);
-            firstLastNameIcon = getTintedDrawable(R.drawable.qs_first_last_name_36dp_white, iconColor);
-            hiddenSlotIcon = getTintedDrawable(R.drawable.ic_visibility_white_48dp, iconColor);
-            numpadDisplayDrawable = getTintedDrawable(R.drawable.bg_num_key_display, iconColor);
-            numpadDisplayPressed = getTintedDrawable(R.drawable.bg_num_key_down_display, iconColor);
-            photoIcon = getTintedDrawable(R.drawable.ic_camera_alt_black_24dp, iconColor);
-            placeholderIcon = getTintedDrawable(R.drawable.ic_contact_list_picture, iconColor);
-            sectionDividerDrawable = getTintedDrawable(R.drawable.listview_section, iconColor);
-            settingsIcon = getTintedDrawable(R.drawable.settings_24dp_white, iconColor);
-            settingsInfoDrawable = getTintedDrawable(R.drawable.ic_settings_white_48dp, iconColor);
-            simIcon = getTintedDrawable(R.drawable.ic_call_sim1_white_48dp, iconColor);
-            switchesAndControlsIcon = getTintedDrawable(R.drawable.qs_onscreen_buttons_36dp_white, iconColor);
-            titleIcon = getTintedDrawable(R.drawable.ic_launcher, iconColor);
-            typefaceCustomIcon = getTintedDrawable(R.drawable.ic_edit_white_48dp, iconColor);
-            typefaceDefaultIcon = getTintedDrawable(R.drawable.ic_action_none_white_48dp, iconColor);
-            typefaceMonospaceIcon = getTintedDrawable(R.drawable.ic_action_numbers_list_white_48dp, iconColor);
-            typefaceSansIcon = getTintedDrawable(R.drawable.ic_action_note_white_48dp, iconColor);
-            typefaceSerifIcon = getTintedDrawable(R.drawable.ic_insert_comment_black_24dp, iconColor);
-        }
+        addButtonIcons = icon("add_button_icons", R.drawable.ic_add_circle_outline_white_48dp, iconColor);
+        addContactIcon = icon("add_contact_icon", R.drawable.ic_person_add_white_48dp, iconColor);
+        addGroupIcon = icon("add_group_icon", R.drawable.ic_group_white_48dp, iconColor);
+        addIcon = icon("add_icon", R.drawable.outline_add_circle_outline_24, iconColor);
+        addressIcon = icon("address_icon", R.drawable.ic_place_24dp, iconColor);
+        addressIconIcon = icon("address_icon_icon", R.drawable.ic_place_24dp, iconColor);
+        allowKeys = icon("allow_keys", R.drawable.ic_navigation_up_white_72dp, iconColor);
+        alternateAvatar = icon("alternate_avatar", R.drawable.ic_person_white_120dp, iconColor);
+        anonymousPhotoProvider = icon("anonymous_photo_provider", R.drawable.ic_unknown_number_list_picture, iconColor);
+        answerExternally = icon("answer_externally", R.drawable.ic_call_received_white_36dp, listIconsColor);
+        answerExternallyIcon = icon("answer_externally_icon", R.drawable.ic_call_received_white_36dp, listIconsColor);
+        answeredExternallyCallIcon = icon("answered_externally_call_icon", R.drawable.type_calllog_incoming, listIconsColor);
+        answeredIconIcon = icon("answered_icon_icon", R.drawable.type_calllog_incoming, listIconsColor);
+        audioHandleIcons = icon("audio_handle_icons", R.drawable.ic_incall_audio_handle, iconColor);
+        backIcon = icon("back_icon", R.drawable.ic_arrow_back_white_36dp, iconColor);
+        backgroundIcon = icon("background_icon", R.drawable.ic_person_white_120dp, iconColor);
+        badgeDrawableIcon = icon("badge_drawable_icon", R.drawable.ic_grade_white_48dp, iconColor);
+        blocked = icon("blocked", R.drawable.shortcut_icon_block_negative, listIconsColor);
+        blockedCallIcon = icon("blocked_call_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
+        blockedIcon = icon("blocked_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
+        blockedIconIcon = icon("blocked_icon_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
+        bottomIcon1 = icon("bottom_icon1", R.drawable.ic_launcher_contacts, headerIconsColor);
+        bottomIcon2 = icon("bottom_icon2", R.drawable.ic_launcher_favorites, headerIconsColor);
+        bottomIcon3 = icon("bottom_icon3", R.drawable.ic_launcher_history, headerIconsColor);
+        bottomIcon4 = icon("bottom_icon4", R.drawable.ic_call_white_48dp, headerIconsColor);
+        busyCallIcon = icon("busy_call_icon", R.drawable.ic_phone_paused_white_24dp, listIconsColor);
+        busyIconIcon = icon("busy_icon_icon", R.drawable.ic_phone_paused_white_24dp, listIconsColor);
+        callIcon = icon("call_icon", R.drawable.ic_call_white_48dp, listIconsColor);
+        callIconSecondary = icon("call_icon_secondary", R.drawable.ic_call_sim2_white_48dp, listIconsColor);
+        callLogModeIcon = icon("call_log_mode_icon", R.drawable.ic_history_white_48dp, headerIconsColor);
+        cancelledCallIcon = icon("cancelled_call_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
+        cancelledIconIcon = icon("cancelled_icon_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
+        checkAllOffIcon = icon("check_all_off_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
+        checkAllOnIcon = icon("check_all_on_icon", R.drawable.ic_done_all_white_48dp, iconColor);
+        checkBoxOffIcon = icon("check_box_off_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
+        checkBoxOnIcon = icon("check_box_on_icon", R.drawable.ic_check_box_white_24dp, iconColor);
+        checkMarkCheckedIcon = icon("check_mark_checked_icon", R.drawable.ic_check_box_white_24dp, iconColor);
+        checkMarkUncheckedIcon = icon("check_mark_unchecked_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
+        checkedIcon = icon("checked_icon", R.drawable.ic_check_box_white_24dp, iconColor);
+        clearIcon = icon("clear_icon", R.drawable.ic_clear_all_white_48dp, iconColor);
+        closeIcon = icon("close_icon", R.drawable.ic_close_dk, iconColor);
+        collapsedIcon = icon("collapsed_icon", R.drawable.ic_chevron_right_white_48dp, iconColor);
+        consolidatedCallIcon = icon("consolidated_call_icon", R.drawable.ic_done_all_white_48dp, listIconsColor);
+        contactAvatar = icon("contact_avatar", R.drawable.ic_person_white_120dp, iconColor);
+        contactDetailsModeIcon = icon("contact_details_mode_icon", R.drawable.ic_person_white_48dp, headerIconsColor);
+        contactPhotoPlaceholder = icon("contact_photo_placeholder", R.drawable.ic_contact_list_picture, iconColor);
+        contactPhotoProvider = icon("contact_photo_provider", R.drawable.ic_contact_list_picture, iconColor);
+        contactsModeIcon = icon("contacts_mode_icon", R.drawable.ic_people_outline_white_48dp, headerIconsColor);
+        contactsNavIcon = icon("contacts_nav_icon", R.drawable.round_person_36, headerIconsColor);
+        defaultAccountIcon = icon("default_account_icon", R.drawable.ic_account_circle_black_24dp, iconColor);
+        defaultIconIcon = icon("default_icon_icon", R.drawable.ic_action_none_white_48dp, iconColor);
+        deleteButtonIcons = icon("delete_button_icons", R.drawable.ic_delete_white_36dp, iconColor);
+        deleteIcon = icon("delete_icon", R.drawable.ic_delete_24dp, iconColor);
+        deleteIconPrimary = icon("delete_icon_primary", R.drawable.ic_delete_white_48dp, iconColor);
+        disableFilterIcon = icon("disable_filter_icon", R.drawable.ic_filter_list_white_48dp, iconColor);
+        editModeIcon = icon("edit_mode_icon", R.drawable.ic_edit_white_48dp, headerIconsColor);
+        emailIcon = icon("email_icon", R.drawable.ic_email_24dp, iconColor);
+        emptyIcon = icon("empty_icon", R.drawable.ic_action_none_white_48dp, iconColor);
+        eventIcon = icon("event_icon", R.drawable.ic_event_24dp, iconColor);
+        eventIconIcon = icon("event_icon_icon", R.drawable.ic_event_24dp, iconColor);
+        expandedIcon = icon("expanded_icon", R.drawable.ic_arrow_drop_down_white_48dp, iconColor);
+        favoritesNavIcon = icon("favorites_nav_icon", R.drawable.round_favorite_36, headerIconsColor);
+        filteringIcon = icon("filtering_icon", R.drawable.ic_filter_list_white_48dp, iconColor);
+        filteringModeIcon = icon("filtering_mode_icon", R.drawable.ic_filter_list_white_48dp, headerIconsColor);
+        ftsIcon = icon("fts_icon", R.drawable.ic_search_white_48dp, iconColor);
+        ftsIndicatorIcon = icon("fts_indicator_icon", R.drawable.ic_search_white_48dp, iconColor);
+        gotoSectionIcon = icon("goto_section_icon", R.drawable.ic_sort_white_48dp, iconColor);
+        groupingIcon = icon("grouping_icon", R.drawable.ic_group_white_48dp, iconColor);
+        groupingModeIcon = icon("grouping_mode_icon", R.drawable.ic_group_white_48dp, headerIconsColor);
+        groupsIcon = icon("groups_icon", R.drawable.ic_group_white_48dp, iconColor);
+        groupsNavIcon = icon("groups_nav_icon", R.drawable.ic_group_white_48dp, headerIconsColor);
+        headerBackgroundIcon = icon("header_background_icon", R.drawable.dialog_title, headerIconsColor);
+        headerIcon1 = icon("header_icon1", R.drawable.ic_launcher_contacts_2, headerIconsColor);
+        headerIcon2 = icon("header_icon2", R.drawable.ic_launcher_favorites_2, headerIconsColor);
+        helpIcon = icon("help_icon", R.drawable.ic_dialog_alert, iconColor);
+        hideKeyboardIcon = icon("hide_keyboard_icon", R.drawable.ic_keyboard_hide_white_48dp, iconColor);
+        historyNavIcon = icon("history_nav_icon", R.drawable.round_history_36, headerIconsColor);
+        homeIconIcon = icon("home_icon_icon", R.drawable.ic_launcher, iconColor);
+        iconBlockedIcon = icon("icon_blocked_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
+        iconCallIcon = icon("icon_call_icon", R.drawable.ic_call_white_24dp, listIconsColor);
+        iconProvider = icon("icon_provider", R.drawable.ic_finger_empty_white_24dp, iconColor);
+        iconSet = icon("icon_set", R.drawable.ic_navigation_up_white_72dp, iconColor);
+        imIcon = icon("im_icon", R.drawable.ic_chat_white_48dp, iconColor);
+        incomingCallIcon = icon("incoming_call_icon", R.drawable.type_calllog_incoming, listIconsColor);
+        incomingCompletedIcon = icon("incoming_completed_icon", R.drawable.type_calllog_incoming, listIconsColor);
+        incomingEnded = icon("incoming_ended", R.drawable.type_calllog_incoming1, listIconsColor);
+        keypadNavIcon = icon("keypad_nav_icon", R.drawable.ic_dialer_sip_black_24dp, headerIconsColor);
+        lessIcon = icon("less_icon", R.drawable.ic_navigation_up_white_72dp, iconColor);
+        minusIcon = icon("minus_icon", R.drawable.outline_delete_24, iconColor);
+        missed = icon("missed", R.drawable.type_calllog_missed1, listIconsColor);
+        missedCallIcon = icon("missed_call_icon", R.drawable.type_calllog_missed, listIconsColor);
+        missedIcon = icon("missed_icon", R.drawable.type_calllog_missed, listIconsColor);
+        moreIcon = icon("more_icon", R.drawable.ic_more_vert_white_48dp, iconColor);
+        multiSelectIcon = icon("multi_select_icon", R.drawable.ic_done_all_white_48dp, iconColor);
+        nameIcon = icon("name_icon", R.drawable.qs_first_last_name_36dp_white, iconColor);
+        noContactPhotoPlaceholder = icon("no_contact_photo_placeholder", R.drawable.ic_person_white_120dp, iconColor);
+        notAnsweredCallIcon = icon("not_answered_call_icon", R.drawable.ic_phone_missed_white_24dp, listIconsColor);
+        noteIcon = icon("note_icon", R.drawable.ic_action_note_white_48dp, iconColor);
+        optionsMenuIcon = icon("options_menu_icon", R.drawable.ic_more_vert_white_48dp, iconColor);
+        organizationIcon = icon("organization_icon", R.drawable.ic_action_organization_white_48dp, iconColor);
+        outgoingBusy = icon("outgoing_busy", R.drawable.type_calllog_outgoing1, listIconsColor);
+        outgoingBusyIcon = icon("outgoing_busy_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        outgoingCallIcon = icon("outgoing_call_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        outgoingCancelled = icon("outgoing_cancelled", R.drawable.type_calllog_outgoing2, listIconsColor);
+        outgoingCancelledIcon = icon("outgoing_cancelled_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        outgoingCompletedIcon = icon("outgoing_completed_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        outgoingEnded = icon("outgoing_ended", R.drawable.type_calllog_outgoing1, listIconsColor);
+        outgoingMissed = icon("outgoing_missed", R.drawable.type_calllog_missed2, listIconsColor);
+        outgoingNotAnsweredIcon = icon("outgoing_not_answered_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        outgoingRejected = icon("outgoing_rejected", R.drawable.type_calllog_outgoing2, listIconsColor);
+        outgoingRejectedCallIcon = icon("outgoing_rejected_call_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        outgoingRejectedIcon = icon("outgoing_rejected_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        plusIcon = icon("plus_icon", R.drawable.outline_add_circle_outline_24, iconColor);
+        radioOffIcon = icon("radio_off_icon", R.drawable.ic_radio_button_off_white_24dp, iconColor);
+        radioOnIcon = icon("radio_on_icon", R.drawable.ic_radio_button_on_white_24dp, iconColor);
+        rejected = icon("rejected", R.drawable.type_calllog_missed2, listIconsColor);
+        rejectedCallIcon = icon("rejected_call_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
+        rejectedIcon = icon("rejected_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
+        ringtoneIcon = icon("ringtone_icon", R.drawable.ic_notification_service_white_48dp, iconColor);
+        ruleDisableIcon = icon("rule_disable_icon", R.drawable.round_lock_24, iconColor);
+        ruleEnableIcon = icon("rule_enable_icon", R.drawable.round_lock_open_24, iconColor);
+        sbIcon = icon("sb_icon", R.drawable.ic_sort_white_48dp, iconColor);
+        sbIndicatorIcon = icon("sb_indicator_icon", R.drawable.ic_sort_white_48dp, iconColor);
+        searchIcon = icon("search_icon", R.drawable.ic_search_white_48dp, iconColor);
+        selectNumberIcon = icon("select_number_icon", R.drawable.ic_action_numbers_list_white_48dp, iconColor);
+        showDeletedOffIcon = icon("show_deleted_off_icon", R.drawable.ic_delete_white_36dp, iconColor);
+        showDeletedOnIcon = icon("show_deleted_on_icon", R.drawable.ic_undo_white_48dp, iconColor);
+        showEmptyOffIcon = icon("show_empty_off_icon", R.drawable.ic_folder_white_36dp, iconColor);
+        showEmptyOnIcon = icon("show_empty_on_icon", R.drawable.ic_folder_white_36dp, iconColor);
+        showInvisibleOffIcon = icon("show_invisible_off_icon", R.drawable.ic_visibility_white_48dp, iconColor);
+        showInvisibleOnIcon = icon("show_invisible_on_icon", R.drawable.ic_visibility_white_48dp, iconColor);
+        showKeyboardIcon = icon("show_keyboard_icon", R.drawable.ic_keyboard_white_48dp, iconColor);
+        sim1Icon = icon("sim1_icon", R.drawable.ic_call_sim1_white_48dp, iconColor);
+        sim2Icon = icon("sim2_icon", R.drawable.ic_call_sim2_white_48dp, iconColor);
+        simIconDrawables = icon("sim_icon_drawables", R.drawable.ic_call_sim1_white_48dp, iconColor);
+        singleSelectIcon = icon("single_select_icon", R.drawable.ic_done_white_48dp, iconColor);
+        smsIcon = icon("sms_icon", R.drawable.ic_textsms_white_48dp, iconColor);
+        starredIcon = icon("starred_icon", R.drawable.btn_star_big_on, iconColor);
+        touchIcons = icon("touch_icons", R.drawable.ic_finger_empty_white_24dp, iconColor);
+        uncheckedIcon = icon("unchecked_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
+        undeleteIcon = icon("undelete_icon", R.drawable.ic_undo_white_48dp, iconColor);
+        unknownAvatar = icon("unknown_avatar", R.drawable.ic_person_outline_white_48dp, headerIconsColor);
+        unknownPhotoPlaceholder = icon("unknown_photo_placeholder", R.drawable.ic_unknown_number_list_picture, iconColor);
+        unstarredIcon = icon("unstarred_icon", R.drawable.btn_star_big_off, iconColor);
+        upArrowIcon = icon("up_arrow_icon", R.drawable.ic_navigation_up_white_72dp, iconColor);
+        upcomingEventIcon = icon("upcoming_event_icon", R.drawable.ic_event_available_white_48dp, iconColor);
+        videoHandleIcons = icon("video_handle_icons", R.drawable.ic_incall_video_handle, iconColor);
+        videoRequestHandleIcons = icon("video_request_handle_icons", R.drawable.ic_incall_video_handle, iconColor);
+        visibilityIcon = icon("visibility_icon", R.drawable.ic_visibility_white_48dp, iconColor);
+        visibilityModeIcon = icon("visibility_mode_icon", R.drawable.ic_visibility_white_48dp, headerIconsColor);
+        vmIndicatorIcon = icon("vm_indicator_icon", R.drawable.ic_voicemail_avatar, iconColor);
+        voiceSearchIcon = icon("voice_search_icon", R.drawable.ic_keyboard_voice_white_54dp, iconColor);
+        voicemail = icon("voicemail", R.drawable.ic_voicemail_avatar, iconColor);
+        voicemailCallIcon = icon("voicemail_call_icon", R.drawable.ic_voicemail_avatar, listIconsColor);
+        voicemailIcon = icon("voicemail_icon", R.drawable.ic_voicemail_avatar, iconColor);
+        vsIndicatorIcon = icon("vs_indicator_icon", R.drawable.ic_keyboard_voice_white_54dp, iconColor);
+        websiteIcon = icon("website_icon", R.drawable.ic_public_black_24dp, iconColor);
+        zoneAreaCodeIcon = icon("zone_area_code_icon", R.drawable.ic_map_white_48dp, iconColor);
+        zoneExceptionIcon = icon("zone_exception_icon", R.drawable.ic_lock_open_white_48dp, iconColor);
+        zoneGeoIcon = icon("zone_geo_icon", R.drawable.ic_place_24dp, iconColor);
+        callTypeIcon = getTintedDrawable(R.drawable.ic_call_white_24dp, listIconsColor);
+        clearSearchIcon = getTintedDrawable(R.drawable.ic_clear_all_white_48dp, iconColor);
+        commonIcon = getTintedDrawable(R.drawable.ic_settings_white_48dp, iconColor);
+        directCallIcon = getTintedDrawable(R.drawable.qs_direct_call_36dp_white, listIconsColor);
+        dividerDrawable = getTintedDrawable(R.drawable.listview_section, iconColor);
+        dragHandleDrawable = getTintedDrawable(R.drawable.outline_reorder_24, iconColor);
+        dualSimSupportIcon = getTintedDrawable(R.drawable.qs_dualsim_support_36dp_white, iconColor);
+        emptySlotIcon = getTintedDrawable(R.drawable.ic_finger_empty_white_24dp, iconColor);
+        firstLastNameIcon = getTintedDrawable(R.drawable.qs_first_last_name_36dp_white, iconColor);
+        hiddenSlotIcon = getTintedDrawable(R.drawable.ic_visibility_white_48dp, iconColor);
+        numpadDisplayDrawable = getTintedDrawable(R.drawable.bg_num_key_display, iconColor);
+        numpadDisplayPressed = getTintedDrawable(R.drawable.bg_num_key_down_display, iconColor);
+        photoIcon = getTintedDrawable(R.drawable.ic_camera_alt_black_24dp, iconColor);
+        placeholderIcon = getTintedDrawable(R.drawable.ic_contact_list_picture, iconColor);
+        sectionDividerDrawable = getTintedDrawable(R.drawable.listview_section, iconColor);
+        settingsIcon = getTintedDrawable(R.drawable.settings_24dp_white, iconColor);
+        settingsInfoDrawable = getTintedDrawable(R.drawable.ic_settings_white_48dp, iconColor);
+        simIcon = getTintedDrawable(R.drawable.ic_call_sim1_white_48dp, iconColor);
+        switchesAndControlsIcon = getTintedDrawable(R.drawable.qs_onscreen_buttons_36dp_white, iconColor);
+        titleIcon = getTintedDrawable(R.drawable.ic_launcher, iconColor);
+        typefaceCustomIcon = getTintedDrawable(R.drawable.ic_edit_white_48dp, iconColor);
+        typefaceDefaultIcon = getTintedDrawable(R.drawable.ic_action_none_white_48dp, iconColor);
+        typefaceMonospaceIcon = getTintedDrawable(R.drawable.ic_action_numbers_list_white_48dp, iconColor);
+        typefaceSansIcon = getTintedDrawable(R.drawable.ic_action_note_white_48dp, iconColor);
+        typefaceSerifIcon = getTintedDrawable(R.drawable.ic_insert_comment_black_24dp, iconColor);
         addContactButton = new ButtonSpec(R.string.menu_add_contacts, R.drawable.ic_person_add_white_48dp);
         callLogButton = new ButtonSpec(R.string.bottom_navigator_history, R.drawable.ic_history_white_48dp);
         copyButton = new ButtonSpec(R.string.copy, R.drawable.ic_done_all_white_48dp);
@@ -738,8 +699,9 @@ public class ThemeManager extends AppSettings2 {
         numpadDisplayPressed = rounded(numpadPressedColor, 0);
     }
 
+    /** Position in the base colours of a theme: background, text, secondary text, accent, primary, text on primary, divider, pressed, disabled, dark. */
     private static int slotOf(String name) {
-        return java.util.Arrays.asList("BG", "TX", "TX2", "ACC", "PRI", "ONP", "DIV", "PRS", "DIS", "DARK").indexOf(name);
+        return Arrays.asList("BG", "TX", "TX2", "ACC", "PRI", "ONP", "DIV", "PRS", "DIS", "DARK").indexOf(name);
     }
 
     private Drawable rounded(int color, int radiusDp) {
@@ -751,19 +713,28 @@ public class ThemeManager extends AppSettings2 {
 
     /** Sets every colour field from the colour entries (theme colour, or the user's colour when set). */
     protected void readColors() {
-        mainBackgroundColor = activityBackgroundColor = backgroundColor = layoutBackgroundColor = backgroundStart = backgroundEnd = themeColor = idleColor = selectionEnd = color("activity_backgroud");
-        textColor = textColorPrimary = primaryTextColor = defaultTextColor = defaultFontColor = editTextColor = infoTextColor = dataTextColor = messageColor = primaryColor = customTextColor = labelTextColor = noteTextColor = color("activity_text");
+        mainBackgroundColor = activityBackgroundColor = backgroundColor = layoutBackgroundColor = backgroundStart = backgroundEnd =
+                themeColor = idleColor = selectionEnd = color("activity_backgroud");
+        textColor = textColorPrimary = primaryTextColor = defaultTextColor = defaultFontColor = editTextColor = infoTextColor =
+                dataTextColor = messageColor = primaryColor = customTextColor = labelTextColor = noteTextColor = color("activity_text");
         titleTextColor = titleColor = labelColor = accentColor = activeDialog = dialPosition = accessibilityEnabled = color("activity_title");
-        commentColor = textColorSecondary = secondaryTextColor = secondaryColor = summaryColor = summaryTextColor = descriptionColor = detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = color("activity_comment");
-        dividerColor = separatorColor = editLineColor = editUnderlineColor = dividerCenterColor = dividerEdgeColor = titleDividerColor = columnOffsets = strokeColor = color("activity_divider");
-        iconColor = mainIconColor = actionIconColor = activeIconColor = callIconColor = statusIconColor = focusedIconColor = pressedIconColor = selectedIconColor = thumbIconColor = badgeIconColor = muteIconColor = overlayIconColor = tintColor = hintIconColor = hintStrokeColor = rippleColor = selectedColor = selectedTint = pressedTint = normalTint = color("activity_icons");
+        commentColor = textColorSecondary = secondaryTextColor = secondaryColor = summaryColor = summaryTextColor = descriptionColor =
+                detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = color("activity_comment");
+        dividerColor = separatorColor = editLineColor = editUnderlineColor = dividerCenterColor = dividerEdgeColor = titleDividerColor =
+                columnOffsets = strokeColor = color("activity_divider");
+        iconColor = mainIconColor = actionIconColor = activeIconColor = callIconColor = statusIconColor = focusedIconColor =
+                pressedIconColor = selectedIconColor = thumbIconColor = badgeIconColor = muteIconColor = overlayIconColor = tintColor =
+                hintIconColor = hintStrokeColor = rippleColor = selectedColor = selectedTint = pressedTint = normalTint = color("activity_icons");
         inactiveIconColor = disabledIconColor = disabledColor = disabledTint = unselectedColor = hintFillColor = color("activity_icons_disabled");
         navigationBarColor = navigationBarViewColor = alternateNavigationBarViewColor = systemBarColor = color("activity_navbar");
-        headerBackgroundColor = headerBgColor = headerColor = actionBarColor = statusBarColor = statusBarViewColor = alternateStatusBarViewColor = headerLayersEndColor = sliderBackgroundColor = buttonEndColor = normalFaceColor = color("headerfooter_background");
+        headerBackgroundColor = headerBgColor = headerColor = actionBarColor = statusBarColor = statusBarViewColor =
+                alternateStatusBarViewColor = headerLayersEndColor = sliderBackgroundColor = buttonEndColor = normalFaceColor =
+                color("headerfooter_background");
         headerStartColor = headerLayersStartColor = buttonStartColor = color("headerfooter_background_startcolor");
         headerLeftLineColor = leftLineColor = normalSideColor = color("headerfooter_background_leftline");
         headerRightLineColor = rightLineColor = normalEdgeColor = color("headerfooter_background_rightline");
-        headerTopLineColor = topLineColor = buttonTopLineColor = headerDividerColor = normalOuterColor = buttonFrameColor = color("headerfooter_background_topline");
+        headerTopLineColor = topLineColor = buttonTopLineColor = headerDividerColor = normalOuterColor = buttonFrameColor =
+                color("headerfooter_background_topline");
         headerTextColor = headerNameColor = topTextColor = actionBarTextColor = color("headerfooter_header");
         buttonTextColor = counterTextColor = color("headerfooter_text");
         headerSubtitleColor = subheaderColor = subtitleColor = color("headerfooter_subheader");
@@ -791,7 +762,8 @@ public class ThemeManager extends AppSettings2 {
         buttonsDividerColor = color("listview_buttons_divider");
         listIconsColor = fastScrollerForegroundColor = color("listview_icons");
         dualsimColor = dualSimTextColor = color("listview_item_dualsim_color");
-        line1Color = nameColor = defaultNameColor = listItemTextColor = nicknameColor = searchTextColor = listTextColor = color("listview_item_line1_color");
+        line1Color = nameColor = defaultNameColor = listItemTextColor = nicknameColor = searchTextColor = listTextColor =
+                color("listview_item_line1_color");
         line2Color = phoneNumberColor = numberTextColor = color("listview_item_line2_color");
         line3Color = color("listview_item_line3_color");
         smallColor = color("listview_item_small_color");
@@ -878,7 +850,8 @@ public class ThemeManager extends AppSettings2 {
 
     protected BackgroundSettings background(String prefix, int color) {
         BackgroundSettings settings = new BackgroundSettings(prefix, color);
-        settings.readPreferences(prefs);
+        // a preview of a standard theme shows the theme's own colours, not the user's pictures
+        if (withBackgrounds) settings.readPreferences(prefs);
         backgrounds.items.put(prefix, settings);
         return settings;
     }
@@ -898,6 +871,7 @@ public class ThemeManager extends AppSettings2 {
 
     protected ThemeIcon icon(String name, int resourceId, int color) {
         ThemeIcon icon = new ThemeIcon(this, resourceId, name, color);
+        if (!withIcons) icon.fromFile = false;
         iconDrawables.put(name, icon);
         return icon;
     }
