@@ -22,7 +22,6 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import java.util.List;
 import java.util.Locale;
 
-import ru.lanlaren.acontactnext.DBService;
 import telecom.PhoneAccountLookup;
 
 // Phone number helpers shared by the caller-id services, the lists and the dialer screens
@@ -133,9 +132,10 @@ public class PhoneNumbers {
         return pn == null ? null : String.valueOf(pn.getCountryCode());
     }
 
+    // Valid numbers in the given format; short codes and other numbers stay as they are
     public static String formatNumber(Context context, String number, PhoneNumberUtil.PhoneNumberFormat format) {
         Phonenumber.PhoneNumber pn = parse(context, number);
-        return pn == null ? number : PhoneNumberUtil.getInstance().format(pn, format);
+        return pn == null || !PhoneNumberUtil.getInstance().isValidNumber(pn) ? number : PhoneNumberUtil.getInstance().format(pn, format);
     }
 
     public static String formatNumber(Context context, String number) {
@@ -151,7 +151,7 @@ public class PhoneNumbers {
     }
 
     // Number in the form the copy template asks for: 0 as dialled, 1 national, 2 international, 3 E.164
-    public static String formatForClipboard(int template, String number, boolean serviceBound, DBService dbService) {
+    public static String formatForClipboard(int template, String number, boolean serviceBound, Context dbService) {
         if (!serviceBound || dbService == null || template == 0)
             return number;
         PhoneNumberUtil.PhoneNumberFormat format = template == 1 ? PhoneNumberUtil.PhoneNumberFormat.NATIONAL

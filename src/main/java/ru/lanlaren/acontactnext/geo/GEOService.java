@@ -12,7 +12,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
-import app.callfilter.web.PhoneNumberUtils2;
 
 import java.util.EnumSet;
 import java.util.Locale;
