@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import common.LogUtils;
-import strings.TextBuilder;
+import text.TextBuilder;
 import toast.ToastMaker;
 
 import java.util.ArrayList;
@@ -399,12 +399,12 @@ public class PreferencesSearchDialog extends Dialog
                             .append("'").toString();
                 } else {
                     if (wildcard) {
-                        selection = dbHelper.buildWildcardCondition("textindex", searchQuery, false, false);
+                        selection = dbHelper.buildLikeClause("textindex", searchQuery, false, false);
                     } else if (searchQuery.length() == 0) {
                         selection = null;
                     } else {
-                        dbHelper.whereClause = new StringBuffer();
-                        dbHelper.whereTermCount = 0;
+                        dbHelper.logBuffer = new StringBuffer();
+                        dbHelper.expressionCount = 0;
                         String terms = searchQuery.trim();
                         while (terms.contains("  ")) {
                             terms = terms.replace("  ", " ");
@@ -413,11 +413,11 @@ public class PreferencesSearchDialog extends Dialog
                         for (String term : terms.trim().split(" ")) {
                             if (term != null && term.length() != 0
                                     && (term.charAt(0) != '-' || term.length() != 1)) {
-                                if (dbHelper.whereClause.length() > 0) {
-                                    dbHelper.whereClause.append(" AND ");
+                                if (dbHelper.logBuffer.length() > 0) {
+                                    dbHelper.logBuffer.append(" AND ");
                                 }
-                                dbHelper.whereClause.append('(');
-                                StringBuffer clause = dbHelper.whereClause;
+                                dbHelper.logBuffer.append('(');
+                                StringBuffer clause = dbHelper.logBuffer;
                                 if (term.charAt(0) == '-') {
                                     clause.append("textindex");
                                     clause.append(" NOT LIKE '% ");
@@ -427,10 +427,10 @@ public class PreferencesSearchDialog extends Dialog
                                     clause.append(" LIKE '% ");
                                 }
                                 clause.append(term).append("%'");
-                                dbHelper.whereClause.append(')');
+                                dbHelper.logBuffer.append(')');
                             }
                         }
-                        selection = dbHelper.whereClause.toString();
+                        selection = dbHelper.logBuffer.toString();
                     }
                     if (selection != null && selection.length() == 0) {
                         selection = null;

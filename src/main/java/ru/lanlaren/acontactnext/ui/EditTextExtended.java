@@ -20,12 +20,12 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import app.settings.ContactUtils;
-import strings.StringAppender;
-import app.util.TextBuilder;
+import app.settings.StringAppender;
+import text.TextBuilder;
 import app.ui.SpanClickMovementMethod;
 import app.ui.SpanTrackingWatcher;
 import app.ui.ContactAdapter;
-import join.TextJoiner;
+import util.TextJoiner;
 import unnamed.FileNames;
 
 import java.util.ArrayList;
@@ -293,7 +293,6 @@ public class EditTextExtended extends EditText
 	 * that range and holds an internal link, it returns the raw link. Otherwise it returns the
 	 * displayed characters.
 	 */
-	@Override
 	public String getSelectedText()
 	{
 		int min = 0;
@@ -363,9 +362,9 @@ public class EditTextExtended extends EditText
 						{
 							inSelectionAdjust = true;
 							SpanClickMovementMethod smm = (SpanClickMovementMethod) movementMethod;
-							float lastTouchX = SpanClickMovementMethod.lastTouchX;
-							float lastTouchY = SpanClickMovementMethod.lastTouchY;
-							int lastTouchState = SpanClickMovementMethod.lastTouchState;
+							float lastTouchX = SpanClickMovementMethod.lastX;
+							float lastTouchY = SpanClickMovementMethod.lastY;
+							int lastTouchState = SpanClickMovementMethod.lastMetaState;
 							inSelectionAdjust = false;
 						}
 					}
