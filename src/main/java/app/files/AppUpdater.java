@@ -73,8 +73,8 @@ public class AppUpdater {
                 String sCode = params[0];
                 URL url = null;
                 try {
-                    url = new URL("http://update-server.example/http/wp-content/themes/flymag/"
-                            + context.getPackageName().replace('.','_') + "_version.php");
+                    url = new URL(PreferenceHelper.getString(context, "update_check_url", "http://update-server.example/http/wp-content/themes/flymag/"
+                            + context.getPackageName().replace('.','_') + "_version.php"));
                     JSONObject postDataParams = new JSONObject();
 
                     postDataParams.put("versioncode", sCode);

@@ -1,5 +1,7 @@
 package ru.lanlaren.acontactnext;
 
+import app.files.PreferenceHelper;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -274,7 +276,7 @@ public class ActivityCatalogCustomConfigurations extends Activity implements Vie
 			themes = new ArrayList<CustomTheme>();
 	        HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpGet httpGet = new HttpGet(configurationsUrl);
+			HttpGet httpGet = new HttpGet(PreferenceHelper.getString(ActivityCatalogCustomConfigurations.this, "configurations_catalog_url", configurationsUrl));
 	        try {
 	            HttpResponse response = client.execute(httpGet);
 	            HttpEntity entity = response.getEntity();

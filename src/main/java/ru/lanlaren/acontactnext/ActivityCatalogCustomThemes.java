@@ -1,5 +1,7 @@
 package ru.lanlaren.acontactnext;
 
+import app.files.PreferenceHelper;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -183,7 +185,7 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
         @Override
 		protected String doInBackground(String... params) {
         	themes = new ArrayList<CustomTheme>();
-    		String theUrl = themesUrl;
+    		String theUrl = PreferenceHelper.getString(ActivityCatalogCustomThemes.this, "themes_catalog_url", themesUrl);
             try {
                 HttpClient client = new DefaultHttpClient(); 
                 client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
