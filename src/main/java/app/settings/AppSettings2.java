@@ -146,13 +146,14 @@ public abstract class AppSettings2 {
             "font_land_audio_button_fourth", "font_land_audio_button_second", "font_land_audio_button_third", "font_land_video_button_first",
             "font_land_video_button_fourth", "font_land_video_button_second", "font_land_video_button_third", "font_land_video_request_button_first",
             "font_land_video_request_button_second", "font_landscape_style", "font_name_text_style", "font_name_typeface", "font_nickname_typeface",
-            "font_note_typeface", "font_number_text_style", "font_org_typeface", "font_phone_typeface", "font_port_audio_button_first",
-            "font_port_audio_button_fourth", "font_port_audio_button_second", "font_port_audio_button_third", "font_port_video_button_first",
-            "font_port_video_button_fourth", "font_port_video_button_second", "font_port_video_button_third", "font_port_video_request_button_first",
-            "font_port_video_request_button_second", "font_portrait_style", "font_primary_font", "font_primary_text_style", "font_secondary_font",
-            "font_secondary_icon_tint_land", "font_secondary_icon_tint_port", "font_secondary_text_style", "font_section_name",
-            "font_section_text_style", "font_subtitle_font", "font_subtitle_style_land", "font_subtitle_style_port", "font_thumbnail_style",
-            "font_title_font", "font_title_style_land", "font_title_style_port", "font_title_text_style"
+            "font_note_typeface", "font_number_text_style", "font_org_typeface", "font_phone_number_font", "font_phone_typeface",
+            "font_port_audio_button_first", "font_port_audio_button_fourth", "font_port_audio_button_second", "font_port_audio_button_third",
+            "font_port_video_button_first", "font_port_video_button_fourth", "font_port_video_button_second", "font_port_video_button_third",
+            "font_port_video_request_button_first", "font_port_video_request_button_second", "font_portrait_style", "font_primary_font",
+            "font_primary_text_style", "font_secondary_font", "font_secondary_icon_tint_land", "font_secondary_icon_tint_port",
+            "font_secondary_text_style", "font_section_name", "font_section_text_style", "font_small_text_font", "font_subtitle_font",
+            "font_subtitle_style_land", "font_subtitle_style_port", "font_title_font", "font_title_style_land", "font_title_style_port",
+            "font_title_text_style"
     };
     public static final String[] ICON_NAMES = {
             "add_button_icons", "add_contact_icon", "add_group_icon", "add_icon", "address_icon", "address_icon_icon", "allow_keys",
@@ -167,7 +168,7 @@ public abstract class AppSettings2 {
             "empty_icon", "event_icon", "event_icon_icon", "expanded_icon", "favorites_nav_icon", "filtering_icon", "filtering_mode_icon",
             "fts_icon", "fts_indicator_icon", "goto_section_icon", "grouping_icon", "grouping_mode_icon", "groups_icon", "groups_nav_icon",
             "header_background_icon", "header_icon1", "header_icon2", "help_icon", "hide_keyboard_icon", "history_nav_icon", "home_icon_icon",
-            "icon_blocked_icon", "icon_call_icon", "icon_provider", "icon_set", "im_icon", "incoming_call_icon", "incoming_completed_icon",
+            "icon_blocked_icon", "icon_call_icon", "icon_provider", "icon_set", "icons", "im_icon", "incoming_call_icon", "incoming_completed_icon",
             "incoming_ended", "keypad_nav_icon", "less_icon", "minus_icon", "missed", "missed_call_icon", "missed_icon", "more_icon",
             "multi_select_icon", "name_icon", "no_contact_photo_placeholder", "not_answered_call_icon", "note_icon", "options_menu_icon",
             "organization_icon", "outgoing_busy", "outgoing_busy_icon", "outgoing_call_icon", "outgoing_cancelled", "outgoing_cancelled_icon",
@@ -254,6 +255,7 @@ public abstract class AppSettings2 {
         public BackgroundSettings getBackground(String prefix) { return items.get(prefix); }
         public Drawable getBackground(View view) { return getViewBackgroundDrawable(view); }
         public Drawable computeBackground(View view) { return getViewBackgroundDrawable(view); }
+        public Drawable getBackgroundFor(View view) { return getViewBackgroundDrawable(view); }
         public Drawable getBackgroundDrawable(View view) { return getViewBackgroundDrawable(view); }
     }
 
@@ -286,8 +288,8 @@ public abstract class AppSettings2 {
     public static String backgroundsDir, iconsFolder, imagesPath;
     public static boolean accountColor100Enabled, accountColor101Enabled, accountColor102Enabled, accountColor103Enabled, accountColor1Enabled,
             accountColor2Enabled, accountColor3Enabled, accountColor4Enabled, accountColor5Enabled, accountColor6Enabled, accountColor7Enabled,
-            gradientListDivider, menuButtonOnScreen, optionsMenuAllowed, roundedCornersEnabled, roundedEdgeDefault, roundedFormsEdge,
-            showRoundedEdge, showTopLeftNavigator, useGradientDivider;
+            gradientListDivider, menuButtonOnScreen, optionsMenuAllowed, roundedCornersEnabled, roundedFormsEdge, showRoundedEdge,
+            showTopLeftNavigator, useGradientDivider;
     public static int listDividerHeight;
     public BackgroundSettings background, headerBackground, listBackground, mainBackground;
     public Drawable emptySlotIcon, hiddenSlotIcon, sectionDividerDrawable;
@@ -372,16 +374,16 @@ public abstract class AppSettings2 {
     public abstract Drawable applyBackground(View videoView, View mainView, BackgroundSettings settings, Object listener);
     public abstract Drawable applyViewBackground(View view, Drawable background);
     public abstract Drawable setViewBackground(View view, Drawable background);
-    public abstract void setupBackgroundVideo(View videoView, BackgroundSettings settings, View mainView, Object listener);
+    public abstract void setupBackgroundVideo(View videoView, View mainView, BackgroundSettings settings, Object listener);
     public abstract void styleDialog(Dialog dialog);
     public abstract void styleDialog(Dialog dialog, boolean buttons);
     public abstract void styleTransparentDialog(AlertDialog dialog);
     public abstract void updateInsets(Activity activity);
     public abstract void applyListInsets(Activity activity, ListView list);
     public abstract void applyListInsets(Activity activity, ListView first, ListView second);
-    public abstract ItemViewHolder createHeader(Activity activity, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle,
+    public abstract ItemViewHolder createHeader(Object host, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle,
                                        ViewStyle titleStyle, Object background, Object lifecycleListener);
     public abstract ItemViewHolder createHeader(Activity activity, View.OnClickListener listener, int titleRes, boolean darkIcons, Object lifecycleListener);
-    public abstract ItemViewHolder showOptionsDialog(Object parent, Activity activity, Object header, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle, int background, int textColor, Object lifecycleListener);
+    public abstract ItemViewHolder showOptionsDialog(Object parent, Object host, Object header, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle, int background, int textColor, Object lifecycleListener);
     public abstract void hide();
 }

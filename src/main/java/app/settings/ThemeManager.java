@@ -113,11 +113,11 @@ public class ThemeManager extends AppSettings2 {
     public ColorTable colorEntries;
     public Drawable backgroundDrawable, buttonStateDrawable, callTypeIcon, categoryTitleBackground, checkBoxSelector, checkMarkSelector,
             checkboxDrawable, clearSearchIcon, commonIcon, defaultBackgroundDrawable, defaultKeyboardPanelBackground, dialogBackground,
-            directCallIcon, dividerDrawable, dragHandleDrawable, dualSimSupportIcon, firstLastNameIcon, listDividerDrawable, normalCopy,
-            numpadDisplayDrawable, numpadDisplayPressed, photoIcon, placeholderIcon, radioDrawable, settingsIcon, settingsInfoDrawable, simIcon,
-            slotIcon0, slotIcon1, slotIcon10, slotIcon2, slotIcon3, slotIcon4, slotIcon5, slotIcon6, slotIcon7, slotIcon8, slotIcon9,
-            switchesAndControlsIcon, syncBackground, titleIcon, typefaceCustomIcon, typefaceDefaultIcon, typefaceMonospaceIcon, typefaceSansIcon,
-            typefaceSerifIcon;
+            directCallIcon, dividerDrawable, dragHandleDrawable, dualSimSupportIcon, firstLastNameIcon, keyboardUpDownBackground,
+            listDividerDrawable, normalCopy, numpadDisplayDrawable, numpadDisplayPressed, photoIcon, placeholderIcon, radioDrawable, settingsIcon,
+            settingsInfoDrawable, simIcon, slotIcon0, slotIcon1, slotIcon10, slotIcon2, slotIcon3, slotIcon4, slotIcon5, slotIcon6, slotIcon7,
+            slotIcon8, slotIcon9, switchesAndControlsIcon, syncBackground, thumbnailStub, thumbnailStyle, titleIcon, typefaceCustomIcon,
+            typefaceDefaultIcon, typefaceMonospaceIcon, typefaceSansIcon, typefaceSerifIcon;
     public HashMap<String, IconDrawables> customIcons, iconDrawableMap, iconsByKey, pictureIcons;
     public HashMap<String, ViewStyle> styles, viewStyles;
     public HeaderStyle headerStyle;
@@ -140,7 +140,7 @@ public class ThemeManager extends AppSettings2 {
             consolidatedCallIcon, contactAvatar, contactPhotoProvider, contactsModeIcon, contactsNavIcon, defaultAccountIcon, defaultIconIcon,
             deleteIconPrimary, disableFilterIcon, editModeIcon, eventIconIcon, expandedIcon, favoritesNavIcon, filteringIcon, filteringModeIcon,
             ftsIcon, ftsIndicatorIcon, gotoSectionIcon, groupingIcon, groupingModeIcon, groupsNavIcon, headerBackgroundIcon, headerIcon1,
-            headerIcon2, helpIcon, hideKeyboardIcon, historyNavIcon, homeIconIcon, iconBlockedIcon, iconCallIcon, iconProvider, iconSet,
+            headerIcon2, helpIcon, hideKeyboardIcon, historyNavIcon, homeIconIcon, iconBlockedIcon, iconCallIcon, iconProvider, iconSet, icons,
             incomingCompletedIcon, incomingEnded, keypadNavIcon, lessIcon, minusIcon, missed, missedIcon, moreIcon, multiSelectIcon, nameIcon,
             noContactPhotoPlaceholder, outgoingBusy, outgoingBusyIcon, outgoingCancelled, outgoingCancelledIcon, outgoingCompletedIcon,
             outgoingEnded, outgoingMissed, outgoingNotAnsweredIcon, outgoingRejected, outgoingRejectedIcon, plusIcon, radioOffIcon, radioOnIcon,
@@ -155,43 +155,46 @@ public class ThemeManager extends AppSettings2 {
             landAudioButtonFirst, landAudioButtonFourth, landAudioButtonSecond, landAudioButtonThird, landVideoButtonFirst, landVideoButtonFourth,
             landVideoButtonSecond, landVideoButtonThird, landVideoRequestButtonFirst, landVideoRequestButtonSecond, landscapePrimaryKeyStyle,
             landscapeSecondaryKeyStyle, landscapeStyle, nameTextStyle, nameTypeface, nicknameTypeface, noteTypeface, numberStyleLand,
-            numberStylePort, numberTextStyle, orgTypeface, phoneTypeface, portAudioButtonFirst, portAudioButtonFourth, portAudioButtonSecond,
-            portAudioButtonThird, portVideoButtonFirst, portVideoButtonFourth, portVideoButtonSecond, portVideoButtonThird,
+            numberStylePort, numberTextStyle, orgTypeface, phoneNumberFont, phoneTypeface, portAudioButtonFirst, portAudioButtonFourth,
+            portAudioButtonSecond, portAudioButtonThird, portVideoButtonFirst, portVideoButtonFourth, portVideoButtonSecond, portVideoButtonThird,
             portVideoRequestButtonFirst, portVideoRequestButtonSecond, portraitPrimaryKeyStyle, portraitSecondaryKeyStyle, portraitStyle,
             primaryStyleLand, primaryStylePort, primaryTextStyle, secondaryIconTintLand, secondaryIconTintPort, secondaryStyleLand,
-            secondaryStylePort, sectionTextStyle, sectionTypeface, subtitleFont, subtitleStyleLand, subtitleStylePort, thumbnailStyle, titleFont,
+            secondaryStylePort, sectionTextStyle, sectionTypeface, smallTextFont, subtitleFont, subtitleStyleLand, subtitleStylePort, titleFont,
             titleStyleLand, titleStylePort;
     public boolean appendWarning, bottomBarDocked, bottomBarOverlay, bottomBarVisible, bottomHeader, bottomHeaderOverlay, bottomInsetsAware,
             buttonsGradient, colorNavigationBarView, colorizeButtons, contentUnderNavigationBar, extendUnderNavbar, fixedLayout, fullScreen,
             fullScreenMode, fullscreenMode, headerColorEnabled, hideNavbarInset, hideNavigation, hideStatusBar, insetsAware, listRefreshEnabled,
-            listSectionNewStyle, navbarLayoutEnabled, navigationBarEnabled, navigationBarOverlay, navigationEnabled, overrideBaseColors,
-            showStatusBarSpacer, statusBarVisible, themeLocked, tintStatusBar, translucentNavigation, transparentNavBar, transparentNavEnabled,
-            transparentNavbar, transparentNavigationBar, transparentStatusBar, useGradient, useLongTap, wideLayout;
+            listSectionNewStyle, navbarLayoutEnabled, navigationBarEnabled, navigationBarOverlay, navigationEnabled, navigationOverlay,
+            overrideBaseColors, showStatusBarSpacer, statusBarVisible, themeLocked, tintStatusBar, translucentNavigation, transparentNavBar,
+            transparentNavEnabled, transparentNavbar, transparentNavigationBar, transparentStatusBar, useGradient, useLongTap, wideLayout;
     public float scale;
     public int accentColor, accessibilityEnabled, accountColor1, accountColor100, accountColor101, accountColor102, accountColor103, accountColor2,
             accountColor3, accountColor4, accountColor5, accountColor6, accountColor7, actionBarColor, actionBarTextColor, activeDialog,
             activityBackgroundColor, alternateNavigationBarViewColor, alternateStatusBarViewColor, backgroundEnd, backgroundStart, bottomBgColor,
-            bottomIconsColor, bottomLeftLineColor, bottomNavigatorTextColor, bottomRightLineColor, bottomStartColor, bottomTextColor,
-            bottomTopLineColor, buttonEndColor, buttonFrameColor, buttonPressedColor, buttonSelectedColor, buttonStartColor, buttonTextColor,
-            buttonTopLineColor, buttonsDividerColor, columnOffsets, contactItemPadding, counterTextColor, dataTextColor, defaultColor,
-            defaultFontColor, defaultNameColor, descriptionColor, detailColor, dialPosition, dialedColor, dialedFlags, dialogCornerRadius,
-            dialogDividerColor, dialogIconsColor, dialogListDividerColor, dialogListPressedColor, dialogPaddingHorizontal, dialogPaddingVertical,
-            dialogPrimaryColor, dialogSecondaryColor, dialogStrokeColor, dialogStrokeWidth, dialogTitleColor, digitSymbolColor, disabledColor,
-            disabledIconColor, disabledTint, dividerCenterColor, dividerEdgeColor, dualsimColor, editLineColor, editTextColor, editUnderlineColor,
-            footerTextColor, framePaddingHorizontal, framePaddingVertical, headerBackgroundColor, headerBgColor, headerColor, headerDividerColor,
-            headerIconsColor, headerLayersEndColor, headerLayersStartColor, headerLeftLineColor, headerPressedColor, headerRightLineColor,
-            headerStartColor, headerTextColor, headerTextSize, headerTopLineColor, hintFillColor, hintIconColor, hintStrokeColor, idleColor,
-            infoTextColor, keyboardHiddenColor, keyboardShownColor, keypadTextColor, labelTextColor, layoutBackgroundColor, leftLineColor,
-            line1Color, line2Color, line3Color, listBackgroundColor, listDividerColor, listDividerEdgeColor, listIconsColor, listItemTextColor,
-            listPressedColor, listSectionDividerHeight, listSectionTitleColor, listTextColor, mainBackgroundColor, messageColor, nameColor,
-            navigationBarColor, navigationBarViewColor, nicknameColor, normalEdgeColor, normalFaceColor, normalOuterColor, normalSideColor,
-            normalTint, noteSettings, noteTextColor, numberColor, numberTextColor, numpadEndColor, numpadFrameColor, numpadIconsColor,
-            numpadPressedColor, numpadSelectedColor, numpadStartColor, pathColor, phoneNumberColor, pressedTint, primaryColor, primaryKeyTextSize,
-            priorityTextColor, rightLineColor, rippleColor, searchTextColor, secondaryColor, secondaryKeyTextSize, sectionBackgroundEndColor,
-            sectionBackgroundStartColor, sectionTextColor, sectionTextSize, selectedColor, selectedTint, selectionEnd, separatorColor,
-            sliderBackgroundColor, smallColor, statusBarViewColor, strokeColor, styleIndex, subheaderColor, subtitleColor, summaryColor,
-            summaryTextColor, systemBarColor, textColorPrimary, textColorSecondary, themeStyle, thumbnailStub, titleColor, titleDividerColor,
-            topLineColor, topTextColor, unselectedColor;
+            bottomIconsColor, bottomLeftLineColor, bottomMenuBackgroundColor, bottomMenuIconColor, bottomNavigatorTextColor, bottomRightLineColor,
+            bottomStartColor, bottomTextColor, bottomTopLineColor, buttonEndColor, buttonFrameColor, buttonPressedColor, buttonSelectedColor,
+            buttonStartColor, buttonTextColor, buttonTopLineColor, buttonsDividerColor, columnOffsets, commentTextColor, contactItemPadding,
+            counterTextColor, dataTextColor, defaultColor, defaultFontColor, defaultNameColor, descriptionColor, detailColor, dialPosition,
+            dialedColor, dialedFlags, dialogCornerRadius, dialogDividerColor, dialogIconsColor, dialogListDividerColor, dialogListPressedColor,
+            dialogPaddingHorizontal, dialogPaddingVertical, dialogPrimaryColor, dialogSecondaryColor, dialogStrokeColor, dialogStrokeWidth,
+            dialogTitleColor, digitSymbolColor, disabledColor, disabledIconColor, disabledTint, displayNameColor, dividerCenterColor,
+            dividerEdgeColor, dualsimColor, editLineColor, editTextColor, editUnderlineColor, footerTextColor, framePaddingHorizontal,
+            framePaddingVertical, headerBackgroundColor, headerBgColor, headerColor, headerDividerColor, headerIconsColor, headerLayersEndColor,
+            headerLayersStartColor, headerLeftLineColor, headerPressedColor, headerRightLineColor, headerStartColor, headerTextColor, headerTextSize,
+            headerTopLineColor, hintFillColor, hintIconColor, hintStrokeColor, idleColor, infoTextColor, keyboardHiddenColor, keyboardShownColor,
+            keypadBackgroundColor, keypadIconColor, keypadNumberColor, keypadPrimaryTextColor, keypadSecondaryTextColor, keypadTextColor,
+            labelTextColor, layoutBackgroundColor, leftLineColor, line1Color, line2Color, line3Color, listBackgroundColor, listDividerColor,
+            listDividerEdgeColor, listIconsColor, listItemBackgroundColor, listItemTextColor, listPressedColor, listSectionDividerHeight,
+            listSectionTitleColor, listTextColor, mainBackgroundColor, messageColor, nameColor, navigationBarColor, navigationBarViewColor,
+            nicknameColor, normalEdgeColor, normalFaceColor, normalOuterColor, normalSideColor, normalTint, noteSettings, noteTextColor, numberColor,
+            numberTextColor, numpadEndColor, numpadFrameColor, numpadIconsColor, numpadPressedColor, numpadSelectedColor, numpadStartColor,
+            orgTitleColor, pathColor, phoneNumberColor, phoneNumbersColor, pressedTint, primaryColor, primaryKeyTextSize, priorityTextColor,
+            rightButtonColor, rightButtonDividerColor, rightLineColor, rippleColor, searchQueryBackgroundColor, searchQueryTextColor,
+            searchTextColor, secondaryColor, secondaryKeyTextSize, sectionBackgroundEndColor, sectionBackgroundStartColor, sectionNameColor,
+            sectionTextColor, sectionTextSize, selectedColor, selectedTint, selectionEnd, separatorColor, sliderBackgroundColor, smallColor,
+            smallTextColor, statusBarViewColor, strokeColor, styleIndex, subheaderColor, subtitleColor, summaryColor, summaryTextColor,
+            systemBarColor, textColorPrimary, textColorSecondary, themeStyle, titleColor, titleDividerColor, topLineColor, topTextColor,
+            unselectedColor;
 
     /** The theme of the app as its context carries it. */
     public ThemeManager(Context context) {
@@ -329,6 +332,7 @@ public class ThemeManager extends AppSettings2 {
         numberStylePort = style("font_keyb_port_numbers", 28);
         numberTextStyle = style("font_number_text_style", 16);
         orgTypeface = style("font_org_typeface", 16);
+        phoneNumberFont = style("font_phone_number_font", 16);
         phoneTypeface = style("font_phone_typeface", 16);
         portAudioButtonFirst = style("font_port_audio_button_first", 16);
         portAudioButtonFourth = style("font_port_audio_button_fourth", 16);
@@ -356,10 +360,10 @@ public class ThemeManager extends AppSettings2 {
         sectionHeaderFont = style("font_details_section_name", 18);
         sectionTextStyle = style("font_section_text_style", 12);
         sectionTypeface = style("font_section_name", 12);
+        smallTextFont = style("font_small_text_font", 16);
         subtitleFont = style("font_subtitle_font", 18);
         subtitleStyleLand = style("font_subtitle_style_land", 18);
         subtitleStylePort = style("font_subtitle_style_port", 18);
-        thumbnailStyle = style("font_thumbnail_style", 16);
         titleFont = style("font_title_font", 18);
         titleStyleLand = style("font_title_style_land", 18);
         titleStylePort = style("font_title_style_port", 18);
@@ -558,6 +562,7 @@ public class ThemeManager extends AppSettings2 {
         iconCallIcon = icon("icon_call_icon", R.drawable.ic_call_white_24dp, listIconsColor);
         iconProvider = icon("icon_provider", R.drawable.ic_finger_empty_white_24dp, iconColor);
         iconSet = icon("icon_set", R.drawable.ic_navigation_up_white_72dp, iconColor);
+        icons = icon("icons", R.drawable.listview_item_right_button, iconColor);
         imIcon = icon("im_icon", R.drawable.ic_chat_white_48dp, iconColor);
         incomingCallIcon = icon("incoming_call_icon", R.drawable.type_calllog_incoming, listIconsColor);
         incomingCompletedIcon = icon("incoming_completed_icon", R.drawable.type_calllog_incoming, listIconsColor);
@@ -646,6 +651,7 @@ public class ThemeManager extends AppSettings2 {
         emptySlotIcon = getTintedDrawable(R.drawable.ic_finger_empty_white_24dp, iconColor);
         firstLastNameIcon = getTintedDrawable(R.drawable.qs_first_last_name_36dp_white, iconColor);
         hiddenSlotIcon = getTintedDrawable(R.drawable.ic_visibility_white_48dp, iconColor);
+        keyboardUpDownBackground = getTintedDrawable(R.drawable.ic_arrow_drop_down_white_48dp, iconColor);
         numpadDisplayDrawable = getTintedDrawable(R.drawable.bg_num_key_display, iconColor);
         numpadDisplayPressed = getTintedDrawable(R.drawable.bg_num_key_down_display, iconColor);
         photoIcon = getTintedDrawable(R.drawable.ic_camera_alt_black_24dp, iconColor);
@@ -655,6 +661,8 @@ public class ThemeManager extends AppSettings2 {
         settingsInfoDrawable = getTintedDrawable(R.drawable.ic_settings_white_48dp, iconColor);
         simIcon = getTintedDrawable(R.drawable.ic_call_sim1_white_48dp, iconColor);
         switchesAndControlsIcon = getTintedDrawable(R.drawable.qs_onscreen_buttons_36dp_white, iconColor);
+        thumbnailStub = getTintedDrawable(R.drawable.lazylist_stub, iconColor);
+        thumbnailStyle = getTintedDrawable(R.drawable.lazylist_stub, iconColor);
         titleIcon = getTintedDrawable(R.drawable.ic_launcher, iconColor);
         typefaceCustomIcon = getTintedDrawable(R.drawable.ic_edit_white_48dp, iconColor);
         typefaceDefaultIcon = getTintedDrawable(R.drawable.ic_action_none_white_48dp, iconColor);
@@ -681,7 +689,6 @@ public class ThemeManager extends AppSettings2 {
         speakerButton = new ButtonSpec(R.string.audio_mode_speaker, R.drawable.ic_tts_speaker_on);
         transferButton = new ButtonSpec(R.string.theme_button_transfer, R.drawable.ic_toolbar_swap);
         voicemailButton = new ButtonSpec(R.string.theme_button_voicemail, R.drawable.ic_voicemail_avatar);
-        thumbnailStub = R.drawable.lazylist_stub;
         checkMarkDrawable = checkStateDrawable = getCheckboxDrawable();
         checkboxDrawable = checkBoxSelector = checkMarkSelector = buttonStateDrawable = getCheckboxDrawable();
         radioDrawable = getRadioDrawable();
@@ -719,7 +726,7 @@ public class ThemeManager extends AppSettings2 {
                 dataTextColor = messageColor = primaryColor = customTextColor = labelTextColor = noteTextColor = color("activity_text");
         titleTextColor = titleColor = labelColor = accentColor = activeDialog = dialPosition = accessibilityEnabled = color("activity_title");
         commentColor = textColorSecondary = secondaryTextColor = secondaryColor = summaryColor = summaryTextColor = descriptionColor =
-                detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = color("activity_comment");
+                detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = commentTextColor = color("activity_comment");
         dividerColor = separatorColor = editLineColor = editUnderlineColor = dividerCenterColor = dividerEdgeColor = titleDividerColor =
                 columnOffsets = strokeColor = color("activity_divider");
         iconColor = mainIconColor = actionIconColor = activeIconColor = callIconColor = statusIconColor = focusedIconColor =
@@ -729,23 +736,23 @@ public class ThemeManager extends AppSettings2 {
         navigationBarColor = navigationBarViewColor = alternateNavigationBarViewColor = systemBarColor = color("activity_navbar");
         headerBackgroundColor = headerBgColor = headerColor = actionBarColor = statusBarColor = statusBarViewColor =
                 alternateStatusBarViewColor = headerLayersEndColor = sliderBackgroundColor = buttonEndColor = normalFaceColor =
-                color("headerfooter_background");
+                searchQueryBackgroundColor = color("headerfooter_background");
         headerStartColor = headerLayersStartColor = buttonStartColor = color("headerfooter_background_startcolor");
         headerLeftLineColor = leftLineColor = normalSideColor = color("headerfooter_background_leftline");
         headerRightLineColor = rightLineColor = normalEdgeColor = color("headerfooter_background_rightline");
         headerTopLineColor = topLineColor = buttonTopLineColor = headerDividerColor = normalOuterColor = buttonFrameColor =
                 color("headerfooter_background_topline");
         headerTextColor = headerNameColor = topTextColor = actionBarTextColor = color("headerfooter_header");
-        buttonTextColor = counterTextColor = color("headerfooter_text");
+        buttonTextColor = counterTextColor = searchQueryTextColor = color("headerfooter_text");
         headerSubtitleColor = subheaderColor = subtitleColor = color("headerfooter_subheader");
         headerIconsColor = color("headerfooter_icons");
         headerPressedColor = buttonPressedColor = buttonSelectedColor = color("headerfooter_pressed");
-        bottomBgColor = color("bottommenu_background");
+        bottomBgColor = bottomMenuBackgroundColor = color("bottommenu_background");
         bottomStartColor = color("bottommenu_background_startcolor");
         bottomLeftLineColor = color("bottommenu_background_leftline");
         bottomRightLineColor = color("bottommenu_background_rightline");
         bottomTopLineColor = color("bottommenu_background_topline");
-        bottomIconsColor = color("bottommenu_icons");
+        bottomIconsColor = bottomMenuIconColor = color("bottommenu_icons");
         bottomTextColor = bottomNavigatorTextColor = color("bottommenu_text");
         dialogBackgroundColor = color("dialog_background");
         dialogTextColor = color("dialog_text");
@@ -757,29 +764,30 @@ public class ThemeManager extends AppSettings2 {
         dialogPrimaryColor = color("dialog_primary");
         dialogSecondaryColor = color("dialog_secondary");
         dialogStrokeColor = color("dialog_stroke");
-        listBackgroundColor = fastScrollerBackgroundColor = color("listview_backgroud_color");
+        listBackgroundColor = fastScrollerBackgroundColor = listItemBackgroundColor = color("listview_backgroud_color");
         listDividerColor = sectionDividerColor = listDividerEdgeColor = color("listview_list_divider");
-        buttonsDividerColor = color("listview_buttons_divider");
-        listIconsColor = fastScrollerForegroundColor = color("listview_icons");
+        buttonsDividerColor = rightButtonDividerColor = color("listview_buttons_divider");
+        listIconsColor = fastScrollerForegroundColor = rightButtonColor = color("listview_icons");
         dualsimColor = dualSimTextColor = color("listview_item_dualsim_color");
-        line1Color = nameColor = defaultNameColor = listItemTextColor = nicknameColor = searchTextColor = listTextColor =
-                color("listview_item_line1_color");
-        line2Color = phoneNumberColor = numberTextColor = color("listview_item_line2_color");
-        line3Color = color("listview_item_line3_color");
-        smallColor = color("listview_item_small_color");
+        line1Color = nameColor = defaultNameColor = listItemTextColor = nicknameColor = searchTextColor = displayNameColor =
+                listTextColor = color("listview_item_line1_color");
+        line2Color = phoneNumberColor = numberTextColor = orgTitleColor = color("listview_item_line2_color");
+        line3Color = phoneNumbersColor = color("listview_item_line3_color");
+        smallColor = smallTextColor = color("listview_item_small_color");
         listPressedColor = fastScrollerHighlightColor = color("listview_item_pressed");
         sectionBackgroundStartColor = color("listview_section_background_startcolor");
         sectionBackgroundEndColor = color("listview_section_background_endcolor");
-        sectionTextColor = sectionHeaderColor = listSectionTitleColor = fastScrollerTextColor = color("listview_section_title");
+        sectionTextColor = sectionHeaderColor = listSectionTitleColor = fastScrollerTextColor = sectionNameColor = color("listview_section_title");
         numpadStartColor = color("numpad_buttons_background_startcolor");
-        numpadEndColor = keyboardHiddenColor = color("numpad_buttons_background_endcolor");
+        numpadEndColor = keyboardHiddenColor = keypadBackgroundColor = color("numpad_buttons_background_endcolor");
         numpadFrameColor = color("numpad_buttons_frame_lines");
         numpadPressedColor = keyboardShownColor = color("numpad_buttons_pressed");
         numpadSelectedColor = color("numpad_buttons_selected");
-        digitSymbolColor = color("numpad_digit_symbol");
-        numpadIconsColor = color("numpad_icons");
+        digitSymbolColor = keypadNumberColor = color("numpad_digit_symbol");
+        numpadIconsColor = keypadIconColor = color("numpad_icons");
         numberColor = dialedColor = color("numpad_phone_number");
-        keypadTextColor = color("numpad_primary_text");
+        keypadTextColor = keypadPrimaryTextColor = color("numpad_primary_text");
+        keypadSecondaryTextColor = color("numpad_secondary_text");
         defaultColor = textColor;
     }
 
@@ -789,14 +797,14 @@ public class ThemeManager extends AppSettings2 {
         transparentNavigationBar = transparentNavBar = transparentNavbar = transparentNavEnabled = translucentNavigation =
                 prefs.getBoolean("transparent_navigation_bar", false);
         colorNavigationBarView = customNavigationBar = prefs.getBoolean("transparent_navigation_bar_colored", false);
-        contentUnderNavigationBar = extendUnderNavbar = navigationBarOverlay = transparentNavigationBar;
+        contentUnderNavigationBar = extendUnderNavbar = navigationBarOverlay = navigationOverlay = transparentNavigationBar;
         hideStatusBar = fullScreen = fullScreenMode = fullscreenMode = prefs.getBoolean("hide_status_bar", false);
         statusBarVisible = showStatusBarSpacer = !hideStatusBar;
         coloredStatusBar = tintStatusBar = !transparentStatusBar;
         useGradient = buttonsGradient = prefs.getBoolean("buttons_background_use_gradient", false);
         useGradientDivider = prefs.getBoolean("dialogs_divider_use_gradient", false);
         gradientListDivider = prefs.getBoolean("listview_divider_use_gradient", false);
-        roundedFormsEdge = showRoundedEdge = roundedEdgeDefault = roundedCornersEnabled = prefs.getBoolean("forms_background_rounded_edge", false);
+        roundedFormsEdge = showRoundedEdge = roundedCornersEnabled = prefs.getBoolean("forms_background_rounded_edge", false);
         bottomBarVisible = !prefs.getBoolean("hide_bottom_navigation_menu", false);
         headerColorEnabled = bottomHeader = prefs.getBoolean("show_mode_header", true);
         listSectionNewStyle = prefs.getBoolean("listview_section_new_style", true);
@@ -918,6 +926,7 @@ public class ThemeManager extends AppSettings2 {
     }
 
     public boolean useThemeColors() { return isCustomColors(); }
+    public boolean useCustomColors() { return isCustomColors(); }
     public boolean useMainBackgroundColor() { return isCustomColor("activity_backgroud"); }
     public boolean hasDividerColor() { return isCustomColor("activity_divider"); }
     public boolean hasCustomDividerColor() { return isCustomColor("listview_list_divider"); }
@@ -1019,6 +1028,14 @@ public class ThemeManager extends AppSettings2 {
     public Drawable getDialpadButtonBackground() {
         return states(face(numpadButtonsNormalBg, numpadButtonsDefault1), face(numpadButtonsPressedBg, numpadButtonsDefault2), face(numpadButtonsSelectedBg, numpadButtonsDefault3));
     }
+
+    public Drawable getKeypadButtonBackground() { return getDialpadButtonBackground(); }
+
+    public Drawable getBottomMenuButtonBackground() {
+        return states(face(bottomButtonsNormalBg, bottomDefault1), face(bottomButtonsPressedBg, bottomDefault2), face(bottomButtonsSelectedBg, bottomDefault3));
+    }
+
+    public Drawable getSearchQueryBackground() { return rounded(searchQueryBackgroundColor, 4); }
 
     public Drawable getDialButtonBackground() {
         return states(face(numpadAddNormalBg, numpadAddDefault1), face(numpadAddPressedBg, numpadAddDefault2), null);
@@ -1378,7 +1395,7 @@ public class ThemeManager extends AppSettings2 {
         return background;
     }
 
-    public void setupBackgroundVideo(View videoView, BackgroundSettings settings, View mainView, Object listener) {
+    public void setupBackgroundVideo(View videoView, View mainView, BackgroundSettings settings, Object listener) {
         applyVideoBackground(videoView, mainView, settings, listener);
     }
 
@@ -1521,17 +1538,21 @@ public class ThemeManager extends AppSettings2 {
 
     // ---- headers of the secondary screens ----
 
-    /** Themes the header of a secondary screen (title, background, back button) and returns its holder. */
-    public ItemViewHolder createHeader(Activity activity, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle,
+    private static View find(Object host, int id) {
+        return host instanceof Activity ? ((Activity) host).findViewById(id) : ((View) host).findViewById(id);
+    }
+
+    /** Themes the header of a secondary screen or popup (title, background, back button) and returns its holder. */
+    public ItemViewHolder createHeader(Object host, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle,
                                        ViewStyle titleStyle, Object background, Object lifecycleListener) {
         ItemViewHolder holder = new ItemViewHolder();
-        holder.view = activity.findViewById(R.id.activity_header);
-        TextView title = (TextView) activity.findViewById(R.id.tv_activity_title);
+        holder.view = find(host, R.id.activity_header);
+        TextView title = (TextView) find(host, R.id.tv_activity_title);
         if (title != null) {
             title.setText(titleRes);
             applyTextStyle(title, titleStyle, titleColor);
         }
-        View subtitle = activity.findViewById(R.id.tv_activity_subtitle);
+        View subtitle = find(host, R.id.tv_activity_subtitle);
         if (subtitle != null) subtitle.setVisibility(showSubtitle ? View.VISIBLE : View.GONE);
         if (holder.view != null) {
             if (background instanceof BackgroundSettings && ((BackgroundSettings) background).change_background) {
@@ -1543,7 +1564,7 @@ public class ThemeManager extends AppSettings2 {
             }
             holder.view.setOnClickListener(listener);
         }
-        applySystemBars(activity);
+        if (host instanceof Activity) applySystemBars((Activity) host);
         return holder;
     }
 
@@ -1570,9 +1591,9 @@ public class ThemeManager extends AppSettings2 {
         return holder;
     }
 
-    public ItemViewHolder showOptionsDialog(Object parent, Activity activity, Object header, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle, int background, int textColor, Object lifecycleListener) {
-        ItemViewHolder holder = createHeader(activity, listener, titleRes, darkIcons, showSubtitle, headerStyle, background, lifecycleListener);
-        TextView title = (TextView) activity.findViewById(R.id.tv_activity_title);
+    public ItemViewHolder showOptionsDialog(Object parent, Object host, Object header, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle, int background, int textColor, Object lifecycleListener) {
+        ItemViewHolder holder = createHeader(host, listener, titleRes, darkIcons, showSubtitle, headerStyle, background, lifecycleListener);
+        TextView title = (TextView) find(host, R.id.tv_activity_title);
         if (title != null) title.setTextColor(textColor);
         return holder;
     }
