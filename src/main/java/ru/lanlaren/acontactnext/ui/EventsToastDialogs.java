@@ -35,13 +35,13 @@ public class EventsToastDialogs {
         final ImageButton btnClose = view.findViewById(R.id.btnClose);
         
         if (fAndroid_N) {
-        	btnAction.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_1)));
-        	btnLock.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_2)));
-        	btnHelp.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_3)));
-        	btnNext.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_4)));
-        	btnPrev.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_5)));
-        	btnHints.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_6)));
-        	btnClose.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_7)));
+        	btnAction.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_1)));
+        	btnLock.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_2)));
+        	btnHelp.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_3)));
+        	btnNext.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_4)));
+        	btnPrev.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_5)));
+        	btnHints.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_6)));
+        	btnClose.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_7)));
         }
         
 		int tintColor= myApplication.defaultTheme.iconColor;
@@ -97,8 +97,8 @@ public class EventsToastDialogs {
 					public void onClick(View v1) {
 						ActivityLock locker=(ActivityLock)v1.getTag();
 						if (MainActivity.actionPanel!=null) {
-							if (locker.isShowing && !locker.isPaused) {
-								locker.pause();
+							if (locker.isShowing && !locker.isHeld) {
+								locker.holdTimer();
 								btnLock.setImageResource(R.drawable.ic_lock_white_48dp);
 							}
 							if (MainActivity.actionPanel.isShowing) MainActivity.actionPanel.hide();
@@ -124,12 +124,12 @@ public class EventsToastDialogs {
                 public void onClick(View v1) {
                     ActivityLock locker=(ActivityLock)v1.getTag();
                     if (locker.isShowing) {
-                    	if(!locker.isPaused) {
-	                        locker.pin();
+                    	if(!locker.isHeld) {
+	                        locker.cancelHide();
 	                        btnLock.setImageResource(R.drawable.ic_lock_white_48dp);
                     	} else {
-	                        locker.isPinned=false;
-	                        locker.resume();
+	                        locker.isCancelled=false;
+	                        locker.releaseTimer();
 	                        btnLock.setImageResource(R.drawable.ic_lock_open_white_48dp);
                         }
                     }
@@ -142,9 +142,9 @@ public class EventsToastDialogs {
 				switch (action & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_DOWN:{
 						ActivityLock locker=(ActivityLock)v.getTag();
-						if (locker!=null && locker.isShowing && !locker.isPaused) {
+						if (locker!=null && locker.isShowing && !locker.isHeld) {
 							btnLock.setImageResource(R.drawable.ic_lock_white_48dp);
-							locker.pause();
+							locker.holdTimer();
 							return true;
 						}
 						break;
@@ -152,10 +152,10 @@ public class EventsToastDialogs {
 					case MotionEvent.ACTION_UP:
 					{
 						ActivityLock locker=(ActivityLock)v.getTag();
-						if (locker!=null && locker.isShowing && locker.isPaused) {							
-							if(!locker.isPinned) {
+						if (locker!=null && locker.isShowing && locker.isHeld) {							
+							if(!locker.isCancelled) {
 								btnLock.setImageResource(R.drawable.ic_lock_open_white_48dp);
-								locker.resume();
+								locker.releaseTimer();
 								return true;
 							}
 						}
@@ -170,9 +170,9 @@ public class EventsToastDialogs {
 				@Override
 				public void onClick(View v) {
 					ActivityLock locker=(ActivityLock)v.getTag();
-					if(locker!=null && locker.isShowing && !locker.isPaused) {
+					if(locker!=null && locker.isShowing && !locker.isHeld) {
 						btnLock.setImageResource(R.drawable.ic_lock_white_48dp);
-						locker.pause();
+						locker.holdTimer();
 					}
 				}
 			});
@@ -180,10 +180,10 @@ public class EventsToastDialogs {
                 @Override
                 public void onClick(View v) {
                     ActivityLock locker=(ActivityLock)v.getTag();
-                    if(locker!=null && locker.isShowing && locker.isPaused) {
-                        if(!locker.isPinned) {
+                    if(locker!=null && locker.isShowing && locker.isHeld) {
+                        if(!locker.isCancelled) {
                             btnLock.setImageResource(R.drawable.ic_lock_open_white_48dp);
-                            locker.resume();
+                            locker.releaseTimer();
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class EventsToastDialogs {
 		btnClose.setTag(locker);
 		btnLock.setTag(locker);
 		btnHints.setTag(locker);
-        locker.groupId = group_id;
+        locker.token = group_id;
 		llItems.setTag(locker);
 		
 		final int listItemLayoutRes;
@@ -216,12 +216,12 @@ public class EventsToastDialogs {
             message.setTextColor(myApplication.defaultTheme.messageColor);
 			String ui_text;
 			if (caption==1) {
-				String new_text=i.message.replace("<br>\n<br>","<br2>").replace("<br>","<br><br>").replace("<br2>","<br><br><br>");
+				String new_text=i.address.replace("<br>\n<br>","<br2>").replace("<br>","<br><br>").replace("<br2>","<br><br><br>");
 				ui_text="<h3>"+i.title+"</h3>"+
 					new_text+"<br>"+(item_id>=count-2?"<br><br><br>":"");
 			} else
 				ui_text=
-					"<b>"+i.title+"</b>"+(useHint?" ("+i.hint+")":"")+"<br>"+i.message.replace("\n","<br><br>");
+					"<b>"+i.title+"</b>"+(useHint?" ("+i.text+")":"")+"<br>"+i.address.replace("\n","<br><br>");
     		message.setText(Html.fromHtml(ui_text));
             ContactUtils.linkifyText(message
             ,new CallbackClickSpan.StringCallback() {
@@ -255,7 +255,7 @@ public class EventsToastDialogs {
             }
             final ImageButton btnItemAction = listItem.findViewById(R.id.btnAction);
             btnItemAction.setBackgroundDrawable(myApplication.defaultTheme.getButtonBackground());
-			if (fAndroid_N) btnItemAction.setContentDescription(ContactUtils.formatContentDescription(a.getString(R.string.animated_hints_tips_subsystem_8)));
+			if (fAndroid_N) btnItemAction.setContentDescription(ContactUtils.htmlToText(a.getString(R.string.animated_hints_tips_subsystem_8)));
 		
 			final int color=myApplication.defaultTheme.iconColor;
 			if(color!=-1){
@@ -263,16 +263,16 @@ public class EventsToastDialogs {
 				btnItemAction.setColorFilter(color);
 			}
 			
-            if(!i.isNew) {
+            if(!i.flag) {
                 btnItemAction.setImageResource(R.drawable.ic_check_circle_white_36dp);
 			}    
             btnItemAction.setTag(i);
             btnItemAction.setOnClickListener(onItemActionClickListener);
 			if (caption==1
-			&&(i.eventId==0||markAsRead))   {
+			&&(i.timestamp==0||markAsRead))   {
 				btnItemAction.setVisibility(View.GONE);
 				listItem.findViewById(R.id.separator).setVisibility(View.GONE);
-				if (i.eventId==0) listItem.setVisibility(View.GONE);
+				if (i.timestamp==0) listItem.setVisibility(View.GONE);
            }
 		   item_id++;
         }
@@ -292,7 +292,7 @@ public class EventsToastDialogs {
 							int visibility_count=0;
 							for (int index=0;index<last;index++) {					
 								if (flag) {
-									if ((!markAsRead) || (items[index].isNew)) {
+									if ((!markAsRead) || (items[index].flag)) {
 										llItems.getChildAt(index).setVisibility(View.VISIBLE);
 										visibility_count++;
 									}
