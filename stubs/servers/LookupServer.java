@@ -1,6 +1,6 @@
 // Stands in for the caller-id look-up services on localhost: a user-defined web service
 // (GET /lookup/<number>, set as the service's URL ".../lookup/%s") answers the caller it holds for
-// the number as JSON, or 404; the community service (POST /cfa with phone=<number without plus>,
+// the number as JSON ({} when it knows none); the community service (POST /cfa with phone=<number without plus>,
 // property "callerid.cfa.url") answers the number's comments.
 package servers;
 
@@ -42,7 +42,7 @@ public class LookupServer {
         requests++;
         String number = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/lookup/".length()), "UTF-8");
         JSONObject caller = callers.get(number);
-        ReviewsServer.send(ex, caller == null ? 404 : 200, caller == null ? "{}" : caller.toString());
+        ReviewsServer.send(ex, 200, caller == null ? "{}" : caller.toString());
     }
 
     // Comments are [text, stars "1".."5", category code, "yyyy-MM-dd HH:mm:ss"]
