@@ -5985,7 +5985,7 @@ public class Preferences extends PreferenceActivity implements
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ToastMaker.make(Preferences.this.getApplicationContext(), Preferences.this.getString(R.string.checking_for_updates), Toast.LENGTH_SHORT).toast.show();
-                new AppUpdater(Preferences.this, true, 28370).check();
+                new AppUpdater(Preferences.this, true, 28370).checkForUpdates();
                 return true;
             }
         });
@@ -5993,7 +5993,7 @@ public class Preferences extends PreferenceActivity implements
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ToastMaker.make(Preferences.this.getApplicationContext(), Preferences.this.getString(R.string.checking_for_updates), Toast.LENGTH_SHORT).toast.show();
-                new AppUpdater(Preferences.this, false, 28370).check();
+                new AppUpdater(Preferences.this, false, 28370).checkForUpdates();
                 return true;
             }
         });
