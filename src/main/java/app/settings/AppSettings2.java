@@ -187,6 +187,7 @@ public abstract class AppSettings2 {
     /** An icon of the theme: a resource (or a picture file of the same name) tinted with the theme colour. */
     public static class ThemeIcon extends IconDrawables {
         public int color;
+        private Drawable.ConstantState tinted;
 
         public ThemeIcon(AppSettings2 settings, int resourceId, String name, int color) {
             super(settings, 0, 32, resourceId, name, new boolean[]{true, true, true, true});
@@ -195,7 +196,9 @@ public abstract class AppSettings2 {
 
         public Drawable getDrawable() {
             Drawable drawable = fromFile ? getMainIcon() : null;
-            return drawable != null ? drawable : createTintedIcon(resourceId, color);
+            if (drawable != null) return drawable;
+            if (tinted == null) tinted = createTintedIcon(resourceId, color).getConstantState();
+            return tinted.newDrawable().mutate();
         }
 
         public Drawable createDrawable() { return getDrawable(); }
@@ -366,7 +369,7 @@ public abstract class AppSettings2 {
     public abstract int getButtonTextRes(int anchor, Context context, int size, int iconId, boolean large, int layoutDirection, int slot, boolean mirrored, Object info);
     public abstract void applyTextStyle(TextView view, ViewStyle style, int color);
     public abstract void applyTextStyle(TextView view, ViewStyle style, int color, boolean singleLine, boolean ellipsize);
-    public abstract void applyTextStyle(TextView view, ViewStyle style, int color, boolean singleLine, boolean ellipsize, boolean bold, boolean italic, Typeface typeface, boolean applySize);
+    public abstract void applyTextStyle(TextView view, ViewStyle style, int color, boolean singleLine, boolean ellipsize, boolean bold, boolean italic, Typeface typeface, boolean applyColor);
     public abstract void styleHeaderText(TextView view, ViewStyle style, int color, int size, boolean singleLine, boolean ellipsize);
     public abstract void styleText(TextView view, ViewStyle style, int color);
     public abstract Drawable applySelector(View view, Drawable selector, boolean keepPadding);
@@ -385,5 +388,4 @@ public abstract class AppSettings2 {
                                        ViewStyle titleStyle, Object background, Object lifecycleListener);
     public abstract ItemViewHolder createHeader(Activity activity, View.OnClickListener listener, int titleRes, boolean darkIcons, Object lifecycleListener);
     public abstract ItemViewHolder showOptionsDialog(Object parent, Object host, Object header, View.OnClickListener listener, int titleRes, boolean darkIcons, boolean showSubtitle, int background, int textColor, Object lifecycleListener);
-    public abstract void hide();
 }

@@ -478,6 +478,131 @@ public class ThemeManager extends AppSettings2 {
         selectedLayers = layers(headerPressedColor, headerLeftLineColor, DARK_SELECTED);
         spinnerBackground = layers(dialogBackgroundColor, dialogStrokeColor, MENU_NORMAL);
 
+        buildIcons();
+        addContactButton = new ButtonSpec(R.string.menu_add_contacts, R.drawable.ic_person_add_white_48dp);
+        callLogButton = new ButtonSpec(R.string.bottom_navigator_history, R.drawable.ic_history_white_48dp);
+        copyButton = new ButtonSpec(R.string.copy, R.drawable.ic_done_all_white_48dp);
+        deleteButton = new ButtonSpec(R.string.action_delete_contact, R.drawable.ic_delete_white_48dp);
+        dialButton = new ButtonSpec(R.string.theme_button_call, R.drawable.ic_call_white_48dp);
+        favoritesButton = new ButtonSpec(R.string.bottom_navigator_favorites, R.drawable.ic_grade_white_48dp);
+        groupButton = new ButtonSpec(R.string.action_contact_groups, R.drawable.ic_group_white_48dp);
+        hiddenContactsButton = new ButtonSpec(R.string.theme_button_hidden, R.drawable.ic_visibility_white_48dp);
+        holdButton = new ButtonSpec(R.string.notification_on_hold, R.drawable.ic_phone_paused_white_24dp);
+        mergeButton = new ButtonSpec(R.string.theme_button_merge, R.drawable.ic_call_made_white_36dp);
+        muteButton = new ButtonSpec(R.string.theme_button_mute, R.drawable.ic_tts_speaker_off);
+        plusButton = new ButtonSpec(R.string.buttonplus, R.drawable.outline_add_circle_outline_24);
+        recordButton = new ButtonSpec(R.string.theme_button_record, R.drawable.ic_media_play);
+        sendButton = new ButtonSpec(R.string.send_as_text, R.drawable.ic_textsms_white_48dp);
+        shareButton = new ButtonSpec(R.string.action_share_vcard_via, R.drawable.ic_share_white_24dp);
+        smsButton = new ButtonSpec(R.string.theme_button_sms, R.drawable.ic_textsms_white_48dp);
+        spaceButton = new ButtonSpec(R.string.buttonspace, R.drawable.ic_action_none_white_48dp);
+        speakerButton = new ButtonSpec(R.string.audio_mode_speaker, R.drawable.ic_tts_speaker_on);
+        transferButton = new ButtonSpec(R.string.theme_button_transfer, R.drawable.ic_toolbar_swap);
+        voicemailButton = new ButtonSpec(R.string.theme_button_voicemail, R.drawable.ic_voicemail_avatar);
+        checkMarkDrawable = checkStateDrawable = getCheckboxDrawable();
+        checkboxDrawable = checkBoxSelector = checkMarkSelector = buttonStateDrawable = getCheckboxDrawable();
+        radioDrawable = getRadioDrawable();
+        dividerDrawable = listDividerDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
+                gradientListDivider ? new int[]{listBackgroundColor, listDividerColor, listBackgroundColor} : new int[]{listDividerColor, listDividerColor, listDividerColor});
+        sectionDividerDrawable = new ColorDrawable(sectionDividerColor);
+        categoryTitleBackground = backgroundDrawable = defaultBackgroundDrawable = sectionDrawable();
+        syncBackground = new ColorDrawable(headerPressedColor);
+        defaultKeyboardPanelBackground = new ColorDrawable(numpadEndColor);
+        dialogBackground = getDialogBackground();
+        hintFrameBackground = new InsetDrawable(rounded(hintFillColor, 8), (int) (4 * density));
+        overlayBackground = new InsetDrawable(rounded(dialogBackgroundColor, 8), (int) (4 * density));
+        normalCopy = normalLayers.getConstantState().newDrawable().mutate();
+        numpadDisplayDrawable = rounded(numpadEndColor, 0);
+        numpadDisplayPressed = rounded(numpadPressedColor, 0);
+    }
+
+    /** Position in the base colours of a theme: background, text, secondary text, accent, primary, text on primary, divider, pressed, disabled, dark. */
+    private static int slotOf(String name) {
+        return Arrays.asList("BG", "TX", "TX2", "ACC", "PRI", "ONP", "DIV", "PRS", "DIS", "DARK").indexOf(name);
+    }
+
+    private Drawable rounded(int color, int radiusDp) {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(color);
+        shape.setCornerRadius(radiusDp * density);
+        return shape;
+    }
+
+    /** Sets every colour field from the colour entries (theme colour, or the user's colour when set). */
+    protected void readColors() {
+        mainBackgroundColor = activityBackgroundColor = backgroundColor = layoutBackgroundColor = backgroundStart = backgroundEnd =
+                themeColor = idleColor = selectionEnd = color("activity_backgroud");
+        textColor = textColorPrimary = primaryTextColor = defaultTextColor = defaultFontColor = editTextColor = infoTextColor =
+                dataTextColor = messageColor = primaryColor = customTextColor = labelTextColor = noteTextColor = color("activity_text");
+        titleTextColor = titleColor = labelColor = accentColor = activeDialog = dialPosition = accessibilityEnabled = color("activity_title");
+        commentColor = textColorSecondary = secondaryTextColor = secondaryColor = summaryColor = summaryTextColor = descriptionColor =
+                detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = commentTextColor = color("activity_comment");
+        dividerColor = separatorColor = editLineColor = editUnderlineColor = dividerCenterColor = dividerEdgeColor = titleDividerColor =
+                columnOffsets = strokeColor = color("activity_divider");
+        iconColor = mainIconColor = actionIconColor = activeIconColor = callIconColor = statusIconColor = focusedIconColor =
+                pressedIconColor = selectedIconColor = thumbIconColor = badgeIconColor = muteIconColor = overlayIconColor = tintColor =
+                hintIconColor = hintStrokeColor = rippleColor = selectedColor = selectedTint = pressedTint = normalTint = color("activity_icons");
+        inactiveIconColor = disabledIconColor = disabledColor = disabledTint = unselectedColor = hintFillColor = color("activity_icons_disabled");
+        navigationBarColor = navigationBarViewColor = alternateNavigationBarViewColor = systemBarColor = color("activity_navbar");
+        headerBackgroundColor = headerBgColor = headerColor = actionBarColor = statusBarColor = statusBarViewColor =
+                alternateStatusBarViewColor = headerLayersEndColor = sliderBackgroundColor = buttonEndColor = normalFaceColor =
+                searchQueryBackgroundColor = color("headerfooter_background");
+        headerStartColor = headerLayersStartColor = buttonStartColor = color("headerfooter_background_startcolor");
+        headerLeftLineColor = leftLineColor = normalSideColor = color("headerfooter_background_leftline");
+        headerRightLineColor = rightLineColor = normalEdgeColor = color("headerfooter_background_rightline");
+        headerTopLineColor = topLineColor = buttonTopLineColor = headerDividerColor = normalOuterColor = buttonFrameColor =
+                color("headerfooter_background_topline");
+        headerTextColor = headerNameColor = topTextColor = actionBarTextColor = color("headerfooter_header");
+        buttonTextColor = counterTextColor = searchQueryTextColor = color("headerfooter_text");
+        headerSubtitleColor = subheaderColor = subtitleColor = color("headerfooter_subheader");
+        headerIconsColor = color("headerfooter_icons");
+        headerPressedColor = buttonPressedColor = buttonSelectedColor = color("headerfooter_pressed");
+        bottomBgColor = bottomMenuBackgroundColor = color("bottommenu_background");
+        bottomStartColor = color("bottommenu_background_startcolor");
+        bottomLeftLineColor = color("bottommenu_background_leftline");
+        bottomRightLineColor = color("bottommenu_background_rightline");
+        bottomTopLineColor = color("bottommenu_background_topline");
+        bottomIconsColor = bottomMenuIconColor = color("bottommenu_icons");
+        bottomTextColor = bottomNavigatorTextColor = color("bottommenu_text");
+        dialogBackgroundColor = color("dialog_background");
+        dialogTextColor = color("dialog_text");
+        dialogTitleColor = color("dialog_title");
+        dialogDividerColor = color("dialog_divider");
+        dialogIconsColor = color("dialog_icons");
+        dialogListDividerColor = color("dialog_list_divider");
+        dialogListPressedColor = color("dialog_list_pressed");
+        dialogPrimaryColor = color("dialog_primary");
+        dialogSecondaryColor = color("dialog_secondary");
+        dialogStrokeColor = color("dialog_stroke");
+        listBackgroundColor = fastScrollerBackgroundColor = listItemBackgroundColor = color("listview_backgroud_color");
+        listDividerColor = sectionDividerColor = listDividerEdgeColor = color("listview_list_divider");
+        buttonsDividerColor = rightButtonDividerColor = color("listview_buttons_divider");
+        listIconsColor = fastScrollerForegroundColor = rightButtonColor = color("listview_icons");
+        dualsimColor = dualSimTextColor = color("listview_item_dualsim_color");
+        line1Color = nameColor = defaultNameColor = listItemTextColor = nicknameColor = searchTextColor = displayNameColor =
+                listTextColor = color("listview_item_line1_color");
+        line2Color = phoneNumberColor = numberTextColor = orgTitleColor = color("listview_item_line2_color");
+        line3Color = phoneNumbersColor = color("listview_item_line3_color");
+        smallColor = smallTextColor = color("listview_item_small_color");
+        listPressedColor = fastScrollerHighlightColor = color("listview_item_pressed");
+        sectionBackgroundStartColor = color("listview_section_background_startcolor");
+        sectionBackgroundEndColor = color("listview_section_background_endcolor");
+        sectionTextColor = sectionHeaderColor = listSectionTitleColor = fastScrollerTextColor = sectionNameColor = color("listview_section_title");
+        numpadStartColor = color("numpad_buttons_background_startcolor");
+        numpadEndColor = keyboardHiddenColor = keypadBackgroundColor = color("numpad_buttons_background_endcolor");
+        numpadFrameColor = color("numpad_buttons_frame_lines");
+        numpadPressedColor = keyboardShownColor = color("numpad_buttons_pressed");
+        numpadSelectedColor = color("numpad_buttons_selected");
+        digitSymbolColor = keypadNumberColor = color("numpad_digit_symbol");
+        numpadIconsColor = keypadIconColor = color("numpad_icons");
+        numberColor = dialedColor = color("numpad_phone_number");
+        keypadTextColor = keypadPrimaryTextColor = color("numpad_primary_text");
+        keypadSecondaryTextColor = color("numpad_secondary_text");
+        defaultColor = textColor;
+    }
+
+    /** The icons of the theme, tinted with its current colours. */
+    protected void buildIcons() {
         iconDrawables = new HashMap<String, IconDrawables>();
         customIcons = iconDrawableMap = iconsByKey = pictureIcons = iconDrawables;
         addButtonIcons = icon("add_button_icons", R.drawable.ic_add_circle_outline_white_48dp, iconColor);
@@ -669,126 +794,6 @@ public class ThemeManager extends AppSettings2 {
         typefaceMonospaceIcon = getTintedDrawable(R.drawable.ic_action_numbers_list_white_48dp, iconColor);
         typefaceSansIcon = getTintedDrawable(R.drawable.ic_action_note_white_48dp, iconColor);
         typefaceSerifIcon = getTintedDrawable(R.drawable.ic_insert_comment_black_24dp, iconColor);
-        addContactButton = new ButtonSpec(R.string.menu_add_contacts, R.drawable.ic_person_add_white_48dp);
-        callLogButton = new ButtonSpec(R.string.bottom_navigator_history, R.drawable.ic_history_white_48dp);
-        copyButton = new ButtonSpec(R.string.copy, R.drawable.ic_done_all_white_48dp);
-        deleteButton = new ButtonSpec(R.string.action_delete_contact, R.drawable.ic_delete_white_48dp);
-        dialButton = new ButtonSpec(R.string.theme_button_call, R.drawable.ic_call_white_48dp);
-        favoritesButton = new ButtonSpec(R.string.bottom_navigator_favorites, R.drawable.ic_grade_white_48dp);
-        groupButton = new ButtonSpec(R.string.action_contact_groups, R.drawable.ic_group_white_48dp);
-        hiddenContactsButton = new ButtonSpec(R.string.theme_button_hidden, R.drawable.ic_visibility_white_48dp);
-        holdButton = new ButtonSpec(R.string.notification_on_hold, R.drawable.ic_phone_paused_white_24dp);
-        mergeButton = new ButtonSpec(R.string.theme_button_merge, R.drawable.ic_call_made_white_36dp);
-        muteButton = new ButtonSpec(R.string.theme_button_mute, R.drawable.ic_tts_speaker_off);
-        plusButton = new ButtonSpec(R.string.buttonplus, R.drawable.outline_add_circle_outline_24);
-        recordButton = new ButtonSpec(R.string.theme_button_record, R.drawable.ic_media_play);
-        sendButton = new ButtonSpec(R.string.send_as_text, R.drawable.ic_textsms_white_48dp);
-        shareButton = new ButtonSpec(R.string.action_share_vcard_via, R.drawable.ic_share_white_24dp);
-        smsButton = new ButtonSpec(R.string.theme_button_sms, R.drawable.ic_textsms_white_48dp);
-        spaceButton = new ButtonSpec(R.string.buttonspace, R.drawable.ic_action_none_white_48dp);
-        speakerButton = new ButtonSpec(R.string.audio_mode_speaker, R.drawable.ic_tts_speaker_on);
-        transferButton = new ButtonSpec(R.string.theme_button_transfer, R.drawable.ic_toolbar_swap);
-        voicemailButton = new ButtonSpec(R.string.theme_button_voicemail, R.drawable.ic_voicemail_avatar);
-        checkMarkDrawable = checkStateDrawable = getCheckboxDrawable();
-        checkboxDrawable = checkBoxSelector = checkMarkSelector = buttonStateDrawable = getCheckboxDrawable();
-        radioDrawable = getRadioDrawable();
-        dividerDrawable = listDividerDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                gradientListDivider ? new int[]{listBackgroundColor, listDividerColor, listBackgroundColor} : new int[]{listDividerColor, listDividerColor, listDividerColor});
-        sectionDividerDrawable = new ColorDrawable(sectionDividerColor);
-        categoryTitleBackground = backgroundDrawable = defaultBackgroundDrawable = sectionDrawable();
-        syncBackground = new ColorDrawable(headerPressedColor);
-        defaultKeyboardPanelBackground = new ColorDrawable(numpadEndColor);
-        dialogBackground = getDialogBackground();
-        hintFrameBackground = new InsetDrawable(rounded(hintFillColor, 8), (int) (4 * density));
-        overlayBackground = new InsetDrawable(rounded(dialogBackgroundColor, 8), (int) (4 * density));
-        normalCopy = normalLayers.getConstantState().newDrawable().mutate();
-        numpadDisplayDrawable = rounded(numpadEndColor, 0);
-        numpadDisplayPressed = rounded(numpadPressedColor, 0);
-    }
-
-    /** Position in the base colours of a theme: background, text, secondary text, accent, primary, text on primary, divider, pressed, disabled, dark. */
-    private static int slotOf(String name) {
-        return Arrays.asList("BG", "TX", "TX2", "ACC", "PRI", "ONP", "DIV", "PRS", "DIS", "DARK").indexOf(name);
-    }
-
-    private Drawable rounded(int color, int radiusDp) {
-        GradientDrawable shape = new GradientDrawable();
-        shape.setColor(color);
-        shape.setCornerRadius(radiusDp * density);
-        return shape;
-    }
-
-    /** Sets every colour field from the colour entries (theme colour, or the user's colour when set). */
-    protected void readColors() {
-        mainBackgroundColor = activityBackgroundColor = backgroundColor = layoutBackgroundColor = backgroundStart = backgroundEnd =
-                themeColor = idleColor = selectionEnd = color("activity_backgroud");
-        textColor = textColorPrimary = primaryTextColor = defaultTextColor = defaultFontColor = editTextColor = infoTextColor =
-                dataTextColor = messageColor = primaryColor = customTextColor = labelTextColor = noteTextColor = color("activity_text");
-        titleTextColor = titleColor = labelColor = accentColor = activeDialog = dialPosition = accessibilityEnabled = color("activity_title");
-        commentColor = textColorSecondary = secondaryTextColor = secondaryColor = summaryColor = summaryTextColor = descriptionColor =
-                detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = commentTextColor = color("activity_comment");
-        dividerColor = separatorColor = editLineColor = editUnderlineColor = dividerCenterColor = dividerEdgeColor = titleDividerColor =
-                columnOffsets = strokeColor = color("activity_divider");
-        iconColor = mainIconColor = actionIconColor = activeIconColor = callIconColor = statusIconColor = focusedIconColor =
-                pressedIconColor = selectedIconColor = thumbIconColor = badgeIconColor = muteIconColor = overlayIconColor = tintColor =
-                hintIconColor = hintStrokeColor = rippleColor = selectedColor = selectedTint = pressedTint = normalTint = color("activity_icons");
-        inactiveIconColor = disabledIconColor = disabledColor = disabledTint = unselectedColor = hintFillColor = color("activity_icons_disabled");
-        navigationBarColor = navigationBarViewColor = alternateNavigationBarViewColor = systemBarColor = color("activity_navbar");
-        headerBackgroundColor = headerBgColor = headerColor = actionBarColor = statusBarColor = statusBarViewColor =
-                alternateStatusBarViewColor = headerLayersEndColor = sliderBackgroundColor = buttonEndColor = normalFaceColor =
-                searchQueryBackgroundColor = color("headerfooter_background");
-        headerStartColor = headerLayersStartColor = buttonStartColor = color("headerfooter_background_startcolor");
-        headerLeftLineColor = leftLineColor = normalSideColor = color("headerfooter_background_leftline");
-        headerRightLineColor = rightLineColor = normalEdgeColor = color("headerfooter_background_rightline");
-        headerTopLineColor = topLineColor = buttonTopLineColor = headerDividerColor = normalOuterColor = buttonFrameColor =
-                color("headerfooter_background_topline");
-        headerTextColor = headerNameColor = topTextColor = actionBarTextColor = color("headerfooter_header");
-        buttonTextColor = counterTextColor = searchQueryTextColor = color("headerfooter_text");
-        headerSubtitleColor = subheaderColor = subtitleColor = color("headerfooter_subheader");
-        headerIconsColor = color("headerfooter_icons");
-        headerPressedColor = buttonPressedColor = buttonSelectedColor = color("headerfooter_pressed");
-        bottomBgColor = bottomMenuBackgroundColor = color("bottommenu_background");
-        bottomStartColor = color("bottommenu_background_startcolor");
-        bottomLeftLineColor = color("bottommenu_background_leftline");
-        bottomRightLineColor = color("bottommenu_background_rightline");
-        bottomTopLineColor = color("bottommenu_background_topline");
-        bottomIconsColor = bottomMenuIconColor = color("bottommenu_icons");
-        bottomTextColor = bottomNavigatorTextColor = color("bottommenu_text");
-        dialogBackgroundColor = color("dialog_background");
-        dialogTextColor = color("dialog_text");
-        dialogTitleColor = color("dialog_title");
-        dialogDividerColor = color("dialog_divider");
-        dialogIconsColor = color("dialog_icons");
-        dialogListDividerColor = color("dialog_list_divider");
-        dialogListPressedColor = color("dialog_list_pressed");
-        dialogPrimaryColor = color("dialog_primary");
-        dialogSecondaryColor = color("dialog_secondary");
-        dialogStrokeColor = color("dialog_stroke");
-        listBackgroundColor = fastScrollerBackgroundColor = listItemBackgroundColor = color("listview_backgroud_color");
-        listDividerColor = sectionDividerColor = listDividerEdgeColor = color("listview_list_divider");
-        buttonsDividerColor = rightButtonDividerColor = color("listview_buttons_divider");
-        listIconsColor = fastScrollerForegroundColor = rightButtonColor = color("listview_icons");
-        dualsimColor = dualSimTextColor = color("listview_item_dualsim_color");
-        line1Color = nameColor = defaultNameColor = listItemTextColor = nicknameColor = searchTextColor = displayNameColor =
-                listTextColor = color("listview_item_line1_color");
-        line2Color = phoneNumberColor = numberTextColor = orgTitleColor = color("listview_item_line2_color");
-        line3Color = phoneNumbersColor = color("listview_item_line3_color");
-        smallColor = smallTextColor = color("listview_item_small_color");
-        listPressedColor = fastScrollerHighlightColor = color("listview_item_pressed");
-        sectionBackgroundStartColor = color("listview_section_background_startcolor");
-        sectionBackgroundEndColor = color("listview_section_background_endcolor");
-        sectionTextColor = sectionHeaderColor = listSectionTitleColor = fastScrollerTextColor = sectionNameColor = color("listview_section_title");
-        numpadStartColor = color("numpad_buttons_background_startcolor");
-        numpadEndColor = keyboardHiddenColor = keypadBackgroundColor = color("numpad_buttons_background_endcolor");
-        numpadFrameColor = color("numpad_buttons_frame_lines");
-        numpadPressedColor = keyboardShownColor = color("numpad_buttons_pressed");
-        numpadSelectedColor = color("numpad_buttons_selected");
-        digitSymbolColor = keypadNumberColor = color("numpad_digit_symbol");
-        numpadIconsColor = keypadIconColor = color("numpad_icons");
-        numberColor = dialedColor = color("numpad_phone_number");
-        keypadTextColor = keypadPrimaryTextColor = color("numpad_primary_text");
-        keypadSecondaryTextColor = color("numpad_secondary_text");
-        defaultColor = textColor;
     }
 
     /** The switches and sizes of the look, from the preferences. */
@@ -1283,12 +1288,11 @@ public class ThemeManager extends AppSettings2 {
         if (ellipsize) view.setEllipsize(TextUtils.TruncateAt.END);
     }
 
-    public void applyTextStyle(TextView view, ViewStyle style, int color, boolean singleLine, boolean ellipsize, boolean bold, boolean italic, Typeface typeface, boolean applySize) {
-        applyTextStyle(view, style, color, singleLine, ellipsize);
+    public void applyTextStyle(TextView view, ViewStyle style, int color, boolean singleLine, boolean ellipsize, boolean bold, boolean italic, Typeface typeface, boolean applyColor) {
         if (view == null) return;
+        applyTextStyle(view, style, applyColor ? color : view.getCurrentTextColor(), singleLine, ellipsize);
         int face = (bold ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0);
         if (typeface != null || face != 0) view.setTypeface(typeface != null ? typeface : view.getTypeface(), face);
-        if (!applySize) view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
     }
 
     private void applySizedStyle(TextView view, ViewStyle style, int color, int size, boolean singleLine, boolean ellipsize) {
@@ -1598,11 +1602,6 @@ public class ThemeManager extends AppSettings2 {
         return holder;
     }
 
-    public void hide() {
-        // the header of a transparent screen takes no room
-        headerColorEnabled = false;
-    }
-
     // ---- settings ----
 
     public void refreshSettings() {
@@ -1613,9 +1612,7 @@ public class ThemeManager extends AppSettings2 {
     }
 
     public void applyChanges() {
-        for (ColorEntry entry : colorEntries) entry.color = prefs.getInt(entry.ID, entry.themecolor);
-        readColors();
-        refreshIcons();
+        applyTheme(prefs);
     }
 
     public void applyDefaultTheme() {
@@ -1626,12 +1623,14 @@ public class ThemeManager extends AppSettings2 {
         }
         editor.commit();
         readColors();
+        buildIcons();
     }
 
     /** Re-reads the colours of the theme being customised from the given preferences. */
     public void applyTheme(NullSafePreferences preferences) {
         for (ColorEntry entry : colorEntries) entry.color = preferences.getInt(entry.ID, entry.themecolor);
         readColors();
+        buildIcons();
     }
 
     public ButtonSpec callStyle() { return dialButton; }
