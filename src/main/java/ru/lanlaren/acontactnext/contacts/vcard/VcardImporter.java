@@ -109,6 +109,8 @@ public class VcardImporter {
         }
         int count = 0;
         ArrayList<ContentProviderOperation> ops = null;
+        String fullName = null;
+        String[] nameParts = null;
         for (int n = 0; n < lines.size(); n++) {
             String line = lines.get(n);
             // quoted-printable soft line breaks
@@ -136,12 +138,21 @@ public class VcardImporter {
                         .withValue(RawContacts.ACCOUNT_NAME, account == null ? null : account.name)
                         .withValue(RawContacts.ACCOUNT_TYPE, account == null ? null : account.type)
                         .withValue(RawContacts.DATA_SET, account == null ? null : account.dataSet).build());
+                fullName = null;
+                nameParts = null;
                 continue;
             }
             if (ops == null) {
                 continue;
             }
             if (name.equals("END")) {
+                if (fullName != null || nameParts != null) {
+                    String[] v = nameParts != null ? nameParts : new String[0];
+                    ops.add(data(StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, fullName)
+                            .withValue(StructuredName.FAMILY_NAME, at(v, 0)).withValue(StructuredName.GIVEN_NAME, at(v, 1))
+                            .withValue(StructuredName.MIDDLE_NAME, at(v, 2)).withValue(StructuredName.PREFIX, at(v, 3))
+                            .withValue(StructuredName.SUFFIX, at(v, 4)).build());
+                }
                 if (ops.size() > 1) {
                     resolver.applyBatch(ContactsContract.AUTHORITY, ops);
                     count++;
@@ -152,9 +163,10 @@ public class VcardImporter {
             String[] v = splitValues(raw);
             switch (name) {
                 case "N":
-                    ops.add(data(StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.FAMILY_NAME, at(v, 0))
-                            .withValue(StructuredName.GIVEN_NAME, at(v, 1)).withValue(StructuredName.MIDDLE_NAME, at(v, 2))
-                            .withValue(StructuredName.PREFIX, at(v, 3)).withValue(StructuredName.SUFFIX, at(v, 4)).build());
+                    nameParts = v;
+                    break;
+                case "FN":
+                    fullName = unescape(raw).length() > 0 ? unescape(raw) : null;
                     break;
                 case "TEL":
                     ops.add(data(Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, unescape(raw))
