@@ -26,7 +26,7 @@ public class EventCheckListener implements View.OnClickListener{
         final ActivityLock appSettings = (ActivityLock)((View)rowView.getParent()).getTag();
 
         if (appSettings != null && appSettings.isShowing)
-            appSettings.resetTimeout();
+            appSettings.restartTimer();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());

@@ -287,8 +287,8 @@ public class EventsLoader extends AsyncTask<Long, Void, EventRecord[]>{
                 MainActivity.appSettings.show();
 
                 if (!hideViewed){
-                    MainActivity.appSettings.lock();
-                    ImageButton btnLock = MainActivity.appSettings.rootView.findViewById(R.id.btnLock);
+                    MainActivity.appSettings.holdTimer();
+                    ImageButton btnLock = MainActivity.appSettings.content.findViewById(R.id.btnLock);
                     btnLock.setImageResource(R.drawable.ic_lock_white_48dp);
                 }
                 return;

@@ -83,20 +83,20 @@ public class HintCheckListener implements View.OnClickListener{
                 }
 
                 if (itemsLeft < 2){
-                    appSettings.rootView.findViewById(R.id.btnNext).setVisibility(View.GONE);
-                    appSettings.rootView.findViewById(R.id.btnPrev).setVisibility(View.GONE);
+                    appSettings.content.findViewById(R.id.btnNext).setVisibility(View.GONE);
+                    appSettings.content.findViewById(R.id.btnPrev).setVisibility(View.GONE);
                 }
             }else{
                 ((ImageButton)ib).setImageResource(R.drawable.ic_check_circle_white_36dp);
 
                 if (appSettings != null)
-                    appSettings.resetTimeout();
+                    appSettings.restartTimer();
             }
         }else{
             ((ImageButton)ib).setImageResource(R.drawable.ic_done_white_36dp);
 
             if (appSettings != null)
-                appSettings.resetTimeout();
+                appSettings.restartTimer();
         }
 
     }

@@ -22,11 +22,11 @@ public class HintLockListener implements ActionListener{
 
             ActivityLock appSettings = ma.appSettings;
 
-            if (appSettings != null && appSettings.isShowing && appSettings.isLocked && !appSettings.isLockPinned){
-                ImageButton btnLock = appSettings.rootView.findViewById(R.id.btnLock);
+            if (appSettings != null && appSettings.isShowing && appSettings.isHeld && !appSettings.isCancelled){
+                ImageButton btnLock = appSettings.content.findViewById(R.id.btnLock);
                 btnLock.setImageResource(R.drawable.ic_lock_open_white_48dp);
 
-                MainActivity.appSettings.unlock();
+                MainActivity.appSettings.releaseTimer();
             }
         }
     }

@@ -182,26 +182,26 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
 		   			if (MainActivity.appSettings.isShowing) MainActivity.appSettings.hide (false);	// Если окно отображается, закрываем его
 		   		}
 		    	MainActivity.appSettings = EventsToastDialogs.createDialog (context, 1, listener, callbackData, dialogTitle, categoryTitle, false, tips, 3000L, new HintToggleListener (HintsLoadTask.this), new HintCheckListener (HintsLoadTask.this, tips), null, markRead, markRead ? -1 : 0);
-		    	MainActivity.appSettings.rootView.findViewById (R.id.btnLock).setVisibility (View.GONE);	// Гасим кнопку блокировки у диалогового окна со списком подсказок
-		    	MainActivity.appSettings.rootView.findViewById (R.id.btnHelp).setVisibility (View.GONE);	// Гасим кнопку вызова окна с советами у диалогового окна со списком подсказок
+		    	MainActivity.appSettings.content.findViewById (R.id.btnLock).setVisibility (View.GONE);	// Гасим кнопку блокировки у диалогового окна со списком подсказок
+		    	MainActivity.appSettings.content.findViewById (R.id.btnHelp).setVisibility (View.GONE);	// Гасим кнопку вызова окна с советами у диалогового окна со списком подсказок
 		    	if (markRead)
 		    	{
-		    		MainActivity.appSettings.rootView.findViewById (R.id.btnAction).setVisibility (View.GONE);	// Гасим кнопку действия у диалогового окна со списком подсказок
-		    		MainActivity.appSettings.rootView.findViewById (R.id.separatorBtnAction).setVisibility (View.GONE);	// Гасим разделитель кнопки действия
+		    		MainActivity.appSettings.content.findViewById (R.id.btnAction).setVisibility (View.GONE);	// Гасим кнопку действия у диалогового окна со списком подсказок
+		    		MainActivity.appSettings.content.findViewById (R.id.separatorBtnAction).setVisibility (View.GONE);	// Гасим разделитель кнопки действия
 		    	}
-		    	MainActivity.appSettings.hidePrevButton ();
-		    	MainActivity.appSettings.hideNextButton ();
-		        ((ImageButton) MainActivity.appSettings.rootView.findViewById (R.id.btnLock)).setImageResource (R.drawable.ic_lock_white_48dp);	// Ставим иконку замка на кнопку блокировки
+		    	MainActivity.appSettings.content.findViewById (R.id.btnPrev).setVisibility (View.GONE);
+		    	MainActivity.appSettings.content.findViewById (R.id.btnNext).setVisibility (View.GONE);
+		        ((ImageButton) MainActivity.appSettings.content.findViewById (R.id.btnLock)).setImageResource (R.drawable.ic_lock_white_48dp);	// Ставим иконку замка на кнопку блокировки
 		        if (!markRead)	// Если надо выводить подсказки на экран
 		        {
-			        if (!MainActivity.appSettings.isLocked)	// Если окно не закреплено, закрепляем его
+			        if (!MainActivity.appSettings.isHeld)	// Если окно не закреплено, закрепляем его
 			        {
-			        	MainActivity.appSettings.lock ();
-			        	((ImageButton) MainActivity.appSettings.rootView.findViewById (R.id.btnLock)).setImageResource (R.drawable.ic_lock_white_48dp);	// Ставим иконку замка на кнопку блокировки
+			        	MainActivity.appSettings.holdTimer ();
+			        	((ImageButton) MainActivity.appSettings.content.findViewById (R.id.btnLock)).setImageResource (R.drawable.ic_lock_white_48dp);	// Ставим иконку замка на кнопку блокировки
 			        }
 			    	ArrayList<SpeedDialItem> items = new ArrayList<SpeedDialItem> ();
-			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnAction), context.getString (R.string.animated_hints_tips_subsystem_1)));
-					LinearLayout llItems = (LinearLayout) MainActivity.appSettings.rootView.findViewById (R.id.llItems);
+			    	items.add (new SpeedDialItem (MainActivity.appSettings.content.findViewById (R.id.btnAction), context.getString (R.string.animated_hints_tips_subsystem_1)));
+					LinearLayout llItems = (LinearLayout) MainActivity.appSettings.content.findViewById (R.id.llItems);
 				    if (llItems != null)
 				    {
 				    	View vChild = llItems.getChildAt (0);
@@ -212,12 +212,12 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
 				    			items.add (new SpeedDialItem (v, context.getString (R.string.animated_hints_tips_subsystem_8)));
 				    	}
 				    }
-			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnLock), context.getString (R.string.animated_hints_tips_subsystem_2)));
-			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnHelp), context.getString (R.string.animated_hints_tips_subsystem_3)));
-			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnNext), context.getString (R.string.animated_hints_tips_subsystem_4)));
-			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnPrev), context.getString (R.string.animated_hints_tips_subsystem_5)));
-			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnHints), context.getString (R.string.animated_hints_tips_subsystem_6)));
-			    	items.add (new SpeedDialItem (MainActivity.appSettings.rootView.findViewById (R.id.btnClose), context.getString (R.string.animated_hints_tips_subsystem_7)));
+			    	items.add (new SpeedDialItem (MainActivity.appSettings.content.findViewById (R.id.btnLock), context.getString (R.string.animated_hints_tips_subsystem_2)));
+			    	items.add (new SpeedDialItem (MainActivity.appSettings.content.findViewById (R.id.btnHelp), context.getString (R.string.animated_hints_tips_subsystem_3)));
+			    	items.add (new SpeedDialItem (MainActivity.appSettings.content.findViewById (R.id.btnNext), context.getString (R.string.animated_hints_tips_subsystem_4)));
+			    	items.add (new SpeedDialItem (MainActivity.appSettings.content.findViewById (R.id.btnPrev), context.getString (R.string.animated_hints_tips_subsystem_5)));
+			    	items.add (new SpeedDialItem (MainActivity.appSettings.content.findViewById (R.id.btnHints), context.getString (R.string.animated_hints_tips_subsystem_6)));
+			    	items.add (new SpeedDialItem (MainActivity.appSettings.content.findViewById (R.id.btnClose), context.getString (R.string.animated_hints_tips_subsystem_7)));
 			    	MainActivity.actionPanel = new EventsToast (context, 1, 0, items, new HintLockListener (HintsLoadTask.this), null, true);
 			    	SharedPreferences sharedPrefs = prefs.prefs;
 			    	if ((sharedPrefs != null ? sharedPrefs.getBoolean ("show_animated_hints_tooltips_window", true) : true) && !ContactUtils.isAccessibilityEnabled (context))	// Если включена опция показа этого предупреждения
