@@ -1,18 +1,21 @@
 package ru.lanlaren.acontactnext.ui;
 
-public class SwipeEndListener implements t0.b_2.i_2 {
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+
+public class SwipeEndListener implements DynamicAnimation.OnAnimationEndListener {
 	public final SwipeGestureListener2 owner;
 	public final int actionCode;
 	public final int subCode;
-	public final t0.c_2 firstAnimator;
-	public final t0.c_2 secondAnimator;
+	public final SpringAnimation firstAnimator;
+	public final SpringAnimation secondAnimator;
 
 	public SwipeEndListener(
 			SwipeGestureListener2 owner,
 			int actionCode,
 			int subCode,
-			t0.c_2 firstAnimator,
-			t0.c_2 secondAnimator) {
+			SpringAnimation firstAnimator,
+			SpringAnimation secondAnimator) {
 		this.owner = owner;
 		this.actionCode = actionCode;
 		this.subCode = subCode;
@@ -21,7 +24,7 @@ public class SwipeEndListener implements t0.b_2.i_2 {
 	}
 
 	@Override
-	public void a(t0.b_2 springAnimation, boolean canceled, float finalValue, float finalVelocity) {
+	public void onAnimationEnd(DynamicAnimation springAnimation, boolean canceled, float finalValue, float finalVelocity) {
 		owner.state.mainActivity.uiHandler.post(new ButtonActionRunnable(this));
 	}
 }

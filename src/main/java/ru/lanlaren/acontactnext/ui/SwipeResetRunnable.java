@@ -9,7 +9,7 @@ public class SwipeResetRunnable implements Runnable {
 	public void run() {
 		SwipeOverlayController state = this.buttonRunnable.endListener.owner.state;
 
-		this.buttonRunnable.endListener.firstAnimator.b();
+		this.buttonRunnable.endListener.firstAnimator.cancel();
 		state.listRow.setTranslationX(0.0F);
 		state.mainActivity.updateLayoutMode(1);
 
@@ -17,14 +17,14 @@ public class SwipeResetRunnable implements Runnable {
 			state.swipeHints[state.activePointer].setVisibility(View.INVISIBLE);
 		}
 
-		this.buttonRunnable.endListener.secondAnimator.b();
+		this.buttonRunnable.endListener.secondAnimator.cancel();
 		if (state.swipeHints[state.activePointer] != null) {
 			state.swipeHints[state.activePointer].setTranslationX(0.0F);
 		}
 
 		state.hintFlags[state.activePointer] = false;
 
-		state.pressPending = true;
+		state.pressStarted = true;
 		state.animationsRunning = false;
 		state.initialized = true;
 
