@@ -247,8 +247,8 @@ public class BackupImporter extends ZoomablePopupLayout {
 				// icons whose type is disabled. For example, an icon with fromFile true and
 				// iconTypeEnabled false for its type keeps its colors.
 				for (IconDrawables iconP: myApplication.defaultTheme.iconDrawableMap.values()) {
-					if (iconP.hasCallIcon && ((iconP.theme.iconTypeEnabled[iconP.iconType] || !iconP.fromFile))) {
-						iconP.tintDrawable(iconP.callIcon, iconP.theme.iconColor);
+					if (iconP.hasCallIcon && ((iconP.settings.iconTypeEnabled[iconP.iconType] || !iconP.fromFile))) {
+						iconP.tintDrawable(iconP.callIcon, iconP.settings.iconColor);
 					}
 				}
 				// now stateDrawable

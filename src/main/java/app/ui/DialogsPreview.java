@@ -374,8 +374,8 @@ public class DialogsPreview extends ZoomablePopupLayout
 			for (Iterator<IconDrawables> e = myApplication.defaultTheme.iconDrawables.values().iterator(); e.hasNext(); )
 			{
 				IconDrawables i = e.next();
-				if (!i.tintWithIconColor || (!i.theme.bound[i.boundIndex] && i.requiresBound))continue;
-				i.applyTint(i.iconTarget, i.theme.dialogIconsColor);
+				if (!i.tintWithIconColor || (!i.settings.bound[i.boundIndex] && i.requiresBound))continue;
+				i.applyTint(i.iconTarget, i.settings.dialogIconsColor);
 			}
 			myApplication.defaultTheme.firstLastNameIcon = myApplication.defaultTheme.getTintedDrawable(R.drawable.qs_first_last_name_36dp_white,
 			                                myApplication.defaultTheme.dialogIconsColor);
@@ -494,8 +494,8 @@ public class DialogsPreview extends ZoomablePopupLayout
 				for (Iterator<IconDrawables> e = myApplication.defaultTheme.iconDrawables.values().iterator(); e.hasNext(); )
 				{
 					IconDrawables i = e.next();
-					if (!i.tintWithTextColor || (!i.theme.bound[i.boundIndex] && i.requiresBound))continue;
-					i.applyTint(i.textTarget, i.theme.buttonTextColor);
+					if (!i.tintWithTextColor || (!i.settings.bound[i.boundIndex] && i.requiresBound))continue;
+					i.applyTint(i.textTarget, i.settings.buttonTextColor);
 				}
 			}
 			else
