@@ -14,8 +14,9 @@ import java.io.FileOutputStream;
 import ru.lanlaren.acontactnext.AGCAccessibilityService;
 
 /**
- * Records the call from the voice-call source and encodes it to MP3 with LAME, using the settings
- * the accessibility service received; runs until the service's recording flag is cleared.
+ * Records the call (from the voice recognition source, as the service's other recorders do) and
+ * encodes it to MP3 with LAME, using the settings the accessibility service received; runs until
+ * the service's recording flag is cleared.
  */
 public class RecorderThread extends Thread {
 
@@ -38,7 +39,7 @@ public class RecorderThread extends Thread {
         short[] buffer = new short[s.lameInSampleRate * 2 * 5];
         byte[] mp3buffer = new byte[(int) (7200 + buffer.length * 2 * 1.25)];
         try {
-            s.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_CALL, s.lameInSampleRate,
+            s.audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, s.lameInSampleRate,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBuffer * 2);
             s.mp3Stream = new FileOutputStream(new File(ContactUtils.getVoiceDir(), recFile));
             s.lameEncoder = new LameBuilder()
