@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 
 import java.util.List;
 import java.util.Locale;
@@ -118,18 +119,20 @@ public class PhoneNumbers {
         return defaultRegion(context, locale);
     }
 
+    // Region (area) name of the number, as the offline geocoder gives it in the phone's language
     public static String getRegionCode(Context context, String number) {
         Phonenumber.PhoneNumber pn = parse(context, number);
-        return pn == null ? null : PhoneNumberUtil.getInstance().getRegionCodeForNumber(pn);
+        return pn == null ? null : PhoneNumberOfflineGeocoder.getInstance().getDescriptionForNumber(pn, context.getResources().getConfiguration().locale);
     }
 
     public static String regionOf(Context context, String number) {
         return getRegionCode(context, number);
     }
 
+    // Two-letter country of the number
     public static String countryCodeOf(Context context, String number) {
         Phonenumber.PhoneNumber pn = parse(context, number);
-        return pn == null ? null : String.valueOf(pn.getCountryCode());
+        return pn == null ? null : PhoneNumberUtil.getInstance().getRegionCodeForNumber(pn);
     }
 
     // Valid numbers in the given format; short codes and other numbers stay as they are

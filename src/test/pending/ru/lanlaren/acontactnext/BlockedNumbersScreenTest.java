@@ -1,0 +1,69 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.settings.ContactUtils;
+
+/** Job 6: a number handed over from a call-log row is blocked, listed, kept in the file, and removed again. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockedNumbersScreenTest {
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void blockFromCallLogListAndUnblock() {
+        Intent intent = new Intent().putExtra("_BLOCK_NUMBER", "+7 912 345-67-09");
+        ActivityBlockedNumbers screen = Robolectric.buildActivity(ActivityBlockedNumbers.class, intent).setup().get();
+        settle();
+        // the add dialog opens with the number filled in
+        AlertDialog add = latest();
+        assertTrue(add.isShowing());
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(screen.blockedNumberSet.contains("+79123456709"));
+        assertTrue(screen.blockedNumbers.isBlocked("+79123456709"));
+        assertTrue(new File(ContactUtils.getStorageFilePath(screen, "ru.lanlaren.acontactnext_blockednumbers.xml")).exists());
+        assertEquals(1, screen.blockedNumbers.list.size());
+
+        // an empty number adds nothing
+        screen.showAddDialog("", "");
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, screen.blockedNumbers.list.size());
+
+        screen.showUnblockDialog("+7 912 345-67-09");
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(screen.blockedNumberSet.contains("+79123456709"));
+        assertEquals(0, screen.blockedNumbers.list.size());
+    }
+}
