@@ -90,10 +90,10 @@ import app.model.ItemViewHolder;
 import app.model.ViewStyle;
 import app.model.WidgetStyle;
 import app.ui.ClickableLinkMovement;
-import helpers.ApiCheck;
-import helpers.ErrorLogger;
+import compat.ApiCheck;
+import app.settings.ErrorLogger;
 import shapes.PathMatrixFactory;
-import toasts.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnext.ui.CallbackClickSpan;
@@ -457,7 +457,7 @@ public class ContactUtils {
                     double yv = Math.cbrt(a3 - Math.abs(x * x * x));
                     mPath.lineTo(x, (float) -yv);
                 }
-                Matrix matrox = PathMatrixFactory.create(mPath);
+                Matrix matrox = PathMatrixFactory.createMatrix(mPath);
                 matrox.postTranslate(start_x + a2, start_y + a2);
                 mPath.transform(matrox);
                 canvas.drawPath(mPath, paint);
@@ -506,7 +506,7 @@ public class ContactUtils {
                     double yv = b - Math.abs(x);
                     mPath.lineTo(x, (float) -yv);
                 }
-                Matrix matrox = PathMatrixFactory.create(mPath);
+                Matrix matrox = PathMatrixFactory.createMatrix(mPath);
                 matrox.postTranslate(start_x + a2, start_y + a2);
                 mPath.transform(matrox);
                 canvas.drawPath(mPath, paint);
@@ -525,7 +525,7 @@ public class ContactUtils {
                     double yv = Math.pow((a3 - Math.pow(Math.abs(x), 3.0 / 4.0)), 1.33);
                     mPath.lineTo(x, (float) -yv);
                 }
-                Matrix matrox = PathMatrixFactory.create(mPath);
+                Matrix matrox = PathMatrixFactory.createMatrix(mPath);
                 matrox.postTranslate(start_x + a2, start_y + a2);
                 mPath.transform(matrox);
                 canvas.drawPath(mPath, paint);
@@ -546,7 +546,7 @@ public class ContactUtils {
                     double yv = yt * yt;
                     mPath.lineTo(x, (float) -yv);
                 }
-                Matrix matrox = PathMatrixFactory.create(mPath);
+                Matrix matrox = PathMatrixFactory.createMatrix(mPath);
                 matrox.postTranslate(start_x + a2, start_y + a2);
                 mPath.transform(matrox);
                 canvas.drawPath(mPath, paint);
@@ -1354,7 +1354,7 @@ public class ContactUtils {
                     photoExtensions.put(newName, extension);
                 }
             } catch (Exception e) {
-                LogHelper.logException(e, new StringBuilder("renamePhotosOfContactsFile "), 'e', false, "Utils");
+                ErrorLogger.logException(e, new StringBuilder("renamePhotosOfContactsFile "), 'e', false, "Utils");
             }
         }
     }
@@ -1372,7 +1372,7 @@ public class ContactUtils {
                 videoNames.add(newName);
             }
         } catch (Exception e) {
-            LogHelper.logException(e, new StringBuilder("renameVideosOfContactsFile "), 'e', false, "Utils");
+            ErrorLogger.logException(e, new StringBuilder("renameVideosOfContactsFile "), 'e', false, "Utils");
         }
     }
 
@@ -1544,7 +1544,7 @@ public class ContactUtils {
             double xd = x;
             mPath.lineTo(x, (float) -Math.sqrt((a3 - x * x) / (1.0 - k2 * xd * xd)));
         }
-        Matrix matrox = PathMatrixFactory.create(mPath);
+        Matrix matrox = PathMatrixFactory.createMatrix(mPath);
         matrox.postTranslate(start_x + a2, start_y + a2);
         mPath.transform(matrox);
         return mPath;
@@ -2251,6 +2251,12 @@ public class ContactUtils {
         return Color.argb(alpha, gray, gray, gray);
     }
 
+    /** The autostart manager of Huawei/Honor phones (EMUI), where the user allows an app to start on its own. */
+    public static Intent getAutostartSettingsIntent() {
+        return new Intent().setComponent(new android.content.ComponentName("com.huawei.systemmanager",
+                "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
+    }
+
     public static void openAppSettings(Context context, boolean force) {
         if (context == null) {
             return;
@@ -2405,7 +2411,7 @@ public class ContactUtils {
             try {
                 new File(dataDir + "/" + name + extension).delete();
             } catch (Exception e) {
-                LogHelper.logException(e, new StringBuilder("deleteDataFilesPictureFile "), 'e', false, "Utils");
+                ErrorLogger.logException(e, new StringBuilder("deleteDataFilesPictureFile "), 'e', false, "Utils");
             }
         }
         pictureExtensions.remove(name);
@@ -2454,7 +2460,7 @@ public class ContactUtils {
             try {
                 new File(photosDir + "/" + name + extension).delete();
             } catch (Exception e) {
-                LogHelper.logException(e, new StringBuilder("deletePhotosAndVideosOfContactsFile "), 'e', false, "Utils");
+                ErrorLogger.logException(e, new StringBuilder("deletePhotosAndVideosOfContactsFile "), 'e', false, "Utils");
             }
         }
         photoExtensions.remove(name);
@@ -2472,7 +2478,7 @@ public class ContactUtils {
         try {
             new File(photosDir + "/" + name + ".mp4").delete();
         } catch (Exception e) {
-            LogHelper.logException(e, new StringBuilder("deleteVideosOfContactsFile "), 'e', false, "Utils");
+            ErrorLogger.logException(e, new StringBuilder("deleteVideosOfContactsFile "), 'e', false, "Utils");
         }
         videoNames.remove(name);
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.Html;
 import android.widget.Toast;
 
-import app.toast.ToastMaker;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;

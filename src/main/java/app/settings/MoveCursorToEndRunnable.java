@@ -1,7 +1,7 @@
 package app.settings;
 
-import app.log.ErrorLogger;
-import app.text.TextBuilder;
+import app.settings.ErrorLogger;
+import text.TextBuilder;
 import ru.lanlaren.acontactnext.MainActivity;
 
 public class MoveCursorToEndRunnable implements Runnable {

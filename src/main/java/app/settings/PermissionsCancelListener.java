@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.text.Html;
 import android.widget.Toast;
 
-import app.text.TextBuilder;
-import app.widget.ToastMaker;
+import text.TextBuilder;
+import toast.ToastMaker;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;

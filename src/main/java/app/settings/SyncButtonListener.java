@@ -5,7 +5,7 @@ import android.view.View;
 import app.dialog.DialogUtils;
 import app.files.Condition;
 import app.files.OnResultListener;
-import app.loader.AccountIconLoader;
+import model.AccountIconLoader;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;

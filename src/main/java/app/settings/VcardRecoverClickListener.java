@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.io.File;
 import java.util.List;
 
-import app.accounts.Account2;
+import account.Account2;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.contacts.vcard.VcardImporter;
 

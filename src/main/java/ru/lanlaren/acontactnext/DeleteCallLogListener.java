@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.provider.CallLog;
 import android.widget.Toast;
 
-import toasts.ToastMaker;
+import toast.ToastMaker;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 

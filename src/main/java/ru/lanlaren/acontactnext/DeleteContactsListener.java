@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.settings.ContactUtils;
 import app.callfilter.web.PhoneNumberUtils2;
-import toasts.ToastMaker;
+import toast.ToastMaker;
 import app.files.Action;
 import app.files.VcardShare;
 

@@ -7,7 +7,7 @@ import app.settings.ContactUtils;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 
-import ui.ToastMaker;
+import toast.ToastMaker;
 
 public class DownloadFinishRunnable implements Runnable {
     @Override

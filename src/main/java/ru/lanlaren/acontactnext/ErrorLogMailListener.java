@@ -14,6 +14,7 @@ import java.io.File;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 import toast.ToastMaker;
+import app.settings.LogCollector;
 
 public class ErrorLogMailListener implements DialogInterface.OnClickListener {
 
@@ -31,9 +32,9 @@ public class ErrorLogMailListener implements DialogInterface.OnClickListener {
             MainActivity activity = host.outer.activity;
             LogCollector logCollector = activity.contactOptions;
             String[] sendLogs = {"help@mail.example"};
-            StringBuilder messageBuilder = new StringBuilder(logCollector.getEntireLog(logCollector.logEntries, true, "ru.lanlaren.acontactnextdonateedition\nLog"));
+            StringBuilder messageBuilder = new StringBuilder(logCollector.buildReport(logCollector.logs, true, "ru.lanlaren.acontactnextdonateedition\nLog"));
             String lineSeparator = LogCollector.lineSeparator;
-            StringAppender4.append(messageBuilder, lineSeparator, lineSeparator, "---", lineSeparator);
+            StringAppender4.appendFour(messageBuilder, lineSeparator, lineSeparator, "---", lineSeparator);
             String messageText = messageBuilder.append(logCollector.context.getResources().getString(R.string.errorlog_what_problem)).append(lineSeparator).toString();
             String subjectLog = "aContact Next Error Log";
             final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);

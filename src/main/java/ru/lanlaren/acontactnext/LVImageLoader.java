@@ -11,6 +11,8 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import java.io.File;
+
+import ru.lanlaren.acontactnextdonateedition.R;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

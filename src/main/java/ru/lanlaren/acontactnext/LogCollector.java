@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ru.lanlaren.acontactnextdonateedition.R;
+
 public class LogCollector
 {
 	public static final String LINE_SEPARATOR = System.getProperty("line.separator");

@@ -135,6 +135,16 @@ import ru.lanlaren.acontactnextdonateedition.ContactAccessor;
 import android.widget.FrameLayout;
 import app.files.ShortcutHelper;
 import app.settings.ModeSelectListener;
+import app.settings.AutostartDeclineListener;
+import app.settings.AutostartDialogListener;
+import app.settings.AutostartDisableListener;
+import app.settings.BatteryNegativeListener;
+import app.settings.BatteryNeutralListener;
+import app.settings.EmuiAutostartListener;
+import app.settings.NotificationOptimizationListener;
+import app.settings.NotificationOptimizationListener2;
+import app.settings.RecordingListener;
+import app.settings.VoiceNeverClickListener;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class MainActivity extends Activity implements AbsListView.OnScrollListener, View.OnClickListener,
@@ -2246,6 +2256,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     if (myApplication.themeId > 0) setTheme(myApplication.themeId);
     metricsDensity = getResources().getDisplayMetrics().density;
     mLogCollector = new LogCollector(this);
+    contactOptions = new app.settings.LogCollector(this);
     if (mLogCollector.checkPrevForceClose())
     {
       mLogCollector.collect();
@@ -2283,6 +2294,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, myRawContactsContentObserver);
       bRunCreateOnce = false;
     }
+    launchCount = getAppPreferences().getLong("launch_count", 0L) + 1;
+    getAppPreferences().edit().putLong("launch_count", launchCount).apply();
     SetIntentViewMode(getIntent());
     handleShortcutAction(getIntent());
     addShortcuts();
@@ -6195,18 +6208,18 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         {
             case 1: // details
                 // In call-log mode the details screen gets the row's call-log index; otherwise it
-                // gets the contact id. Both start CalllogDetails for a result with request code
+                // gets the contact id. Both start ActivityCalllogDetails for a result with request code
                 // 103.
                 if (iCurrentViewMode == 1)
                 {
-                    Intent intent = new Intent(MainActivity.this, CalllogDetails.class);
-                    intent.putExtra("calllog_array_idx", lviCache.callog_array_idx);
+                    Intent intent = new Intent(MainActivity.this, ActivityCalllogDetails.class);
+                    intent.putExtra("item_number", lviCache.number);
                     startActivityForResult(intent, 103);
                 }
                 else
                 {
-                    Intent intent = new Intent(MainActivity.this, CalllogDetails.class);
-                    intent.putExtra("contact_details_id", Long.valueOf(lviCache.contactid));
+                    Intent intent = new Intent(MainActivity.this, ActivityCalllogDetails.class);
+                    intent.putExtra("item_contact_id", Long.valueOf(lviCache.contactid));
                     startActivityForResult(intent, 103);
                 }
                 break;
@@ -6234,8 +6247,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 // ignores the view mode.
                 if (Long.valueOf(lviCache.contactid)>=0)
                 {
-                    Intent intent = new Intent(MainActivity.this, CalllogDetails.class);
-                    intent.putExtra("contact_details_id", Long.valueOf(lviCache.contactid));
+                    Intent intent = new Intent(MainActivity.this, ActivityCalllogDetails.class);
+                    intent.putExtra("item_contact_id", Long.valueOf(lviCache.contactid));
                     startActivityForResult(intent, 103);
                 }
                 break;
@@ -6543,7 +6556,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
                             AlertDialog.Builder alertDialogBuilde = new AlertDialog.Builder(this);
                             alertDialogBuilde.setTitle(R.string.alertdialog_select_groups)
-                                    .setAdapter(new AlertDialogMultiChoiseAdapter(this, groupsName), null).setPositiveButton(R.string.Ok,
+                                    .setAdapter(new ru.lanlaren.acontactnextdonateedition.AlertDialogMultiChoiseAdapter(this, groupsName), null).setPositiveButton(R.string.Ok,
                                             new android.content.DialogInterface.OnClickListener()
                                             {
                                                 @Override
@@ -9343,8 +9356,17 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
         protected void onPostExecute(Boolean result) {
 
-            if (result) {
-                showDialog(3535788);
+            if (result && !isFinishing()) {
+                // Warns of the crash; yes collects the log and offers to send or store it.
+                AlertDialog alert = new AlertDialog.Builder(MainActivity.this)
+                        .setTitle(R.string.logcollector_warning)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setMessage(getString(R.string.logcollector_crashed) + getString(R.string.logcollector_store_or_send))
+                        .setPositiveButton(android.R.string.yes, new ErrorLogOwner.Prompt(MainActivity.this))
+                        .setNegativeButton(android.R.string.no, null)
+                        .create();
+                activeDialog = alert;
+                alert.show();
             }
         }
     }
@@ -9654,7 +9676,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public boolean cisAvailable;
     public boolean cisReady;
     public boolean hasOciService;
-    public LogCollector contactOptions;
+    public app.settings.LogCollector contactOptions;
     public Drawable defaultIcon;
     public String[] labels;
     public IconDrawables iconDrawables;
@@ -9695,11 +9717,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle(R.string.action_settings);
             ListView list = new ListView(MainActivity.this);
-            list.setAdapter(new QuickSettingsAdapter(this, MainActivity.this, R.layout.quick_settings_item, items, getLayoutInflater()));
+            list.setAdapter(new QuickSettingsAdapter(this, MainActivity.this, R.layout.quick_settings_list_item_layout, items, getLayoutInflater()));
             list.setOnItemClickListener(new SettingsItemClickListener(this));
             builder.setView(list);
             builder.setPositiveButton(android.R.string.ok, new OptionsApplyListener(this, items));
-            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setNegativeButton(R.string.not_to_show, new OptimizationDialogListener(this));
             activeDialog = builder.create();
             activeDialog.show();
         }
@@ -9717,14 +9739,32 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public class VersionCheckTask extends AsyncTask<String, Void, String> {
         public MainActivity activity = MainActivity.this;
 
+        /**
+         * An empty parameter compares the installed version with the one last started: "1" (the
+         * top of what's new) after an update, unless the user turned the dialog off; any other
+         * parameter is the version header to show.
+         */
         @Override
         protected String doInBackground(String... params) {
-            return params.length > 0 ? params[0] : "1";
+            if (params[0].length() > 0) return params[0];
+            String ver = "";
+            try {
+                ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                ver = "";
+            }
+            SharedPreferences prefs = getAppPreferences();
+            boolean updated = !prefs.getString("VERSION_NAME", "-").equalsIgnoreCase(ver);
+            if (updated) prefs.edit().putString("VERSION_NAME", ver).commit();
+            return updated && prefs.getBoolean("show_dialog_whats_new_after_updating", true) ? "1" : "";
         }
 
+        /** Shows what's new, or goes on with the next start-up prompt. */
         @Override
         protected void onPostExecute(String flag) {
-            if (!isFinishing()) new WhatsNewDialogRunnable(this, flag).run();
+            if (isFinishing()) return;
+            if (flag.length() > 0) new WhatsNewDialogRunnable(this, flag).run();
+            else chooseRecordingSource();
         }
     }
 
@@ -9880,13 +9920,36 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         showHints = getBooleanPreference("show_hints", true);
     }
 
+    /**
+     * The last step of the start-up prompts: the initial setup (quick settings) after an update,
+     * then the system optimization prompts.
+     */
     public void openDefaultAction() {
-        recalculate();
+        if (getBooleanPreference("show_dialog_initial_setup_after_updating", false)) {
+            new QuickSettingsTask().show();
+            return;
+        }
+        showSystemOptimizationDialogs();
     }
 
+    /**
+     * Asks once which voice recorder records calls (ModeSelectListener), or never
+     * (VoiceNeverClickListener); closing the prompt goes on with openDefaultAction.
+     */
     public void chooseRecordingSource() {
-        putBooleanPreference("check_voice_recording_enabled", false);
-        openDefaultAction();
+        checkVoiceRecordingEnabled = getBooleanPreference("check_voice_recording_enabled", false);
+        checkSelectVoiceRecorderEnabled = getBooleanPreference("check_select_voice_recorder_enabled", false);
+        if (!checkVoiceRecordingEnabled || !checkSelectVoiceRecorderEnabled || isFinishing()) {
+            openDefaultAction();
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.start_voice_recorder_title);
+        builder.setItems(R.array.voice_recorder_entries, new ModeSelectListener(this, 0));
+        builder.setNegativeButton(R.string.never, new VoiceNeverClickListener(this));
+        builder.setOnCancelListener(new RecordingListener(this));
+        activeDialog = builder.create();
+        activeDialog.show();
     }
 
     public void deleteCustomIcons() {
@@ -9957,13 +10020,67 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         permissionRequestActive = prompt;
     }
 
+    /** Huawei/Honor (EMUI 8.1): asks to allow the app in the autostart manager. */
     public void showEmuiAutostartDialog() {
+        emui810AutostartOptimizationNotifications = getBooleanPreference("emui810_autostart_optimization_notifications", true);
+        if (!emui810AutostartOptimizationNotifications || !myApplication.isHonorOrHuawei) return;
+        activeDialog = new AlertDialog.Builder(this).setTitle(R.string.start_autostart_title)
+                .setMessage(R.string.start_autostart_message)
+                .setPositiveButton(android.R.string.ok, new AutostartDialogListener(this))
+                .setNegativeButton(R.string.never, new EmuiAutostartListener(this)).create();
+        activeDialog.show();
     }
 
+    /** MIUI 10+: asks to allow the app's notifications on the lock screen and pop-up windows. */
     public void showMiuiNotificationPrompt() {
+        miui10plusNotificationOptimizationNotifications = getBooleanPreference("miui10plus_notification_optimization_notifications", true);
+        if (!miui10plusNotificationOptimizationNotifications || myApplication.miuiVersionName == null) return;
+        activeDialog = new AlertDialog.Builder(this).setTitle(R.string.start_miui_notifications_title)
+                .setMessage(R.string.start_miui_notifications_message)
+                .setPositiveButton(android.R.string.ok, new NotificationOptimizationListener2(this))
+                .setNegativeButton(R.string.never, new NotificationOptimizationListener(this)).create();
+        activeDialog.show();
     }
 
+    /**
+     * The start-up prompts about the system's limits on background work, one at a time, each until
+     * the user declines it: battery optimization, then MIUI autostart and notifications, then EMUI
+     * autostart.
+     */
     public void showSystemOptimizationDialogs() {
+        if (isFinishing()) return;
+        batteryOptimisationNotifications = getBooleanPreference("battery_optimisation_notifications", true);
+        android.os.PowerManager pm = (android.os.PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (batteryOptimisationNotifications && pm != null && !pm.isIgnoringBatteryOptimizations(getPackageName())) {
+            activeDialog = new AlertDialog.Builder(this).setTitle(R.string.startup_battery_optimization)
+                    .setMessage(getString(R.string.startup_battery_optimization_message_basis) + "\n\n"
+                            + getString(R.string.startup_battery_optimization_message_query))
+                    .setPositiveButton(R.string.startup_battery_optimization_disable, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            launchIntent(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+                            dialog.cancel();
+                        }
+                    })
+                    .setNeutralButton(R.string.later, new BatteryNeutralListener(this))
+                    .setNegativeButton(R.string.never, new BatteryNegativeListener(this)).create();
+            activeDialog.show();
+            return;
+        }
+        miui10plusAutostartOptimizationNotifications = getBooleanPreference("miui10plus_autostart_optimization_notifications", true);
+        if (miui10plusAutostartOptimizationNotifications && myApplication.miuiVersionName != null) {
+            activeDialog = new AlertDialog.Builder(this).setTitle(R.string.start_autostart_title)
+                    .setMessage(R.string.start_autostart_message)
+                    .setPositiveButton(android.R.string.ok, new AutostartDisableListener(this))
+                    .setNegativeButton(R.string.never, new AutostartDeclineListener(this)).create();
+            activeDialog.show();
+            return;
+        }
+        if (myApplication.miuiVersionName != null) {
+            showMiuiNotificationPrompt();
+            return;
+        }
+        showEmuiAutostartDialog();
     }
 
     public void startPurchase() {
@@ -10206,7 +10323,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static int keyHeight;
     public static boolean lastCallTimeRecentOnly;
     public static String lastSearchQuery;
-    public static boolean lastSearchQuery2;
+    public static String lastSearchQuery2 = "";
     public static long launchCount;
     public static int listDividerHeight;
     public static ArrayList<SavedListItem> listItemOrder;

@@ -6,11 +6,11 @@ import android.view.View;
 
 import app.settings.AppSettings2;
 import app.settings.ContactUtils;
-import m2.AccountIconLoader;
+import model.AccountIconLoader;
 import app.dialog.DialogUtils;
 import app.model.ActionItem;
 import app.model.ButtonConfig;
-import app.model.IconSet;
+import app.model.NullSafePreferences;
 
 import java.util.ArrayList;
 
@@ -34,8 +34,9 @@ public class OptionsApplyListener implements DialogInterface.OnClickListener {
                         k = 1;
                         MainActivity.accountsOrdered = item.checked;
                         this.owner.mainActivity.putBooleanPreference("name_order", item.checked);
-                        this.owner.mainActivity.putIntPreference("android.contacts.SORT_ORDER", item.checked?ContactsContract.Preferences.SORT_ORDER_ALTERNATIVE:ContactsContract.Preferences.SORT_ORDER_PRIMARY);
-                        this.owner.mainActivity.putIntPreference("android.contacts.DISPLAY_ORDER", item.checked?ContactsContract.Preferences.SORT_ORDER_ALTERNATIVE:ContactsContract.Preferences.SORT_ORDER_PRIMARY);
+                        // ContactsContract.Preferences (hidden in the SDK): SORT_ORDER_PRIMARY 1, SORT_ORDER_ALTERNATIVE 2
+                        this.owner.mainActivity.putIntPreference("android.contacts.SORT_ORDER", item.checked ? 2 : 1);
+                        this.owner.mainActivity.putIntPreference("android.contacts.DISPLAY_ORDER", item.checked ? 2 : 1);
                         break;
                     case 1:	// Автоматическое разделение между словами при поиске
                         j = 1;
@@ -91,8 +92,8 @@ public class OptionsApplyListener implements DialogInterface.OnClickListener {
                                     new int[] {9, 9, 9},
                                     new int[] {9, 9, 9});
                         }
-                        mainCallButton.savePrefs(new IconSet(this.owner.mainActivity));
-                        contactProfileCallButton.savePrefs(new IconSet(this.owner.mainActivity));
+                        mainCallButton.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        contactProfileCallButton.savePrefs(new NullSafePreferences(this.owner.mainActivity));
 
                         // Кнопки раскрытого элемента списка
                         ButtonConfig phoneAdditionalButton1 = MainActivity.buttonConfigs.get(
@@ -157,11 +158,11 @@ public class OptionsApplyListener implements DialogInterface.OnClickListener {
                                     new int[] {17, 17, 17},
                                     new int[] {17, 17, 17});
                         }
-                        phoneAdditionalButton1.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneAdditionalButton2.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneActionButton.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneActionButtonSim1.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneActionButtonSim2.savePrefs(new IconSet(this.owner.mainActivity));
+                        phoneAdditionalButton1.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneAdditionalButton2.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneActionButton.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneActionButtonSim1.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneActionButtonSim2.savePrefs(new NullSafePreferences(this.owner.mainActivity));
 
                         this.owner.mainActivity.putIntPreference("dual_sim_settings_mode", MainActivity.dualSimSupported ? 1 : 0);
                         this.owner.mainActivity.putBooleanPreference("disable_dualsim_support", item.checked);
@@ -264,11 +265,11 @@ public class OptionsApplyListener implements DialogInterface.OnClickListener {
                                     new int[] {17, 17, 17},
                                     new int[] {17, 17, 17});
                         }
-                        phoneAdditionalButton1.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneAdditionalButton2.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneActionButton.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneActionButtonSim1.savePrefs(new IconSet(this.owner.mainActivity));
-                        phoneActionButtonSim2.savePrefs(new IconSet(this.owner.mainActivity));
+                        phoneAdditionalButton1.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneAdditionalButton2.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneActionButton.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneActionButtonSim1.savePrefs(new NullSafePreferences(this.owner.mainActivity));
+                        phoneActionButtonSim2.savePrefs(new NullSafePreferences(this.owner.mainActivity));
 
                         this.owner.mainActivity.putBooleanPreference("add_2_call_buttons_in_phones_list", item.checked);
                         break;

@@ -7,7 +7,7 @@ package ru.lanlaren.acontactnext;
 import android.net.Uri;
 
 import app.callfilter.web.PhoneNumberUtils2;
-import pickers.PickerCallback;
+import app.picker.PickerCallback;
 import app.files.VcardShare;
 
 public class UriPickerCallback

@@ -12,8 +12,8 @@ import android.text.style.UnderlineSpan;
 import app.settings.MainActivityCallback;
 import app.callfilter.web.KeyBuilder;
 import app.dialog.HintsLoadTask;
-import textutil.TextBuilder;
-import textutil.TextJoiner;
+import text.TextBuilder;
+import util.TextJoiner;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 

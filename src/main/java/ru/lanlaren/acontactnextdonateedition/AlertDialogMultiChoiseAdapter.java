@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnext.myApplication;
 
 public class AlertDialogMultiChoiseAdapter extends ArrayAdapter<String> {
 

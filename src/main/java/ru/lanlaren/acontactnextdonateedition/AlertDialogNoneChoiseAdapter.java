@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnext.myApplication;
 
 public class AlertDialogNoneChoiseAdapter extends ArrayAdapter<String> {
 
