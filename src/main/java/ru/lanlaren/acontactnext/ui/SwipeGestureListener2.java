@@ -52,6 +52,10 @@ public class SwipeGestureListener2 extends TouchGestureDetector.SimpleGestureLis
 		state.listRow = state.isListView ? state.highlightView : touched;
 		ButtonConfig config = state.gestureConfig;
 		state.gestureTracker.showPressEnabled = config != null && config.onLongTapActions[state.currentSlot] != 17;
+		// the row follows the finger towards a side only when that swipe has an action
+		SwipeSettings swipe = state.swipeConfig;
+		state.gestureTracker.leftSwipeEnabled = swipe != null && state.listRow != null && swipe.onSwipeRight[state.currentSlot] != 17;
+		state.gestureTracker.rightSwipeEnabled = swipe != null && state.listRow != null && swipe.onSwipeLeft[state.currentSlot] != 17;
 	}
 
 	@Override
