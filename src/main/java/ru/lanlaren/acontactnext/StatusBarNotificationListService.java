@@ -405,6 +405,8 @@ public class StatusBarNotificationListService extends NotificationListenerServic
         ignoredPackages.add("ru.googs.marketplace");
 
         handledPackages = new HashSet<>();
+        handledPackages.add("ru.yandex.searchplugin");
+        handledPackages.add("ru.yandex.callerid");
 
         skippedPackages = new HashSet<>();
         skippedPackages.add("com.android.incallui");
