@@ -1,0 +1,83 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.settings.ContactUtils;
+
+/** Call recording by the accessibility service, commanded as the in-call screen commands it. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRecordingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AGCAccessibilityService service = Robolectric.buildService(AGCAccessibilityService.class).create().get();
+
+    private void command(String command, int recorder) {
+        Intent intent = new Intent("ru.lanlaren.acontactnextdonateedition.AS_SERVICE_RECEIVER_EVENT");
+        intent.putExtra("command", command);
+        intent.putExtra("number", "+15550100");
+        intent.putExtra("dictaphone_recorder", recorder);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Boolean> statusReports() {
+        List<Boolean> states = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            if ("ru.lanlaren.acontactnext.VOICE_RECORDER_STATUS_CHANGED".equals(i.getAction()))
+                states.add(i.getBooleanExtra("is_record_started", false));
+        return states;
+    }
+
+    @Test
+    public void amrRecorderRecordsTheCallIntoTheVoiceFolder() {
+        command("startrecording", 3);
+        assertTrue(service.recording);
+        MediaRecorder recorder = service.mediaRecorder;
+        assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, shadowOf(recorder).getAudioSource());
+        String file = shadowOf(recorder).getOutputPath();
+        assertTrue(file, file.startsWith(ContactUtils.getVoiceDir() + "/+15550100-") && file.endsWith(".amr"));
+
+        command("stoprecording", 3);
+        assertFalse(service.recording);
+        assertNull(service.mediaRecorder);
+        assertEquals(List.of(true, false), statusReports());
+    }
+
+    @Test
+    public void mp3RecorderWritesTheFileUntilStopped() throws Exception {
+        command("startrecording", 2);
+        File mp3 = null;
+        for (int i = 0; i < 100 && (mp3 == null || mp3.length() == 0); i++) {
+            Thread.sleep(20);
+            File[] files = new File(ContactUtils.getVoiceDir()).listFiles((d, n) -> n.startsWith("+15550100-") && n.endsWith(".mp3"));
+            mp3 = files == null || files.length == 0 ? null : files[0];
+        }
+        assertTrue(service.recording);
+        assertTrue(mp3.length() > 0);
+        command("stoprecording", 2);
+        for (int i = 0; i < 100 && statusReports().size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(true, false), statusReports());
+        assertFalse(service.recording);
+    }
+}

@@ -1,0 +1,54 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.callerid.db.CisDbHelper;
+
+/** The notification listener, given a posted notification as the system gives it. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListenerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private List<Intent> sent(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            if (action.equals(i.getAction())) found.add(i);
+        return found;
+    }
+
+    @Test
+    public void callerIdOfAHandledAppIsStoredAndAnnounced() {
+        StatusBarNotificationListService service =
+                Robolectric.buildService(StatusBarNotificationListService.class).create().get();
+        Notification n = new Notification.Builder(app, "calls").setSmallIcon(android.R.drawable.sym_call_incoming)
+                .setContentTitle("+7 912 345-67-89").setContentText("Pizza Express").build();
+        service.onNotificationPosted(new StatusBarNotification("ru.yandex.callerid", "ru.yandex.callerid", 1, null,
+                0, 0, n, Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Intent> results = sent("ru.lanlaren.cisservice");
+        assertEquals(1, results.size());
+        assertEquals("Pizza Express", results.get(0).getStringExtra("di_company"));
+        String number = results.get(0).getStringExtra("number");
+        assertTrue(CisDbHelper.getInstance(app).fillIntentFromRecord(number, new Intent()));
+        assertEquals(1, sent("ru.lanlaren.acontactnext.YANDEX_CALLERID_PROCESSED").size());
+    }
+}

@@ -1,0 +1,130 @@
+package ru.lanlaren.acontactnext.incallui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telecom.InCallService;
+import android.telecom.ParcelableCall;
+import android.widget.TextView;
+
+import com.android.internal.telecom.IInCallAdapter;
+import com.android.internal.telecom.IInCallService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import host.ContactsStubProvider;
+import ru.lanlaren.acontactnextdonateedition.R;
+
+/** The own in-call screen, driven as Telecom drives it: through the in-call service's binder. */
+@RunWith(RobolectricTestRunner.class)
+public class InCallScreenTest {
+    private InCallServiceImpl service;
+    private IInCallService telecom;
+    /** Commands the screen sent to Telecom. */
+    private final List<String> commands = new ArrayList<>();
+    private final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.NOTIFICATION_SERVICE);
+    private boolean added;
+
+    @Before
+    public void bindAsTelecom() throws Exception {
+        ContactsStubProvider.install();
+        ContactsStubProvider.addContact("Ann Smith", "+15550100");
+        service = Robolectric.buildService(InCallServiceImpl.class).create().get();
+        telecom = IInCallService.Stub.asInterface(service.onBind(new Intent(InCallService.SERVICE_INTERFACE)));
+        telecom.setInCallAdapter((IInCallAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IInCallAdapter.class}, (p, m, a) -> {
+                    if (!m.getName().equals("asBinder")) commands.add(m.getName());
+                    return null;
+                }));
+        idle();
+    }
+
+    @After
+    public void unbindAsTelecom() {
+        service.onUnbind(new Intent(InCallService.SERVICE_INTERFACE));
+    }
+
+    private void telecomSays(String number, int state) throws Exception {
+        ParcelableCall call = new ParcelableCall.ParcelableCallBuilder().setId("tc1").setState(state)
+                .setHandle(Uri.fromParts("tel", number, null))
+                .setCapabilities(android.telecom.Call.Details.CAPABILITY_HOLD
+                        | android.telecom.Call.Details.CAPABILITY_SUPPORT_HOLD | android.telecom.Call.Details.CAPABILITY_MUTE)
+                .setChildCallIds(Collections.emptyList()).setConferenceableCallIds(Collections.emptyList())
+                .setExtras(new Bundle()).setIntentExtras(new Bundle()).createParcelableCall();
+        if (added) telecom.updateCall(call); else telecom.addCall(call);
+        added = true;
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Notification.Action action(Notification n, String end) {
+        for (Notification.Action a : n.actions)
+            if (shadowOf(a.actionIntent).getSavedIntent().getAction().endsWith(end)) return a;
+        return null;
+    }
+
+    @Test
+    public void incomingCallShowsCallerAndFollowsAnswerHoldMuteSpeakerEnd() throws Exception {
+        telecomSays("+15550100", android.telecom.Call.STATE_RINGING);
+        Notification incoming = shadowOf(nm).getNotification(2);
+        assertTrue(incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Ann Smith"));
+        assertNotNull(action(incoming, "ACTION_DECLINE_INCOMING_CALL"));
+
+        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class,
+                InCallPresenter.getInstance().getInCallIntent(false, false)).setup().get();
+        idle();
+        assertEquals("Ann Smith", ((TextView) screen.findViewById(R.id.incall_caller_name)).getText().toString());
+        assertNotNull(screen.findViewById(R.id.glow_pad_view));
+
+        action(incoming, "ACTION_ANSWER_VOICE_INCOMING_CALL").actionIntent.send();
+        idle();
+        telecomSays("+15550100", android.telecom.Call.STATE_ACTIVE);
+        assertNull(shadowOf(nm).getNotification(2));
+        assertNotNull(action(shadowOf(nm).getNotification(1), "ACTION_HANG_UP_ONGOING_CALL"));
+
+        screen.findViewById(R.id.holdButton).performClick();
+        screen.findViewById(R.id.muteButton).performClick();
+        screen.findViewById(R.id.audioButton).performClick();
+        screen.findViewById(R.id.incall_end_call_button).performClick();
+        assertEquals(List.of("answerCall", "holdCall", "mute", "setAudioRoute", "disconnectCall"), commands);
+
+        telecomSays("+15550100", android.telecom.Call.STATE_DISCONNECTED);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void callerNotInContactsIsShownByNumberAndCanBeRejected() throws Exception {
+        telecomSays("+15550199", android.telecom.Call.STATE_RINGING);
+        Notification incoming = shadowOf(nm).getNotification(2);
+        assertTrue(incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains("+15550199"));
+        action(incoming, "ACTION_DECLINE_INCOMING_CALL").actionIntent.send();
+        idle();
+        assertEquals(List.of("rejectCall"), commands);
+    }
+}
