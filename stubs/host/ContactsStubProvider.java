@@ -217,11 +217,11 @@ public class ContactsStubProvider extends ContentProvider {
         Set<String> have = columns(table);
         for (String k : values.keySet()) if (have.contains(k)) v.put(k, values.getAsString(k));
         if ("raw_contacts".equals(table) && !v.containsKey("contact_id")) {
-            long contactId = db.insert("contacts", null, new ContentValues());
+            long contactId = db.insert("contacts", "display_name", new ContentValues());
             db.execSQL("UPDATE contacts SET lookup = ? WHERE _id = ?", new Object[] {"lookup" + contactId, contactId});
             v.put("contact_id", contactId);
         }
-        long id = db.insert(table, null, v);
+        long id = db.insert(table, "_id", v);
         if ("data_rows".equals(table)) syncContact(v.getAsLong("raw_contact_id"), v.getAsString("mimetype"), v.getAsString("data1"));
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
