@@ -1,0 +1,69 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import ru.lanlaren.acontactnextdonateedition.R;
+
+/** The contact widget and the two launcher widgets, placed, configured and tapped as a launcher does. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent tap(Class<? extends AppWidgetProvider> provider, int layout) {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(provider, layout);
+        widgets.getViewFor(id).findViewById(R.id.imageViewWidgetLauncherContacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void contactWidgetIsConfiguredWithAContactAndCallsItOnTap() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(WidgetContact.class, R.layout.widget_contact);
+        Activity configure = Robolectric.buildActivity(WidgetContactConfigureActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+                .setup().get();
+        // Nothing is configured yet, so the contact picker opens at once; it answers as SelectContactActivity does.
+        Intent picker = shadowOf(configure).getNextStartedActivityForResult().intent;
+        assertEquals(SelectContactActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(configure).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("PHONE_NUMBER", "+15550100")
+                .putExtra("CONTACT_NAME", "Ann Smith").putExtra("CONTACT_ID", 1L));
+        configure.findViewById(R.id.add_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
+
+        android.view.View widget = widgets.getViewFor(id);
+        assertEquals("Ann Smith", ((TextView) widget.findViewById(R.id.appwidget_displayname_center_shadow)).getText().toString());
+        widget.findViewById(R.id.appwidget_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals("tel:+15550100", call.getData().toString());
+    }
+
+    @Test
+    public void contactsAndFavouritesWidgetsOpenTheirModes() {
+        Intent contacts = tap(WidgetLauncherProviderContacts.class, R.layout.widget_launcher_contacts);
+        assertEquals(MainActivity.class.getName(), contacts.getComponent().getClassName());
+        assertEquals("ru.lanlaren.acontactnextdonateedition.contacts", contacts.getAction());
+        Intent favorites = tap(WidgetLauncherProviderFavorites.class, R.layout.widget_launcher_favorites);
+        assertEquals("ru.lanlaren.acontactnextdonateedition.favorites", favorites.getAction());
+    }
+}
