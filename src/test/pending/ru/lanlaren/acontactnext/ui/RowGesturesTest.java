@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class RowGesturesTest {
 
         t = SystemClock.uptimeMillis();
         touch(c, t, MotionEvent.ACTION_DOWN, t, 300f);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(c, t, MotionEvent.ACTION_UP, t + 1000, 300f);
         assertArrayEquals(new int[]{1, 6, 9}, actions.get(1));
 
@@ -70,7 +70,7 @@ public class RowGesturesTest {
         touch(c, t, MotionEvent.ACTION_DOWN, t, 500f);
         for (int i = 1; i <= 8; i++) touch(c, t, MotionEvent.ACTION_MOVE, t + i * 10, 500f - i * 50);
         touch(c, t, MotionEvent.ACTION_UP, t + 90, 100f);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(3, actions.size());
         assertArrayEquals(new int[]{2, 7, 9}, actions.get(2));
         assertEquals(0f, row.getTranslationX(), 0f);
