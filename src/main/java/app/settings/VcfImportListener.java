@@ -11,7 +11,6 @@ import model.AccountIconLoader;
 import app.files.PreferenceHelper;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.Preferences;
-import ru.lanlaren.acontactnext.PreferencesVcfAccountListener;
 import ru.lanlaren.acontactnext.contacts.vcard.VcardImporter;
 import ru.lanlaren.acontactnextdonateedition.R;
 
@@ -49,7 +48,7 @@ implements DialogInterface.OnClickListener
 					if (size > 1) {
 						// Several accounts: let the user choose the target account first
 						VcardImporter.createAccountDialog(activity, R.string.import_from_vcf_file,
-								new MainVcfAccountListener(activity, size, files, which, accounts)).show();
+								new VcardRecoverClickListener(activity, size, files, which, accounts)).show();
 					} else {
 						VcardImporter.importRequested = true;
 						VcardImporter.fileUri = Uri.fromFile(files[which]);
@@ -62,14 +61,14 @@ implements DialogInterface.OnClickListener
 			default:
 			{
 				Preferences.PreferencesDialogHolder dialogHolder = (Preferences.PreferencesDialogHolder) target;
-				Preferences preferences = dialogHolder.preferences;
+				Preferences preferences = dialogHolder.activity;
 				if (which >= 0 && which < files.length) {
 					List<Account2> accounts = AccountIconLoader.getInstance(preferences).getAccounts(true);
 					int size = accounts.size();
 					if (size > 1) {
 						// Several accounts: let the user choose the target account first
 						VcardImporter.createAccountDialog(preferences, R.string.import_from_vcf_file,
-								new PreferencesVcfAccountListener(dialogHolder, size, files, which, accounts)).show();
+								new ru.lanlaren.acontactnext.VcardRecoverClickListener(dialogHolder, size, files, which, accounts)).show();
 					} else {
 						VcardImporter.importRequested = true;
 						VcardImporter.fileUri = Uri.fromFile(files[which]);

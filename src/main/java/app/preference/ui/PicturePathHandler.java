@@ -22,7 +22,7 @@ public class PicturePathHandler implements FileChooserDialog.FileSelectListener 
 	}
 
 	@Override
-	public void onPathPicked(String path) {
+	public void onFileSelected(String path) {
 		boolean isChecked;
 		ContactUtils.deletePictureFile(this.settings.iconName);
 		String fileLocalName = this.settings.iconName;

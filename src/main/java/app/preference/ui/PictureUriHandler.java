@@ -78,7 +78,7 @@ public class PictureUriHandler extends PickerCallback {
 	}
 
 	@Override
-	public void refreshChecked() {
+	public void onCancelled() {
 		this.preference.setChecked(ContactUtils.hasPictureFile(this.settings.iconName));
 	}
 }

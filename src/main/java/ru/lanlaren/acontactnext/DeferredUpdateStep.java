@@ -12,6 +12,6 @@ public class DeferredUpdateStep implements Runnable
 	@Override
 	public void run()
 	{
-		owner.preferences.navigateToPreference(owner.first, owner.second);
+		owner.preferences.openPreferencePath(owner.first, owner.second);
 	}
 }

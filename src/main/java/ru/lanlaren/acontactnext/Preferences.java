@@ -1818,6 +1818,14 @@ public class Preferences extends PreferenceActivity implements
     }
 
 
+    /** Shows the preferences just added to an open screen: its list is told that its items changed. */
+    public static void reloadScreen(Preferences p, String key) {
+        PreferenceScreen screen = (PreferenceScreen) p.findPreference(key);
+        if (screen != null) {
+            ((BaseAdapter) screen.getRootAdapter()).notifyDataSetChanged();
+        }
+    }
+
     public static void refreshScreen(Preferences p, String key) {
         PreferenceScreen prefs = (PreferenceScreen) p.findPreference(key);
         prefs.removeAll();
@@ -5403,7 +5411,18 @@ public class Preferences extends PreferenceActivity implements
     public final int[] slotOrder = {3, 1, 5};
 
 
+	/** The settings screen that a file-list dialog works for. */
+	public static class PreferencesDialogHolder {
+		public final Preferences activity;
+
+		public PreferencesDialogHolder(Preferences activity) {
+			this.activity = activity;
+		}
+	}
+
 	public class ChangeLogTask extends AsyncTask {
+		public final Preferences activity = Preferences.this;
+
 		@Override
 		public Object doInBackground(Object[] urls) {
 			return ((String[]) urls)[0];
@@ -5798,7 +5817,7 @@ public class Preferences extends PreferenceActivity implements
                             names[i] = files[i].getName().substring(0, files[i].getName().length() - 4);
                         }
                         DialogUtils.showFileList(Preferences.this, R.string.recover_deleted_contacts,
-                                names, myApplication.settings, new VcfImportListener(this, files));
+                                names, myApplication.settings, new VcfImportListener(new PreferencesDialogHolder(Preferences.this), files));
                     }
                 }
                 return true;

@@ -38,7 +38,7 @@ public class PreferencesWhatsNewRunnable implements Runnable {
         String prevVer = accepting ? "" : "1";
         String currVer = "";
         for (final String whatsnewLine : whatsnewLines) {
-            final boolean isVersionHeader = Preferences.isVersionTag(task.activity, whatsnewLine);
+            final boolean isVersionHeader = Preferences.isVersionName(task.activity, whatsnewLine);
             if (accepting) {
                 if (isVersionHeader) {
                     while (changes.endsWith("\n")) changes = com.ibm.icu.impl.number.a_2.a(changes, 1, 0);
@@ -112,7 +112,7 @@ public class PreferencesWhatsNewRunnable implements Runnable {
                 } else break;
             } while (start < length);
 
-            b.setTitle((flag.equals("1") ? task.activity.getResources().getString(R.string.app_name) + "\n" + Preferences.formatVersionDate(task.activity, version) : task.activity.getResources().getString(R.string.about_program_change_log_title) + "\n" + Preferences.formatVersionDate(task.activity, currVer))).setMessage(spannable).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            b.setTitle((flag.equals("1") ? task.activity.getResources().getString(R.string.app_name) + "\n" + Preferences.getVersionDate(task.activity, version) : task.activity.getResources().getString(R.string.about_program_change_log_title) + "\n" + Preferences.getVersionDate(task.activity, currVer))).setMessage(spannable).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     dialog.cancel();
                 }
