@@ -37,6 +37,20 @@ public class AccountIconLoader {
         return instance;
     }
 
+    public static AccountIconLoader get(Context context) {
+        return getInstance(context);
+    }
+
+    /** Reads the accounts and their types in the background, so the first screen that lists them finds them ready. */
+    public void preload() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getAccounts(false);
+            }
+        }, "AccountIconLoader").start();
+    }
+
     /** The account type for type and data set; an unknown type gets a plain entry. */
     public AccountType getAccountType(String type, String dataSet) {
         String key = type + "/" + dataSet;
@@ -68,6 +82,14 @@ public class AccountIconLoader {
             }
         }
         return accounts;
+    }
+
+    public void start() {
+        startSync();
+    }
+
+    public void load() {
+        startSync();
     }
 
     /** Asks each contacts account to sync now. */

@@ -3,12 +3,8 @@ package ru.lanlaren.acontactnext;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.widget.EditText;
 
@@ -17,10 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.model.IdHolder;
-import host.ContactsStubProvider;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 /**
@@ -30,36 +24,17 @@ import ru.lanlaren.acontactnextdonateedition.R;
 @RunWith(RobolectricTestRunner.class)
 public class DialRulesScreensTest {
 
-    static DBService bindDbService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        ContactsStubProvider.install();
-        DBService service = Robolectric.setupService(DBService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DBService.class),
-                service.onBind(new Intent(app, DBService.class)));
-        return service;
-    }
-
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
-    }
 
     @Test
     public void ruleMadeInTheEditorRewritesTheCalledNumber() {
-        DBService db = bindDbService();
+        DBService db = ScreensTestSupport.bindDbService();
         ActivityDialRule editor = Robolectric.buildActivity(ActivityDialRule.class, new Intent()).setup().get();
-        settle();
+        ScreensTestSupport.settle();
         ((EditText) editor.findViewById(R.id.editTextName)).setText("8 to +7");
         ((EditText) editor.findViewById(R.id.editTextMask)).setText("8*");
         ((EditText) editor.findViewById(R.id.editTextRule)).setText("+7N");
         editor.findViewById(R.id.ib_OptionsMenu).performClick();
-        settle();
+        ScreensTestSupport.settle();
         db.callDatabase.loadDialRules();
 
         assertEquals("+79123456701", db.callDatabase.applyDialRules("89123456701", -1L, new IdHolder(0)));
@@ -68,7 +43,7 @@ public class DialRulesScreensTest {
         Intent call = new Intent("ru.lanlaren.acontactnextdonateedition.call_contact")
                 .putExtra("phoneNumber", "8 912 345-67-03").putExtra("contactID", -1L);
         Robolectric.buildActivity(SelectSIMCardActivity.class, call).setup();
-        settle();
+        ScreensTestSupport.settle();
         TelecomManager telecom = (TelecomManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELECOM_SERVICE);
         assertEquals("tel:+79123456703", shadowOf(telecom).getLastOutgoingCall().address.toString());
     }
