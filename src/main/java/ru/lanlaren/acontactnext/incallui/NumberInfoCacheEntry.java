@@ -132,7 +132,7 @@ public class NumberInfoCacheEntry {
 		if(!needHideData) {
 			CallerInfo ciOCI = this.ociDescription;
 			boolean cis_give_info_for_oci = (cisDescription.ratingValue >= 0)
-					&& (   (ciOCI == null || !ciOCI.hasBlacklist)
+					&& (   (ciOCI == null || !ciOCI.shouldBlock)
 					&& (    !TextUtils.isEmpty(cisDescription.diDisplayName)
 							|| !TextUtils.isEmpty(cisDescription.diNickname)
 					) );
@@ -151,9 +151,9 @@ public class NumberInfoCacheEntry {
 		if (ociDescription == null)
 			return;
 
-		if(!ociDescription.unknownCaller && ociDescription.infoType == 1) {
-			if(!TextUtils.isEmpty(ociDescription.extraInfo)) {
-				nickName = this.ociDescription.extraInfo;
+		if(!ociDescription.noDisplayData && ociDescription.titleSource == 1) {
+			if(!TextUtils.isEmpty(ociDescription.titleCategory)) {
+				nickName = this.ociDescription.titleCategory;
 				isNickNameByOCIDescriptionModified = true;
 			}
 			if(!TextUtils.isEmpty(ociDescription.subtitle)) {

@@ -235,10 +235,10 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
         // The bracketed part appears only for a known caller with a nonempty subtitle. When a
         // rating exists, only counts or a rating symbol go inside the brackets, not the subtitle.
         if (contactInfo.ociDescription != null &&
-                !contactInfo.ociDescription.unknownCaller &&
+                !contactInfo.ociDescription.noDisplayData &&
                 !TextUtils.isEmpty(contactInfo.ociDescription.subtitle)) {
             sb.append(" (");
-            if (contactInfo.ociDescription.hasRating) {
+            if (contactInfo.ociDescription.showRating) {
                 // Prefer the per-vote counts; fall back to the single rating value.
                 boolean useNewVersion = contactInfo.ociDescription.communityPositiveCount >= 0
                         || contactInfo.ociDescription.communityNeutralCount >= 0
@@ -356,7 +356,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
         TelecomManager telecomManager = InCallPresenter.getInstance().getTelecomManager();
 
         if (!(account == null || TextUtils.isEmpty(account.getLabel())) &&
-                WebRequestHelper.getCallCapableAccounts(telecomManager).size() >
+                PhoneAccountLookup.getAccounts(mContext).size() >
                         InCallActivity.incallui_show_operator_name_for_devices_with_one_sim_card) {
             return account.getLabel().toString();
         } else {
@@ -696,7 +696,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                 // Only rating 0 and rating 2 get a prefix. Rating 1, or any other value, gets
                 // none.
                 if (contactInfo.ociDescription == null ||
-                        contactInfo.ociDescription.unknownCaller) {
+                        contactInfo.ociDescription.noDisplayData) {
                     unknownCallerPrefix = "";
                 } else if (contactInfo.ociDescription.communityRating == 0) {
                     unknownCallerPrefix = "✅ ";
@@ -708,8 +708,8 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                 // right-to-left text.
                 sb.append(unknownCallerPrefix).append(BidiFormatter.getInstance().unicodeWrap(contactInfo.number, TextDirectionHeuristics.LTR));
 
-                sb.append(contactInfo.ociDescription == null || contactInfo.ociDescription.unknownCaller ?
-                        "" : ", " + contactInfo.ociDescription.displayName);
+                sb.append(contactInfo.ociDescription == null || contactInfo.ociDescription.noDisplayData ?
+                        "" : ", " + contactInfo.ociDescription.title);
 
                 sb.append(geoInfo != null ? (", " + geoInfo) : "");
 
@@ -722,7 +722,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                     .append(preferredDisplayName)
                     .toString();
         } else if (contactInfo.ociDescription == null ||
-                contactInfo.ociDescription.unknownCaller) {
+                contactInfo.ociDescription.noDisplayData) {
             StringBuilder sb = new StringBuilder();
             sb.append(preferredDisplayName);
             sb.append(!TextUtils.isEmpty(contactInfo.number) ?
@@ -733,7 +733,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
             StringBuilder sb = new StringBuilder();
             String unknownCallerPrefix = "";
             if (contactInfo.ociDescription == null ||
-                    contactInfo.ociDescription.unknownCaller) {
+                    contactInfo.ociDescription.noDisplayData) {
                 unknownCallerPrefix = "";
             } else if (contactInfo.ociDescription.communityRating == 0) {
                 unknownCallerPrefix = "✅ ";
@@ -743,8 +743,8 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
 
             sb.append(unknownCallerPrefix).append(BidiFormatter.getInstance().unicodeWrap(contactInfo.number, TextDirectionHeuristics.LTR));
 
-            sb.append(contactInfo.ociDescription == null || contactInfo.ociDescription.unknownCaller ?
-                    "" : ", " + contactInfo.ociDescription.displayName);
+            sb.append(contactInfo.ociDescription == null || contactInfo.ociDescription.noDisplayData ?
+                    "" : ", " + contactInfo.ociDescription.title);
 
             sb.append(geoInfo != null ? (", " + geoInfo) : "");
             return sb.toString();
@@ -823,7 +823,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                 // the override.
                 boolean forceOverrideData = false;
                 if (!contactInfo.cisDescription.isUserReviewData()) {
-                    if (contactInfo.ociDescription != null && !contactInfo.ociDescription.unknownCaller) {
+                    if (contactInfo.ociDescription != null && !contactInfo.ociDescription.noDisplayData) {
                         // A value of -1 means no reference time is known, and then nothing is
                         // forced.
                         long versionIsCurrentMillis = -1;
@@ -867,7 +867,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                 }
                 // Null data or an unknown caller sends nothing for this callback.
                 if (contactInfo != null && contactInfo.ociDescription != null) {
-                    if (!contactInfo.ociDescription.unknownCaller) {
+                    if (!contactInfo.ociDescription.noDisplayData) {
                         // if cisDescription is available - comparing timestamp of local records (if available)
                         if (contactInfo.cisDescription != null &&
                                 !contactInfo.cisDescription.isEmpty) {
