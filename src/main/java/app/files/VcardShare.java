@@ -1109,9 +1109,9 @@ public class VcardShare {
                                 String formatted;
                                 try {
                                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                                    Phonenumber.PhoneNumber number = phoneUtil.parse("+" + key, myApplication.countryIso);
+                                    Phonenumber.PhoneNumber number = phoneUtil.parse("+" + key, myApplication.countryCode);
                                     if(!phoneUtil.isValidNumber(number)) {
-                                        number = phoneUtil.parse(key, myApplication.countryIso);
+                                        number = phoneUtil.parse(key, myApplication.countryCode);
                                         if(!phoneUtil.isValidNumber(number)) {
                                             formatted = key;
                                         } else {

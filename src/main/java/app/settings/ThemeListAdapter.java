@@ -19,12 +19,12 @@ import ru.lanlaren.acontactnextdonateedition.R;
 /**
  * Перечень тем приложения
  */
-public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
+public class ThemeListAdapter extends ArrayAdapter<ThemeInfo> {
 
     public final SwitchThemeActivity activity;
 
     public ThemeListAdapter(SwitchThemeActivity activity, Context context, int resource,
-                            int textViewResourceId, List<ThemeListItem> objects) {
+                            int textViewResourceId, List<ThemeInfo> objects) {
         super(context, resource, textViewResourceId, objects);
         this.activity = activity;
     }
@@ -33,20 +33,20 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
 
-        ThemeListItem item = getItem(position);
+        ThemeInfo item = getItem(position);
 
         TextView gotoText = (TextView) v.findViewById(R.id.gotoText);
         TextView gotoSpace = (TextView) v.findViewById(R.id.gotoSpace);
         TextView gotoMark = (TextView) v.findViewById(R.id.gotoMark);
 
-        v.setBackgroundDrawable(myApplication.primaryTheme.getItemBackground());
-        gotoText.setText(item.title);
-        gotoText.setTextColor(myApplication.primaryTheme.itemTextColor);
-        gotoSpace.setTextColor(myApplication.primaryTheme.itemTextColor);
-        if (position == activity.selectedIndex) {
+        v.setBackgroundDrawable(myApplication.defaultTheme.getItemBackground());
+        gotoText.setText(item.themeName);
+        gotoText.setTextColor(myApplication.defaultTheme.itemTextColor);
+        gotoSpace.setTextColor(myApplication.defaultTheme.itemTextColor);
+        if (position == activity.navigatorMode) {
             gotoMark.setVisibility(View.VISIBLE);
             gotoMark.setText(Html.fromHtml("&#x2713"));
-            gotoMark.setTextColor(myApplication.primaryTheme.itemTextColor);
+            gotoMark.setTextColor(myApplication.defaultTheme.itemTextColor);
 
         } else {
             gotoMark.setVisibility(View.GONE);
@@ -54,43 +54,43 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
 
         // first theme of the row
 
-        if (activity.themes.containsKey(item.themeKey)) {
-            ThemeItem themeItem = activity.themes.get(item.themeKey);
-            if (activity.previewMode != 2 &&
-                activity.previewMode != 4) {
+        if (activity.themeStyles.containsKey(item.themeId)) {
+            ThemeItem themeItem = activity.themeStyles.get(item.themeId);
+            if (activity.themeMode != 2 &&
+                activity.themeMode != 4) {
                 if (themeItem.theme == null) {
-                    themeItem.createPreviewDrawables(activity.previewMode);
+                    themeItem.createPreviewDrawables(activity.themeMode);
                 }
                 v.findViewById(R.id.gotoPreviewPreferences).setVisibility(View.GONE);
                 View gotoPreview = v.findViewById(R.id.gotoPreview);
                 gotoPreview.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview);
-                preview.bindViews(themeItem, activity.previewMode);
+                preview.bindViews(themeItem, activity.themeMode);
                 preview.applyTheme();
             } else {
                 v.findViewById(R.id.gotoPreview).setVisibility(View.GONE);
                 View gotoPreviewPreferences = v.findViewById(R.id.gotoPreviewPreferences);
                 gotoPreviewPreferences.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreferencesPreview preview = (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences);
-                preview.bindViews(themeItem, activity.previewMode);
+                preview.bindViews(themeItem, activity.themeMode);
                 preview.applyTheme();
             }
         }
 
         // second theme of the row
 
-        if (activity.themes.containsKey(item.secondThemeKey)) {
-            ThemeItem themeItem = activity.themes.get(item.secondThemeKey);
-            if (activity.previewMode != 2 &&
-                activity.previewMode != 4) {
+        if (activity.themeStyles.containsKey(item.themeIndex)) {
+            ThemeItem themeItem = activity.themeStyles.get(item.themeIndex);
+            if (activity.themeMode != 2 &&
+                activity.themeMode != 4) {
                 if (themeItem.theme == null) {
-                    themeItem.createPreviewDrawables(activity.previewMode);
+                    themeItem.createPreviewDrawables(activity.themeMode);
                 }
                 v.findViewById(R.id.gotoPreviewPreferences2).setVisibility(View.GONE);
                 View gotoPreview = v.findViewById(R.id.gotoPreview2);
                 gotoPreview.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreview preview = (StandardThemePreview) v.findViewById(R.id.itemStandardThemePreview2);
-                preview.bindViews(themeItem, activity.previewMode);
+                preview.bindViews(themeItem, activity.themeMode);
                 preview.applyTheme();
             } else {
                 v.findViewById(R.id.gotoPreview2).setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class ThemeListAdapter extends ArrayAdapter<ThemeListItem> {
                 gotoPreviewPreferences.setBackgroundColor(themeItem.applicationBackgroundColor);
                 StandardThemePreferencesPreview preview =
                         (StandardThemePreferencesPreview) v.findViewById(R.id.itemStandardThemePreviewPreferences2);
-                preview.bindViews(themeItem, activity.previewMode);
+                preview.bindViews(themeItem, activity.themeMode);
                 preview.applyTheme();
             }
         }

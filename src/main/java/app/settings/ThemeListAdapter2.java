@@ -32,26 +32,26 @@ public class ThemeListAdapter2 extends ArrayAdapter<ThemeStat> {
         v.setBackgroundDrawable(myApplication.defaultTheme.getListItemBackground());
         final TextView tv =  (TextView)v.findViewById(R.id.gotoText);
         String n = item.name;
-        tv.setText(activity.groupingLevel < 2 ? n.substring(0, n.indexOf('.')) : StringUtils.trimAtChar(n, 46, 1));
+        tv.setText(activity.navigatorMode < 2 ? n.substring(0, n.indexOf('.')) : StringUtils.trimAtChar(n, 46, 1));
         tv.setTextColor(myApplication.defaultTheme.listItemTextColor);
 		final int ti2 = item.styleId;
-		if (activity.themesById.containsKey(ti2)) {
-			final ThemeItem t = activity.themesById.get(ti2);
-			switch (activity.previewMode) {
+		if (activity.themeStyles.containsKey(ti2)) {
+			final ThemeItem t = activity.themeStyles.get(ti2);
+			switch (activity.themeMode) {
 			case 2:
 			case 4:
 				v.findViewById(R.id.gotoPreview).setVisibility(ViewGroup.GONE);
 				v.findViewById(R.id.gotoPreviewPreferences).setBackgroundColor(t.applicationBackgroundColor);
 				StandardThemePreferencesPreview pp = (StandardThemePreferencesPreview)v.findViewById(R.id.itemStandardThemePreviewPreferences);
-				pp.bindViews(t, activity.previewMode);
+				pp.bindViews(t, activity.themeMode);
 				pp.applyTheme();
 				break;
 			default:
-				if (t.theme == null) t.createPreviewDrawables(activity.previewMode);
+				if (t.theme == null) t.createPreviewDrawables(activity.themeMode);
 				v.findViewById(R.id.gotoPreviewPreferences).setVisibility(ViewGroup.GONE);
 				v.findViewById(R.id.gotoPreview).setBackgroundColor(t.applicationBackgroundColor);
 				StandardThemePreview p = (StandardThemePreview)v.findViewById(R.id.itemStandardThemePreview);
-				p.bindViews(t, activity.previewMode);
+				p.bindViews(t, activity.themeMode);
 				p.applyTheme();
 			}
 		}

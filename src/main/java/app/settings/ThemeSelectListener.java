@@ -13,6 +13,6 @@ public class ThemeSelectListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		activity.themeListView.setSelection((activity.groupingLevel < 2 ? 5 : 20) * id);
+		activity.themeListView.setSelection((activity.navigatorMode < 2 ? 5 : 20) * id);
 	}
 }

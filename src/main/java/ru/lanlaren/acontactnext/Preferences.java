@@ -4638,18 +4638,18 @@ public class Preferences extends PreferenceActivity implements
 
 	public final void applyBackgroundIcon(Preference p, String key, boolean isPref) {
 		boolean isBackground = p instanceof PreferenceScreen;
-		BackgroundSettings defaultBackground = myApplication.settings.backgrounds.map.containsKey(key) ? myApplication.settings.backgrounds.map.get(key) : null;
+		BackgroundSettings defaultBackground = myApplication.defaultTheme.backgrounds.map.containsKey(key) ? myApplication.defaultTheme.backgrounds.map.get(key) : null;
 		if (defaultBackground == null) {
 			return;
 		}
 		boolean isPng = defaultBackground.is_png_background;
 		if (isPref) {
 			if (!isPng) {
-				Drawable icon = new ColorDrawable(myApplication.themeHelper.iconColor);
+				Drawable icon = new ColorDrawable(myApplication.defaultTheme.iconColor);
 				p.setIcon(icon);
 			} else {
 				if (!defaultBackground.change_background) {
-					Drawable icon = myApplication.themeHelper.tintDrawable(defaultBackground.getDrawable(), myApplication.themeHelper.iconColor);
+					Drawable icon = myApplication.defaultTheme.tintDrawable(defaultBackground.getDrawable(), myApplication.defaultTheme.iconColor);
 					p.setIcon(icon);
 				} else {
 					Drawable icon = defaultBackground.getDrawable();
@@ -4658,7 +4658,7 @@ public class Preferences extends PreferenceActivity implements
 			}
 		} else {
 			if (!defaultBackground.change_background) {
-				Drawable icon = new ColorDrawable(myApplication.themeHelper.iconColor);
+				Drawable icon = new ColorDrawable(myApplication.defaultTheme.iconColor);
 				p.setIcon(icon);
 			} else {
 				Drawable defaultBackgroundImage = defaultBackground.getDrawable();
@@ -4710,8 +4710,8 @@ public class Preferences extends PreferenceActivity implements
 			bcs.addPreference(bct);
 
 			lastName1 = "";
-			for (int i = 0; i < myApplication.settings.baseColors.size(); i++) {
-				final ColorEntry c = myApplication.settings.baseColors.get(i);
+			for (int i = 0; i < myApplication.defaultTheme.baseColors.size(); i++) {
+				final ColorEntry c = myApplication.defaultTheme.baseColors.get(i);
 				String name2 = c.Name;
 				String tmp_key = "";
 
@@ -4841,13 +4841,13 @@ public class Preferences extends PreferenceActivity implements
 											}
 										}
 										NullSafeEditor editor = new NullSafeEditor(spref);
-										for (int i = 0; i < myApplication.settings.baseColors.size(); i++) {
-											final ColorEntry c = myApplication.settings.baseColors.get(i);
+										for (int i = 0; i < myApplication.defaultTheme.baseColors.size(); i++) {
+											final ColorEntry c = myApplication.defaultTheme.baseColors.get(i);
 											c.color = c.themecolor;
 											editor.putInt(c.ID, c.color);
 										}
 										editor.commit();
-										buildBaseColorsScreen(myApplication.settings.overrideBaseColors); 
+										buildBaseColorsScreen(myApplication.defaultTheme.overrideBaseColors); 
 										MainActivity.callDialogShown = true;
 										((ToastMaker) ToastMaker.makeText(Preferences.this, ru.lanlaren.acontactnextdonateedition.R.string.operation_completed, Toast.LENGTH_SHORT)).toast.show();
 										dialog.cancel();
@@ -4860,7 +4860,7 @@ public class Preferences extends PreferenceActivity implements
 								});
 						AlertDialog al1 = builder.create();
 						al1.show();
-						myApplication.themeHelper.styleDialog(al1, true);
+						myApplication.defaultTheme.styleDialog(al1, true);
 						return true;
 					}
 				});
@@ -4935,35 +4935,35 @@ public class Preferences extends PreferenceActivity implements
 
 
 	public final void updateCallIcons() {
-		setPreferenceIcon(findPreference("highlight_calls_incoming_displayname"), myApplication.settings.incomingCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_missed_displayname"), myApplication.settings.missedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_rejected_displayname"), myApplication.settings.rejectedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_blocked_displayname"), myApplication.settings.blockedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_answer_externally_displayname"), myApplication.settings.answeredExternallyCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_outgoing_displayname"), myApplication.settings.outgoingCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_outgoing_missed_displayname"), myApplication.settings.outgoingMissedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_outgoing_busy_displayname"), myApplication.settings.outgoingBusyCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_outgoing_cancelled_displayname"), myApplication.settings.outgoingCancelledCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_outgoing_rejected_displayname"), myApplication.settings.outgoingRejectedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("highlight_calls_voicemail_displayname"), myApplication.settings.voicemailCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_incoming_displayname"), myApplication.defaultTheme.incomingCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_missed_displayname"), myApplication.defaultTheme.missedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_rejected_displayname"), myApplication.defaultTheme.rejectedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_blocked_displayname"), myApplication.defaultTheme.blockedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_answer_externally_displayname"), myApplication.defaultTheme.answeredExternallyCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_outgoing_displayname"), myApplication.defaultTheme.outgoingCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_outgoing_missed_displayname"), myApplication.defaultTheme.outgoingMissedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_outgoing_busy_displayname"), myApplication.defaultTheme.outgoingBusyCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_outgoing_cancelled_displayname"), myApplication.defaultTheme.outgoingCancelledCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_outgoing_rejected_displayname"), myApplication.defaultTheme.outgoingRejectedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("highlight_calls_voicemail_displayname"), myApplication.defaultTheme.voicemailCallHighlight.getIcon());
 
 		// vibration
-		setPreferenceIcon(findPreference("vibrate_when_incoming_call_ended"), myApplication.settings.incomingCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_missed_call"), myApplication.settings.missedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_incoming_call_rejected"), myApplication.settings.rejectedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_incoming_call_blocked"), myApplication.settings.blockedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_ended"), myApplication.settings.outgoingCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_not_answered"), myApplication.settings.outgoingMissedCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_busy"), myApplication.settings.outgoingBusyCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_cancelled"), myApplication.settings.outgoingCancelledCallHighlight.getIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_rejected"), myApplication.settings.outgoingRejectedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_incoming_call_ended"), myApplication.defaultTheme.incomingCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_missed_call"), myApplication.defaultTheme.missedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_incoming_call_rejected"), myApplication.defaultTheme.rejectedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_incoming_call_blocked"), myApplication.defaultTheme.blockedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_ended"), myApplication.defaultTheme.outgoingCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_not_answered"), myApplication.defaultTheme.outgoingMissedCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_busy"), myApplication.defaultTheme.outgoingBusyCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_cancelled"), myApplication.defaultTheme.outgoingCancelledCallHighlight.getIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_rejected"), myApplication.defaultTheme.outgoingRejectedCallHighlight.getIcon());
 
 		// call state vibration
-		setPreferenceIcon(findPreference("vibrate_when_incoming_call_started"), myApplication.settings.ringingState.getStateIcon());
-		setPreferenceIcon(findPreference("vibrate_when_incoming_call_answered"), myApplication.settings.answeredState.getStateIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_started"), myApplication.settings.dialingState.getStateIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_alerting"), myApplication.settings.ringingState.getStateIcon());
-		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_answered"), myApplication.settings.answeredState.getStateIcon());
+		setPreferenceIcon(findPreference("vibrate_when_incoming_call_started"), myApplication.defaultTheme.ringingState.getStateIcon());
+		setPreferenceIcon(findPreference("vibrate_when_incoming_call_answered"), myApplication.defaultTheme.answeredState.getStateIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_started"), myApplication.defaultTheme.dialingState.getStateIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_alerting"), myApplication.defaultTheme.ringingState.getStateIcon());
+		setPreferenceIcon(findPreference("vibrate_when_outgoing_call_answered"), myApplication.defaultTheme.answeredState.getStateIcon());
 	}
 
 
@@ -5449,28 +5449,28 @@ public class Preferences extends PreferenceActivity implements
             createConfigurationContext(currentConfiguration);
             getBaseContext().getResources().updateConfiguration(currentConfiguration, getBaseContext().getResources().getDisplayMetrics());
         }
-        setTheme(myApplication.themeResId);
+        setTheme(myApplication.themeId);
         myApplication.applyTheme(this);
-        ThemeSettings activeSettings = myApplication.activeSettings;
+        ThemeSettings activeSettings = myApplication.defaultTheme;
         if (activeSettings.monochromeTheme) {
             setTheme((activeSettings.monochromeMode < 2) ? R.style.monochrome_grey_light : R.style.monochrome_grey_dark);
         }
         this.firstIndex = Resources.getSystem().getIdentifier("up", "id", "android");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (ApiLevelCheck.supportsSystemBarColors()) {
-            getWindow().setStatusBarColor(myApplication.activeSettings.statusBarColor);
-            getWindow().setNavigationBarColor(myApplication.activeSettings.statusBarColor);
+            getWindow().setStatusBarColor(myApplication.defaultTheme.statusBarColor);
+            getWindow().setNavigationBarColor(myApplication.defaultTheme.statusBarColor);
         }
         addPreferencesFromResource(R.xml.preferences);
         setupActionBar(getActionBar(), null, false);
-        getListView().setBackgroundColor(myApplication.activeSettings.backgroundColor);
-        int dividerColor = myApplication.activeSettings.dividerColor;
+        getListView().setBackgroundColor(myApplication.defaultTheme.backgroundColor);
+        int dividerColor = myApplication.defaultTheme.dividerColor;
         getListView().setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{dividerColor, dividerColor, dividerColor}));
         getListView().setDividerHeight((int) (myApplication.density + 0.5));
         ActionBar bar = getActionBar();
-        bar.setBackgroundDrawable(new ColorDrawable(myApplication.activeSettings.actionBarColor));
+        bar.setBackgroundDrawable(new ColorDrawable(myApplication.defaultTheme.actionBarColor));
         getActionBar().setTitle(Html.fromHtml(TextBuilder.of("<font color='")
-                .append(String.format("#%06X", Integer.valueOf(0xffffff & myApplication.activeSettings.actionBarTitleColor))).append("'>")
+                .append(String.format("#%06X", Integer.valueOf(0xffffff & myApplication.defaultTheme.actionBarTitleColor))).append("'>")
                 .append(getString(R.string.action_settings)).append("</font>").toString()));
         int sdkInt = Build.VERSION.SDK_INT;
         getActionBar().setElevation(myApplication.density * 4.0F);
@@ -5580,7 +5580,7 @@ public class Preferences extends PreferenceActivity implements
                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        myApplication.activeSettings.styleDialog(alert, true);
+                        myApplication.defaultTheme.styleDialog(alert, true);
                     } else {
                         ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.wait_message, Toast.LENGTH_LONG)).toast.show();
                     }
@@ -5787,7 +5787,7 @@ public class Preferences extends PreferenceActivity implements
                                 VcardImporter.startImport(Preferences.this, numAccounts == 1 ? (Account2) accounts.get(0) : null);
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     SharedPreferences sharedPref = null;
                     try {
                         sharedPref = PreferenceManager.getDefaultSharedPreferences(Preferences.this);
@@ -5817,7 +5817,7 @@ public class Preferences extends PreferenceActivity implements
                             names[i] = files[i].getName().substring(0, files[i].getName().length() - 4);
                         }
                         DialogUtils.showFileList(Preferences.this, R.string.recover_deleted_contacts,
-                                names, myApplication.settings, new VcfImportListener(new PreferencesDialogHolder(Preferences.this), files));
+                                names, myApplication.defaultTheme, new VcfImportListener(new PreferencesDialogHolder(Preferences.this), files));
                     }
                 }
                 return true;
@@ -5851,14 +5851,14 @@ public class Preferences extends PreferenceActivity implements
                                     .setNegativeButton(android.R.string.no, new PreferencesCancelListener(activity));
                             AlertDialog ad = alert.create();
                             ad.show();
-                            myApplication.settings.styleDialog(ad, true);
+                            myApplication.defaultTheme.styleDialog(ad, true);
                         }
                     };
                     selectAccountDialog.setTitle(Preferences.this.getString(R.string.delete_all_contacts_from_account));
                     selectAccountDialog.setSingleChoiceItems(accountListAdapter, 0, selectAccountListener);
                     AlertDialog ad = selectAccountDialog.create();
                     ad.show();
-                    myApplication.activeSettings.styleListDialog(ad);
+                    myApplication.defaultTheme.styleListDialog(ad);
                 } else {
                     ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.noContacts, Toast.LENGTH_SHORT)).toast.show();
                 }
@@ -5898,45 +5898,45 @@ public class Preferences extends PreferenceActivity implements
             }
         });
         CheckBoxPreference cb = (AGCheckboxPreference) getPreferenceScreen().findPreference("select_png_icon_file_contact_list_picture");
-        cb.setIcon(myApplication.settings.contactListPicture.getIcon());
+        cb.setIcon(myApplication.defaultTheme.contactListPicture.getIcon());
         cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.settings.contactListPicture, (Boolean) newValue, true, false, 2, 60);
+                    Preferences.this.selectPictureFile(myApplication.defaultTheme.contactListPicture, (Boolean) newValue, true, false, 2, 60);
                 }
                 return true;
             }
         });
         cb = (AGCheckboxPreference) getPreferenceScreen().findPreference("select_png_icon_file_unknown_number_list_picture");
-        cb.setIcon(myApplication.settings.unknownNumberListPicture.getIcon());
+        cb.setIcon(myApplication.defaultTheme.unknownNumberListPicture.getIcon());
         cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.settings.unknownNumberListPicture, (Boolean) newValue, true, false, 2, 60);
+                    Preferences.this.selectPictureFile(myApplication.defaultTheme.unknownNumberListPicture, (Boolean) newValue, true, false, 2, 60);
                 }
                 return true;
             }
         });
         cb = (AGCheckboxPreference) getPreferenceScreen().findPreference("select_png_icon_file_incallui_empty_contact_picture");
-        cb.setIcon(myApplication.settings.incallEmptyContactPicture.getIcon());
+        cb.setIcon(myApplication.defaultTheme.incallEmptyContactPicture.getIcon());
         cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.settings.incallEmptyContactPicture, (Boolean) newValue, false, false, 2, 60);
+                    Preferences.this.selectPictureFile(myApplication.defaultTheme.incallEmptyContactPicture, (Boolean) newValue, false, false, 2, 60);
                 }
                 return true;
             }
         });
         cb = (AGCheckboxPreference) getPreferenceScreen().findPreference("select_png_icon_file_incallui_unknown_number_picture");
-        cb.setIcon(myApplication.settings.incallUnknownNumberPicture.getIcon());
+        cb.setIcon(myApplication.defaultTheme.incallUnknownNumberPicture.getIcon());
         cb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.settings.incallUnknownNumberPicture, (Boolean) newValue, false, false, 2, 60);
+                    Preferences.this.selectPictureFile(myApplication.defaultTheme.incallUnknownNumberPicture, (Boolean) newValue, false, false, 2, 60);
                 }
                 return true;
             }
@@ -6053,7 +6053,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -6075,7 +6075,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -6097,7 +6097,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -6110,12 +6110,12 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.this.exportTheme(Uri.fromFile(new File(filename)), true, false, true);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.theme.zip";
-                    saveFileDialog.defaultName = myApplication.currentThemeName;
+                    saveFileDialog.defaultName = myApplication.themeName;
                     saveFileDialog.show(true);
                 } else {
-                    FileDialogs.launch(Preferences.this, 1, new String[]{".acn.theme.zip"}, myApplication.currentThemeName, null, new PickerCallback(2) {
+                    FileDialogs.launch(Preferences.this, 1, new String[]{".acn.theme.zip"}, myApplication.themeName, null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
                             Preferences.this.exportTheme(uri, true, false, true);
@@ -6130,7 +6130,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 Preferences activity = Preferences.this;
                 if (ApiCheck.useBuiltInFileChooser()) {
-                    FileChooserDialog openFileDialog = new FileChooserDialog(activity, "FileOpen", new FilePickHandler(activity), myApplication.activeSettings);
+                    FileChooserDialog openFileDialog = new FileChooserDialog(activity, "FileOpen", new FilePickHandler(activity), myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.theme.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6150,7 +6150,7 @@ public class Preferences extends PreferenceActivity implements
                             PreferenceHelper.putString(Preferences.this, "day_theme_from_file_path", filename);
                             Preferences.this.getPreferenceScreen().findPreference("day_theme_from_file").setSummary(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.theme.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6191,7 +6191,7 @@ public class Preferences extends PreferenceActivity implements
                             PreferenceHelper.putString(Preferences.this, "night_theme_from_file_path", filename);
                             Preferences.this.getPreferenceScreen().findPreference("night_theme_from_file").setSummary(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.theme.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6231,7 +6231,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.this.exportSettings(Uri.fromFile(new File(filename)), false, false);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.settings.zip";
                     saveFileDialog.defaultName = TextBuilder.of("AGContacts-").append(new SimpleDateFormat("yyyy-MM-dd--HH-mm").format(new Date())).toString();
                     saveFileDialog.show(true);
@@ -6260,7 +6260,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.this.importSettings(Uri.fromFile(f), false, false);
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.settings.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6287,7 +6287,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.importSettingsPatch(Preferences.this, Uri.fromFile(f), false, false);
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.patch.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6311,12 +6311,12 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.exportConfigurationsToFile(Preferences.this, Uri.fromFile(new File(filename)), false, false);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.config.zip";
-                    saveFileDialog.defaultName = myApplication.currentConfigurationName;
+                    saveFileDialog.defaultName = myApplication.configurationName;
                     saveFileDialog.show(true);
                 } else {
-                    FileDialogs.launch(Preferences.this, 1, new String[]{".acn.config.zip"}, myApplication.currentConfigurationName, null, new PickerCallback(2) {
+                    FileDialogs.launch(Preferences.this, 1, new String[]{".acn.config.zip"}, myApplication.configurationName, null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
                             Preferences.exportConfigurationsToFile(Preferences.this, uri, false, false);
@@ -6338,7 +6338,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.this.loadConfiguration(Uri.fromFile(f));
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.config.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6372,7 +6372,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -6385,7 +6385,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.exportCallLogToFile(Preferences.this, Uri.fromFile(new File(filename)), false, false);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.callog.zip";
                     saveFileDialog.defaultName = TextBuilder.of("AGContacts-Callog-").append(Build.BRAND.replace(' ', '_')).append("-")
                             .append(Build.MODEL.replace(' ', '_')).append("-")
@@ -6418,7 +6418,7 @@ public class Preferences extends PreferenceActivity implements
                                 new RestoreBackupTask().execute(new Uri[]{Uri.fromFile(f)});
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.callog.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6456,7 +6456,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog alertDialog = alert.create();
                 alertDialog.show();
-                myApplication.activeSettings.styleDialog(alertDialog, true);
+                myApplication.defaultTheme.styleDialog(alertDialog, true);
                 return true;
             }
         });
@@ -6469,7 +6469,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.exportRecordsToFile(Preferences.this, Uri.fromFile(new File(filename)), false);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".json";
                     saveFileDialog.defaultName = "cis_cache";
                     saveFileDialog.show(true);
@@ -6496,7 +6496,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.importRecordsFromFile(Preferences.this, Uri.fromFile(f), false);
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".json";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6520,7 +6520,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.exportAllRecordsToFile(Preferences.this, Uri.fromFile(new File(filename)), false);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".json";
                     saveFileDialog.defaultName = TextBuilder.of("reviews_").append(new SimpleDateFormat("yyyy-MM-dd_HH-mm").format(new Date())).toString();
                     saveFileDialog.show(true);
@@ -6549,7 +6549,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.importAllRecordsFromFile(Preferences.this, Uri.fromFile(f), false);
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".json";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6607,7 +6607,7 @@ public class Preferences extends PreferenceActivity implements
                             }
                             resultToast.toast.show();
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.other.xml";
                     saveFileDialog.defaultName = "custom other";
                     saveFileDialog.show(true);
@@ -6674,7 +6674,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.this.restoreInProgress = false;
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.other.xml";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6693,7 +6693,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             exportCustomBackgrounds(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.grounds.xml";
                     saveFileDialog.defaultName = "custom backgrounds";
                     saveFileDialog.show(true);
@@ -6708,7 +6708,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             importCustomBackgrounds(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.grounds.xml";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6727,7 +6727,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             exportCustomBackgrounds(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.grounds.xml";
                     saveFileDialog.defaultName = "custom backgrounds";
                     saveFileDialog.show(true);
@@ -6742,7 +6742,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             importCustomBackgrounds(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.grounds.xml";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6761,7 +6761,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             exportBaseColors(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.colors.xml";
                     saveFileDialog.defaultName = "custom colors";
                     saveFileDialog.show(true);
@@ -6790,8 +6790,8 @@ public class Preferences extends PreferenceActivity implements
                                 for (int i = 0; i < colorList.list.size(); i++) {
                                     ColorEntry sourceEntry = colorList.list.get(i);
                                     // make sure the color is allowed to be edited
-                                    if (myApplication.settings.baseColors.containsKey(sourceEntry.ID)) {
-                                        myApplication.settings.baseColors.get(sourceEntry.ID).color = sourceEntry.color;
+                                    if (myApplication.defaultTheme.baseColors.containsKey(sourceEntry.ID)) {
+                                        myApplication.defaultTheme.baseColors.get(sourceEntry.ID).color = sourceEntry.color;
                                         editor.putInt(sourceEntry.ID, sourceEntry.color);
                                     }
                                 }
@@ -6826,7 +6826,7 @@ public class Preferences extends PreferenceActivity implements
                             }
                             resultToast.toast.show();
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.colors.xml";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6844,7 +6844,7 @@ public class Preferences extends PreferenceActivity implements
                         @Override
                         public void onFileSelected(String filename) {
                             TextStyleGroup styleGroup = new TextStyleGroup();
-                            for (ViewStyle style : myApplication.settings.fontStyles.values()) {
+                            for (ViewStyle style : myApplication.defaultTheme.fontStyles.values()) {
                                 styleGroup.list.add(new ViewStyle(style));
                             }
                             String title = Preferences.this.getString(R.string.export_fonts_and_sizes_to_XML_file_summary);
@@ -6874,7 +6874,7 @@ public class Preferences extends PreferenceActivity implements
                             }
                             resultToast.toast.show();
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.fonts.xml";
                     saveFileDialog.defaultName = "custom fonts";
                     saveFileDialog.show(true);
@@ -6898,8 +6898,8 @@ public class Preferences extends PreferenceActivity implements
                                 for (int i = 0; i < styleGroup.list.size(); i++) {
                                     ViewStyle customStyle = styleGroup.list.get(i);
                                     // make sure the style is allowed to be edited
-                                    if (myApplication.settings.fontStyles.containsKey(customStyle.preference_prefix)) {
-                                        ViewStyle standardStyle = myApplication.settings.fontStyles.get(customStyle.preference_prefix);
+                                    if (myApplication.defaultTheme.fontStyles.containsKey(customStyle.preference_prefix)) {
+                                        ViewStyle standardStyle = myApplication.defaultTheme.fontStyles.get(customStyle.preference_prefix);
                                         customStyle.original = new ViewStyle(standardStyle.original);
                                         customStyle.mergeWithOriginal(sp);
                                         customStyle.save(sp);
@@ -6929,7 +6929,7 @@ public class Preferences extends PreferenceActivity implements
                             }
                             resultToast.toast.show();
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.fonts.xml";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -6959,7 +6959,7 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("select_accounts_to_show").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DialogUtils.selectAccountsToShow(Preferences.this, Preferences.this.dbService, myApplication.activeSettings, null);
+                DialogUtils.selectAccountsToShow(Preferences.this, Preferences.this.dbService, myApplication.defaultTheme, null);
                 return true;
             }
         });
@@ -7226,7 +7226,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -7377,7 +7377,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -7439,7 +7439,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -7497,7 +7497,7 @@ public class Preferences extends PreferenceActivity implements
                 ArrayList<String> list = new ArrayList<>();
                 HashSet<Integer> iList = new HashSet<>();
                 Preferences.this.collectPreferenceTree(list, Preferences.this.getPreferenceScreen(), "", 0, 0, iList);
-                String filename = ContactUtils.writeLines(TextBuilder.of("agcontacts_preferences_tree_").append(myApplication.language).append(".txt").toString(), list, true);
+                String filename = ContactUtils.writeLines(TextBuilder.of("agcontacts_preferences_tree_").append(myApplication.languageCode).append(".txt").toString(), list, true);
                 ToastMaker resultToast;
                 if (filename.length() > 0) {
                     resultToast = ToastMaker.make(Preferences.this, Preferences.this.getString(R.string.saved_to) + filename, Toast.LENGTH_LONG);
@@ -7545,7 +7545,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 String result;
                 try {
-                    File XMLFile = new File(ContactUtils.getExportDirectory(Preferences.this), "agcontacts_preferences_tree_" + myApplication.language + ".xml");
+                    File XMLFile = new File(ContactUtils.getExportDirectory(Preferences.this), "agcontacts_preferences_tree_" + myApplication.languageCode + ".xml");
                     if (!XMLFile.getParentFile().exists()) {
                         XMLFile.getParentFile().mkdirs();
                     }
@@ -7564,8 +7564,8 @@ public class Preferences extends PreferenceActivity implements
                     serializer.attribute("", "title", Preferences.this.getString(R.string.action_settings));
                     serializer.attribute("", "product", Preferences.this.getString(R.string.app_name));
                     serializer.attribute("", "version", Preferences.this.getPackageManager().getPackageInfo(Preferences.this.getPackageName(), 0).versionName);
-                    serializer.attribute("", "country", myApplication.country);
-                    serializer.attribute("", "language", myApplication.language);
+                    serializer.attribute("", "country", myApplication.countryCode);
+                    serializer.attribute("", "language", myApplication.languageCode);
                     Preferences.recountPreferences(Preferences.this);
                     serializer.attribute("", "screensNumber", String.valueOf(Preferences.this.dialogSlotCount));
                     serializer.attribute("", "categoriesNumber", String.valueOf(Preferences.this.categoriesNumber));
@@ -7609,7 +7609,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 String result;
                 try {
-                    File XMLFile = new File(ContactUtils.getExportDirectory(Preferences.this), "agcontacts_preferences_tree_named_" + myApplication.language + ".xml");
+                    File XMLFile = new File(ContactUtils.getExportDirectory(Preferences.this), "agcontacts_preferences_tree_named_" + myApplication.languageCode + ".xml");
                     if (!XMLFile.getParentFile().exists()) {
                         XMLFile.getParentFile().mkdirs();
                     }
@@ -7628,8 +7628,8 @@ public class Preferences extends PreferenceActivity implements
                     serializer.attribute("", "type", "PreferenceScreen");
                     serializer.attribute("", "product", Preferences.this.getString(R.string.app_name));
                     serializer.attribute("", "version", Preferences.this.getPackageManager().getPackageInfo(Preferences.this.getPackageName(), 0).versionName);
-                    serializer.attribute("", "country", myApplication.country);
-                    serializer.attribute("", "language", myApplication.language);
+                    serializer.attribute("", "country", myApplication.countryCode);
+                    serializer.attribute("", "language", myApplication.languageCode);
                     Preferences.recountPreferences(Preferences.this);
                     serializer.attribute("", "screensNumber", String.valueOf(Preferences.this.dialogSlotCount));
                     serializer.attribute("", "categoriesNumber", String.valueOf(Preferences.this.categoriesNumber));
@@ -7754,7 +7754,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -7819,7 +7819,7 @@ public class Preferences extends PreferenceActivity implements
                     });
                     AlertDialog ad = alert.create();
                     ad.show();
-                    myApplication.settings.styleDialog(ad, true);
+                    myApplication.defaultTheme.styleDialog(ad, true);
                 } else {
                     Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
                     Preferences.this.startExternalActivityForResult(intent, 107);
@@ -7827,7 +7827,7 @@ public class Preferences extends PreferenceActivity implements
                 return true;
             }
         });
-        if (myApplication.selectedThemeId != myApplication.userThemeId) {
+        if (myApplication.themeId != myApplication.themePreferencesId) {
             removePreferenceFromCategory("select_theme_category", "select_user_theme");
         }
         int dualSimTestMode = MainActivity.dualSimTestMode;
@@ -7966,7 +7966,7 @@ public class Preferences extends PreferenceActivity implements
                 });
                 AlertDialog ad = alert.create();
                 ad.show();
-                myApplication.activeSettings.styleDialog(ad, true);
+                myApplication.defaultTheme.styleDialog(ad, true);
                 return true;
             }
         });
@@ -7994,7 +7994,7 @@ public class Preferences extends PreferenceActivity implements
         if (Build.VERSION.SDK_INT > 28) {
             removePreferenceFromScreen("preference_screen_before_calling", "force_mark_as_contacted");
         }
-        if (myApplication.hasLimitedCallStates) {
+        if (myApplication.needsPermissionPrompt) {
             removePreferenceFromScreen("preference_screen_before_calling", "pseudo_recognition_of_outgoing_call_statuses");
             findPreference("vibrate_when_outgoing_call_alerting").setEnabled(false);
             findPreference("vibrate_when_outgoing_call_alerting").setSummary(R.string.application_must_be_system);
@@ -8062,7 +8062,7 @@ public class Preferences extends PreferenceActivity implements
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         SharedPreferences sharedPreferences = null;
         initSummaries(preferenceScreen, null);
-        updateBaseColorPreferences(myApplication.settings.overrideBaseColors);
+        updateBaseColorPreferences(myApplication.defaultTheme.overrideBaseColors);
         setupFontPreferences();
         setScreenIcons();
         buildIconSettings();
@@ -8075,7 +8075,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             exportBaseColors(filename);
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.colors.xml";
                     saveFileDialog.defaultName = "custom colors";
                     saveFileDialog.show(true);
@@ -8105,8 +8105,8 @@ public class Preferences extends PreferenceActivity implements
                                 for (int i = 0; i < colorList.list.size(); i++) {
                                     ColorEntry sourceEntry = colorList.list.get(i);
                                     // make sure the color is allowed to be edited
-                                    if (myApplication.settings.baseColors.containsKey(sourceEntry.ID)) {
-                                        myApplication.settings.baseColors.get(sourceEntry.ID).color = sourceEntry.color;
+                                    if (myApplication.defaultTheme.baseColors.containsKey(sourceEntry.ID)) {
+                                        myApplication.defaultTheme.baseColors.get(sourceEntry.ID).color = sourceEntry.color;
                                         editor.putInt(sourceEntry.ID, sourceEntry.color);
                                     }
                                 }
@@ -8145,7 +8145,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.this.restoreInProgress = false;
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.colors.xml";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -8165,7 +8165,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.importIconset(Preferences.this, Uri.fromFile(f));
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.iconset.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -8189,13 +8189,13 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.exportIconset(Preferences.this, Uri.fromFile(new File(filename)));
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.iconset.zip";
-                    saveFileDialog.defaultName = KeyBuilder.build(new StringBuilder(), myApplication.currentThemeName, " Iconset");
+                    saveFileDialog.defaultName = KeyBuilder.build(new StringBuilder(), myApplication.themeName, " Iconset");
                     saveFileDialog.show(true);
                 } else {
                     FileDialogs.launch(Preferences.this, 1, new String[]{".acn.iconset.zip"},
-                            KeyBuilder.build(new StringBuilder(), myApplication.currentThemeName, " Iconset"), null, new PickerCallback(2) {
+                            KeyBuilder.build(new StringBuilder(), myApplication.themeName, " Iconset"), null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
                             Preferences.exportIconset(Preferences.this, uri);
@@ -8217,7 +8217,7 @@ public class Preferences extends PreferenceActivity implements
                                 Preferences.importIconset(Preferences.this, Uri.fromFile(f));
                             }
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     openFileDialog.extension = ".acn.iconset.zip";
                     openFileDialog.defaultName = "";
                     openFileDialog.show(true);
@@ -8241,13 +8241,13 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             Preferences.exportIconset(Preferences.this, Uri.fromFile(new File(filename)));
                         }
-                    }, myApplication.activeSettings);
+                    }, myApplication.defaultTheme);
                     saveFileDialog.extension = ".acn.iconset.zip";
-                    saveFileDialog.defaultName = KeyBuilder.build(new StringBuilder(), myApplication.currentThemeName, " Iconset");
+                    saveFileDialog.defaultName = KeyBuilder.build(new StringBuilder(), myApplication.themeName, " Iconset");
                     saveFileDialog.show(true);
                 } else {
                     FileDialogs.launch(Preferences.this, 1, new String[]{".acn.iconset.zip"},
-                            KeyBuilder.build(new StringBuilder(), myApplication.currentThemeName, " Iconset"), null, new PickerCallback(2) {
+                            KeyBuilder.build(new StringBuilder(), myApplication.themeName, " Iconset"), null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
                             Preferences.exportIconset(Preferences.this, uri);
@@ -8282,8 +8282,8 @@ public class Preferences extends PreferenceActivity implements
                                 "font_keyb_land_action_icons_10", "font_keyb_land_action_icons_29"};
                         String[] sizeKeys = {"dialpad_button_height_landscape", "dialpad_button_height_portrait",
                                 "dialed_number_field_height_landscape", "dialed_number_field_height_portrait"};
-                        int oldButtonHeight = myApplication.settings.getDialpadButtonHeight(oldStyle);
-                        int newButtonHeight = myApplication.settings.getDialpadButtonHeight(newStyle);
+                        int oldButtonHeight = myApplication.defaultTheme.getDialpadButtonHeight(oldStyle);
+                        int newButtonHeight = myApplication.defaultTheme.getDialpadButtonHeight(newStyle);
                         int[] oldDefaults = {oldButtonHeight, oldButtonHeight, 42, 42};
                         int[] newDefaults = {newButtonHeight, newButtonHeight, 42, 42};
                         // store the sizes and fonts of the old style under style-specific keys
@@ -8293,7 +8293,7 @@ public class Preferences extends PreferenceActivity implements
                         }
                         for (int i = 0; i < 10; i++) {
                             String key = fontKeys[i];
-                            ViewStyle style = myApplication.settings.fontStyles.get(key);
+                            ViewStyle style = myApplication.defaultTheme.fontStyles.get(key);
                             style.load(sp);
                             style.preference_prefix = new StringBuilder().append(key).append("_").append(oldStyle).toString();
                             style.save(sp);
@@ -8305,10 +8305,10 @@ public class Preferences extends PreferenceActivity implements
                             editor.putInt(sizeKeys[i], value);
                             ((SeekBarPreference) activity.getPreferenceScreen().findPreference(sizeKeys[i])).setProgress(value);
                         }
-                        myApplication.settings.applyDialpadKeyboardStyle(newStyle);
+                        myApplication.defaultTheme.applyDialpadKeyboardStyle(newStyle);
                         for (int i = 0; i < 10; i++) {
                             String key = fontKeys[i];
-                            ViewStyle style = myApplication.settings.fontStyles.get(key);
+                            ViewStyle style = myApplication.defaultTheme.fontStyles.get(key);
                             style.preference_prefix = TextJoiner.begin(key, "_").append(newStyle).toString();
                             style.load(sp);
                             style.preference_prefix = key;
@@ -8355,9 +8355,9 @@ public class Preferences extends PreferenceActivity implements
         setupContactPreferences(false);
         SeekBarPreference dividerHeight = (SeekBarPreference) findPreference("listview_section_divider_height");
         if (dividerHeight != null) {
-            dividerHeight.setMax((int) (myApplication.settings.scale * 6.0F));
+            dividerHeight.setMax((int) (myApplication.defaultTheme.scale * 6.0F));
         }
-        Toast pendingToast = myApplication.pendingToast;
+        Toast pendingToast = myApplication.toast;
         if (pendingToast != null) {
             pendingToast.cancel();
         }
@@ -9714,10 +9714,10 @@ public class Preferences extends PreferenceActivity implements
 			String exportSettings = readSettingVersion(data, "");
 			int themeVersion = myApplication.themeId;
 			String themeName = myApplication.themeName;
-			int prefPicVersion = myApplication.prefPicVersionId;
-			String prefPicVersionName = myApplication.prefPicVersionName;
-			int prefConfigVersion = myApplication.prefConfigVersionId;
-			String prefConfigVersionName = myApplication.prefConfigVersionName;
+			int prefPicVersion = myApplication.themePreferencesId;
+			String prefPicVersionName = myApplication.themePreferencesName;
+			int prefConfigVersion = myApplication.configurationId;
+			String prefConfigVersionName = myApplication.configurationName;
 			int imoprtConfigVersion = -1;
 			if ((exportSettings.length() > 0) && (!TextUtils.isEmpty(exportSettings))) {
 				try {
@@ -9735,7 +9735,7 @@ public class Preferences extends PreferenceActivity implements
 				}
 			}
 			boolean checkConfigVersion = false;
-			if (((myApplication.prefConfigVersionId == myApplication.defaultConfigVersionId) && (imoprtConfigVersion == -1)) || (myApplication.prefConfigVersionId == imoprtConfigVersion)) {
+			if (((myApplication.configurationId == myApplication.defaultConfigurationId) && (imoprtConfigVersion == -1)) || (myApplication.configurationId == imoprtConfigVersion)) {
 				checkConfigVersion = false;
 			} else {
 				checkConfigVersion = true;
@@ -9819,8 +9819,8 @@ public class Preferences extends PreferenceActivity implements
 				String themeSettingsFile = FileNames.concat(dir, "/theme.xml");
 				String themeName = myApplication.themeName;
 				int themeVersion = myApplication.themeId;
-				String pictVersionName = myApplication.prefPicVersionName;
-				int pictVersion = myApplication.prefPicVersionId;
+				String pictVersionName = myApplication.themePreferencesName;
+				int pictVersion = myApplication.themePreferencesId;
 				NullSafePreferences sharedPreferences = NullSafePreferences.forDefault(this);
 				NullSafeEditor outEditor = sharedPreferences.edit();
 				KeyValueList cfg;
@@ -10507,7 +10507,7 @@ public class Preferences extends PreferenceActivity implements
 
 			{
 				final ImageView button = new ImageView( this );
-				button.setImageDrawable(myApplication.icons.actionIcon.getDrawable());
+				button.setImageDrawable(myApplication.defaultTheme.actionIcon.getDrawable());
 				button.setBackgroundDrawable( myApplication.theme.createSelectorBackground() );
 				button.setOnClickListener(actionButtonListener);
 				button.setPadding( button_padding, button_padding, button_padding, button_padding );
@@ -10516,7 +10516,7 @@ public class Preferences extends PreferenceActivity implements
 
 			if( okbuttonenabled ) {
 				final ImageView button = new ImageView( this );
-				button.setImageDrawable(myApplication.icons.okIcon.getDrawable());
+				button.setImageDrawable(myApplication.defaultTheme.okIcon.getDrawable());
 				button.setBackgroundDrawable( myApplication.theme.createSelectorBackground() );
 				button.setOnClickListener(okButtonListener);
 				button.setPadding( button_padding, button_padding, button_padding, button_padding );
@@ -10532,7 +10532,7 @@ public class Preferences extends PreferenceActivity implements
 						parentdialog.findViewById(homeIconId)));
 				if(iv != null) {
 					if(iv.getVisibility() == View.VISIBLE)
-						iv.setImageDrawable( myApplication.icons.homeAsUpIcon.getDrawable() );
+						iv.setImageDrawable( myApplication.defaultTheme.homeAsUpIcon.getDrawable() );
 					else {
 						final View v = parentdialog ==null?
 								findViewById(android.R.id.home) :
@@ -10544,7 +10544,7 @@ public class Preferences extends PreferenceActivity implements
 								for (int i = 0; i < vg.getChildCount(); i++) {
 									final View v2 = vg.getChildAt(i);
 									if (v2 != null && v2.getId() == homeIconId) {
-										((ImageView) v2).setImageDrawable(myApplication.icons.homeAsUpIcon.getDrawable());
+										((ImageView) v2).setImageDrawable(myApplication.defaultTheme.homeAsUpIcon.getDrawable());
 										break;
 									}
 								}
@@ -10996,7 +10996,7 @@ public class Preferences extends PreferenceActivity implements
         k.setDialogTitle(title);
         k.setDefaultValue(String.valueOf(currentValue));
 
-        k.setIcon(myApplication.themeManager.getActionIcon(2, this, 3, mode, false, currentValue, -1, true, null));
+        k.setIcon(myApplication.defaultTheme.getActionIcon(2, this, 3, mode, false, currentValue, -1, true, null));
         final boolean finalB = b;
         k.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -11004,7 +11004,7 @@ public class Preferences extends PreferenceActivity implements
                 String prefKey = preference.getKey();
                 int iconMode = Integer.valueOf(prefKey.substring(prefKey.length() - 1));
                 int val = Integer.valueOf((String) newValue);
-                preference.setIcon(myApplication.themeManager.getActionIcon(2, Preferences.this, 3, iconMode, false, val, -1, true, null));
+                preference.setIcon(myApplication.defaultTheme.getActionIcon(2, Preferences.this, 3, iconMode, false, val, -1, true, null));
                 if (finalB) MainActivity.needsMenuRefresh = true;
                 if (flagged) {
                     // add or remove alternative action
@@ -12129,7 +12129,7 @@ public class Preferences extends PreferenceActivity implements
                         });
                     AlertDialog dialog = alertDialogBuilder.create();
                     dialog.show();
-                    myApplication.uiStyler.applyDialogStyle(dialog, true);
+                    myApplication.defaultTheme.applyDialogStyle(dialog, true);
                     return true;
                   }
                 });

@@ -1700,6 +1700,8 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 		 */
 		public int selectedThemeId;
 
+		public final SwitchThemeActivity outer = SwitchThemeActivity.this;
+
 	    @Override
         public void onPreExecute(){
 	    	super.onPreExecute();

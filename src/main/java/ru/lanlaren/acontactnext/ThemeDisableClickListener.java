@@ -12,7 +12,7 @@ public class ThemeDisableClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         final ThemeItem themeItem = (ThemeItem) view.getTag();
         if (themeItem != null) {
-            activity.setThemeState(themeItem, 0, index);
+            activity.showFullScreen(themeItem, 0, index);
         }
     }
 

@@ -12,7 +12,7 @@ public class ThemeEnableClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         final ThemeItem themeItem = (ThemeItem) view.getTag();
         if (themeItem != null) {
-            activity.setThemeState(themeItem, 1, index);
+            activity.showFullScreen(themeItem, 1, index);
         }
     }
 

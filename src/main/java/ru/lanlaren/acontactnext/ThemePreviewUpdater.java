@@ -34,13 +34,13 @@ public class ThemePreviewUpdater
         // navigatorMode indexes the string array directly, so it must be within that array's
         // bounds.
         owner.outer.subtitleView.setText(owner.outer.getResources().getStringArray(R.array.grouping_modes_standard_themes)[owner.outer.navigatorMode]);
-        if (owner.selectedId != -1) {
+        if (owner.selectedThemeId != -1) {
             // No selection is applied when the requested theme is not in the list
             while (true) {
                 if (index >= owner.outer.themes.size()) {
                     return;
                 }
-                if (owner.outer.themes.get(index).id == owner.selectedId) {
+                if (owner.outer.themes.get(index).styleId == owner.selectedThemeId) {
                     break;
                 }
                 index++;

@@ -7,10 +7,10 @@ public class ThemeSortClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int n) {
-        if (activity.sortMode != n) {
+        if (activity.navigatorMode != n) {
             final SwitchThemeActivity themeActivity = activity;
-            themeActivity.sortMode = n;
-            themeActivity.new ThemeListTask().execute("1");
+            themeActivity.navigatorMode = n;
+            themeActivity.new ThemeLoadTask().execute("1");
         }
     }
 

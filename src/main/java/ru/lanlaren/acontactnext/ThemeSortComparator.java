@@ -5,13 +5,13 @@ import java.util.Comparator;
 import app.model.ThemeStat;
 
 public class ThemeSortComparator implements Comparator {
-    public final SwitchThemeActivity.ThemeListTask task;
+    public final SwitchThemeActivity.ThemeLoadTask task;
 
     @Override
     public int compare(final Object o, final Object o2) {
         final ThemeStat themeStat = (ThemeStat) o;
         final ThemeStat themeStat2 = (ThemeStat) o2;
-        final int k = task.activity.sortMode;
+        final int k = task.outer.navigatorMode;
         final int same = 0;
         int lhs = 0;
         int rhs = 0;
@@ -64,7 +64,7 @@ public class ThemeSortComparator implements Comparator {
         return other;
     }
 
-    public ThemeSortComparator(final SwitchThemeActivity.ThemeListTask themeListTask) {
+    public ThemeSortComparator(final SwitchThemeActivity.ThemeLoadTask themeListTask) {
         task = themeListTask;
     }
 }

@@ -76,7 +76,7 @@ public class DateTimeFormatEditPreference extends EditTextPreference {
         editor = getEditText();
 
         if (editor != null) {
-            final int textColor = myApplication.settings.accentColor;
+            final int textColor = myApplication.defaultTheme.accentColor;
             // Tint the text cursor through the hidden TextView/Editor fields
             Field mCursorResField = null;
             Field mEditorField = null;
@@ -128,9 +128,9 @@ public class DateTimeFormatEditPreference extends EditTextPreference {
         super.onBindView(view);
         TextView textView = view.findViewById(android.R.id.title);
         TextView summaryText = view.findViewById(android.R.id.summary);
-        if (myApplication.settings != null) {
-            if (textView != null) textView.setTextColor(myApplication.settings.titleColor);
-            if (summaryText != null) summaryText.setTextColor(myApplication.settings.summaryColor);
+        if (myApplication.defaultTheme != null) {
+            if (textView != null) textView.setTextColor(myApplication.defaultTheme.titleColor);
+            if (summaryText != null) summaryText.setTextColor(myApplication.defaultTheme.summaryColor);
         }
     }
 

@@ -127,7 +127,7 @@ public class OwnRegionsEditPreference extends EditTextPreference {
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null).show();
-                myApplication.settings.styleDialog(dialog, true);
+                myApplication.defaultTheme.styleDialog(dialog, true);
             }
         });
 
@@ -137,9 +137,9 @@ public class OwnRegionsEditPreference extends EditTextPreference {
         TextView textView = view.findViewById(android.R.id.title);
         TextView summary = view.findViewById(android.R.id.summary);
 
-        if (myApplication.settings != null) {
-            if (textView != null) textView.setTextColor(myApplication.settings.titleColor);
-            if (summary != null) summary.setTextColor(myApplication.settings.summaryColor);
+        if (myApplication.defaultTheme != null) {
+            if (textView != null) textView.setTextColor(myApplication.defaultTheme.titleColor);
+            if (summary != null) summary.setTextColor(myApplication.defaultTheme.summaryColor);
         }
     }
 
@@ -152,7 +152,7 @@ public class OwnRegionsEditPreference extends EditTextPreference {
         editor = getEditText();
 
         if (editor != null) {
-            final int textColor = myApplication.settings.accentColor;
+            final int textColor = myApplication.defaultTheme.accentColor;
             // Tint the text cursor through the hidden TextView/Editor fields
             Field mCursorResField = null;
             Field mEditorField = null;

@@ -62,9 +62,9 @@ public class PurchasedItemPreference extends Preference {
         TextView textView = view.findViewById(android.R.id.title);
         TextView summary = view.findViewById(android.R.id.summary);
 
-        if (myApplication.settings != null) {
-            if (textView != null) textView.setTextColor(myApplication.settings.titleColor);
-            if (summary != null) summary.setTextColor(myApplication.settings.summaryColor);
+        if (myApplication.defaultTheme != null) {
+            if (textView != null) textView.setTextColor(myApplication.defaultTheme.titleColor);
+            if (summary != null) summary.setTextColor(myApplication.defaultTheme.summaryColor);
         }
     }
 
@@ -99,7 +99,7 @@ public class PurchasedItemPreference extends Preference {
                 s = getContext().getString(R.string.trial_period_has_expired) + " " +
                     getContext().getString(R.string.for_further_use_you_should_purchase_this_feature);
             summary = new SpannableString(summaryStr + "\n\n" + s);
-            summary.setSpan(new ForegroundColorSpan(myApplication.settings.highlightColor), summaryStr.length(), summary.length(), 0);
+            summary.setSpan(new ForegroundColorSpan(myApplication.defaultTheme.highlightColor), summaryStr.length(), summary.length(), 0);
         }
         return summary;
     }

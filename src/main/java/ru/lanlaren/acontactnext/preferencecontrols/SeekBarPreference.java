@@ -30,7 +30,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
     @Override
     public void showDialog(Bundle state) {
         super.showDialog(state);
-        myApplication.settings.styleDialog((AlertDialog) getDialog(), true);
+        myApplication.defaultTheme.styleDialog((AlertDialog) getDialog(), true);
     }
 
     public void setMaxValue(int maxValue) {
@@ -75,9 +75,9 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         TextView textView = view.findViewById(android.R.id.title);
         TextView summary = view.findViewById(android.R.id.summary);
 
-        if (myApplication.settings != null) {
-            if (textView != null) textView.setTextColor(myApplication.settings.titleColor);
-            if (summary != null) summary.setTextColor(myApplication.settings.summaryColor);
+        if (myApplication.defaultTheme != null) {
+            if (textView != null) textView.setTextColor(myApplication.defaultTheme.titleColor);
+            if (summary != null) summary.setTextColor(myApplication.defaultTheme.summaryColor);
         }
     }
 
@@ -102,12 +102,12 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
 
         currentValueView = layout.findViewById(R.id.current_value);
         currentValueView.setText(Integer.toString(value));
-        currentValueView.setTextColor(myApplication.settings.accentColor);
-        ((TextView)layout.findViewById(R.id.min_value)).setTextColor(myApplication.settings.accentColor);
-        ((TextView)layout.findViewById(R.id.max_value)).setTextColor(myApplication.settings.accentColor);
+        currentValueView.setTextColor(myApplication.defaultTheme.accentColor);
+        ((TextView)layout.findViewById(R.id.min_value)).setTextColor(myApplication.defaultTheme.accentColor);
+        ((TextView)layout.findViewById(R.id.max_value)).setTextColor(myApplication.defaultTheme.accentColor);
 
         Button button = (Button) layout.findViewById(R.id.button_minus);
-        myApplication.settings.styleButton(button);
+        myApplication.defaultTheme.styleButton(button);
         button.setOnTouchListener(new RepeatClickListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         );
 
         button = (Button) layout.findViewById(R.id.button_plus);
-        myApplication.settings.styleButton(button);
+        myApplication.defaultTheme.styleButton(button);
         button.setOnTouchListener(new RepeatClickListener(400, 100,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
