@@ -42,8 +42,8 @@ public class InCallActivity extends Activity implements FragmentDisplayManager, 
     /** Order and visibility of the call buttons (OrderedListActivity edits it). */
     public static ArrayList<SavedListItem> listIncallUISwitchButtonsItems;
     public static boolean incallui_is_fullscreen_photo;
-    public static boolean enable_visual_hints;
-    public static boolean enable_visual_hints_on_incoming_call;
+    public static boolean enable_visual_hints = true;
+    public static boolean enable_visual_hints_on_incoming_call = true;
     /** The operator name is shown once more call-capable accounts than this exist. */
     public static int incallui_show_operator_name_for_devices_with_one_sim_card = 1;
     private static int sDisplayOrder = ContactsPreferences.DISPLAY_ORDER_PRIMARY;
