@@ -1095,7 +1095,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                         if (contactIds == null || contactIds[slot] < 0L) {
                                             useDefaultIcon = true;
                                         } else {
-                                            dbService.contactPhotoLoader.loadRoundedPhoto(contactIds[slot], targetView, 24.0F, 4.0F,
+                                            dbService.contactPhotoLoader.loadPhotoInto(contactIds[slot], targetView, 24.0F, 4.0F,
                                                     this.activity.iconDrawables, slot);
                                             useDefaultIcon = false;
                                         }
@@ -1139,7 +1139,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                             if (contactIds == null || contactIds[slot] < 0L) {
                                                 useDefaultIcon = true;
                                             } else {
-                                                dbService.contactPhotoLoader.loadRoundedPhoto(contactIds[slot], targetView, 24.0F, 4.0F,
+                                                dbService.contactPhotoLoader.loadPhotoInto(contactIds[slot], targetView, 24.0F, 4.0F,
                                                         this.activity.iconDrawables, slot);
                                                 useDefaultIcon = false;
                                             }
@@ -1704,7 +1704,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         }
 
         if (persistent) {
-            if (ContactUtils.isFullScreenMode() && myApplication.defaultTheme.tintStatusBar) {
+            if (myApplication.defaultTheme.fullScreenMode && myApplication.defaultTheme.tintStatusBar) {
                 findViewById(R.id.empty_transparent_layout).setBackgroundColor(myApplication.defaultTheme.statusBarColor);
             }
             else {
@@ -6022,8 +6022,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     } else if (cursorType == 1) {
                         String phoneNumber = cursor.getString(6);
                         if (!TextUtils.isEmpty(phoneNumber)) {
-                            ContactStat contactStat = dbService.callDatabase.findStatByNumber(phoneNumber,
-                                    PhoneNumberUtils2.lastDigits(phoneNumber, ContactsDatabase.numberMatchLength));
+                            ContactStat contactStat = dbService.callDatabase.getPhoneStatistics(phoneNumber,
+                                    PhoneNumberUtils2.lastDigits(phoneNumber, ContactsDatabase.defaultLimit));
                             bindContactRow(holder, contactStat, displaySettings.receiver, timestampToUse);
                         }
                     }
@@ -6033,7 +6033,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             if (activity != null && (cursorType == 1) && (holder.dataId == -1L)) {
                 boolean hasNumberDescriptions;
                 if (dbConnected && (dbService != null) && (dbService.callDatabase != null)) {
-                    hasNumberDescriptions = dbService.callDatabase.hasNumberDescriptions();
+                    hasNumberDescriptions = dbService.callDatabase.lookupAllowed;
                 } else {
                     hasNumberDescriptions = false;
                 }
@@ -6133,7 +6133,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                         if ((!activity.hasOciService) && ((!activity.cisAvailable) || (!activity.cisReady))) {
                             String baseSubtitle;
                             if (hasNumberDescriptions) {
-                                baseSubtitle = dbService.callDatabase.getNumberDescription(number);
+                                baseSubtitle = dbService.callDatabase.getGeoDescription(ContactListFragment.this.context, number);
                             } else {
                                 baseSubtitle = null;
                             }
@@ -7022,7 +7022,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     ho_.dateView.setVisibility(View.VISIBLE);
                     ho_.smsIcon.setVisibility(View.GONE);
                     ho_.dateView.setText(MainActivity.badgeLabels[callerInfo_.source - 1]);
-                    ho_.dateView.setBackgroundDrawable(IconDrawables.backgrounds[MainActivity.badgeBackgroundIndexes[callerInfo_.source - 1]].getConstantState().newDrawable());
+                    ho_.dateView.setBackgroundDrawable(AppSettings2.badgeBackgrounds[MainActivity.badgeBackgroundIndexes[callerInfo_.source - 1]].getConstantState().newDrawable());
                 }
             } else {
                 ho_.dateView.setVisibility(View.GONE);
@@ -7506,7 +7506,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                   && dbService.callDatabase != null) {
             String request = cursor.getString(6);
             if (!TextUtils.isEmpty(request)) {
-              request = dbService.callDatabase.lookupNumberInfo(context, request);
+              request = dbService.callDatabase.getGeoDescription(context, request);
               if (!TextUtils.isEmpty(request)) {
                 view.setVisibility(View.VISIBLE);
                 ((TextView) view).setText(request);
