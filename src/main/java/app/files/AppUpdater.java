@@ -411,7 +411,7 @@ public class AppUpdater {
                         DownloadManager dm =  (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                         long id = dm.enqueue(r);
 
-                        BroadcastReceiver onComplete = new JsonUtils(AppUpdater.this, id, dm, apkFileSaveName, newVersion, apkUri);
+                        BroadcastReceiver onComplete = new DownloadCompleteReceiver(AppUpdater.this, id, dm, apkFileSaveName, newVersion, apkUri);
                         context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                         res = "download";
                     }

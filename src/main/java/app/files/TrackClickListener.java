@@ -34,9 +34,9 @@ public class TrackClickListener implements AdapterView.OnItemClickListener {
             if (VcardShare.mediaPlayer != null) {
                 VcardShare.mediaPlayer.pause();
                 VcardShare.playingName = record.getFileKey();
-                if(VcardShare.controller != null) {
-                    VcardShare.controller.hide();
-                    VcardShare.controller.setVisibility(View.INVISIBLE);
+                if(VcardShare.mediaController != null) {
+                    VcardShare.mediaController.hide();
+                    VcardShare.mediaController.setVisibility(View.INVISIBLE);
                 }
             }
             record.selected = false;
@@ -46,9 +46,9 @@ public class TrackClickListener implements AdapterView.OnItemClickListener {
                     if (!VcardShare.mediaPlayer.isPlaying()) {
                         VcardShare.mediaPlayer.start();
                         record.selected = true;
-                        if (VcardShare.controller != null) {
-                            VcardShare.controller.setVisibility(View.VISIBLE);
-                            VcardShare.controller.show(0);
+                        if (VcardShare.mediaController != null) {
+                            VcardShare.mediaController.setVisibility(View.VISIBLE);
+                            VcardShare.mediaController.show(0);
                         }
                     }
                 } else {
@@ -68,8 +68,8 @@ public class TrackClickListener implements AdapterView.OnItemClickListener {
                     VcardShare.mediaPlayer = new MediaPlayer();
                     VcardShare.mediaPlayer.setDataSource(ContactUtils.getVoiceDir() + "/" + record.getFileKey());
 
-                    VcardShare.controller = new MediaController(context);
-                    VcardShare.controller.setMediaPlayer(new MediaController.MediaPlayerControl() {
+                    VcardShare.mediaController = new MediaController(context);
+                    VcardShare.mediaController.setMediaPlayer(new MediaController.MediaPlayerControl() {
                         @Override
                         public void start() {
                             if (VcardShare.mediaPlayer == null) return;
@@ -158,27 +158,27 @@ public class TrackClickListener implements AdapterView.OnItemClickListener {
                         public void onPrepared(MediaPlayer mp) {
                             VcardShare.mediaPlayer.start();
 
-                            VcardShare.controller.setAnchorView(listView);
+                            VcardShare.mediaController.setAnchorView(listView);
 
                             ViewParent parent = listView.getParent();
                             while (parent != null && !(parent instanceof FrameLayout)) {
                                 parent = parent.getParent();
                             }
                             if (parent != null) {
-                                ((ViewGroup) VcardShare.controller.getParent()).removeView(VcardShare.controller);
+                                ((ViewGroup) VcardShare.mediaController.getParent()).removeView(VcardShare.mediaController);
                                 VcardShare.container = (FrameLayout) parent;
-                                VcardShare.container.addView(VcardShare.controller, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                                VcardShare.container.addView(VcardShare.mediaController, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                             } else {
-                                VcardShare.controller = null;
+                                VcardShare.mediaController = null;
                                 VcardShare.container = null;
                             }
-                            if (VcardShare.controller != null) {
+                            if (VcardShare.mediaController != null) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (VcardShare.controller != null) {
-                                            VcardShare.controller.setEnabled(true);
-                                            VcardShare.controller.show(0);
+                                        if (VcardShare.mediaController != null) {
+                                            VcardShare.mediaController.setEnabled(true);
+                                            VcardShare.mediaController.show(0);
                                         }
                                     }
                                 });

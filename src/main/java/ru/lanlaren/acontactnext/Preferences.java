@@ -5450,7 +5450,7 @@ public class Preferences extends PreferenceActivity implements
             getBaseContext().getResources().updateConfiguration(currentConfiguration, getBaseContext().getResources().getDisplayMetrics());
         }
         setTheme(myApplication.themeId);
-        myApplication.applyTheme(this);
+        myApplication.loadTheme(this);
         ThemeSettings activeSettings = myApplication.defaultTheme;
         if (activeSettings.monochromeTheme) {
             setTheme((activeSettings.monochromeMode < 2) ? R.style.monochrome_grey_light : R.style.monochrome_grey_dark);
@@ -8421,8 +8421,8 @@ public class Preferences extends PreferenceActivity implements
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (ApiLevelCheck.supportsBarColors())
                 {
-                    dialog.getWindow().setStatusBarColor(myApplication.theme.systemBarColor);
-                    dialog.getWindow().setNavigationBarColor(myApplication.theme.systemBarColor);
+                    dialog.getWindow().setStatusBarColor(myApplication.defaultTheme.systemBarColor);
+                    dialog.getWindow().setNavigationBarColor(myApplication.defaultTheme.systemBarColor);
                 }
 
 
@@ -8468,14 +8468,14 @@ public class Preferences extends PreferenceActivity implements
                 }
                 if (listView != null)
                 {
-                    listView.setBackgroundColor(myApplication.theme.listBackgroundColor);
-                    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{myApplication.theme.listDividerColor, myApplication.theme.listDividerColor, myApplication.theme.listDividerColor});
+                    listView.setBackgroundColor(myApplication.defaultTheme.listBackgroundColor);
+                    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{myApplication.defaultTheme.listDividerColor, myApplication.defaultTheme.listDividerColor, myApplication.defaultTheme.listDividerColor});
                     listView.setDivider(gd);
                     listView.setDividerHeight((int) (myApplication.density + 0.5));
                     listView.setOnItemLongClickListener(new PreferenceLongClickListener(this));
                 }
                 CharSequence title = this.rootScreen.getTitle();
-                String strTitle = String.format("#%06X", (0xFFFFFF & myApplication.theme.titleColor));
+                String strTitle = String.format("#%06X", (0xFFFFFF & myApplication.defaultTheme.titleColor));
                 CharSequence ntitle = Html.fromHtml("<font color='" + strTitle + "'>" + title + "</font>");
                 dialog.setTitle(ntitle);
 
@@ -8660,7 +8660,7 @@ public class Preferences extends PreferenceActivity implements
                 // Обработка списка
                 SelectionPreference spinPreference = (SelectionPreference) preference;
                 AlertDialog listDialog = (AlertDialog) spinPreference.getDialog();
-                myApplication.theme.styleAlertDialog(listDialog, true);
+                myApplication.defaultTheme.styleAlertDialog(listDialog, true);
 
                 ListView listView2 = listDialog.getListView();
                 if (listView2 != null)
@@ -8683,16 +8683,16 @@ public class Preferences extends PreferenceActivity implements
                 // Обработка списка
                 ListPreference spinPreference = (ListPreference) preference;
                 AlertDialog listDialog = (AlertDialog) spinPreference.getDialog();
-                myApplication.theme.styleAlertDialog(listDialog, true);
+                myApplication.defaultTheme.styleAlertDialog(listDialog, true);
             }
             else if (preference instanceof EditTextPreference)
             {
                 // Обработка диалога ввода
                 EditTextPreference spinPreference = (EditTextPreference) preference;
                 AlertDialog listDialog = (AlertDialog) spinPreference.getDialog();
-                myApplication.theme.styleAlertDialog(listDialog, true);
+                myApplication.defaultTheme.styleAlertDialog(listDialog, true);
                 EditText editText = spinPreference.getEditText();
-                editText.setTextColor(myApplication.theme.editTextColor);
+                editText.setTextColor(myApplication.defaultTheme.editTextColor);
             }
             else
             {
@@ -8718,7 +8718,7 @@ public class Preferences extends PreferenceActivity implements
                 }
 
                 Dialog dialog2 = preference1.getDialog();
-                myApplication.theme.styleDialog(dialog2);
+                myApplication.defaultTheme.styleDialog(dialog2);
             }
         }
 
@@ -10207,7 +10207,7 @@ public class Preferences extends PreferenceActivity implements
 
 				final Drawable disabledDrawable = drawable.getConstantState().newDrawable().mutate();
 				disabledDrawable.setColorFilter(
-						myApplication.theme.disabledIconColor,
+						myApplication.defaultTheme.disabledIconColor,
 						PorterDuff.Mode.SRC_ATOP);
 				states.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
 
@@ -10494,7 +10494,7 @@ public class Preferences extends PreferenceActivity implements
 			final boolean okbuttonenabled ) {
 		if( ab != null ) {
 			ab.setDisplayHomeAsUpEnabled( true );
-			ab.setBackgroundDrawable( new ColorDrawable( myApplication.theme.actionBarColor ) );
+			ab.setBackgroundDrawable( new ColorDrawable( myApplication.defaultTheme.actionBarColor ) );
 			ab.setElevation( 4 * myApplication.density );
 
 			// Setting metrics grid
@@ -10508,7 +10508,7 @@ public class Preferences extends PreferenceActivity implements
 			{
 				final ImageView button = new ImageView( this );
 				button.setImageDrawable(myApplication.defaultTheme.actionIcon.getDrawable());
-				button.setBackgroundDrawable( myApplication.theme.createSelectorBackground() );
+				button.setBackgroundDrawable( myApplication.defaultTheme.createSelectorBackground() );
 				button.setOnClickListener(actionButtonListener);
 				button.setPadding( button_padding, button_padding, button_padding, button_padding );
 				linearlayout.addView( button, new LinearLayout.LayoutParams( button_size, button_size ) );
@@ -10517,7 +10517,7 @@ public class Preferences extends PreferenceActivity implements
 			if( okbuttonenabled ) {
 				final ImageView button = new ImageView( this );
 				button.setImageDrawable(myApplication.defaultTheme.okIcon.getDrawable());
-				button.setBackgroundDrawable( myApplication.theme.createSelectorBackground() );
+				button.setBackgroundDrawable( myApplication.defaultTheme.createSelectorBackground() );
 				button.setOnClickListener(okButtonListener);
 				button.setPadding( button_padding, button_padding, button_padding, button_padding );
 				linearlayout.addView( button, new LinearLayout.LayoutParams( button_size, button_size ) );

@@ -132,7 +132,7 @@ public class OwnRegionsEditPreference extends EditTextPreference {
         });
 
         if (playIconView != null)
-            playIconView.setColorFilter(isEnabled() ? myApplication.theme.iconColor : myApplication.theme.disabledIconColor);
+            playIconView.setColorFilter(isEnabled() ? myApplication.defaultTheme.iconColor : myApplication.defaultTheme.disabledIconColor);
 
         TextView textView = view.findViewById(android.R.id.title);
         TextView summary = view.findViewById(android.R.id.summary);

@@ -57,7 +57,7 @@ public class PurchasedItemPreference extends Preference {
         }
 
         if (!purchased && imageView != null)
-            imageView.setImageDrawable(isEnabled() ? myApplication.theme.purchaseIcon : myApplication.theme.disabledPurchaseIcon);
+            imageView.setImageDrawable(isEnabled() ? myApplication.defaultTheme.purchaseIcon : myApplication.defaultTheme.disabledPurchaseIcon);
 
         TextView textView = view.findViewById(android.R.id.title);
         TextView summary = view.findViewById(android.R.id.summary);
