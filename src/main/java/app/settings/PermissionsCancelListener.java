@@ -23,7 +23,7 @@ public class PermissionsCancelListener implements DialogInterface.OnCancelListen
 			StringBuilder r = TextBuilder.newBuilder("<h1>")
 					.append(activity.getString(R.string.permissions_request_no_permissions))
 					.append("</h1><br>");
-			ToastMaker.makeText(myApplication.app,
+			ToastMaker.makeText(myApplication.appContext,
 					Html.fromHtml(StringResourceUtils
 							.appendResource(activity, 
 									R.string.permission_request_internal_storage_you_need_allow, r, "<br><br>")),

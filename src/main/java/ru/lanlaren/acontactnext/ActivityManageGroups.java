@@ -329,7 +329,7 @@ public class ActivityManageGroups extends Activity implements AbsListView.OnScro
 		
 		// The theme and the no-title window feature are set before setContentView, since both must
 		// be in place before the content is inflated.
-		setTheme(myApplication.mThemeId);
+		setTheme(myApplication.themeId);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -27,7 +27,7 @@ public class BackupFileListener
     public void onPathChosen(String path) {
         VcardShare.exportToVcfFile(
                 activity,
-                myApplication.settings,
+                myApplication.defaultTheme,
                 PhoneNumberUtils2.joinIds(activity.contactAdapter.selectedIds),
                 false,
                 new File(path),

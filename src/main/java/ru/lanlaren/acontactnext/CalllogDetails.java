@@ -489,7 +489,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so the inflated layout uses it.
-        setTheme(myApplication.mThemeId);
+        setTheme(myApplication.themeId);
         // requestWindowFeature must come before setContentView; the platform throws if it is
         // requested after content has been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

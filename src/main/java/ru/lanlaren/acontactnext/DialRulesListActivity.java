@@ -254,7 +254,7 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 		 // The theme is set before setContentView so that the inflated views pick it up. The title
 		 // bar is turned off before content is added, because requestWindowFeature must come
 		 // first.
-		 setTheme(myApplication.mThemeId);
+		 setTheme(myApplication.themeId);
          requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_dial_rules_list);
 

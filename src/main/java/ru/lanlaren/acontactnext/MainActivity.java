@@ -2329,11 +2329,16 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
   /**
    * The launcher shortcuts' actions (ShortcutHelper): the speaker of the spoken caller name and
-   * the call-blocking mode; each writes its setting and redraws the shortcuts.
+   * the call-blocking mode; each writes its setting and redraws the shortcuts. DBService's restart
+   * after an update starts the screen hidden (launchapphidden).
    */
   private void handleShortcutAction(Intent intent) {
     String action = intent.getAction();
     if (action == null) return;
+    if (action.equals("ru.lanlaren.acontactnextdonateedition.launchapphidden")) {
+      moveTaskToBack(true);
+      return;
+    }
     SharedPreferences.Editor editor = getAppPreferences().edit();
     if (action.equals("ru.lanlaren.acontactnextdonateedition.switch_tts_speaker")) {
       editor.putBoolean("incallui_incoming_call_tts_disabled_speaker",
@@ -2379,7 +2384,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     Log.w("MainActivity", "onCreate - Start");
 
     // super.onCreate, setTheme and readOnCreatePreferences all come before obtainStyledAttributes,
-    // so the attributes resolve against myApplication.mThemeId.
+    // so the attributes resolve against myApplication.themeId.
     super.onCreate(savedInstanceState);
     setTheme(myApplication.themeId);
     readOnCreatePreferences();

@@ -24,7 +24,7 @@ public class UriPickerCallback
     public void onUriPicked(Uri uri) {
         VcardShare.exportToVcfFile(
                 activity,
-                myApplication.settings,
+                myApplication.defaultTheme,
                 PhoneNumberUtils2.joinIds(activity.contactAdapter.selectedIds),
                 false,
                 null,

@@ -92,7 +92,7 @@ public class Utils {
 					Environment.getExternalStorageDirectory()
 							.getAbsolutePath() + "/aContactNext");
 		} else {
-			dataDir = new File(myApplication.getContext()
+			dataDir = new File(myApplication.getAppContext()
 					.getFilesDir() + "/aContactNext");
 		}
 		if (!dataDir.exists()) {
@@ -103,7 +103,7 @@ public class Utils {
 	
 	public static String getPlurals(int count, String[] _array) {
 		int index = 1;
-		if (myApplication.mPluralsRule == 1) {
+		if (myApplication.isRussianLocale == 1) {
 			if ((count % 10) == 1 && (count % 100) != 11) {
 				index = 0;
 			} else {
@@ -380,7 +380,7 @@ public class Utils {
     }
 
 	private static String collectPIDAppNames() {
-		ActivityManager am = (ActivityManager) myApplication.getContext()
+		ActivityManager am = (ActivityManager) myApplication.getAppContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List processes = am.getRunningAppProcesses();
 
@@ -446,8 +446,8 @@ public class Utils {
 		StringBuilder sb = new StringBuilder();
 		sb.append(LINE_SEPARATOR).append(LINE_SEPARATOR);
 		try {
-			String pkgVersion = myApplication.getContext().getPackageManager()
-					.getPackageInfo(myApplication.getContext().getPackageName(), 0).versionName;
+			String pkgVersion = myApplication.getAppContext().getPackageManager()
+					.getPackageInfo(myApplication.getAppContext().getPackageName(), 0).versionName;
 			sb.append(pkgVersion).append(LINE_SEPARATOR);
 		} catch (PackageManager.NameNotFoundException ex) {
 		}

@@ -100,6 +100,10 @@ public class myApplication extends Application {
     public static boolean incallUiEnabled = false;
     public static Uri callLogUri = null;
     public static ru.lanlaren.acontactnextdonateedition.ThemeDrawables themeDrawables = null;
+    /** Set when a missed call is noticed, until the notification listener has checked it. */
+    public static boolean missedCallCheckPending = false;
+    /** Whether the app is installed as a system app (precise call states without prompts). */
+    public static boolean isSystemApp = false;
 
     public Locale locale = null;
 
@@ -462,6 +466,7 @@ public class myApplication extends Application {
 
         final String LG = "myApplication";
         isHonorOrHuawei = Build.BRAND.trim().toLowerCase().equals("honor") || Build.BRAND.trim().toLowerCase().equals("huawei");
+        isSystemApp = (getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         miuiVersionName = null;
         try {
             final Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
@@ -890,6 +895,14 @@ public class myApplication extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /** Keeps the app running in the background: starts the contacts service (DBService). */
+    public static void startInBackground(Intent intent) {
+        if (appContext == null) return;
+        Intent service = new Intent(appContext, DBService.class);
+        if (intent != null) service.putExtras(intent);
+        appContext.startService(service);
     }
 
     public static void releaseVideo(VideoHolder holder) {
