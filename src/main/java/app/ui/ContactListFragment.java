@@ -1,4 +1,5 @@
 package app.ui;
+import android.util.SparseBooleanArray;
 import app.model.BackgroundSettings;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -6471,7 +6472,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
           myApplication.defaultTheme.nicknameTypeface, myApplication.defaultTheme.nicknameColor);
       myApplication.defaultTheme.applyExpandableTextStyle(holder.noteView,
           myApplication.defaultTheme.noteTypeface, myApplication.defaultTheme.detailColor);
-      holder.noteView.setExpandIndicatorColor(
+      ((ImageButton) holder.noteView.findViewById(R.id.expand_collapse)).setColorFilter(
           myApplication.defaultTheme.expandIndicatorColor(myApplication.defaultTheme.noteTypeface,
               myApplication.defaultTheme.detailColor));
       myApplication.defaultTheme.applyTextStyle(holder.jobView, myApplication.defaultTheme.orgTypeface,
@@ -7455,10 +7456,11 @@ public class ContactListFragment extends ZoomablePopupLayout {
             } else {
               ((ExpandableTextView) view).setText(cursor.getString(10));
             }
-            ((ExpandableTextView) view)
-                .setExpanded(
-                    myApplication.defaultTheme.getBooleanOption(
+            // the library's ExpandableTextView takes its expanded state with the text
+            SparseBooleanArray collapsed = new SparseBooleanArray();
+            collapsed.put(0, !myApplication.defaultTheme.getBooleanOption(
                         myApplication.defaultTheme.excludedKeys));
+            ((ExpandableTextView) view).setText(((ExpandableTextView) view).getText(), collapsed, 0);
           } else {
             view.setVisibility(View.GONE);
           }
