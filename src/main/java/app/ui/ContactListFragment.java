@@ -6003,12 +6003,12 @@ public class ContactListFragment extends ZoomablePopupLayout {
             }
 
             if (MainActivity.showContactStats) {
-                if (((displaySettings.receiver) && (cursorType != 1 || !displaySettings.receiver
+                if (((displaySettings.showLastContacted) && (cursorType != 1 || !displaySettings.showLastContacted
                         || !MainActivity.showContactStatsInCallLog)) || !dbConnected
                         || dbService == null || dbService.callDatabase == null) {
                 } else {
                     long timestampToUse;
-                    if ((displaySettings.receiver) || (cursorType != 1)) {
+                    if ((displaySettings.showLastContacted) || (cursorType != 1)) {
                         timestampToUse = -1;
                     } else {
                         timestampToUse = cursor.getLong(19) + cursor.getInt(12);
@@ -6019,13 +6019,13 @@ public class ContactListFragment extends ZoomablePopupLayout {
                         if (contactStat == null) {
                             contactStat = dbService.callDatabase.loadStatistics(holder.dataId);
                         }
-                        bindContactRow(holder, contactStat, displaySettings.receiver, timestampToUse);
+                        bindContactRow(holder, contactStat, displaySettings.showLastContacted, timestampToUse);
                     } else if (cursorType == 1) {
                         String phoneNumber = cursor.getString(6);
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             ContactStat contactStat = dbService.callDatabase.getPhoneStatistics(phoneNumber,
                                     PhoneNumberUtils2.lastDigits(phoneNumber, ContactsDatabase.defaultLimit));
-                            bindContactRow(holder, contactStat, displaySettings.receiver, timestampToUse);
+                            bindContactRow(holder, contactStat, displaySettings.showLastContacted, timestampToUse);
                         }
                     }
                 }
