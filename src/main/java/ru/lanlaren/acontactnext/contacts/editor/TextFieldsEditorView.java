@@ -210,7 +210,7 @@ public class TextFieldsEditorView extends ContactEditorView {
                             || CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(kind.mimeType)) {
                 if (CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(kind.mimeType)) {
                     editor.getTextEditor().setDropDownBackgroundDrawable(myApplication
-                            .defaultThemeSettings.getDropDownBackground());
+                            .defaultTheme.getDropDownBackground());
                     if (getContext() instanceof ContactEditorActivity) {
                         ContactEditorActivity editorActivity = (ContactEditorActivity) getContext();
                         // The allowed columns are built once and cached on the activity, so later
@@ -257,7 +257,7 @@ public class TextFieldsEditorView extends ContactEditorView {
                     // structured-name column is checked against the cached list.
                     if (!StructuredName.DISPLAY_NAME.equals(field.column)) {
                         editor.getTextEditor().setDropDownBackgroundDrawable(
-                                myApplication.defaultThemeSettings.getDropDownBackground()
+                                myApplication.defaultTheme.getDropDownBackground()
                         );
                         if (getContext() instanceof ContactEditorActivity) {
                             final ContactEditorActivity editorActivity = (ContactEditorActivity) getContext();
@@ -345,8 +345,8 @@ public class TextFieldsEditorView extends ContactEditorView {
             // Adds 0.5 before the int cast to round to the nearest pixel; for example, 12.6 px
             // becomes 13.
             editor.hintSize = (int) (editor.floatHintView.getTextSize() + 0.5f);
-            final int selectedColor = myApplication.defaultThemeSettings.textColor;
-            final int inactiveColor = myApplication.defaultThemeSettings.lineColor;
+            final int selectedColor = myApplication.defaultTheme.textColor;
+            final int inactiveColor = myApplication.defaultTheme.lineColor;
             // Entries are matched in order, and the empty state set matches anything, so the
             // default entry must come last. A selected hint uses the text color, and any other
             // state uses the line color.
@@ -359,10 +359,10 @@ public class TextFieldsEditorView extends ContactEditorView {
                             inactiveColor
                     }));
             editor.setHintTextColor(
-                    myApplication.defaultThemeSettings.hintColor);
-            editor.setTextColor(myApplication.defaultThemeSettings.textColor);
+                    myApplication.defaultTheme.hintColor);
+            editor.setTextColor(myApplication.defaultTheme.textColor);
             editor.getTextEditor().getBackground().setColorFilter(
-                    myApplication.defaultThemeSettings.lineColor,
+                    myApplication.defaultTheme.lineColor,
                     PorterDuff.Mode.SRC_ATOP);
             {
                 // Let the cursor take the text color instead of a drawable
@@ -500,7 +500,7 @@ public class TextFieldsEditorView extends ContactEditorView {
             expansionView.setImageResource(collapsed ? R.drawable
                                     .ic_menu_expander_minimized_holo_light :
                     R.drawable.ic_menu_expander_maximized_holo_light);
-            myApplication.defaultThemeSettings.applyIconTint(expansionView);
+            myApplication.defaultTheme.applyIconTint(expansionView);
 
             // The toggle becomes INVISIBLE rather than GONE, so the row layout keeps its space
             // when no field can be hidden or switched.
