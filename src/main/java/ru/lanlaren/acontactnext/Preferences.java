@@ -156,7 +156,7 @@ import app.settings.CheckboxSetup;
 import ru.lanlaren.acontactnext.preferencecontrols.ColorPickerPreference;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import model.ColorEntry;
+import app.model.ColorEntry;
 import app.dialog.DialogUtils;
 import mnp.MnpResponse;
 import app.model.DialRule;
@@ -194,7 +194,6 @@ import app.settings.LogCollector;
 import app.settings.PreferenceLongClickListener;
 import app.settings.PreferencesCallback;
 import app.settings.PreferencesCancelListener;
-import common.ThemeSettings;
 import app.settings.VcfImportListener;
 import compat.ApiLevelCheck;
 import fragments.FragmentHelper;
@@ -5411,6 +5410,33 @@ public class Preferences extends PreferenceActivity implements
     public final int[] slotOrder = {3, 1, 5};
 
 
+	/** After a theme was chosen in the theme switcher: mode 0 applies the standard theme, mode 1 restarts with the chosen settings theme. */
+	public static class ThemeApplyRunnable implements Runnable {
+		public final Preferences owner;
+		public final int mode;
+		public final int themeId;
+
+		public ThemeApplyRunnable(Preferences owner, int mode, int themeId) {
+			this.owner = owner;
+			this.mode = mode;
+			this.themeId = themeId;
+		}
+
+		@Override
+		public void run() {
+			owner.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mode == 0) {
+						owner.resetThemeToDefault(themeId, true);
+					} else {
+						owner.restartApp();
+					}
+				}
+			});
+		}
+	}
+
 	/** The settings screen that a file-list dialog works for. */
 	public static class PreferencesDialogHolder {
 		public final Preferences activity;
@@ -5451,7 +5477,7 @@ public class Preferences extends PreferenceActivity implements
         }
         setTheme(myApplication.themeId);
         myApplication.loadTheme(this);
-        ThemeSettings activeSettings = myApplication.defaultTheme;
+        ThemeManager activeSettings = myApplication.defaultTheme;
         if (activeSettings.monochromeTheme) {
             setTheme((activeSettings.monochromeMode < 2) ? R.style.monochrome_grey_light : R.style.monochrome_grey_dark);
         }
@@ -9357,7 +9383,7 @@ public class Preferences extends PreferenceActivity implements
                                 "<br>"+getString(R.string.restart_please_wait)),
                 Toast.LENGTH_LONG).toast.show();
         new Handler().postDelayed(
-                new ThemeFileApplyRunnable(this,
+                new ApplyUriOnUiRunnable(this,
                         uri), 500L);
     }
 
@@ -10585,7 +10611,7 @@ public class Preferences extends PreferenceActivity implements
 			final Runnable runnable;
 			if (preference instanceof PreferenceScreen && openPreferenceScreen((PreferenceScreen) preference)) {
 				handler = new Handler();
-				runnable = new OpenPathTask(this, key, path);
+				runnable = new DeferredRefresh(this, key, path);
 			} else {
 				if (preference != null) {
 					highlightPosition = -1;
@@ -10655,7 +10681,7 @@ public class Preferences extends PreferenceActivity implements
 					return;
 				}
 				handler = new Handler();
-				runnable = new OpenGroupPathTask(this, key, path);
+				runnable = new DeferredUpdate(this, key, path);
 			}
 			handler.postDelayed(runnable, 100L);
 		}
