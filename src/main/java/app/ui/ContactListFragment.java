@@ -5969,7 +5969,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     if (MainActivity.badgeIcons[badgeIndex] != null) {
                         holder.titleView.setVisibility(View.GONE);
                         holder.photoView.setVisibility(View.VISIBLE);
-                        holder.photoView.setImageDrawable(MainActivity.badgeIcons[badgeIndex].getBadgeDrawable());
+                        holder.photoView.setImageDrawable(MainActivity.badgeIcons[badgeIndex].getBadgeIcon());
                     } else {
                         holder.titleView.setVisibility(View.VISIBLE);
                         holder.photoView.setVisibility(View.GONE);
