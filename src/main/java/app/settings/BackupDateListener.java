@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.io.FileUtils;
+import app.util.FileUtils;
 import app.fenvivex.OciDbFiles;
 import ru.lanlaren.acontactnext.MainActivity;
 

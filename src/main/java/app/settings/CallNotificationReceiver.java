@@ -38,7 +38,7 @@ public abstract class CallNotificationReceiver extends BroadcastReceiver {
                 res = R.string.incoming_call_completed;
                 break;
             case 2:
-                res = R.string.outgoing_call_сompleted;
+                res = R.string.outgoing_call_completed;
                 break;
             case 5:
                 res = R.string.incoming_call_rejected;

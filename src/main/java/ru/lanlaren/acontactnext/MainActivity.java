@@ -132,6 +132,7 @@ import app.model.ActionItem;
 import android.provider.ContactsContract;
 import android.widget.AbsListView.OnScrollListener;
 import ru.lanlaren.acontactnextdonateedition.ContactAccessor;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import app.files.ShortcutHelper;
 import app.settings.ModeSelectListener;
@@ -967,7 +968,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     public ProgressDialog dialogLoading;
 
-    private TextView digitsView;
+    public EditText digitsView;
 
   /**
    * Both start at 1.0 in onCreate.
@@ -2279,7 +2280,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     mainList.setMainActivity(this);
     mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     setContentView(mainFrame);
-    digitsView = (TextView) findViewById(R.id.digitsText);
+    digitsView = (EditText) findViewById(R.id.digitsText);
     tvHeaderMain = (TextView) findViewById(R.id.main_header);
 
     if (bRunCreateOnce)
@@ -2596,7 +2597,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     dialButton = (ImageButton) findViewById(R.id.dialButton);
     deleteButton = (ImageButton) findViewById(R.id.deleteButton);
 
-    digitsView = (TextView) this.findViewById(R.id.digitsText);
+    digitsView = (EditText) this.findViewById(R.id.digitsText);
 
     digitsViewDefaultFontScale = 1.0f;
     digitsViewCurrentFontScale = 1.0f;
