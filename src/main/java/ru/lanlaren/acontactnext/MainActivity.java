@@ -830,6 +830,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     private class MyPhoneStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
+            // The current list and screens read the call state through callInProgress/isCallActive.
+            callInProgress = state != TelephonyManager.CALL_STATE_IDLE;
 
             // Trace of one answered call with both options on: RINGING sets the flag and finishes
             // the activity without vibrating. OFFHOOK sets the flag, vibrates for 50 and finishes
