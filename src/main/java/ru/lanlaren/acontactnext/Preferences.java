@@ -427,7 +427,7 @@ public class Preferences extends PreferenceActivity implements
 
 			String path = "";
 			if( pendingKey.length() > 0 ) {
-				path = Preferences.this.getPreferencePath( "", pendingKey, null, null, 0, null );
+				path = Preferences.this.findKeyPath( "", pendingKey, null, null, 0, null );
 			}
 
 			restoreInProgress = true;
@@ -571,7 +571,7 @@ public class Preferences extends PreferenceActivity implements
 
 
 	public static void showPreference( Preferences activity, String key ) {
-		activity.openPreference( key, null, null, 0, null, 0 );
+		activity.openPreferenceByKey( key, null, null, 0, null, 0 );
 	}
 
 
@@ -2288,7 +2288,7 @@ public class Preferences extends PreferenceActivity implements
 		boolean useGradient;
 		boolean nb, pb, sb;
 		if (key.startsWith("cbs_")) {
-			CheckBoxPreference changeBackgroundPref = (AGCheckboxPreference) PreferenceFinder.findWithSuffix(key, "_change_background", this);
+			CheckBoxPreference changeBackgroundPref = (AGCheckboxPreference) PreferenceFinder.findPreference(key, "_change_background", this);
 			if (changeBackgroundPref == null) return;
 			changeBackground = changeBackgroundPref.isChecked();
 			useGradient = ((AGCheckboxPreference)this.findPreference("buttons_background_use_gradient")).isChecked();
@@ -2929,7 +2929,7 @@ public class Preferences extends PreferenceActivity implements
 
 				if (key.startsWith("cbs_")) {
 					preference.setOnPreferenceClickListener(new ScreenLoadClickListener(Preferences.this, key));
-					initCbsPreference(preference, preference.getKey(), false);
+					updateScreenThemeIcon((PreferenceScreen) preference, preference.getKey(), false);
 				} else if (key.startsWith("cba_")) {
 					// Create click listener for button config screens
 					preference.setOnPreferenceClickListener(new ParentScreenLoadClickListener(Preferences.this,
@@ -3005,7 +3005,7 @@ public class Preferences extends PreferenceActivity implements
 							testPreference.setSummary(getString(R.string.set_parameters_for_block).replace("%s",
 							   testPreference.getTitle()));
 					}
-					initFontScreen(testPreference, key, false);
+					updateFontIcon(testPreference, key, false);
 				} else if (PreferenceGroup.class.isInstance(preference)) {
 					setupPreferenceScreens((PreferenceGroup) preference, currentScreen);
 				}
@@ -3633,7 +3633,7 @@ public class Preferences extends PreferenceActivity implements
                 targetIndex = findPreferenceIndex(preferenceKey);
                 if (targetIndex < 0){
                     targetNotFound = true;
-                    String where = resolveScreenPath("", preferenceKey, null, null, 0, null);
+                    String where = findKeyPath("", preferenceKey, null, null, 0, null);
                     if (where.length() > 0)
                         openPreferencePath(preferenceKey, where);
                     return;
@@ -3998,7 +3998,7 @@ public class Preferences extends PreferenceActivity implements
 
 
     public void copyToClipboard(String what, String printPattern, String printData){
-        final String logTxt = getDebugReportText(printPattern) + LINE_SEPARATOR + LINE_SEPARATOR + printData;
+        final String logTxt = buildDebugReport(printPattern) + LINE_SEPARATOR + LINE_SEPARATOR + printData;
         CharSequence text = logTxt.replace(LINE_SEPARATOR, "\r\n");
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -6283,7 +6283,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             File f = new File(filename);
                             if (f.exists()) {
-                                Preferences.this.importSettings(Uri.fromFile(f), false, false);
+                                Preferences.this.restoreFromZip(Uri.fromFile(f), false, false);
                             }
                         }
                     }, myApplication.defaultTheme);
@@ -6294,7 +6294,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".acn.settings.zip"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.this.importSettings(uri, false, false);
+                            Preferences.this.restoreFromZip(uri, false, false);
                         }
                     });
                 }
@@ -6310,7 +6310,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             File f = new File(filename);
                             if (f.exists()) {
-                                Preferences.importSettingsPatch(Preferences.this, Uri.fromFile(f), false, false);
+                                Preferences.importSettings(Preferences.this, Uri.fromFile(f), false, false);
                             }
                         }
                     }, myApplication.defaultTheme);
@@ -6321,7 +6321,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".acn.patch.zip"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.importSettingsPatch(Preferences.this, uri, false, false);
+                            Preferences.importSettings(Preferences.this, uri, false, false);
                         }
                     });
                 }
@@ -6361,7 +6361,7 @@ public class Preferences extends PreferenceActivity implements
                         public void onFileSelected(String filename) {
                             File f = new File(filename);
                             if (f.exists()) {
-                                Preferences.this.loadConfiguration(Uri.fromFile(f));
+                                Preferences.this.applyConfigurationAndRestart(Uri.fromFile(f));
                             }
                         }
                     }, myApplication.defaultTheme);
@@ -6372,7 +6372,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".acn.config.zip"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            Preferences.this.loadConfiguration(uri);
+                            Preferences.this.applyConfigurationAndRestart(uri);
                         }
                     });
                 }
@@ -6388,7 +6388,7 @@ public class Preferences extends PreferenceActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        Preferences.this.loadConfiguration(null);
+                        Preferences.this.applyConfigurationAndRestart(null);
                     }
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
@@ -6931,7 +6931,7 @@ public class Preferences extends PreferenceActivity implements
                                         customStyle.save(sp);
                                         PreferenceScreen mPS = (PreferenceScreen) Preferences.this.getPreferenceScreen().findPreference(customStyle.preference_prefix);
                                         mPS.removeAll();
-                                        Preferences.this.buildFontScreen(mPS, customStyle.preference_prefix);
+                                        Preferences.this.buildPagePreferences(mPS, customStyle.preference_prefix);
                                     }
                                 }
                                 errorMessage = "";
@@ -7147,7 +7147,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 File zipFile = new File(BackupPaths.build(new StringBuilder(), "/settings_backup", ".acn.settings.zip"));
                 if (zipFile.exists()) {
-                    Preferences.this.importSettings(Uri.fromFile(zipFile), false, true);
+                    Preferences.this.restoreFromZip(Uri.fromFile(zipFile), false, true);
                 }
                 return true;
             }
@@ -8087,7 +8087,7 @@ public class Preferences extends PreferenceActivity implements
         });
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         SharedPreferences sharedPreferences = null;
-        initSummaries(preferenceScreen, null);
+        setupPreferenceScreens(preferenceScreen, null);
         updateBaseColorPreferences(myApplication.defaultTheme.overrideBaseColors);
         setupFontPreferences();
         setScreenIcons();
@@ -8341,7 +8341,7 @@ public class Preferences extends PreferenceActivity implements
                             style.save(sp);
                             PreferenceScreen screen = (PreferenceScreen) activity.getPreferenceScreen().findPreference(key);
                             screen.removeAll();
-                            activity.buildFontScreen(screen, key);
+                            activity.buildPagePreferences(screen, key);
                         }
                         editor.commit();
                         MainActivity.needsMenuRefresh = true;
@@ -8370,7 +8370,7 @@ public class Preferences extends PreferenceActivity implements
         bindService(new Intent(this, DBService.class), serviceConnection, 1);
         registerReceiver(ociResetReceiver, new IntentFilter("ru.lanlaren.ocireset"));
         if (openShopOnStart) {
-            openPreferenceScreen("preference_screen_shop");
+            openPreferenceByKey("preference_screen_shop");
         }
         setupCisPreferences();
         setupMnpPreferences();
@@ -8399,7 +8399,7 @@ public class Preferences extends PreferenceActivity implements
                 editor.putString("last_preferences_preference_key_path", "");
                 editor.commit();
                 restoreInProgress = false;
-                openPreference(lastKey, lastKeyPath);
+                openPreferencePath(lastKey, lastKeyPath);
             }
         }
     }
@@ -8965,7 +8965,7 @@ public class Preferences extends PreferenceActivity implements
                                     StringBuilder builder;
                                     if (property != 24) {
                                         if (property == 26) {
-                                            updateFontBackgroundPreferences(reader.tag);
+                                            updateBackgroundPreferences2(reader.tag);
                                             refreshPreference(reader.tag, "_backgroundgradient");
                                             return;
                                         }
@@ -8978,7 +8978,7 @@ public class Preferences extends PreferenceActivity implements
                                             if (header.styleType >= 5) {
                                                 return;
                                             }
-                                            updateFontBackgroundPreferences(reader.tag);
+                                            updateBackgroundPreferences2(reader.tag);
                                             builder = new StringBuilder();
                                         } else {
                                             if (property != 35) {
@@ -8988,19 +8988,19 @@ public class Preferences extends PreferenceActivity implements
                                                     updatePreferenceIcon(key, tag, property);
                                                     int changedProperty = reader.spanStyle;
                                                     if (changedProperty >= 39 && changedProperty <= 40) {
-                                                        updateBackgroundIcon(reader.tag, true);
+                                                        updateShadowIcon(reader.tag, true);
                                                         return;
                                                     }
                                                     if (changedProperty == 36) {
-                                                        updateForeColorIcon(reader.tag, true);
+                                                        updateBackgroundIcon(reader.tag, true);
                                                     } else if (changedProperty >= 37 && changedProperty <= 38) {
-                                                        updateShadowIcon(reader.tag, true);
+                                                        updateForeColorIcon(reader.tag, true);
                                                     }
                                                 } else {
                                                     if (property != 22) {
                                                         if (property != 30) {
                                                             if (property == 2 && header.styleType == 5) {
-                                                                applyFontIconUpdate(null, reader.tag, true);
+                                                                updateFontIcon(null, reader.tag, true);
                                                             }
                                                             return;
                                                         }
@@ -9009,7 +9009,7 @@ public class Preferences extends PreferenceActivity implements
                                                         }
                                                         updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_gi"), reader.tag, 4);
                                                         updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_gi"), reader.tag, 5);
-                                                        updateBackgroundIcon(reader.tag, true);
+                                                        updateShadowIcon(reader.tag, true);
                                                         return;
                                                     }
                                                     int styleType = header.styleType;
@@ -9018,7 +9018,7 @@ public class Preferences extends PreferenceActivity implements
                                                     }
                                                     updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_icn"), reader.tag, 2);
                                                     updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_icn"), reader.tag, 3);
-                                                    updateShadowIcon(reader.tag, true);
+                                                    updateForeColorIcon(reader.tag, true);
                                                 }
                                                 updateScreenThemeIcon(null, reader.tag, true);
                                                 return;
@@ -9029,11 +9029,11 @@ public class Preferences extends PreferenceActivity implements
                                                     return;
                                                 }
                                                 updatePreferenceIcon(key, reader.tag, 0);
-                                                updateForeColorIcon(reader.tag, true);
+                                                updateBackgroundIcon(reader.tag, true);
                                                 updateScreenThemeIcon(null, reader.tag, true);
                                                 return;
                                             }
-                                            updateFontBackgroundPreferences(reader.tag);
+                                            updateBackgroundPreferences2(reader.tag);
                                             builder = new StringBuilder();
                                         }
                                     } else {
@@ -9042,12 +9042,12 @@ public class Preferences extends PreferenceActivity implements
                                             if (styleType != 7) {
                                                 updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_normal_bg"), reader.tag, 0);
                                                 updatePreferenceIcon(KeyBuilder.buildKey(new StringBuilder(), reader.tag, "_pressed_bg"), reader.tag, 1);
-                                                updateForeColorIcon(reader.tag, true);
+                                                updateBackgroundIcon(reader.tag, true);
                                                 updateScreenThemeIcon(null, reader.tag, true);
                                             }
                                             return;
                                         }
-                                        updateFontBackgroundPreferences(reader.tag);
+                                        updateBackgroundPreferences2(reader.tag);
                                         builder = new StringBuilder();
                                     }
                                     updatePreferenceIcon(KeyBuilder.buildKey(builder, reader.tag, "_normal_bg"), reader.tag, 0);
@@ -10470,7 +10470,7 @@ public class Preferences extends PreferenceActivity implements
 							}
 					}
 				}
-				return lastModifyCount > 0 ? saveBlockedNumbers(myb) : true;
+				return lastModifyCount > 0 ? exportBlockedNumbers(myb) : true;
 			} catch (final Exception e) {
 				ErrorLogger.log(e, new StringBuilder("Preferences "), 'e', false, "Preferences");
 			}
@@ -10588,7 +10588,7 @@ public class Preferences extends PreferenceActivity implements
 			final boolean rf) {
 		for (final String r : pr) {
 
-			final Preference pp = PreferenceFinder.find(p, r, this);
+			final Preference pp = PreferenceFinder.findPreference(p, r, this);
 			if (pp != null) {
 				pp.setEnabled(rf);
 			}
@@ -11259,6 +11259,128 @@ public class Preferences extends PreferenceActivity implements
 		openPreferenceByKey(akey, null, null, 0, null, 0);
 	}
 
+
+    /**
+	 * Enables or disables the background preferences of the view style with the given key prefix
+	 * (the style screens built by buildPagePreferences),
+	 * depending on the selected background type and the "normal background" option.
+	 */
+	public void updateBackgroundPreferences2(String prefix) {
+	    ViewStyle viewStyle;
+	    if (myApplication.defaultTheme.viewStyles.containsKey(prefix)) {
+	        viewStyle = myApplication.defaultTheme.viewStyles.get(prefix);
+	    } else {
+	        viewStyle = null;
+	    }
+	    if (viewStyle == null) {
+	        return;
+	    }
+	    CheckBoxPreference changeColorPref = (AGCheckboxPreference) PreferenceFinder.findPreference(prefix, "_change_backgroundcolor", this);
+	    if (changeColorPref == null) {
+	        return;
+	    }
+	    boolean changeColor = changeColorPref.isChecked();
+	    CheckBoxPreference normalBgPref = (AGCheckboxPreference) PreferenceFinder.findPreference(prefix, "_normal_bg", this);
+	    if (normalBgPref == null) {
+	        return;
+	    }
+	    boolean normalBg = normalBgPref.isChecked();
+	    ListPreference scalingTypePref = (ListPreference) PreferenceFinder.findPreference(prefix, "_scalingtype", this);
+	    if (scalingTypePref == null) {
+	        return;
+	    }
+	    ListPreference backgroundTypePref = (ListPreference) PreferenceFinder.findPreference(prefix, "_backgroundtype", this);
+	    if (backgroundTypePref == null) {
+	        return;
+	    }
+	    Preference colorPref = PreferenceFinder.findPreference(prefix, "_backgroundcolor", this);
+	    Preference gradientPref = PreferenceFinder.findPreference(prefix, "_backgroundgradient", this);
+	    Preference color2Pref = PreferenceFinder.findPreference(prefix, "_backgroundcolor2", this);
+	    Preference color3Pref = PreferenceFinder.findPreference(prefix, "_backgroundcolor3", this);
+	    if (colorPref != null && gradientPref != null && color2Pref != null && color3Pref != null) {
+	        String backgroundType = backgroundTypePref.getValue();
+	        if (normalBg) {
+	            scalingTypePref.setEnabled(viewStyle.is_png_normal_background && !viewStyle.backgroundFlags[0]
+	                    && viewStyle.change_backgroundcolor);
+	            backgroundTypePref.setEnabled(false);
+	            colorPref.setEnabled(false);
+	            gradientPref.setEnabled(false);
+	            color2Pref.setEnabled(false);
+	        } else {
+	            scalingTypePref.setEnabled(false);
+	            backgroundTypePref.setEnabled(true);
+	            colorPref.setEnabled(true);
+	            if (!backgroundType.equals("0") && changeColor) {
+	                if (!backgroundType.equals("1")) {
+	                    if (backgroundType.equals("2")) {
+	                        gradientPref.setEnabled(true);
+	                        color2Pref.setEnabled(true);
+	                        color3Pref.setEnabled(true);
+	                    }
+	                    return;
+	                }
+	                gradientPref.setEnabled(true);
+	                color2Pref.setEnabled(true);
+	            } else {
+	                gradientPref.setEnabled(false);
+	                color2Pref.setEnabled(false);
+	            }
+	        }
+	        color3Pref.setEnabled(false);
+	    }
+
+	/** Whether the system leaves the app out of battery optimisation. */
+	public final boolean isIgnoringBatteryOptimizations() {
+		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		return pm != null && pm.isIgnoringBatteryOptimizations(getPackageName());
+	}
+
+	/** The battery optimisation setting shows whether the app is still optimised, and is offered only then. */
+	public final void updateBatteryOptimizationSummary() {
+		Preference pref = findPreference("battery_optimization");
+		if (pref != null) {
+			boolean ignoring = isIgnoringBatteryOptimizations();
+			pref.setSummary(ignoring ? "" : getString(R.string.startup_battery_optimization_message_summury));
+			pref.setEnabled(!ignoring);
+		}
+	}
+
+	/** The "minimum notification priority" checkbox follows the importance of the default notification channel. */
+	public final void updateNotificationPriority(boolean notifyService) {
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		boolean minimum = false;
+		if (notificationManager != null) {
+			NotificationChannel channel = notificationManager.getNotificationChannel("defaut");
+			if (channel != null) {
+				int importance = channel.getImportance();
+				minimum = importance == NotificationManager.IMPORTANCE_NONE || importance == NotificationManager.IMPORTANCE_MIN;
+				PreferenceHelper.putBoolean(this, "application_launcher_minimum_notification_priority", minimum);
+			}
+		}
+		AGCheckboxPreference checkBox = (AGCheckboxPreference) findPreference("application_launcher_minimum_notification_priority");
+		if (checkBox != null) {
+			checkBox.setChecked(minimum);
+		}
+		if (notifyService) {
+			sendBroadcast(new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT").putExtra("command", "updatesettings"));
+		}
+	}
+
+	/** Opens a sub-screen as a tap on it in the screen that holds it would; false when it is not found. */
+	public final boolean openPreferenceScreen(PreferenceScreen screen) {
+		PreferenceScreen parent = getParentScreen(screen);
+		if (parent == null) {
+			return false;
+		}
+		ListAdapter adapter = parent.getRootAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == screen) {
+				parent.onItemClick(null, null, i, 0L);
+				return true;
+			}
+		}
+		return false;
+	}
 
 	public final PreferenceScreen getParentScreen(Preference aPref) {
 		return findContainingScreen(getPreferenceScreen(), aPref, getPreferenceScreen());
@@ -12895,7 +13017,7 @@ public class Preferences extends PreferenceActivity implements
                 CheckboxSetup.setupCheckboxPreference(keyRoot, "_change_forecolor", pref, R.string.change_icon, R.string.change_default_icon);
                 pref.setDefaultValue(style.change_forecolor);
                 pref0.addPreference(pref);
-                setIconPreferences(keyRoot, false);
+                updateForeColorIcon(keyRoot, false);
 
                 if(style.styleType == 5 || style.styleType == 6) {
                     final AGCheckboxPreference pref32 = new AGCheckboxPreference(this);
@@ -13066,7 +13188,7 @@ public class Preferences extends PreferenceActivity implements
                 setPreferenceThemeIcon(pref7, keyRoot, 1, false);
                 pref7.setDependency(keyRoot + "_change_backgroundcolor");
 
-                setBackgroundPreferences(keyRoot, false);
+                updateBackgroundIcon(keyRoot, false);
 
                 if(style.styleType == 5) {
                     pref0 = CategoryPreferenceFactory.createCategory(this, R.string.associated_gesture, root);
@@ -13085,7 +13207,7 @@ public class Preferences extends PreferenceActivity implements
                     CheckboxSetup.setupCheckboxPreference(keyRoot, "_change_shadow", pref, R.string.change_gesture_icon, R.string.change_default_gesture_icon);
                     pref.setDefaultValue(style.change_shadow);
                     pref0.addPreference(pref);
-                    setGesturePreferences(keyRoot, false);
+                    updateShadowIcon(keyRoot, false);
 
                     // normal gesture icon
                     pref6 = new AGCheckboxPreference(this);
