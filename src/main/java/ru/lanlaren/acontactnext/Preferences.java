@@ -11260,7 +11260,7 @@ public class Preferences extends PreferenceActivity implements
 	}
 
 
-    /**
+	/**
 	 * Enables or disables the background preferences of the view style with the given key prefix
 	 * (the style screens built by buildPagePreferences),
 	 * depending on the selected background type and the "normal background" option.
@@ -11328,6 +11328,7 @@ public class Preferences extends PreferenceActivity implements
 	        }
 	        color3Pref.setEnabled(false);
 	    }
+	}
 
 	/** Whether the system leaves the app out of battery optimisation. */
 	public final boolean isIgnoringBatteryOptimizations() {
