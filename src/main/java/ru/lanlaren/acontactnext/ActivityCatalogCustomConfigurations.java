@@ -459,7 +459,7 @@ public class ActivityCatalogCustomConfigurations extends Activity implements Vie
     				c.setDoOutput(true);
     				c.connect();
     				final int serverMax = c.getContentLength();
-    				runOnUiThread(new DownloadSizeRunnable(this, serverMax));
+    				runOnUiThread(new ProgressMaxRunnable(this, serverMax));
     				FileOutputStream fos = new FileOutputStream(targetFile);
     				final InputStream is = c.getInputStream();
     				byte[] buffer = new byte[1024];
@@ -486,7 +486,7 @@ public class ActivityCatalogCustomConfigurations extends Activity implements Vie
     	@Override
     	public void onPostExecute(String filename) {
     		progressDialog.dismiss();
-    		runOnUiThread(new DownloadFinishedRunnable(this));
+    		runOnUiThread(new DownloadFinishRunnable(this));
     	};
     }
     

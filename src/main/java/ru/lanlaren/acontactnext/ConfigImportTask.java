@@ -1,5 +1,7 @@
 package ru.lanlaren.acontactnext;
 
+import app.settings.ContactUtils;
+
 import android.content.Context;
 import android.text.Html;
 import android.widget.Toast;
@@ -11,7 +13,6 @@ import app.model.NullSafePreferences;
 import app.model.VersionInfo;
 import unnamed.FileNames;
 import app.settings.ErrorLogger;
-import settings.FileManager;
 import app.settings.FileNameUtils;
 import app.settings.HtmlPrefBuilder;
 import util.TextJoiner;
@@ -58,7 +59,7 @@ public class ConfigImportTask implements Runnable {
 			parent.owner.restoreInProgress = true;
 			final String WindowTitle = parent.owner
 					.getString(R.string.set_default_configuration_title);
-			FileManager.getDataDir();
+			ContactUtils.getDataDir();
 			VersionInfo importedVersion = new VersionInfo(parent.owner);
 			// Set default configuration
 			boolean success = true;
@@ -149,7 +150,7 @@ public class ConfigImportTask implements Runnable {
 				sb.append(parent.owner
 						.getString(R.string.operation_failed));
 				sb.append("</font></h1>");
-				StringAppender4.append(sb, WindowTitle, "<br><br><b>", "", "</b><br><br>");
+				StringAppender4.appendFour(sb, WindowTitle, "<br><br><b>", "", "</b><br><br>");
 			}
 			if (success == false) {
 				HtmlPrefBuilder
@@ -165,7 +166,7 @@ public class ConfigImportTask implements Runnable {
 			parent.owner.restoreInProgress = true;
 			final String WindowTitle = parent.owner
 					.getString(R.string.load_configurations_from_file_title);
-			final String sourcePath = FileManager.getDataDir() + "/";
+			final String sourcePath = ContactUtils.getDataDir() + "/";
 			boolean success;
 			String errorMessage = "";
 			String oldVersion = parent.owner.readSettingVersion(parent.uri,
@@ -268,7 +269,7 @@ public class ConfigImportTask implements Runnable {
 				File targetFile = new File(targetFileName);
 				success = FileUtils.copyFileOrRemove(saveFile, targetFile, false);
 				if (success == true) {
-					Set<String> filterItems = new HashSet<String>();
+					HashSet<String> filterItems = new HashSet<String>();
 					String[] linesOfText = parent.owner.readLinesFromRaw(
 							parent.owner, "configurations_filter");
 					for (String item : linesOfText) {
@@ -341,7 +342,7 @@ public class ConfigImportTask implements Runnable {
 				sb.append(parent.owner
 						.getString(R.string.operation_failed));
 				sb.append("</font></h1>");
-				StringAppender4.append(sb, WindowTitle, "<br><br><b>", errorMessage, "</b><br><br>");
+				StringAppender4.appendFour(sb, WindowTitle, "<br><br><b>", errorMessage, "</b><br><br>");
 				sb.append(parent.owner
 						.getString(R.string.operation_failed));
 				ToastMaker.make(

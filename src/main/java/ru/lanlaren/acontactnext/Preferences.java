@@ -11330,6 +11330,11 @@ public class Preferences extends PreferenceActivity implements
 	    }
 	}
 
+	/** Re-reads which picture files the data folder holds (icons, backgrounds), after they were replaced. */
+	public final void refreshIconCaches() {
+		ContactUtils.initDataDir();
+	}
+
 	/** Whether the system leaves the app out of battery optimisation. */
 	public final boolean isIgnoringBatteryOptimizations() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
