@@ -1,14 +1,23 @@
 package app.format.pretty;
 
-import d6.e_2;
-import d6.f_2;
-import d6.g_2;
-import d6.h_2;
-import d6.i_2;
-import d6.j_2;
-import d6.k_2;
-import d6.l_2;
-import d6.m_2;
+import org.ocpsoft.prettytime.LocaleAware;
+import org.ocpsoft.prettytime.TimeFormat;
+import org.ocpsoft.prettytime.TimeUnit;
+import org.ocpsoft.prettytime.impl.DurationImpl;
+import org.ocpsoft.prettytime.impl.ResourcesTimeFormat;
+import org.ocpsoft.prettytime.impl.ResourcesTimeUnit;
+import org.ocpsoft.prettytime.units.Century;
+import org.ocpsoft.prettytime.units.Day;
+import org.ocpsoft.prettytime.units.Decade;
+import org.ocpsoft.prettytime.units.Hour;
+import org.ocpsoft.prettytime.units.JustNow;
+import org.ocpsoft.prettytime.units.Millennium;
+import org.ocpsoft.prettytime.units.Millisecond;
+import org.ocpsoft.prettytime.units.Minute;
+import org.ocpsoft.prettytime.units.Month;
+import org.ocpsoft.prettytime.units.Second;
+import org.ocpsoft.prettytime.units.Week;
+import org.ocpsoft.prettytime.units.Year;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,12 +36,12 @@ public class PrettyTimeFormatter {
     /**
      * Formats based on time units.
      */
-    public volatile Map<TimeUnit2, UnitFormat> formats = new LinkedHashMap<TimeUnit2, UnitFormat>();
+    public volatile Map<TimeUnit, TimeFormat> formats = new LinkedHashMap<TimeUnit, TimeFormat>();
 
     /**
      * List of registered TimeUnits.
      */
-    public volatile List<TimeUnit2> timeUnits;
+    public volatile List<TimeUnit> timeUnits;
 
     /**
      * Reference date ("now" by default).
@@ -44,35 +53,35 @@ public class PrettyTimeFormatter {
      * Instantiate a new instance as "now".
      */
     public PrettyTimeFormatter(){
-        registerLibrary(new e_2());
-        registerLibrary(new g_2());
-        registerLibrary(new j_2());
-        registerLibrary(new h_2());
-        registerLibrary(new d6.d_2());
-        registerLibrary(new d6.b_2());
-        registerLibrary(new l_2());
-        registerLibrary(new i_2());
-        registerLibrary(new m_2());
-        registerLibrary(new d6.c_2());
-        registerLibrary(new d6.a_2());
-        registerLibrary(new f_2());
+        registerLibrary(new JustNow());
+        registerLibrary(new Millisecond());
+        registerLibrary(new Second());
+        registerLibrary(new Minute());
+        registerLibrary(new Hour());
+        registerLibrary(new Day());
+        registerLibrary(new Week());
+        registerLibrary(new Month());
+        registerLibrary(new Year());
+        registerLibrary(new Decade());
+        registerLibrary(new Century());
+        registerLibrary(new Millennium());
     }
 
 
 
     /**
-     * Register a specific {@link c6.c_2} with this instance.
+     * Register a specific {@link TimeUnit} with this instance.
      */
-    public final void registerLibrary(final c6.c_2 library){
-        c6.b_2 format = new c6.b_2(library);
+    public final void registerLibrary(final ResourcesTimeUnit library){
+        ResourcesTimeFormat format = new ResourcesTimeFormat(library);
         timeUnits = null;
         formats.put(library, format);
 
         if (library instanceof LocaleAware){
-            ((LocaleAware<?>) library).localize(locale);
+            ((LocaleAware<?>) library).setLocale(locale);
         }
 
-        format.b(locale);
+        format.setLocale(locale);
     }
 
 
@@ -92,46 +101,47 @@ public class PrettyTimeFormatter {
         final long timeDelta = Math.abs(dif);
 
         if (timeUnits == null){
-            final ArrayList<TimeUnit2> units = new ArrayList<TimeUnit2>(formats.keySet());
-            Collections.sort(units, new k_2());
+            final ArrayList<TimeUnit> units = new ArrayList<TimeUnit>(formats.keySet());
+            // Smallest unit first.
+            Collections.sort(units, (a, b) -> Long.compare(a.getMillisPerUnit(), b.getMillisPerUnit()));
             timeUnits = Collections.unmodifiableList(units);
         }
 
-        final List<TimeUnit2> pertinentUnits = timeUnits;
+        final List<TimeUnit> pertinentUnits = timeUnits;
 
 
-        c6.a_2 duration = new c6.a_2();
+        DurationImpl duration = new DurationImpl();
 
         for (int i = 0; i < pertinentUnits.size(); )
         {
-            final TimeUnit2 unit = pertinentUnits.get(i);
-            final long unitMillis = Math.abs(unit.getMaxMillis());
-            long unitEstMillis = Math.abs(unit.getMillisPerUnit());
+            final TimeUnit unit = pertinentUnits.get(i);
+            final long unitMillis = Math.abs(unit.getMillisPerUnit());
+            long unitEstMillis = Math.abs(unit.getMaxQuantity());
             final boolean last = i == pertinentUnits.size() - 1;
 
             // A zero quantity is derived from the next unit, unless this is the last unit.
             if ((0 == unitEstMillis) && !last){
-                unitEstMillis = pertinentUnits.get(i + 1).getMaxMillis() / unit.getMaxMillis();
+                unitEstMillis = pertinentUnits.get(i + 1).getMillisPerUnit() / unit.getMillisPerUnit();
             }
 
             // Check the current time unit to see if it serves as the aptly
             // unit for the absolute millis.
             if ((unitMillis * unitEstMillis > timeDelta) || last){
-                duration.c_4 = unit;
+                duration.setUnit(unit);
 
                 if (unitMillis > timeDelta){
                     // Less than one full unit: count one unit in the direction of the difference.
-                    duration.a = (0L > dif ? -1 : 1);
-                    duration.b = 0L;
+                    duration.setQuantity(0L > dif ? -1 : 1);
+                    duration.setDelta(0L);
                 }
                 else
                 {
 
                     // Set the quantity of the Duration.
-                    duration.a = (dif / unitMillis);
+                    duration.setQuantity(dif / unitMillis);
 
                     // Set the remaining millisecond count.
-                    duration.b = dif - (duration.a * unitMillis);
+                    duration.setDelta(dif - (duration.getQuantity() * unitMillis));
                 }
 
                 break;
@@ -140,16 +150,16 @@ public class PrettyTimeFormatter {
             i++;
         }
 
-        TimeUnit2 unit = duration.c_4;
-        UnitFormat format = (unit != null && formats.get(unit) != null ? formats.get(unit) : null);
+        TimeUnit unit = duration.getUnit();
+        TimeFormat format = (unit != null && formats.get(unit) != null ? formats.get(unit) : null);
 
-        return format.formatWith(duration, format.resolvePattern(duration));
+        return format.decorate(duration, format.format(duration));
     }
 
 
     @Override
     public String toString(){
-        return text.StringBuilders.of("PrettyTime [reference=")
+        return text.TextBuilder.of("PrettyTime [reference=")
                 .append(reference).append(", locale=").append(locale).append("]").toString();
     }
 }
