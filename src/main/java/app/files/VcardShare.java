@@ -201,7 +201,7 @@ public class VcardShare {
                 
                 int count = composer.getCount();
                 if(count == 0) return null;
-                activity.runOnUiThread(new ProgressMaxSetter(this, count));
+                activity.runOnUiThread(new ProgressMaxRunnable(this, count));
                 for(int counter = 1; !composer.isAfterLast(); ++counter) {
                     try {
                         String vcard = composer.nextEntry();
@@ -1156,12 +1156,12 @@ public class VcardShare {
         AlertDialog dialog = null;
         RecordAdapter adapt = new RecordAdapter(context, settingsController, transparentScreen, contactData, R.layout.voice_record_item, R.id.vriTitle, items, selectionType, multiPhones);
         ad.setAdapter(adapt, null);
-        ad.setNegativeButton(R.string.close, new CallLogDeleteListener());
-        ad.setOnCancelListener(new ProgressMaxRunnable());
+        ad.setNegativeButton(R.string.close, new CancelClickListener());
+        ad.setOnCancelListener(new PlayerCancelListener());
         dialog = ad.create();
         dialog.show();
         ListView list = dialog.getListView();
-        list.setOnItemClickListener(new VoiceItemClickListener(adapt, context, list, handler));
+        list.setOnItemClickListener(new TrackClickListener(adapt, context, list, handler));
         if (transparentScreen) settingsController.styleTransparentDialog(dialog);
         else settingsController.styleDialog(dialog, false);
         if(multiRows) {

@@ -772,7 +772,7 @@ public class Preferences extends PreferenceActivity implements
 
 					if( importFilePath.length() == 0 ) {
 						StringBuilder rootPath = new StringBuilder();
-						StringBuilderAppender.appendPath( rootPath, "/" );
+						StringBuilderAppender.appendWithDeviceInfo( rootPath, "/" );
 						importFilePath = rootPath.append( activity.dialRulesBackupFile ).toString();
 					}
 
@@ -824,7 +824,7 @@ public class Preferences extends PreferenceActivity implements
 
 					if( importFilePath.length() == 0 ) {
 						StringBuilder rootPath = new StringBuilder();
-						StringBuilderAppender.appendPath( rootPath, "/" );
+						StringBuilderAppender.appendWithDeviceInfo( rootPath, "/" );
 						importFilePath = rootPath.append( activity.formattingRulesBackupFile ).toString();
 					}
 
@@ -1579,7 +1579,7 @@ public class Preferences extends PreferenceActivity implements
             HtmlBuilder.appendBlock(messageBuilder, "<br><br><b>", errorMessage, "</b><br><br>");
             HtmlPrefBuilder.buildHtmlPref(p, ru.lanlaren.acontactnextdonateedition.R.string.operation_failed, messageBuilder, p, 1).dialog.show();
         } else {
-            String iconsetFileName = FileNames.joinPath(fileDir, "/iconset.xml");
+            String iconsetFileName = FileNames.concat(fileDir, "/iconset.xml");
             String currentTheme = myApplication.themeName;
             SharedPreferences sharedPreferences = null;
 
@@ -5820,7 +5820,7 @@ public class Preferences extends PreferenceActivity implements
                     } catch (Exception e) {
                     }
                     NullSafeEditor selectedDirectoryEditor = new NullSafeEditor(sharedPref);
-                    String backupDirectory = VcardShare.getBackupDirectory();
+                    String backupDirectory = VcardShare.getTrashDirectory();
                     SharedPreferences.Editor editor = selectedDirectoryEditor.editor;
                     if (editor != null) {
                         editor.putString("lastselecteddir_vcf", backupDirectory);
@@ -5830,7 +5830,7 @@ public class Preferences extends PreferenceActivity implements
                     selectFileDialog.defaultName = "";
                     selectFileDialog.show(true);
                 } else {
-                    File directory = new File(VcardShare.getBackupDirectory());
+                    File directory = new File(VcardShare.getTrashDirectory());
                     if (directory.exists()) {
                         File[] files = directory.listFiles(new FileFilter() {
                             @Override
@@ -5849,7 +5849,7 @@ public class Preferences extends PreferenceActivity implements
                 return true;
             }
         });
-        getPreferenceScreen().findPreference("recovering_deleted_contacts_from_file").setEnabled(VcardShare.hasBackupDirectory(this));
+        getPreferenceScreen().findPreference("recovering_deleted_contacts_from_file").setEnabled(VcardShare.hasTrashVcards(this));
         getPreferenceScreen().findPreference("accounts_delete_all_contacts").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -6838,7 +6838,7 @@ public class Preferences extends PreferenceActivity implements
                                     chbPref.setChecked(true);
                                 }
                                 editor.commit();
-                                Preferences.this.updateBaseColorPreferences(true);
+                                Preferences.this.buildBaseColorsScreen(true);
                                 MainActivity.callDialogShown = true;
                                 StringBuilder importMessageBuilder = TextBuilder.of("<h1>");
                                 HtmlBuilder.appendTitle(Preferences.this, R.string.operation_completed, importMessageBuilder, "</h1>", title);
@@ -8088,8 +8088,8 @@ public class Preferences extends PreferenceActivity implements
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         SharedPreferences sharedPreferences = null;
         setupPreferenceScreens(preferenceScreen, null);
-        updateBaseColorPreferences(myApplication.defaultTheme.overrideBaseColors);
-        setupFontPreferences();
+        buildBaseColorsScreen(myApplication.defaultTheme.overrideBaseColors);
+        updateDependentStyles();
         setScreenIcons();
         buildIconSettings();
         if (ApiCheck.useBuiltInFileChooser()) {
@@ -8154,7 +8154,7 @@ public class Preferences extends PreferenceActivity implements
                                     chbPref.setChecked(true);
                                 }
                                 editor.commit();
-                                Preferences.this.updateBaseColorPreferences(true);
+                                Preferences.this.buildBaseColorsScreen(true);
                                 MainActivity.callDialogShown = true;
                                 StringBuilder importMessageBuilder = TextBuilder.of("<h1>");
                                 HtmlBuilder.appendTitle(Preferences.this, R.string.operation_completed, importMessageBuilder, "</h1>", title);
@@ -9712,7 +9712,7 @@ public class Preferences extends PreferenceActivity implements
 
             if (fullFileName.length() == 0) {
                 StringBuilder fName = new StringBuilder();
-                StringBuilderAppender.appendln(fName, "/");
+                StringBuilderAppender.appendWithDeviceInfo(fName, "/");
                 fName.append(backupFileName);
                 fullFileName = fName.toString();
             }
@@ -10167,7 +10167,7 @@ public class Preferences extends PreferenceActivity implements
 						HtmlBuilder.appendTitle(this, ru.lanlaren.acontactnextdonateedition.R.string.operation_completed, htmlMessage, "</h1>",
 								message);
 						ToastMaker.makeText(this,
-								PreferenceAppender.buildFileMessage(htmlMessage, "<br><br><b>", this, data, "</b><br><br>",
+								HtmlBuilder.appendSetting(htmlMessage, "<br><br><b>", this, data, "</b><br><br>",
 								ru.lanlaren.acontactnextdonateedition.R.string.operation_completed), 1).show();
 					}
 					if (restartAfterApply) {
@@ -11090,7 +11090,7 @@ public class Preferences extends PreferenceActivity implements
             entryValues = dialpadActionValues;
             index = StringAppender.appendAndBuild(new StringBuilder(), prefix, key, mode);
             index = getMappedCharSequencePref(index, currentValue, entries, entryValues, 3);
-            String message = ErrorMessages.messageFor(mode, TextJoiner.join(prefix, key));
+            String message = ErrorMessages.appendInt(mode, TextJoiner.join(prefix, key));
             list.add(new SearchIndexEntry(tab, index, cat, message, "AGCPreferenceList"));
             if (key.equals("_staticicon_") || key.equals("_onclick_"));
         } else {
@@ -11098,7 +11098,7 @@ public class Preferences extends PreferenceActivity implements
             entryValues = (mode == 0 ? favoritesActionValues : mode == 1 ? historyActionValues : contactsActionValues);
             index = StringAppender.appendAndBuild(new StringBuilder(), prefix, key, mode);
             index = getMappedCharSequencePref(index, currentValue, entries, entryValues, mode);
-            String message = ErrorMessages.messageFor(mode, TextJoiner.join(prefix, key));
+            String message = ErrorMessages.appendInt(mode, TextJoiner.join(prefix, key));
             list.add(new SearchIndexEntry(tab, index, cat, message, "AGCPreferenceList"));
         }
         if (flagged) {
@@ -11484,7 +11484,7 @@ public class Preferences extends PreferenceActivity implements
             }
 
             if (cls.equals(PreferenceScreen.class)) {
-                k = findKeyPath(ErrorMessages.appendIndex(i, TextJoiner.startWith(aKeyPath, "|")), akey, (PreferenceScreen)adapter.getItem(i), aPreferenceScreen, i, aRootPreferenceScreen);
+                k = findKeyPath(ErrorMessages.appendInt(i, TextJoiner.startWith(aKeyPath, "|")), akey, (PreferenceScreen)adapter.getItem(i), aPreferenceScreen, i, aRootPreferenceScreen);
 
                 if (k.length() > 0)
                     return k;
@@ -11632,7 +11632,7 @@ public class Preferences extends PreferenceActivity implements
 	public boolean importBlockedNumbers2(String importFile) {
 		if (importFile.length() == 0) {
 			StringBuilder sb = new StringBuilder();
-			StringBuilderAppender.append(sb, "/");
+			StringBuilderAppender.appendWithDeviceInfo(sb, "/");
 			importFile = sb.append(blockedNumbersStoredName).toString();
 		}
 
@@ -12042,7 +12042,7 @@ public class Preferences extends PreferenceActivity implements
 					if (systemChannel != null) {
 						int importance = systemChannel.getImportance();
 						value = (importance == NotificationManager.IMPORTANCE_NONE || importance == NotificationManager.IMPORTANCE_MIN ? true : false);
-						PreferenceHelper.saveBoolean(this, "application_launcher_minimum_notification_priority", value);
+						PreferenceHelper.putBoolean(this, "application_launcher_minimum_notification_priority", value);
 					}
 				}
 				AGCheckboxPreference prefr = (AGCheckboxPreference)getPreferenceScreen().findPreference("application_launcher_minimum_notification_priority");
