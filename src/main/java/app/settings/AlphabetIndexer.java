@@ -29,6 +29,8 @@ public class AlphabetIndexer extends DataSetObserver implements SectionIndexer {
      * Copied from groupsEnabled on each rebuild; this class never reads it.
      */
     public boolean grouped;
+    /** Whether the current section follows the top visible row (else the bottom one, for lists shown bottom-up). */
+    public boolean sectionFromTop = true;
     /**
      * Label for bucket value 10000 in count grouping, which comes from column 17 holding 1.
      */

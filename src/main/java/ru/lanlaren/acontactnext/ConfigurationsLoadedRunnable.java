@@ -13,7 +13,7 @@ public class ConfigurationsLoadedRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ContactUtils.isFullScreenMode()) {
+        if (myApplication.defaultTheme.fullScreenMode) {
             task.activity.findViewById(R.id.activity_header_preview_empty).setVisibility(View.GONE);
         }
         task.activity.fullScreenImageView.setVisibility(View.GONE);

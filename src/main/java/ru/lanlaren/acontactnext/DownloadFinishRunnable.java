@@ -12,7 +12,7 @@ import toast.ToastMaker;
 public class DownloadFinishRunnable implements Runnable {
     @Override
     public void run() {
-        if (ContactUtils.isFullScreenMode()) {
+        if (myApplication.defaultTheme.fullScreenMode) {
             (holder.activity.findViewById(R.id.activity_header_preview_empty)).setVisibility(View.GONE);
         }
 	holder.activity.fullScreenImageView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ public class ThemeDownloadFinishedRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ContactUtils.isFullScreenMode()) {
+        if (myApplication.defaultTheme.fullScreenMode) {
             downloader.activity.findViewById(R.id.activity_header_preview_empty).setVisibility(View.GONE);
         }
         downloader.activity.fullScreenImageView.setVisibility(View.GONE);

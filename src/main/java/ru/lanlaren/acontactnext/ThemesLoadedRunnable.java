@@ -13,7 +13,7 @@ public class ThemesLoadedRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ContactUtils.isFullScreenMode()) {
+        if (myApplication.defaultTheme.fullScreenMode) {
             loader.activity.findViewById(R.id.activity_header_preview_empty).setVisibility(View.GONE);
         }
         loader.activity.fullScreenImageView.setVisibility(View.GONE);
