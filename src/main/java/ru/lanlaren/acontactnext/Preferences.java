@@ -314,14 +314,14 @@ public class Preferences extends PreferenceActivity implements
 							try {
 								ContentValues values = new ContentValues();
 								for( SearchIndexEntry item : items ) {
-									values.put( "key", item.key );
+									values.put( "key", item.category );
 									values.put( "title", item.title );
-									values.put( "summary", item.summary );
-									values.put( "path", item.path );
-									values.put( "type", item.type );
-									values.put( "categories", item.categories );
+									values.put( "summary", item.subtitle );
+									values.put( "path", item.qualifiedTitle );
+									values.put( "type", item.extra );
+									values.put( "categories", item.notes );
 									values.put( "tags", item.tags );
-									values.put( "textindex", item.textIndex );
+									values.put( "textindex", item.searchText );
 									callDatabase.db.replace( "preferencessearch", null, values );
 								}
 								callDatabase.db.setTransactionSuccessful();
