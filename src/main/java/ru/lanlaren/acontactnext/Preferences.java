@@ -8329,7 +8329,7 @@ public class Preferences extends PreferenceActivity implements
                         for (int i = 0; i < 4; i++) {
                             int value = sp.getInt(KeyBuilder.build(new StringBuilder(), sizeKeys[i], "_", newStyle), newDefaults[i]);
                             editor.putInt(sizeKeys[i], value);
-                            ((SeekBarPreference) activity.getPreferenceScreen().findPreference(sizeKeys[i])).setProgress(value);
+                            ((SeekBarPreference) activity.getPreferenceScreen().findPreference(sizeKeys[i])).setValue(value);
                         }
                         myApplication.defaultTheme.applyDialpadKeyboardStyle(newStyle);
                         for (int i = 0; i < 10; i++) {
@@ -8381,7 +8381,7 @@ public class Preferences extends PreferenceActivity implements
         setupContactPreferences(false);
         SeekBarPreference dividerHeight = (SeekBarPreference) findPreference("listview_section_divider_height");
         if (dividerHeight != null) {
-            dividerHeight.setMax((int) (myApplication.defaultTheme.scale * 6.0F));
+            dividerHeight.setMaxValue((int) (myApplication.defaultTheme.scale * 6.0F));
         }
         Toast pendingToast = myApplication.toast;
         if (pendingToast != null) {
