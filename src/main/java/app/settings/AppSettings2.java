@@ -156,32 +156,37 @@ public abstract class AppSettings2 {
             "font_title_text_style"
     };
     public static final String[] ICON_NAMES = {
-            "add_button_icons", "add_contact_icon", "add_group_icon", "add_icon", "address_icon", "address_icon_icon", "allow_keys",
-            "alternate_avatar", "anonymous_photo_provider", "answer_externally", "answer_externally_icon", "answered_externally_call_icon",
-            "answered_icon_icon", "audio_handle_icons", "back_icon", "background_icon", "badge_drawable_icon", "blocked", "blocked_call_icon",
-            "blocked_icon", "blocked_icon_icon", "bottom_icon1", "bottom_icon2", "bottom_icon3", "bottom_icon4", "busy_call_icon", "busy_icon_icon",
-            "call_icon", "call_icon_secondary", "call_log_mode_icon", "cancelled_call_icon", "cancelled_icon_icon", "check_all_off_icon",
-            "check_all_on_icon", "check_box_off_icon", "check_box_on_icon", "check_mark_checked_icon", "check_mark_unchecked_icon", "checked_icon",
-            "clear_icon", "close_icon", "collapsed_icon", "consolidated_call_icon", "contact_avatar", "contact_details_mode_icon",
+            "action_icon", "add_button_icons", "add_contact_icon", "add_group_icon", "add_icon", "address_icon", "address_icon_icon", "allow_keys",
+            "alternate_avatar", "anonymous_photo_provider", "answer_externally", "answer_externally_icon", "answered_externally_call_highlight",
+            "answered_externally_call_icon", "answered_icon_icon", "answered_state", "audio_handle_icons", "back_icon", "background_icon",
+            "badge_drawable_icon", "blocked", "blocked_call_highlight", "blocked_call_icon", "blocked_icon", "blocked_icon_icon", "bottom_icon1",
+            "bottom_icon2", "bottom_icon3", "bottom_icon4", "busy_call_icon", "busy_icon_icon", "call_icon", "call_icon_secondary",
+            "call_log_mode_icon", "cancelled_call_icon", "cancelled_icon_icon", "check_all_off_icon", "check_all_on_icon", "check_box_off_icon",
+            "check_box_on_icon", "check_mark_checked_icon", "check_mark_unchecked_icon", "checked_icon", "clear_icon", "close_icon",
+            "collapsed_icon", "consolidated_call_icon", "contact_avatar", "contact_details_mode_icon", "contact_list_picture",
             "contact_photo_placeholder", "contact_photo_provider", "contacts_mode_icon", "contacts_nav_icon", "default_account_icon",
-            "default_icon_icon", "delete_button_icons", "delete_icon", "delete_icon_primary", "disable_filter_icon", "edit_mode_icon", "email_icon",
-            "empty_icon", "event_icon", "event_icon_icon", "expanded_icon", "favorites_nav_icon", "filtering_icon", "filtering_mode_icon",
-            "fts_icon", "fts_indicator_icon", "goto_section_icon", "grouping_icon", "grouping_mode_icon", "groups_icon", "groups_nav_icon",
-            "header_background_icon", "header_icon1", "header_icon2", "help_icon", "hide_keyboard_icon", "history_nav_icon", "home_icon_icon",
-            "icon_blocked_icon", "icon_call_icon", "icon_provider", "icon_set", "icons", "im_icon", "incoming_call_icon", "incoming_completed_icon",
-            "incoming_ended", "keypad_nav_icon", "less_icon", "minus_icon", "missed", "missed_call_icon", "missed_icon", "more_icon",
-            "multi_select_icon", "name_icon", "no_contact_photo_placeholder", "not_answered_call_icon", "note_icon", "options_menu_icon",
-            "organization_icon", "outgoing_busy", "outgoing_busy_icon", "outgoing_call_icon", "outgoing_cancelled", "outgoing_cancelled_icon",
-            "outgoing_completed_icon", "outgoing_ended", "outgoing_missed", "outgoing_not_answered_icon", "outgoing_rejected",
-            "outgoing_rejected_call_icon", "outgoing_rejected_icon", "plus_icon", "radio_off_icon", "radio_on_icon", "rejected",
-            "rejected_call_icon", "rejected_icon", "ringtone_icon", "rule_disable_icon", "rule_enable_icon", "sb_icon", "sb_indicator_icon",
-            "search_icon", "select_number_icon", "show_deleted_off_icon", "show_deleted_on_icon", "show_empty_off_icon", "show_empty_on_icon",
-            "show_invisible_off_icon", "show_invisible_on_icon", "show_keyboard_icon", "sim1_icon", "sim2_icon", "sim_icon_drawables",
-            "single_select_icon", "sms_icon", "starred_icon", "touch_icons", "unchecked_icon", "undelete_icon", "unknown_avatar",
+            "default_icon_icon", "delete_button_icons", "delete_icon", "delete_icon_primary", "dialing_state", "disable_filter_icon",
+            "edit_mode_icon", "email_icon", "empty_icon", "event_icon", "event_icon_icon", "expanded_icon", "favorites_nav_icon", "filtering_icon",
+            "filtering_mode_icon", "fts_icon", "fts_indicator_icon", "goto_section_icon", "grouping_icon", "grouping_mode_icon", "groups_icon",
+            "groups_nav_icon", "header_background_icon", "header_icon1", "header_icon2", "help_icon", "hide_keyboard_icon", "history_nav_icon",
+            "home_as_up_icon", "home_icon_icon", "icon_blocked_icon", "icon_call_icon", "icon_provider", "icon_set", "icons", "im_icon",
+            "incall_empty_contact_picture", "incall_unknown_number_picture", "incoming_call_highlight", "incoming_call_icon",
+            "incoming_completed_icon", "incoming_ended", "keypad_nav_icon", "less_icon", "load_photo_icon", "minus_icon", "missed",
+            "missed_call_highlight", "missed_call_icon", "missed_icon", "more_icon", "multi_select_icon", "name_icon",
+            "no_contact_photo_placeholder", "not_answered_call_icon", "note_icon", "ok_icon", "options_menu_icon", "organization_icon",
+            "outgoing_busy", "outgoing_busy_call_highlight", "outgoing_busy_icon", "outgoing_call_highlight", "outgoing_call_icon",
+            "outgoing_cancelled", "outgoing_cancelled_call_highlight", "outgoing_cancelled_icon", "outgoing_completed_icon", "outgoing_ended",
+            "outgoing_missed", "outgoing_missed_call_highlight", "outgoing_not_answered_icon", "outgoing_rejected",
+            "outgoing_rejected_call_highlight", "outgoing_rejected_call_icon", "outgoing_rejected_icon", "plus_icon", "radio_off_icon",
+            "radio_on_icon", "rejected", "rejected_call_highlight", "rejected_call_icon", "rejected_icon", "ringing_state", "ringtone_icon",
+            "rule_disable_icon", "rule_enable_icon", "sb_icon", "sb_indicator_icon", "search_icon", "select_contact_icon", "select_number_icon",
+            "show_deleted_off_icon", "show_deleted_on_icon", "show_empty_off_icon", "show_empty_on_icon", "show_invisible_off_icon",
+            "show_invisible_on_icon", "show_keyboard_icon", "sim1_icon", "sim2_icon", "sim_icon_drawables", "single_select_icon", "sms_icon",
+            "starred_icon", "touch_icons", "unchecked_icon", "undelete_icon", "unknown_avatar", "unknown_number_list_picture",
             "unknown_photo_placeholder", "unstarred_icon", "up_arrow_icon", "upcoming_event_icon", "video_handle_icons",
             "video_request_handle_icons", "visibility_icon", "visibility_mode_icon", "vm_indicator_icon", "voice_search_icon", "voicemail",
-            "voicemail_call_icon", "voicemail_icon", "vs_indicator_icon", "website_icon", "zone_area_code_icon", "zone_exception_icon",
-            "zone_geo_icon"
+            "voicemail_call_highlight", "voicemail_call_icon", "voicemail_icon", "vs_indicator_icon", "website_icon", "zone_area_code_icon",
+            "zone_exception_icon", "zone_geo_icon"
     };
 
     /** An icon of the theme: a resource (or a picture file of the same name) tinted with the theme colour. */
@@ -213,6 +218,8 @@ public abstract class AppSettings2 {
         public Drawable getUpDrawable() { return getDrawable(); }
         public Drawable getIdleIcon() { return getDrawable(); }
         public Drawable getEmptyIcon() { return getDrawable(); }
+        public Drawable getIcon() { return getDrawable(); }
+        public Drawable getStateIcon() { return getDrawable(); }
         public Drawable getFormattingRuleIcon() { return getDrawable(); }
 
         public Drawable transparentDrawable() {
@@ -246,6 +253,7 @@ public abstract class AppSettings2 {
     /** The background of the screens, which also keeps every background of the theme by preference prefix. */
     public static class BackgroundRegistry extends BackgroundSettings {
         public HashMap<String, BackgroundSettings> items = new HashMap<String, BackgroundSettings>();
+        public HashMap<String, BackgroundSettings> map = items;
 
         public BackgroundRegistry(String prefix, int color) {
             super(prefix, color);
@@ -304,14 +312,15 @@ public abstract class AppSettings2 {
             upcomingEventIcon, voicemailCallIcon, websiteIcon;
     public ViewStyle headerPrimaryStyle, headerSecondaryStyle, primaryFont, secondaryFont, secondaryTextStyle, sectionHeaderFont, titleTextStyle;
     public boolean coloredStatusBar, customNavigationBar, edgeToEdge, hideNavigationBarInset, ignoreBottomInset, ignoreTopInset, systemBarOption;
-    public boolean[] colorizeIcons, iconTypeEnabled, tintCustomIcons;
+    public boolean[] bound, colorizeIcons, iconTypeEnabled, tintCustomIcons;
     public float density;
-    public int actionIconColor, activeIconColor, backgroundColor, badgeIconColor, callIconColor, callTypeTextColor, commentColor, customTextColor,
-            defaultTextColor, dialogBackgroundColor, dialogTextColor, dividerColor, dualSimTextColor, fastScrollerBackgroundColor,
-            fastScrollerForegroundColor, fastScrollerHighlightColor, fastScrollerTextColor, focusedIconColor, headerNameColor, headerSubtitleColor,
-            iconColor, inactiveIconColor, labelColor, largeIconSize, mainIconColor, muteIconColor, overlayIconColor, pressedIconColor,
-            primaryTextColor, secondaryTextColor, sectionDividerColor, sectionHeaderColor, sectionHeaderTextSize, selectedIconColor, setting,
-            statusBarColor, statusIconColor, textColor, themeColor, thumbIconColor, tintColor, titleTextColor, trailIconSize;
+    public int actionIconColor, activeIconColor, backgroundColor, badgeIconColor, buttonTextColor, callIconColor, callTypeTextColor, commentColor,
+            customTextColor, defaultTextColor, dialogBackgroundColor, dialogIconsColor, dialogTextColor, dividerColor, dualSimTextColor,
+            fastScrollerBackgroundColor, fastScrollerForegroundColor, fastScrollerHighlightColor, fastScrollerTextColor, focusedIconColor,
+            headerNameColor, headerSubtitleColor, iconColor, inactiveIconColor, labelColor, largeIconSize, mainIconColor, muteIconColor,
+            overlayIconColor, pressedIconColor, primaryTextColor, secondaryTextColor, sectionDividerColor, sectionHeaderColor, sectionHeaderTextSize,
+            selectedIconColor, setting, statusBarColor, statusIconColor, textColor, themeColor, thumbIconColor, tintColor, titleTextColor,
+            trailIconSize;
 
     public static String[] getThemeNames() {
         String[] names = new String[BACKGROUND_PREFIXES.length + STYLE_PREFIXES.length + ICON_NAMES.length];

@@ -86,6 +86,11 @@ public class ThemeManager extends AppSettings2 {
     static final int[] DIALOG = {R.id.container_dropshadow_background};
     static final int[] DIALOG_TITLE = {R.id.dialog_title_background};
 
+    // fonts of the dial pad keys, kept per keyboard style
+    static final String[] KEYPAD_FONTS = {"font_keyb_port_numbers", "font_keyb_port_alphabet1", "font_keyb_port_alphabet2",
+            "font_keyb_land_numbers", "font_keyb_land_alphabet1", "font_keyb_land_alphabet2", "font_keyb_port_action_icons_10",
+            "font_keyb_port_action_icons_29", "font_keyb_land_action_icons_10", "font_keyb_land_action_icons_29"};
+
     public Context context;
     public NullSafePreferences prefs;
     public int[] baseColors;
@@ -111,15 +116,15 @@ public class ThemeManager extends AppSettings2 {
             holdButton, mergeButton, muteButton, plusButton, recordButton, sendButton, shareButton, smsButton, spaceButton, speakerButton,
             transferButton, voicemailButton;
     public ColorTable colorEntries;
-    public Drawable backgroundDrawable, buttonStateDrawable, callTypeIcon, categoryTitleBackground, checkBoxSelector, checkMarkSelector,
-            checkboxDrawable, clearSearchIcon, commonIcon, defaultBackgroundDrawable, defaultKeyboardPanelBackground, dialogBackground,
-            directCallIcon, dividerDrawable, dragHandleDrawable, dualSimSupportIcon, firstLastNameIcon, keyboardUpDownBackground,
-            listDividerDrawable, normalCopy, numpadDisplayDrawable, numpadDisplayPressed, photoIcon, placeholderIcon, radioDrawable, settingsIcon,
-            settingsInfoDrawable, simIcon, slotIcon0, slotIcon1, slotIcon10, slotIcon2, slotIcon3, slotIcon4, slotIcon5, slotIcon6, slotIcon7,
-            slotIcon8, slotIcon9, switchesAndControlsIcon, syncBackground, thumbnailStub, thumbnailStyle, titleIcon, typefaceCustomIcon,
-            typefaceDefaultIcon, typefaceMonospaceIcon, typefaceSansIcon, typefaceSerifIcon;
+    public Drawable backgroundDrawable, buttonBackground, buttonStateDrawable, callTypeIcon, categoryTitleBackground, checkBoxSelector,
+            checkMarkSelector, checkboxDrawable, clearSearchIcon, commonIcon, defaultBackgroundDrawable, defaultKeyboardPanelBackground,
+            dialogBackground, directCallIcon, disabledPurchaseIcon, dividerDrawable, dragHandleDrawable, dualSimSupportIcon, firstLastNameIcon,
+            keyboardUpDownBackground, listDividerDrawable, normalCopy, numpadDisplayDrawable, numpadDisplayPressed, photoIcon, placeholderIcon,
+            purchaseIcon, radioDrawable, settingsIcon, settingsInfoDrawable, simIcon, slotIcon0, slotIcon1, slotIcon10, slotIcon2, slotIcon3,
+            slotIcon4, slotIcon5, slotIcon6, slotIcon7, slotIcon8, slotIcon9, switchesAndControlsIcon, syncBackground, thumbnailStub, thumbnailStyle,
+            titleIcon, typefaceCustomIcon, typefaceDefaultIcon, typefaceMonospaceIcon, typefaceSansIcon, typefaceSerifIcon;
     public HashMap<String, IconDrawables> customIcons, iconDrawableMap, iconsByKey, pictureIcons;
-    public HashMap<String, ViewStyle> styles, viewStyles;
+    public HashMap<String, ViewStyle> fontStyles, styles, viewStyles;
     public HeaderStyle headerStyle;
     public InsetDrawable hintFrameBackground, overlayBackground;
     public KeyedMap<BackgroundSettings> backgroundSettingsCache, styleCache;
@@ -133,22 +138,26 @@ public class ThemeManager extends AppSettings2 {
     public StateListDrawable checkMarkDrawable, checkStateDrawable;
     public String[] excludedKeys;
     public StyleHolder styleHolder;
-    public ThemeIcon addGroupIcon, addIcon, addressIconIcon, allowKeys, alternateAvatar, anonymousPhotoProvider, answerExternally,
-            answerExternallyIcon, answeredIconIcon, audioHandleIcons, backgroundIcon, badgeDrawableIcon, blocked, blockedIcon, blockedIconIcon,
-            bottomIcon1, bottomIcon2, bottomIcon3, bottomIcon4, busyIconIcon, callIconSecondary, cancelledIconIcon, checkAllOffIcon, checkAllOnIcon,
-            checkBoxOffIcon, checkBoxOnIcon, checkMarkCheckedIcon, checkMarkUncheckedIcon, checkedIcon, clearIcon, closeIcon, collapsedIcon,
-            consolidatedCallIcon, contactAvatar, contactPhotoProvider, contactsModeIcon, contactsNavIcon, defaultAccountIcon, defaultIconIcon,
-            deleteIconPrimary, disableFilterIcon, editModeIcon, eventIconIcon, expandedIcon, favoritesNavIcon, filteringIcon, filteringModeIcon,
-            ftsIcon, ftsIndicatorIcon, gotoSectionIcon, groupingIcon, groupingModeIcon, groupsNavIcon, headerBackgroundIcon, headerIcon1,
-            headerIcon2, helpIcon, hideKeyboardIcon, historyNavIcon, homeIconIcon, iconBlockedIcon, iconCallIcon, iconProvider, iconSet, icons,
-            incomingCompletedIcon, incomingEnded, keypadNavIcon, lessIcon, minusIcon, missed, missedIcon, moreIcon, multiSelectIcon, nameIcon,
-            noContactPhotoPlaceholder, outgoingBusy, outgoingBusyIcon, outgoingCancelled, outgoingCancelledIcon, outgoingCompletedIcon,
-            outgoingEnded, outgoingMissed, outgoingNotAnsweredIcon, outgoingRejected, outgoingRejectedIcon, plusIcon, radioOffIcon, radioOnIcon,
-            rejected, rejectedIcon, ringtoneIcon, ruleDisableIcon, ruleEnableIcon, sbIcon, sbIndicatorIcon, searchIcon, selectNumberIcon,
-            showDeletedOffIcon, showDeletedOnIcon, showEmptyOffIcon, showEmptyOnIcon, showInvisibleOffIcon, showInvisibleOnIcon, showKeyboardIcon,
-            sim1Icon, sim2Icon, simIconDrawables, singleSelectIcon, touchIcons, uncheckedIcon, undeleteIcon, unknownAvatar, upArrowIcon,
-            videoHandleIcons, videoRequestHandleIcons, visibilityIcon, visibilityModeIcon, vmIndicatorIcon, voiceSearchIcon, voicemail,
-            voicemailIcon, vsIndicatorIcon, zoneAreaCodeIcon, zoneExceptionIcon, zoneGeoIcon;
+    public ThemeIcon actionIcon, addGroupIcon, addIcon, addressIconIcon, allowKeys, alternateAvatar, anonymousPhotoProvider, answerExternally,
+            answerExternallyIcon, answeredExternallyCallHighlight, answeredIconIcon, answeredState, audioHandleIcons, backgroundIcon,
+            badgeDrawableIcon, blocked, blockedCallHighlight, blockedIcon, blockedIconIcon, bottomIcon1, bottomIcon2, bottomIcon3, bottomIcon4,
+            busyIconIcon, callIconSecondary, cancelledIconIcon, checkAllOffIcon, checkAllOnIcon, checkBoxOffIcon, checkBoxOnIcon,
+            checkMarkCheckedIcon, checkMarkUncheckedIcon, checkedIcon, clearIcon, closeIcon, collapsedIcon, consolidatedCallIcon, contactAvatar,
+            contactListPicture, contactPhotoProvider, contactsModeIcon, contactsNavIcon, defaultAccountIcon, defaultIconIcon, deleteIconPrimary,
+            dialingState, disableFilterIcon, editModeIcon, eventIconIcon, expandedIcon, favoritesNavIcon, filteringIcon, filteringModeIcon, ftsIcon,
+            ftsIndicatorIcon, gotoSectionIcon, groupingIcon, groupingModeIcon, groupsNavIcon, headerBackgroundIcon, headerIcon1, headerIcon2,
+            helpIcon, hideKeyboardIcon, historyNavIcon, homeAsUpIcon, homeIconIcon, iconBlockedIcon, iconCallIcon, iconProvider, iconSet, icons,
+            incallEmptyContactPicture, incallUnknownNumberPicture, incomingCallHighlight, incomingCompletedIcon, incomingEnded, keypadNavIcon,
+            lessIcon, loadPhotoIcon, minusIcon, missed, missedCallHighlight, missedIcon, moreIcon, multiSelectIcon, nameIcon,
+            noContactPhotoPlaceholder, okIcon, outgoingBusy, outgoingBusyCallHighlight, outgoingBusyIcon, outgoingCallHighlight, outgoingCancelled,
+            outgoingCancelledCallHighlight, outgoingCancelledIcon, outgoingCompletedIcon, outgoingEnded, outgoingMissed, outgoingMissedCallHighlight,
+            outgoingNotAnsweredIcon, outgoingRejected, outgoingRejectedCallHighlight, outgoingRejectedIcon, plusIcon, radioOffIcon, radioOnIcon,
+            rejected, rejectedCallHighlight, rejectedIcon, ringingState, ringtoneIcon, ruleDisableIcon, ruleEnableIcon, sbIcon, sbIndicatorIcon,
+            searchIcon, selectContactIcon, selectNumberIcon, showDeletedOffIcon, showDeletedOnIcon, showEmptyOffIcon, showEmptyOnIcon,
+            showInvisibleOffIcon, showInvisibleOnIcon, showKeyboardIcon, sim1Icon, sim2Icon, simIconDrawables, singleSelectIcon, touchIcons,
+            uncheckedIcon, undeleteIcon, unknownAvatar, unknownNumberListPicture, upArrowIcon, videoHandleIcons, videoRequestHandleIcons,
+            visibilityIcon, visibilityModeIcon, vmIndicatorIcon, voiceSearchIcon, voicemail, voicemailCallHighlight, voicemailIcon, vsIndicatorIcon,
+            zoneAreaCodeIcon, zoneExceptionIcon, zoneGeoIcon;
     public ViewStyle bottomSectionTypeface, contactedTypeface, countStyleLand, countStylePort, counterStyleLand, counterStylePort, dataFont,
             defaultSortTextStyle, detailFont, dialedStyle, favoritesTextStyle, fullscreenLandscapeStyle, fullscreenPortraitStyle, headerFont,
             iconStyleLand, iconStylePort, iconTintLand, iconTintPort, infoFont, keypadDarkStyle, keypadLightStyle, labelFont, labelTextStyle,
@@ -164,37 +173,38 @@ public class ThemeManager extends AppSettings2 {
     public boolean appendWarning, bottomBarDocked, bottomBarOverlay, bottomBarVisible, bottomHeader, bottomHeaderOverlay, bottomInsetsAware,
             buttonsGradient, colorNavigationBarView, colorizeButtons, contentUnderNavigationBar, extendUnderNavbar, fixedLayout, fullScreen,
             fullScreenMode, fullscreenMode, headerColorEnabled, hideNavbarInset, hideNavigation, hideStatusBar, insetsAware, listRefreshEnabled,
-            listSectionNewStyle, navbarLayoutEnabled, navigationBarEnabled, navigationBarOverlay, navigationEnabled, navigationOverlay,
-            overrideBaseColors, showStatusBarSpacer, statusBarVisible, themeLocked, tintStatusBar, translucentNavigation, transparentNavBar,
-            transparentNavEnabled, transparentNavbar, transparentNavigationBar, transparentStatusBar, useGradient, useLongTap, wideLayout;
+            listSectionNewStyle, monochromeTheme, navbarLayoutEnabled, navigationBarEnabled, navigationBarOverlay, navigationEnabled,
+            navigationOverlay, overrideBaseColors, showStatusBarSpacer, statusBarVisible, themeLocked, tintStatusBar, translucentNavigation,
+            transparentNavBar, transparentNavEnabled, transparentNavbar, transparentNavigationBar, transparentStatusBar, useGradient, useLongTap,
+            wideLayout;
     public float scale;
     public int accentColor, accessibilityEnabled, accountColor1, accountColor100, accountColor101, accountColor102, accountColor103, accountColor2,
-            accountColor3, accountColor4, accountColor5, accountColor6, accountColor7, actionBarColor, actionBarTextColor, activeDialog,
-            activityBackgroundColor, alternateNavigationBarViewColor, alternateStatusBarViewColor, backgroundEnd, backgroundStart, bottomBgColor,
-            bottomIconsColor, bottomLeftLineColor, bottomMenuBackgroundColor, bottomMenuIconColor, bottomNavigatorTextColor, bottomRightLineColor,
-            bottomStartColor, bottomTextColor, bottomTopLineColor, buttonEndColor, buttonFrameColor, buttonPressedColor, buttonSelectedColor,
-            buttonStartColor, buttonTextColor, buttonTopLineColor, buttonsDividerColor, columnOffsets, commentTextColor, contactItemPadding,
+            accountColor3, accountColor4, accountColor5, accountColor6, accountColor7, actionBarColor, actionBarTextColor, actionBarTitleColor,
+            activeDialog, activityBackgroundColor, alternateNavigationBarViewColor, alternateStatusBarViewColor, backgroundEnd, backgroundStart,
+            bottomBgColor, bottomIconsColor, bottomLeftLineColor, bottomMenuBackgroundColor, bottomMenuIconColor, bottomNavigatorTextColor,
+            bottomRightLineColor, bottomStartColor, bottomTextColor, bottomTopLineColor, buttonEndColor, buttonFrameColor, buttonPressedColor,
+            buttonSelectedColor, buttonStartColor, buttonTopLineColor, buttonsDividerColor, columnOffsets, commentTextColor, contactItemPadding,
             counterTextColor, dataTextColor, defaultColor, defaultFontColor, defaultNameColor, descriptionColor, detailColor, dialPosition,
-            dialedColor, dialedFlags, dialogCornerRadius, dialogDividerColor, dialogIconsColor, dialogListDividerColor, dialogListPressedColor,
+            dialedColor, dialedFlags, dialogCornerRadius, dialogDividerColor, dialogListDividerColor, dialogListPressedColor,
             dialogPaddingHorizontal, dialogPaddingVertical, dialogPrimaryColor, dialogSecondaryColor, dialogStrokeColor, dialogStrokeWidth,
             dialogTitleColor, digitSymbolColor, disabledColor, disabledIconColor, disabledTint, displayNameColor, dividerCenterColor,
             dividerEdgeColor, dualsimColor, editLineColor, editTextColor, editUnderlineColor, footerTextColor, framePaddingHorizontal,
             framePaddingVertical, headerBackgroundColor, headerBgColor, headerColor, headerDividerColor, headerIconsColor, headerLayersEndColor,
             headerLayersStartColor, headerLeftLineColor, headerPressedColor, headerRightLineColor, headerStartColor, headerTextColor, headerTextSize,
-            headerTopLineColor, hintFillColor, hintIconColor, hintStrokeColor, idleColor, infoTextColor, keyboardHiddenColor, keyboardShownColor,
-            keypadBackgroundColor, keypadIconColor, keypadNumberColor, keypadPrimaryTextColor, keypadSecondaryTextColor, keypadTextColor,
-            labelTextColor, layoutBackgroundColor, leftLineColor, line1Color, line2Color, line3Color, listBackgroundColor, listDividerColor,
-            listDividerEdgeColor, listIconsColor, listItemBackgroundColor, listItemTextColor, listPressedColor, listSectionDividerHeight,
-            listSectionTitleColor, listTextColor, mainBackgroundColor, messageColor, nameColor, navigationBarColor, navigationBarViewColor,
-            nicknameColor, normalEdgeColor, normalFaceColor, normalOuterColor, normalSideColor, normalTint, noteSettings, noteTextColor, numberColor,
-            numberTextColor, numpadEndColor, numpadFrameColor, numpadIconsColor, numpadPressedColor, numpadSelectedColor, numpadStartColor,
-            orgTitleColor, pathColor, phoneNumberColor, phoneNumbersColor, pressedTint, primaryColor, primaryKeyTextSize, priorityTextColor,
-            rightButtonColor, rightButtonDividerColor, rightLineColor, rippleColor, searchQueryBackgroundColor, searchQueryTextColor,
-            searchTextColor, secondaryColor, secondaryKeyTextSize, sectionBackgroundEndColor, sectionBackgroundStartColor, sectionNameColor,
-            sectionTextColor, sectionTextSize, selectedColor, selectedTint, selectionEnd, separatorColor, sliderBackgroundColor, smallColor,
-            smallTextColor, statusBarViewColor, strokeColor, styleIndex, subheaderColor, subtitleColor, summaryColor, summaryTextColor,
-            systemBarColor, textColorPrimary, textColorSecondary, themeStyle, titleColor, titleDividerColor, topLineColor, topTextColor,
-            unselectedColor;
+            headerTopLineColor, highlightColor, hintColor, hintFillColor, hintIconColor, hintStrokeColor, idleColor, infoTextColor, itemTextColor,
+            keyboardHiddenColor, keyboardShownColor, keypadBackgroundColor, keypadIconColor, keypadNumberColor, keypadPrimaryTextColor,
+            keypadSecondaryTextColor, keypadTextColor, labelTextColor, layoutBackgroundColor, leftLineColor, line1Color, line2Color, line3Color,
+            lineColor, listBackgroundColor, listDividerColor, listDividerEdgeColor, listIconsColor, listItemBackgroundColor, listItemTextColor,
+            listPressedColor, listSectionDividerHeight, listSectionTitleColor, listTextColor, mainBackgroundColor, messageColor, monochromeMode,
+            nameColor, navigationBarColor, navigationBarViewColor, nicknameColor, normalEdgeColor, normalFaceColor, normalOuterColor,
+            normalSideColor, normalTint, noteSettings, noteTextColor, numberColor, numberTextColor, numpadEndColor, numpadFrameColor,
+            numpadIconsColor, numpadPressedColor, numpadSelectedColor, numpadStartColor, orgTitleColor, pathColor, phoneNumberColor,
+            phoneNumbersColor, pressedTint, primaryColor, primaryKeyTextSize, priorityTextColor, rightButtonColor, rightButtonDividerColor,
+            rightLineColor, rippleColor, searchQueryBackgroundColor, searchQueryTextColor, searchTextColor, secondaryColor, secondaryKeyTextSize,
+            sectionBackgroundEndColor, sectionBackgroundStartColor, sectionNameColor, sectionTextColor, sectionTextSize, selectedColor, selectedTint,
+            selectionEnd, separatorColor, sliderBackgroundColor, smallColor, smallTextColor, statusBarViewColor, strokeColor, styleIndex,
+            subheaderColor, subtitleColor, summaryColor, summaryTextColor, systemBarColor, textColorPrimary, textColorSecondary, themeStyle,
+            titleColor, titleDividerColor, topLineColor, topTextColor, unselectedColor;
 
     /** The theme of the app as its context carries it. */
     public ThemeManager(Context context) {
@@ -283,7 +293,8 @@ public class ThemeManager extends AppSettings2 {
         slotIcon8 = colorDrawables[8]; slotIcon9 = colorDrawables[9]; slotIcon10 = colorDrawables[10];
 
         viewStyles = new HashMap<String, ViewStyle>();
-        styles = viewStyles;
+        styles = fontStyles = viewStyles;
+        for (String key : KEYPAD_FONTS) style(key, 12);
         bottomSectionTypeface = style("font_section_name", 12);
         contactedTypeface = style("font_contacted_typeface", 16);
         countStyleLand = style("font_count_style_land", 12);
@@ -502,6 +513,7 @@ public class ThemeManager extends AppSettings2 {
         checkMarkDrawable = checkStateDrawable = getCheckboxDrawable();
         checkboxDrawable = checkBoxSelector = checkMarkSelector = buttonStateDrawable = getCheckboxDrawable();
         radioDrawable = getRadioDrawable();
+        buttonBackground = getButtonBackground();
         dividerDrawable = listDividerDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
                 gradientListDivider ? new int[]{listBackgroundColor, listDividerColor, listBackgroundColor} : new int[]{listDividerColor, listDividerColor, listDividerColor});
         sectionDividerDrawable = new ColorDrawable(sectionDividerColor);
@@ -534,11 +546,13 @@ public class ThemeManager extends AppSettings2 {
                 themeColor = idleColor = selectionEnd = color("activity_backgroud");
         textColor = textColorPrimary = primaryTextColor = defaultTextColor = defaultFontColor = editTextColor = infoTextColor =
                 dataTextColor = messageColor = primaryColor = customTextColor = labelTextColor = noteTextColor = color("activity_text");
-        titleTextColor = titleColor = labelColor = accentColor = activeDialog = dialPosition = accessibilityEnabled = color("activity_title");
+        titleTextColor = titleColor = labelColor = accentColor = activeDialog = dialPosition = highlightColor = accessibilityEnabled =
+                color("activity_title");
         commentColor = textColorSecondary = secondaryTextColor = secondaryColor = summaryColor = summaryTextColor = descriptionColor =
-                detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = commentTextColor = color("activity_comment");
+                detailColor = footerTextColor = pathColor = priorityTextColor = callTypeTextColor = commentTextColor = hintColor =
+                color("activity_comment");
         dividerColor = separatorColor = editLineColor = editUnderlineColor = dividerCenterColor = dividerEdgeColor = titleDividerColor =
-                columnOffsets = strokeColor = color("activity_divider");
+                columnOffsets = strokeColor = lineColor = color("activity_divider");
         iconColor = mainIconColor = actionIconColor = activeIconColor = callIconColor = statusIconColor = focusedIconColor =
                 pressedIconColor = selectedIconColor = thumbIconColor = badgeIconColor = muteIconColor = overlayIconColor = tintColor =
                 hintIconColor = hintStrokeColor = rippleColor = selectedColor = selectedTint = pressedTint = normalTint = color("activity_icons");
@@ -552,7 +566,7 @@ public class ThemeManager extends AppSettings2 {
         headerRightLineColor = rightLineColor = normalEdgeColor = color("headerfooter_background_rightline");
         headerTopLineColor = topLineColor = buttonTopLineColor = headerDividerColor = normalOuterColor = buttonFrameColor =
                 color("headerfooter_background_topline");
-        headerTextColor = headerNameColor = topTextColor = actionBarTextColor = color("headerfooter_header");
+        headerTextColor = headerNameColor = topTextColor = actionBarTextColor = actionBarTitleColor = color("headerfooter_header");
         buttonTextColor = counterTextColor = searchQueryTextColor = color("headerfooter_text");
         headerSubtitleColor = subheaderColor = subtitleColor = color("headerfooter_subheader");
         headerIconsColor = color("headerfooter_icons");
@@ -565,7 +579,7 @@ public class ThemeManager extends AppSettings2 {
         bottomIconsColor = bottomMenuIconColor = color("bottommenu_icons");
         bottomTextColor = bottomNavigatorTextColor = color("bottommenu_text");
         dialogBackgroundColor = color("dialog_background");
-        dialogTextColor = color("dialog_text");
+        dialogTextColor = itemTextColor = color("dialog_text");
         dialogTitleColor = color("dialog_title");
         dialogDividerColor = color("dialog_divider");
         dialogIconsColor = color("dialog_icons");
@@ -605,6 +619,7 @@ public class ThemeManager extends AppSettings2 {
     protected void buildIcons() {
         iconDrawables = new HashMap<String, IconDrawables>();
         customIcons = iconDrawableMap = iconsByKey = pictureIcons = iconDrawables;
+        actionIcon = icon("action_icon", R.drawable.ic_call_white_48dp, iconColor);
         addButtonIcons = icon("add_button_icons", R.drawable.ic_add_circle_outline_white_48dp, iconColor);
         addContactIcon = icon("add_contact_icon", R.drawable.ic_person_add_white_48dp, iconColor);
         addGroupIcon = icon("add_group_icon", R.drawable.ic_group_white_48dp, iconColor);
@@ -616,13 +631,16 @@ public class ThemeManager extends AppSettings2 {
         anonymousPhotoProvider = icon("anonymous_photo_provider", R.drawable.ic_unknown_number_list_picture, iconColor);
         answerExternally = icon("answer_externally", R.drawable.ic_call_received_white_36dp, listIconsColor);
         answerExternallyIcon = icon("answer_externally_icon", R.drawable.ic_call_received_white_36dp, listIconsColor);
+        answeredExternallyCallHighlight = icon("answered_externally_call_highlight", R.drawable.ic_call_received_white_36dp, listIconsColor);
         answeredExternallyCallIcon = icon("answered_externally_call_icon", R.drawable.type_calllog_incoming, listIconsColor);
         answeredIconIcon = icon("answered_icon_icon", R.drawable.type_calllog_incoming, listIconsColor);
+        answeredState = icon("answered_state", R.drawable.ic_call_white_24dp, listIconsColor);
         audioHandleIcons = icon("audio_handle_icons", R.drawable.ic_incall_audio_handle, iconColor);
         backIcon = icon("back_icon", R.drawable.ic_arrow_back_white_36dp, iconColor);
         backgroundIcon = icon("background_icon", R.drawable.ic_person_white_120dp, iconColor);
         badgeDrawableIcon = icon("badge_drawable_icon", R.drawable.ic_grade_white_48dp, iconColor);
         blocked = icon("blocked", R.drawable.shortcut_icon_block_negative, listIconsColor);
+        blockedCallHighlight = icon("blocked_call_highlight", R.drawable.shortcut_icon_block_negative, listIconsColor);
         blockedCallIcon = icon("blocked_call_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
         blockedIcon = icon("blocked_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
         blockedIconIcon = icon("blocked_icon_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
@@ -650,6 +668,7 @@ public class ThemeManager extends AppSettings2 {
         consolidatedCallIcon = icon("consolidated_call_icon", R.drawable.ic_done_all_white_48dp, listIconsColor);
         contactAvatar = icon("contact_avatar", R.drawable.ic_person_white_120dp, iconColor);
         contactDetailsModeIcon = icon("contact_details_mode_icon", R.drawable.ic_person_white_48dp, headerIconsColor);
+        contactListPicture = icon("contact_list_picture", R.drawable.ic_contact_list_picture, iconColor);
         contactPhotoPlaceholder = icon("contact_photo_placeholder", R.drawable.ic_contact_list_picture, iconColor);
         contactPhotoProvider = icon("contact_photo_provider", R.drawable.ic_contact_list_picture, iconColor);
         contactsModeIcon = icon("contacts_mode_icon", R.drawable.ic_people_outline_white_48dp, headerIconsColor);
@@ -659,6 +678,7 @@ public class ThemeManager extends AppSettings2 {
         deleteButtonIcons = icon("delete_button_icons", R.drawable.ic_delete_white_36dp, iconColor);
         deleteIcon = icon("delete_icon", R.drawable.ic_delete_24dp, iconColor);
         deleteIconPrimary = icon("delete_icon_primary", R.drawable.ic_delete_white_48dp, iconColor);
+        dialingState = icon("dialing_state", R.drawable.ic_call_made_white_36dp, iconColor);
         disableFilterIcon = icon("disable_filter_icon", R.drawable.ic_filter_list_white_48dp, iconColor);
         editModeIcon = icon("edit_mode_icon", R.drawable.ic_edit_white_48dp, headerIconsColor);
         emailIcon = icon("email_icon", R.drawable.ic_email_24dp, iconColor);
@@ -682,6 +702,7 @@ public class ThemeManager extends AppSettings2 {
         helpIcon = icon("help_icon", R.drawable.ic_dialog_alert, iconColor);
         hideKeyboardIcon = icon("hide_keyboard_icon", R.drawable.ic_keyboard_hide_white_48dp, iconColor);
         historyNavIcon = icon("history_nav_icon", R.drawable.round_history_36, headerIconsColor);
+        homeAsUpIcon = icon("home_as_up_icon", R.drawable.ic_arrow_back_white_36dp, iconColor);
         homeIconIcon = icon("home_icon_icon", R.drawable.ic_launcher, iconColor);
         iconBlockedIcon = icon("icon_blocked_icon", R.drawable.shortcut_icon_block_negative, listIconsColor);
         iconCallIcon = icon("icon_call_icon", R.drawable.ic_call_white_24dp, listIconsColor);
@@ -689,13 +710,18 @@ public class ThemeManager extends AppSettings2 {
         iconSet = icon("icon_set", R.drawable.ic_navigation_up_white_72dp, iconColor);
         icons = icon("icons", R.drawable.listview_item_right_button, iconColor);
         imIcon = icon("im_icon", R.drawable.ic_chat_white_48dp, iconColor);
+        incallEmptyContactPicture = icon("incall_empty_contact_picture", R.drawable.ic_person_white_120dp, listIconsColor);
+        incallUnknownNumberPicture = icon("incall_unknown_number_picture", R.drawable.ic_unknown_number_list_picture, listIconsColor);
+        incomingCallHighlight = icon("incoming_call_highlight", R.drawable.type_calllog_incoming, listIconsColor);
         incomingCallIcon = icon("incoming_call_icon", R.drawable.type_calllog_incoming, listIconsColor);
         incomingCompletedIcon = icon("incoming_completed_icon", R.drawable.type_calllog_incoming, listIconsColor);
         incomingEnded = icon("incoming_ended", R.drawable.type_calllog_incoming1, listIconsColor);
         keypadNavIcon = icon("keypad_nav_icon", R.drawable.ic_dialer_sip_black_24dp, headerIconsColor);
         lessIcon = icon("less_icon", R.drawable.ic_navigation_up_white_72dp, iconColor);
+        loadPhotoIcon = icon("load_photo_icon", R.drawable.ic_camera_alt_black_24dp, iconColor);
         minusIcon = icon("minus_icon", R.drawable.outline_delete_24, iconColor);
         missed = icon("missed", R.drawable.type_calllog_missed1, listIconsColor);
+        missedCallHighlight = icon("missed_call_highlight", R.drawable.type_calllog_missed, listIconsColor);
         missedCallIcon = icon("missed_call_icon", R.drawable.type_calllog_missed, listIconsColor);
         missedIcon = icon("missed_icon", R.drawable.type_calllog_missed, listIconsColor);
         moreIcon = icon("more_icon", R.drawable.ic_more_vert_white_48dp, iconColor);
@@ -704,32 +730,41 @@ public class ThemeManager extends AppSettings2 {
         noContactPhotoPlaceholder = icon("no_contact_photo_placeholder", R.drawable.ic_person_white_120dp, iconColor);
         notAnsweredCallIcon = icon("not_answered_call_icon", R.drawable.ic_phone_missed_white_24dp, listIconsColor);
         noteIcon = icon("note_icon", R.drawable.ic_action_note_white_48dp, iconColor);
+        okIcon = icon("ok_icon", R.drawable.ic_done_white_48dp, iconColor);
         optionsMenuIcon = icon("options_menu_icon", R.drawable.ic_more_vert_white_48dp, iconColor);
         organizationIcon = icon("organization_icon", R.drawable.ic_action_organization_white_48dp, iconColor);
         outgoingBusy = icon("outgoing_busy", R.drawable.type_calllog_outgoing1, listIconsColor);
+        outgoingBusyCallHighlight = icon("outgoing_busy_call_highlight", R.drawable.ic_phone_paused_white_24dp, listIconsColor);
         outgoingBusyIcon = icon("outgoing_busy_icon", R.drawable.type_calllog_outgoing, listIconsColor);
+        outgoingCallHighlight = icon("outgoing_call_highlight", R.drawable.type_calllog_outgoing, listIconsColor);
         outgoingCallIcon = icon("outgoing_call_icon", R.drawable.type_calllog_outgoing, listIconsColor);
         outgoingCancelled = icon("outgoing_cancelled", R.drawable.type_calllog_outgoing2, listIconsColor);
+        outgoingCancelledCallHighlight = icon("outgoing_cancelled_call_highlight", R.drawable.type_calllog_outgoing2, listIconsColor);
         outgoingCancelledIcon = icon("outgoing_cancelled_icon", R.drawable.type_calllog_outgoing, listIconsColor);
         outgoingCompletedIcon = icon("outgoing_completed_icon", R.drawable.type_calllog_outgoing, listIconsColor);
         outgoingEnded = icon("outgoing_ended", R.drawable.type_calllog_outgoing1, listIconsColor);
         outgoingMissed = icon("outgoing_missed", R.drawable.type_calllog_missed2, listIconsColor);
+        outgoingMissedCallHighlight = icon("outgoing_missed_call_highlight", R.drawable.type_calllog_missed2, listIconsColor);
         outgoingNotAnsweredIcon = icon("outgoing_not_answered_icon", R.drawable.type_calllog_outgoing, listIconsColor);
         outgoingRejected = icon("outgoing_rejected", R.drawable.type_calllog_outgoing2, listIconsColor);
+        outgoingRejectedCallHighlight = icon("outgoing_rejected_call_highlight", R.drawable.type_calllog_outgoing1, listIconsColor);
         outgoingRejectedCallIcon = icon("outgoing_rejected_call_icon", R.drawable.type_calllog_outgoing, listIconsColor);
         outgoingRejectedIcon = icon("outgoing_rejected_icon", R.drawable.type_calllog_outgoing, listIconsColor);
         plusIcon = icon("plus_icon", R.drawable.outline_add_circle_outline_24, iconColor);
         radioOffIcon = icon("radio_off_icon", R.drawable.ic_radio_button_off_white_24dp, iconColor);
         radioOnIcon = icon("radio_on_icon", R.drawable.ic_radio_button_on_white_24dp, iconColor);
         rejected = icon("rejected", R.drawable.type_calllog_missed2, listIconsColor);
+        rejectedCallHighlight = icon("rejected_call_highlight", R.drawable.ic_call_end_white_24dp, listIconsColor);
         rejectedCallIcon = icon("rejected_call_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
         rejectedIcon = icon("rejected_icon", R.drawable.ic_call_end_white_24dp, listIconsColor);
+        ringingState = icon("ringing_state", R.drawable.ic_call_received_white_36dp, iconColor);
         ringtoneIcon = icon("ringtone_icon", R.drawable.ic_notification_service_white_48dp, iconColor);
         ruleDisableIcon = icon("rule_disable_icon", R.drawable.round_lock_24, iconColor);
         ruleEnableIcon = icon("rule_enable_icon", R.drawable.round_lock_open_24, iconColor);
         sbIcon = icon("sb_icon", R.drawable.ic_sort_white_48dp, iconColor);
         sbIndicatorIcon = icon("sb_indicator_icon", R.drawable.ic_sort_white_48dp, iconColor);
         searchIcon = icon("search_icon", R.drawable.ic_search_white_48dp, iconColor);
+        selectContactIcon = icon("select_contact_icon", R.drawable.ic_person_add_white_48dp, iconColor);
         selectNumberIcon = icon("select_number_icon", R.drawable.ic_action_numbers_list_white_48dp, iconColor);
         showDeletedOffIcon = icon("show_deleted_off_icon", R.drawable.ic_delete_white_36dp, iconColor);
         showDeletedOnIcon = icon("show_deleted_on_icon", R.drawable.ic_undo_white_48dp, iconColor);
@@ -748,6 +783,7 @@ public class ThemeManager extends AppSettings2 {
         uncheckedIcon = icon("unchecked_icon", R.drawable.ic_check_box_outline_blank_white_24dp, iconColor);
         undeleteIcon = icon("undelete_icon", R.drawable.ic_undo_white_48dp, iconColor);
         unknownAvatar = icon("unknown_avatar", R.drawable.ic_person_outline_white_48dp, headerIconsColor);
+        unknownNumberListPicture = icon("unknown_number_list_picture", R.drawable.ic_unknown_number_list_picture, iconColor);
         unknownPhotoPlaceholder = icon("unknown_photo_placeholder", R.drawable.ic_unknown_number_list_picture, iconColor);
         unstarredIcon = icon("unstarred_icon", R.drawable.btn_star_big_off, iconColor);
         upArrowIcon = icon("up_arrow_icon", R.drawable.ic_navigation_up_white_72dp, iconColor);
@@ -759,6 +795,7 @@ public class ThemeManager extends AppSettings2 {
         vmIndicatorIcon = icon("vm_indicator_icon", R.drawable.ic_voicemail_avatar, iconColor);
         voiceSearchIcon = icon("voice_search_icon", R.drawable.ic_keyboard_voice_white_54dp, iconColor);
         voicemail = icon("voicemail", R.drawable.ic_voicemail_avatar, iconColor);
+        voicemailCallHighlight = icon("voicemail_call_highlight", R.drawable.ic_voicemail_avatar, listIconsColor);
         voicemailCallIcon = icon("voicemail_call_icon", R.drawable.ic_voicemail_avatar, listIconsColor);
         voicemailIcon = icon("voicemail_icon", R.drawable.ic_voicemail_avatar, iconColor);
         vsIndicatorIcon = icon("vs_indicator_icon", R.drawable.ic_keyboard_voice_white_54dp, iconColor);
@@ -770,6 +807,7 @@ public class ThemeManager extends AppSettings2 {
         clearSearchIcon = getTintedDrawable(R.drawable.ic_clear_all_white_48dp, iconColor);
         commonIcon = getTintedDrawable(R.drawable.ic_settings_white_48dp, iconColor);
         directCallIcon = getTintedDrawable(R.drawable.qs_direct_call_36dp_white, listIconsColor);
+        disabledPurchaseIcon = getTintedDrawable(R.drawable.ic_done_all_white_48dp, disabledIconColor);
         dividerDrawable = getTintedDrawable(R.drawable.listview_section, iconColor);
         dragHandleDrawable = getTintedDrawable(R.drawable.outline_reorder_24, iconColor);
         dualSimSupportIcon = getTintedDrawable(R.drawable.qs_dualsim_support_36dp_white, iconColor);
@@ -781,6 +819,7 @@ public class ThemeManager extends AppSettings2 {
         numpadDisplayPressed = getTintedDrawable(R.drawable.bg_num_key_down_display, iconColor);
         photoIcon = getTintedDrawable(R.drawable.ic_camera_alt_black_24dp, iconColor);
         placeholderIcon = getTintedDrawable(R.drawable.ic_contact_list_picture, iconColor);
+        purchaseIcon = getTintedDrawable(R.drawable.ic_done_all_white_48dp, iconColor);
         sectionDividerDrawable = getTintedDrawable(R.drawable.listview_section, iconColor);
         settingsIcon = getTintedDrawable(R.drawable.settings_24dp_white, iconColor);
         settingsInfoDrawable = getTintedDrawable(R.drawable.ic_settings_white_48dp, iconColor);
@@ -843,6 +882,10 @@ public class ThemeManager extends AppSettings2 {
         searchSettings = new SearchSettings();
         searchSettings.enabled = prefs.getBoolean("full_text_search_enabled", true);
         themeLocked = overrideBaseColors = false;
+        monochromeTheme = prefs.getBoolean("monochrome_theme", false);
+        monochromeMode = prefs.getInt("monochrome_mode", 0);
+        bound = new boolean[32];
+        Arrays.fill(bound, true);
     }
 
     private static Typeface typeface(int index) {
@@ -949,17 +992,15 @@ public class ThemeManager extends AppSettings2 {
         return drawable;
     }
 
-    public void tintDrawable(Drawable drawable, int color) {
+    public Drawable tintDrawable(Drawable drawable, int color) {
         if (drawable != null) drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        return drawable;
     }
 
     public void applyTint(Drawable drawable, int color) { tintDrawable(drawable, color); }
     public void change(Drawable drawable, int color) { tintDrawable(drawable, color); }
 
-    public Drawable tint(Drawable drawable, int color) {
-        tintDrawable(drawable, color);
-        return drawable;
-    }
+    public Drawable tint(Drawable drawable, int color) { return tintDrawable(drawable, color); }
 
     public Drawable scaleDrawable(Drawable drawable, boolean square, int dpSize, float dpPadding) {
         if (!(drawable instanceof BitmapDrawable)) return drawable;
@@ -1059,6 +1100,8 @@ public class ThemeManager extends AppSettings2 {
     }
 
     public Drawable createItemBackground() { return getItemBackground(); }
+    public Drawable createSelectorBackground() { return getButtonBackground(); }
+    public Drawable getImageButtonBackground() { return getButtonBackground(); }
     public Drawable getBackgroundDrawable() { return getListItemBackground(); }
     public Drawable getSpinnerBackground() { return copy(spinnerBackground); }
     public Drawable getContactItemBackground() { return getItemBackground(); }
@@ -1332,6 +1375,8 @@ public class ThemeManager extends AppSettings2 {
     }
 
     /** Background of a panel of the main screen: 0 the header face, otherwise the list item face. */
+    public void applyIconTint(ImageView view) { applyIconStyle(view, null); }
+
     public void applyBackgroundStyle(View view, int style) {
         if (view != null) view.setBackgroundDrawable(style == 0 ? getHeaderDrawable() : getListItemBackground());
     }
@@ -1354,6 +1399,7 @@ public class ThemeManager extends AppSettings2 {
     }
 
     public void setActionButtonEnabled(boolean enabled, ImageButton button, Drawable icon) { setButtonEnabled(enabled, button, icon); }
+    public void setImageButtonEnabled(boolean enabled, ImageButton button, Drawable icon) { setButtonEnabled(enabled, button, icon); }
 
     public void setButtonState(boolean enabled, ImageButton button, int color) {
         if (button == null) return;
@@ -1426,6 +1472,7 @@ public class ThemeManager extends AppSettings2 {
     }
 
     public void styleAlertDialog(AlertDialog dialog, boolean buttons) { styleDialog(dialog, buttons); }
+    public void styleListDialog(AlertDialog dialog) { styleDialog(dialog, true); }
 
     /** A full-screen dialog: its window and its content view take the dialog background. */
     public void applyDialogStyle(Dialog dialog, int contentId) {
@@ -1498,6 +1545,18 @@ public class ThemeManager extends AppSettings2 {
 
     public int pxToDp(int px) { return (int) (px / density + 0.5f); }
     public int computeNavbarHeight(int px) { return pxToDp(px); }
+
+    /** Default height (dp) of the dial pad buttons of a keyboard style: the compact style (1) has lower keys. */
+    public int getDialpadButtonHeight(int keyboardStyle) {
+        return keyboardStyle == 1 ? 48 : 56;
+    }
+
+    /** Re-reads the dial pad fonts after the keyboard style changed. */
+    public void applyDialpadKeyboardStyle(int keyboardStyle) {
+        for (String key : KEYPAD_FONTS) viewStyles.get(key).load(prefs);
+        primaryKeyTextSize = prefs.getInt("font_keyb_port_dcdisplayname_font_size", primaryKeyTextSize);
+        secondaryKeyTextSize = prefs.getInt("font_keyb_port_dccontactnumber_font_size", secondaryKeyTextSize);
+    }
 
     public int computeButtonHeight(int columns) {
         int height = context.getResources().getDisplayMetrics().heightPixels / 10;
