@@ -1,0 +1,147 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.ContactsStubProvider;
+import ru.lanlaren.acontactnextdonateedition.R;
+
+/** The main screen's jobs (issue 3), on rows held by the stand-in contacts and call-log providers. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void rows() {
+        ContactsStubProvider.install();
+        ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
+        ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
+        // no start-up prompts unless a test asks for them
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
+    }
+
+    private static MainActivity start(Intent intent) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Jobs 1 and 2: contacts by default; the history button, the favourites alias and intents switch the mode. */
+    @Test
+    public void startsOnContactsAndSwitchesModes() {
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        assertEquals(2, a.mainList.currentTab);
+        String screen = texts(a.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Anna Petrova") && screen.contains("Boris Ivanov"));
+
+        a.findViewById(R.id.btnHistory).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, a.mainList.currentTab);
+        assertTrue(texts(a.getWindow().getDecorView()).contains("Boris Ivanov"));
+
+        Robolectric.buildActivity(LaunchFavoritesActivity.class).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, start(next).mainList.currentTab);
+    }
+
+    /** Job 3: clear call log asks, then clears; settings, edit groups and create contact open their screens. */
+    @Test
+    public void mainMenuHandlers() {
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        a.onOptionsItemSelected(new RoboMenuItem(5));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cursor calls = a.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(0, calls.getCount());
+
+        a.onOptionsItemSelected(new RoboMenuItem(4));
+        assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onOptionsItemSelected(new RoboMenuItem(9));
+        Intent groups = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContactGroupsActivity.class.getName(), groups.getComponent().getClassName());
+        assertEquals(1, groups.getIntExtra("MODE", -1));
+        a.onOptionsItemSelected(new RoboMenuItem(6));
+        assertEquals(Intent.ACTION_INSERT, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    /** Job 4: a setting changed in the quick settings dialog is saved and takes effect. */
+    @Test
+    public void quickSettingsChangeASetting() {
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity.QuickSettingsTask task = a.new QuickSettingsTask();
+        task.show();
+        boolean before = MainActivity.autoSpacingEnabled;
+        task.items.get(1).checked = !before;
+        ((AlertDialog) a.activeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!before, MainActivity.autoSpacingEnabled);
+        assertEquals(!before, a.getBooleanPreference("manual_insert_spaces_between_words", before));
+    }
+
+    /** Job 5: what's new after an update, then the battery prompt until declined. */
+    @Test
+    public void startUpPrompts() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putString("VERSION_NAME", "0.9").putBoolean("battery_optimisation_notifications", true).commit();
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(whatsNew);
+        whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog battery = (AlertDialog) a.activeDialog;
+        assertEquals(a.getString(R.string.startup_battery_optimization), shadowOf(battery).getTitle().toString());
+        battery.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(a.getBooleanPreference("battery_optimisation_notifications", true));
+    }
+
+    /** Job 6: shortcut actions set the blocking mode; the phone-state listener sets the call in progress. */
+    @Test
+    public void shortcutsAndCallState() {
+        MainActivity a = start(new Intent("ru.lanlaren.acontactnextdonateedition.only_contacts"));
+        assertTrue(a.getBooleanPreference("oci_block_everything_except_contacts", false));
+        ShortcutManager sm = a.getSystemService(ShortcutManager.class);
+        assertFalse(sm.getDynamicShortcuts().isEmpty());
+
+        TelephonyManager tm = a.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+7 912 345-67-01");
+        assertTrue(a.isCallActive());
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertFalse(a.isCallActive());
+    }
+}
