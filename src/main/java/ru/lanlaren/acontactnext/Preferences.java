@@ -2035,7 +2035,7 @@ public class Preferences extends PreferenceActivity implements
                                                         }
                                                         File simIds = new File(PreferenceHelper.getPrefsFilePath(Preferences.this, "SIMIDs.xml"));
                                                         if (simIds.exists()) simIds.delete();
-                                                        applyPreferenceChanges(true, false);
+                                                        applySettings(true, false);
                                                         restartApp();
                                                     } catch (Exception e) {
                                                         ErrorLogger.log(e, TextBuilder.newBuilder("Preferences "), 'e', false, "Preferences");
@@ -5560,7 +5560,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 DBService service = Preferences.this.dbService;
                 if (service != null) {
-                    CallDatabase callDatabase = service.callDatabase;
+                    ContactsDatabase callDatabase = service.callDatabase;
                     if (callDatabase != null) {
                         Toast toast1;
                         if (callDatabase.online) {
@@ -7214,7 +7214,7 @@ public class Preferences extends PreferenceActivity implements
                             if (activity.serviceBound) {
                                 DBService service = activity.dbService;
                                 if (service != null) {
-                                    CallDatabase callDatabase = service.callDatabase;
+                                    ContactsDatabase callDatabase = service.callDatabase;
                                     if (callDatabase != null) {
                                         callDatabase.deleteAllDialRules();
                                         MainActivity.needsSearchRefresh = true;
@@ -7226,7 +7226,7 @@ public class Preferences extends PreferenceActivity implements
                             if (activity.serviceBound) {
                                 DBService service = activity.dbService;
                                 if (service != null) {
-                                    CallDatabase callDatabase = service.callDatabase;
+                                    ContactsDatabase callDatabase = service.callDatabase;
                                     if (callDatabase != null) {
                                         callDatabase.resetSimIds();
                                         MainActivity.autoDial2 = true;
@@ -7360,7 +7360,7 @@ public class Preferences extends PreferenceActivity implements
                         DBService service = activity.dbService;
                         if (service != null && service.callDatabase != null) {
                             StringBuilder detectedBuilder = TextJoiner.begin(resultsMessage, "\n4. Current detected SIMID column: ");
-                            CallDatabase callDatabase = activity.dbService.callDatabase;
+                            ContactsDatabase callDatabase = activity.dbService.callDatabase;
                             String notDetected = "not detected";
                             String detectedColumn;
                             if (callDatabase.simIdColumnDetected) {
@@ -7370,7 +7370,7 @@ public class Preferences extends PreferenceActivity implements
                             }
                             resultsMessage = KeyBuilder.build(TextJoiner.begin(KeyBuilder.build(detectedBuilder, detectedColumn, "\n"),
                                     "\n5. Current detected SIMID column values: "),
-                                    activity.dbService.callDatabase.simIdColumnDetected ? new JSONObject(CallDatabase.simIdValues).toString() : notDetected, "\n");
+                                    activity.dbService.callDatabase.simIdColumnDetected ? new JSONObject(ContactsDatabase.simIdValues).toString() : notDetected, "\n");
                         }
                     }
                 }
@@ -11333,6 +11333,27 @@ public class Preferences extends PreferenceActivity implements
 	/** Re-reads which picture files the data folder holds (icons, backgrounds), after they were replaced. */
 	public final void refreshIconCaches() {
 		ContactUtils.initDataDir();
+	}
+
+	/** Forgets what was read from the old settings' files: the picture files of the data folder are read again. */
+	public final void clearCaches() {
+		refreshIconCaches();
+	}
+
+	/** Makes the app follow the settings now stored: the background service is told, and the main screen rebuilds its menus. */
+	public final void applySettings(boolean notifyService, boolean refreshMainScreen) {
+		if (notifyService) {
+			sendBroadcast(new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT").putExtra("command", "updatesettings"));
+		}
+		if (refreshMainScreen) {
+			MainActivity.needsMenuRefresh = true;
+			MainActivity.needsSearchRefresh = true;
+		}
+	}
+
+	/** Builds the settings screen again from the stored values. */
+	public final void recreateScreen() {
+		recreate();
 	}
 
 	/** Whether the system leaves the app out of battery optimisation. */
