@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import app.callfilter.web.PhoneNumberUtils2;
 import app.model.BlockedNumberList;
-import app.settings.AppLogger;
+import app.settings.ContactUtils;
 import app.settings.CallNotificationReceiver;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class CallReceiver extends CallNotificationReceiver
 						}
 						catch (Exception e)
 						{
-							AppLogger.logMessage('e', false, "PCR", e.toString());
+							ContactUtils.logMessage('e', false, "PCR", e.toString());
 							// Не смогли остановить вызов первым методом. Давим вторым.
 							endCallResult = 0;
 						}
@@ -134,7 +134,7 @@ public class CallReceiver extends CallNotificationReceiver
 								}
 								catch (Exception e)
 								{
-									AppLogger.logMessage('e', false, "PCR", e.toString());
+									ContactUtils.logMessage('e', false, "PCR", e.toString());
 								}
 							}
 						}
@@ -286,7 +286,7 @@ public class CallReceiver extends CallNotificationReceiver
 			endCallMethod.invoke(telephonyService);
 			return true;
 		} catch (Exception e) {
-			AppLogger.logMessage('e', false, "PCR", e.toString());
+			ContactUtils.logMessage('e', false, "PCR", e.toString());
     		if (retryEndCall)
 			{
 				retryEndCall = false;
@@ -316,7 +316,7 @@ public class CallReceiver extends CallNotificationReceiver
 			reflectionReady = true;
 		}
 		catch (Exception e) {
-			AppLogger.logMessage('e', false, "PCR", e.toString());
+			ContactUtils.logMessage('e', false, "PCR", e.toString());
 			reflectionReady = false;
 		}
 	}
@@ -324,7 +324,7 @@ public class CallReceiver extends CallNotificationReceiver
 	public void loadBlockedNumbers(Context context)
 	{
 		// Load blocked numbers from storage, falling back to an empty list.
-		final File blockedFile = new File(AppLogger.getStorageFilePath(context, "ru.lanlaren.acontactnext_blockednumbers.xml"));
+		final File blockedFile = new File(ContactUtils.getStorageFilePath(context, "ru.lanlaren.acontactnext_blockednumbers.xml"));
 
 		if (blockedFile.exists())
 		{

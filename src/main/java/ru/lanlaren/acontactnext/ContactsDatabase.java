@@ -240,10 +240,10 @@ import app.model.CallLogEntry;
 import app.model.DeviceInfo;
 import app.model.ShortcutEntry;
 import app.model.ShortcutList;
-import settings.AppLogger;
+
 import text.TextBuilder;
 import unnamed.FileNames;
-import html.HtmlBuilder;
+import app.settings.HtmlBuilder;
 import clauses.LikeClauseUtil;
 import helpers.StringAppender2;
 import app.callfilter.web.StringAppender3;
@@ -280,7 +280,7 @@ public class ContactsDatabase {
 
         @Override
         public void run() {
-            reloadContacts(true);
+            syncRawContactsData(true);
         }
     }
 
@@ -671,17 +671,17 @@ public class ContactsDatabase {
                         progressIntent.putExtra("text", builder.append(text).toString());
                         appContext.sendBroadcast(progressIntent);
                     } catch (Exception e) {
-                        ContactUtils.log('e', false, false, "AGC_DBContacts",
+                        ContactUtils.logByLevel('e', false, false, "AGC_DBContacts",
                                 "receiverMNPServiceResponse: " + e.toString());
                     }
                 }
                 if (dataValid) {
                     if ("clearcache".equals(number)) {
                         if (resetData) {
-                            resetAllData();
+                            clearAll();
                         } else {
                             formattingCache.clear();
-                            clearNumberCaches();
+                            clearCaches();
                             contactsByNumber.clear();
                             contactsById2.clear();
                         }
@@ -693,10 +693,10 @@ public class ContactsDatabase {
                                 openDatabase();
                             }
                             if (database != null && database.isOpen()) {
-                                execSql(database, "delete from mnp_phones WHERE mnp_number=" + DatabaseUtils.sqlEscapeString(callId));
+                                execSqlSafely(database, "delete from mnp_phones WHERE mnp_number=" + DatabaseUtils.sqlEscapeString(callId));
                                 MnpCacheManager mnpCache = MnpCacheManager.getInstance(appContext);
                                 if (mnpCache.database == null || !mnpCache.database.isOpen()) {
-                                    mnpCache.open();
+                                    mnpCache.reopenDatabase();
                                 }
                                 if (mnpCache.database != null && mnpCache.database.isOpen()) {
                                     SQLiteDatabase mnpDatabase = mnpCache.database;
@@ -720,8 +720,8 @@ public class ContactsDatabase {
                         SQLiteStatement statement = database.compileStatement("INSERT OR REPLACE INTO mnp_phones (mnp_number,mnp_operator) VALUES (?, ?)");
                         database.beginTransaction();
                         try {
-                            bindNullableString(statement, 1, number);
-                            bindNullableString(statement, 2, storedOperator);
+                            bindStringOrNull(statement, 1, number);
+                            bindStringOrNull(statement, 2, storedOperator);
                             statement.execute();
                             statement.clearBindings();
                             database.setTransactionSuccessful();
@@ -737,16 +737,16 @@ public class ContactsDatabase {
                     }
                     DisplayName request = formattingCache.get(callId);
                     if (request != null) {
-                        request.operator = !moved ? null : movedToOperator;
-                        request.refresh();
-                        request.requestPending = false;
+                        request.label = !moved ? null : movedToOperator;
+                        request.buildText();
+                        request.hasName = false;
                     }
                     if (moved) {
-                        ContactInfo contact = findContactByNumber(callId);
+                        ContactInfo contact = getNumberInfo(callId);
                         long contactId = contact.id;
                         if (contactId != -1L) {
-                            invalidateContact(contactId);
-                            refreshContact(contact.id);
+                            removeFromIdCache(contactId);
+                            removeQuickContact(contact.id);
                         }
                         if (quickContactsByNumber.containsKey(callId)) {
                             quickContactsByNumber.remove(callId);
@@ -755,7 +755,7 @@ public class ContactsDatabase {
                 } else {
                     DisplayName request = formattingCache.get(callId);
                     if (request != null) {
-                        request.requestActive = false;
+                        request.hasLabel = false;
                     }
                 }
             }
@@ -794,23 +794,23 @@ public class ContactsDatabase {
         }
         PhoneNumbers.initialize(appContext);
         resolver = appContext.getContentResolver();
-        applyAccountSettings(null);
-        loadCallLogColumns();
+        loadPreferences(null);
+        setDualSimSettings();
         probeCallLogWrite();
         loadSettings();
         dbHelper = new ContactsDatabaseHelper(appContext, "contactsdb", null, 100);
         database = dbHelper.getWritableDatabase();
 
         if (dbHelper.created) {
-            reloadCallLogEntries();
+            loadFormattingRules();
             loadDialRules();
             loadCallLogCache();
             String accountFilter = buildAccountFilter(false);
-            cacheOrganizations(null, accountFilter);
-            cacheNicknames(null, accountFilter);
-            cacheNotes(null, accountFilter);
+            cacheTableOrgtitle(null, accountFilter);
+            cacheTableNickname(null, accountFilter);
+            cacheTableNote(null, accountFilter);
             cacheCustomDisplayNames(null);
-            cachePhones(database, null, accountFilter);
+            cacheTablePhones(database, null, accountFilter);
             String accountFilter2 = buildAccountFilter(true);
             fillTableContacts(database, null,accountFilter2);
             fillCallLogTable(database, null);
@@ -824,7 +824,7 @@ public class ContactsDatabase {
                 clearAll();
             }
         }else{
-            reloadCallLogEntries();
+            loadFormattingRules();
             loadDialRules();
             loadCallLogCache();
             new Thread(new DatabaseEnableTask(this)).start();
@@ -964,7 +964,7 @@ public class ContactsDatabase {
                     do {
                         if (!cursor.isNull(1)) {
                             statement.bindLong(2, cursor.getLong(0));
-                            _this.bindNullableString(statement,1,cursor.getString(1));
+                            _this.bindStringOrNull(statement,1,cursor.getString(1));
                             statement.execute();
                             statement.clearBindings();
                         }
@@ -1105,7 +1105,7 @@ public class ContactsDatabase {
             if (mode != 2 && (!this.dbBlocked || this.filterByCallType)) {
                 int filter = this.callTypeFilter;
                 if (filter == -1 || filter > 1 || mode == 0) {
-                    loadCallLogColumns();
+                    setDualSimSettings();
                 }
             }
         }
@@ -1163,9 +1163,9 @@ public class ContactsDatabase {
                         if (hasLengthColumnIndex) {
                             recentNociDigits.add(nociDigits);
                         }
-                        bindNullableString(stmt, 2, formattedNociDigits);
-                        bindNullableString(stmt, 3, replaceSymbolNociDigits);
-                        bindNullableString(stmt, 4, nociDigits);
+                        bindStringOrNull(stmt, 2, formattedNociDigits);
+                        bindStringOrNull(stmt, 3, replaceSymbolNociDigits);
+                        bindStringOrNull(stmt, 4, nociDigits);
                         int callsType = cursor.getInt(2);
                         long date = cursor.getLong(3);
                         long callsDuration = cursor.getLong(4);
@@ -1238,7 +1238,7 @@ public class ContactsDatabase {
                         } else {
                             timeText = DateUtils.formatDateTime(appContext, event.startTime, 1);
                         }
-                        bindNullableString(stmt, 8, timeText);
+                        bindStringOrNull(stmt, 8, timeText);
                         String timeDetails;
                         // Same choice as above for the timedetails column, using timeFormat2 and
                         // callLogEnabled2.
@@ -1252,7 +1252,7 @@ public class ContactsDatabase {
                         } else {
                             timeDetails = DateUtils.formatDateTime(appContext, event.startTime, 1);
                         }
-                        bindNullableString(stmt, 12, timeDetails);
+                        bindStringOrNull(stmt, 12, timeDetails);
                         // duration_length receives the raw seconds before endTime is overwritten
                         // with the leftover seconds below.
                         stmt.bindLong(11, event.endTime);
@@ -1263,7 +1263,7 @@ public class ContactsDatabase {
                             min = duration / 60L;
                             event.endTime = duration - 60L * min;
                         }
-                        bindNullableString(stmt, 9, String.format("%d:%02d", Long.valueOf(min), Long.valueOf(event.endTime)));
+                        bindStringOrNull(stmt, 9, String.format("%d:%02d", Long.valueOf(min), Long.valueOf(event.endTime)));
                         // Clearing hour, minute and second and then normalizing gives local
                         // midnight of the shifted call day, which is bound to the date column for
                         // grouping by day.
@@ -1311,7 +1311,7 @@ public class ContactsDatabase {
                                         simIndex = cursor.getInt(simColumnIndex);
                                     }
                                     simId = simIndex + 1;
-                                    bindNullableString(stmt, 13, simIdValue);
+                                    bindStringOrNull(stmt, 13, simIdValue);
                                 }
                             } else {
                                 stmt.bindNull(13);
@@ -1616,7 +1616,7 @@ public class ContactsDatabase {
     MnpCacheManager mnpCache = MnpCacheManager.getInstance(appContext);
     SQLiteDatabase mnpDatabase = mnpCache.database;
     if (mnpDatabase == null || !mnpDatabase.isOpen())
-      mnpCache.openDatabase();
+      mnpCache.reopenDatabase();
     // The field is read again because openDatabase may have replaced the database object fetched
     // above.
     mnpDatabase = mnpCache.database;
@@ -1631,7 +1631,7 @@ public class ContactsDatabase {
     // Caches built from lookup results are dropped so later calls rebuild them from the emptied
     // tables.
     formattingCache.clear();
-    clearQuickContacts();
+    clearQuickContactCaches();
     contactsByNumber.clear();
     contactsById2.clear();
   }
@@ -1876,7 +1876,7 @@ public class ContactsDatabase {
                 "date DESC LIMIT 1");
         postDialDigits = cursor != null && cursor.getColumnIndex("post_dial_digits") != -1;
       } catch (Exception ex) {
-        ContactUtils.logMessageExtended('e', false, false, "AGC_DBContacts",
+        ContactUtils.logByLevel('e', false, false, "AGC_DBContacts",
                 "isPostDialDigitsExists " + ex.toString());
         postDialDigits = false;
       } finally {
@@ -2019,11 +2019,11 @@ public class ContactsDatabase {
       prefs = new NullSafePreferences(appContext);
     }
     // The wrapped preferences may be null; each setting then takes the default shown in its read.
-    SharedPreferences sp = prefs.preferences;
+    SharedPreferences sp = prefs.prefs;
     deleteExisting = sp!=null ? sp.getBoolean("unlimited_callog",false):false;
-    sp = prefs.preferences;
+    sp = prefs.prefs;
     simEnabled = sp!=null ? sp.getBoolean("disable_dualsim_support",true):true;
-    sp = prefs.preferences;
+    sp = prefs.prefs;
     // The mode is stored as a string and parsed here; a non-numeric value makes parseInt throw
     // NumberFormatException.
     simMode = Integer.parseInt(sp!=null ? sp.getString("dual_sim_call_information_block_show_sim_cards","1"):"1");
@@ -2226,15 +2226,15 @@ public class ContactsDatabase {
 		// sharedPreferences is re-read and null-checked before every lookup, and the literal
 		// default is used when it is null.
 		NullSafePreferences pref = new NullSafePreferences(appContext);
-		SharedPreferences sp = pref.sharedPreferences;
+		SharedPreferences sp = pref.prefs;
 		flagX = sp != null ? sp.getBoolean("use_ping_command_for_check_internet", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		flagW = sp != null ? sp.getBoolean("show_geo_descriptions_enable", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		flagT = sp != null ? sp.getBoolean("show_geo_descriptions_unknown_numbers", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		flagV = sp != null ? sp.getBoolean("show_geo_descriptions_carrier", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		alwaysShowCountry = sp != null ? sp.getBoolean("show_geo_descriptions_homeland", false) : false;
 		formattingCache = new HashMap<>();
 		// Region and country code are resolved only when both geo descriptions and carrier display
@@ -2246,56 +2246,56 @@ public class ContactsDatabase {
 			if(countryCode == -1)
 				countryCode = phoneUtil.getCountryCodeForRegion(regionCode);
 		}
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		calllogDisabled = sp != null ? sp.getBoolean("use_own_statistic", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		commaStrippingEnabled = sp != null ? sp.getBoolean("name_order", false) : false;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		cacheReady = sp != null ? sp.getBoolean("remove_comma_after_last_name", false) : false;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		flagN = sp != null ? sp.getBoolean("callog_time_format_enabled", false) : false;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		timeFormat = sp != null ? sp.getString("callog_time_format_string", "HH:mm") : "HH:mm";
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		callLogEnabled2 = sp != null ? sp.getBoolean("custom_display_name_format_enabled", false) : false;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		nameFormat = sp != null ? sp.getString("custom_display_name_format_string", "%g %m %f") : "%g %m %f";
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		callLogEnabled3 = sp != null ? sp.getBoolean("calldetails_time_format_enabled", false) : false;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		timeFormat2 = sp != null ? sp.getString("calldetails_time_format_string", "HH:mm") : "HH:mm";
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		contactsEnabled = sp != null ? sp.getBoolean("fts_search_by_words", true) : true;
 		loadAccountSettings(pref);
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		// Integer.parseInt throws NumberFormatException if the stored text is not a plain integer,
 		// which aborts the rest of loadSettings.
 		defaultLimit = Integer.parseInt(sp != null ? sp.getString("phone_number_id_digits", "10") : "10");
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		batchSize = Integer.parseInt(sp != null ? sp.getString("format_number_rules_type", "3") : "3");
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		timeOffsetHours = sp != null ? sp.getInt("history_correct_time_hours", 0) : 0;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		caseInsensitive = sp != null ? sp.getBoolean("use_nickname_as_name", false) : false;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		dontShowPhoneTypes = sp != null ? sp.getBoolean("dont_show_phones_types", false) : false;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		allowPrefixSearch = sp != null ? sp.getBoolean("rotate_query_when_search", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		contactsEnabled2 = sp != null ? sp.getBoolean("manual_insert_spaces_between_words", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		replaceZeros = sp != null ? sp.getBoolean("zero_as_space_for_text_fields", true) : true;
-		sp = pref.sharedPreferences;
+		sp = pref.prefs;
 		forceReloadDatabases = sp != null ? sp.getBoolean("force_reload_databases_on_startup", false) : false;
-		// Snapshot of the SIM settings taken before applyPreferences(pref); the check below
+		// Snapshot of the SIM settings taken before loadPreferences(pref); the check below
 		// compares it with the values after that call.
 		boolean simEnabled2 = simEnabled;
 		int simMode2 = simMode;
-		applyPreferences(pref);
+		loadPreferences(pref);
 		// Call log columns reload only when a SIM setting changed and one of these holds: SIM
 		// support is now off while SIMs are present and simMode is not 2, or SIM support is on and
 		// there are no SIMs, a dual SIM is detected, or simMode is 0.
-		if((simEnabled2 != simEnabled || simMode2 != simMode) && (!simEnabled && simsPresent && simMode != 2 || simEnabled && (!simsPresent || dualSimDetected || simMode == 0))) loadCallLogColumns();
+		if((simEnabled2 != simEnabled || simMode2 != simMode) && (!simEnabled && simsPresent && simMode != 2 || simEnabled && (!simsPresent || dualSimDetected || simMode == 0))) setDualSimSettings();
 		loadGroupFilter();
 	}
 
@@ -2313,7 +2313,7 @@ public class ContactsDatabase {
 		// Stored SIM entries are held in arrays of three, and the reading loop runs up to the
 		// stored count, so that count must not exceed three.
 		int max = 3;
-		SharedPreferences sp = prefs.sharedPreferences;
+		SharedPreferences sp = prefs.prefs;
 		int count = sp != null ? sp.getInt("dualsim_sim_nsubs", 0) : 0;
 		// These early returns leave simIdMap2 already reset to empty.
 		if(count == 0) return false;
@@ -2758,7 +2758,7 @@ public class ContactsDatabase {
                 String keys = fillCallLogTable(database, filter);
                 if (!dialRulesLoaded) {
                     updateContactsByCalllog(keys);
-                    updateCallLogItems(database, values);
+                    reindexCallLog(database, values);
                     refreshStatistics(database, keys, null, false);
                 }
             } catch (Exception e) {
@@ -2924,15 +2924,15 @@ public class ContactsDatabase {
         	    // four tables lose those contacts, phones and contacts are refilled from the
         	    // provider, and the call log, caches and statistics are rebuilt in that order.
         	    String accountFilter = buildAccountFilter(false);
-        	    cacheNicknames(values, accountFilter);
-        	    cacheNotes(values, accountFilter);
-        	    cacheOrganizations(values, accountFilter);
+        	    cacheTableNickname(values, accountFilter);
+        	    cacheTableNote(values, accountFilter);
+        	    cacheTableOrgtitle(values, accountFilter);
         	    cacheCustomDisplayNames(values);
         	    execSqlSafely(database, "delete from raw_contacts where contact_id" + values);
         	    execSqlSafely(database, "delete from contacts where _id" + values);
         	    execSqlSafely(database, "delete from identifynumber where contact_id" + values);
         	    execSqlSafely(database, "delete from contacts_statistics where contact_id" + values);
-        	    cachePhones(database, values, accountFilter);
+        	    cacheTablePhones(database, values, accountFilter);
         	    fillTableContacts(database, values, buildAccountFilter(true));
         	    reindexCallLog(database, null);
         	    clearCaches();
@@ -3027,7 +3027,7 @@ public class ContactsDatabase {
 		SQLiteStatement stat = db.compileStatement("UPDATE phone_statistics SET times_contacted=? WHERE identify_number=?");
 		try {
 			stat.bindLong(1, phoneStat.times_contacted);
-			bindNullableString(stat, 2, identifyNumber);
+			bindStringOrNull(stat, 2, identifyNumber);
 			stat.execute();
 			stat.clearBindings();
 		} catch (Exception e) {
@@ -3302,7 +3302,7 @@ public class ContactsDatabase {
 				values.put(Calls.CACHED_NUMBER_LABEL, "");
 				uri = resolver.insert(myApplication.callLogUri, values);
 				if (uri != null) {
-					loadCallLogColumns();
+					setDualSimSettings();
 					// A simIdMap with exactly one entry after loadCallLogColumns is cleared and
 					// saved empty.
 					if (simIdMap.size() == 1) {
@@ -3412,7 +3412,7 @@ public class ContactsDatabase {
       } catch (Exception e) {
         // A failed lookup is only logged, and if no id was read before the failure the method
         // returns below.
-        AppLogger.log('e', false, "AGC_DBContacts", e.toString());
+        ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
       }
       exclude2.append(')');
       // no contacts belong to the given numbers: nothing to refresh
@@ -3459,7 +3459,7 @@ public class ContactsDatabase {
               insrt.bindLong(2, total_time);
               insrt.bindLong(3, last_time_contacted);
               insrt.bindLong(4, last_time_duration);
-              ContactsDatabase.this.bindNullableString(insrt, 5, last_phone_number);
+              ContactsDatabase.this.bindStringOrNull(insrt, 5, last_phone_number);
               insrt.bindLong(6, last_calls_type); // last_calls_type
               insrt.bindLong(7, trusted);
               insrt.bindLong(8, simid); // simid
@@ -3485,7 +3485,7 @@ public class ContactsDatabase {
           insrt.bindLong(2, total_time);
           insrt.bindLong(3, last_time_contacted);
           insrt.bindLong(4, last_time_duration);
-          ContactsDatabase.this.bindNullableString(insrt, 5, last_phone_number);
+          ContactsDatabase.this.bindStringOrNull(insrt, 5, last_phone_number);
           insrt.bindLong(6, last_calls_type); // last_calls_type
           insrt.bindLong(7, trusted);
           insrt.bindLong(8, simid); // simid
@@ -3503,7 +3503,7 @@ public class ContactsDatabase {
       if (c != null)
         c.close();
     } catch (Exception e) {
-      AppLogger.log('e', false, "AGC_DBContacts", e.toString());
+      ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
     }
     // The second pass uses the provider's own contact counters so that calls missing from the
     // local tables are still counted.
@@ -3566,7 +3566,7 @@ public class ContactsDatabase {
                 if (c2 != null)
                   c2.close();
               } catch (Exception e) {
-                AppLogger.log('e', false, "AGC_DBContacts", e.toString());
+                ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
               }
               // The row is rewritten only when the provider count is higher. It keeps the stored
               // call details, and the difference goes to addTimesContacted; for example, 4 stored
@@ -3576,7 +3576,7 @@ public class ContactsDatabase {
                 insrt.bindLong(2, contacted_times);
                 insrt.bindLong(3, last_time_contacted);
                 insrt.bindLong(4, last_time_duration);
-                ContactsDatabase.this.bindNullableString(insrt, 5, fulln);
+                ContactsDatabase.this.bindStringOrNull(insrt, 5, fulln);
                 insrt.bindLong(6, last_calls_type);
                 insrt.bindLong(7, trusted);
                 insrt.bindLong(8, simid);
@@ -3598,7 +3598,7 @@ public class ContactsDatabase {
                       insrt.bindLong(2, contacted_times);
                       insrt.bindLong(3, last_time_contacted);
                       insrt.bindLong(4, last_time_duration);
-                      ContactsDatabase.this.bindNullableString(insrt, 5, fulln);
+                      ContactsDatabase.this.bindStringOrNull(insrt, 5, fulln);
                       insrt.bindLong(6, last_calls_type);
                       insrt.bindLong(7, enabled ? 1 : 0);
                       insrt.bindLong(8, simid);
@@ -3613,16 +3613,16 @@ public class ContactsDatabase {
                               + "simid_value" + ")"
                               + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
                       try {
-                        ContactsDatabase.this.bindNullableString(phoneInsrt, 1, shortn); // number
+                        ContactsDatabase.this.bindStringOrNull(phoneInsrt, 1, shortn); // number
                         phoneInsrt.bindLong(2, contacted_times);
                         phoneInsrt.bindLong(3, last_time_contacted);
                         phoneInsrt.bindLong(4, last_time_duration);
-                        ContactsDatabase.this.bindNullableString(phoneInsrt, 5, fulln); // number
+                        ContactsDatabase.this.bindStringOrNull(phoneInsrt, 5, fulln); // number
                         phoneInsrt.bindLong(6, last_calls_type);
                         phoneInsrt.bindLong(7, enabled ? 1 : 0);
                         phoneInsrt.bindLong(8, simid);
                         // simid_value is always written as null by this path.
-                        ContactsDatabase.this.bindNullableString(phoneInsrt, 9, null);
+                        ContactsDatabase.this.bindStringOrNull(phoneInsrt, 9, null);
                         phoneInsrt.execute();
                         phoneInsrt.clearBindings();
                       } catch (Exception e) {
@@ -3682,7 +3682,7 @@ public class ContactsDatabase {
             // columns.
             ContactStat ps = new ContactStat(contacted_times, last_time_contacted,
                 last_time_duration, last_phone_number, cal_type, trust, simid);
-            ContactsDatabase.this.bindNullableString(insrt, 3, ps.buildSummary(ContactsDatabase.s_Context));
+            ContactsDatabase.this.bindStringOrNull(insrt, 3, ps.describe(ContactsDatabase.s_Context));
             insrt.bindLong(4, id);
             insrt.execute();
             insrt.clearBindings();
@@ -3705,7 +3705,7 @@ public class ContactsDatabase {
     } catch (Exception e) {
       // A query failure is logged and the method returns normally, so callers are not told that
       // the refresh was incomplete.
-      AppLogger.log('e', false, "AGC_DBContacts", e.toString());
+      ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
     }
   }
 
@@ -3777,21 +3777,21 @@ public class ContactsDatabase {
                         try {
                             String nextIdentify = statsCursor.getString(0);
                             if (prevIdentify.equals(nextIdentify)) {
-                                trusted = adjustSimFlag(trusted, statsCursor.getInt(2), statsCursor.getLong(4));
+                                trusted = adjustCallState(trusted, statsCursor.getInt(2), statsCursor.getLong(4));
                                 timesContacted++;
                             } else {
                                 // The group being closed is written with its newest call's data
                                 // (number, type, time, duration, SIM), plus the count and flag
                                 // accumulated over all of its calls.
-                                bindNullableString(insertStat, 1, prevIdentify);
+                                bindStringOrNull(insertStat, 1, prevIdentify);
                                 insertStat.bindLong(2, timesContacted);
                                 insertStat.bindLong(3, datetime);
                                 insertStat.bindLong(4, duration);
-                                bindNullableString(insertStat, 5, phoneNumber);
+                                bindStringOrNull(insertStat, 5, phoneNumber);
                                 insertStat.bindLong(6, callsType);
                                 insertStat.bindLong(7, trusted);
                                 insertStat.bindLong(8, simid);
-                                bindNullableString(insertStat, 9, simid_value);
+                                bindStringOrNull(insertStat, 9, simid_value);
                                 insertStat.execute();
                                 insertStat.clearBindings();
                                 if (queryString != null) {
@@ -3806,14 +3806,14 @@ public class ContactsDatabase {
                                 // The new group's first row is counted here, not by the equality
                                 // branch. That is why nextTimesContacted starts at 1, or at the
                                 // cached count + 1.
-                                trusted = adjustSimFlag(0, nextCallsType, nextDuration);
+                                trusted = adjustCallState(0, nextCallsType, nextDuration);
                                 int nextSimid = statsCursor.getInt(5);
                                 String nextSimidValue = statsCursor.getString(6);
                                 long nextTimesContacted;
                                 ContactStat nextStats = (queryString == null) ? null : getPhoneStatistics(nextPhone, nextIdentify);
                                 if (nextStats != null) {
                                     nextTimesContacted = nextStats.times_contacted + 1;
-                                    trusted = adjustSimFlag(nextStats.trusted, nextCallsType, nextDuration);
+                                    trusted = adjustCallState(nextStats.trusted, nextCallsType, nextDuration);
                                 } else {
                                     nextTimesContacted = 1;
                                 }
@@ -3831,15 +3831,15 @@ public class ContactsDatabase {
                             // No further row means the open group has not been written yet. It is
                             // flushed here before the transaction is marked successful.
                             if (!statsCursor.moveToNext()) {
-                                bindNullableString(insertStat, 1, prevIdentify);
+                                bindStringOrNull(insertStat, 1, prevIdentify);
                                 insertStat.bindLong(2, timesContacted);
                                 insertStat.bindLong(3, datetime);
                                 insertStat.bindLong(4, duration);
-                                bindNullableString(insertStat, 5, phoneNumber);
+                                bindStringOrNull(insertStat, 5, phoneNumber);
                                 insertStat.bindLong(6, callsType);
                                 insertStat.bindLong(7, trusted);
                                 insertStat.bindLong(8, simid);
-                                bindNullableString(insertStat, 9, simid_value);
+                                bindStringOrNull(insertStat, 9, simid_value);
                                 insertStat.execute();
                                 insertStat.clearBindings();
                                 if (queryString != null) {
@@ -3878,7 +3878,7 @@ public class ContactsDatabase {
         try {
             // Only the _id column is asked for, because the method only needs to know whether a
             // first row exists.
-            calllogCursor = this.resolver.query(myApplication.deleteQuotedEntry_CallLogCalls_CONTENT_URI, FROM, null, null, null);
+            calllogCursor = this.resolver.query(myApplication.callLogUri, FROM, null, null, null);
             if (calllogCursor != null && calllogCursor.moveToFirst()) {
                 empty = false;
             }
@@ -4360,7 +4360,6 @@ public class ContactsDatabase {
 
   public static CallStateListener callStateListener = null;
 
-  public static Entry[] entries = new Entry[0];
 
   public String text;
 
@@ -4449,8 +4448,8 @@ public class ContactsDatabase {
                 long contactId = cursor.getLong(0);
                 statement.bindLong(1, contactId);
                 // lookup goes to lookup_key, and the raw display_name goes to name_photo_video.
-                bindNullableString(statement, 28, cursor.getString(7));
-                bindNullableString(statement, 29, cursor.getString(8));
+                bindStringOrNull(statement, 28, cursor.getString(7));
+                bindStringOrNull(statement, 29, cursor.getString(8));
                 String displayNamePhone = null;
                 // A namesById entry overrides the provider name only while
                 // customDisplayNameEnabled is true.
@@ -4467,9 +4466,9 @@ public class ContactsDatabase {
                 String displayNameLower = normalizeKey(displayNamePhone);
                 // The name column always holds the chosen display name, and columns 6 and 7 hold
                 // forms derived from it.
-                bindNullableString(statement, 5, displayNamePhone);
-                bindNullableString(statement, 6, transliterate(displayNameNormalized));
-                bindNullableString(statement, 7, transliterate(displayNameLower));
+                bindStringOrNull(statement, 5, displayNamePhone);
+                bindStringOrNull(statement, 6, transliterate(displayNameNormalized));
+                bindStringOrNull(statement, 7, transliterate(displayNameLower));
                 String displayNumber = null;
                 String keyPhoneNumber = null;
                 String allPhoneNumbers = null;
@@ -4484,10 +4483,10 @@ public class ContactsDatabase {
                   extra = numberInfo.extra;
                 }
                 if (displayNumber != null) {
-                  bindNullableString(statement, 11, displayNumber);
-                  bindNullableString(statement, 12, keyPhoneNumber);
-                  bindNullableString(statement, 13, allPhoneNumbers);
-                  bindNullableString(statement, 14, extra);
+                  bindStringOrNull(statement, 11, displayNumber);
+                  bindStringOrNull(statement, 12, keyPhoneNumber);
+                  bindStringOrNull(statement, 13, allPhoneNumbers);
+                  bindStringOrNull(statement, 14, extra);
                 }
                 // A missing photo_id is stored as -1 rather than NULL.
                 statement.bindLong(15, cursor.isNull(3) ? -1L : cursor.getLong(3));
@@ -4508,12 +4507,12 @@ public class ContactsDatabase {
                 // instead, so that column is never left NULL. In that case a cached company is
                 // ignored.
                 if (keyName != null) {
-                  bindNullableString(statement, 16, keyName);
-                  bindNullableString(statement, 17, keyNamePhone);
-                  bindNullableString(statement, 18, keyNameLower);
-                  bindNullableString(statement, 24, keyOrgTitle);
+                  bindStringOrNull(statement, 16, keyName);
+                  bindStringOrNull(statement, 17, keyNamePhone);
+                  bindStringOrNull(statement, 18, keyNameLower);
+                  bindStringOrNull(statement, 24, keyOrgTitle);
                 } else {
-                  bindNullableString(statement, 24, comma);
+                  bindStringOrNull(statement, 24, comma);
                 }
                 String keyNickname = null;
                 String nicknameNormalized = null;
@@ -4525,9 +4524,9 @@ public class ContactsDatabase {
                   nicknameLower = normalizeKey(keyNickname);
                 }
                 if (keyNickname != null) {
-                  bindNullableString(statement, 8, keyNickname);
-                  bindNullableString(statement, 9, nicknameNormalized);
-                  bindNullableString(statement, 10, nicknameLower);
+                  bindStringOrNull(statement, 8, keyNickname);
+                  bindStringOrNull(statement, 9, nicknameNormalized);
+                  bindStringOrNull(statement, 10, nicknameLower);
                 }
                 String cachedNickname = null;
                 String transToEnglish = null;
@@ -4535,31 +4534,31 @@ public class ContactsDatabase {
                 // callLogsById entries fill the note, key_note and lower_note columns.
                 if (callLogsById.containsKey(contactId)) {
                   NameKey nameKey = callLogsById.get(contactId);
-                  cachedNickname = nameKey.transToEnglish;
+                  cachedNickname = nameKey.note;
                   transToEnglish = nameKey.normalized;
                   normalizedNote = normalizeKey(cachedNickname);
                 }
                 if (cachedNickname != null) {
-                  bindNullableString(statement, 25, cachedNickname);
-                  bindNullableString(statement, 26, transToEnglish);
-                  bindNullableString(statement, 27, normalizedNote);
+                  bindStringOrNull(statement, 25, cachedNickname);
+                  bindStringOrNull(statement, 26, transToEnglish);
+                  bindStringOrNull(statement, 27, normalizedNote);
                 }
                 // Columns 2 to 4 take the nickname values only when caseInsensitive is on and a
                 // nickname exists. In every other case they mirror the display name values.
                 if (caseInsensitive) {
                   if (keyNickname != null) {
-                    bindNullableString(statement, 2, keyNickname);
-                    bindNullableString(statement, 3, nicknameNormalized);
-                    bindNullableString(statement, 4, nicknameLower);
+                    bindStringOrNull(statement, 2, keyNickname);
+                    bindStringOrNull(statement, 3, nicknameNormalized);
+                    bindStringOrNull(statement, 4, nicknameLower);
                   } else {
-                    bindNullableString(statement, 2, displayNamePhone);
-                    bindNullableString(statement, 3, displayNameNormalized);
-                    bindNullableString(statement, 4, displayNameLower);
+                    bindStringOrNull(statement, 2, displayNamePhone);
+                    bindStringOrNull(statement, 3, displayNameNormalized);
+                    bindStringOrNull(statement, 4, displayNameLower);
                   }
                 } else {
-                  bindNullableString(statement, 2, displayNamePhone);
-                  bindNullableString(statement, 3, displayNameNormalized);
-                  bindNullableString(statement, 4, displayNameLower);
+                  bindStringOrNull(statement, 2, displayNamePhone);
+                  bindStringOrNull(statement, 3, displayNameNormalized);
+                  bindStringOrNull(statement, 4, displayNameLower);
                 }
                 statement.bindLong(19, cursor.getInt(2));
                 Integer timesContacted = cursor.getInt(4);
@@ -4579,7 +4578,7 @@ public class ContactsDatabase {
                   displayNameRaw = DateUtils.formatDateTime(appContext, lastTimeContacted, 23) + " [" + timesContacted + "]";
                 }
                 statement.bindLong(21, lastTimeContacted);
-                bindNullableString(statement, 22, displayNameRaw);
+                bindStringOrNull(statement, 22, displayNameRaw);
                 statement.execute();
                 // Required because several columns are bound only conditionally. Without it, one
                 // contact's phone, nickname, org or note values would carry over into the next
@@ -5000,7 +4999,7 @@ public class ContactsDatabase {
                                             // only when the name is non-empty and the file exists.
                                             if ((se.iconfile != null) && (se.iconfile.length() > 0) && new File(TextBuilder.of(backupPath).append(se.iconfile).toString()).exists()) {
                                                 copyFile(new File(TextBuilder.of(backupPath).append(se.iconfile).toString()),
-                                                		new File(AppLogger.getDataDir()+"/" + prefix + "_customicon.png"), false);
+                                                		new File(ContactUtils.getDataDir()+"/" + prefix + "_customicon.png"), false);
                                             }
                                             break;
                                         }
@@ -5033,7 +5032,7 @@ public class ContactsDatabase {
                                             editor.putString(prefix + "_color", se.bgcolor);
                                             if ((se.iconfile != null) && (se.iconfile.length() > 0) && new File(TextBuilder.of(backupPath).append(se.iconfile).toString()).exists()) {
                                                 copyFile(new File(TextBuilder.of(backupPath).append(se.iconfile).toString()),
-                                                		new File(AppLogger.getDataDir()+"/" + prefix + "_customicon.png"), false);
+                                                		new File(ContactUtils.getDataDir()+"/" + prefix + "_customicon.png"), false);
                                             }
                                             break;
                                         }
@@ -5053,7 +5052,7 @@ public class ContactsDatabase {
                             contentResolver.insert(myApplication.getCallLogUri(), contentValues);
                             loadedSignal.block();
                         } catch (Exception e) {
-                            AppLogger.logMessage('e',false, "ImportCalllog", e.toString());
+                            ContactUtils.logMessage('e',false, "ImportCalllog", e.toString());
                         }
                         hasNewCalls = true;
                     } else {
@@ -5199,7 +5198,7 @@ public class ContactsDatabase {
                                                                     + se.iconfile).exists()) {
                                                 copyFile(
                                                         new File(backupPath+ se.iconfile),
-                                                        new File(AppLogger.getDataDir()+"/"+ prefix+ "_customicon.png"),
+                                                        new File(ContactUtils.getDataDir()+"/"+ prefix+ "_customicon.png"),
                                                         false);
                                             }
                                             break;
@@ -5235,7 +5234,7 @@ public class ContactsDatabase {
                                                                     + se.iconfile).exists()) {
                                                 copyFile(
                                                         new File(backupPath+ se.iconfile),
-                                                        new File(AppLogger.getDataDir()+"/"+ prefix+ "_customicon.png"),
+                                                        new File(ContactUtils.getDataDir()+"/"+ prefix+ "_customicon.png"),
                                                         false);
                                             }
                                             break;
@@ -5248,15 +5247,15 @@ public class ContactsDatabase {
                         // identify_number is the trailing-digit key, so INSERT OR REPLACE keeps
                         // one row per key; the numeric simid and the raw simid_value are bound
                         // separately.
-                        bindNullableString(stmt, 1, lastDigits);
+                        bindStringOrNull(stmt, 1, lastDigits);
                         stmt.bindLong(2, timesContacted);
                         stmt.bindLong(3, lastTimeContacted);
                         stmt.bindLong(4, lastTimeDuration);
-                        bindNullableString(stmt, 5, phoneNumber);
+                        bindStringOrNull(stmt, 5, phoneNumber);
                         stmt.bindLong(6, type);
                         stmt.bindLong(7, trusted);
                         stmt.bindLong(8, simIdValue);
-                        bindNullableString(stmt, 9, simId);
+                        bindStringOrNull(stmt, 9, simId);
                         stmt.execute();
                         stmt.clearBindings();
                     }
@@ -5289,7 +5288,7 @@ public class ContactsDatabase {
                 try {
                     contentResolver.bulkInsert(myApplication.getCallLogUri(),bulkInsert.toArray(new ContentValues[bulkInsert.size()]));
                 }catch (Exception e) {
-                    AppLogger.logMessage('e',false, "ImportCalllog", e.toString());
+                    ContactUtils.logMessage('e',false, "ImportCalllog", e.toString());
                 }
                
                 callLogEnabled = true;
@@ -5302,7 +5301,6 @@ public class ContactsDatabase {
 
     public static boolean searchRotations = true;
 
-    public static CacheFiller[] cacheFillers = new CacheFiller[0];
 
 
     public Cursor queryContacts(String originalQuery, int src, int filter, int sortOrder, boolean allowEmptyClause, LayoutSettings layoutSettings, boolean startWith, String limitStr, Set<String> visibleCallTypes) {
@@ -5313,12 +5311,12 @@ public class ContactsDatabase {
         if (this.database == null || !this.database.isOpen()) {
             return null;
         }
-        boolean filterName = layoutSettings != null ? layoutSettings.searchName : true;
-        boolean filterNickName = layoutSettings != null ? layoutSettings.searchNickname : true;
+        boolean filterName = layoutSettings != null ? layoutSettings.searchDisplayName : true;
+        boolean filterNickName = layoutSettings != null ? layoutSettings.searchNickName : true;
         boolean filterOrgTitle = layoutSettings != null ? layoutSettings.searchOrgTitle : true;
-        boolean filterPhone = layoutSettings != null ? layoutSettings.searchPhoneNumber : true;
+        boolean filterPhone = layoutSettings != null ? layoutSettings.searchPhones : true;
         boolean note = layoutSettings != null ? layoutSettings.searchNote : true;
-        boolean useAsc = layoutSettings != null ? layoutSettings.sortAscending : true;
+        boolean useAsc = layoutSettings != null ? layoutSettings.directOrder : true;
         String sortDir = useAsc ? "ASC" : "DESC";
         String sortDirInv = useAsc ? "DESC" : "ASC";
         expressionCount = 0;
@@ -5411,7 +5409,7 @@ public class ContactsDatabase {
                                 phonePart = "";
                             }
                             tmpClause = clauseBuilder.append(phonePart).toString();
-                            ContactUtils.logEvent('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
+                            ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
                             expressionCount++;
                         }
                     }
@@ -5507,7 +5505,7 @@ public class ContactsDatabase {
                             }
                         }
                         tmpClause = clauseBuilder.append(phonePart).toString();
-                        ContactUtils.logEvent('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
+                        ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
                         expressionCount++;
                     }
                     if (tmpClause != null && tmpClause.length() == 0) {
@@ -5516,7 +5514,7 @@ public class ContactsDatabase {
                     selection = TextBuilder.of(selection).append(tmpClause != null ? TextJoiner.join(" AND (", tmpClause, ")") : "").toString();
                 }
 
-                ContactUtils.logEvent('e', false, true, "AGC_DBContacts", TextBuilder.of("Total Expressions: ").append(String.valueOf(expressionCount)).toString());
+                ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", TextBuilder.of("Total Expressions: ").append(String.valueOf(expressionCount)).toString());
                 try {
                     if (limitStr != null) return this.database.query("contacts", contactColumns, selection, null, null, null, order, limitStr);
                     else return this.database.query("contacts", contactColumns, selection, null, null, null, order);
@@ -5556,7 +5554,7 @@ public class ContactsDatabase {
                                 phonePart = "";
                             }
                             clause = clauseBuilder.append(phonePart).toString();
-                            ContactUtils.logEvent('e', false, true, "AGC_DBContacts", "key_callog_phone_number Like, Count=1");
+                            ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", "key_callog_phone_number Like, Count=1");
                             expressionCount++;
                         }
                         else {
@@ -5646,7 +5644,7 @@ public class ContactsDatabase {
                             }
                         }
                         clause = clauseBuilder.append(phonePart).toString();
-                        ContactUtils.logEvent('e', false, true, "AGC_DBContacts", "key_callog_phone_number Like, Count=1");
+                        ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", "key_callog_phone_number Like, Count=1");
                         expressionCount++;
                     }
                     else {
@@ -5758,7 +5756,7 @@ public class ContactsDatabase {
                     sql = sqlBuilder.append(sortDirInv).toString();
                 }
 
-                ContactUtils.logEvent('e', false, true, "AGC_DBContacts", TextBuilder.of("Total Expressions: ").append(String.valueOf(expressionCount)).toString());
+                ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", TextBuilder.of("Total Expressions: ").append(String.valueOf(expressionCount)).toString());
 
                 try {
                     if (limitStr != null) {
@@ -5841,7 +5839,7 @@ public class ContactsDatabase {
                                 phonePart = "";
                             }
                             tmpClause = clauseBuilder.append(phonePart).toString();
-                            ContactUtils.logEvent('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
+                            ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
                             expressionCount++;
                         }
                     }
@@ -5898,7 +5896,7 @@ public class ContactsDatabase {
                             phonePart = "";
                         }
                         tmpClause = clauseBuilder.append(phonePart).toString();
-                        ContactUtils.logEvent('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
+                        ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
                         expressionCount++;
                     }
                     else {
@@ -5936,7 +5934,7 @@ public class ContactsDatabase {
                             phonePart = "";
                         }
                         tmpClause = clauseBuilder.append(phonePart).toString();
-                        ContactUtils.logEvent('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
+                        ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", "key_all_phone_numbers Like, Count=1");
                         expressionCount++;
                     }
                     if (tmpClause != null && tmpClause.length() == 0) {
@@ -5946,7 +5944,7 @@ public class ContactsDatabase {
                             : tmpClause;
                 }
 
-                ContactUtils.logEvent('e', false, true, "AGC_DBContacts", TextBuilder.of("Total Expressions: ").append(String.valueOf(expressionCount)).toString());
+                ContactUtils.logByLevel('e', false, true, "AGC_DBContacts", TextBuilder.of("Total Expressions: ").append(String.valueOf(expressionCount)).toString());
                 try {
                     if (limitStr != null) return this.database.query("contacts", contactColumns, selection, null, null, null, order, limitStr);
                     else return this.database.query("contacts", contactColumns, selection, null, null, null, order);
@@ -5968,7 +5966,6 @@ public class ContactsDatabase {
 
     public static String currentValue;
 
-    public static ListEntry[] listEntries = new ListEntry[0];
 
     public static boolean lookupEnabled = true;
 
@@ -5984,7 +5981,6 @@ public class ContactsDatabase {
 
     public boolean cancelled = false;
 
-    public HashMap<String, KeyedRecord> recordsByKey = new HashMap<>();
 
 
     /**
@@ -6200,15 +6196,15 @@ public class ContactsDatabase {
                         Map.Entry<String, ContactStat> entry = iterator.next();
                         phoneNumber2 = entry.getKey();
                         statistic = entry.getValue();
-                        bindNullableString(eStatement, 1, phoneNumber2);
+                        bindStringOrNull(eStatement, 1, phoneNumber2);
                         eStatement.bindLong(2, statistic.times_contacted);
                         eStatement.bindLong(3, statistic.last_time_contacted);
                         eStatement.bindLong(4, statistic.last_time_duration);
-                        bindNullableString(eStatement, 5, statistic.phone_number);
+                        bindStringOrNull(eStatement, 5, statistic.phone_number);
                         eStatement.bindLong(6, statistic.type);
                         eStatement.bindLong(7, statistic.trusted);
                         eStatement.bindLong(8, statistic.simId);
-                        bindNullableString(eStatement, 9, statistic.simid_value);
+                        bindStringOrNull(eStatement, 9, statistic.simid_value);
                         eStatement.execute();
                         eStatement.clearBindings();
                     }
@@ -7755,7 +7751,7 @@ public class ContactsDatabase {
       database2 = this.database;
       if ((database2 == null) || (!database2.isOpen()))
         return false;
-      clearQuickContacts();
+      clearQuickContactCaches();
       try {
         this.database.delete("raw_contacts", null, null);
         this.database.delete("contacts", null, null);
@@ -7766,7 +7762,7 @@ public class ContactsDatabase {
       } catch (Exception e) {
           ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
       }
-      reloadCallLogEntries();
+      loadFormattingRules();
 
       loadDialRules();
       loadCallLogCache();
@@ -7774,11 +7770,11 @@ public class ContactsDatabase {
       // The account filter is built with false for the caching passes and with true for
       // fillTableContacts.
       String contactFilter2 = buildAccountFilter(false);
-      cacheOrganizations(null, contactFilter2);
-      cacheNicknames(null, contactFilter2);
-      cacheNotes(null, contactFilter2);
+      cacheTableOrgtitle(null, contactFilter2);
+      cacheTableNickname(null, contactFilter2);
+      cacheTableNote(null, contactFilter2);
       cacheCustomDisplayNames(null);
-      cachePhones(this.database, null, contactFilter2);
+      cacheTablePhones(this.database, null, contactFilter2);
       fillTableContacts(this.database, null, buildAccountFilter(true));
 
       fillCallLogTable(this.database, null);
@@ -7810,7 +7806,7 @@ public class ContactsDatabase {
       }
       catch (Exception localException)
       {
-          ContactUtils.writeLog('e', false, false, "AGC_DBContacts", new StringBuilder().append("SendRealoadListMessage: ").append(localException.toString()).toString());
+          ContactUtils.logByLevel('e', false, false, "AGC_DBContacts", new StringBuilder().append("SendRealoadListMessage: ").append(localException.toString()).toString());
       }
     }
 
@@ -7938,7 +7934,7 @@ public class ContactsDatabase {
                 str = DateUtils.formatDateTime(appContext, localLong, 23) + " [" + localInteger + "]";
               }
               statement.bindLong(2, localLong);
-              bindNullableString(statement, 3, str);
+              bindStringOrNull(statement, 3, str);
               statement.execute();
               statement.clearBindings();
             }
@@ -8057,7 +8053,7 @@ public class ContactsDatabase {
     // seen.
     if (number.equals(this.displayName)) {
       if (this.autoSync) {
-        idHolder.value = this.contactType;
+        idHolder.id = this.contactType;
       }
       return this.lastOutput;
     }
@@ -8099,13 +8095,13 @@ public class ContactsDatabase {
           matches = false;
         }
         if (matches) {
-          String result = rule.apply(current, normalized);
+          String result = rule.applyRule(current, normalized);
           // An empty result means the rule made no rewrite, so the scan moves to the next rule.
           if (result.length() != 0) {
             // A positive dual SIM id overwrites the caller's holder; a later chained rule may
             // overwrite it again.
             if (rule._DIALRULES_COLUMN_DUALSIMID > 0) {
-              idHolder.value = rule._DIALRULES_COLUMN_DUALSIMID;
+              idHolder.id = rule._DIALRULES_COLUMN_DUALSIMID;
               this.autoSync = true;
             }
             // In this mode the remembered fields are not updated, so the next call with the same
@@ -8128,7 +8124,7 @@ public class ContactsDatabase {
       restart = false;
     }
     // The remembered fields are stored only on this path.
-    this.contactType = idHolder.value;
+    this.contactType = idHolder.id;
     this.displayName = number;
     this.lastOutput = current;
     return current;
@@ -8522,9 +8518,9 @@ public class ContactsDatabase {
    */
   public final boolean checkInternetConnected()
   {
-    this.internetAvailable = NetworkUtils.isInternetAvailable(appContext, flagX);
+    this.internetAvailable = NetworkUtils.isOnline(appContext, flagX);
     if (myApplication.debugCisService) {
-      AppLogger.debug("AGC_DBContacts", "checkInternetConnected internetAvailable=" + this.internetAvailable);
+      ContactUtils.logCisService("AGC_DBContacts", "checkInternetConnected internetAvailable=" + this.internetAvailable);
     }
     return this.internetAvailable;
   }
@@ -8554,7 +8550,7 @@ public class ContactsDatabase {
     }
 
     if (myApplication.debugCisService) {
-      AppLogger.debug("AGC_DBContacts", "networkConnected=" + this.networkConnected + ", internetAvailable=" + this.internetAvailable);
+      ContactUtils.logCisService("AGC_DBContacts", "networkConnected=" + this.networkConnected + ", internetAvailable=" + this.internetAvailable);
     }
     return this.networkConnected;
   }
@@ -8631,7 +8627,7 @@ public class ContactsDatabase {
             try {
                 db.execSQL(sql);
             } catch (Exception e) {
-                AppLogger.logMessage('e', false, "AGC_DBContacts", e.toString());
+                ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
             }
         }
 
@@ -8784,7 +8780,7 @@ public class ContactsDatabase {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // The message says all data is lost, but only the oldVersion < 88 branch drops tables
             // wholesale; later steps migrate in place.
-            AppLogger.logMessage('e', false, "AGC_DBContacts", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+            ContactUtils.logMessage('e', false, "AGC_DBContacts", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 
             // Drops five tables and rebuilds through onCreate, then returns, so no later step
             // runs. The statistics, mnp_phones and rule tables are not dropped. onCreate's plain
@@ -8870,11 +8866,11 @@ public class ContactsDatabase {
 
                 // All cache calls come before fillTableContacts, and clearCaches comes after it;
                 // only cachePhones receives the database handle.
-                ContactsDatabase.this.cacheNicknames(null, filter);
-                cacheNotes(null, filter);
-                cacheOrganizations(null, filter);
+                ContactsDatabase.this.cacheTableNickname(null, filter);
+                cacheTableNote(null, filter);
+                cacheTableOrgtitle(null, filter);
                 cacheCustomDisplayNames(null);
-                cachePhones(db, null, filter);
+                cacheTablePhones(db, null, filter);
                 fillTableContacts(db, null, buildAccountFilter(true));
                 clearCaches();
 
@@ -8941,7 +8937,7 @@ public class ContactsDatabase {
                         if (mode != 2 && (!hasSimIdColumn || limitBySimCount)) {
                             int simCountValue = simCount;
                             if (simCountValue == -1 || simCountValue > 1 || mode == 0) {
-                                updateSimInfo();
+                                setDualSimSettings();
                             }
                         }
                     }
@@ -8977,7 +8973,7 @@ public class ContactsDatabase {
                                         if (replaceNullSimValue && simValue == null) {
                                             simValue = "-";
                                         }
-                                        bindString(statement, 1, simValue);
+                                        bindStringOrNull(statement, 1, simValue);
                                     }
                                     statement.execute();
                                     statement.clearBindings();
@@ -9053,7 +9049,7 @@ public class ContactsDatabase {
                         editor.commit();
 
                 } catch (Exception e) {
-                    AppLogger.logMessage('e', false, "AGC_DBContacts", e.toString());
+                    ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
                 }
                 oldVersion = 97;
             }
@@ -9062,7 +9058,7 @@ public class ContactsDatabase {
                 // into it.
                 execSql(db,
                         "ALTER TABLE contacts ADD COLUMN name_photo_video text ");
-                ContactsDatabase.fillPhotoVideoNames(ContactsDatabase.this, db);
+                ContactsDatabase.fillContactPhotoColumn(ContactsDatabase.this, db);
                 oldVersion = 98;
             }
             if ( oldVersion == 98 ) {
@@ -9105,7 +9101,7 @@ public class ContactsDatabase {
                 } else {
                     execSql(db,
                             "ALTER TABLE contacts ADD COLUMN name_photo_video text ");
-                    ContactsDatabase.fillPhotoVideoNames(ContactsDatabase.this, db);
+                    ContactsDatabase.fillContactPhotoColumn(ContactsDatabase.this, db);
                     execSql(db,
                             "DROP TABLE IF EXISTS mnp_phones");
                     execSql(db,
@@ -9132,7 +9128,7 @@ public class ContactsDatabase {
                     if(!cursor.isClosed())
                         cursor.close();
                 } catch (Exception e) {
-                    AppLogger.logMessage('e', false, "AGC_DBContacts", e.toString());
+                    ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
                 }
             }
         }
@@ -9149,7 +9145,7 @@ public class ContactsDatabase {
         try {
             cursor = queryFormattingRules();
         } catch (Exception e) {
-            AppLogger.logMessage('e', false, "AGC_DBContacts", e.getMessage());
+            ContactUtils.logMessage('e', false, "AGC_DBContacts", e.getMessage());
             cursor = null;
         }
         if (cursor != null && cursor.moveToFirst()) {

@@ -46,7 +46,7 @@ import com.ibm.icu.impl.ICUBinary;
 import badge.ComponentToggler;
 import app.files.PhoneNumbers;
 import app.files.PreferenceHelper;
-import html.HtmlBuilder;
+import app.settings.HtmlBuilder;
 import app.model.CallCounter;
 import app.model.ContactWidgetSettings;
 import app.model.NullSafePreferences;
@@ -54,15 +54,15 @@ import app.callfilter.web.PhoneNumberUtils2;
 import app.cis.ReviewCacheUpdater;
 import speech.ContactRecord;
 import speech.SpeechRecognizer;
-import strings.TextJoiner;
-import support.ApiCheck;
-import support.ErrorLogger;
+import util.TextJoiner;
+import compat.ApiCheck;
+import app.settings.ErrorLogger;
 import text.TextBuilder;
 import unnamed.TextConcat;
 import app.settings.CallRecordingObserver;
 import app.settings.ContactUtils;
 import app.settings.ErrorMessages;
-import util.ExceptionLogger;
+import i6.ExceptionLogger;
 import app.settings.FileMoveObserver;
 
 import java.io.File;
@@ -553,7 +553,7 @@ public class DBService extends Service implements ContactRecord {
             defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         } catch (Exception e) {
         }
-        if (myApplication.fullCallStatusSupport || myApplication.extendedCallStatusSupport) {
+        if (myApplication.hasPhoneStatePermission || myApplication.incallUiEnabled) {
             this.rejectedCountersEnabled = true;
             this.answerExternallyEnabled = Build.VERSION.SDK_INT >= 25;
             this.notAnsweredEnabled = true;
@@ -1141,7 +1141,7 @@ public class DBService extends Service implements ContactRecord {
                 remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersIncomingBlockedIcon, "setColorFilter", this.blockedColor);
                 remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersOutgoingMadeIcon, "setColorFilter", this.outgoingMadeColor);
                 remoteViews.setTextViewText(ru.lanlaren.acontactnextdonateedition.R.id.nbDate, DateFormat.format("dd MMM, E", this.statisticDate).toString());
-                HashMap<Integer, CallCounter> S = this.callDatabase.getCallCounters(this.statisticDate);
+                HashMap<Integer, CallCounter> S = this.callDatabase.queryCallTypeStats(this.statisticDate);
                 if (S.containsKey(1)) {
                     remoteViews.setTextViewText(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersIncomingReceived, S.get(1).toString());
                 } else {
@@ -1658,7 +1658,7 @@ public class DBService extends Service implements ContactRecord {
                     this.speechRecognizer = new SpeechRecognizer(this.kaldiModel);
                 }
             } catch (Exception e) {
-                ContactUtils.logException("AGC_DBService", e);
+                ContactUtils.logError("AGC_DBService", e);
             }
             try {
                 SpeechRecognizer recognizer = this.speechRecognizer;
@@ -1681,7 +1681,7 @@ public class DBService extends Service implements ContactRecord {
                     }
                 }
             } catch (Exception e2) {
-                ContactUtils.logException("AGC_DBService", e2);
+                ContactUtils.logError("AGC_DBService", e2);
             }
             Log.e("AGC_DBService", "Voice recognition - speechRecognizer started");
         }

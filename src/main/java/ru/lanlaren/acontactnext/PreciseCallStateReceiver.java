@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.settings.CallNotificationReceiver;
 import app.settings.ContactUtils;
 
-import text.TextJoiner;
+import util.TextJoiner;
 
 import java.util.Date;
 

@@ -1,0 +1,58 @@
+package com.nabinbhandari.android.permissions;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telecom.TelecomManager;
+
+/**
+ * The app's permission checks.
+ * h: the call log may be read; i: it may be written; d: calls may be ended;
+ * g: the permissions the service needs (contacts, call log, phone state) are all granted,
+ * remembered in c until c_4 is cleared; b(Context): notifications may be shown;
+ * l: the default dialer's package. b is set when the own in-call screen can't be used.
+ */
+public class a_2 {
+    public static boolean b = false;
+    public static boolean c = false;
+    public static boolean c_4 = false;
+
+    static boolean granted(Context context, String permission) {
+        return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean h(Context context) {
+        return granted(context, Manifest.permission.READ_CALL_LOG);
+    }
+
+    public static boolean i(Context context) {
+        return granted(context, Manifest.permission.WRITE_CALL_LOG);
+    }
+
+    public static boolean d(Context context) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return granted(context, Manifest.permission.ANSWER_PHONE_CALLS);
+        }
+        return granted(context, Manifest.permission.CALL_PHONE);
+    }
+
+    public static boolean g(Context context, boolean check) {
+        if (check || !c_4) {
+            c = granted(context, Manifest.permission.READ_CONTACTS) && h(context)
+                    && granted(context, Manifest.permission.READ_PHONE_STATE);
+            c_4 = true;
+        }
+        return c;
+    }
+
+    public static boolean b(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm != null && nm.areNotificationsEnabled();
+    }
+
+    public static String l(TelecomManager telecomManager) {
+        return telecomManager != null ? telecomManager.getDefaultDialerPackage() : null;
+    }
+}
