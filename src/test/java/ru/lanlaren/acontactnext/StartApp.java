@@ -38,6 +38,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE);
         ContactsStubProvider.install();
         long now = System.currentTimeMillis();
         ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
@@ -61,16 +65,21 @@ public class StartApp {
                 : found.isEmpty() ? null : found.get(0).activityInfo.name;
         if (cls == null) throw new IllegalStateException("no activity answers " + intent);
         System.out.println("start: " + cls + " for " + intent);
+        // The app's contacts service, bound as the screens bind it (by class name: it may be out of the build).
+        Class<? extends android.app.Service> dbClass = Class.forName("ru.lanlaren.acontactnext.DBService").asSubclass(android.app.Service.class);
+        android.app.Service db = Robolectric.setupService(dbClass);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, dbClass),
+                db.onBind(new Intent(app, dbClass)));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(cls);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             System.out.println("start: " + cls + " opened " + next);
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            ShadowLooper.idleMainLooper();
+            settle();
         }
 
         View root = activity.getWindow().getDecorView().getRootView();
@@ -87,6 +96,15 @@ public class StartApp {
         }
         System.out.println("start: window written to " + png);
         printTexts(root);
+    }
+
+    /** Lets posted work and background tasks (the list's queries) finish. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
     }
 
     private static void printTexts(View view) {

@@ -38,7 +38,7 @@ public class MainScreenTest {
 
     @Before
     public void rows() {
-        ContactsStubProvider.install();
+        ScreensTestSupport.bindDbService();
         ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
         ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
         ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
@@ -49,7 +49,7 @@ public class MainScreenTest {
 
     private static MainActivity start(Intent intent) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
+        ScreensTestSupport.settle();
         return c.get();
     }
 
@@ -69,7 +69,7 @@ public class MainScreenTest {
         assertTrue(screen, screen.contains("Anna Petrova") && screen.contains("Boris Ivanov"));
 
         a.findViewById(R.id.btnHistory).performClick();
-        ShadowLooper.idleMainLooper();
+        ScreensTestSupport.settle();
         assertEquals(1, a.mainList.currentTab);
         assertTrue(texts(a.getWindow().getDecorView()).contains("Boris Ivanov"));
 
@@ -109,7 +109,7 @@ public class MainScreenTest {
         boolean before = MainActivity.autoSpacingEnabled;
         task.items.get(1).checked = !before;
         ((AlertDialog) a.activeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ScreensTestSupport.settle();
         assertEquals(!before, MainActivity.autoSpacingEnabled);
         assertEquals(!before, a.getBooleanPreference("manual_insert_spaces_between_words", before));
     }
@@ -123,7 +123,7 @@ public class MainScreenTest {
         AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(whatsNew);
         whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ScreensTestSupport.settle();
         AlertDialog battery = (AlertDialog) a.activeDialog;
         assertEquals(a.getString(R.string.startup_battery_optimization), shadowOf(battery).getTitle().toString());
         battery.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
