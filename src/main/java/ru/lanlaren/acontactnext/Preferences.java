@@ -5929,7 +5929,7 @@ public class Preferences extends PreferenceActivity implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.defaultTheme.contactListPicture, (Boolean) newValue, true, false, 2, 60);
+                    Preferences.this.chooseIconImage(myApplication.defaultTheme.contactListPicture, (Boolean) newValue, true, false, 2, 60);
                 }
                 return true;
             }
@@ -5940,7 +5940,7 @@ public class Preferences extends PreferenceActivity implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.defaultTheme.unknownNumberListPicture, (Boolean) newValue, true, false, 2, 60);
+                    Preferences.this.chooseIconImage(myApplication.defaultTheme.unknownNumberListPicture, (Boolean) newValue, true, false, 2, 60);
                 }
                 return true;
             }
@@ -5951,7 +5951,7 @@ public class Preferences extends PreferenceActivity implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.defaultTheme.incallEmptyContactPicture, (Boolean) newValue, false, false, 2, 60);
+                    Preferences.this.chooseIconImage(myApplication.defaultTheme.incallEmptyContactPicture, (Boolean) newValue, false, false, 2, 60);
                 }
                 return true;
             }
@@ -5962,7 +5962,7 @@ public class Preferences extends PreferenceActivity implements
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
-                    Preferences.this.selectPictureFile(myApplication.defaultTheme.incallUnknownNumberPicture, (Boolean) newValue, false, false, 2, 60);
+                    Preferences.this.chooseIconImage(myApplication.defaultTheme.incallUnknownNumberPicture, (Boolean) newValue, false, false, 2, 60);
                 }
                 return true;
             }
@@ -10535,7 +10535,7 @@ public class Preferences extends PreferenceActivity implements
 				final ImageView button = new ImageView( this );
 				button.setImageDrawable(myApplication.defaultTheme.actionIcon.getDrawable());
 				button.setBackgroundDrawable( myApplication.defaultTheme.createSelectorBackground() );
-				button.setOnClickListener(actionButtonListener);
+				button.setOnClickListener(fullscreenClickListener);
 				button.setPadding( button_padding, button_padding, button_padding, button_padding );
 				linearlayout.addView( button, new LinearLayout.LayoutParams( button_size, button_size ) );
 			}
@@ -10544,7 +10544,7 @@ public class Preferences extends PreferenceActivity implements
 				final ImageView button = new ImageView( this );
 				button.setImageDrawable(myApplication.defaultTheme.okIcon.getDrawable());
 				button.setBackgroundDrawable( myApplication.defaultTheme.createSelectorBackground() );
-				button.setOnClickListener(okButtonListener);
+				button.setOnClickListener(finishClickListener);
 				button.setPadding( button_padding, button_padding, button_padding, button_padding );
 				linearlayout.addView( button, new LinearLayout.LayoutParams( button_size, button_size ) );
 			}
@@ -12256,7 +12256,7 @@ public class Preferences extends PreferenceActivity implements
               selectPNGIconFile.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     public boolean onPreferenceChange(Preference preference28, Object newValue) {
                       if (newValue instanceof Boolean)
-                        Preferences.this.applyIconFileChange(iconDrawable, (Boolean)newValue, false, myApplication.defaultTheme.colorizeIcons[iconDrawable.iconType], 1, 28); 
+                        Preferences.this.chooseIconImage(iconDrawable, (Boolean)newValue, false, myApplication.defaultTheme.colorizeIcons[iconDrawable.iconType], 1, 28); 
                       return true;
                     }
                   });
