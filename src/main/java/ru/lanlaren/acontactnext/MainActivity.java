@@ -2268,6 +2268,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     new CheckForceCloseTask().execute();
     readOnCreatePreferences();
     PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+    loadSettings();
     loadHints();
     // The dialogs' drawables (RemoveAlertDialogDivider and the call buttons) in the theme's colours.
     TypedArray taButtons = getTheme().obtainStyledAttributes(new int[] {
@@ -9921,7 +9922,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     }
 
     public void refreshPreferenceCaches() {
-        setPreferences();
+        loadSettings();
     }
 
     public void loadHints() {
@@ -10159,6 +10160,81 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         } catch (PackageManager.NameNotFoundException e) {
             return version;
         }
+    }
+
+    /**
+     * Reads the settings the main screen and its handlers keep in static fields, under the keys
+     * the settings screen and the quick settings write.
+     */
+    public void loadSettings() {
+        SharedPreferences prefs = getAppPreferences();
+        accountsOrdered = prefs.getBoolean("name_order", false);
+        autoSpacingEnabled = prefs.getBoolean("manual_insert_spaces_between_words", false);
+        contactsGroupMode = prefs.getInt("default_grouping_mode_contacts", 0);
+        alternateSortMode = prefs.getInt("default_grouping_mode_history", 0);
+        defaultSortMode = prefs.getInt("default_grouping_mode_favorites", 0);
+        favoritesFilterMode = defaultFilterMode = prefs.getInt("default_filtering_mode_favorites", 0);
+        favoriteSortMode = defaultSortMode;
+        contactsFilterMode = contactsGroupMode;
+        dualSimSupported = prefs.getInt("dual_sim_settings_mode", 0) != 0;
+        dialToneEnabled = prefs.getBoolean("dial_enable_dial_tone", false);
+        searchStage = Integer.parseInt(prefs.getString("today_events_on_start", "2"));
+        todayEventsOnContactDetails = Integer.parseInt(prefs.getString("today_events_on_contact_details", "2"));
+        loadMode = Integer.parseInt(prefs.getString("today_events_on_call", "2"));
+        navigatorMode = Integer.parseInt(prefs.getString("top_menu_mode", "0"));
+        bottomMenuCompact = Integer.parseInt(prefs.getString("bottom_menu_mode", "1")) == 0;
+        flagN4 = prefs.getBoolean("show_mode_header", true);
+        iconSize = Integer.parseInt(prefs.getString("photo_drawtype", "2"));
+        scrollPosition = prefs.getInt("photo_drawtype_stroke_width", 0);
+        selectedPosition = prefs.getInt("photo_drawtype_stroke_offset", 0);
+        backgroundColor = prefs.getInt("photo_drawtype_stroke_color", -2143141310);
+        checkVoiceRecordingEnabled = prefs.getBoolean("check_voice_recording_enabled", false);
+        checkSelectVoiceRecorderEnabled = prefs.getBoolean("check_select_voice_recorder_enabled", false);
+        batteryOptimisationNotifications = prefs.getBoolean("battery_optimisation_notifications", true);
+        miui10plusAutostartOptimizationNotifications = prefs.getBoolean("miui10plus_autostart_optimization_notifications", true);
+        miui10plusNotificationOptimizationNotifications = prefs.getBoolean("miui10plus_notification_optimization_notifications", true);
+        emui810AutostartOptimizationNotifications = prefs.getBoolean("emui810_autostart_optimization_notifications", true);
+        vibrateOnRing = prefs.getBoolean("vibrate_when_incoming_call_started", true);
+        ringVibratePattern = vibrationPattern(prefs.getString("vibrate_when_incoming_call_started_pattern", "500"));
+        vibrateOnIncomingAnswer = prefs.getBoolean("vibrate_when_incoming_call_answered", true);
+        incomingAnswerVibration = vibrationPattern(prefs.getString("vibrate_when_incoming_call_answered_pattern", "100,100,100"));
+        vibrateOnIncomingEnd = prefs.getBoolean("vibrate_when_incoming_call_ended", true);
+        incomingEndVibration = vibrationPattern(prefs.getString("vibrate_when_incoming_call_ended_pattern", "100,100,200,200,100"));
+        vibrateOnIncomingMissed = prefs.getBoolean("vibrate_when_missed_call", true);
+        incomingMissedVibration = vibrationPattern(prefs.getString("vibrate_when_missed_call_pattern", "100,100,100,100,100,100,100,100,100"));
+        vibrateOnIncomingRejected = prefs.getBoolean("vibrate_when_incoming_call_rejected", true);
+        incomingRejectedVibration = vibrationPattern(prefs.getString("vibrate_when_incoming_call_rejected_pattern", "100,100,100"));
+        vibrateOnIncomingBlocked = prefs.getBoolean("vibrate_when_incoming_call_blocked", true);
+        incomingBlockedVibration = vibrationPattern(prefs.getString("vibrate_when_incoming_call_blocked_pattern", "100"));
+        vibrateOnOutgoingDial = prefs.getBoolean("vibrate_when_outgoing_call_started", true);
+        outgoingDialVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_started_pattern", "100"));
+        vibrateOnOutgoingAlert = prefs.getBoolean("vibrate_when_outgoing_call_alerting", true);
+        outgoingAlertVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_alerting_pattern", "500"));
+        vibrateOnOutgoingAnswer = prefs.getBoolean("vibrate_when_outgoing_call_answered", true);
+        outgoingAnswerVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_answered_pattern", "100,100,100"));
+        vibrateOnOutgoingEnded = prefs.getBoolean("vibrate_when_outgoing_call_ended", true);
+        outgoingEndedVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_ended_pattern", "100,100,200,200,100"));
+        outgoingNotAnsweredVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_not_answered_pattern", "100,100,100,100,100,100,100,100,100"));
+        vibrateOnOutgoingBusy = prefs.getBoolean("vibrate_when_outgoing_call_busy", true);
+        outgoingBusyVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_busy_pattern", "1000"));
+        vibrateOnOutgoingCancelled = prefs.getBoolean("vibrate_when_outgoing_call_cancelled", true);
+        outgoingCancelledVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_cancelled_pattern", "100"));
+        vibrateOnOutgoingRejected = prefs.getBoolean("vibrate_when_outgoing_call_rejected", true);
+        outgoingRejectedVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_rejected_pattern", "500,500,500"));
+    }
+
+    /** A vibration pattern as the settings write it ("100,100,200"): a leading zero delay, then the given lengths. */
+    public static long[] vibrationPattern(String text) {
+        String[] parts = text.split(",");
+        long[] pattern = new long[parts.length + 1];
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                pattern[i + 1] = Long.parseLong(parts[i].trim());
+            } catch (NumberFormatException e) {
+                pattern[i + 1] = 100;
+            }
+        }
+        return pattern;
     }
     // END-NEW
     // BEGIN-GEN
