@@ -55,7 +55,7 @@ public class StartApp {
         if (open.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        } else if (open.contains(".") && Character.isUpperCase(open.charAt(open.lastIndexOf('.') + 1))) {
+        } else if (open.matches(".*\\.[A-Z]\\w*[a-z]\\w*$")) { // a class name (CamelCase), else an action
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), open);
         } else {
             intent = new Intent(open).setPackage(RuntimeEnvironment.getApplication().getPackageName());
