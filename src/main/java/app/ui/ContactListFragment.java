@@ -2004,7 +2004,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
     }
 
     public final void prepareListUpdate() {
-        if (contactGrid != null) contactGrid.setSelection(0);
+        // stop a running fling before the cursor changes under it
+        if (contactGrid != null) contactGrid.smoothScrollBy(0, 0);
     }
 
     public final void refreshMenuLayout() {
