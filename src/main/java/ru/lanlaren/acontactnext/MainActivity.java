@@ -146,6 +146,7 @@ import app.settings.NotificationOptimizationListener;
 import app.settings.NotificationOptimizationListener2;
 import app.settings.RecordingListener;
 import app.settings.VoiceNeverClickListener;
+import app.model.NullSafePreferences;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class MainActivity extends Activity implements AbsListView.OnScrollListener, View.OnClickListener,
@@ -2278,6 +2279,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             taButtons.getColor(0, 0), taButtons.getColor(1, 0), taButtons.getColor(2, 0), taButtons.getColor(3, 0));
     taButtons.recycle();
 
+    loadScreenConfiguration();
     mainFrame = new FrameLayout(this);
     mainList = new ContactListFragment(this, R.layout.main, false, 0);
     mainList.setMainActivity(this);
@@ -2285,6 +2287,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     setContentView(mainFrame);
     digitsView = (EditText) findViewById(R.id.digitsText);
     tvHeaderMain = (TextView) findViewById(R.id.main_header);
+    loadButtonOrders();
 
     if (bRunCreateOnce)
     {
@@ -10235,6 +10238,103 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             }
         }
         return pattern;
+    }
+
+    /** The buttons whose actions, icons and labels the settings configure (keys "cba_<button>_..."). */
+    public static final String[] BUTTON_IDS = {
+            "cba_bottommenu_contactsbutton",
+            "cba_bottommenu_dialpadbutton",
+            "cba_bottommenu_favoritesbutton",
+            "cba_bottommenu_historybutton",
+            "cba_bottommenu_leftbutton",
+            "cba_bottommenu_middleleftbutton",
+            "cba_bottommenu_middlerightbutton",
+            "cba_bottommenu_rightbutton",
+            "cba_dialpad_leftbutton",
+            "cba_lists_expandeditem_action_button",
+            "cba_lists_expandeditem_action_icon",
+            "cba_lists_expandeditem_additional_button",
+            "cba_lists_expandeditem_additional_button1",
+            "cba_lists_expandeditem_additional_button2",
+            "cba_lists_expandeditem_icon_alternate",
+            "cba_lists_expandeditem_icon_sim1",
+            "cba_lists_expandeditem_icon_sim2",
+            "cba_lists_leftbutton",
+            "cba_lists_rightbutton",
+            "cba_topmenu_contactsbutton",
+            "cba_topmenu_dialpadbutton",
+            "cba_topmenu_favoritesbutton",
+            "cba_topmenu_filteringbutton",
+            "cba_topmenu_groupingbutton",
+            "cba_topmenu_historybutton",
+            "cba_topmenu_leftbutton",
+            "cba_topmenu_menubutton",
+            "cba_topmenu_middleleftbutton",
+            "cba_topmenu_middlerightbutton",
+            "cba_topmenu_modeheader",
+            "cba_topmenu_modeicon",
+            "cba_topmenu_rightbutton",
+            "cba_topmenu_visiblitybutton",
+    };
+
+    /**
+     * The screen's configurable parts: each button's configuration and the main menu's order, read
+     * from the settings; the lists the ordered-list settings edit start empty.
+     */
+    public void loadScreenConfiguration() {
+        NullSafePreferences prefs = new NullSafePreferences(this);
+        HashMap<String, ButtonConfig> configs = new HashMap<String, ButtonConfig>();
+        for (String id : BUTTON_IDS)
+            configs.put(id, new ButtonConfig(id, id, false, new int[] {0, 0, 0}, new int[] {0, 0, 0}, new int[] {0, 0, 0},
+                    true, new int[] {0, 0, 0}, false, 0, 0, 0, 0).loadPrefs(prefs));
+        buttonConfigs = configs;
+        if (cachedInfo == null) cachedInfo = new HashMap<String, Object>();
+        if (clickableViewIds == null) clickableViewIds = new HashSet<Integer>();
+        int[] menuIds = {7, 3, 1, 2, 8, 6, 0, 5, 9, 4};
+        int[] menuTitles = {R.string.menu_goto, R.string.menu_favs, R.string.menu_call_log, R.string.menu_contacts,
+                R.string.menu_view_mode_calllog, R.string.menu_new_contacts, R.string.menu_add_contacts,
+                R.string.menu_clear_calllog, R.string.menu_edit_groups, R.string.menu_settings};
+        mainMenuItems = new ArrayList<SavedListItem>();
+        for (int i = 0; i < menuIds.length; i++)
+            mainMenuItems.add(new SavedListItem("main_menu_items", getString(menuTitles[i]), i, menuIds[i], true).load(prefs));
+        groupContacts = new ArrayList<SavedListItem>();
+        actionItems = new ArrayList<SavedListItem>();
+        callLogMenuItems = new ArrayList<SavedListItem>();
+        favoriteList = new ArrayList<SavedListItem>();
+        allContacts = new ArrayList<SavedListItem>();
+        channelItems = new ArrayList<SavedListItem>();
+        recentContacts = new ArrayList<SavedListItem>();
+        missedContacts = new ArrayList<SavedListItem>();
+        hiddenContacts = new ArrayList<SavedListItem>();
+        ignoredContacts = new ArrayList<SavedListItem>();
+        duplicateContacts = new ArrayList<SavedListItem>();
+        listItemOrder = new ArrayList<SavedListItem>();
+    }
+
+    /** The order of the header, navigator and dial-row buttons: the layout's order unless the user changed it. */
+    public void loadButtonOrders() {
+        NullSafePreferences prefs = new NullSafePreferences(this);
+        dialRowItems = childOrder(R.id.voicemailAndDialAndDelete, "dial_row_items", prefs);
+        topHeaderItems = childOrder(R.id.top_main_header_layout, "top_header_items", prefs);
+        topMainMenuItems = childOrder(R.id.top_navigator_menu_main, "top_main_menu_items", prefs);
+        topCompactMenuItems = childOrder(R.id.top_navigator_menu_compact, "top_compact_menu_items", prefs);
+        bottomMainMenuItems = childOrder(R.id.bottom_navigator_menu_main, "bottom_main_menu_items", prefs);
+        bottomCompactMenuItems = childOrder(R.id.bottom_navigator_menu_compact, "bottom_compact_menu_items", prefs);
+    }
+
+    /** The children of a layout of the screen, in the order the settings keep for them under the prefix. */
+    private ArrayList<SavedListItem> childOrder(int layoutId, String prefix, NullSafePreferences prefs) {
+        ArrayList<SavedListItem> items = new ArrayList<SavedListItem>();
+        View layout = findViewById(layoutId);
+        if (layout instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) layout;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                String title = child.getId() != View.NO_ID ? getResources().getResourceEntryName(child.getId()) : String.valueOf(i);
+                items.add(new SavedListItem(prefix, title, i, child.getId(), true).load(prefs));
+            }
+        }
+        return items;
     }
     // END-NEW
     // BEGIN-GEN
