@@ -91,7 +91,7 @@ public class DatabaseUpdater {
     //спрашиваем у сервера, есть ли новая версия
     public HttpResponse fetchVersionInfo(String version, boolean isStable) {
         String requestUrl = buildUrl(isStable ? "hasnewstableversion" : "hasnewaccumulativeversion", isStable) + "?version=" + version;
-        return OciWebUtils.get(requestUrl);
+        return OciWebUtils.fetchText(requestUrl);
     }
 
     //проверяем, пора ли обновлять базу данных
@@ -163,7 +163,7 @@ public class DatabaseUpdater {
 
         //загружаем новую стабильную базу данных
         if (hasNewStable) {
-            HttpResponse httpResponse = OciWebUtils.get(buildUrl("getstabledbsize", true));
+            HttpResponse httpResponse = OciWebUtils.fetchText(buildUrl("getstabledbsize", true));
             if (httpResponse == null) {
                 return 0;
             }
@@ -242,17 +242,17 @@ public class DatabaseUpdater {
             showNotification(oci_update_worker, OciNotifications.buildNotification(context, msg, "version"));
             boolean downloaded = false;
             File versionFile = OciDbFiles.getVersionFile(context, true, true);
-            if (OciWebUtils.download(buildUrl("getstableversion", true), versionFile)) {
-                SettingsRecord settingsRecord = OciDbFiles.readSettings(context, true, true);
+            if (OciWebUtils.downloadFile(buildUrl("getstableversion", true), versionFile)) {
+                SettingsRecord settingsRecord = OciDbFiles.readDbVersion(context, true, true);
                 if (settingsRecord == null) {
                     versionFile.delete();
                 } else {
                     showNotification(oci_update_worker, OciNotifications.buildNotification(context, msg, "index"));
                     File newIndexFile = OciDbFiles.getIndexFile(context, true, true);
-                    if (!OciWebUtils.download(buildUrl("getstableindex", true), newIndexFile)) {
+                    if (!OciWebUtils.downloadFile(buildUrl("getstableindex", true), newIndexFile)) {
                         versionFile.delete();
                     } else {
-                        PhoneMetadata newIndex = OciDbFiles.readIndex(context, true, true);
+                        PhoneMetadata newIndex = OciDbFiles.readDbIndex(context, true, true);
                         if (newIndex == null) {
                             versionFile.delete();
                             newIndexFile.delete();
@@ -293,7 +293,7 @@ public class DatabaseUpdater {
                                     downloaded = false;
                                     break;
                                 }
-                                if ((!isResume || !output.exists()) && !OciWebUtils.download(buildUrl("getstablefile", true) + "?file=" + value.replace("+", "%2B") + "&version=" + settingsRecord.version, output)) {
+                                if ((!isResume || !output.exists()) && !OciWebUtils.downloadFile(buildUrl("getstablefile", true) + "?file=" + value.replace("+", "%2B") + "&version=" + settingsRecord.version, output)) {
                                     versionFile.delete();
                                     newIndexFile.delete();
                                     output.delete();
@@ -307,8 +307,8 @@ public class DatabaseUpdater {
                                 }
                                 versionFile.delete();
                                 newIndexFile.delete();
-                                OciDbFiles.writeIndex(context, true, false, newIndex);
-                                OciDbFiles.writeSettings(context, true, false, settingsRecord);
+                                OciDbFiles.saveDbIndex(context, true, false, newIndex);
+                                OciDbFiles.saveDbVersion(context, true, false, settingsRecord);
                                 if (stableSettings != null) {
                                     FileUtils.deleteRecursive(OciDbFiles.getStableDir(context, true, stableSettings.version));
                                 }
@@ -433,13 +433,13 @@ public class DatabaseUpdater {
                 showNotification(oci_update_worker, OciNotifications.buildNotification(context, message, "version"));
                 boolean applied = false;
                 File newVersionFile = OciDbFiles.getVersionFile(context, false, true);
-                if (OciWebUtils.download(buildUrl("getaccumulativeversion", false), newVersionFile)) {
-                    SettingsRecord settingsRecord = OciDbFiles.readSettings(context, false, true);
+                if (OciWebUtils.downloadFile(buildUrl("getaccumulativeversion", false), newVersionFile)) {
+                    SettingsRecord settingsRecord = OciDbFiles.readDbVersion(context, false, true);
                     if (settingsRecord != null) {
                         showNotification(oci_update_worker, OciNotifications.buildNotification(context, message, "index"));
                         File newAccumulativeIndexFile = OciDbFiles.getIndexFile(context, false, true);
-                        if (OciWebUtils.download(buildUrl("getaccumulativeindex", false), newAccumulativeIndexFile)) {
-                            PhoneMetadata newAccumulativeIndex = OciDbFiles.readIndex(context, false, true);
+                        if (OciWebUtils.downloadFile(buildUrl("getaccumulativeindex", false), newAccumulativeIndexFile)) {
+                            PhoneMetadata newAccumulativeIndex = OciDbFiles.readDbIndex(context, false, true);
                             if (newAccumulativeIndex != null) {
                                 tempDir = OciDbFiles.getTempDir(context);
                                 int totalFiles = ((x_2) newAccumulativeIndex.files).size();
@@ -468,7 +468,7 @@ public class DatabaseUpdater {
                                         if (tempIndexFiles.contains(value)) {
                                             continue;
                                         }
-                                    } else if (!OciWebUtils.download(buildUrl("getaccumulativefile", false) + "?file=" + value.replace("+", "%2B"), output)) {
+                                    } else if (!OciWebUtils.downloadFile(buildUrl("getaccumulativefile", false) + "?file=" + value.replace("+", "%2B"), output)) {
                                         newVersionFile.delete();
                                         newAccumulativeIndexFile.delete();
                                         output.delete();
@@ -501,7 +501,7 @@ public class DatabaseUpdater {
                                         File tempFile = new File(tempDir, value);
                                         if (tempFile.exists()) {
                                             tempIndexFiles.add(value);
-                                            CompiledDb tempDb = OciDbFiles.readCompiledDb(tempFile);
+                                            CompiledDb tempDb = OciDbFiles.readRegionFile(tempFile);
                                             if (tempDb != null) {
                                                 for (StatsRecord sr : tempDb.getStats().getEntries().values()) {
                                                     int i2;
@@ -584,7 +584,7 @@ public class DatabaseUpdater {
                                         if (inside && file2.exists()) {
                                             file2.delete();
                                         }
-                                        if (inside && OciDbFiles.writeCompiledDb(file2, (CompiledDb) ad.value)) {
+                                        if (inside && OciDbFiles.saveRegionFile(file2, (CompiledDb) ad.value)) {
                                             files.add((String) ad.key);
                                         } else {
                                             files.remove((String) ad.key);
@@ -618,7 +618,7 @@ public class DatabaseUpdater {
                                         if (inside && file.exists()) {
                                             file.delete();
                                         }
-                                        if (inside && OciDbFiles.writeCompiledDb(file, (CompiledDb) entry.value)) {
+                                        if (inside && OciDbFiles.saveRegionFile(file, (CompiledDb) entry.value)) {
                                             files.add((String) entry.key);
                                         } else {
                                             files.remove((String) entry.key);
@@ -660,8 +660,8 @@ public class DatabaseUpdater {
                                     i = ((x_2) ((PhoneMetadata) newAccumulativeIndexBuilder.c).files).size();
                                     newSettingsBuilder.g();
                                     ((SettingsRecord) newSettingsBuilder.c).fileCount = i;
-                                    OciDbFiles.writeIndex(context, false, false, (PhoneMetadata) newAccumulativeIndexBuilder.e());
-                                    OciDbFiles.writeSettings(context, false, false, (SettingsRecord) newSettingsBuilder.e());
+                                    OciDbFiles.saveDbIndex(context, false, false, (PhoneMetadata) newAccumulativeIndexBuilder.e());
+                                    OciDbFiles.saveDbVersion(context, false, false, (SettingsRecord) newSettingsBuilder.e());
                                     try {
                                         File tempFile8 = OciDbFiles.getProcessedFile(context);
                                         if (!tempFile8.getParentFile().exists()) {
@@ -700,7 +700,7 @@ public class DatabaseUpdater {
                     return 0;
                 }
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
-                FileUtils.writeText(new File(OciDbFiles.getBaseDir(context), "lastdate"), dateFormat.format(Calendar.getInstance().getTime()));
+                FileUtils.writeText(new File(OciDbFiles.getCacheDir(context), "lastdate"), dateFormat.format(Calendar.getInstance().getTime()));
             }
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
