@@ -1400,6 +1400,14 @@ public class ContactUtils {
         }
     }
 
+    public static String getPhotosDir() {
+        return photosDir;
+    }
+
+    public static boolean isFullScreenMode() {
+        return myApplication.defaultTheme.fullScreenMode;
+    }
+
     public static String getDataDir() {
         if (TextUtils.isEmpty(ContactUtils.dataDir)) {
             return initDataDir();
