@@ -17,6 +17,6 @@ public class PictureStateUpdater implements FileChooserDialog.CheckboxSyncListen
 
 	@Override
 	public void onSync() {
-		this.preference.setChecked(ContactUtils.hasPictureFile(this.settings.iconName));
+		this.preference.setChecked(ContactUtils.hasPicture(this.settings.iconName));
 	}
 }

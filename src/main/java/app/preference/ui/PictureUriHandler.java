@@ -79,6 +79,6 @@ public class PictureUriHandler extends PickerCallback {
 
 	@Override
 	public void onCancelled() {
-		this.preference.setChecked(ContactUtils.hasPictureFile(this.settings.iconName));
+		this.preference.setChecked(ContactUtils.hasPicture(this.settings.iconName));
 	}
 }

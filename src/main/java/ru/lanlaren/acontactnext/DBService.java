@@ -1819,5 +1819,8 @@ public class DBService extends Service implements ContactRecord {
     }
 
     public class ServiceBinder extends Binder {
+        public DBService getService() {
+            return DBService.this;
+        }
     }
 }

@@ -296,12 +296,12 @@ public class Preferences extends PreferenceActivity implements
 						dialRules = new ArrayList<SearchIndexEntry>();
 						collectPreferences( getPreferenceScreen(), "" );
 
-						DBContacts callDatabase = dbService.callDatabase;
+						ContactsDatabase callDatabase = dbService.callDatabase;
 						if( callDatabase.db == null || !callDatabase.db.isOpen() ) {
 							callDatabase.openDatabase();
 						}
 						if( callDatabase.db != null && callDatabase.db.isOpen() ) {
-							callDatabase.execSQL( callDatabase.db, "delete from preferencessearch" );
+							callDatabase.execSqlSafely( callDatabase.db, "delete from preferencessearch" );
 						}
 
 						callDatabase = dbService.callDatabase;
@@ -788,13 +788,13 @@ public class Preferences extends PreferenceActivity implements
 							rule = rules.list.get( i );
 							ruleid = rule._DIALRULES_COLUMN_ID;
 							if( ruleid > 0 ) {
-								activity.dbService.callDatabase.updateDialRule( rule );
+								activity.dbService.callDatabase.saveDialRule( rule );
 							} else {
-								ruleid = activity.dbService.callDatabase.insertDialRule( rule );
+								ruleid = activity.dbService.callDatabase.saveDialRule( rule );
 								if( rule._DIALRULES_COLUMN_ID != -1 ) {
 									if( rule._DIALRULES_COLUMN_ID == 0 ) {
 										rule._DIALRULES_COLUMN_ID = ruleid;
-										activity.dbService.callDatabase.updateDialRule( rule );
+										activity.dbService.callDatabase.saveDialRule( rule );
 									}
 								} else if( ruleid > 0 ) {
 									activity.dbService.callDatabase.deleteDialRule( ruleid );
@@ -840,13 +840,13 @@ public class Preferences extends PreferenceActivity implements
 							rule = rules.list.get( i );
 							ruleid = rule._FORMATTINGRULES_COLUMN_ID;
 							if( ruleid > 0 ) {
-								activity.dbService.callDatabase.updateFormattingRule( rule );
+								activity.dbService.callDatabase.saveFormattingRule( rule );
 							} else {
-								ruleid = activity.dbService.callDatabase.insertFormattingRule( rule );
+								ruleid = activity.dbService.callDatabase.saveFormattingRule( rule );
 								if( rule._FORMATTINGRULES_COLUMN_ID != -1 ) {
 									if( rule._FORMATTINGRULES_COLUMN_ID == 0 ) {
 										rule._FORMATTINGRULES_COLUMN_ID = ruleid;
-										activity.dbService.callDatabase.updateFormattingRule( rule );
+										activity.dbService.callDatabase.saveFormattingRule( rule );
 									}
 								} else if( ruleid > 0 ) {
 									activity.dbService.callDatabase.deleteFormattingRule( ruleid );
@@ -2432,7 +2432,7 @@ public class Preferences extends PreferenceActivity implements
 	public final void deleteCustomIcons(boolean sims, boolean dualsims) {
 		if (sims && selectedIndices != null) {
 			for (int slot = 0; slot<selectedIndices.length; slot++) {
-				if (ContactUtils.hasPictureFile("sim_slot_" + String.valueOf(selectedIndices[slot]) + "_customicon")) {
+				if (ContactUtils.hasPicture("sim_slot_" + String.valueOf(selectedIndices[slot]) + "_customicon")) {
 					try {
 						File fl = new File(ContactUtils.getDataDir() + "/" + "sim_slot_" + String.valueOf(selectedIndices[slot]) + "_customicon.png");
 						if (fl.exists())
@@ -2448,7 +2448,7 @@ public class Preferences extends PreferenceActivity implements
 		if (dualsims) {
 			// SIM icons are numbered from 1 to 3
 			for (int slot = 0; slot<3; slot++) {
-				if (ContactUtils.hasPictureFile("dualsim_sim" + String.valueOf(slot+1) + "_customicon")) {
+				if (ContactUtils.hasPicture("dualsim_sim" + String.valueOf(slot+1) + "_customicon")) {
 					try {
 						File fl = new File(ContactUtils.getDataDir() + "/" + "dualsim_sim" + String.valueOf(slot+1) + "_customicon.png");
 						if (fl.exists())
@@ -2578,15 +2578,15 @@ public class Preferences extends PreferenceActivity implements
 		if ((query == 0) || (query == 1)) {
 			ButtonConfig mleft = MainActivity.buttonConfigs.get("cba_bottommenu_middleleftbutton");
 			ButtonConfig mright = MainActivity.buttonConfigs.get("cba_bottommenu_middlerightbutton");
-			if (mleft.title.length() > 0)
-				mleftName = mleft.title;
+			if (mleft.buttonName.length() > 0)
+				mleftName = mleft.buttonName;
 			else {
-				mleftName = mleft.defaultConfig.title;
+				mleftName = mleft.copy.buttonName;
 			}
-			if (mright.title.length() > 0)
-				mrightName = mright.title;
+			if (mright.buttonName.length() > 0)
+				mrightName = mright.buttonName;
 			else {
-				mrightName = mright.defaultConfig.title;
+				mrightName = mright.copy.buttonName;
 			}
 		}
 
@@ -2634,8 +2634,8 @@ public class Preferences extends PreferenceActivity implements
 						       int[] iarrMiddleRightLong = new int[] { 50, 50, 50 };
 						       int[] iarrMiddleRightDesc = new int[] { 52, 52, 52 };
 						       int[] iarrMiddleRightICO = new int[] { 5, 5, 5 };
-						       mright.enabled = false;
-						       mright.defaultConfig.enabled = false;
+						       mright.hideButton = true;
+						       mright.copy.hideButton = true;
 						       mright.setActions(iarrMiddleRightShort, iarrMiddleRightLong, iarrMiddleRightDesc,
 						          iarrMiddleRightICO);
 					       } else {
@@ -2646,14 +2646,14 @@ public class Preferences extends PreferenceActivity implements
 						       int[] iarrMiddleRightLong = new int[] { 9, 9, 9 };
 						       int[] iarrMiddleRightDesc = new int[] { 9, 9, 9 };
 						       int[] iarrMiddleRightICO = new int[] { 9, 9, 9 };
-						       mright.enabled = true;
-						       mright.defaultConfig.enabled = true;
+						       mright.hideButton = false;
+						       mright.copy.hideButton = false;
 						       mright.setActions(iarrMiddleRightShort, iarrMiddleRightLong, iarrMiddleRightDesc,
 						          iarrMiddleRightICO);
 					       }
 
-					       mleft.save(new NullSafePreferences(Preferences.this));
-					       mright.save(new NullSafePreferences(Preferences.this));
+					       mleft.savePrefs(new NullSafePreferences(Preferences.this));
+					       mright.savePrefs(new NullSafePreferences(Preferences.this));
 					       Preferences.this.updateCustomButtonPreference(null, mleft, "cba_bottommenu_middleleftbutton");
 					       Preferences.this.updateCustomButtonPreference(null, mright, "cba_bottommenu_middlerightbutton");
 				       }
@@ -2674,32 +2674,32 @@ public class Preferences extends PreferenceActivity implements
 						       int[] iarrListSWI2Long = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListSWI2Desc = new int[] { 17, 17, 17 };
 						       int[] iarrListSWI2ICO = new int[] { 17, 17, 17 };
-						       listA2.enabled = false;
-						       listA2.defaultConfig.enabled = false;
+						       listA2.hideButton = true;
+						       listA2.copy.hideButton = true;
 						       listA2.setActions(iarrListSWI2Short, iarrListSWI2Long, iarrListSWI2Desc, iarrListSWI2ICO);
 
 						       int[] iarrListEISShort = new int[] { 45, 45, 45 };
 						       int[] iarrListEISLong = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListEISDesc = new int[] { 17, 17, 17 };
 						       int[] iarrListEISICO = new int[] { 17, 17, 17 };
-						       listA3.enabled = false;
-						       listA3.defaultConfig.enabled = false;
+						       listA3.hideButton = true;
+						       listA3.copy.hideButton = true;
 						       listA3.setActions(iarrListEISShort, iarrListEISLong, iarrListEISDesc, iarrListEISICO);
 
 						       int[] iarrListISI1Short = new int[] { 47, 47, 47 };
 						       int[] iarrListISI1Long = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListISI1Desc = new int[] { 17, 17, 17 };
 						       int[] iarrListISI1ICO = new int[] { 17, 17, 17 };
-						       listA4.enabled = false;
-						       listA4.defaultConfig.enabled = false;
+						       listA4.hideButton = true;
+						       listA4.copy.hideButton = true;
 						       listA4.setActions(iarrListISI1Short, iarrListISI1Long, iarrListISI1Desc, iarrListISI1ICO);
 
 						       int[] iarrListISI2Short = new int[] { 48, 48, 48 };
 						       int[] iarrListISI2Long = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListISI2Desc = new int[] { 17, 17, 17 };
 						       int[] iarrListISI2ICO = new int[] { 17, 17, 17 };
-						       listA5.enabled = false;
-						       listA5.defaultConfig.enabled = false;
+						       listA5.hideButton = true;
+						       listA5.copy.hideButton = true;
 						       listA5.setActions(iarrListISI2Short, iarrListISI2Long, iarrListISI2Desc, iarrListISI2ICO);
 					       } else {
 						       listA1.setActions(new int[] { 45, 45, 45 }, new int[] { 1002, 1002, 1002 },
@@ -2709,40 +2709,40 @@ public class Preferences extends PreferenceActivity implements
 						       int[] iarrListSWI2Long = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListSWI2Desc = new int[] { 17, 17, 17 };
 						       int[] iarrListSWI2ICO = new int[] { 17, 17, 17 };
-						       listA2.enabled = true;
-						       listA2.defaultConfig.enabled = true;
+						       listA2.hideButton = false;
+						       listA2.copy.hideButton = false;
 						       listA2.setActions(iarrListSWI2Short, iarrListSWI2Long, iarrListSWI2Desc, iarrListSWI2ICO);
 
 						       int[] iarrListEISShort = new int[] { 45, 45, 45 };
 						       int[] iarrListEISLong = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListEISDesc = new int[] { 17, 17, 17 };
 						       int[] iarrListEISICO = new int[] { 17, 17, 17 };
-						       listA3.enabled = true;
-						       listA3.defaultConfig.enabled = true;
+						       listA3.hideButton = false;
+						       listA3.copy.hideButton = false;
 						       listA3.setActions(iarrListEISShort, iarrListEISLong, iarrListEISDesc, iarrListEISICO);
 
 						       int[] iarrListISI1Short = new int[] { 47, 47, 47 };
 						       int[] iarrListISI1Long = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListISI1Desc = new int[] { 17, 17, 17 };
 						       int[] iarrListISI1ICO = new int[] { 17, 17, 17 };
-						       listA4.enabled = true;
-						       listA4.defaultConfig.enabled = true;
+						       listA4.hideButton = false;
+						       listA4.copy.hideButton = false;
 						       listA4.setActions(iarrListISI1Short, iarrListISI1Long, iarrListISI1Desc, iarrListISI1ICO);
 
 						       int[] iarrListISI2Short = new int[] { 48, 48, 48 };
 						       int[] iarrListISI2Long = new int[] { 1002, 1002, 1002 };
 						       int[] iarrListISI2Desc = new int[] { 17, 17, 17 };
 						       int[] iarrListISI2ICO = new int[] { 17, 17, 17 };
-						       listA5.enabled = true;
-						       listA5.defaultConfig.enabled = true;
+						       listA5.hideButton = false;
+						       listA5.copy.hideButton = false;
 						       listA5.setActions(iarrListISI2Short, iarrListISI2Long, iarrListISI2Desc, iarrListISI2ICO);
 					       }
 
-					       listA1.save(new NullSafePreferences(Preferences.this));
-					       listA2.save(new NullSafePreferences(Preferences.this));
-					       listA3.save(new NullSafePreferences(Preferences.this));
-					       listA4.save(new NullSafePreferences(Preferences.this));
-					       listA5.save(new NullSafePreferences(Preferences.this));
+					       listA1.savePrefs(new NullSafePreferences(Preferences.this));
+					       listA2.savePrefs(new NullSafePreferences(Preferences.this));
+					       listA3.savePrefs(new NullSafePreferences(Preferences.this));
+					       listA4.savePrefs(new NullSafePreferences(Preferences.this));
+					       listA5.savePrefs(new NullSafePreferences(Preferences.this));
 
 					       Preferences.this.updateCustomButtonPreference(null, listA1,
 					          "cba_lists_expandeditem_additional_button1");
@@ -2939,22 +2939,22 @@ public class Preferences extends PreferenceActivity implements
 					if (MainActivity.buttonConfigs.containsKey(key)) {
 						ButtonConfig buttonConfig = MainActivity.buttonConfigs.get(key);
 						String title = "";
-						if (buttonConfig.title.length() > 0)
-							title = buttonConfig.title;
+						if (buttonConfig.buttonName.length() > 0)
+							title = buttonConfig.buttonName;
 						else {
-							title = buttonConfig.defaultConfig.title;
+							title = buttonConfig.copy.buttonName;
 						}
 
 						testPreference.setTitle(getString(R.string.cba_button_title).replace("%s", title));
 						String sumState =
-						   getString(buttonConfig.buttonType == 3 ? R.string.cba_button_nobutton_summary
+						   getString(buttonConfig.sizeC == 3 ? R.string.cba_button_nobutton_summary
 						                                          : R.string.cba_button_button_summary).replace("%s", title);
 						String pos = " ";
-						if (buttonConfig.location == 0)
+						if (buttonConfig.sizeA == 0)
 							pos += getString(R.string.cba_button_bottom_menu);
-						else if (buttonConfig.location == 1)
+						else if (buttonConfig.sizeA == 1)
 							pos += getString(R.string.cba_button_top_menu);
-						else if (buttonConfig.location == 2)
+						else if (buttonConfig.sizeA == 2)
 							pos += getString(R.string.cba_button_dialpad);
 						testPreference.setSummary(sumState + pos);
 					}
@@ -2966,17 +2966,17 @@ public class Preferences extends PreferenceActivity implements
 					PreferenceScreen testPreference = (PreferenceScreen) (preference);
 					if (MainActivity.cachedInfo.containsKey(key)) {
 						SwipeSettings buttonConfig = (SwipeSettings) MainActivity.cachedInfo.get(key);
-						if (buttonConfig.location == 7) {
+						if (buttonConfig.position == 7) {
 							testPreference.setTitle(R.string.interface_settings_screen_edge_gestures_title);
 							testPreference.setSummary(R.string.interface_settings_screen_edge_gestures_summary);
 						} else {
 							testPreference.setTitle(R.string.actions_for_gestures);
 							String pos = " ";
-							if (buttonConfig.location == 0)
+							if (buttonConfig.position == 0)
 								pos += getString(R.string.cga_button_bottom_menu);
-							else if (buttonConfig.location == 1)
+							else if (buttonConfig.position == 1)
 								pos += getString(R.string.cga_button_top_menu);
-							else if (buttonConfig.location == 2)
+							else if (buttonConfig.position == 2)
 								pos += getString(R.string.cga_button_dialpad);
 							testPreference.setSummary(getString(R.string.actions_for_gestures) + pos);
 						}
@@ -3368,16 +3368,16 @@ public class Preferences extends PreferenceActivity implements
                                     offset += 2;
                                 }
                                 if ((config.flags & 2) != 2 && (config.flags & 8) != 8) {
-                                    collectActionListItem(config.sizeA, screen, categoryTitle2, key, "_onclick_", i, R.string.pref_title_action_on_click, config.onClickActions[i], config.onClickUnavailable[i], "",
+                                    collectActionListItem(config.sizeA, screen, categoryTitle2, key, "_onclick_", i, R.string.pref_title_action_on_click, config.onClickActions[i], config.onClickNaActions[i], "",
                                             offset, true, false);
                                     offset += 2;
                                 }
                                 if ((config.flags & 8) != 8) {
                                     collectActionListItem(config.sizeA, screen, categoryTitle2, key, "_onlongtap_", i, R.string.pref_title_action_on_longtap, config.onLongTapActions[i],
-                                            config.onLongTapUnavailable[i], "", offset, true, false);
+                                            config.onLongTapNaActions[i], "", offset, true, false);
                                     offset += 2;
                                 }
-                                collectActionListItem(config.sizeA, screen, categoryTitle2, key, "_ondbltap_", i, R.string.pref_title_action_on_doubletap, config.onDblTapActions[i], config.onDblTapUnavailable[i],
+                                collectActionListItem(config.sizeA, screen, categoryTitle2, key, "_ondbltap_", i, R.string.pref_title_action_on_doubletap, config.onDoubleTapActions[i], config.onDoubleTapNaActions[i],
                                         "", offset, true, false);
                                 offset += 2;
                             }
@@ -5142,7 +5142,7 @@ public class Preferences extends PreferenceActivity implements
 						DialRule dialRule;
 						for (int i = 0; i < dialRules.list.size(); i++) {
 							dialRule = dialRules.list.get(i);
-							dbService.callDatabase.insertDialRule(dialRule);
+							dbService.callDatabase.saveDialRule(dialRule);
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex, TextBuilder.create("Preferences "),
@@ -5562,11 +5562,11 @@ public class Preferences extends PreferenceActivity implements
                 if (service != null) {
                     ContactsDatabase callDatabase = service.callDatabase;
                     if (callDatabase != null) {
-                        Toast toast1;
-                        if (callDatabase.online) {
+                        ToastMaker toast1;
+                        if (callDatabase.checkInternetConnected()) {
                             if (!DatabaseUpdater.running) {
                                 if (DatabaseUpdater.isUpdateDue()) {
-                                    DatabaseUpdater.getInstance(Preferences.this).startUpdate(false);
+                                    DatabaseUpdater.getInstance(Preferences.this).startUpdateService(false);
                                     toast1 = ToastMaker.makeText(Preferences.this, R.string.checking_for_updates, Toast.LENGTH_LONG);
                                 } else {
                                     toast1 = ToastMaker.makeText(Preferences.this, R.string.oci_db_error_updated_less_hour_ago, Toast.LENGTH_LONG);
@@ -5577,7 +5577,7 @@ public class Preferences extends PreferenceActivity implements
                         } else {
                             toast1 = ToastMaker.makeText(Preferences.this, R.string.internet_connection_error, Toast.LENGTH_LONG);
                         }
-                        ((ToastMaker) toast1).toast.show();
+                        toast1.show();
                     }
                 }
                 return true;
@@ -6051,7 +6051,7 @@ public class Preferences extends PreferenceActivity implements
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String themeKey = ContactUtils.getThemesDirectory() + "/default.acn.theme.zip";
+                        String themeKey = ContactUtils.getDataDir() + "/default.acn.theme.zip";
                         StringBuilder messageBuilder;
                         int titleRes;
                         String closingTag;
@@ -6184,7 +6184,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".acn.theme.zip"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            File theme = new File(ContactUtils.getThemesDirectory() + "/day_theme.acn.theme.zip");
+                            File theme = new File(ContactUtils.getDataDir() + "/day_theme.acn.theme.zip");
                             if (theme.exists()) {
                                 theme.delete();
                             }
@@ -6225,7 +6225,7 @@ public class Preferences extends PreferenceActivity implements
                     FileDialogs.launch(Preferences.this, 0, new String[]{".acn.theme.zip"}, "", null, new PickerCallback(2) {
                         @Override
                         public void onUriPicked(Uri uri) {
-                            File theme = new File(ContactUtils.getThemesDirectory() + "/night_theme.acn.theme.zip");
+                            File theme = new File(ContactUtils.getDataDir() + "/night_theme.acn.theme.zip");
                             if (theme.exists()) {
                                 theme.delete();
                             }
@@ -7087,7 +7087,7 @@ public class Preferences extends PreferenceActivity implements
                     versionName = Preferences.this.getPackageManager().getPackageInfo(Preferences.this.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException exinner) {
                 }
-                String subject = ContactUtils.getAppName(Preferences.this) + ", v" + versionName;
+                String subject = ContactUtils.getAppTitle(Preferences.this) + ", v" + versionName;
                 Activity activity = Preferences.this;
                 String[] addresses = {address};
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", addresses[0], null));
@@ -7136,7 +7136,7 @@ public class Preferences extends PreferenceActivity implements
                 Preferences activity = Preferences.this;
                 activity.exportSettings(Uri.fromFile(new File(BackupPaths.build(new StringBuilder(), "/settings_backup", ".acn.settings.zip"))), false, true);
                 if (new File(BackupPaths.build(new StringBuilder(), "/", "ru.lanlaren.acontactnext_preferences.xml")).exists()) {
-                    activity.backupPreferencesFile(ContactUtils.getDataDirectory() + "/", "1.0");
+                    activity.backupPreferencesFile(ContactUtils.getDataDir() + "/", "1.0");
                 }
                 Preferences.this.updateRestoreSummary();
                 return true;
@@ -7216,7 +7216,7 @@ public class Preferences extends PreferenceActivity implements
                                 if (service != null) {
                                     ContactsDatabase callDatabase = service.callDatabase;
                                     if (callDatabase != null) {
-                                        callDatabase.deleteAllDialRules();
+                                        callDatabase.clearDialRules();
                                         MainActivity.needsSearchRefresh = true;
                                     }
                                 }
@@ -7363,14 +7363,14 @@ public class Preferences extends PreferenceActivity implements
                             ContactsDatabase callDatabase = activity.dbService.callDatabase;
                             String notDetected = "not detected";
                             String detectedColumn;
-                            if (callDatabase.simIdColumnDetected) {
-                                detectedColumn = new StringBuilder().append(callDatabase.simIdColumnName).append(" (").append(callDatabase.simIdColumnType).append(")").toString();
+                            if (callDatabase.simColumnDetected) {
+                                detectedColumn = new StringBuilder().append(callDatabase.simColumnName).append(" (").append(callDatabase.simColumnType).append(")").toString();
                             } else {
                                 detectedColumn = "not detected";
                             }
                             resultsMessage = KeyBuilder.build(TextJoiner.begin(KeyBuilder.build(detectedBuilder, detectedColumn, "\n"),
                                     "\n5. Current detected SIMID column values: "),
-                                    activity.dbService.callDatabase.simIdColumnDetected ? new JSONObject(ContactsDatabase.simIdValues).toString() : notDetected, "\n");
+                                    activity.dbService.callDatabase.simColumnDetected ? new JSONObject(ContactsDatabase.simIdMap).toString() : notDetected, "\n");
                         }
                     }
                 }
@@ -7475,7 +7475,7 @@ public class Preferences extends PreferenceActivity implements
                 PrefixFileReader geocodingPrefixFileReader = new PrefixFileReader("/com/google/i18n/phonenumbers/geocoding/data/");
                 MappingFileProvider mappingFileProvider = geocodingPrefixFileReader.getMappingFileProvider();
                 String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/geocoding";
-                ContactUtils.writeTextFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toConfigString(), true);
+                ContactUtils.writeTextToFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toConfigString(), true);
                 // save files categorized by countrycode_langcode
                 int counters = mappingFileProvider.getNumOfEntries();
                 int[] countryCodes = mappingFileProvider.getCountryCallingCodes();
@@ -7485,7 +7485,7 @@ public class Preferences extends PreferenceActivity implements
                     for (String langCode : new TreeSet<>(succLangList.get(i))) {
                         PhonePrefixMap phonePrefixMap = geocodingPrefixFileReader.readPhonePrefixMapFromFile(countryCode + "_" + langCode);
                         if (phonePrefixMap != null) {
-                            ContactUtils.writeTextFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
+                            ContactUtils.writeTextToFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
                         }
                     }
                 }
@@ -7499,7 +7499,7 @@ public class Preferences extends PreferenceActivity implements
                 PrefixFileReader carrierPrefixFileReader = new PrefixFileReader("/com/google/i18n/phonenumbers/carrier/data/");
                 MappingFileProvider mappingFileProvider = carrierPrefixFileReader.getMappingFileProvider();
                 String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/carrier";
-                ContactUtils.writeTextFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toConfigString(), true);
+                ContactUtils.writeTextToFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toConfigString(), true);
                 // save files categorized by countrycode_langcode
                 int counters = mappingFileProvider.getNumOfEntries();
                 int[] countryCodes = mappingFileProvider.getCountryCallingCodes();
@@ -7509,7 +7509,7 @@ public class Preferences extends PreferenceActivity implements
                     for (String langCode : new TreeSet<>(succLangList.get(i))) {
                         PhonePrefixMap phonePrefixMap = carrierPrefixFileReader.readPhonePrefixMapFromFile(countryCode + "_" + langCode);
                         if (phonePrefixMap != null) {
-                            ContactUtils.writeTextFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
+                            ContactUtils.writeTextToFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
                         }
                     }
                 }
@@ -7523,7 +7523,7 @@ public class Preferences extends PreferenceActivity implements
                 ArrayList<String> list = new ArrayList<>();
                 HashSet<Integer> iList = new HashSet<>();
                 Preferences.this.collectPreferenceTree(list, Preferences.this.getPreferenceScreen(), "", 0, 0, iList);
-                String filename = ContactUtils.writeLines(TextBuilder.of("agcontacts_preferences_tree_").append(myApplication.languageCode).append(".txt").toString(), list, true);
+                String filename = ContactUtils.writeLinesToFile(TextBuilder.of("agcontacts_preferences_tree_").append(myApplication.languageCode).append(".txt").toString(), list, true);
                 ToastMaker resultToast;
                 if (filename.length() > 0) {
                     resultToast = ToastMaker.make(Preferences.this, Preferences.this.getString(R.string.saved_to) + filename, Toast.LENGTH_LONG);
@@ -7547,7 +7547,7 @@ public class Preferences extends PreferenceActivity implements
                     for (KeyValueEntry entry : keyValueList.list) {
                         target.list.add(entry);
                     }
-                    serializer.write(target, new File(ContactUtils.getExportDirectory(activity), "agcontacts_theme_devault_values.xml"));
+                    serializer.write(target, new File(ContactUtils.getStorageRoot(activity), "agcontacts_theme_devault_values.xml"));
                 } catch (Exception ex) {
                 }
                 ToastMaker.make(Preferences.this, "Exported to agcontacts_theme_devault_values.xml...", Toast.LENGTH_LONG).toast.show();
@@ -7561,7 +7561,7 @@ public class Preferences extends PreferenceActivity implements
                 ArrayList<String> list = new ArrayList<>();
                 activity.collectThemeOptions((PreferenceGroup) activity.getPreferenceScreen().findPreference("customize_current_selected_theme"), list);
                 Collections.sort(list);
-                ContactUtils.writeLines("agcontacts_theme_options_list.xml", list, true);
+                ContactUtils.writeLinesToFile("agcontacts_theme_options_list.xml", list, true);
                 ToastMaker.make(Preferences.this, "Exported to agcontacts_theme_options_list.xml...", Toast.LENGTH_LONG).toast.show();
                 return true;
             }
@@ -7571,7 +7571,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 String result;
                 try {
-                    File XMLFile = new File(ContactUtils.getExportDirectory(Preferences.this), "agcontacts_preferences_tree_" + myApplication.languageCode + ".xml");
+                    File XMLFile = new File(ContactUtils.getStorageRoot(Preferences.this), "agcontacts_preferences_tree_" + myApplication.languageCode + ".xml");
                     if (!XMLFile.getParentFile().exists()) {
                         XMLFile.getParentFile().mkdirs();
                     }
@@ -7635,7 +7635,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 String result;
                 try {
-                    File XMLFile = new File(ContactUtils.getExportDirectory(Preferences.this), "agcontacts_preferences_tree_named_" + myApplication.languageCode + ".xml");
+                    File XMLFile = new File(ContactUtils.getStorageRoot(Preferences.this), "agcontacts_preferences_tree_named_" + myApplication.languageCode + ".xml");
                     if (!XMLFile.getParentFile().exists()) {
                         XMLFile.getParentFile().mkdirs();
                     }
@@ -7924,12 +7924,12 @@ public class Preferences extends PreferenceActivity implements
             removePreferenceFromCategory("preference_category_miui10plus_optimization", "preference_miui10plus_optimization_2");
             removePreferenceFromScreen("preference_screen_performance_settings", "preference_category_miui10plus_optimization");
         }
-        if (ContactUtils.isEmui81() && ContactUtils.isIntentAvailable(this, ContactUtils.getEmuiProtectedAppsIntent())) {
+        if (ContactUtils.isEmui81() && ContactUtils.isIntentAvailable(this, ContactUtils.getHuaweiStartupIntent())) {
             getPreferenceScreen().findPreference("preference_emui810_optimization").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Context context = Preferences.this;
-                    Intent intent = ContactUtils.getEmuiProtectedAppsIntent();
+                    Intent intent = ContactUtils.getHuaweiStartupIntent();
                     try {
                         context.startActivity(intent);
                     } catch (Exception exinner) {
@@ -7998,7 +7998,7 @@ public class Preferences extends PreferenceActivity implements
         });
         try {
             Preference aboutName = (UnlimitedSummaryPreference) getPreferenceScreen().findPreference("about_name");
-            aboutName.setTitle(ContactUtils.getAppName(this));
+            aboutName.setTitle(ContactUtils.getAppTitle(this));
             aboutName.setSummary("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (Exception ex) {
             ErrorLogger.log(ex, TextBuilder.of("Preferences "), 'e', false, "Preferences");
@@ -8350,7 +8350,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
         }
-        if (!ContactUtils.hasHardwareButtons(this)) {
+        if (ContactUtils.hasNoNavigationBar(this)) {
             removePreferenceFromCategory("user_interface_basic_settings_common_settings_category", "hardware_buttons");
         }
         ContactUtils.applyActivityFlags(this, myApplication.activityFlags);
@@ -8765,7 +8765,7 @@ public class Preferences extends PreferenceActivity implements
         int hash = PhoneNumberUtils2.computeHash(key);
         int index = 0;
         if (hash == -1250361747) {
-            boolean[] accounts = ContactsDatabase.disabledAccounts;
+            boolean[] accounts = ContactsDatabase.columnEnabled;
             accounts[0] = prefs.getBoolean("disable_accounts_com_whatsapp", accounts[0]);
         } else {
             SharedPreferences.Editor editor = null;
@@ -8775,7 +8775,6 @@ public class Preferences extends PreferenceActivity implements
             }
             if (hash == -242278938) {
                 if (InCallPresenter.isACPEnabled(this)) {
-                    boolean permissionsFlag = com.nabinbhandari.android.permissions.a_2.a;
                     if (!((NotificationManager) getSystemService("notification")).isNotificationPolicyAccessGranted()) {
                         DialogUtils.showDialog(this, myApplication.currentTheme,
                                 ru.lanlaren.acontactnextdonateedition.R.string.permissions_request_title,
@@ -8799,25 +8798,25 @@ public class Preferences extends PreferenceActivity implements
                 return;
             }
             if (hash == 989262995) {
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[1] = prefs.getBoolean("disable_accounts_com_whatsapp_w4b", accounts[1]);
             } else if (hash == 667125022) {
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[2] = prefs.getBoolean("disable_accounts_com_viber_voip", accounts[2]);
             } else if (hash == 571288109) {
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[3] = prefs.getBoolean("disable_accounts_org_telegram_messenger", accounts[3]);
             } else if (hash == 1529677467) {
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[4] = prefs.getBoolean("disable_accounts_com_skype_raider", accounts[4]);
             } else if (hash == -1639204908) {
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[5] = prefs.getBoolean("disable_accounts_com_google_android_apps_tachyon", accounts[5]);
             } else if (hash == -642602583) {
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[6] = prefs.getBoolean("disable_accounts_com_zadarma_sip_account_type", accounts[6]);
             } else if (hash == 1651967790) {
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[7] = prefs.getBoolean("disable_accounts_com_vkontakte_account", accounts[7]);
             } else {
                 if (hash != -1759412669) {
@@ -9346,11 +9345,11 @@ public class Preferences extends PreferenceActivity implements
                     }
                     return;
                 }
-                boolean[] accounts = ContactsDatabase.disabledAccounts;
+                boolean[] accounts = ContactsDatabase.columnEnabled;
                 accounts[8] = prefs.getBoolean("disable_accounts_com_signal", accounts[8]);
             }
         }
-        ContactsDatabase.saveAccountFlags();
+        ContactsDatabase.countEnabledRules();
         MainActivity.autoDial2 = true;
     }
 
@@ -9610,10 +9609,10 @@ public class Preferences extends PreferenceActivity implements
             backup = new DeviceInfo();
             Cursor cr = null;
 
-            if (com.nabinbhandari.android.permissions.a_2.h(ContactsDatabase.requiredPermissions)) {
-                backup.isdualsimexists = db.isDualSimExists;
-                backup.dualsimcolumntype = db.dualSimColumnType;
-                backup.isdualsimphone = ContactsDatabase.isDualSimPhone;
+            if (com.nabinbhandari.android.permissions.a_2.h(this)) {
+                backup.isdualsimexists = db.simColumnAvailable;
+                backup.dualsimcolumntype = db.simColumnType;
+                backup.isdualsimphone = ContactsDatabase.simEnabled;
                 backup.buildBRAND = Build.BRAND;
                 backup.buildDEVICE = Build.DEVICE;
                 backup.buildBOARD = Build.BOARD;
@@ -9650,16 +9649,16 @@ public class Preferences extends PreferenceActivity implements
                                     clt.exttype==CallLog.Calls.BLOCKED_TYPE) {
                                 clt.duration=0;
                             }
-                            if (ContactsDatabase.hourOffset != 0) {
-                                clt.date -= ContactsDatabase.hourOffset * 3600000;
+                            if (ContactsDatabase.timeOffsetHours != 0) {
+                                clt.date -= ContactsDatabase.timeOffsetHours * 3600000;
                             }
 
-                            if (db.isDualSimExists) {
-                                if (ContactsDatabase.simSelectionMode != 2 &&
-                                        !(db.simInfoAvailable &&
-                                                db.activeSimCount != -1 &&
-                                                db.activeSimCount <= 1 &&
-                                                ContactsDatabase.simSelectionMode != 0)) {
+                            if (db.simColumnAvailable) {
+                                if (ContactsDatabase.simMode != 2 &&
+                                        !(db.simsPresent &&
+                                                db.simCardCount != -1 &&
+                                                db.simCardCount <= 1 &&
+                                                ContactsDatabase.simMode != 0)) {
                                     clt.simid = cr.getString(5);
                                     if (clt.simid == null)
                                         clt.simid = "-";
@@ -10904,15 +10903,15 @@ public class Preferences extends PreferenceActivity implements
                 listPreferenceCounter += 2;
             }
             if ((buttonConfig.flags & 2) != 2 && (buttonConfig.flags & 8) != 8) {
-                addActionListPreference(buttonConfig.sizeA, screen, category, prefix, "_onclick_", mode, R.string.pref_title_action_on_click, buttonConfig.onClickActions[mode], buttonConfig.onClickUnavailable[mode], "", listPreferenceCounter, true, false);
+                addActionListPreference(buttonConfig.sizeA, screen, category, prefix, "_onclick_", mode, R.string.pref_title_action_on_click, buttonConfig.onClickActions[mode], buttonConfig.onClickNaActions[mode], "", listPreferenceCounter, true, false);
                 listPreferenceCounter += 2;
             }
             if ((buttonConfig.flags & 8) != 8) {
-                addActionListPreference(buttonConfig.sizeA, screen, category, prefix, "_onlongtap_", mode, R.string.pref_title_action_on_longtap, buttonConfig.onLongTapActions[mode], buttonConfig.onLongTapUnavailable[mode], "", listPreferenceCounter, true, false);
+                addActionListPreference(buttonConfig.sizeA, screen, category, prefix, "_onlongtap_", mode, R.string.pref_title_action_on_longtap, buttonConfig.onLongTapActions[mode], buttonConfig.onLongTapNaActions[mode], "", listPreferenceCounter, true, false);
                 listPreferenceCounter += 2;
             }
 
-            addActionListPreference(buttonConfig.sizeA, screen, category, prefix, "_ondbltap_", mode, R.string.pref_title_action_on_doubletap, buttonConfig.onDblTapActions[mode], buttonConfig.onDblTapUnavailable[mode], "", listPreferenceCounter, true, false);
+            addActionListPreference(buttonConfig.sizeA, screen, category, prefix, "_ondbltap_", mode, R.string.pref_title_action_on_doubletap, buttonConfig.onDoubleTapActions[mode], buttonConfig.onDoubleTapNaActions[mode], "", listPreferenceCounter, true, false);
             listPreferenceCounter += 2;
         }
         // Восстановить настройки кнопки
@@ -14447,7 +14446,7 @@ public class Preferences extends PreferenceActivity implements
 
 	public final void buildGestureScreen(PreferenceScreen screen, String screenKey) {
 		if (MainActivity.cachedInfo.containsKey(screenKey)) {
-			SwipeSettings gestureInfo = MainActivity.cachedInfo.get(screenKey);
+			SwipeSettings gestureInfo = (SwipeSettings) MainActivity.cachedInfo.get(screenKey);
 			if (gestureInfo.position==7) {
 				screen.setTitle(R.string.interface_settings_screen_edge_gestures_title);
 				screen.setSummary(R.string.interface_settings_screen_edge_gestures_summary);
@@ -14483,9 +14482,9 @@ public class Preferences extends PreferenceActivity implements
 					final String key = preference.getKey();
 					final String rootkey = key.substring(0, key.length()-18);
 					if (differentActions) {
-						final SwipeSettings item = MainActivity.cachedInfo.get(rootkey);
+						final SwipeSettings item = (SwipeSettings) MainActivity.cachedInfo.get(rootkey);
 						NullSafePreferences prefs = new NullSafePreferences(Preferences.this);
-						item.copy(prefs);
+						item.loadPreferences(prefs);
 						item.differentActions = true;
 						item.savePreferences(new NullSafePreferences(Preferences.this));
 						// rebuild screen
@@ -14495,9 +14494,9 @@ public class Preferences extends PreferenceActivity implements
 						AlertDialog.Builder builder = new AlertDialog.Builder(Preferences.this);
 						DialogHelper.configure(builder, R.string.different_actions, R.string.do_you_want_to_set_same_actions, false).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int id) {
-								final SwipeSettings item = MainActivity.cachedInfo.get(rootkey);
+								final SwipeSettings item = (SwipeSettings) MainActivity.cachedInfo.get(rootkey);
 								NullSafePreferences prefs = new NullSafePreferences(Preferences.this);
-								item.copy(prefs);
+								item.loadPreferences(prefs);
 								item.differentActions = false;
 								item.propagateFrom(2);
 
@@ -14514,7 +14513,7 @@ public class Preferences extends PreferenceActivity implements
 								// restore settings
 								final SwipeSettings item = (SwipeSettings) MainActivity.cachedInfo.get(rootkey);
 								NullSafePreferences prefs = new NullSafePreferences(Preferences.this);
-								item.copy(prefs);
+								item.loadPreferences(prefs);
 								item.differentActions = true;
 								item.savePreferences(new NullSafePreferences(Preferences.this));
 								// rebuild screen
@@ -14602,19 +14601,19 @@ public class Preferences extends PreferenceActivity implements
 						public void onClick(DialogInterface dialog,int id) {
 							// reset the item to its default values
 							final SwipeSettings item = (SwipeSettings)MainActivity.cachedInfo.get(rootkey);
-							final SwipeSettings copy = item.defaults;
+							final SwipeSettings copy = item.copy;
 							item.keyPrefix = copy.keyPrefix;
 							item.differentActions = copy.differentActions;
 
 							for (int idx=0;idx<3; ++idx) {
-								item.onSwipeLeft[idx] = item.defaults.onSwipeLeft[idx];
-								item.onSwipeRight[idx] = item.defaults.onSwipeRight[idx];
-								item.onSwipeUp[idx] = item.defaults.onSwipeUp[idx];
-								item.onSwipeDown[idx] = item.defaults.onSwipeDown[idx];
-								item.onSwipeLeftNotAvailable[idx] = item.defaults.onSwipeLeftNotAvailable[idx];
-								item.onSwipeRightNotAvailable[idx] = item.defaults.onSwipeRightNotAvailable[idx];
-								item.onSwipeUpNotAvailable[idx] = item.defaults.onSwipeUpNotAvailable[idx];
-								item.onSwipeDownNotAvailable[idx] = item.defaults.onSwipeDownNotAvailable[idx];
+								item.onSwipeLeft[idx] = item.copy.onSwipeLeft[idx];
+								item.onSwipeRight[idx] = item.copy.onSwipeRight[idx];
+								item.onSwipeUp[idx] = item.copy.onSwipeUp[idx];
+								item.onSwipeDown[idx] = item.copy.onSwipeDown[idx];
+								item.onSwipeLeftNotAvailable[idx] = item.copy.onSwipeLeftNotAvailable[idx];
+								item.onSwipeRightNotAvailable[idx] = item.copy.onSwipeRightNotAvailable[idx];
+								item.onSwipeUpNotAvailable[idx] = item.copy.onSwipeUpNotAvailable[idx];
+								item.onSwipeDownNotAvailable[idx] = item.copy.onSwipeDownNotAvailable[idx];
 							}
 
 							NullSafePreferences prefs = new NullSafePreferences(Preferences.this);

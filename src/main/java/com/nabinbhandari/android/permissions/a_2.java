@@ -12,7 +12,8 @@ import android.telecom.TelecomManager;
  * h: the call log may be read; i: it may be written; d: calls may be ended;
  * g: the permissions the service needs (contacts, call log, phone state) are all granted,
  * remembered in c until c_4 is cleared; b(Context): notifications may be shown;
- * l: the default dialer's package. b is set when the own in-call screen can't be used.
+ * l: the default dialer's package; m: the app may draw over other apps, q asks for that, p asks for
+ * notification policy access. b is set when the own in-call screen can't be used.
  */
 public class a_2 {
     public static boolean b = false;
@@ -50,6 +51,25 @@ public class a_2 {
     public static boolean b(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return nm != null && nm.areNotificationsEnabled();
+    }
+
+    public static boolean m(Context context) {
+        return android.provider.Settings.canDrawOverlays(context);
+    }
+
+    public static void q(Context context) {
+        try {
+            context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    android.net.Uri.parse("package:" + context.getPackageName())));
+        } catch (Exception e) {
+        }
+    }
+
+    public static void p(Context context) {
+        try {
+            context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+        } catch (Exception e) {
+        }
     }
 
     public static String l(TelecomManager telecomManager) {

@@ -80,7 +80,7 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
     public final void refreshIcon(String rForKey) {
         BitmapDrawable icon = null;
         boolean hasFile = false;
-        if (ContactUtils.hasPhotoFile(rForKey)) {
+        if (ContactUtils.hasPhoto(rForKey)) {
             Bitmap b = ContactUtils.loadScaledBitmap(myApplication.appContext, ContactUtils.getPhotoPath(rForKey));
             if (b != null) {
                 icon = new BitmapDrawable(myApplication.appContext.getResources(), b);
@@ -114,8 +114,8 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
         widgetImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ContactUtils.hasPhotoFile(photoKey)) {
-                    ContactUtils.deletePhotoFiles(photoKey);
+                if (ContactUtils.hasPhoto(photoKey)) {
+                    ContactUtils.deletePhotoFile(photoKey);
                     refreshIcon(photoKey);
                 } else pickImage();
             }
@@ -127,7 +127,7 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
             FileChooserDialog fcd = new FileChooserDialog(getContext(), "FileOpen", new FileChooserDialog.FileSelectListener() {
                 @Override
                 public void onFileSelected(String dir) {
-                    ContactUtils.deletePhotoFiles(photoKey);
+                    ContactUtils.deletePhotoFile(photoKey);
 
                     String photoExtension = "";
                     try {
@@ -173,7 +173,7 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
                 public void onUriPicked(Uri uri) {
                     String fname = CommonUtils.getDisplayName(getContext(), uri);
                     if (TextUtils.isEmpty(fname)) return;
-                    ContactUtils.deletePhotoFiles(photoKey);
+                    ContactUtils.deletePhotoFile(photoKey);
                     String photoExtension = "";
                     try {
                         String lowerCase = fname.toLowerCase();
@@ -232,7 +232,7 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
 
     @Override
     public void showDialog(Bundle state) {
-        if (ContactUtils.hasPhotoFile(photoKey)) {
+        if (ContactUtils.hasPhoto(photoKey)) {
             Context context = getContext();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogFullScreenTheme);

@@ -126,7 +126,7 @@ public class AGFullScreenVideoPreference extends DialogPreference
 			@Override
 			public void onClick(View v)
 			{
-				if(ContactUtils.hasVideoFile(fileName))
+				if(ContactUtils.hasVideo(fileName))
 				{
 					ContactUtils.deleteVideoFile(fileName);
 					updateIcon(fileName);
@@ -194,7 +194,7 @@ public class AGFullScreenVideoPreference extends DialogPreference
 	@Override
 	public void showDialog(Bundle state)
 	{
-		if(ContactUtils.hasVideoFile(fileName))
+		if(ContactUtils.hasVideo(fileName))
 		{
 			Context context = getContext();
 
@@ -224,7 +224,7 @@ public class AGFullScreenVideoPreference extends DialogPreference
 	{
 		boolean add = true;
 
-		if(ContactUtils.hasVideoFile(fileName))
+		if(ContactUtils.hasVideo(fileName))
 		{
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(ContactUtils.getVideoPath(fileName), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
