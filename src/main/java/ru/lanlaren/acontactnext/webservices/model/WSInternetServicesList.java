@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.model.NullSafeEditor;
 import app.model.NullSafePreferences;
-import strings.StringUtils;
+import ru.lanlaren.acontactnext.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

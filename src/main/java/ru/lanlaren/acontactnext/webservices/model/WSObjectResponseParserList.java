@@ -13,7 +13,7 @@ import app.callfilter.web.KeyBuilder;
 import app.model.NullSafeEditor;
 import app.model.NullSafePreferences;
 
-import strings.StringUtils;
+import ru.lanlaren.acontactnext.StringUtils;
 
 @Root(name = "responseParserList", strict=false)
 public class WSObjectResponseParserList
