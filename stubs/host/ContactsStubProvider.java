@@ -142,7 +142,7 @@ public class ContactsStubProvider extends ContentProvider {
         }
         switch (first) {
             case "raw_contacts": table = "raw_contacts"; break;
-            case "groups": table = "groups"; break;
+            case "groups": case "groups_summary": table = "groups"; break;
             case "raw_contact_entities": table = "data"; break;
             case "data": table = "data";
                 if (p.size() > 1 && "phones".equals(p.get(1)))
