@@ -20,7 +20,7 @@ public class BackupThenDeleteCallback implements Action {
 
     @Override
     public void call() {
-        listener.mainActivity.dbService.callDatabase.removeContact(listener.contactId);
+        listener.mainActivity.dbService.callDatabase.deleteContact(listener.contactId);
         ContactUtils.deleteContact(listener.mainActivity.getContentResolver(), listener.contactId);
         ToastMaker.make(listener.mainActivity, listener.mainActivity.getResources().getQuantityString(R.plurals.contacts_deleted_toast, 1) + "\n\n" + listener.mainActivity.getString(R.string.deleted_contacts_were_saved_to_backup_file) + "\n" + backupFile.toString(), 1).toast.show();
         listener.mainActivity.refreshContacts2();

@@ -45,7 +45,7 @@ public class DeleteCallLogListener
         com.nabinbhandari.android.permissions.a_2.a(activity, perms, null, null, new androidx.activity.result.c_2(1) {
             public void b() {
                 // Runs before the provider delete, so both stores drop the same ids.
-                activity.dbService.records.removeCalls(callIds);
+                activity.dbService.callDatabase.deleteCallLogs(callIds);
                 String query = CallLog.Calls._ID + " IN (" + callIds + ")";
 
                 activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, query, null);

@@ -16,7 +16,7 @@ public class DeleteCallLogPermissionCallback extends c_2 {
 
     @Override
     public void b() {
-        listener.mainActivity.dbService.callDatabase.removeCallLog(listener.number);
+        listener.mainActivity.dbService.callDatabase.deleteCallLogs(listener.number);
         listener.mainActivity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, KeyBuilder.build(new StringBuilder().append("_id IN ("), listener.number, ")"), null);
         listener.mainActivity.refreshContacts2();
     }

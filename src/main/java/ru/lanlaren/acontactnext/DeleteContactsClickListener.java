@@ -25,7 +25,7 @@ public class DeleteContactsClickListener implements DialogInterface.OnClickListe
             File file=new File(VcardShare.getTrashDirectory() + "/" + VcardShare.buildFileName(displayName, ".vcf"));
             VcardShare.exportVcard(mainActivity, String.valueOf(contactId), file, new BackupThenDeleteCallback(this, file));
         } else {
-            mainActivity.dbService.callDatabase.removeContact(contactId);
+            mainActivity.dbService.callDatabase.deleteContact(contactId);
             ContactUtils.deleteContact(mainActivity.getContentResolver(), contactId);
             mainActivity.refreshContacts2();
         }

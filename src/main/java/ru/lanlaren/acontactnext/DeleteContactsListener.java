@@ -63,7 +63,7 @@ public class DeleteContactsListener
                 public void call() {
                     // removeContacts reads selectedIds, so it must run before the selection is
                     // cleared below.
-                    activity.dbService.records.removeContacts(activity.contactAdapter.selectedIds);
+                    activity.dbService.callDatabase.deleteContacts(activity.contactAdapter.selectedIds);
                     ContactUtils.deleteContacts(activity.getContentResolver(), selection);
                     activity.contactAdapter.selectedIds.clear();
                     activity.updateContactCount();
@@ -78,7 +78,7 @@ public class DeleteContactsListener
                 }
             });
         } else {
-            activity.dbService.records.removeContacts(activity.contactAdapter.selectedIds);
+            activity.dbService.callDatabase.deleteContacts(activity.contactAdapter.selectedIds);
             ContactUtils.deleteContacts(activity.getContentResolver(), selection);
             activity.contactAdapter.selectedIds.clear();
             activity.updateContactCount();
