@@ -142,7 +142,7 @@ public class MainGridView extends GridView
 				{
 					if (fastScroller.active)
 					{
-						if (fastScroller.scrollTaskDelay > 0)
+						if (fastScroller.scrollDelay > 0)
 						{
 							fastScroller.scrollHandler.removeCallbacks(fastScroller.scrollTask);
 							fastScroller.scrollHandler.post(fastScroller.scrollTask);
@@ -212,7 +212,7 @@ public class MainGridView extends GridView
 
 		if (fastScroller != null)
 		{
-			if (!themeDrawables.swipeDetector.isSwiping())
+			if (!themeDrawables.gestureTracker.hasSwipeDirection())
 			{
 				gestureDetector.onTouchEvent(event);
 			}
@@ -220,9 +220,9 @@ public class MainGridView extends GridView
 
 		if (themeDrawables.initialized)
 		{
-			themeDrawables.swipeDetector.onTouchEvent(event);
+			themeDrawables.gestureTracker.onTouchEvent(event);
 		}
-		if (themeDrawables.swipeDetector.isSwiping())
+		if (themeDrawables.gestureTracker.hasSwipeDirection())
 		{
 			if (fastScroller != null)
 			{
@@ -566,7 +566,7 @@ public class MainGridView extends GridView
 							if ((scroller.layoutMode == 0) ||
 									(scroller.layoutMode == 2)) {
 
-								if (scroller.styleIndex < 2) {
+								if (scroller.fastScrollerType < 2) {
 									float start = (scroller.trackRect.right + scroller.viewWidth -
 											windowWidth - scroller.textMargin * 2) / 2;
 
