@@ -77,7 +77,7 @@ public class ImagePickCallback implements FileChooserDialog.FileSelectListener {
             } catch (Exception e) {
             }
         }
-        style.setSlotEnabled(slot, fileExists);
+        style.setSlotFlag(slot, fileExists);
         NullSafeEditor editor = new NullSafeEditor(preferences);
         editor.putBoolean(style.preference_prefix + ViewStyle.slotSuffix(slot), fileExists);
         editor.commit();

@@ -85,7 +85,7 @@ public class ImageUriCallback extends PickerCallback {
             } catch (Exception e) {
             }
         }
-        style.setSlotEnabled(slot, fileExists);
+        style.setSlotFlag(slot, fileExists);
         NullSafeEditor editor = new NullSafeEditor(preferences);
         editor.putBoolean(style.preference_prefix + ViewStyle.slotSuffix(slot), fileExists);
         editor.commit();

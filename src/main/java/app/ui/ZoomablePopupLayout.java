@@ -53,6 +53,7 @@ public class ZoomablePopupLayout extends LinearLayout implements
 	public float pinchBaseDistance;
 	public float pinchLastDistance;
 	public boolean repositioning;
+	public boolean closed;
 	public PointF touchPoint;
 	public static float density;
 	public static int topInset;

@@ -207,7 +207,7 @@ import app.files.AppUpdater;
 import app.files.VcardShare;
 import ru.lanlaren.acontactnext.cis.CISMainActivity;
 import ru.lanlaren.acontactnext.contacts.vcard.VcardImporter;
-import ru.lanlaren.acontactnext.mnp.MNPMainActivity;
+import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
 import ru.lanlaren.acontactnext.preferencecontrols.AGPreference;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -219,7 +219,7 @@ import app.settings.DismissClickListener2;
 import app.settings.PreferenceDialogDismissListener;
 import android.app.NotificationManager;
 import unnamed.StringConcat;
-import helpers.AutostartHelper;
+import app.files.ShortcutHelper;
 import helpers.CacheHolder;
 import ru.lanlaren.acontactnext.incallui.InCallPresenter;
 import settings.DialModeClickListener;
@@ -1782,7 +1782,7 @@ public class Preferences extends PreferenceActivity implements
                     new ImageUriCallback(p, style, slot, checkBox));
             }
         } else {
-            style.removeSlotImage(slot);
+            style.deleteImage(slot);
             checkBox.setChecked(false);
 
             SharedPreferences sharedPreferences = null;
@@ -3749,7 +3749,7 @@ public class Preferences extends PreferenceActivity implements
         if (valuesByIndex == null)
             valuesByIndex = new HashMap<Integer, HashMap<String,String> >();
 
-        SharedPreferences preferences = backupData.preferences;
+        SharedPreferences preferences = backupData.prefs;
         String value = (preferences != null) ? preferences.getString(prefKey, null) : null;
         if (value == null) value = String.valueOf(defValueId);
         HashMap<String,String> hm = null;
@@ -3779,7 +3779,7 @@ public class Preferences extends PreferenceActivity implements
         if (valuesByIndex == null)
             valuesByIndex = new HashMap<Integer, HashMap<String,String> >();
 
-        SharedPreferences preferences = backupData.preferences;
+        SharedPreferences preferences = backupData.prefs;
         String value = (preferences != null) ? preferences.getString(prefKey, null) : null;
         if (value == null) value = String.valueOf(defValueId);
         HashMap<String,String> hm = null;
@@ -3835,7 +3835,7 @@ public class Preferences extends PreferenceActivity implements
         if (backupData == null)
             backupData = new NullSafePreferences(this);
         StringBuilder summary = new StringBuilder().append(getString(nameId)).append(" ");
-        SharedPreferences preferences = backupData.preferences;
+        SharedPreferences preferences = backupData.prefs;
         int color = (preferences != null) ? preferences.getInt(prefKey, defValueId) : defValueId;
         return summary.append(String.format("#%08X", color & 0xFFFFFFFF)).toString();
     }
@@ -3849,7 +3849,7 @@ public class Preferences extends PreferenceActivity implements
             gravityColumnNames = getResources().getStringArray(ru.lanlaren.acontactnextdonateedition.R.array.gravity_values_column);
         if (gravityRowNames == null)
             gravityRowNames = getResources().getStringArray(ru.lanlaren.acontactnextdonateedition.R.array.gravity_values_row);
-        SharedPreferences preferences = backupData.preferences;
+        SharedPreferences preferences = backupData.prefs;
         int value = defValueIndex;
         if (preferences != null)
             value = preferences.getInt(prefKey, defValueIndex);
@@ -4709,8 +4709,8 @@ public class Preferences extends PreferenceActivity implements
 			bcs.addPreference(bct);
 
 			lastName1 = "";
-			for (int i = 0; i < myApplication.defaultTheme.baseColors.size(); i++) {
-				final ColorEntry c = myApplication.defaultTheme.baseColors.get(i);
+			for (int i = 0; i < myApplication.defaultTheme.colorEntries.size(); i++) {
+				final ColorEntry c = myApplication.defaultTheme.colorEntries.get(i);
 				String name2 = c.Name;
 				String tmp_key = "";
 
@@ -4840,8 +4840,8 @@ public class Preferences extends PreferenceActivity implements
 											}
 										}
 										NullSafeEditor editor = new NullSafeEditor(spref);
-										for (int i = 0; i < myApplication.defaultTheme.baseColors.size(); i++) {
-											final ColorEntry c = myApplication.defaultTheme.baseColors.get(i);
+										for (int i = 0; i < myApplication.defaultTheme.colorEntries.size(); i++) {
+											final ColorEntry c = myApplication.defaultTheme.colorEntries.get(i);
 											c.color = c.themecolor;
 											editor.putInt(c.ID, c.color);
 										}
@@ -5190,7 +5190,7 @@ public class Preferences extends PreferenceActivity implements
 						for (int i = 0; i < formattingRules.list.size(); i++) {
 							formattingRule = formattingRules.list.get(i);
 							dbService.callDatabase
-									.insertFormattingRule(formattingRule);
+									.saveFormattingRule(formattingRule);
 						}
 
 					} catch (Exception ex) {
@@ -5305,7 +5305,7 @@ public class Preferences extends PreferenceActivity implements
 						AlertDialog dialog = builder.create();
 						dialog.show();
 
-						myApplication.receiver.keepDialog(dialog, true);
+						myApplication.currentTheme.styleDialog(dialog, true);
 					}
 				}
 				break;
@@ -5321,7 +5321,7 @@ public class Preferences extends PreferenceActivity implements
 				if (!com.nabinbhandari.android.permissions.a_2.m(this)
 						&& (WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "cis")
 						|| WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "mnp"))) {
-					DialogUtils.showMessageDialog(this, myApplication.receiver,
+					DialogUtils.showMessageDialog(this, myApplication.currentTheme,
 							R.string.permissions_request_title,
 							R.string.overlay_premission_request_notification,
 							R.string.allow,
@@ -5344,7 +5344,7 @@ public class Preferences extends PreferenceActivity implements
 				if (!com.nabinbhandari.android.permissions.a_2.m(this)
 						&& (WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "cis")
 						|| WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "mnp"))) {
-					DialogUtils.showMessageDialog(this, myApplication.receiver,
+					DialogUtils.showMessageDialog(this, myApplication.currentTheme,
 							R.string.permissions_request_title,
 							R.string.overlay_premission_request_notification,
 							R.string.allow,
@@ -5629,7 +5629,7 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("mnp_settings").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Preferences.this.startActivityForResult(new Intent(Preferences.this, MNPMainActivity.class), 109);
+                Preferences.this.startActivityForResult(new Intent(Preferences.this, MNPDBActivity.class), 109);
                 return true;
             }
         });
@@ -6816,8 +6816,8 @@ public class Preferences extends PreferenceActivity implements
                                 for (int i = 0; i < colorList.list.size(); i++) {
                                     ColorEntry sourceEntry = colorList.list.get(i);
                                     // make sure the color is allowed to be edited
-                                    if (myApplication.defaultTheme.baseColors.containsKey(sourceEntry.ID)) {
-                                        myApplication.defaultTheme.baseColors.get(sourceEntry.ID).color = sourceEntry.color;
+                                    if (myApplication.defaultTheme.colorEntries.get(sourceEntry.ID) != null) {
+                                        myApplication.defaultTheme.colorEntries.get(sourceEntry.ID).color = sourceEntry.color;
                                         editor.putInt(sourceEntry.ID, sourceEntry.color);
                                     }
                                 }
@@ -6927,7 +6927,7 @@ public class Preferences extends PreferenceActivity implements
                                     if (myApplication.defaultTheme.fontStyles.containsKey(customStyle.preference_prefix)) {
                                         ViewStyle standardStyle = myApplication.defaultTheme.fontStyles.get(customStyle.preference_prefix);
                                         customStyle.original = new ViewStyle(standardStyle.original);
-                                        customStyle.mergeWithOriginal(sp);
+                                        customStyle.revert(sp);
                                         customStyle.save(sp);
                                         PreferenceScreen mPS = (PreferenceScreen) Preferences.this.getPreferenceScreen().findPreference(customStyle.preference_prefix);
                                         mPS.removeAll();
@@ -8131,8 +8131,8 @@ public class Preferences extends PreferenceActivity implements
                                 for (int i = 0; i < colorList.list.size(); i++) {
                                     ColorEntry sourceEntry = colorList.list.get(i);
                                     // make sure the color is allowed to be edited
-                                    if (myApplication.defaultTheme.baseColors.containsKey(sourceEntry.ID)) {
-                                        myApplication.defaultTheme.baseColors.get(sourceEntry.ID).color = sourceEntry.color;
+                                    if (myApplication.defaultTheme.colorEntries.get(sourceEntry.ID) != null) {
+                                        myApplication.defaultTheme.colorEntries.get(sourceEntry.ID).color = sourceEntry.color;
                                         editor.putInt(sourceEntry.ID, sourceEntry.color);
                                     }
                                 }
@@ -8353,7 +8353,7 @@ public class Preferences extends PreferenceActivity implements
         if (ContactUtils.hasNoNavigationBar(this)) {
             removePreferenceFromCategory("user_interface_basic_settings_common_settings_category", "hardware_buttons");
         }
-        ContactUtils.applyActivityFlags(this, myApplication.activityFlags);
+        ContactUtils.setActivityOrientation(this, myApplication.screenOrientationMode);
         try {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         } catch (Exception e) {
@@ -8363,7 +8363,7 @@ public class Preferences extends PreferenceActivity implements
         } else {
             findPreference("format_number_rules_dialog").setEnabled(false);
         }
-        boolean manualSpaces = NullSafePreferences.get(this).getBoolean("manual_insert_spaces_between_words", true);
+        boolean manualSpaces = NullSafePreferences.forDefault(this).getBoolean("manual_insert_spaces_between_words", true);
         findPreference("zero_as_space_for_text_fields").setEnabled(manualSpaces);
         findPreference("rotate_query_when_search").setEnabled(!manualSpaces);
         setupSearchPreferences();
@@ -8389,7 +8389,7 @@ public class Preferences extends PreferenceActivity implements
         }
         if (!openShopOnStart) {
             // reopen the preference that was shown last time
-            NullSafePreferences sp = NullSafePreferences.get(this);
+            NullSafePreferences sp = NullSafePreferences.forDefault(this);
             String lastKey = sp.getString("last_preferences_preference_key", "");
             if (lastKey.length() > 0) {
                 String lastKeyPath = sp.getString("last_preferences_preference_key_path", "");
@@ -8525,7 +8525,7 @@ public class Preferences extends PreferenceActivity implements
                             backupDialogHelper = dialogHelper;
                             if (dialogHelper != null)
                             {
-                                dialogHelper.setPage(2);
+                                dialogHelper.selectTab(2);
                             }
                         }
                         else if (key.endsWith("_main_history"))
@@ -8533,7 +8533,7 @@ public class Preferences extends PreferenceActivity implements
                             backupDialogHelper = dialogHelper;
                             if (dialogHelper != null)
                             {
-                                dialogHelper.setPage(1);
+                                dialogHelper.selectTab(1);
                             }
                         }
                         else if (key.endsWith("_main_favorites"))
@@ -8541,7 +8541,7 @@ public class Preferences extends PreferenceActivity implements
                             backupDialogHelper = dialogHelper;
                             if (dialogHelper != null)
                             {
-                                dialogHelper.setPage(0);
+                                dialogHelper.selectTab(0);
                             }
                         }
                         else
@@ -8588,17 +8588,17 @@ public class Preferences extends PreferenceActivity implements
                                         if (!dialogHelper.closed && dialogHelper.getParent() == null)
                                         {
                                             ((FrameLayout) parent).addView(dialogHelper);
-                                            dialogHelper.showFor(key);
+                                            dialogHelper.show(key);
                                         }
                                         if (!backgroundImageHelper.closed && backgroundImageHelper.getParent() == null)
                                         {
                                             ((FrameLayout) parent).addView(backgroundImageHelper);
-                                            backgroundImageHelper.showFor(key);
+                                            backgroundImageHelper.show(key);
                                         }
                                         if (!activityPreview.closed && activityPreview.getParent() == null)
                                         {
                                             ((FrameLayout) parent).addView(activityPreview);
-                                            activityPreview.showFor(key);
+                                            activityPreview.show(key);
                                         }
                                         break;
                                     }
@@ -8624,7 +8624,7 @@ public class Preferences extends PreferenceActivity implements
                                 if (parent instanceof FrameLayout)
                                 {
                                     ((FrameLayout) parent).addView(backupDialogHelper);
-                                    backupDialogHelper.showFor(key);
+                                    backupDialogHelper.show(key);
                                     break;
                                 }
                                 parent = parent.getParent();
@@ -8879,11 +8879,11 @@ public class Preferences extends PreferenceActivity implements
                                     myApp.getBaseContext().getResources()
                                             .updateConfiguration(config,
                                             myApp.getBaseContext().getResources().getDisplayMetrics());
-                                    myApp.applyLocale(myApp.locale);
+                                    myApp.updateRussianFlag(myApp.locale);
                                 } else {
                                     myApplication.countryCode = config.locale.getCountry();
                                     myApplication.languageName = config.locale.getLanguage();
-                                    myApp.applyLocale(config.locale);
+                                    myApp.updateRussianFlag(config.locale);
                                 }
                                 MainActivity.callInProgress = true;
                                 finish();
@@ -8958,7 +8958,7 @@ public class Preferences extends PreferenceActivity implements
                                 SearchHighlighter reader = TextSettingKeys.parseKey(key);
                                 if (reader != null && myApplication.defaultTheme.viewStyles.containsKey(reader.tag)) {
                                     ViewStyle header = myApplication.defaultTheme.viewStyles.get(reader.tag);
-                                    header.readPreference(prefs, reader.spanStyle);
+                                    header.loadSetting(prefs, reader.spanStyle);
                                     MainActivity.needsMenuRefresh = true;
                                     int property = reader.spanStyle;
                                     StringBuilder builder;
@@ -9056,7 +9056,7 @@ public class Preferences extends PreferenceActivity implements
                             if (key.startsWith("cbs_")) {
                                 SearchHighlighter reader = BackgroundSettingKeys.parseKey(key);
                                 if (reader != null && myApplication.defaultTheme.styleCache.contains(reader.tag)) {
-                                    myApplication.defaultTheme.styleCache.get(reader.tag).readPreference(prefs, reader.spanStyle);
+                                    myApplication.defaultTheme.styleCache.get(reader.tag).readPreferences(new NullSafePreferences(prefs));
                                     int property = reader.spanStyle;
                                     StringBuilder builder;
                                     if (property == 0) {
@@ -9188,7 +9188,7 @@ public class Preferences extends PreferenceActivity implements
                                     }
                                     BackupImporter backupImporter = activityPreview;
                                     if (backupImporter != null) {
-                                        backupImporter.applyKey(key);
+                                        backupImporter.setGravityByName(key);
                                     }
                                     boolean override_base_colors = myApplication.defaultTheme.overrideBaseColors;
                                     Preference pref = findPreference("select_user_theme_wo_settings");
@@ -9337,11 +9337,11 @@ public class Preferences extends PreferenceActivity implements
                             helper.setGravityByName(key);
                             return;
                         }
-                        AutostartHelper.applySettings(this);
+                        ShortcutHelper.refreshBlockShortcuts(this);
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= 25) {
-                        AutostartHelper.openAutostartSettings(this);
+                        ShortcutHelper.updateTtsShortcut(this);
                     }
                     return;
                 }
@@ -10247,10 +10247,10 @@ public class Preferences extends PreferenceActivity implements
 	public ShortcutList exportSimSlots(final String exportp) {
 		if ((serviceBound) &&
 				(dbService != null) &&
-				(dbService.dbHelper != null)) {
+				(dbService.callDatabase != null)) {
 			final ShortcutList list = new ShortcutList();
 			SharedPreferences preferences = null;
-			final Context context = DatabaseHelper.appContext;
+			final Context context = ContactsDatabase.appContext;
 			if (context != null) {
 				try {
 					preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -10258,7 +10258,7 @@ public class Preferences extends PreferenceActivity implements
 				}
 			}
 			final String dataDir = AppSettings.getDataDirectory();
-			for (final Map.Entry<String, Integer> entry : DatabaseHelper.simSlots.entrySet()) {
+			for (final Map.Entry<String, Integer> entry : ContactsDatabase.simIdMap.entrySet()) {
 				final ShortcutEntry slotEntry = new ShortcutEntry();
 				slotEntry.key = entry.getKey();
 				final String slot = String.valueOf(slotEntry.slot = entry.getValue().intValue());
@@ -10305,10 +10305,10 @@ public class Preferences extends PreferenceActivity implements
 	public boolean exportDialRules(final String exportp) {
 		if ((serviceBound) &&
 				(dbService != null) &&
-				(dbService.dbHelper != null)) {
+				(dbService.callDatabase != null)) {
 			// dialrules
 			final DialRuleSet drs = new DialRuleSet();
-			final Cursor cursor = dbService.dbHelper.queryDialRules(true, -1L, "");
+			final Cursor cursor = dbService.callDatabase.queryDialRules(true, -1L, "");
 			if ((cursor != null) && (cursor.moveToFirst())) {
 				do {
 					final DialRule dr = new DialRule();
@@ -10367,10 +10367,10 @@ public class Preferences extends PreferenceActivity implements
 	public boolean exportFormattingRules(final String exportp) {
 		if ((serviceBound) &&
 				(dbService != null) &&
-				(dbService.dbHelper != null)) {
+				(dbService.callDatabase != null)) {
 			// formatting rules
 			final FormattingRuleSet frs = new FormattingRuleSet();
-			final Cursor cursor = dbService.dbHelper.queryFormattingRules();
+			final Cursor cursor = dbService.callDatabase.queryFormattingRules();
 			if ((cursor != null) && (cursor.moveToFirst())) {
 				do {
 					final ClassFormattingRule fr = new ClassFormattingRule();
@@ -10431,7 +10431,7 @@ public class Preferences extends PreferenceActivity implements
 			final Serializer serializer = new Persister();
 			try {
 				final BlockedNumberList blocked = serializer.read(BlockedNumberList.class, importFile);
-				blocked.normalize();
+				blocked.buildIndex();
 				final BlockedNumberList myb = loadBlockedNumbers();
 				int lastModifyCount = 0;
 				for (final BlockedNumber n : blocked.list) {
@@ -11299,7 +11299,7 @@ public class Preferences extends PreferenceActivity implements
 	    if (colorPref != null && gradientPref != null && color2Pref != null && color3Pref != null) {
 	        String backgroundType = backgroundTypePref.getValue();
 	        if (normalBg) {
-	            scalingTypePref.setEnabled(viewStyle.is_png_normal_background && !viewStyle.backgroundFlags[0]
+	            scalingTypePref.setEnabled(viewStyle.is_png_normal_background && !viewStyle.ninePatchSlots[0]
 	                    && viewStyle.change_backgroundcolor);
 	            backgroundTypePref.setEnabled(false);
 	            colorPref.setEnabled(false);
@@ -12171,8 +12171,8 @@ public class Preferences extends PreferenceActivity implements
                         } 
                         if (icon.hasStatusIcon)
                           icon.tintDrawable(icon.statusIcon, icon.settings.statusIconColor); 
-                        if (icon.hasRearIcon)
-                          icon.tintDrawable(icon.rearIcon, icon.settings.statusIconColor); 
+                        if (icon.hasTrailIcon)
+                          icon.tintDrawable(icon.trailIcon, icon.settings.statusIconColor); 
                         if (icon.hasActionIcon)
                           icon.tintDrawable(icon.actionIcon, icon.settings.actionIconColor); 
                         if (icon.hasCallIcon)
@@ -12197,8 +12197,8 @@ public class Preferences extends PreferenceActivity implements
                       } 
                       if (icon.hasStatusIcon)
                         icon.clearColorFilter(icon.statusIcon); 
-                      if (icon.hasRearIcon)
-                        icon.clearColorFilter(icon.rearIcon); 
+                      if (icon.hasTrailIcon)
+                        icon.clearColorFilter(icon.trailIcon); 
                       if (icon.hasActionIcon)
                         icon.clearColorFilter(icon.actionIcon); 
                       if (icon.hasCallIcon)
@@ -12388,7 +12388,7 @@ public class Preferences extends PreferenceActivity implements
               inCallUICategory.addPreference(incallUIshadowSizeDualSimCallButtonsMenu);
               ((Preference)incallUIshadowSizeDualSimCallButtonsMenu).setDependency("incallui_shadow_mobile_operator_icon");
             } else if (i == 2) {
-              PreferenceCategory colorsForIconsForCallTypesCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.colors_for_icons_category, subScreen);
+              PreferenceCategory colorsForIconsForCallTypesCategory = CategoryPreferenceFactory.createCategory(this, R.string.colors_for_icons_category, subScreen);
               PreferenceScreen colorsForTypesScreen = getPreferenceManager().createPreferenceScreen(this);
               colorsForTypesScreen.setLayoutResource(R.layout.preferencescreen);
               subScreen.setKey("colors_for_icons_for_call_types_title_preference_screen_key");
@@ -12429,7 +12429,7 @@ public class Preferences extends PreferenceActivity implements
               highlightConsolidatedCallsColor.setPersistent(true);
               consolidatedCallsCategory.addPreference(highlightConsolidatedCallsColor);
               ((Preference)highlightConsolidatedCallsColor).setDependency("highlight_consolidated_calls_typeicon");
-              PreferenceCategory incomingCompletedCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.incoming_call_completed, colorsForTypesScreen);
+              PreferenceCategory incomingCompletedCategory = CategoryPreferenceFactory.createCategory(this, R.string.incoming_call_completed, colorsForTypesScreen);
               CheckBoxPreference highlightIncomingCompleted = new AGCheckboxPreference(this);
               highlightIncomingCompleted.setKey("highlight_calls_incoming_typeicon");
               highlightIncomingCompleted.setTitle(R.string.change_color_title);
@@ -12446,7 +12446,7 @@ public class Preferences extends PreferenceActivity implements
               highlightIncomingCompletedColor.setPersistent(true);
               incomingCompletedCategory.addPreference(highlightIncomingCompletedColor);
               ((Preference)highlightIncomingCompletedColor).setDependency("highlight_calls_incoming_typeicon");
-              PreferenceCategory incomingMissedCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.incoming_call_missed, colorsForTypesScreen);
+              PreferenceCategory incomingMissedCategory = CategoryPreferenceFactory.createCategory(this, R.string.incoming_call_missed, colorsForTypesScreen);
               CheckBoxPreference highlightIncomingMissed = new AGCheckboxPreference(this);
               highlightIncomingMissed.setKey("highlight_calls_missed_typeicon");
               highlightIncomingMissed.setTitle(R.string.change_color_title);
@@ -12463,7 +12463,7 @@ public class Preferences extends PreferenceActivity implements
               highlightIncomingMissedColor.setPersistent(true);
               incomingMissedCategory.addPreference(highlightIncomingMissedColor);
               ((Preference)highlightIncomingMissedColor).setDependency("highlight_calls_missed_typeicon");
-              PreferenceCategory incomingRejectedCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.incoming_call_rejected, colorsForTypesScreen);
+              PreferenceCategory incomingRejectedCategory = CategoryPreferenceFactory.createCategory(this, R.string.incoming_call_rejected, colorsForTypesScreen);
               CheckBoxPreference highlightIncomingRejected = new AGCheckboxPreference(this);
               highlightIncomingRejected.setKey("highlight_calls_rejected_typeicon");
               highlightIncomingRejected.setTitle(R.string.change_color_title);
@@ -12480,7 +12480,7 @@ public class Preferences extends PreferenceActivity implements
               highlightIncomingRejectedColor.setPersistent(true);
               incomingRejectedCategory.addPreference(highlightIncomingRejectedColor);
               ((Preference)highlightIncomingRejectedColor).setDependency("highlight_calls_rejected_typeicon");
-              PreferenceCategory incomingBlockedCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.incoming_call_blocked, colorsForTypesScreen);
+              PreferenceCategory incomingBlockedCategory = CategoryPreferenceFactory.createCategory(this, R.string.incoming_call_blocked, colorsForTypesScreen);
               CheckBoxPreference highlightIncomingBlocked = new AGCheckboxPreference(this);
               highlightIncomingBlocked.setKey("highlight_calls_blocked_typeicon");
               highlightIncomingBlocked.setTitle(R.string.change_color_title);
@@ -12497,7 +12497,7 @@ public class Preferences extends PreferenceActivity implements
               highlightIncomingBlockedColor.setPersistent(true);
               incomingBlockedCategory.addPreference(highlightIncomingBlockedColor);
               ((Preference)highlightIncomingBlockedColor).setDependency("highlight_calls_blocked_typeicon");
-              PreferenceCategory answeredExternallyCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.incoming_call_answer_externally, colorsForTypesScreen);
+              PreferenceCategory answeredExternallyCategory = CategoryPreferenceFactory.createCategory(this, R.string.incoming_call_answer_externally, colorsForTypesScreen);
               CheckBoxPreference highlightAnsweredExternally = new AGCheckboxPreference(this);
               highlightAnsweredExternally.setKey("highlight_calls_answer_externally_typeicon");
               highlightAnsweredExternally.setTitle(R.string.change_color_title);
@@ -12514,7 +12514,7 @@ public class Preferences extends PreferenceActivity implements
               highlightAnsweredExternallyColor.setPersistent(true);
               answeredExternallyCategory.addPreference(highlightAnsweredExternallyColor);
               ((Preference)highlightAnsweredExternallyColor).setDependency("highlight_calls_answer_externally_typeicon");
-              PreferenceCategory outgoingCompletedCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.outgoing_call_сompleted, colorsForTypesScreen);
+              PreferenceCategory outgoingCompletedCategory = CategoryPreferenceFactory.createCategory(this, R.string.outgoing_call_completed, colorsForTypesScreen);
               CheckBoxPreference highlightOutgoingCompleted = new AGCheckboxPreference(this);
               highlightOutgoingCompleted.setKey("highlight_calls_outgoing_typeicon");
               highlightOutgoingCompleted.setTitle(R.string.change_color_title);
@@ -12531,7 +12531,7 @@ public class Preferences extends PreferenceActivity implements
               highlightOutgoingCompletedColor.setPersistent(true);
               outgoingCompletedCategory.addPreference(highlightOutgoingCompletedColor);
               ((Preference)highlightOutgoingCompletedColor).setDependency("highlight_calls_outgoing_typeicon");
-              PreferenceCategory outgoingNotAnsweredCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.outgoing_call_not_answered, colorsForTypesScreen);
+              PreferenceCategory outgoingNotAnsweredCategory = CategoryPreferenceFactory.createCategory(this, R.string.outgoing_call_not_answered, colorsForTypesScreen);
               CheckBoxPreference highlightOutgoingNotAnswered = new AGCheckboxPreference(this);
               highlightOutgoingNotAnswered.setKey("highlight_calls_outgoing_missed_typeicon");
               highlightOutgoingNotAnswered.setTitle(R.string.change_color_title);
@@ -12548,7 +12548,7 @@ public class Preferences extends PreferenceActivity implements
               highlightOutgoingNotAnsweredColor.setPersistent(true);
               outgoingNotAnsweredCategory.addPreference(highlightOutgoingNotAnsweredColor);
               ((Preference)highlightOutgoingNotAnsweredColor).setDependency("highlight_calls_outgoing_missed_typeicon");
-              PreferenceCategory outgoingBusyCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.outgoing_call_busy, colorsForTypesScreen);
+              PreferenceCategory outgoingBusyCategory = CategoryPreferenceFactory.createCategory(this, R.string.outgoing_call_busy, colorsForTypesScreen);
               CheckBoxPreference highlightOutgoingBusy = new AGCheckboxPreference(this);
               highlightOutgoingBusy.setKey("highlight_calls_outgoing_busy_typeicon");
               highlightOutgoingBusy.setTitle(R.string.change_color_title);
@@ -12565,7 +12565,7 @@ public class Preferences extends PreferenceActivity implements
               highlightOutgoingBusyColor.setPersistent(true);
               outgoingBusyCategory.addPreference(highlightOutgoingBusyColor);
               ((Preference)highlightOutgoingBusyColor).setDependency("highlight_calls_outgoing_busy_typeicon");
-              PreferenceCategory outgoingCancelledCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.outgoing_call_cancelled, colorsForTypesScreen);
+              PreferenceCategory outgoingCancelledCategory = CategoryPreferenceFactory.createCategory(this, R.string.outgoing_call_cancelled, colorsForTypesScreen);
               CheckBoxPreference highlightOutgoingCancelled = new AGCheckboxPreference(this);
               highlightOutgoingCancelled.setKey("highlight_calls_outgoing_cancelled_typeicon");
               highlightOutgoingCancelled.setTitle(R.string.change_color_title);
@@ -12582,7 +12582,7 @@ public class Preferences extends PreferenceActivity implements
               highlightOutgoingCancelledColor.setPersistent(true);
               outgoingCancelledCategory.addPreference(highlightOutgoingCancelledColor);
               ((Preference)highlightOutgoingCancelledColor).setDependency("highlight_calls_outgoing_cancelled_typeicon");
-              PreferenceCategory outgoingRejectedCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.outgoing_call_rejected, colorsForTypesScreen);
+              PreferenceCategory outgoingRejectedCategory = CategoryPreferenceFactory.createCategory(this, R.string.outgoing_call_rejected, colorsForTypesScreen);
               CheckBoxPreference highlightOutgoingRejected = new AGCheckboxPreference(this);
               highlightOutgoingRejected.setKey("highlight_calls_outgoing_rejected_typeicon");
               highlightOutgoingRejected.setTitle(R.string.change_color_title);
@@ -12599,7 +12599,7 @@ public class Preferences extends PreferenceActivity implements
               highlightOutgoingRejectedColor.setPersistent(true);
               outgoingRejectedCategory.addPreference(highlightOutgoingRejectedColor);
               ((Preference)highlightOutgoingRejectedColor).setDependency("highlight_calls_outgoing_rejected_typeicon");
-              PreferenceCategory voicemailCategory = CategoryPreferenceFactory.createCategory((Context)this, R.string.voice_mail, colorsForTypesScreen);
+              PreferenceCategory voicemailCategory = CategoryPreferenceFactory.createCategory(this, R.string.voice_mail, colorsForTypesScreen);
               CheckBoxPreference highlightVoicemail = new AGCheckboxPreference(this);
               highlightVoicemail.setKey("highlight_calls_voicemail_typeicon");
               highlightVoicemail.setTitle(R.string.change_color_title);
@@ -12616,7 +12616,7 @@ public class Preferences extends PreferenceActivity implements
               highlightVoicemailColor.setPersistent(true);
               voicemailCategory.addPreference(highlightVoicemailColor);
               ((Preference)highlightVoicemailColor).setDependency("highlight_calls_voicemail_typeicon");
-              PreferenceCategory categoryTypeIcons = CategoryPreferenceFactory.createCategory((Context)this, R.string.other_settings, subScreen);
+              PreferenceCategory categoryTypeIcons = CategoryPreferenceFactory.createCategory(this, R.string.other_settings, subScreen);
               SeekBarPreference iconHeight = new SeekBarPreference((Context)this, 36, 20, 56);
               iconHeight.setKey("listview_calllog_type_button_height");
               iconHeight.setTitle(R.string.height_of_icon_of_call_type_title);
@@ -14370,7 +14370,7 @@ public class Preferences extends PreferenceActivity implements
 		ViewStyle vs = myApplication.defaultTheme.viewStyles.containsKey(preferenceKey) ? myApplication.defaultTheme.viewStyles.get(preferenceKey) : null;
         if (vs == null)
             return;
-		if (vs.type!=5)
+		if (vs.styleType!=5)
 			return;
 		if (pref==null)
 			pref = getPreferenceScreen().findPreference(preferenceKey + "_font_typeface");
