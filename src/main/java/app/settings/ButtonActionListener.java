@@ -5,7 +5,7 @@ import android.view.View;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.ui.SwipeOverlayController;
 
-public class ButtonActionListener implements SwipeOverlayController.OnButtonActionListener {
+public class ButtonActionListener implements SwipeOverlayController.ButtonActionListener {
 	public final MainActivity activity;
 
 	public ButtonActionListener(MainActivity activity) {

@@ -5,7 +5,7 @@ import android.view.View;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.ui.SwipeOverlayController;
 
-public class SwipePreviewListener implements SwipeOverlayController.OnSwipePreviewListener {
+public class SwipePreviewListener implements SwipeOverlayController.SwipePreviewListener {
 	public final MainActivity activity;
 
 	public SwipePreviewListener (MainActivity activity) {
