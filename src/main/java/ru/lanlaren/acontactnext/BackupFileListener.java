@@ -22,9 +22,9 @@ public class BackupFileListener
     }
 
     /* (non-Javadoc)
-     * @see app.ui.FileChooserDialog.FileSelectListener#onPathChosen(java.lang.String)
+     * @see app.ui.FileChooserDialog.FileSelectListener#onFileSelected(java.lang.String)
      */
-    public void onPathChosen(String path) {
+    public void onFileSelected(String path) {
         VcardShare.exportToVcfFile(
                 activity,
                 myApplication.defaultTheme,
