@@ -4447,12 +4447,13 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             addShortcuts();
         }
         
-        // Each receiver registered here is unregistered in onPause. Both lists must stay paired,
+        // Each receiver registered here is unregistered in onPause. Since API 34 a receiver states
+        // whether other apps may reach it: the app's own events no, the modem vendor's event yes. Both lists must stay paired,
         // since unregistering a receiver that is not registered throws.
-        registerReceiver(onReloadListEvent, new IntentFilter("ru.lanlaren.acontactnextdonateedition.RELOADLIST"));
-		registerReceiver(onShowLoadingDialog,new IntentFilter("ru.lanlaren.acontactnextdonateedition.SHOWLOADING_DIALOG"));
-		registerReceiver(onShowDismisssDialog,new IntentFilter("ru.lanlaren.acontactnextdonateedition.DISMISS_DIALOG"));
-		registerReceiver(onACTION_DEFAULT_SUBSCRIPTION_CHANGED,new IntentFilter("qualcomm.intent.action.ACTION_DEFAULT_SUBSCRIPTION_CHANGED"));
+        registerReceiver(onReloadListEvent, new IntentFilter("ru.lanlaren.acontactnextdonateedition.RELOADLIST"), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(onShowLoadingDialog,new IntentFilter("ru.lanlaren.acontactnextdonateedition.SHOWLOADING_DIALOG"), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(onShowDismisssDialog,new IntentFilter("ru.lanlaren.acontactnextdonateedition.DISMISS_DIALOG"), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(onACTION_DEFAULT_SUBSCRIPTION_CHANGED,new IntentFilter("qualcomm.intent.action.ACTION_DEFAULT_SUBSCRIPTION_CHANGED"), Context.RECEIVER_EXPORTED);
 		mBigHintReady=false;
 		Log.w("MainActivity", "Activity - onResume start");
         synchronized(mToneGeneratorLock)
