@@ -889,7 +889,17 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             // While a call is flagged and no call log change has cleared it since, contact changes
             // do not trigger the image cache check.
             if (!MyPhoneStateListenerEvent) {
-                myAdapter.imageLoader.ForceCheckAndUpdateImagesCache();
+                // The current list reloads its rows (and photos); the old list refreshed its image cache.
+                if (mainList != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshContacts2();
+                        }
+                    });
+                } else {
+                    myAdapter.imageLoader.ForceCheckAndUpdateImagesCache();
+                }
             }
         }
 
