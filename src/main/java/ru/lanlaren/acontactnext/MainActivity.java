@@ -5267,6 +5267,14 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       default:
         break;
       case 101:
+        if (mainList != null)
+        {
+          // Back from the settings: the current list rereads them and reloads its rows.
+          loadSettings();
+          applyCurrentTheme();
+          refreshContacts2();
+          break;
+        }
         // Snapshot of every setting that can change the display; these reads must happen before
         // setPreferences() below, because every comparison further down measures exactly what that
         // call changed.
