@@ -493,6 +493,16 @@ public class CisDbHelper {
         return -1;
     }
 
+    public void clear()
+    {
+        if (database == null || !database.isOpen())
+            reopenDatabase();
+        if (database == null || !database.isOpen())
+            return;
+
+        executeSql(database, "delete from "+kCisTableName);
+    }
+
     public void deleteNonUserRecords()
     {
         if (database == null || !database.isOpen())

@@ -99,7 +99,6 @@ import app.settings.CheckboxRefreshTask;
 import app.settings.ImagePickCallback;
 import app.settings.ImageUriCallback;
 import compat.ApiCheck;
-import dialogs.BackgroundImageHelper;
 import settings.DialogHelper;
 import app.ui.FileChooserDialog;
 import app.model.ButtonAction;
@@ -5388,7 +5387,7 @@ public class Preferences extends PreferenceActivity implements
     public BroadcastReceiver ociResetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Preferences.this.updateOciDbVersion();
+            Preferences.this.updateDatabaseSummary();
         }
     };
 
@@ -5595,7 +5594,7 @@ public class Preferences extends PreferenceActivity implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 OciCache.getInstance(Preferences.this).reset();
-                                Preferences.this.updateOciDbVersion();
+                                Preferences.this.updateDatabaseSummary();
                                 ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.done, Toast.LENGTH_LONG)).toast.show();
                             }
                         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -5616,11 +5615,11 @@ public class Preferences extends PreferenceActivity implements
         }
         Preference pref3 = (UnlimitedSummaryPreference) getPreferenceScreen().findPreference("oci_db_version");
         if (pref3 != null) {
-            updateOciDbVersion();
+            updateDatabaseSummary();
             pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    Preferences.this.updateOciDbVersion();
+                    Preferences.this.updateDatabaseSummary();
                     return true;
                 }
             });
@@ -6042,7 +6041,7 @@ public class Preferences extends PreferenceActivity implements
                 return true;
             }
         });
-        setupUpdatePreferences();
+        updateUpdatesPreferences();
         getPreferenceScreen().findPreference("save_the_current_themes_settings").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -6471,7 +6470,7 @@ public class Preferences extends PreferenceActivity implements
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                         CisDbHelper.getInstance(Preferences.this).clear();
-                        CisDescription.resetCache(Preferences.this);
+                        CisDescription.clearCache(Preferences.this);
                     }
                 });
                 alert.setNegativeButton(R.string.custom_message_cancel, new DialogInterface.OnClickListener() {
@@ -6606,7 +6605,7 @@ public class Preferences extends PreferenceActivity implements
                             Map map = sharedPref != null ? sharedPref.getAll() : new HashMap<>();
                             PreferenceGroup currentTheme = (PreferenceGroup) Preferences.this.getPreferenceScreen().findPreference("customize_current_selected_theme");
                             boolean exportSuccessful = false;
-                            Preferences.this.collectThemeValues(map, kvList, currentTheme, false);
+                            Preferences.this.collectPreferenceValues(map, kvList, currentTheme, false);
                             String title = Preferences.this.getString(R.string.export_other_theme_settings_to_XML_file_summary);
                             Serializer serializer = new Persister();
                             File target = new File(filename);
@@ -7029,9 +7028,9 @@ public class Preferences extends PreferenceActivity implements
                     Log.e("LogCollector", "we have the READ_LOGS permission already!");
                 }
                 ArrayList<String> consoleBuffer = new ArrayList<>();
-                lc.collect(consoleBuffer, "long", null, new String[]{"*:V"});
+                lc.collectLogcat(consoleBuffer, "long", null, new String[]{"*:V"});
                 Log.e("LogCollector", TextBuilder.of("Lines counter: ").append(String.valueOf(consoleBuffer.size())).toString());
-                String rt = lc.save("ru.lanlaren.acontactnextdonateedition_monitor.txt", consoleBuffer, true, "", false);
+                String rt = lc.writeLog("ru.lanlaren.acontactnextdonateedition_monitor.txt", consoleBuffer, true, "", false);
                 int len = rt.length();
                 ToastMaker.make(lc.context, len > 0 ? FileNames.join("Log saved to ", rt) : "Can't save log", Toast.LENGTH_LONG).toast.show();
                 return true;
@@ -7522,7 +7521,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 ArrayList<String> list = new ArrayList<>();
                 HashSet<Integer> iList = new HashSet<>();
-                Preferences.this.collectPreferenceTree(list, Preferences.this.getPreferenceScreen(), "", 0, 0, iList);
+                Preferences.this.flattenPreferenceTree(list, Preferences.this.getPreferenceScreen(), "", 0, 0, iList);
                 String filename = ContactUtils.writeLinesToFile(TextBuilder.of("agcontacts_preferences_tree_").append(myApplication.languageCode).append(".txt").toString(), list, true);
                 ToastMaker resultToast;
                 if (filename.length() > 0) {
@@ -7559,7 +7558,7 @@ public class Preferences extends PreferenceActivity implements
             public boolean onPreferenceClick(Preference preference) {
                 Preferences activity = Preferences.this;
                 ArrayList<String> list = new ArrayList<>();
-                activity.collectThemeOptions((PreferenceGroup) activity.getPreferenceScreen().findPreference("customize_current_selected_theme"), list);
+                activity.collectPreferenceKeys((PreferenceGroup) activity.getPreferenceScreen().findPreference("customize_current_selected_theme"), list);
                 Collections.sort(list);
                 ContactUtils.writeLinesToFile("agcontacts_theme_options_list.xml", list, true);
                 ToastMaker.make(Preferences.this, "Exported to agcontacts_theme_options_list.xml...", Toast.LENGTH_LONG).toast.show();
@@ -7650,7 +7649,7 @@ public class Preferences extends PreferenceActivity implements
                     StringWriter writer = new StringWriter();
                     serializer.setOutput(writer);
                     serializer.startDocument("UTF-8", Boolean.TRUE);
-                    serializer.startTag("", PhoneNumberUtils2.toXmlTagName(Preferences.this.getString(R.string.action_settings)));
+                    serializer.startTag("", PhoneNumberUtils2.toIdentifier(Preferences.this.getString(R.string.action_settings)));
                     serializer.attribute("", "type", "PreferenceScreen");
                     serializer.attribute("", "product", Preferences.this.getString(R.string.app_name));
                     serializer.attribute("", "version", Preferences.this.getPackageManager().getPackageInfo(Preferences.this.getPackageName(), 0).versionName);
@@ -7664,8 +7663,8 @@ public class Preferences extends PreferenceActivity implements
                     serializer.attribute("", "totalItemsNumber", String.valueOf(activity.dialogSlotCount + activity.categoriesNumber + activity.fourthCount));
                     serializer.attribute("", "settingsVersion", "7.09.09");
                     serializer.attribute("", "fileVersion", "1.0");
-                    activity.writeNamedPreferencesXml(activity.getPreferenceScreen(), serializer);
-                    serializer.endTag("", PhoneNumberUtils2.toXmlTagName(Preferences.this.getString(R.string.action_settings)));
+                    activity.writeTitledPreferencesXml(activity.getPreferenceScreen(), serializer);
+                    serializer.endTag("", PhoneNumberUtils2.toIdentifier(Preferences.this.getString(R.string.action_settings)));
                     serializer.endDocument();
                     serializer.flush();
                     fos.write(writer.toString().getBytes());
@@ -8372,7 +8371,7 @@ public class Preferences extends PreferenceActivity implements
         if (openShopOnStart) {
             openPreferenceByKey("preference_screen_shop");
         }
-        setupCisPreferences();
+        updateOciPreferences();
         setupMnpPreferences();
         setupShopPreferences();
         buildSimPreferences();
