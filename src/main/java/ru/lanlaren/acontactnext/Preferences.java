@@ -5857,7 +5857,7 @@ public class Preferences extends PreferenceActivity implements
                 if (accounts != null && accounts.size() > 0) {
                     AlertDialog.Builder selectAccountDialog = new AlertDialog.Builder(Preferences.this);
                     AccountSelectorAdapter accountListAdapter = new AccountSelectorAdapter(selectAccountDialog.getContext(),
-                            com.android.contacts.common.util.a_2.a_3.ACCOUNTS_WITH_CONTACTS_CAN_DELETED);
+                            com.android.contacts.common.util.AccountListHelper.AccountFilter.ACCOUNTS_WITH_CONTACTS_CAN_DELETED);
                     accountListAdapter.itemLayout = R.layout.account_selector_list_item_condensed;
                     DialogInterface.OnClickListener selectAccountListener = new DialogInterface.OnClickListener() {
                         @Override
@@ -6090,7 +6090,7 @@ public class Preferences extends PreferenceActivity implements
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Preferences.this.loadCurrentThemeSettings(-1, true);
+                        Preferences.this.applyDefaultThemeFile(-1, true);
                     }
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
@@ -6112,7 +6112,7 @@ public class Preferences extends PreferenceActivity implements
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Preferences.this.resetCurrentThemeSettings(-1, true);
+                        Preferences.this.resetThemeToDefault(-1, true);
                     }
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
@@ -8326,7 +8326,7 @@ public class Preferences extends PreferenceActivity implements
                         }
                         // load the sizes and fonts of the new style
                         for (int i = 0; i < 4; i++) {
-                            int value = sp.getInt(KeyBuilder.build(new StringBuilder(), sizeKeys[i], "_", newStyle), newDefaults[i]);
+                            int value = sp.getInt(KeyBuilder.build(new StringBuilder(), sizeKeys[i], "_", String.valueOf(newStyle)), newDefaults[i]);
                             editor.putInt(sizeKeys[i], value);
                             ((SeekBarPreference) activity.getPreferenceScreen().findPreference(sizeKeys[i])).setValue(value);
                         }
@@ -10983,6 +10983,104 @@ public class Preferences extends PreferenceActivity implements
         if (filePref.exists()) filePref.delete();
         filePref = new File(TextBuilder.newBuilder(lastPath).append(formattingRulesBackupFile).toString());
         if (filePref.exists()) filePref.delete();
+    }
+
+
+    /** Copies the stored settings files into lastPath, under the names the restore reads them by. */
+    public final void backupPreferencesFile(final String lastPath, String lastRev) {
+        FileUtils.copyFileOrRemove(new File(PreferenceHelper.getPrefsFilePath(this, "")),
+                new File(FileNames.resolve(lastPath, "ru.lanlaren.acontactnext_preferences.xml")), false);
+        String[] names = {"SIMIDs.xml", "cis.xml", "mnp.xml", "THEMES.xml"};
+        for (String name : names) {
+            FileUtils.copyFileOrRemove(new File(PreferenceHelper.getPrefsFilePath(this, name)), new File(FileNames.resolve(lastPath, name)), false);
+        }
+        if (!lastRev.equals("1.0"))
+            for (int i = 0; i < 6; i++) {
+                String name = FileNameUtils.buildIndexedName(i, new StringBuilder("contact_appwidget_style"), ".xml");
+                FileUtils.copyFileOrRemove(new File(PreferenceHelper.getPrefsFilePath(this, name)),
+                        new File(FileNameUtils.buildIndexedName(i, TextJoiner.join(lastPath, "contact_appwidget_style"), ".xml")), false);
+            }
+    }
+
+
+    /** Writes the custom background settings (the cbs_ preferences) to an .acn.grounds.xml file. */
+    public final void exportCustomBackgrounds(String filename) {
+        KeyValueList kvList = new KeyValueList();
+        for (Map.Entry<String, ?> entry : NullSafePreferences.forDefault(this).prefs.getAll().entrySet()) {
+            if (entry.getKey().startsWith("cbs_")) {
+                kvList.list.add(new KeyValueEntry(entry.getKey(), entry.getValue()));
+            }
+        }
+        try {
+            new Persister().write(kvList, new File(filename));
+            ToastMaker.makeText(this, R.string.operation_completed, Toast.LENGTH_LONG).toast.show();
+        } catch (Exception ex) {
+            ErrorLogger.log(ex, TextBuilder.of("Preferences "), 'e', false, "Preferences");
+            ToastMaker.makeText(this, getString(R.string.operation_failed) + "\n" + ex.getMessage(), Toast.LENGTH_LONG).toast.show();
+        }
+    }
+
+
+    /** Reads the custom background settings of an .acn.grounds.xml file back into the settings. */
+    public final void importCustomBackgrounds(String filename) {
+        NullSafeEditor editor = NullSafePreferences.forDefault(this).edit();
+        try {
+            KeyValueList kvList = new Persister().read(KeyValueList.class, new File(filename));
+            for (KeyValueEntry entry : kvList.list) {
+                Object itemValue = entry.itemValue;
+                if (!entry.itemKey.startsWith("cbs_")) {
+                    continue;
+                } else if (itemValue instanceof Boolean) {
+                    editor.putBoolean(entry.itemKey, (Boolean) itemValue);
+                } else if (itemValue instanceof Integer) {
+                    editor.putInt(entry.itemKey, (Integer) itemValue);
+                } else if (itemValue instanceof String) {
+                    editor.putString(entry.itemKey, (String) itemValue);
+                }
+            }
+            editor.commit();
+            MainActivity.callDialogShown = true;
+            ToastMaker.makeText(this, R.string.operation_completed, Toast.LENGTH_LONG).toast.show();
+            finish();
+        } catch (Exception ex) {
+            ErrorLogger.log(ex, TextBuilder.of("Preferences "), 'e', false, "Preferences");
+            ToastMaker.makeText(this, getString(R.string.operation_failed) + "\n" + ex.getMessage(), Toast.LENGTH_LONG).toast.show();
+        }
+    }
+
+
+    /** Writes the theme's base colours to an .acn.colors.xml file, as the colour import reads them. */
+    public final void exportBaseColors(String filename) {
+        ColorList colorList = new ColorList();
+        colorList.list.addAll(myApplication.defaultTheme.colorEntries);
+        try {
+            new Persister().write(colorList, new File(filename));
+            ToastMaker.makeText(this, R.string.operation_completed, Toast.LENGTH_LONG).toast.show();
+        } catch (Exception ex) {
+            ErrorLogger.log(ex, TextBuilder.of("Preferences "), 'e', false, "Preferences");
+            ToastMaker.makeText(this, getString(R.string.operation_failed) + "\n" + ex.getMessage(), Toast.LENGTH_LONG).toast.show();
+        }
+    }
+
+
+    // The screens below have nothing to set up beyond what onCreate does for them: none of their
+    // preferences is looked up anywhere else, and the shop screen is removed in this edition.
+    public final void setupAdditionalPreferences() {
+    }
+
+    public final void setupSearchPreferences() {
+    }
+
+    public final void setupMnpPreferences() {
+    }
+
+    public final void setupShopPreferences() {
+    }
+
+    public final void setupIncallPreferences() {
+    }
+
+    public final void setupContactPreferences(boolean refresh) {
     }
 
 
