@@ -186,23 +186,23 @@ public class ActivityCatalogCustomConfigurations extends Activity implements Vie
                 // raw bottom inset, passed to the header bar even when the padding ignores it
                 int bottomBarInset = 0;
 
-                ContactUtils.enabled = false;
+                ContactUtils.hasScreenSize = false;
                 if(insets.getSystemWindowInsetLeft()!=0){
                     leftInset = insets.getSystemWindowInsetLeft();
-                    ContactUtils.enabled=true;
+                    ContactUtils.hasScreenSize=true;
                 } else if(insets.getSystemWindowInsetRight()!=0){
                     rightInset = insets.getSystemWindowInsetRight();
-                    ContactUtils.enabled=true;
+                    ContactUtils.hasScreenSize=true;
                 }	else if(insets.getSystemWindowInsetBottom()!=0){
                     bottomBarInset = insets.getSystemWindowInsetBottom();
                     bottomInset = !myApplication.defaultTheme.bottomHeader||!myApplication.defaultTheme.bottomHeaderOverlay?bottomBarInset:0;
-                    if(bottomBarInset>1) ContactUtils.enabled=true;
+                    if(bottomBarInset>1) ContactUtils.hasScreenSize=true;
 
                 }
                 myApplication.defaultTheme.updateSystemBarColors(ActivityCatalogCustomConfigurations.this);
                 ContactUtils.setDecorPadding(ActivityCatalogCustomConfigurations.this, leftInset, topInset, rightInset, bottomInset);
                 if(myApplication.defaultTheme.bottomHeader) {
-                    ContactUtils.positionBar(selectionDialog, leftInset, rightInset, bottomBarInset);
+                    ContactUtils.updateNavigationBarView(selectionDialog, leftInset, rightInset, bottomBarInset);
                 }
                 LinearLayout layout = (LinearLayout)findViewById(R.id.full_screen_preview_layout);
                 myApplication.defaultTheme.adjustContentLayout(ActivityCatalogCustomConfigurations.this, listView, layout);

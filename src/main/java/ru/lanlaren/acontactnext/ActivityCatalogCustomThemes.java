@@ -566,7 +566,7 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
 		BackgroundSettings bg = theme.background;
 		if (bg.change_background) {
 			theme.applyBackground(
-					themeListView, bg.createDrawable(themeListView));
+					themeListView, bg.getViewBackgroundDrawable(themeListView));
 		}
 
         fullScreenImageView = (ImageView) findViewById(R.id.customThemesFullScreenImageView);
@@ -687,23 +687,23 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
             	int bNewRight = 0;
             	int bNewBottom = 0;
             	
-            	ContactUtils.enabled = false;
+            	ContactUtils.hasScreenSize = false;
             	if (insets.getSystemWindowInsetLeft() != 0) {
             		bNewLeft = insets.getSystemWindowInsetLeft();
             		left = bNewLeft;
-            		ContactUtils.enabled = true;
+            		ContactUtils.hasScreenSize = true;
             	} else
             	if (insets.getSystemWindowInsetRight() != 0) {
             		bNewRight = insets.getSystemWindowInsetRight();
             		right = bNewRight;
-            		ContactUtils.enabled = true;
+            		ContactUtils.hasScreenSize = true;
             	} else
             	if (insets.getSystemWindowInsetBottom() != 0) {
             		bNewBottom = insets.getSystemWindowInsetBottom();
                 	AppSettings2 theme = myApplication.defaultTheme;
             		bottom = (theme.edgeToEdge && theme.ignoreBottomInset) ? 0 : bNewBottom;
             		if (bNewBottom > 1) {
-            			ContactUtils.enabled = true;
+            			ContactUtils.hasScreenSize = true;
             		}
             	}
 
@@ -712,7 +712,7 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
             	ContactUtils.setDecorPadding(ActivityCatalogCustomThemes.this, left, top, right, bottom);
 
             	if (myApplication.defaultTheme.edgeToEdge) {
-                	ContactUtils.positionBar(previewPanel, bNewLeft, bNewRight, bNewBottom);
+                	ContactUtils.updateNavigationBarView(previewPanel, bNewLeft, bNewRight, bNewBottom);
                 }
             	
 				myApplication.defaultTheme.adjustPreviewLayout(ActivityCatalogCustomThemes.this, 

@@ -3143,7 +3143,7 @@ public class Preferences extends PreferenceActivity implements
     public final void updateDatabaseSummary() {
         UnlimitedSummaryPreference dbPref = (UnlimitedSummaryPreference) getPreferenceScreen().findPreference("oci_db_version");
         if (null != dbPref) {
-            String dbVersion = OciCache.getInstance(this).getSummary();
+            String dbVersion = OciCache.getInstance(this).getFormattedDataDate();
             // The current database info is used when present, otherwise the fallback one
             Objects.requireNonNull(OciCache.getInstance(this));
             DatabaseInfo phonesInfo = OciCache.currentInfo;

@@ -471,15 +471,15 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 	        			int leftBarWidth = 0;
 	        // Reset on every pass. It becomes true only when a side inset, or a bottom inset above
 	        // 1 px, is found below.
-	        ContactUtils.enabled = false;
+	        ContactUtils.hasScreenSize = false;
 	        			// Only one of left, right or bottom is used, tested in that order. With a
 	        			// navigation bar on the left, any bottom inset is ignored on that pass.
 	        			if (insets.getSystemWindowInsetLeft() != 0) {
 	        				leftBarWidth = insets.getSystemWindowInsetLeft();
-	        ContactUtils.enabled = true;
+	        ContactUtils.hasScreenSize = true;
 	        			} else if (insets.getSystemWindowInsetRight() != 0) {
 	        				rightBarWidth = insets.getSystemWindowInsetRight();
-	        ContactUtils.enabled = true;
+	        ContactUtils.hasScreenSize = true;
 	        			} else if (insets.getSystemWindowInsetBottom() != 0) {
 	        				// bottomInset keeps the raw value for bar positioning, while
 	        				// bottomBarHeight is what the content is padded by.
@@ -490,7 +490,7 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 	        				bottomBarHeight = (myApplication.defaultTheme.bottomBarVisible && myApplication.defaultTheme.bottomBarOverlay)
 	        						? 0 : bottomInset;
 	        if (bottomInset > 1) {
-	        	ContactUtils.enabled = true;
+	        	ContactUtils.hasScreenSize = true;
 	        }
 	        			}	        			
 	        // Pads the decor by the chosen insets, then positions the bottom bar when it is
@@ -499,7 +499,7 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 	        ContactUtils.setDecorPadding(SwitchThemeActivity.this, 
 							leftBarWidth, thisBarHeight, rightBarWidth, bottomBarHeight);
 	        			if (myApplication.defaultTheme.bottomBarVisible) 				
-	        			ContactUtils.positionBar(themePreviewController, 
+	        			ContactUtils.updateNavigationBarView(themePreviewController, 
 		        				leftBarWidth, rightBarWidth, bottomInset);
 	        			myApplication.defaultTheme.applyPreviewLayout(SwitchThemeActivity.this,
 	        					themeListView, (LinearLayout)findViewById(R.id.full_screen_preview_layout));

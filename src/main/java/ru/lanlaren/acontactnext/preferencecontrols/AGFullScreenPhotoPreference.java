@@ -94,7 +94,7 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
     public final void updateWidget(boolean rUseDefaultIcon)
     {
         if (widgetImage==null) return;
-        widgetImage.setImageDrawable((rUseDefaultIcon ? myApplication.defaultTheme.placeholderIcon : myApplication.defaultTheme.photoIcon).getDrawable());
+        widgetImage.setImageDrawable((rUseDefaultIcon ? myApplication.defaultTheme.placeholderIcon : myApplication.defaultTheme.photoIcon));
     }
 
     @Override

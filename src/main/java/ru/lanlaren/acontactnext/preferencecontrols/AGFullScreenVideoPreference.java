@@ -250,7 +250,7 @@ public class AGFullScreenVideoPreference extends DialogPreference
 				@Override
 				public void onUriPicked(Uri uri)
 				{
-					String path = CommonUtils.getPathFromUri(getContext(),uri);
+					String path = CommonUtils.getDisplayName(getContext(),uri);
 					if(TextUtils.isEmpty(path))
 						return;
 
