@@ -552,7 +552,7 @@ public class PreferencesSearchDialog extends Dialog
             this.pathView = (TextView) v.findViewById(R.id.psItemPath);
             this.iconView = (ImageView) v.findViewById(R.id.psPreferenceIcon);
             ((ImageView) v.findViewById(R.id.psSettingsIcon)).setImageDrawable(
-                    myApplication.defaultTheme.settingsIcon.getDrawable());
+                    myApplication.defaultTheme.settingsIcon);
         }
 
     }
