@@ -19,6 +19,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import java.util.Arrays;
@@ -97,7 +99,7 @@ public class ShortcutHelper {
 
 	/**
 	 * Clears the three blocking-mode shortcuts. Unless a_2.d(context) is true or the own in-call
-	 * UI is off, it then publishes them again through d0.c_2.b, so their labels and icons reflect
+	 * UI is off, it then publishes them again through ShortcutManagerCompat.pushDynamicShortcut, so their labels and icons reflect
 	 * the current mode.
 	 */
 	public static void refreshBlockShortcuts(Context context) {
@@ -108,7 +110,7 @@ public class ShortcutHelper {
 			ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 			shortcutManager.removeDynamicShortcuts(currentShortcutIds);
 		}
-		d0.c_2.a(context).b(currentShortcutIds);
+		ShortcutManagerCompat.removeDynamicShortcuts(context, currentShortcutIds);
 		// Returning here leaves the three shortcuts removed by the calls above.
 		if (com.nabinbhandari.android.permissions.a_2.d(context)) {
 			return;
@@ -131,56 +133,35 @@ public class ShortcutHelper {
 			// one intent is shared by all three shortcuts, only its action changes
 			Intent shortcutIntent = new Intent(context, MainActivity.class);
 			shortcutIntent.setAction("ru.lanlaren.acontactnextdonateedition.not_block");
-			d0.a_2 notBlockShortcutData = new d0.a_2();
-			notBlockShortcutData.a = context;
-			notBlockShortcutData.b = "id1";
 			// The selected mode's title and summary get a bullet; the others get no prefix.
-			notBlockShortcutData.d = bulletPrefix(none) + context.getString(R.string.shortcut_not_block_title);
-			notBlockShortcutData.e = bulletPrefix(none) + context.getString(R.string.shortcut_not_block_summary);
-			notBlockShortcutData.f = IconCompat.createWithResource(context, none ? R.drawable.shortcut_icon_do_not_block_selected : R.drawable.shortcut_icon_do_not_block);
-			notBlockShortcutData.c = new Intent[]{shortcutIntent};
-			// Each label and intent check runs before its data object is passed on, and the
+			// build() checks the label and the intent before the data is passed on, and its
 			// exception aborts the remaining shortcuts.
-			if (TextUtils.isEmpty(notBlockShortcutData.d)) {
-				throw new IllegalArgumentException("Shortcut must have a non-empty label");
-			}
-			if (notBlockShortcutData.c == null || notBlockShortcutData.c.length == 0) {
-				throw new IllegalArgumentException("Shortcut must have an intent");
-			}
-			d0.c_2.b(context, notBlockShortcutData);
+			ShortcutInfoCompat notBlockShortcutData = new ShortcutInfoCompat.Builder(context, "id1")
+					.setShortLabel(bulletPrefix(none) + context.getString(R.string.shortcut_not_block_title))
+					.setLongLabel(bulletPrefix(none) + context.getString(R.string.shortcut_not_block_summary))
+					.setIcon(IconCompat.createWithResource(context, none ? R.drawable.shortcut_icon_do_not_block_selected : R.drawable.shortcut_icon_do_not_block))
+					.setIntents(new Intent[]{shortcutIntent})
+					.build();
+			ShortcutManagerCompat.pushDynamicShortcut(context, notBlockShortcutData);
 
 			// id2 and id3 follow the same pattern with their own action, strings and icons.
 			shortcutIntent.setAction("ru.lanlaren.acontactnextdonateedition.block_spam");
-			d0.a_2 blockSpamShortcutData = new d0.a_2();
-			blockSpamShortcutData.a = context;
-			blockSpamShortcutData.b = "id2";
-			blockSpamShortcutData.d = bulletPrefix(onlySpam) + context.getString(R.string.shortcut_block_spam_title);
-			blockSpamShortcutData.e = bulletPrefix(onlySpam) + context.getString(R.string.shortcut_block_spam_summary);
-			blockSpamShortcutData.f = IconCompat.createWithResource(context, onlySpam ? R.drawable.shortcut_icon_block_negative_selected : R.drawable.shortcut_icon_block_negative);
-			blockSpamShortcutData.c = new Intent[]{shortcutIntent};
-			if (TextUtils.isEmpty(blockSpamShortcutData.d)) {
-				throw new IllegalArgumentException("Shortcut must have a non-empty label");
-			}
-			if (blockSpamShortcutData.c == null || blockSpamShortcutData.c.length == 0) {
-				throw new IllegalArgumentException("Shortcut must have an intent");
-			}
-			d0.c_2.b(context, blockSpamShortcutData);
+			ShortcutInfoCompat blockSpamShortcutData = new ShortcutInfoCompat.Builder(context, "id2")
+					.setShortLabel(bulletPrefix(onlySpam) + context.getString(R.string.shortcut_block_spam_title))
+					.setLongLabel(bulletPrefix(onlySpam) + context.getString(R.string.shortcut_block_spam_summary))
+					.setIcon(IconCompat.createWithResource(context, onlySpam ? R.drawable.shortcut_icon_block_negative_selected : R.drawable.shortcut_icon_block_negative))
+					.setIntents(new Intent[]{shortcutIntent})
+					.build();
+			ShortcutManagerCompat.pushDynamicShortcut(context, blockSpamShortcutData);
 
 			shortcutIntent.setAction("ru.lanlaren.acontactnextdonateedition.only_contacts");
-			d0.a_2 onlyContactsShortcutData = new d0.a_2();
-			onlyContactsShortcutData.a = context;
-			onlyContactsShortcutData.b = "id3";
-			onlyContactsShortcutData.d = bulletPrefix(onlyContacts) + context.getString(R.string.shortcut_only_contacts_title);
-			onlyContactsShortcutData.e = bulletPrefix(onlyContacts) + context.getString(R.string.shortcut_only_contacts_summary);
-			onlyContactsShortcutData.f = IconCompat.createWithResource(context, onlyContacts ? R.drawable.shortcut_icon_block_except_contacts_selected : R.drawable.shortcut_icon_block_except_contacts);
-			onlyContactsShortcutData.c = new Intent[]{shortcutIntent};
-			if (TextUtils.isEmpty(onlyContactsShortcutData.d)) {
-				throw new IllegalArgumentException("Shortcut must have a non-empty label");
-			}
-			if (onlyContactsShortcutData.c == null || onlyContactsShortcutData.c.length == 0) {
-				throw new IllegalArgumentException("Shortcut must have an intent");
-			}
-			d0.c_2.b(context, onlyContactsShortcutData);
+			ShortcutInfoCompat onlyContactsShortcutData = new ShortcutInfoCompat.Builder(context, "id3")
+					.setShortLabel(bulletPrefix(onlyContacts) + context.getString(R.string.shortcut_only_contacts_title))
+					.setLongLabel(bulletPrefix(onlyContacts) + context.getString(R.string.shortcut_only_contacts_summary))
+					.setIcon(IconCompat.createWithResource(context, onlyContacts ? R.drawable.shortcut_icon_block_except_contacts_selected : R.drawable.shortcut_icon_block_except_contacts))
+					.setIntents(new Intent[]{shortcutIntent})
+					.build();
+			ShortcutManagerCompat.pushDynamicShortcut(context, onlyContactsShortcutData);
 		}
 	}
 
