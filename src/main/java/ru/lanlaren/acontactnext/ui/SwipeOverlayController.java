@@ -689,16 +689,16 @@ public class SwipeOverlayController {
 							View nestedViewInInnerViewGroup = findTouchedView(childView, touchX, touchY);
 							if (nestedViewInInnerViewGroup != null) {
 								return nestedViewInInnerViewGroup;
-							} else if (MainActivity.clickableViewIds.contains(childView.getId())) {
+							} else if (ContactListFragment.clickableViewIds.contains(childView.getId())) {
 								return childView;
 							}
-						} else if (MainActivity.clickableViewIds.contains(childView.getId())) {
+						} else if (ContactListFragment.clickableViewIds.contains(childView.getId())) {
 							return childView;
 						}
 						break;
 					}
 				}
-				if (!MainActivity.clickableViewIds.contains(viewToSearch.getId())) {
+				if (!ContactListFragment.clickableViewIds.contains(viewToSearch.getId())) {
 					return null;
 				}
 				return viewToSearch;

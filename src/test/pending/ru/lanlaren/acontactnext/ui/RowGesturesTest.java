@@ -17,13 +17,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import app.model.ButtonConfig;
+import app.ui.ContactListFragment;
 import app.model.SwipeSettings;
 import app.settings.ThemeManager;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.myApplication;
+import ru.lanlaren.acontactnextdonateedition.R;
 
 /** Job 4: a tap, a long tap and a left swipe on a row run the actions its settings assign. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,8 @@ public class RowGesturesTest {
         myApplication.defaultTheme = new ThemeManager(activity);
         FrameLayout parent = new FrameLayout(activity);
         View row = new View(activity);
+        row.setId(R.id.mainListViewRowItem);
+        ContactListFragment.clickableViewIds = new HashSet<>(Collections.singletonList(R.id.mainListViewRowItem));
         parent.addView(row, new FrameLayout.LayoutParams(600, 100));
         activity.setContentView(parent);
         ShadowLooper.idleMainLooper();
