@@ -37,7 +37,7 @@ import com.larswerkman.lobsterpicker.sliders.LobsterOpacitySlider;
 import com.larswerkman.lobsterpicker.sliders.LobsterSaturationSlider;
 import com.larswerkman.lobsterpicker.sliders.LobsterShadeSlider;
 
-import listener.ColorChangeListener;
+import com.larswerkman.lobsterpicker.OnColorListener;
 
 import app.settings.ContactUtils;
 
@@ -238,14 +238,10 @@ public final class ColorPickerPreference extends DialogPreference {
 
         brightnessSlider = (LobsterBrightnessSlider) view.findViewById(R.id.brightnesslider);
         // theme color for the pointer shadows
-        picker.setPointerShadowColor(myApplication.currentTheme.accentColor);
-        shadeSlider.setPointerShadowColor(myApplication.currentTheme.accentColor);
-        opacitySlider.setPointerShadowColor(myApplication.currentTheme.accentColor);
         hueSlider.setPointerShadowColor(myApplication.currentTheme.accentColor);
         saturationSlider.setPointerShadowColor(myApplication.currentTheme.accentColor);
         brightnessSlider.setPointerShadowColor(myApplication.currentTheme.accentColor);
         // change sliders background color depending on the selected theme:
-        opacitySlider.setSliderBackgroundColor(myApplication.currentTheme.sliderBackgroundColor);
         hueSlider.setSliderBackgroundColor(myApplication.currentTheme.sliderBackgroundColor);
         saturationSlider.setSliderBackgroundColor(myApplication.currentTheme.sliderBackgroundColor);
         brightnessSlider.setSliderBackgroundColor(myApplication.currentTheme.sliderBackgroundColor);
@@ -267,11 +263,11 @@ public final class ColorPickerPreference extends DialogPreference {
         myApplication.currentTheme.styleLabel(false, htext);
         View vdivider = view.findViewById(R.id.lobsterDivider);
         vdivider.setBackgroundColor(myApplication.currentTheme.dividerColor);
-        picker.b(shadeSlider);
-        picker.b(opacitySlider);
-        picker.b(hueSlider);
-        picker.b(saturationSlider);
-        picker.b(brightnessSlider);
+        picker.addDecorator(shadeSlider);
+        picker.addDecorator(opacitySlider);
+        picker.addDecorator(hueSlider);
+        picker.addDecorator(saturationSlider);
+        picker.addDecorator(brightnessSlider);
 
         picker.setColorHistoryEnabled(true);
         picker.setHistory(selectedColor);
@@ -282,10 +278,9 @@ public final class ColorPickerPreference extends DialogPreference {
         bminusA.setOnTouchListener(new RepeatClickListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (opacitySlider.w > 0) {
-                    opacitySlider.w--;
-                    opacitySlider.setOpacity(opacitySlider.w);
-                    opacitySlider.r.e(opacitySlider, opacitySlider.t);
+                if (opacitySlider.getOpacity() > 0) {
+                    // the library's setOpacity hands the colour on the chain itself
+                    opacitySlider.setOpacity(opacitySlider.getOpacity() - 1);
                     opacitySlider.invalidate();
                 }
             }
@@ -298,7 +293,7 @@ public final class ColorPickerPreference extends DialogPreference {
                 if (hueSlider.v > 0) {
                     hueSlider.v--;
                     hueSlider.setHsvComponentValue(hueSlider.v);
-                    hueSlider.r.e(hueSlider, hueSlider.t);
+                    hueSlider.r.setColor(hueSlider, hueSlider.t);
                     hueSlider.invalidate();
                 }
             }
@@ -311,7 +306,7 @@ public final class ColorPickerPreference extends DialogPreference {
                 if (saturationSlider.v > 0) {
                     saturationSlider.v--;
                     saturationSlider.setHsvComponentValue(saturationSlider.v);
-                    saturationSlider.r.e(saturationSlider, saturationSlider.t);
+                    saturationSlider.r.setColor(saturationSlider, saturationSlider.t);
                     saturationSlider.invalidate();
                 }
             }
@@ -321,10 +316,10 @@ public final class ColorPickerPreference extends DialogPreference {
         bminusV.setOnTouchListener(new RepeatClickListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (brightnessSlider.x > 0) {
-                    brightnessSlider.x--;
-                    brightnessSlider.setHsvComponentValue(brightnessSlider.x);
-                    brightnessSlider.r.e(brightnessSlider, brightnessSlider.t);
+                if (brightnessSlider.v > 0) {
+                    brightnessSlider.v--;
+                    brightnessSlider.setHsvComponentValue(brightnessSlider.v);
+                    brightnessSlider.r.setColor(brightnessSlider, brightnessSlider.t);
                     brightnessSlider.invalidate();
                 }
             }
@@ -335,10 +330,9 @@ public final class ColorPickerPreference extends DialogPreference {
         bplusA.setOnTouchListener(new RepeatClickListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (opacitySlider.w < 255) {
-                    opacitySlider.w++;
-                    opacitySlider.setOpacity(opacitySlider.w);
-                    opacitySlider.r.e(opacitySlider, opacitySlider.t);
+                if (opacitySlider.getOpacity() < 255) {
+                    // the library's setOpacity hands the colour on the chain itself
+                    opacitySlider.setOpacity(opacitySlider.getOpacity() + 1);
                     opacitySlider.invalidate();
                 }
             }
@@ -351,7 +345,7 @@ public final class ColorPickerPreference extends DialogPreference {
                 if (hueSlider.v < 359) {
                     hueSlider.v++;
                     hueSlider.setHsvComponentValue(hueSlider.v);
-                    hueSlider.r.e(hueSlider, hueSlider.t);
+                    hueSlider.r.setColor(hueSlider, hueSlider.t);
                     hueSlider.invalidate();
                 }
             }
@@ -364,7 +358,7 @@ public final class ColorPickerPreference extends DialogPreference {
                 if (saturationSlider.v < 255) {
                     saturationSlider.v++;
                     saturationSlider.setHsvComponentValue(saturationSlider.v);
-                    saturationSlider.r.e(saturationSlider, saturationSlider.t);
+                    saturationSlider.r.setColor(saturationSlider, saturationSlider.t);
                     saturationSlider.invalidate();
                 }
             }
@@ -374,10 +368,10 @@ public final class ColorPickerPreference extends DialogPreference {
         bplusV.setOnTouchListener(new RepeatClickListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (brightnessSlider.x < 255) {
-                    brightnessSlider.x++;
-                    brightnessSlider.setHsvComponentValue(brightnessSlider.x);
-                    brightnessSlider.r.e(brightnessSlider, brightnessSlider.t);
+                if (brightnessSlider.v < 255) {
+                    brightnessSlider.v++;
+                    brightnessSlider.setHsvComponentValue(brightnessSlider.v);
+                    brightnessSlider.r.setColor(brightnessSlider, brightnessSlider.t);
                     brightnessSlider.invalidate();
                 }
             }
@@ -403,7 +397,7 @@ public final class ColorPickerPreference extends DialogPreference {
         final String colorValueHEX = String.format("#%08X", (selectedColor & 0xFFFFFFFF));
         colorText.setText(colorValueHEX);
         historyText.setText(colorValueHEX);
-        ColorChangeListener colorListener = new ColorChangeListener() {
+        OnColorListener colorListener = new OnColorListener() {
             @Override
             public void onColorChanged(int newColor) {
                 selectedColor = newColor;
@@ -418,10 +412,8 @@ public final class ColorPickerPreference extends DialogPreference {
                 colorText.setText(colorValueHEX);
             }
         };
-        // register the listener with the picker only once
-        if (!picker.e.contains(colorListener)) {
-            picker.e.add(colorListener);
-        }
+        // register the listener with the picker
+        picker.addOnColorListener(colorListener);
         return view;
     }
 
