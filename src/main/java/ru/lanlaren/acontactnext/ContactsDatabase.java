@@ -1637,6 +1637,11 @@ public class ContactsDatabase {
   }
 
 
+  public void resetSimIds() {
+    simIdMap = new HashMap<String, Integer>();
+    saveSimIdMap("SIMIDs", "mapSIMID", simIdMap);
+  }
+
   public final void saveSimIdMap(final String fileName, final String key, final HashMap<String,Integer> map) {
     NullSafePreferences prefs = NullSafePreferences.open(appContext, fileName, Context.MODE_PRIVATE);
     // The map is stored as a JSON object string, for example {"-":0,"1":1}.
