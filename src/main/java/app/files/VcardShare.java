@@ -1065,7 +1065,7 @@ public class VcardShare {
                 final int index = phones[0].indexOf('\n');
                 if(index > 0) {
                     name = phones[0].substring(0, index);
-                    if(ContactsDatabase.showCompanyInTitle) {
+                    if(ContactsDatabase.showOrganization) {
                         String company = phones[0].substring(index + 1);
                         int pos = company.indexOf('\n');
                         if(pos > 0) {
@@ -1086,7 +1086,7 @@ public class VcardShare {
                     phone = number;
                 }
                 if(TextUtils.isEmpty(phone)) continue;
-                String key = contactData.getContactKey(phone);
+                String key = contactData.normalizeNumber(phone);
                 List<String> fileNames = ContactUtils.voiceRecords.get(key);
                 if(fileNames != null) {
                     for(String fname : fileNames) {
@@ -1251,10 +1251,10 @@ public class VcardShare {
                 if(contactData != null) {
                     if(!TextUtils.isEmpty(params[0])) {
                         this.key = params[0];
-                        ContactInfo cntInfo = contactData.lookupContact(params[0]);
+                        ContactInfo cntInfo = contactData.getNumberInfo(params[0]);
                         if(cntInfo.id != -1) {
                             StringBuilder sb = new StringBuilder();
-                            ContactInfo2 cnt2 = contactData.getContactInfo(cntInfo.id, false);
+                            ContactInfo2 cnt2 = contactData.getContactDetails(cntInfo.id, false);
                             if(!TextUtils.isEmpty(cnt2.displayName))
                                 sb.append(cnt2.displayName);
                             if(!TextUtils.isEmpty(cnt2.emailAddress)) {
@@ -1275,7 +1275,7 @@ public class VcardShare {
                             }
                             return sb.toString();
                         } else {
-                            String result = contactData.lookupDescription(getContext(), params[0]);
+                            String result = contactData.getGeoDescription(getContext(), params[0]);
                             if(!TextUtils.isEmpty(result)) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(key).append("\n").append(result);

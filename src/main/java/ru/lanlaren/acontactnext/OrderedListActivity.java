@@ -147,20 +147,20 @@ public class OrderedListActivity extends Activity
                 break;
             case 16:
                 titleResourceId = R.string.qcui_contacts_editor_ui_settings_preference_screen_title;
-                if (CompactContactEditorActivity.editorPrimaryItems == null)
+                if (CompactContactEditorActivity.createItems.isEmpty())
                 {
-                    CompactContactEditorActivity.loadPreferences(this);
+                    CompactContactEditorActivity.createMimetypeItems(this);
                 }
-                listItems = CompactContactEditorActivity.editorPrimaryItems;
+                listItems = CompactContactEditorActivity.createItems;
                 isOrderedItems = false;
                 break;
             case 17:
                 titleResourceId = R.string.qcui_contacts_editor_ui_settings_preference_screen_title;
-                if (CompactContactEditorActivity.editorSecondaryItems == null)
+                if (CompactContactEditorActivity.editItems.isEmpty())
                 {
-                    CompactContactEditorActivity.loadPreferences(this);
+                    CompactContactEditorActivity.createMimetypeItems(this);
                 }
-                listItems = CompactContactEditorActivity.editorSecondaryItems;
+                listItems = CompactContactEditorActivity.editItems;
                 isOrderedItems = false;
                 break;
             default:
