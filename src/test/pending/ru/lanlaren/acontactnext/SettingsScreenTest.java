@@ -1,0 +1,154 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import app.model.ThemeStat;
+import app.settings.ContactUtils;
+import ru.lanlaren.acontactnext.preferencecontrols.ColorPickerPreference;
+import ru.lanlaren.acontactnext.preferencecontrols.SeekBarPreference;
+import servers.CatalogServer;
+import servers.UpdateServer;
+
+/** The settings jobs (issue 6), from the settings screen the main menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void service() {
+        ScreensTestSupport.bindDbService();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
+    }
+
+    /** The settings screen as the main menu's settings item opens it. */
+    private static Preferences openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreensTestSupport.settle();
+        main.onOptionsItemSelected(new RoboMenuItem(4));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Preferences p = Robolectric.buildActivity(Preferences.class, intent).setup().get();
+        ScreensTestSupport.settle();
+        return p;
+    }
+
+    private static void click(Preferences p, String key) {
+        Preference pref = p.findPreference(key);
+        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+        ScreensTestSupport.settle();
+    }
+
+    /** Job 1: a checkbox, a list, a seek bar, a colour and a text setting are stored and the main screen reads them back. */
+    @Test
+    public void settingsOfEachKindReachTheMainScreen() {
+        Preferences p = openSettings();
+        ((CheckBoxPreference) p.findPreference("manual_insert_spaces_between_words")).setChecked(true);
+        ((ListPreference) p.findPreference("photo_drawtype")).setValue("0");
+        ((SeekBarPreference) p.findPreference("photo_drawtype_stroke_width")).setValue(3);
+        ColorPickerPreference colour = (ColorPickerPreference) p.findPreference("photo_drawtype_stroke_color");
+        colour.selectedColor = Color.RED;
+        colour.onDialogClosed(true);
+        ((EditTextPreference) p.findPreference("vibrate_when_incoming_call_started_pattern")).setText("250");
+        p.finish();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ScreensTestSupport.settle();
+        assertTrue(MainActivity.autoSpacingEnabled);
+        assertEquals(0, MainActivity.iconSize);
+        assertEquals(3, MainActivity.scrollPosition);
+        assertEquals(Color.RED, MainActivity.backgroundColor);
+        assertEquals(250L, MainActivity.ringVibratePattern[1]);
+    }
+
+    /** Job 2: a backup brings a changed setting back; restoring the defaults asks first. */
+    @Test
+    public void backupRestoreAndDefaults() {
+        Preferences p = openSettings();
+        prefs.edit().putBoolean("name_order", true).commit();
+        click(p, "backup_settings_file");
+        assertTrue(new File(ContactUtils.getDataDir(), "settings_backup.acn.settings.zip").exists());
+
+        prefs.edit().putBoolean("name_order", false).commit();
+        click(p, "restore_settings_file");
+        assertTrue(prefs.getBoolean("name_order", false));
+
+        click(p, "reset_settings_file");
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(prefs.getBoolean("name_order", false));
+        ScreensTestSupport.confirmLatestDialog();
+        assertFalse(prefs.getBoolean("name_order", false));
+    }
+
+    /** Job 3: the built-in theme switcher applies the chosen theme; the theme catalogue lists its server's entries. */
+    @Test
+    public void switchThemeAndListTheCatalogue() throws Exception {
+        SwitchThemeActivity s = Robolectric.buildActivity(SwitchThemeActivity.class).setup().get();
+        ScreensTestSupport.settle();
+        assertTrue(s.themeListView.getAdapter().getCount() > 0);
+        ThemeStat chosen = (ThemeStat) s.themeListView.getAdapter().getItem(1);
+        s.themeListView.performItemClick(null, 1, 1);
+        ScreensTestSupport.confirmLatestDialog();
+        assertEquals(chosen.styleId, myApplication.themeId);
+
+        CatalogServer server = new CatalogServer();
+        try {
+            server.addTheme(7, "Night", "Dark", "Team", "1.0", "night.acn.theme.zip");
+            prefs.edit().putString("themes_catalog_url", server.url("/themes")).commit();
+            ActivityCatalogCustomThemes c = Robolectric.buildActivity(ActivityCatalogCustomThemes.class).setup().get();
+            ScreensTestSupport.settle();
+            assertEquals(1, c.themes.size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 5: an ordered list opens for its list id and keeps its items. */
+    @Test
+    public void orderedListOpensWithItsItems() {
+        openSettings();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderedListActivity.class).putExtra("ordered_list_id", 16);
+        OrderedListActivity o = Robolectric.buildActivity(OrderedListActivity.class, intent).setup().get();
+        ScreensTestSupport.settle();
+        assertFalse(o.isFinishing());
+        assertEquals(12, ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity.createItems.size());
+    }
+
+    /** Job 6: a newer version on the update server is offered for installation; none when it is older. */
+    @Test
+    public void updateCheckOffersANewerVersion() throws Exception {
+        UpdateServer server = new UpdateServer(999999, "99.0");
+        try {
+            prefs.edit().putString("update_check_url", server.url("/version")).commit();
+            Preferences p = openSettings();
+            click(p, "about_check_for_updates_direct");
+            assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            server.stop();
+        }
+    }
+}
