@@ -7471,19 +7471,18 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("decode_and_save_geocodingdb").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                PrefixFileReader geocodingPrefixFileReader = new PrefixFileReader("/com/google/i18n/phonenumbers/geocoding/data/");
-                MappingFileProvider mappingFileProvider = geocodingPrefixFileReader.getMappingFileProvider();
+                String geocodingPrefixFileReader = "/com/google/i18n/phonenumbers/geocoding/data/";
+                MappingFileProvider mappingFileProvider = new MappingFileProvider();
+                readPrefixData(mappingFileProvider, geocodingPrefixFileReader + "config");
                 String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/geocoding";
-                ContactUtils.writeTextToFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toConfigString(), true);
-                // save files categorized by countrycode_langcode
-                int counters = mappingFileProvider.getNumOfEntries();
-                int[] countryCodes = mappingFileProvider.getCountryCallingCodes();
-                List<Set<String>> succLangList = mappingFileProvider.getAvailableLanguages();
-                for (int i = 0; i < counters; i++) {
-                    String countryCode = String.valueOf(countryCodes[i]);
-                    for (String langCode : new TreeSet<>(succLangList.get(i))) {
-                        PhonePrefixMap phonePrefixMap = geocodingPrefixFileReader.readPhonePrefixMapFromFile(countryCode + "_" + langCode);
-                        if (phonePrefixMap != null) {
+                ContactUtils.writeTextToFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toString(), true);
+                // save files categorized by countrycode_langcode; each config line is "countrycode|lang1,lang2,"
+                String[] entries = mappingFileProvider.toString().split("\n");
+                for (int i = 0; i < entries.length; i++) {
+                    String countryCode = entries[i].substring(0, entries[i].indexOf('|'));
+                    for (String langCode : new TreeSet<>(Arrays.asList(entries[i].substring(entries[i].indexOf('|') + 1).split(",")))) {
+                        PhonePrefixMap phonePrefixMap = new PhonePrefixMap();
+                        if (readPrefixData(phonePrefixMap, geocodingPrefixFileReader + countryCode + "_" + langCode)) {
                             ContactUtils.writeTextToFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
                         }
                     }
@@ -7495,19 +7494,18 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("decode_and_save_carrierdb").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                PrefixFileReader carrierPrefixFileReader = new PrefixFileReader("/com/google/i18n/phonenumbers/carrier/data/");
-                MappingFileProvider mappingFileProvider = carrierPrefixFileReader.getMappingFileProvider();
+                String carrierPrefixFileReader = "/com/google/i18n/phonenumbers/carrier/data/";
+                MappingFileProvider mappingFileProvider = new MappingFileProvider();
+                readPrefixData(mappingFileProvider, carrierPrefixFileReader + "config");
                 String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/carrier";
-                ContactUtils.writeTextToFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toConfigString(), true);
-                // save files categorized by countrycode_langcode
-                int counters = mappingFileProvider.getNumOfEntries();
-                int[] countryCodes = mappingFileProvider.getCountryCallingCodes();
-                List<Set<String>> succLangList = mappingFileProvider.getAvailableLanguages();
-                for (int i = 0; i < counters; i++) {
-                    String countryCode = String.valueOf(countryCodes[i]);
-                    for (String langCode : new TreeSet<>(succLangList.get(i))) {
-                        PhonePrefixMap phonePrefixMap = carrierPrefixFileReader.readPhonePrefixMapFromFile(countryCode + "_" + langCode);
-                        if (phonePrefixMap != null) {
+                ContactUtils.writeTextToFile(FileNames.join(cachePath, "/config.txt"), mappingFileProvider.toString(), true);
+                // save files categorized by countrycode_langcode; each config line is "countrycode|lang1,lang2,"
+                String[] entries = mappingFileProvider.toString().split("\n");
+                for (int i = 0; i < entries.length; i++) {
+                    String countryCode = entries[i].substring(0, entries[i].indexOf('|'));
+                    for (String langCode : new TreeSet<>(Arrays.asList(entries[i].substring(entries[i].indexOf('|') + 1).split(",")))) {
+                        PhonePrefixMap phonePrefixMap = new PhonePrefixMap();
+                        if (readPrefixData(phonePrefixMap, carrierPrefixFileReader + countryCode + "_" + langCode)) {
                             ContactUtils.writeTextToFile(TextBuilder.of(cachePath).append("/").append(langCode).append("/").append(countryCode).append(".txt").toString(), phonePrefixMap.toString(), true);
                         }
                     }
@@ -11081,6 +11079,22 @@ public class Preferences extends PreferenceActivity implements
     }
 
     public final void setupContactPreferences(boolean refresh) {
+    }
+
+
+    /** Reads one of the phone number library's prefix data files (its index or a map) from its resources. */
+    public static boolean readPrefixData(java.io.Externalizable target, String resource) {
+        try {
+            InputStream in = PrefixFileReader.class.getResourceAsStream(resource);
+            if (in == null) return false;
+            java.io.ObjectInputStream objectIn = new java.io.ObjectInputStream(in);
+            target.readExternal(objectIn);
+            objectIn.close();
+            return true;
+        } catch (Exception e) {
+            ErrorLogger.log(e, TextBuilder.of("Preferences "), 'e', false, "Preferences");
+            return false;
+        }
     }
 
 
