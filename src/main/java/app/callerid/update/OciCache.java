@@ -37,6 +37,9 @@ public class OciCache {
     public static boolean hasStableDb;
     public static Long versionTimeMillis;
     public static String dataVersion;
+    // counts of the loaded databases (update, else stable) shown in the settings
+    public static database.DatabaseInfo currentInfo;
+    public static database.DatabaseInfo fallbackInfo;
 
     public OciCache(Context context) {
         this.context = context;
