@@ -240,7 +240,7 @@ public class CallReceiver extends CallNotificationReceiver
 										// Классифицируем завершённый вызов по длительности.
 										if (callDuration < 3000)
 										{
-											shortCall = true;
+											callDialed = true;
 											notifyOutgoingEnded(context, phoneNumber, callBeginDate, nowDate, true);
 										}
 										else if (callDuration >= 6000) notifyCallFinished(context, phoneNumber, callBeginDate, nowDate, true);
@@ -273,7 +273,7 @@ public class CallReceiver extends CallNotificationReceiver
 			callMissed = false;
 			callRejected = false;
 			callCancelled = false;
-			shortCall = false;
+			callDialed = false;
 		}
 		else if (action.equals("ru.lanlaren.acontactnext.CALL_RECEIVER_UPDATE_BLOCKED_NUMBERS")) loadBlockedNumbers(context);
 		else if (action.equals("ru.lanlaren.acontactnext.CALL_RECEIVER_EXTERNAL_VIBRATE_EVENT")) vibrate(context, intent.getLongArrayExtra("vibration_pattern"));

@@ -6208,7 +6208,7 @@ public class ContactsDatabase {
                         bindStringOrNull(eStatement, 5, statistic.phone_number);
                         eStatement.bindLong(6, statistic.type);
                         eStatement.bindLong(7, statistic.trusted);
-                        eStatement.bindLong(8, statistic.simId);
+                        eStatement.bindLong(8, statistic.source);
                         bindStringOrNull(eStatement, 9, statistic.simid_value);
                         eStatement.execute();
                         eStatement.clearBindings();

@@ -377,7 +377,7 @@ public class DBService extends Service implements ContactRecord {
         } else {
             remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.appwidget_displayname_layout, 0);
             int[] measureText = ContactUtils.measureText(context, contactWidgetSettings.displayName, contactWidgetSettings.textStyle, i2, i3);
-            ContactUtils.applyRemoteTextStyle(remoteViews, ContactUtils.showRemoteTextView(contactWidgetSettings.textStyle, remoteViews), ru.lanlaren.acontactnextdonateedition.R.id.appwidget_displayname_layout, contactWidgetSettings.displayName, contactWidgetSettings.textStyle);
+            ContactUtils.applyRemoteTextStyle(remoteViews, ContactUtils.selectRemoteTextView(contactWidgetSettings.textStyle, remoteViews), ru.lanlaren.acontactnextdonateedition.R.id.appwidget_displayname_layout, contactWidgetSettings.displayName, contactWidgetSettings.textStyle);
         }
         remoteViews.setImageViewBitmap(ru.lanlaren.acontactnextdonateedition.R.id.appwidget_image, ContactUtils.loadContactPhoto(i, context, contactWidgetSettings.contactId, contactWidgetSettings.photoType, contactWidgetSettings.contactPicture, false, contactWidgetSettings.contactImageUri));
         ContactUtils.applyRemoteViewStyle(context, remoteViews, ru.lanlaren.acontactnextdonateedition.R.id.appwidget_image, ru.lanlaren.acontactnextdonateedition.R.id.appwidget_background, contactWidgetSettings.contactPictureButton, -1);
@@ -753,7 +753,7 @@ public class DBService extends Service implements ContactRecord {
             }
             if (sb.length() > 0) {
                 ContactsDatabase contactsDatabase = this.callDatabase;
-                Cursor calls = contactsDatabase != null ? contactsDatabase.queryCallsByIds(sb.toString()) : null;
+                Cursor calls = contactsDatabase != null ? contactsDatabase.queryCallLog(sb.toString()) : null;
                 if (calls != null && calls.moveToFirst()) {
                     int count = calls.getCount();
                     if (count > 0) {
@@ -772,7 +772,7 @@ public class DBService extends Service implements ContactRecord {
                                     String callTime = calls.getString(9);
                                     String name = calls.getString(2);
                                     String label;
-                                    if (ContactsDatabase.hideNumberLabel) {
+                                    if (ContactsDatabase.dontShowPhoneTypes) {
                                         label = "";
                                     } else {
                                         label = calls.getString(3);
@@ -805,8 +805,8 @@ public class DBService extends Service implements ContactRecord {
                                             HtmlBuilder.append(line, "<b>", number, "</b>");
                                         }
                                         ContactsDatabase database = this.callDatabase;
-                                        if (ContactsDatabase.showNumberLocation) {
-                                            String location = database.getNumberLocation(this, number);
+                                        if (ContactsDatabase.flagW) {
+                                            String location = database.getGeoDescription(this, number);
                                             if (!TextUtils.isEmpty(location)) {
                                                 line.append(" \n/ <i>");
                                                 line.append(location);
@@ -893,7 +893,7 @@ public class DBService extends Service implements ContactRecord {
                         builder.setSubText(summary);
                         Bitmap photo;
                         if (photoId != -1L && contactId != -1L) {
-                            photo = this.contactPhotoLoader.getPhoto(contactId);
+                            photo = this.contactPhotoLoader.decodePhoto(contactId);
                             if (photo != null) {
                                 photo = ContactUtils.fitBitmapToScreen(this, photo, true);
                             }
@@ -968,13 +968,13 @@ public class DBService extends Service implements ContactRecord {
                     builder.setBadgeIconType(2);
                 }
             } catch (Exception unused5) {
-                ContactUtils.logMessage('e', false, "AGC_DBService", ErrorMessages.appendNumber(i, TextBuilder.start("Notification setNumber ")));
+                ContactUtils.logMessage('e', false, "AGC_DBService", ErrorMessages.appendInt(i, TextBuilder.start("Notification setNumber ")));
             }
         } else {
             try {
                 builder.setNumber(0);
             } catch (Exception unused6) {
-                ContactUtils.logMessage('e', false, "AGC_DBService", ErrorMessages.appendNumber(0, TextBuilder.start("Notification setNumber ")));
+                ContactUtils.logMessage('e', false, "AGC_DBService", ErrorMessages.appendInt(0, TextBuilder.start("Notification setNumber ")));
             }
         }
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -1224,7 +1224,7 @@ public class DBService extends Service implements ContactRecord {
                             showWaitTime = false;
                             break;
                         case 2:
-                            str7 = getString(ru.lanlaren.acontactnextdonateedition.R.string.outgoing_call_сompleted);
+                            str7 = getString(ru.lanlaren.acontactnextdonateedition.R.string.outgoing_call_completed);
                             if (S.containsKey(2)) {
                                 callCounter = S.get(2);
                             }
@@ -1472,7 +1472,7 @@ public class DBService extends Service implements ContactRecord {
         ContactsDatabase contactsDatabase;
         synchronized (ContactsDatabase.class) {
             ContactsDatabase.appContext = this;
-            ContactsDatabase.service = this;
+            ContactsDatabase.dbService = this;
             if (ContactsDatabase.instance == null) {
                 ContactsDatabase.instance = new ContactsDatabase();
             }
@@ -1481,8 +1481,8 @@ public class DBService extends Service implements ContactRecord {
         this.callDatabase = contactsDatabase;
         PhotoSource photoSource = new PhotoSource(this, 0);
         this.contactPhotoLoader = photoSource;
-        photoSource.init();
-        photoSource.pendingTask = photoSource.executor.submit(photoSource.new LoadTask());
+        photoSource.loadSettings();
+        photoSource.startCacheUpdate();
         this.commandReceiver = new CommandReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
@@ -1724,7 +1724,7 @@ public class DBService extends Service implements ContactRecord {
         try {
             ContactsDatabase contactsDatabase = this.callDatabase;
             if (contactsDatabase != null) {
-                contactsDatabase.close();
+                contactsDatabase.release();
             }
         } catch (Exception e2) {
             ExceptionLogger.log(e2, TextBuilder.start("close "), 'e', false, "AGC_DBService");

@@ -90,7 +90,7 @@ public class PreciseCallStateReceiver  extends CallNotificationReceiver
 					}
 					else
 					{
-						onIncomingCallMissed(context, phoneNumber, callBeginDate, eventDate);
+						notifyCallEnded(context, phoneNumber, callBeginDate, eventDate);
 						state = 4;
 					}
 					callInProgress = false;
@@ -124,12 +124,12 @@ public class PreciseCallStateReceiver  extends CallNotificationReceiver
 				{
 					if (callInProgress)
 					{
-						onOutgoingCallEnded(context, phoneNumber, callBeginDate, eventDate, false);
+						notifyCallFinished(context, phoneNumber, callBeginDate, eventDate, false);
 						state = 7;
 					}
 					else
 					{
-						onOutgoingCallNotAnswered(context, phoneNumber, callBeginDate, eventDate, false);
+						notifyOutgoingEnded(context, phoneNumber, callBeginDate, eventDate, false);
 						state = 8;
 					}
 					callInProgress = false;
@@ -142,7 +142,7 @@ public class PreciseCallStateReceiver  extends CallNotificationReceiver
 				}
 				else if ((ringingState == 0) && (foregroundState == 3) && (backgroundState == 0) && (disconnectCause == 4) && (preciseDisconnectCause == 17))
 				{
-					callBusy = true;
+					callDialed = true;
 					state = 15;
 				}
 				else if ((ringingState == 0) && (foregroundState == 4) && (backgroundState == 0) && (disconnectCause == 4) && (preciseDisconnectCause == 17))
@@ -152,7 +152,7 @@ public class PreciseCallStateReceiver  extends CallNotificationReceiver
 				}
 				else if ((ringingState == 0) && (foregroundState == 4) && (disconnectCause == -1))
 				{
-					callAlerting = true;
+					callMissed = true;
 					callAnswerDate = eventDate;
 					if (MainActivity.vibrateOnOutgoingAlert)
 						vibrate(context, MainActivity.outgoingAlertVibration);
