@@ -8347,7 +8347,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             });
         }
-        if (ContactUtils.hasNoNavigationBar(this)) {
+        if (ContactUtils.hasNavigationBar(this)) {
             removePreferenceFromCategory("user_interface_basic_settings_common_settings_category", "hardware_buttons");
         }
         ContactUtils.setActivityOrientation(this, myApplication.screenOrientationMode);
