@@ -102,7 +102,7 @@ public class ServicesDialogs {
         final CisDbHelper db = CisDbHelper.getInstance(context);
         if (db.database == null || !db.database.isOpen()) db.reopenDatabase();
         if (db.database != null && db.database.isOpen()) {
-            db.helper.execSafely(db.database, "delete from cis_records"
+            db.executeSql(db.database, "delete from cis_records"
                     + " where di_positive_count = '0' and di_negative_count = '0' and di_neutral_count = '0' and di_notes"
                     + " like 'Необходимо обновление программы%'");
         }
