@@ -10,7 +10,7 @@ import loader.LoadRequest;
 
 import java.util.HashSet;
 
-import image.BaseDrawable;
+import animation.BaseDrawable;
 
 public class TrackedDrawable extends BaseDrawable {
     public TrackedDrawableState constantState;

@@ -37,6 +37,10 @@ public class OciCache {
     public static boolean hasStableDb;
     public static Long versionTimeMillis;
     public static String dataVersion;
+    // set by the application at start: its package, debug logging, and whether offline caller id is on
+    public static String packageName;
+    public static boolean debugMode;
+    public static boolean enabled;
     // counts of the loaded databases (update, else stable) shown in the settings
     public static database.DatabaseInfo currentInfo;
     public static database.DatabaseInfo fallbackInfo;

@@ -5254,6 +5254,15 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         }
 
 
+  // permissions asked for by a_2.a (deleting from the call log): its callback runs once they are granted
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    com.nabinbhandari.android.permissions.a_2.onRequestPermissionsResult(this, requestCode);
+  }
+
+
   /**
    * Dispatches on request code: 101 reloads preferences and decides what must be refreshed, 102
    * scrolls to a section, 103 acts on a dial result, 105 handles speech results; any other code

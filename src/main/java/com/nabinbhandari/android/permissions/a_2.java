@@ -13,7 +13,9 @@ import android.telecom.TelecomManager;
  * g: the permissions the service needs (contacts, call log, phone state) are all granted,
  * remembered in c until c_4 is cleared; b(Context): notifications may be shown;
  * l: the default dialer's package; m: the app may draw over other apps, q asks for that, p asks for
- * notification policy access. b is set when the own in-call screen can't be used.
+ * notification policy access. b is set when the own in-call screen can't be used (n: on MIUI).
+ * a(...) runs the callback once the permissions asked for are granted, asking for them first
+ * (the answer arrives through onRequestPermissionsResult).
  */
 public class a_2 {
     public static boolean b = false;
@@ -69,6 +71,45 @@ public class a_2 {
         try {
             context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
         } catch (Exception e) {
+        }
+    }
+
+    static androidx.activity.result.c_2 pendingCallback;
+    static String[] pendingPermissions;
+
+    public static void a(android.app.Activity activity, String[] permissions, String rationale, Object options,
+                         androidx.activity.result.c_2 callback) {
+        boolean all = true;
+        for (String permission : permissions) {
+            all &= granted(activity, permission);
+        }
+        if (all) {
+            callback.b();
+            return;
+        }
+        pendingCallback = callback;
+        pendingPermissions = permissions;
+        activity.requestPermissions(permissions, callback.kind);
+    }
+
+    /** The answer to a(...)'s request: runs the waiting callback when all its permissions are granted. */
+    public static void onRequestPermissionsResult(Context context, int requestCode) {
+        androidx.activity.result.c_2 callback = pendingCallback;
+        if (callback == null || callback.kind != requestCode) return;
+        pendingCallback = null;
+        for (String permission : pendingPermissions) {
+            if (!granted(context, permission)) return;
+        }
+        callback.b();
+    }
+
+    public static boolean n(Context context) {
+        try {
+            Class<?> properties = Class.forName("android.os.SystemProperties");
+            String miui = (String) properties.getMethod("get", String.class).invoke(null, "ro.miui.ui.version.name");
+            return !android.text.TextUtils.isEmpty(miui);
+        } catch (Exception e) {
+            return false;
         }
     }
 
