@@ -33,7 +33,7 @@ import ru.lanlaren.acontactnextdonateedition.R;
 import servers.MnpServer;
 import servers.ReviewsServer;
 
-/** Job: a mobile number's current operator is fetched from the MNP service, cached, and listed by MNPDBActivity. */
+/** Job: a mobile number's current operator is fetched from the MNP service, cached, listed by MNPDBActivity and cleared from there. */
 @RunWith(RobolectricTestRunner.class)
 public class MNPServiceTest {
     Application app;
@@ -102,6 +102,10 @@ public class MNPServiceTest {
         shadowOf(screen).clickMenuItem(R.id.menu_clearall);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MnpCacheManager.getInstance(app).getAllRecords().isEmpty());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent clear = sent.get(sent.size() - 1);
+        assertEquals("clearcache", clear.getStringExtra("number"));
+        assertTrue(clear.getBooleanExtra("reset_data", false));
+        assertTrue(screen.isFinishing());
     }
 }
