@@ -228,11 +228,11 @@ public class PhoneNumbers {
     }
 
     public static void recordLookup(Context context, String number) {
-        PreferenceHelper.putLong(context, "oci_last_lookup_time", System.currentTimeMillis());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("oci_last_lookup_time", System.currentTimeMillis()).apply();
     }
 
     public static void recordNumber(Context context, String number) {
-        PreferenceHelper.putString(context, "oci_last_lookup_number", number);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("oci_last_lookup_number", number).apply();
     }
 
     public static void logCall(Context context, String number, long startTime, long duration, int callType) {
