@@ -2,7 +2,7 @@ package app.model;
 
 import android.util.Log;
 
-import common.TextBuilder;
+import text.TextBuilder;
 
 import java.util.regex.Pattern;
 

@@ -41,17 +41,17 @@ public class SavedListItem implements Comparable{
 	}
 	
 	public SavedListItem load( NullSafePreferences preferences ) {
-		position = preferences.getInt( ErrorMessages.keyFor( id, new StringBuilder().append( prefix ).append( "_position_" ) ), position );
-		checked = preferences.getBoolean( ErrorMessages.keyFor( id, new StringBuilder().append( prefix ).append( "_checked_" ) ), checked );
-		title = preferences.getString( ErrorMessages.keyFor( id, new StringBuilder().append( prefix ).append( "_title_" ) ), title );
+		position = preferences.getInt( ErrorMessages.appendInt( id, new StringBuilder().append( prefix ).append( "_position_" ) ), position );
+		checked = preferences.getBoolean( ErrorMessages.appendInt( id, new StringBuilder().append( prefix ).append( "_checked_" ) ), checked );
+		title = preferences.getString( ErrorMessages.appendInt( id, new StringBuilder().append( prefix ).append( "_title_" ) ), title );
 		originalChecked = checked;
 		return this;
 	}
 	
 	public void save( NullSafePreferences preferences ) {
 		NullSafeEditor editor = preferences.edit();
-		StringBuilder checkedKey = IntPrefWriter.putInt( editor, ErrorMessages.keyFor( id, new StringBuilder().append( prefix ).append( "_position_" ) ), position ).append( prefix ).append( "_checked_" );
-		editor.putBoolean( ErrorMessages.keyFor( id, checkedKey ), checked );
+		StringBuilder checkedKey = IntPrefWriter.putInt( editor, ErrorMessages.appendInt( id, new StringBuilder().append( prefix ).append( "_position_" ) ), position ).append( prefix ).append( "_checked_" );
+		editor.putBoolean( ErrorMessages.appendInt( id, checkedKey ), checked );
 		editor.commit();
 	}
 }

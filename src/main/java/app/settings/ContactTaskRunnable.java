@@ -11,7 +11,7 @@ public class ContactTaskRunnable implements Runnable {
 
     public void run() {
         try {
-            this.task.refreshData();
+            this.task.refresh();
         } catch (Exception e) {
 
         }

@@ -18,8 +18,8 @@ public class DatabaseEnableTask implements Runnable {
     @Override
     public void run() {
         try {
-            this.database.setQueriesEnabled(true);
-            this.database.setUpdatesEnabled(true);
+            this.database.syncCallLogItems(true);
+            this.database.syncRawContactsData(true);
         }
         catch (Exception e) {
             // Failures are ignored.

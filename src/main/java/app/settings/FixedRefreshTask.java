@@ -1,5 +1,5 @@
 /*
- * Runnable that calls ContactsDatabase.refresh on its stored database with the fixed value 5 each
+ * Runnable that calls ContactsDatabase.scheduleNetworkRetry on its stored database with the fixed value 5 each
  * time it runs.
  */
 package app.settings;
@@ -15,6 +15,6 @@ public class FixedRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        ContactsDatabase.refresh(this.target, 5);
+        ContactsDatabase.scheduleNetworkRetry(this.target, 5);
     }
 }

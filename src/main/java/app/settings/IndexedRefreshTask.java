@@ -17,6 +17,6 @@ public class IndexedRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        ContactsDatabase.refreshIndexed(this.target, this.value);
+        ContactsDatabase.scheduleNetworkRefresh(this.target, this.value);
     }
 }

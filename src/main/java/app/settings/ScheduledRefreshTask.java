@@ -17,6 +17,6 @@ public class ScheduledRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        ContactsDatabase.refresh(this.target, this.value);
+        ContactsDatabase.scheduleNetworkRetry(this.target, this.value);
     }
 }
