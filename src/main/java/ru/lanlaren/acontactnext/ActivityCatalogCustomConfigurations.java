@@ -271,6 +271,8 @@ public class ActivityCatalogCustomConfigurations extends Activity implements Vie
     }
     
     public class ThemesLoadTask extends AsyncTask<String, String, String> {
+		// the screen the task reports to (its finish runnables)
+		public final ActivityCatalogCustomConfigurations activity = ActivityCatalogCustomConfigurations.this;
 		@Override
 		public String doInBackground(String... params) {
 			themes = new ArrayList<CustomTheme>();
@@ -412,6 +414,8 @@ public class ActivityCatalogCustomConfigurations extends Activity implements Vie
     }
     
     public class ThemeDownloadTask extends AsyncTask<String, String, String> {
+    	// the screen the task reports to (its finish runnables)
+    	public final ActivityCatalogCustomConfigurations activity = ActivityCatalogCustomConfigurations.this;
     	public File targetFile = null;
     	public String sourceUrl = "";
     	public ProgressDialog progressDialog;

@@ -182,6 +182,8 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
 	}
 
 	public class ThemeCatalogLoader extends AsyncTask<String, String, String> {
+        // the screen the task reports to (its finish runnables)
+        public final ActivityCatalogCustomThemes activity = ActivityCatalogCustomThemes.this;
         @Override
 		protected String doInBackground(String... params) {
         	themes = new ArrayList<CustomTheme>();
@@ -290,6 +292,8 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
     }
 
 	public class ThemeDownloader extends AsyncTask<String, String, String> {
+	    // the screen the task reports to (its finish runnables)
+	    public final ActivityCatalogCustomThemes activity = ActivityCatalogCustomThemes.this;
 	    public ProgressDialog progressDialog;
 	    public String url = "";
 	    public File targetFile = null;
