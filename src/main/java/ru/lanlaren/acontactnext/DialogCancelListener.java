@@ -17,9 +17,9 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		ButtonConfig bcfg = MainActivity.buttonConfigs.get(key);
-		bcfg.loadPrefs(new NullSafePreferences(parent.owner));
+		bcfg.loadPrefs(new NullSafePreferences(parent.preferences));
 		bcfg.differentActions = true;
-		bcfg.savePrefs(new NullSafePreferences(parent.owner));
-		parent.owner.updateCustomButtonPreference(parent.screen, bcfg, key);
+		bcfg.savePrefs(new NullSafePreferences(parent.preferences));
+		parent.preferences.updateCustomButtonPreference(parent.screen, bcfg, key);
 	}
 }

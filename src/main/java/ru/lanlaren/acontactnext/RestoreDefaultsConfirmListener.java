@@ -38,10 +38,10 @@ public class RestoreDefaultsConfirmListener implements DialogInterface.OnClickLi
 			config.staticIcons[i] = config1.staticIcons[i];
 			config.onClickActions[i] = config1.onClickActions[i];
 			config.onLongTapActions[i] = config1.onLongTapActions[i];
-			config.onDblTapActions[i] = config1.onDblTapActions[i];
-			config.onClickUnavailable[i] = config1.onClickUnavailable[i];
-			config.onLongTapUnavailable[i] = config1.onLongTapUnavailable[i];
-			config.onDblTapUnavailable[i] = config1.onDblTapUnavailable[i];
+			config.onDoubleTapActions[i] = config1.onDoubleTapActions[i];
+			config.onClickNaActions[i] = config1.onClickNaActions[i];
+			config.onLongTapNaActions[i] = config1.onLongTapNaActions[i];
+			config.onDoubleTapNaActions[i] = config1.onDoubleTapNaActions[i];
 		}
 		config.savePrefs(new NullSafePreferences(owner.preferences));
 		owner.preferences.updateCustomButtonPreference(owner.screen, config, buttonKey);

@@ -21,7 +21,7 @@ public class SyncConfirmListener implements DialogInterface.OnClickListener
 		ButtonConfig config = MainActivity.buttonConfigs.get(buttonKey);
 		config.loadPrefs(new NullSafePreferences(owner.preferences));
 		config.differentActions = false;
-		config.applySameActions(2);
+		config.copyFromIndex(2);
 		config.savePrefs(new NullSafePreferences(owner.preferences));
 		owner.preferences.updateCustomButtonPreference(owner.screen, config, buttonKey);
 		MainActivity.needsMenuRefresh = true;
