@@ -3,6 +3,7 @@ package app.settings;
 import android.telephony.SubscriptionManager;
 
 import app.files.PhoneNumbers;
+import telephony.SimInfoUtils;
 import ru.lanlaren.acontactnext.ContactsDatabase;
 
 // Refreshes SIM data and call data when telephony subscriptions change.
@@ -20,33 +21,33 @@ public class SubscriptionChangeListener extends SubscriptionManager.OnSubscripti
     /** Refreshes subscription data and, if the SIM count changed, rebuilds the call data. */
     @Override
     public void onSubscriptionsChanged() {
-        PhoneNumbers.initSubscriptions(ContactsDatabase.context);
-        this.database.refreshSubscriptions();
+        PhoneNumbers.refresh(ContactsDatabase.appContext);
+        this.database.updateSimSlots();
 
-        final int newSubscriptionCount = database.simCount;
+        final int newSubscriptionCount = database.simCardCount;
 
-        database.simCount = PhoneNumbers.getSimCount(ContactsDatabase.context);
+        database.simCardCount = SimInfoUtils.getSimCardCount(ContactsDatabase.appContext);
 
-        if (newSubscriptionCount != database.simCount)    {
-            if ((database.db==null) || (!database.db.isOpen()))
+        if (newSubscriptionCount != database.simCardCount)    {
+            if ((database.database==null) || (!database.database.isOpen()))
                 database.openDatabase();
 
-            if ((database.db!=null) && (database.db.isOpen())) {
+            if ((database.database!=null) && (database.database.isOpen())) {
                 // Clear call history.
-                if (!ContactsDatabase.keepCallLog) {
+                if (!ContactsDatabase.deleteExisting) {
                     try {
-                        database.db.delete("calllog", null, null);
+                        database.database.delete("calllog", null, null);
                     } catch (Exception e) {
                         ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());
                     }
                 }
 
-                database.reloadCallLog(database.db, null);
-                database.reloadIdentifyNumbers(database.db, null);
-                database.reloadStatistics(database.db);
+                database.fillCallLogTable(database.database, null);
+                database.reindexCallLog(database.database, null);
+                database.rebuildPhonesStatistics(database.database);
 
                 database.cache.clear();
-                database.updateNumberStatistics(database.db, null, null, false);
+                database.refreshStatistics(database.database, null, null, false);
             }
         }
     }
