@@ -5339,7 +5339,7 @@ public class Preferences extends PreferenceActivity implements
 				}
 				break;
 			case 109:
-				MnpResponse.request(this, false);
+				MnpResponse.clearCache(this, false);
 				if (!com.nabinbhandari.android.permissions.a_2.m(this)
 						&& (WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "cis")
 						|| WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "mnp"))) {
