@@ -228,7 +228,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 myApplication.defaultTheme.applySystemBarColors(ActivityBlockedNumbers.this);
                 ContactUtils.setDecorPadding(ActivityBlockedNumbers.this, left, top, right, bottomPadding);
                 if (myApplication.defaultTheme.translucentNavigation)
-                    ContactUtils.positionBar(headerView, left, right, bottom);
+                    ContactUtils.updateNavigationBarView(headerView, left, right, bottom);
                 myApplication.defaultTheme.applyListInsets(ActivityBlockedNumbers.this, listView);
                 // Consuming the insets stops them reaching child views, since the padding has
                 // already been applied to the window.

@@ -1795,7 +1795,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 ContactUtils.setDecorPadding(ActivityCalllogDetails.this, left, top, right, bottom);
 
                 if (myApplication.defaultTheme.customNavigationBar) {
-                    ContactUtils.positionBar(ActivityCalllogDetails.this.header, left, right, insetBottom);
+                    ContactUtils.updateNavigationBarView(ActivityCalllogDetails.this.header, left, right, insetBottom);
                 }
 
                 myApplication.defaultTheme.applyListInsets(ActivityCalllogDetails.this,

@@ -925,7 +925,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
                 ContactUtils.setDecorPadding(ActivityDialRule.this, left, top, right, bottom);
 
                 if (myApplication.defaultTheme.navbarLayoutEnabled)
-                    ContactUtils.positionBar(themedView, left, right, bottomPadding);
+                    ContactUtils.updateNavigationBarView(themedView, left, right, bottomPadding);
 
                 // request additional bottom margin if transparent navbar support is enabled
                 bottomMarginView = myApplication.defaultTheme.applyBottomMargin(ActivityDialRule.this, findViewById(R.id.bottom_margin_layout_transparent_navbar), findViewById(R.id.bottom_margin_layout_notransparent_navbar), keyboardShown);

@@ -534,7 +534,7 @@ public class ActivityDialRulesList extends Activity implements
 							myApplication.defaultTheme.updateSystemBars(ActivityDialRulesList.this);
 							ContactUtils.setDecorPadding(ActivityDialRulesList.this, left, top, right, bottom);
 							if (myApplication.defaultTheme.translucentNavigation == true) {
-								ContactUtils.positionBar(header, edgeBarLeftWidth, edgeBarRightWidth, edgeBarBottomHeight);
+								ContactUtils.updateNavigationBarView(header, edgeBarLeftWidth, edgeBarRightWidth, edgeBarBottomHeight);
 							}
 							myApplication.defaultTheme.applyListInsets(ActivityDialRulesList.this, listView);
 							return insets.consumeSystemWindowInsets();

@@ -116,7 +116,7 @@ public class ActivityDonate extends Activity implements View.OnClickListener {
 
 				ContactUtils.setDecorPadding(ActivityDonate.this, margin_left, margin_top, margin_right, margin_bottom);
 				if (myApplication.defaultTheme.transparentNavBar) {
-					ContactUtils.positionBar(donateHelper, nav_left, nav_right, nav_bottom);
+					ContactUtils.updateNavigationBarView(donateHelper, nav_left, nav_right, nav_bottom);
 				}
 				myApplication.defaultTheme.setNavBarMargins(ActivityDonate.this,
 						ActivityDonate.this.findViewById(R.id.bottom_margin_layout_transparent_navbar),

@@ -426,7 +426,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 		        Activity activity = ActivityFormattingRule.this;
 				
 				ContactUtils.setDecorPadding(activity, decorInsetLeft, decorInsetTop, decorInsetRight, decorInsetBottom);
-				if(myApplication.defaultTheme.transparentNavbar) ContactUtils.positionBar(ActivityFormattingRule.this.header, headerInsetLeft, headerInsetRight, headerInsetBottom);
+				if(myApplication.defaultTheme.transparentNavbar) ContactUtils.updateNavigationBarView(ActivityFormattingRule.this.header, headerInsetLeft, headerInsetRight, headerInsetBottom);
 
 				bottomMarginLayout = myApplication.defaultTheme.selectBottomMargin(ActivityFormattingRule.this,
 					findViewById(R.id.bottom_margin_layout_transparent_navbar),

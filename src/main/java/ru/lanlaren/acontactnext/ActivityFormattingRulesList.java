@@ -302,7 +302,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 				myApplication.defaultTheme.applySystemBarColors(ActivityFormattingRulesList.this);
 				ContactUtils.setDecorPadding(ActivityFormattingRulesList.this, paddingLeft, paddingTop, paddingRight, paddingBottom);
 				if (myApplication.defaultTheme.navigationBarEnabled)
-					ContactUtils.positionBar(toolbar, marginLeft, marginRight, marginBottom);
+					ContactUtils.updateNavigationBarView(toolbar, marginLeft, marginRight, marginBottom);
 				myApplication.defaultTheme.applyListInsets(ActivityFormattingRulesList.this, listView);
 				return insets.consumeSystemWindowInsets();
 			}
