@@ -30,8 +30,8 @@ public class SyncClickListener implements View.OnClickListener {
 				if (activity.serviceBound && activity.dbService != null) {
 					ContactsDatabase callDatabase = activity.dbService.callDatabase;
 					if (callDatabase != null) {
-						callDatabase.refreshCache();
-						if (activity.dbService.callDatabase.needsSync()) {
+						callDatabase.refresh();
+						if (activity.dbService.callDatabase.isSyncReady()) {
 							AccountIconLoader.getInstance(SyncClickListener.this.activity).startSync();
 							return false;
 						}

@@ -1202,9 +1202,9 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
         if (contactId >= 0) {
             ContactInfo2 cinfo = dbService.callDatabase.getContactDetails(contactId, false);
             c_contactName = cinfo.displayName;
-            c_cdn_orgtitle = cinfo.emailAddress;
-            c_number_nickname = cinfo.phoneNumber;
-            c_contact_id = cinfo.contactId;
+            c_cdn_orgtitle = cinfo.orgTitle;
+            c_number_nickname = cinfo.nickname;
+            c_contact_id = cinfo.photoId;
         } else {
             c_contact_id = -1;
             c_cdn_orgtitle = "";
