@@ -23,6 +23,12 @@ public class BackgroundCategoryPreference extends PreferenceCategory{
         setLayoutResource(R.layout.preference_layout_simbg_category);
     }
 
+    // as the settings screen's XML declares it (found there by key)
+    public BackgroundCategoryPreference(Context c, android.util.AttributeSet attrs) {
+        super(c, attrs);
+        setLayoutResource(R.layout.preference_layout_simbg_category);
+    }
+
     public void setBackground(Drawable bg, boolean transparentFlag)
     {
         this.transparent = transparentFlag;

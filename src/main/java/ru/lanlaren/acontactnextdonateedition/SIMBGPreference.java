@@ -13,6 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
 
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnext.myApplication;
+
 public class SIMBGPreference extends ListPreference {
     SharedPreferences prefs; 
     String mKey;
