@@ -9,4 +9,9 @@ public class ContactInfo2 {
     public String photoUri = "";
     public String organization = "";
     public String note = "";
+    public String nickname = "";
+    public String orgTitle = "";
+    public long photoId = -1;
+    public String lookupKey = "";
+    public String namePhotoVideo = "";
 }

@@ -107,6 +107,7 @@ public class ContactUtils {
     public static String photosDir;
     public static String voiceDir;
     public static String tempDir;
+    public static final String TAG = "ContactUtils";
     public static final String lineSeparator;
     public static int lastIndex = -1;
     public static int cachedIndex = -1;

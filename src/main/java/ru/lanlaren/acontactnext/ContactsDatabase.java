@@ -212,7 +212,6 @@ import android.preference.PreferenceManager;
 import mnp.MnpResponse;
 import app.settings.QuickContactLoader;
 import telephony.SimInfoUtils;
-import app.res.StringResources;
 import ru.lanlaren.acontactnext.contacts.quickcontact.ExpandingEntryCardView;
 import ru.lanlaren.acontactnext.incallui.NumberInfoCacheEntry;
 import app.model.NullSafeEditor;
@@ -586,9 +585,9 @@ public class ContactsDatabase {
 
     public HashMap<Long, TimedEvent> contactsById = new HashMap<>();
 
-    public HashMap<Long, QuickContactActivity.QuickContactInfo> quickContactsById = new HashMap<>();
+    public HashMap<Long, QuickContactActivity.PopupLayout> quickContactsById = new HashMap<>();
 
-    public HashMap<String, QuickContactActivity.QuickContactInfo> quickContactsByNumber = new HashMap<>();
+    public HashMap<String, QuickContactActivity.PopupLayout> quickContactsByNumber = new HashMap<>();
 
     public Locale locale = null;
 
@@ -1703,7 +1702,7 @@ public class ContactsDatabase {
   }
 
 
-  public QuickContactActivity.QuickContactInfo getContactCard(Activity activity,
+  public QuickContactActivity.PopupLayout getContactCard(Activity activity,
                                                               long contactId,
                                                               String number,
                                                               boolean isIncoming){
@@ -1715,7 +1714,7 @@ public class ContactsDatabase {
         Uri lookUpUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                                              String.valueOf(contactId));
         QuickContactLoader l = new QuickContactLoader(activity, this, lookUpUri, false, null);
-        QuickContactActivity.QuickContactInfo qci = l.loadQuickContact();
+        QuickContactActivity.PopupLayout qci = l.loadQuickContact();
         // Only successful loads are cached; a null card falls through to return null and is loaded
         // again on the next call.
         if (qci != null) {
@@ -1730,11 +1729,11 @@ public class ContactsDatabase {
         return quickContactsByNumber.get(number);
       } else{
         // Placeholder card for a number without a contact
-        QuickContactActivity.QuickContactInfo d = new QuickContactActivity.QuickContactInfo();
+        QuickContactActivity.PopupLayout d = new QuickContactActivity.PopupLayout();
         d.title = "";
         d.subtitle = "";
-        d.extraEntries = new ArrayList<>();
-        ArrayList<ExpandingEntryCardView.ContactCardEntry> header = new ArrayList<>();
+        d.bottomGroups = new ArrayList<>();
+        ArrayList<ExpandingEntryCardView.CardEntry> header = new ArrayList<>();
         ArrayList body = new ArrayList<>();
         if (lastNumber == null)
           lastNumber = activity.getResources().getString(ru.lanlaren.acontactnextdonateedition.R.string.UNKNOWN_NUMBER);
@@ -1747,39 +1746,15 @@ public class ContactsDatabase {
 
         // A geographic description is looked up only for incoming calls; outgoing placeholders
         // leave that field null.
-        ExpandingEntryCardView.ContactCardEntry e = new ExpandingEntryCardView.ContactCardEntry(
-          -1,
-          number,
-          "vnd.android.cursor.item/phone_v2",
-          defaultPhoto,
-          number,
-          isIncoming ? getGeoDescription(activity, number) : null,
-          null,
-          lastNumber,
-          null,
-          StringResources.getPhoneContentDescription(lastFormatted+" "+lastNumber+" "+number, number),
-          null,
-          badge,
-          null,
-          null,
-          true,
-          false,
-          null,
-          null,
-          null,
-          null,
-          1,
-          null,
-          ru.lanlaren.acontactnextdonateedition.R.drawable.ic_phone_24dp,
-          null, null, null, null, null,
-          null, null, null, null, null,
-          null, null, null, null, null,
-          false);
+        ExpandingEntryCardView.CardEntry e = new ExpandingEntryCardView.CardEntry();
+        e.label = lastNumber;
+        e.value = number;
+        e.extra = isIncoming ? getGeoDescription(activity, number) : null;
         header.add(e);
-        // entryGroups is a list of groups, each a list of card entries; here it holds one group
+        // topGroups is a list of groups, each a list of card entries; here it holds one group
         // with the single phone entry.
         body.add(header);
-        d.entryGroups = body;
+        d.topGroups = body;
         d.data = null;
         quickContactsByNumber.put(number, d);
         return d;
@@ -2622,7 +2597,7 @@ public class ContactsDatabase {
 
             if ((pn != null) && (phoneUtil != null) && (phoneUtil.isValidNumber(pn))) {
                 description = geocoder.getDescriptionForValidNumber(pn, locale);
-                String country = geocoder.getCountryNameForNumber(pn, locale);
+                String country = new Locale("", phoneUtil.getRegionCodeForNumber(pn)).getDisplayCountry(locale);
 
                 // Example: with region code 7, a Moscow number gets just "Moscow", while a code-49
                 // number with description "Berlin" and country "Germany" becomes "Berlin,
@@ -2651,10 +2626,11 @@ public class ContactsDatabase {
                     }
                 }
 
-                // Uses offline carrier data only; hasMnp takes the result of isMobile.
+                // Uses offline carrier data only; hasMnp is set for mobile, fixed-line-or-mobile and pager numbers.
                 if (carrierMapper != null) {
                     carrier = carrierMapper.getNameForNumber(pn, locale);
-                    hasMnp  = carrierMapper.isMobile(pn);
+                    PhoneNumberUtil.PhoneNumberType numberType = phoneUtil.getNumberType(pn);
+                    hasMnp  = numberType == PhoneNumberUtil.PhoneNumberType.MOBILE || numberType == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE || numberType == PhoneNumberUtil.PhoneNumberType.PAGER;
                 }
             }
 
@@ -4826,7 +4802,7 @@ public class ContactsDatabase {
 
     /**
      * Returns false at once, or else whether any call row was queued or inserted. asyncTask must
-     * be a Preferences.RestoreTask because it is cast to one for progress. Progress dialog changes
+     * be a Preferences.RestoreBackupTask because it is cast to one for progress. Progress dialog changes
      * are posted through activity.runOnUiThread, and the method can block on loadedSignal, so it
      * is meant for a worker thread.
      */
@@ -4881,7 +4857,7 @@ public class ContactsDatabase {
                         || (callStats.callLogStat.last_time_duration != cs.last_time_duration)) {
                     callStats.callLogStat.times_contacted += cs.times_contacted;
                 }
-                ((Preferences.RestoreTask) asyncTask).updateProgress(++i);
+                ((Preferences.RestoreBackupTask) asyncTask).updateProgress(++i);
             }
         }
         boolean hasNewCalls = false;
@@ -4896,7 +4872,7 @@ public class ContactsDatabase {
         HashMap<String, Integer> linkMap = loadJsonMap("SIMIDLinks",
                 "mapSIMIDLinks");
         if ((deviceInfo.list != null) && (deviceInfo.list.size() > 0)) {
-            ((Preferences.RestoreTask) asyncTask).updateProgress(0);
+            ((Preferences.RestoreBackupTask) asyncTask).updateProgress(0);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -4915,7 +4891,7 @@ public class ContactsDatabase {
                 CallLogEntry callLogEntry = deviceInfo.list.get(j);
                 // Incremented before reporting so the last reported progress equals the list size.
                 j++;
-                ((Preferences.RestoreTask) asyncTask).updateProgress(j);
+                ((Preferences.RestoreBackupTask) asyncTask).updateProgress(j);
                 String lastDigits = PhoneNumberUtils2.lastDigits(callLogEntry.number, defaultLimit);
                 // An entry whose exact date is already in hashSet2 counts as already present: it
                 // updates the range and callFlags but is never inserted again.
@@ -5327,7 +5303,7 @@ public class ContactsDatabase {
         expressionCount = 0;
         String normalized;
         if (originalQuery.length() > 0) {
-            normalized = PhoneNumberUtils2.normalizePhoneNumber(originalQuery);
+            normalized = PhoneNumberUtils2.getNumberOrEmpty(originalQuery);
             if (normalized.length() == 0) {
                 filterPhone = false;
             }
@@ -5355,7 +5331,7 @@ public class ContactsDatabase {
                 switch (sortOrder) {
                     case 1:
                         if (filter == 2) {
-                            order = StringAppender3.join(LikeClauseUtil.concat("starred ", sortDirInv, ", ", "times_contacted", " "), sortDirInv, ", ", order);
+                            order = StringAppender3.appendThree(LikeClauseUtil.concat("starred ", sortDirInv, ", ", "times_contacted", " "), sortDirInv, ", ", order);
                         }
                         else {
                             order = "times_contacted " + sortDirInv + ", " + order;
@@ -5408,7 +5384,7 @@ public class ContactsDatabase {
                             String phonePart;
                             if (filterPhone) {
                                 StringBuilder phoneBuilder = new StringBuilder();
-                                StringAppender4.append(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
+                                StringAppender4.appendFour(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
                                 phonePart = phoneBuilder.append("%'").toString();
                             } else {
                                 phonePart = "";
@@ -5446,7 +5422,7 @@ public class ContactsDatabase {
                         String phonePart;
                         if (ContactsDatabase.allowPrefixSearch) {
                             String spaced = originalQuery.replace('\u2423', ' ');
-                            PhoneNumberUtils2.preprocessQuery(spaced);
+                            PhoneNumberUtils2.normalizeForSearch(spaced);
                             if (ContactsDatabase.replaceZeros) {
                                 spaced = spaced.replace('0', ' ');
                             }
@@ -5470,7 +5446,7 @@ public class ContactsDatabase {
                                 phonePart = "";
                             } else {
                                 StringBuilder phoneBuilder = new StringBuilder();
-                                StringAppender4.append(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
+                                StringAppender4.appendFour(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
                                 phoneBuilder.append("%'");
                                 phonePart = phoneBuilder.toString();
                             }
@@ -5504,7 +5480,7 @@ public class ContactsDatabase {
                                 phonePart = "";
                             } else {
                                 StringBuilder phoneBuilder = new StringBuilder();
-                                StringAppender4.append(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
+                                StringAppender4.appendFour(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
                                 phoneBuilder.append("%'");
                                 phonePart = phoneBuilder.toString();
                             }
@@ -5553,7 +5529,7 @@ public class ContactsDatabase {
                             String phonePart;
                             if (filterPhone) {
                                 StringBuilder phoneBuilder = new StringBuilder();
-                                StringAppender4.append(phoneBuilder, clause.length() > 0 ? " OR " : "", "key_callog_phone_number", " LIKE '%", normalized);
+                                StringAppender4.appendFour(phoneBuilder, clause.length() > 0 ? " OR " : "", "key_callog_phone_number", " LIKE '%", normalized);
                                 phonePart = phoneBuilder.append("%'").toString();
                             } else {
                                 phonePart = "";
@@ -5609,7 +5585,7 @@ public class ContactsDatabase {
                             clauseBuilder = TextBuilder.of(clause);
                             if (filterPhone) {
                                 StringBuilder phoneBuilder = new StringBuilder();
-                                StringAppender4.append(phoneBuilder, clause.length() > 0 ? " OR " : "", "key_callog_phone_number", " LIKE '%", normalized);
+                                StringAppender4.appendFour(phoneBuilder, clause.length() > 0 ? " OR " : "", "key_callog_phone_number", " LIKE '%", normalized);
                                 phonePart = phoneBuilder.append("%'").toString();
                             } else {
                                 phonePart = "";
@@ -5642,7 +5618,7 @@ public class ContactsDatabase {
                             clauseBuilder = TextBuilder.of(clause);
                             if (filterPhone) {
                                 StringBuilder phoneBuilder = new StringBuilder();
-                                StringAppender4.append(phoneBuilder, clause.length() > 0 ? " OR " : "", "key_callog_phone_number", " LIKE '%", normalized);
+                                StringAppender4.appendFour(phoneBuilder, clause.length() > 0 ? " OR " : "", "key_callog_phone_number", " LIKE '%", normalized);
                                 phonePart = phoneBuilder.append("%'").toString();
                             } else {
                                 phonePart = "";
@@ -5715,7 +5691,7 @@ public class ContactsDatabase {
                             sqlBuilder.append(selection);
                             sqlBuilder.append("GROUP BY ht.");
                             sqlBuilder.append("date");
-                            StringAppender4.append(sqlBuilder, ", IFNULL(ct.", "_id", ",ht.", "identify_number");
+                            StringAppender4.appendFour(sqlBuilder, ", IFNULL(ct.", "_id", ",ht.", "identify_number");
                             orderPrefix = ") ORDER BY ht.";
                         } else if (sortOrder != 2) {
                             String lastGroupColumn;
@@ -5730,7 +5706,7 @@ public class ContactsDatabase {
                             } else if (sortOrder == 4) {
                                 sqlBuilder = LikeClauseUtil.concat("select ht._id as _id, ct._id as contact_id, ct.display_name, ct.key_display_name, ct.nickname, ct.key_nickname, ht.callog_phone_number, ct.photo_id, ct.orgtitle, ct.key_orgtitle, ct.note, ct.key_note, ht.calls_type, ht.date, ht.time, ht.duration, count(ht.duration), ht.simid, it.identify_phone_number, max(ht.datetime) from calllog as ht LEFT JOIN identifynumber as it on ht.identify_number = it.identify_number LEFT JOIN contacts as ct on it.contact_id = ct._id ",
                                         selection, "GROUP BY ht.", "date", ", IFNULL(ct.");
-                                StringAppender4.append(sqlBuilder, "_id", ", ht.", "identify_number", "), ht.");
+                                StringAppender4.appendFour(sqlBuilder, "_id", ", ht.", "identify_number", "), ht.");
                                 lastGroupColumn = "cseries";
                             } else if (sortOrder == 5) {
                                 sqlBuilder = LikeClauseUtil.concat("select ht._id as _id, ct._id as contact_id, ct.display_name, ct.key_display_name, ct.nickname, ct.key_nickname, ht.callog_phone_number, ct.photo_id, ct.orgtitle, ct.key_orgtitle, ct.note, ct.key_note, ht.calls_type, ht.date, ht.time, ht.duration, count(ht.duration), ht.simid, it.identify_phone_number, max(ht.datetime) from calllog as ht LEFT JOIN identifynumber as it on ht.identify_number = it.identify_number LEFT JOIN contacts as ct on it.contact_id = ct._id ",
@@ -5753,7 +5729,7 @@ public class ContactsDatabase {
                         } else {
                             sqlBuilder = PairBuilder.of("select ht._id as _id, ct._id as contact_id, ct.display_name, ct.key_display_name, ct.nickname, ct.key_nickname, ht.callog_phone_number, ct.photo_id, ct.orgtitle, ct.key_orgtitle, ct.note, ct.key_note, ht.calls_type, ht.date, ht.time, ht.duration, count(ht.duration), ht.simid, it.identify_phone_number, max(ht.datetime) from calllog as ht LEFT JOIN identifynumber as it on ht.identify_number = it.identify_number LEFT JOIN contacts as ct on it.contact_id = ct._id ",
                                     selection);
-                            StringAppender4.append(sqlBuilder, "GROUP BY IFNULL(ct.", "_id", ",ht.", "identify_number");
+                            StringAppender4.appendFour(sqlBuilder, "GROUP BY IFNULL(ct.", "_id", ",ht.", "identify_number");
                             orderPrefix = ") ORDER BY ht.";
                         }
                         HtmlBuilder.append(sqlBuilder, orderPrefix, "datetime", " ");
@@ -5838,7 +5814,7 @@ public class ContactsDatabase {
                             String phonePart;
                             if (filterPhone) {
                                 StringBuilder phoneBuilder = new StringBuilder();
-                                StringAppender4.append(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
+                                StringAppender4.appendFour(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
                                 phonePart = phoneBuilder.append("%'").toString();
                             } else {
                                 phonePart = "";
@@ -5895,7 +5871,7 @@ public class ContactsDatabase {
                         String phonePart;
                         if (filterPhone) {
                             StringBuilder phoneBuilder = new StringBuilder();
-                            StringAppender4.append(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
+                            StringAppender4.appendFour(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
                             phonePart = phoneBuilder.append("%'").toString();
                         } else {
                             phonePart = "";
@@ -5933,7 +5909,7 @@ public class ContactsDatabase {
                         String phonePart;
                         if (filterPhone) {
                             StringBuilder phoneBuilder = new StringBuilder();
-                            StringAppender4.append(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
+                            StringAppender4.appendFour(phoneBuilder, tmpClause.length() > 0 ? " OR " : "", "key_all_phone_numbers", " LIKE '%", normalized);
                             phonePart = phoneBuilder.append("%'").toString();
                         } else {
                             phonePart = "";
@@ -7578,10 +7554,10 @@ public class ContactsDatabase {
     whereSb = new StringBuilder(whereClause);
     if (extraCriteria.length() != 0) {
       StringBuilder maskCond = new StringBuilder();
-      // The mask is written into the SQL text rather than bound, so it goes through sqlEscape
-      // before being quoted.
+      // The mask is written into the SQL text rather than bound, so it is escaped and quoted
+      // by DatabaseUtils.sqlEscapeString.
       maskCond.append(whereClause.length() != 0 ? "AND " : "WHERE ").append("zone_id").append("=0 AND ").append("mask");
-      maskCond.append("='").append(PhoneNumberUtils2.sqlEscape(extraCriteria)).append("' ");
+      maskCond.append("=").append(DatabaseUtils.sqlEscapeString(extraCriteria)).append(" ");
       whereSb.append(maskCond.toString());
     }
     whereClause = whereSb.toString();
@@ -8044,7 +8020,7 @@ public class ContactsDatabase {
   public HashMap<Long, NumberInfo> phoneCache = new HashMap<>();
 
 
-  public HashMap<String, QuickContactActivity.QuickContactInfo> quickContactsByKey = new HashMap<>();
+  public HashMap<String, QuickContactActivity.PopupLayout> quickContactsByKey = new HashMap<>();
 
 
   // Applies the matching dial rules; while rules are active, matching starts over after each change
@@ -8073,7 +8049,7 @@ public class ContactsDatabase {
     }
     // Each rule gets this normalized form next to the current text; it is recomputed after every
     // rewrite so later rules see the new number.
-    String normalized = PhoneNumberUtils2.normalizeForDialRules(number);
+    String normalized = PhoneNumberUtils2.stripSeparators(number);
     HashSet<Integer> usedRules = new HashSet<>();
     String current = number;
     boolean restart = true;
@@ -8118,7 +8094,7 @@ public class ContactsDatabase {
             // with rules A then B, A rewrites, the rescan skips A, B rewrites, and the next pass
             // finds nothing and ends.
             usedRules.add(i);
-            normalized = PhoneNumberUtils2.normalizeForDialRules(result);
+            normalized = PhoneNumberUtils2.stripSeparators(result);
             current = result;
             restart = true;
             continue rulesLoop;
@@ -8359,8 +8335,8 @@ public class ContactsDatabase {
       try {
         long contactId = cursor.getLong(0);
         String number = formatNumber(cursor.getString(1));
-        String key = PhoneNumberUtils2.normalizeNumber(number);
-        String identifyKey = PhoneNumberUtils2.identifyKey(number, defaultLimit);
+        String key = PhoneNumberUtils2.replacePlusWithZero(number);
+        String identifyKey = PhoneNumberUtils2.lastDigits(number, defaultLimit);
         String typeLabel;
         if (!cursor.isNull(2) && !dontShowPhoneTypes) {
           typeLabel = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(appContext.getResources(),
@@ -8396,8 +8372,8 @@ public class ContactsDatabase {
           while (cursor.moveToNext()) {
             if (contactId == cursor.getLong(0)) {
               String nextNumber = formatNumber(cursor.getString(1));
-              String nextIdentifyKey = PhoneNumberUtils2.identifyKey(nextNumber, defaultLimit);
-              String nextKey = PhoneNumberUtils2.normalizeNumber(nextNumber);
+              String nextIdentifyKey = PhoneNumberUtils2.lastDigits(nextNumber, defaultLimit);
+              String nextKey = PhoneNumberUtils2.replacePlusWithZero(nextNumber);
               String nextLabel;
               if (!cursor.isNull(2) && !dontShowPhoneTypes) {
                 nextLabel = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(appContext.getResources(),
@@ -8431,8 +8407,8 @@ public class ContactsDatabase {
               seen.clear();
               contactId = cursor.getLong(0);
               String firstNumber = formatNumber(cursor.getString(1));
-              allKeys = PhoneNumberUtils2.normalizeNumber(firstNumber);
-              String firstIdentifyKey = PhoneNumberUtils2.identifyKey(firstNumber, defaultLimit);
+              allKeys = PhoneNumberUtils2.replacePlusWithZero(firstNumber);
+              String firstIdentifyKey = PhoneNumberUtils2.lastDigits(firstNumber, defaultLimit);
               String firstLabel;
               if (!cursor.isNull(2) && !dontShowPhoneTypes) {
                 firstLabel = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(appContext.getResources(),
@@ -8579,11 +8555,11 @@ public class ContactsDatabase {
    * clearing.
    */
   public void clearQuickContactCaches() {
-    HashMap<Long, QuickContactActivity.QuickContactInfo> byId = quickContactsById;
+    HashMap<Long, QuickContactActivity.PopupLayout> byId = quickContactsById;
     if (byId != null) {
       byId.clear();
     }
-    HashMap<String, QuickContactActivity.QuickContactInfo> byKey = quickContactsByKey;
+    HashMap<String, QuickContactActivity.PopupLayout> byKey = quickContactsByKey;
     if (byKey != null) {
       byKey.clear();
     }
