@@ -19,8 +19,8 @@ public class VersionInfo
 	public VersionInfo(Context context) 
 	{
 		version = "1.2";
-		brand = myApplication.brand;
-		name = myApplication.name;
+		brand = myApplication.languageName;
+		name = myApplication.configurationName;
 		enabled = false;
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.provider.AppDatabase;
+import text.TextBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,8 +3,8 @@ package text.phrase;
 import android.text.TextUtils;
 
 import app.callfilter.web.KeyBuilder;
-import builders.TextBuilder;
-import joiners.TextJoiner;
+import text.TextBuilder;
+import util.TextJoiner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -318,7 +318,7 @@ public class Sentence implements Comparable {
                         phrase.start = 0;
                         phrase.end = 0;
                         phrase.tokenCount = phrase.tokens.size();
-                        phrase.OKDIF = 0.0D;
+                        phrase.score = 0.0D;
 
                         for (int i = 0; i < phrase.tokens.size(); ++i) {
                             if (phrase.flags.get(i)) {
@@ -339,7 +339,7 @@ public class Sentence implements Comparable {
                         int weighted = phrase.end * phrase.start;
                         int tokenCount = phrase.tokenCount;
                         if (tokenCount > 0) {
-                            phrase.OKDIF = weighted / tokenCount;
+                            phrase.score = weighted / tokenCount;
                         }
 
                         tokens.crossWeight = currentCross + weighted;
