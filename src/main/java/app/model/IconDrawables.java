@@ -24,7 +24,7 @@ import drawable.TrackedDrawable;
 import gif.GifChecker;
 import gif.GifDrawable;
 import ninepatch.NinePatchFactory;
-import logging.ErrorLogger;
+import app.settings.ErrorLogger;
 import webpcheck.WebpChecker;
 
 import java.io.FileInputStream;
@@ -144,7 +144,7 @@ public class IconDrawables {
         Drawable drawable;
         this.mainBitmap = null;
         this.statusBitmap = null;
-        if (ContactUtils.hasPictureFile(this.iconName)) {
+        if (ContactUtils.hasPicture(this.iconName)) {
             String extension = (this.iconType == 7) ? ContactUtils.getPictureExtension(this.iconName) : ".png";
             this.iconPath = AppSettings2.iconsFolder + "/" + this.iconName + extension;
             this.fromFile = true;
@@ -397,7 +397,7 @@ public class IconDrawables {
             this.hasPressedState = true;
             this.hasMuteIcon = true;
         }
-        if (ContactUtils.hasPictureFile(iconName)) {
+        if (ContactUtils.hasPicture(iconName)) {
             this.iconPath = AppSettings2.iconsFolder + "/" + this.iconName + ((iconType == 7) ? ContactUtils.getPictureExtension(this.iconName) : ".png");
             this.fromFile = true;
         } else {
@@ -438,7 +438,7 @@ public class IconDrawables {
 
     public final void loadMainIcon() {
         this.mainBitmap = null;
-        if (ContactUtils.hasPictureFile(this.iconName)) {
+        if (ContactUtils.hasPicture(this.iconName)) {
             String extension = (this.iconType == 7) ? ContactUtils.getPictureExtension(this.iconName) : ".png";
             this.iconPath = AppSettings2.iconsFolder + "/" + this.iconName + extension;
             this.fromFile = true;

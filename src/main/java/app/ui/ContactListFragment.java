@@ -5378,6 +5378,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
 			{
 				int navButtonWidth = bottomWidth / 5;
 				int wideNavButtonWidth = navButtonWidth * 3 / 2;
+				leftNavButton = (ImageButton) findViewById(R.id.btnLeftCompact);
+				rightNavButton = (ImageButton) findViewById(R.id.btnRightCompact);
 				leftNavButton.setLayoutParams(new LinearLayout.LayoutParams(navButtonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 				rightNavButton.setLayoutParams(new LinearLayout.LayoutParams(navButtonWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 				

@@ -2268,6 +2268,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     programStartTime = System.currentTimeMillis();
     super.onCreate(savedInstanceState);
     if (myApplication.themeId > 0) setTheme(myApplication.themeId);
+    myApplication.loadTheme(this);
     metricsDensity = getResources().getDisplayMetrics().density;
     mLogCollector = new LogCollector(this);
     contactOptions = new app.settings.LogCollector(this);
@@ -2291,13 +2292,13 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     loadScreenConfiguration();
     mainFrame = new FrameLayout(this);
+    loadButtonOrders();
     mainList = new ContactListFragment(this, R.layout.main, false, 0);
     mainList.setMainActivity(this);
     mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     setContentView(mainFrame);
     digitsView = (EditText) findViewById(R.id.digitsText);
     tvHeaderMain = (TextView) findViewById(R.id.main_header);
-    loadButtonOrders();
 
     if (bRunCreateOnce)
     {
@@ -10312,9 +10313,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public void loadScreenConfiguration() {
         NullSafePreferences prefs = new NullSafePreferences(this);
         HashMap<String, ButtonConfig> configs = new HashMap<String, ButtonConfig>();
+        // no view ids of their own (extra): the list's buttons are looked up by the list itself
         for (String id : BUTTON_IDS)
             configs.put(id, new ButtonConfig(id, id, false, new int[] {0, 0, 0}, new int[] {0, 0, 0}, new int[] {0, 0, 0},
-                    true, new int[] {0, 0, 0}, false, 0, 0, 0, 0).loadPrefs(prefs));
+                    true, new int[] {0, 0, 0}, false, 0, 0, 0, 0, new int[0]).loadPrefs(prefs));
         buttonConfigs = configs;
         if (cachedInfo == null) cachedInfo = new HashMap<String, Object>();
         if (clickableViewIds == null) clickableViewIds = new HashSet<Integer>();
@@ -10339,21 +10341,25 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         listItemOrder = new ArrayList<SavedListItem>();
     }
 
-    /** The order of the header, navigator and dial-row buttons: the layout's order unless the user changed it. */
+    /**
+     * The order of the header, navigator and dial-row buttons: the layout's order unless the user changed it.
+     * Read from the screen's layout before the list (which puts its buttons in this order) is built.
+     */
     public void loadButtonOrders() {
         NullSafePreferences prefs = new NullSafePreferences(this);
-        dialRowItems = childOrder(R.id.voicemailAndDialAndDelete, "dial_row_items", prefs);
-        topHeaderItems = childOrder(R.id.top_main_header_layout, "top_header_items", prefs);
-        topMainMenuItems = childOrder(R.id.top_navigator_menu_main, "top_main_menu_items", prefs);
-        topCompactMenuItems = childOrder(R.id.top_navigator_menu_compact, "top_compact_menu_items", prefs);
-        bottomMainMenuItems = childOrder(R.id.bottom_navigator_menu_main, "bottom_main_menu_items", prefs);
-        bottomCompactMenuItems = childOrder(R.id.bottom_navigator_menu_compact, "bottom_compact_menu_items", prefs);
+        View screen = getLayoutInflater().inflate(R.layout.main, null, false);
+        dialRowItems = childOrder(screen, R.id.voicemailAndDialAndDelete, "dial_row_items", prefs);
+        topHeaderItems = childOrder(screen, R.id.top_main_header_layout, "top_header_items", prefs);
+        topMainMenuItems = childOrder(screen, R.id.top_navigator_menu_main, "top_main_menu_items", prefs);
+        topCompactMenuItems = childOrder(screen, R.id.top_navigator_menu_compact, "top_compact_menu_items", prefs);
+        bottomMainMenuItems = childOrder(screen, R.id.bottom_navigator_menu_main, "bottom_main_menu_items", prefs);
+        bottomCompactMenuItems = childOrder(screen, R.id.bottom_navigator_menu_compact, "bottom_compact_menu_items", prefs);
     }
 
     /** The children of a layout of the screen, in the order the settings keep for them under the prefix. */
-    private ArrayList<SavedListItem> childOrder(int layoutId, String prefix, NullSafePreferences prefs) {
+    private ArrayList<SavedListItem> childOrder(View screen, int layoutId, String prefix, NullSafePreferences prefs) {
         ArrayList<SavedListItem> items = new ArrayList<SavedListItem>();
-        View layout = findViewById(layoutId);
+        View layout = screen.findViewById(layoutId);
         if (layout instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) layout;
             for (int i = 0; i < group.getChildCount(); i++) {
