@@ -79,7 +79,7 @@ public class CallRecordingObserver extends FileObserver {
                                             String displayNameAlt = cursor.getString(nameAltIndex);
                                             String data = cursor.getString(numberIndex);
                                             if (displayName.equalsIgnoreCase(phone) || displayNameAlt.equalsIgnoreCase(phone)) {
-                                                number = PhoneNumberUtils2.normalize(data);
+                                                number = PhoneNumberUtils2.stripSeparators(data);
                                                 break;
                                             }
                                         } while (cursor.moveToNext());
