@@ -12,7 +12,8 @@ import android.telecom.TelecomManager;
  * h: the call log may be read; i: it may be written; d: calls may be ended;
  * g: the permissions the service needs (contacts, call log, phone state) are all granted,
  * remembered in c until c_4 is cleared; b(Context): notifications may be shown;
- * l: the default dialer's package; m: the app may draw over other apps, q asks for that, p asks for
+ * l: the default dialer's package; o: the app is the default dialer; e: a permission is granted (asked for when
+ * ask is set); m: the app may draw over other apps, q asks for that, p asks for
  * notification policy access. b is set when the own in-call screen can't be used (n: on MIUI).
  * a(...) runs the callback once the permissions asked for are granted, asking for them first
  * (the answer arrives through onRequestPermissionsResult).
@@ -111,6 +112,18 @@ public class a_2 {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Whether the permission is granted; when not and ask is set, asks for it. */
+    public static boolean e(android.app.Activity activity, String permission, boolean ask) {
+        boolean has = granted(activity, permission);
+        if (!has && ask) activity.requestPermissions(new String[]{permission}, 0);
+        return has;
+    }
+
+    /** Whether the app is the default dialer (so it may place emergency calls itself). */
+    public static boolean o(android.app.Activity activity) {
+        return activity.getPackageName().equals(l((TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE)));
     }
 
     public static String l(TelecomManager telecomManager) {
