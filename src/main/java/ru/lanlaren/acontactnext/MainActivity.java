@@ -9720,7 +9720,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public app.settings.LogCollector contactOptions;
     public Drawable defaultIcon;
     public String[] labels;
-    public IconDrawables iconDrawables;
+    public Drawable[] iconDrawables;
     public Dialog activeDialog;
     public boolean animateChanges = true;
     public boolean autoFocus;
@@ -10484,7 +10484,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean enableSwipeAnimationsInLists;
     public static boolean enable_dualsim_support;
     public static long[] endVibratePattern;
-    public static String[] excludedKeys;
+    public static Set<String> excludedKeys;
     public static ArrayList<SavedListItem> favoriteList;
     public static int favoriteSortMode;
     public static int favoritesFilterMode;
@@ -10587,7 +10587,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean searchHintEnabled;
     public static boolean searchHintSuppressed;
     public static int searchLayoutStyle;
-    public static String searchOptions;
+    public static Set<String> searchOptions;
     public static int searchStage;
     public static int selectedPosition;
     public static boolean separatorSearchEnabled;
