@@ -12,6 +12,7 @@ public class ContactLoader {
 
     public Context context;
     public Uri lookupUri;
+    public Contact contact;
 
     public ContactLoader(Context context, Uri lookupUri, boolean loadGroupMetaData,
                          boolean loadInvitableAccountTypes, boolean postViewNotification,
@@ -22,6 +23,7 @@ public class ContactLoader {
 
     public Contact loadInBackground() {
         Contact contact = new Contact();
+        this.contact = contact;
         try {
             Cursor c = context.getContentResolver().query(lookupUri,
                     new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
@@ -49,5 +51,10 @@ public class ContactLoader {
             contact.status = Contact.Status.ERROR;
         }
         return contact;
+    }
+
+    /** Drops the loaded contact. */
+    public void reset() {
+        contact = null;
     }
 }

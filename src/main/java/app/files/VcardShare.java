@@ -1123,7 +1123,7 @@ public class VcardShare {
                                 } catch(NumberParseException e) {
                                     formatted = key;
                                 }
-                                displayName = contactData.getDisplayName(formatted);
+                                displayName = contactData.getContactName(contactData.getContactIdByNumber(formatted));
                             }
                             final VoiceRecord voiceRecord = new VoiceRecord(key, fname, null, displayName);
                             if(voiceRecord.dateText != null) items.add(voiceRecord);

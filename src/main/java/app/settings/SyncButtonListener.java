@@ -29,9 +29,9 @@ public class SyncButtonListener implements View.OnClickListener {
                     @Override
                     public boolean call() {
                         if (activity.dbReady && activity.dbService != null && activity.dbService.callDatabase != null) {
-                            activity.dbService.callDatabase.saveChanges();
+                            activity.dbService.callDatabase.refresh();
 
-                            if (activity.dbService.callDatabase.needsSync()) {
+                            if (activity.dbService.callDatabase.isSyncReady()) {
                                 AccountIconLoader.get(activity).start();
                                 return false;
                             }

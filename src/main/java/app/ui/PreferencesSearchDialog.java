@@ -438,7 +438,7 @@ public class PreferencesSearchDialog extends Dialog
                 }
 
                 try {
-                    return database.query("preferencessearch", ContactsDatabase.preferencesSearchColumns,
+                    return database.query("preferencessearch", ContactsDatabase.searchColumns,
                             selection, null, null, null, null);
                 } catch (Exception e) {
                     LogUtils.log('e', false, "APP_DBContacts", e.toString());

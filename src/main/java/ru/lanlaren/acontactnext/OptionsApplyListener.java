@@ -43,7 +43,7 @@ public class OptionsApplyListener implements DialogInterface.OnClickListener {
                         MainActivity.autoSpacingEnabled = item.checked;
                         this.owner.mainActivity.putBooleanPreference("manual_insert_spaces_between_words", item.checked);
                         if (this.owner.mainActivity.dbReady && this.owner.mainActivity.dbService != null && this.owner.mainActivity.dbService.callDatabase != null)
-                            ContactsDatabase.clearSearchOnLoad = MainActivity.autoSpacingEnabled;
+                            ContactsDatabase.contactsEnabled2 = MainActivity.autoSpacingEnabled;
                         // Заменить символы-разделители в строке поиска пробелами
                         if (MainActivity.autoSpacingEnabled)
                             MainActivity.compileSearchQuery((MainActivity.compactLayout ? MainActivity.lastSearchQuery2.replace('\u2423', ' ') :
@@ -345,8 +345,8 @@ public class OptionsApplyListener implements DialogInterface.OnClickListener {
                         null, () -> {
                     if (owner.mainActivity.dbReady && owner.mainActivity.dbService != null &&
                             owner.mainActivity.dbService.callDatabase != null) {
-                        owner.mainActivity.dbService.callDatabase.flushChanges();
-                        if (owner.mainActivity.dbService.callDatabase.hasUnsavedChanges()) {
+                        owner.mainActivity.dbService.callDatabase.refresh();
+                        if (owner.mainActivity.dbService.callDatabase.isSyncReady()) {
                             AccountIconLoader.getInstance(owner.mainActivity).load();
                             return false;
                         }
