@@ -16,17 +16,17 @@ import app.settings.AppSettings2;
 import app.settings.ContactUtils;
 import app.settings.PrefReader;
 import app.callfilter.web.KeyBuilder;
-import app.log.ErrorLogger;
-import app.util.TextBuilder;
-import app.file.FileNames;
+import app.settings.ErrorLogger;
+import text.TextBuilder;
+import unnamed.FileNames;
 import app.ui.ScaledBitmapDrawable;
 import drawable.TrackedDrawable;
-import drawable.png.PngDrawable;
-import drawable.pngcheck.PngChecker;
-import drawable.gif.GifChecker;
-import drawable.gif.GifDrawable;
-import drawable.webp.WebpChecker;
-import drawable.ninepatch.NinePatchFactory;
+import png.PngDrawable;
+import pngcheck.PngChecker;
+import gif.GifChecker;
+import gif.GifDrawable;
+import webpcheck.WebpChecker;
+import ninepatch.NinePatchFactory;
 import ru.lanlaren.acontactnext.myApplication;
 
 import java.io.File;
@@ -476,7 +476,7 @@ public class BackgroundSettings {
                     try{
                         GifChecker gc = new GifChecker(fn);
                         if (gc.isValid()) {
-                            drawable = new GifDrawable(myApplication.gifHost, fn, (this.scalingtype==0), myApplication.density);
+                            drawable = new GifDrawable(myApplication.animatedTasks, fn, (this.scalingtype==0), myApplication.density);
                             isAnimated = true;
                         } else {
                             isAvailable = false;
@@ -488,7 +488,7 @@ public class BackgroundSettings {
                 } else if (".webp".equals(extension)) {
                     try{
                         if (WebpChecker.isValid(fn)) {
-                            drawable = TrackedDrawable.create(myApplication.imageHost, fn, (this.scalingtype==0), myApplication.density);
+                            drawable = TrackedDrawable.create(myApplication.animatedDrawables, fn, (this.scalingtype==0), myApplication.density);
                             isAnimated = true;
                         } else {
                             isAvailable = false;
@@ -500,7 +500,7 @@ public class BackgroundSettings {
                 } else if (".png".equals(extension)) {
                     try{
                         if (PngChecker.isValid(fn)) {
-                            drawable = PngDrawable.create(myApplication.imageHost, fn, (this.scalingtype==0), myApplication.density);
+                            drawable = PngDrawable.create(myApplication.animatedDrawables, fn, (this.scalingtype==0), myApplication.density);
                             isAnimated = true;
                         } else {
                             isAvailable = false;
@@ -613,12 +613,12 @@ public class BackgroundSettings {
                 final String key = this.preference_prefix;
                 final String interfacePackage = myApplication.languageCode;
                 Drawable copy = null;
-                HashMap<View, HashMap<String, Drawable>> viewDrawables = myApplication.viewDrawables;
-                if (v != null && viewDrawables != null && myApplication.contextDrawables != null && myApplication.drawableViews != null && base != null) {
+                HashMap<View, HashMap<String, Drawable>> viewDrawables = myApplication.viewDrawableMap;
+                if (v != null && viewDrawables != null && myApplication.drawableContexts != null && myApplication.drawableViews != null && base != null) {
                     HashMap<String, Drawable> d = viewDrawables.get(v);
                     if (d == null) {
                         d = new HashMap<String, Drawable>();
-                        myApplication.viewDrawables.put(v,d);
+                        myApplication.viewDrawableMap.put(v,d);
                     } else {
                         copy = d.get(key);
                     }
@@ -634,10 +634,10 @@ public class BackgroundSettings {
 
                     HashSet<Drawable> drawables;
                     Context c = v.getContext();
-                    drawables = myApplication.contextDrawables.get(c);
+                    drawables = myApplication.drawableContexts.get(c);
                     if (drawables == null) {
                         drawables = new HashSet<Drawable>();
-                        myApplication.contextDrawables.put(c,drawables);
+                        myApplication.drawableContexts.put(c,drawables);
                     }
                     drawables.add(copy);
 

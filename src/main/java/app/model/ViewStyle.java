@@ -17,7 +17,7 @@ import app.ui.ScaledBitmapDrawable;
 import ninepatch.NinePatchFactory;
 import gif.GifChecker;
 import gif.GifDrawable;
-import webp.WebpChecker;
+import webpcheck.WebpChecker;
 import drawable.TrackedDrawable;
 import pngcheck.PngChecker;
 import png.PngDrawable;
@@ -705,7 +705,7 @@ public class ViewStyle {
                               break;
                         }
                         case 2:
-                              this.font_typeface = PreferenceHelper.parseIntFrom(preferences, this.preference_prefix + "_font_typeface", this.font_typeface);
+                              this.font_typeface = PreferenceHelper.getIntFromPrefs(preferences, this.preference_prefix + "_font_typeface", this.font_typeface);
                               break;
                         case 3: {
                               String key = this.preference_prefix + "_word_wrap";
@@ -938,10 +938,10 @@ public class ViewStyle {
                               break;
                         }
                         case 26:
-                              this.backgroundtype = PreferenceHelper.parseIntFrom(preferences, this.preference_prefix + "_backgroundtype", this.backgroundtype);
+                              this.backgroundtype = PreferenceHelper.getIntFromPrefs(preferences, this.preference_prefix + "_backgroundtype", this.backgroundtype);
                               break;
                         case 27:
-                              this.backgroundgradient = PreferenceHelper.parseIntFrom(preferences, this.preference_prefix + "_backgroundgradient", this.backgroundgradient);
+                              this.backgroundgradient = PreferenceHelper.getIntFromPrefs(preferences, this.preference_prefix + "_backgroundgradient", this.backgroundgradient);
                               break;
                         case 28: {
                               String key = this.preference_prefix + "_backgroundcolor2";
@@ -1074,7 +1074,7 @@ public class ViewStyle {
                               break;
                         }
                         case 41:
-                              this.scalingType = PreferenceHelper.parseIntFrom(preferences, this.preference_prefix + "_scalingtype", this.scalingType);
+                              this.scalingType = PreferenceHelper.getIntFromPrefs(preferences, this.preference_prefix + "_scalingtype", this.scalingType);
                               break;
                         default:
                               break;
@@ -1718,7 +1718,7 @@ public class ViewStyle {
                                           if (!(new GifChecker(filePath)).isValid()) {
                                                 hasImage = false;
                                           } else {
-                                                drawable = new GifDrawable(myApplication.animationContext, filePath, slot == 0 && this.scalingType == 0, myApplication.imageOptions);
+                                                drawable = new GifDrawable(myApplication.animatedTasks, filePath, slot == 0 && this.scalingType == 0, myApplication.density);
                                                 this.setDrawable(slot, drawable);
                                                 hasImage = true;
                                                 this.animatedSlots[slot] = true;
@@ -1731,7 +1731,7 @@ public class ViewStyle {
                                           if (!WebpChecker.isValid(filePath)) {
                                                 hasImage = false;
                                           } else {
-                                                drawable = TrackedDrawable.create(myApplication.imageContext, filePath, slot == 0 && this.scalingType == 0, myApplication.imageOptions);
+                                                drawable = TrackedDrawable.create(myApplication.animatedDrawables, filePath, slot == 0 && this.scalingType == 0, myApplication.density);
                                                 this.setDrawable(slot, drawable);
                                                 hasImage = true;
                                                 this.animatedSlots[slot] = true;
@@ -1744,7 +1744,7 @@ public class ViewStyle {
                                           if (!PngChecker.isValid(filePath)) {
                                                 hasImage = false;
                                           } else {
-                                                drawable = PngDrawable.create(myApplication.imageContext, filePath, slot == 0 && this.scalingType == 0, myApplication.imageOptions);
+                                                drawable = PngDrawable.create(myApplication.animatedDrawables, filePath, slot == 0 && this.scalingType == 0, myApplication.density);
                                                 this.setDrawable(slot, drawable);
                                                 hasImage = true;
                                                 this.animatedSlots[slot] = true;
@@ -1881,11 +1881,11 @@ public class ViewStyle {
       public int getMarginWidth() {
             int result;
             if (this.change_margins) {
-                  result = (int) ((float) this.margin_left * myApplication.displayInfo.density + 0.5);
-                  result += (int) ((float) this.margin_right * myApplication.displayInfo.density + 0.5);
+                  result = (int) ((float) this.margin_left * myApplication.density + 0.5);
+                  result += (int) ((float) this.margin_right * myApplication.density + 0.5);
             } else {
-                  result = (int) ((float) this.original.margin_left * myApplication.displayInfo.density + 0.5);
-                  result += (int) ((float) this.original.margin_right * myApplication.displayInfo.density + 0.5);
+                  result = (int) ((float) this.original.margin_left * myApplication.density + 0.5);
+                  result += (int) ((float) this.original.margin_right * myApplication.density + 0.5);
             }
 
             return result;
