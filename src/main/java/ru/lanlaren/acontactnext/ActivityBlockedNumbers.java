@@ -197,7 +197,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 myApplication.screenOrientationMode);
 
         // Only one side inset is honoured, checked in the order left, right, bottom. The top inset
-        // is dropped in full-screen mode. ContactUtils.enabled turns true for any left or right
+        // is dropped in full-screen mode. ContactUtils.hasScreenSize turns true for any left or right
         // inset, or for a bottom inset larger than 1.
         getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
@@ -205,13 +205,13 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 int left = 0, top = myApplication.defaultTheme.fullScreen ? 0 : insets.getSystemWindowInsetTop();
                 // bottom is the raw inset used for the header bar, bottomPadding the one applied to the window
                 int right = 0, bottom = 0, bottomPadding = 0;
-                ContactUtils.enabled = false;
+                ContactUtils.hasScreenSize = false;
                 if (insets.getSystemWindowInsetLeft() != 0) {
                     left = insets.getSystemWindowInsetLeft();
-                    ContactUtils.enabled = true;
+                    ContactUtils.hasScreenSize = true;
                 } else if (insets.getSystemWindowInsetRight() != 0) {
                     right = insets.getSystemWindowInsetRight();
-                    ContactUtils.enabled = true;
+                    ContactUtils.hasScreenSize = true;
                 } else if (insets.getSystemWindowInsetBottom() != 0) {
                     bottom = insets.getSystemWindowInsetBottom();
                     // With a translucent, overlaid navigation bar the window gets no bottom
@@ -223,7 +223,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                     else
                         bottomPadding = bottom;
                     if (bottom > 1)
-                        ContactUtils.enabled = true;
+                        ContactUtils.hasScreenSize = true;
                 }
                 myApplication.defaultTheme.applySystemBarColors(ActivityBlockedNumbers.this);
                 ContactUtils.setDecorPadding(ActivityBlockedNumbers.this, left, top, right, bottomPadding);

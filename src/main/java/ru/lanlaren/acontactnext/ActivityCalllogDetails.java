@@ -12,6 +12,7 @@
  */
 package ru.lanlaren.acontactnext;
 
+import ru.lanlaren.acontactnext.ui.CallbackClickSpan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -1761,7 +1762,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 // Only one side's inset is used, tried in the order left, right, bottom, and the
                 // decor padding is set from it and the top inset. Example: a 48 px bottom bar with
                 // customNavigationBar and hideNavigationBarInset gives bottom padding 0, while
-                // insetBottom 48 still positions the custom bar. ContactUtils.enabled records
+                // insetBottom 48 still positions the custom bar. ContactUtils.hasScreenSize records
                 // whether such an inset exists, and a 1 px bottom does not count. The insets are
                 // consumed so child views do not apply them again.
                 final boolean ignoreTop = myApplication.defaultTheme.ignoreTopInset;
@@ -1770,15 +1771,15 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 int bottom = 0;
                 int left = 0;
                 int right = 0;
-                ContactUtils.enabled = false;
+                ContactUtils.hasScreenSize = false;
 
                 if (insets.getSystemWindowInsetLeft() != 0) {
                     left = insets.getSystemWindowInsetLeft();
-                    ContactUtils.enabled = true;
+                    ContactUtils.hasScreenSize = true;
                 } else if (insets.getSystemWindowInsetRight() != 0) {
                     // right landscape
                     right = insets.getSystemWindowInsetRight();
-                    ContactUtils.enabled = true;
+                    ContactUtils.hasScreenSize = true;
                 } else if (insets.getSystemWindowInsetBottom() != 0) {
                     // navigation bar (bottom)
                     insetBottom = insets.getSystemWindowInsetBottom();
@@ -1786,7 +1787,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                     bottom = theme.customNavigationBar && theme.hideNavigationBarInset ? 0 : insetBottom;
 
                     if (insetBottom > 1) {
-                        ContactUtils.enabled = true;
+                        ContactUtils.hasScreenSize = true;
                     }
                 }
 
@@ -2668,30 +2669,30 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 holder.dataView.setText(data);
             }
 
-            // The first listener hands the selected text to handleTextAction. The second replays a
+            // The first listener hands the tapped link to openLink. The second replays a
             // click on the row at holder.position, using a fresh view built by the adapter, so
             // onItemClick runs as it would for a tap.
-            ContactUtils.attachTextActions(holder.dataView, new TextActions.Listener() {
+            ContactUtils.linkifyText(holder.dataView, new CallbackClickSpan.StringCallback() {
                 @Override
-                public void onAction(String text) {
-                    ContactUtils.handleTextAction(ActivityCalllogDetails.this, text, 0);
+                public void accept(String text) {
+                    ContactUtils.openLink(ActivityCalllogDetails.this, text, 0);
                 }
-            }, new TextActions.Listener() {
+            }, new CallbackClickSpan.StringCallback() {
                 @Override
-                public void onAction(String text) {
+                public void accept(String text) {
                     int itemPosition = holder.position;
                     contactList.performItemClick(contactList.getAdapter().getView(itemPosition, null, null), itemPosition,
                             contactList.getAdapter().getItemId(itemPosition));
                 }
             });
-            ContactUtils.attachTextActions(holder.labelView, new TextActions.Listener() {
+            ContactUtils.linkifyText(holder.labelView, new CallbackClickSpan.StringCallback() {
                 @Override
-                public void onAction(String text) {
-                    ContactUtils.handleTextAction(ActivityCalllogDetails.this, text, 0);
+                public void accept(String text) {
+                    ContactUtils.openLink(ActivityCalllogDetails.this, text, 0);
                 }
-            }, new TextActions.Listener() {
+            }, new CallbackClickSpan.StringCallback() {
                 @Override
-                public void onAction(String text) {
+                public void accept(String text) {
                     int itemPosition = holder.position;
                     contactList.performItemClick(contactList.getAdapter().getView(itemPosition, null, null), itemPosition,
                             contactList.getAdapter().getItemId(itemPosition));

@@ -886,14 +886,14 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
                 if(myApplication.defaultTheme.fullscreenMode == false) {
                     top = windowInsets.getSystemWindowInsetTop();
                 }
-                ContactUtils.enabled = false;
+                ContactUtils.hasScreenSize = false;
                 if (windowInsets.getSystemWindowInsetLeft() != 0) {
                     left = windowInsets.getSystemWindowInsetLeft();
-                    ContactUtils.enabled = true;
+                    ContactUtils.hasScreenSize = true;
                 }
                 if (windowInsets.getSystemWindowInsetRight() != 0) {
                     right = windowInsets.getSystemWindowInsetRight();
-                    ContactUtils.enabled = true;
+                    ContactUtils.hasScreenSize = true;
                 }
                 if (windowInsets.getSystemWindowInsetBottom() != 0) {
                     bottom = windowInsets.getSystemWindowInsetBottom();
@@ -913,7 +913,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
                     }
 
                     if(bottomPadding > 1) {
-                        ContactUtils.enabled = true;
+                        ContactUtils.hasScreenSize = true;
                     }
                 }
 

@@ -515,20 +515,20 @@ public class ActivityDialRulesList extends Activity implements
 							int edgeBarLeftWidth = 0;
 							int edgeBarRightWidth = 0;
 							int edgeBarBottomHeight = 0;
-							ContactUtils.enabled = false;
+							ContactUtils.hasScreenSize = false;
 							if (insets.getSystemWindowInsetLeft() != 0) {
 								left = insets.getSystemWindowInsetLeft();
 								edgeBarLeftWidth = insets.getSystemWindowInsetLeft();
-								ContactUtils.enabled = true;
+								ContactUtils.hasScreenSize = true;
 							} else if (insets.getSystemWindowInsetRight() != 0) {
 								right = insets.getSystemWindowInsetRight();
 								edgeBarRightWidth = insets.getSystemWindowInsetRight();
-								ContactUtils.enabled = true;
+								ContactUtils.hasScreenSize = true;
 							} else if (insets.getSystemWindowInsetBottom() != 0) {
 								bottom = (myApplication.defaultTheme.translucentNavigation && myApplication.defaultTheme.navigationBarOverlay) ? 0 : insets.getSystemWindowInsetBottom();
 								edgeBarBottomHeight = insets.getSystemWindowInsetBottom();
 								if (insets.getSystemWindowInsetBottom() > 1) {
-									ContactUtils.enabled = true;
+									ContactUtils.hasScreenSize = true;
 								}
 							}
 							myApplication.defaultTheme.updateSystemBars(ActivityDialRulesList.this);

@@ -94,22 +94,22 @@ public class ActivityDonate extends Activity implements View.OnClickListener {
 				else
 					margin_top = windowInsets.getSystemWindowInsetTop();
 
-				ContactUtils.enabled = false;
+				ContactUtils.hasScreenSize = false;
 
 				if (windowInsets.getSystemWindowInsetLeft() != 0) {
 					nav_left = li = windowInsets.getSystemWindowInsetLeft();
 					margin_left = li;
-					ContactUtils.enabled = true;
+					ContactUtils.hasScreenSize = true;
 				} else if (windowInsets.getSystemWindowInsetRight() != 0) {
 					nav_right = ri = windowInsets.getSystemWindowInsetRight();
 					margin_right = ri;
-					ContactUtils.enabled = true;
+					ContactUtils.hasScreenSize = true;
 				} else if (windowInsets.getSystemWindowInsetBottom() != 0) {
 					nav_bottom = bi = windowInsets.getSystemWindowInsetBottom();
 					if (!myApplication.defaultTheme.transparentNavBar || !myApplication.defaultTheme.hideNavigation)
 						margin_bottom = bi;
 					if (bi > 1)
-						ContactUtils.enabled = true;
+						ContactUtils.hasScreenSize = true;
 				}
 
 				myApplication.defaultTheme.applyStatusBarColor(ActivityDonate.this);

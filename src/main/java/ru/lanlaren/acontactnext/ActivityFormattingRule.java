@@ -397,16 +397,16 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 
 				decorInsetTop = myApplication.defaultTheme.hideStatusBar ? 0 : insets.getSystemWindowInsetTop();
 
-				ContactUtils.enabled = false;
+				ContactUtils.hasScreenSize = false;
 				if(insets.getSystemWindowInsetLeft() != 0) {
 					decorInsetLeft = insets.getSystemWindowInsetLeft();
 					headerInsetLeft = decorInsetLeft;
-					ContactUtils.enabled = true;
+					ContactUtils.hasScreenSize = true;
 				}
 				if(insets.getSystemWindowInsetRight() != 0) {
 					decorInsetRight = insets.getSystemWindowInsetRight();
 					headerInsetRight = decorInsetRight;
-					ContactUtils.enabled = true;
+					ContactUtils.hasScreenSize = true;
 				}
 				if(insets.getSystemWindowInsetBottom() != 0) {
 					decorInsetBottom = insets.getSystemWindowInsetBottom();
@@ -418,7 +418,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 					} else {
 						headerInsetBottom = decorInsetBottom;
 					}
-					if(headerInsetBottom > 1) ContactUtils.enabled = true;
+					if(headerInsetBottom > 1) ContactUtils.hasScreenSize = true;
 				}
 
 		        myApplication.defaultTheme.applyWindowColors(ActivityFormattingRule.this);

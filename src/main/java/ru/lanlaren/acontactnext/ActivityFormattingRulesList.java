@@ -280,15 +280,15 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 			public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
 				int paddingLeft = 0, paddingTop = myApplication.defaultTheme.fullscreenMode ? 0 : insets.getSystemWindowInsetTop(), paddingRight = 0, paddingBottom = 0;
 				int marginLeft = 0, marginRight = 0, marginBottom = 0;
-				ContactUtils.enabled = false;
+				ContactUtils.hasScreenSize = false;
 				if (insets.getSystemWindowInsetLeft() != 0) {
 					paddingLeft = insets.getSystemWindowInsetLeft();
 					marginLeft = paddingLeft;
-					ContactUtils.enabled = true;
+					ContactUtils.hasScreenSize = true;
 				} else if (insets.getSystemWindowInsetRight() != 0) {
 					paddingRight = insets.getSystemWindowInsetRight();
 					marginRight = paddingRight;
-					ContactUtils.enabled = true;
+					ContactUtils.hasScreenSize = true;
 				} else {
 					marginBottom = insets.getSystemWindowInsetBottom();
 					// an overlaid navigation bar takes the bottom inset itself
@@ -297,7 +297,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 					else
 						paddingBottom = 0;
 					if (marginBottom > 1)
-						ContactUtils.enabled = true;
+						ContactUtils.hasScreenSize = true;
 				}
 				myApplication.defaultTheme.applySystemBarColors(ActivityFormattingRulesList.this);
 				ContactUtils.setDecorPadding(ActivityFormattingRulesList.this, paddingLeft, paddingTop, paddingRight, paddingBottom);

@@ -10375,7 +10375,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static int accountFilterMode;
     public static boolean accountsOrdered;
     public static ArrayList<SavedListItem> actionItems;
-    public static Object actionPanel;
+    public static app.ui.EventsToast actionPanel;
     public static boolean add2CallButtonsInPhonesList;
     public static ArrayList<SavedListItem> allContacts;
     public static boolean allowEmail;
@@ -10398,7 +10398,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean backgroundMatch;
     public static int[] badgeBackgroundIndexes;
     public static int[] badgeColorIndexes;
-    public static IconDrawables badgeIcons;
+    public static IconDrawables[] badgeIcons;
     public static String[] badgeLabels;
     public static boolean badgesVisible;
     public static int batchSize;

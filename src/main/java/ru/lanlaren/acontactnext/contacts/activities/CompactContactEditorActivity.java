@@ -385,12 +385,12 @@ public class CompactContactEditorActivity extends EditorBaseActivity implements
 
 				// Reset on each pass and set true only when a left, right or bottom inset is
 				// found; the left inset is checked first, then right, then bottom.
-				ContactUtils.enabled = false;
+				ContactUtils.hasScreenSize = false;
 				if (insets.getSystemWindowInsetLeft() == 0) {
 					if (insets.getSystemWindowInsetRight() != 0) {
 						// right panel docked
 						decorPaddingRight = insets.getSystemWindowInsetRight();
-						ContactUtils.enabled = true;
+						ContactUtils.hasScreenSize = true;
 					} else
 					if (insets.getSystemWindowInsetBottom() != 0) {
 						// bottom panel docked
@@ -403,12 +403,12 @@ public class CompactContactEditorActivity extends EditorBaseActivity implements
 						}
 						// A bottom inset of only 1 px leaves the flag false.
 						if (bottomPanelHeight > 1)
-							ContactUtils.enabled = true;
+							ContactUtils.hasScreenSize = true;
 					}
 				} else {
 					// left panel docked
 					decorPaddingLeft = insets.getSystemWindowInsetLeft();
-					ContactUtils.enabled = true;
+					ContactUtils.hasScreenSize = true;
 				}
 
 				myApplication.defaultTheme.applyWindowInsets(CompactContactEditorActivity.this);
