@@ -29,7 +29,7 @@ public class CameraPhotoCallback implements FileChooserDialog.FileSelectListener
     @Override
     public void onFileSelected(String s) {
         String str = ".png";
-        ContactUtils.deletePhotoFiles("_edit_contact_photo");
+        ContactUtils.deletePhotoFile("_edit_contact_photo");
         boolean bSuccess = true;
         try {
             final String lowerCase = s.toLowerCase();

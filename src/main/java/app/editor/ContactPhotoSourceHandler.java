@@ -45,7 +45,7 @@ public class ContactPhotoSourceHandler extends picker.PickerCallback {
                     } else {
                         return;
                     }
-                    ContactUtils.sharePhotoFile(activity, path, destUri);
+                    ContactUtils.exportPhotoToUri(activity, path, destUri);
                 } else { //from contact
                     if (editor.hasPhoto()) {
                         try {

@@ -36,7 +36,7 @@ public class GalleryPhotoPickerCallback extends PickerCallback {
         if (TextUtils.isEmpty(fileName)) {
             return;
         }
-        ContactUtils.deletePhotoFiles("_edit_contact_photo");
+        ContactUtils.deletePhotoFile("_edit_contact_photo");
         boolean bSuccess = true;
         String str = ".png";
         try {

@@ -20,7 +20,7 @@ public class AutostartDialogListener implements DialogInterface.OnClickListener 
         MainActivity.emui810AutostartOptimizationNotifications = false;
         Context context = activity;
         if (context != null) {
-            Intent intent = ContactUtils.getAutostartSettingsIntent();
+            Intent intent = ContactUtils.getHuaweiStartupIntent();
             try {
                 context.startActivity(intent);
             } catch (Exception e) {

@@ -1043,11 +1043,13 @@ public class ContactUtils {
         }
     }
 
-    public static boolean isOreoOrLaterEnabled() {
+    /** Huawei/Honor on Android 8 or later (EMUI 8.1 and on). */
+    public static boolean isEmui81() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && myApplication.isHonorOrHuawei;
     }
 
-    public static boolean isEncryptedVersion1() {
+    /** MIUI 10 or later ("V1" and a digit). */
+    public static boolean isMiui10OrLater() {
         boolean isEncryptedVersion1 = false;
         if (!TextUtils.isEmpty(myApplication.miuiVersionName)) {
             String miuiVersion = myApplication.miuiVersionName;
@@ -2120,6 +2122,47 @@ public class ContactUtils {
         return new int[]{textView.getMeasuredWidth(), textView.getMeasuredHeight()};
     }
 
+    /** MIUI's autostart manager, where the user lets the app start on its own. */
+    public static Intent getMiuiAutostartIntent(Context context) {
+        return new Intent().setComponent(new ComponentName("com.miui.securitycenter",
+                "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+    }
+
+    /** MIUI's battery saver settings of the app. */
+    public static Intent getMiuiPowerIntent(Context context) {
+        Intent intent = new Intent().setComponent(new ComponentName("com.miui.powerkeeper",
+                "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"));
+        intent.putExtra("package_name", context.getPackageName());
+        intent.putExtra("package_label", context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        return intent;
+    }
+
+    public static void openMiuiAutostart(Context context, boolean force) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = getMiuiAutostartIntent(context);
+        if (force || isIntentAvailable(context, intent)) {
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void openMiuiPowerSettings(Context context, boolean force) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = getMiuiPowerIntent(context);
+        if (force || isIntentAvailable(context, intent)) {
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+            }
+        }
+    }
+
     public static void openMiuiPermissionSettings(Context context, boolean force) {
         if (context == null) {
             return;
@@ -2261,7 +2304,7 @@ public class ContactUtils {
     }
 
     /** The autostart manager of Huawei/Honor phones (EMUI), where the user allows an app to start on its own. */
-    public static Intent getAutostartSettingsIntent() {
+    public static Intent getHuaweiStartupIntent() {
         return new Intent().setComponent(new android.content.ComponentName("com.huawei.systemmanager",
                 "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
     }

@@ -1372,7 +1372,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     /**
      * A no-argument Handler attaches to the Looper of the thread that builds the activity.
      */
-    private Handler mHandler = new Handler();
+    public Handler uiHandler = new Handler();
 
     private SearchTask mSearchTask = new SearchTask();
 
@@ -1391,7 +1391,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
 
     /**
-     * Posted through mHandler, it runs removeBigHintWindow() later; one instance is held in
+     * Posted through uiHandler, it runs removeBigHintWindow() later; one instance is held in
      * mBigHintRemoveWindow, and Handler.removeCallbacks matches by instance, so reusing it lets a
      * pending removal be cancelled.
      */
@@ -2662,7 +2662,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     mBigHintText.setVisibility(View.INVISIBLE);
 
     // Posted so the overlay window is added on the main thread after onCreate returns.
-    mHandler.post(new Runnable()
+    uiHandler.post(new Runnable()
     {
         @Override
         public void run()
@@ -5917,8 +5917,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
 		// Restarting the delay means the removal runs one second after the last scroll callback,
 		// not the first.
-		mHandler.removeCallbacks(mBigHintRemoveWindow);
-		mHandler.postDelayed(mBigHintRemoveWindow, 1000);
+		uiHandler.removeCallbacks(mBigHintRemoveWindow);
+		uiHandler.postDelayed(mBigHintRemoveWindow, 1000);
 		mBigHintPrevLetter = firstLetter;
 	}
 

@@ -295,7 +295,7 @@ public class CompactContactEditorActivity extends EditorBaseActivity implements
 
 		// Deletes leftover temporary photo and video files with these suffixes before a new edit
 		// starts.
-		ContactUtils.deletePhotoFiles("_edit_contact_photo");
+		ContactUtils.deletePhotoFile("_edit_contact_photo");
 		ContactUtils.deleteVideoFile("_edit_contact_video");
 
 		setContentView(R.layout.compact_contact_editor_activity);
@@ -462,7 +462,7 @@ public class CompactContactEditorActivity extends EditorBaseActivity implements
 		// the theme default.
 		if (myApplication.defaultTheme.actionBarBackground.change_background) {
 			if (getActionBar() != null) {
-				getActionBar().setBackgroundDrawable(myApplication.defaultTheme.actionBarBackground.getViewBackgroundDrawable(ContactUtils.findActionBarView(this)));
+				getActionBar().setBackgroundDrawable(myApplication.defaultTheme.actionBarBackground.getViewBackgroundDrawable(ContactUtils.getActionBarContainer(this)));
 			}
 		}
 		else

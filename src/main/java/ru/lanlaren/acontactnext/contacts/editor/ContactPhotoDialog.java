@@ -189,7 +189,7 @@ public class ContactPhotoDialog extends DialogFragment {
                                 if (getActivity() instanceof CompactContactEditorActivity) {
                                     EditorState state = (CompactEditorState)((CompactContactEditorActivity) getActivity()).state;
                                     if (state != null) {
-                                        ContactUtils.deletePhotoFiles("_edit_contact_photo");
+                                        ContactUtils.deletePhotoFile("_edit_contact_photo");
                                         state.photoAdded = false;
                                         if (state.hasPhoto) {
                                             state.photoDeleted = true;
@@ -216,7 +216,7 @@ public class ContactPhotoDialog extends DialogFragment {
                                 if (getActivity() instanceof CompactContactEditorActivity) {
                                     EditorState state = (CompactEditorState)((CompactContactEditorActivity) getActivity()).state;
                                     if (state != null) {
-                                        ContactUtils.deleteVideoFiles("_edit_contact_video");
+                                        ContactUtils.deleteVideoFile("_edit_contact_video");
                                         state.videoAdded = false;
                                         if (state.hasVideo) {
                                             state.videoDeleted = true;
