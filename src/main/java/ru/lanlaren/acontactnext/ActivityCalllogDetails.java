@@ -134,7 +134,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import ru.lanlaren.acontactnext.ui.EditTextExtended;
-import ru.lanlaren.acontactnext.ui.TextActions;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 public class ActivityCalllogDetails extends Activity implements AbsListView.OnScrollListener, View.OnClickListener,

@@ -30,6 +30,7 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.Display;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -395,8 +396,8 @@ public class SelectContactActivity extends Activity implements
 			holder.sectionName.setTextColor(myApplication.defaultTheme.titleTextColor);
 			holder.displayName.setTextColor(myApplication.defaultTheme.primaryTextColor);
 			holder.nickname.setTextColor(myApplication.defaultTheme.secondaryTextColor);
-			holder.noteView.getTextView().setTextColor(myApplication.defaultTheme.secondaryTextColor);
-			holder.noteView.setExpandIndicatorColor(
+			((TextView) holder.noteView.findViewById(R.id.expandable_text)).setTextColor(myApplication.defaultTheme.secondaryTextColor);
+			((ImageButton) holder.noteView.findViewById(R.id.expand_collapse)).setColorFilter(
 					myApplication.defaultTheme.getExpandIndicatorColor(
 							myApplication.defaultTheme.noteSettings,
 							myApplication.defaultTheme.accentColor));
@@ -568,11 +569,14 @@ public class SelectContactActivity extends Activity implements
 					{				
 						((ExpandableTextView) view).setText(cursor.getString(10));
 					}
-					((ExpandableTextView) view).setExpanded(myApplication.defaultTheme.isNoteExpanded(myApplication.defaultTheme.noteSettings));					
+					// the library's ExpandableTextView takes its expanded state with the text
+					SparseBooleanArray collapsed = new SparseBooleanArray();
+					collapsed.put(0, !myApplication.defaultTheme.isNoteExpanded(myApplication.defaultTheme.noteSettings));
+					((ExpandableTextView) view).setText(((ExpandableTextView) view).getText(), collapsed, 0);
 					
-					ContactUtils.linkifyText(((ExpandableTextView)view).getTextView(), new CallbackClickSpan.OnLinkClickListener() {
+					ContactUtils.linkifyText((TextView) view.findViewById(R.id.expandable_text), new CallbackClickSpan.StringCallback() {
 						@Override
-						public void onLinkClick(String link) {
+						public void accept(String link) {
 							ContactUtils.openLink(SelectContactActivity.this, link, 0);
 						}
 					}, null);
@@ -883,7 +887,7 @@ public class SelectContactActivity extends Activity implements
 			lastGroupingMode = groupingMode;			
 			lastFilterMode = filterMode;
 	
-			sectionIndexer.bindSections(cursor, loadState, lastGroupingMode, lastFilterMode, gridView != null ? gridView.scroller : null, 
+			sectionIndexer.rebuildSections(cursor, loadState, lastGroupingMode, lastFilterMode, gridView != null ? gridView.scroller : null, 
 					0, viewSettings != null ? viewSettings.directOrder : true, viewSettings != null ? viewSettings.navigatorPosition : 2);
 			
 			lastPosition = (cursor != null ? cursor.getCount() : 0) - 1;
@@ -1141,7 +1145,7 @@ public class SelectContactActivity extends Activity implements
 			final View view = getLayoutInflater().inflate(R.layout.main_list_expand_content_left_hand, null);
 			final View view2 = view.findViewById(R.id.mlec_expanded_item_layout_row);
 			AGLinearLayout touchLayout = (AGLinearLayout) view;
-			touchLayout.touchHelper.swipeEnabled = false;
+			touchLayout.touchHelper.initialized = false;
 			touchLayout.touchEnabled = false;
 			expandedContent.addView(view);
 			
@@ -1559,7 +1563,7 @@ public class SelectContactActivity extends Activity implements
 		
 		gridView.setAdapter(adapter);		
 		gridView.setAlphabetIndexer(adapter.sectionIndexer);
-		gridView.themeDrawables.swipeEnabled = false;
+		gridView.themeDrawables.initialized = false;
 		gridView.setOnItemClickListener(this);
 		gridView.setOnScrollListener(this);
 		gridView.setFastScrollEnabled(true);
@@ -1622,8 +1626,8 @@ public class SelectContactActivity extends Activity implements
 			public void afterTextChanged(Editable s) {
 				
 				if (searchClearButton != null)
-				searchClearButton.setImageDrawable((s.length() == 0 
-						? myApplication.defaultTheme.searchIcon : myApplication.defaultTheme.clearSearchIcon).getDrawable());
+				searchClearButton.setImageDrawable(s.length() == 0 
+						? myApplication.defaultTheme.searchIcon.getDrawable() : myApplication.defaultTheme.clearSearchIcon);
 				
 			}
 		});
