@@ -4,21 +4,20 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
-import w4.g0_2;
-import w4.k_2;
-import w4.l_2;
-import w4.n_2;
-import w4.r_2;
-import w4.s_2;
-import w4.u_2;
-import w4.w_2;
+import com.google.protobuf.WireFormat;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.MapFieldLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class LongKeyedMap
-        extends l_2<LongKeyedMap, LongKeyedMap.Builder> implements u_2 {
+        extends GeneratedMessageLite<LongKeyedMap, LongKeyedMap.Builder> implements MessageLiteOrBuilder {
     public static final class Builder extends
-            l_2.b_2<
+            GeneratedMessageLite.Builder<
                     LongKeyedMap, Builder> implements
-            u_2 {
+            MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
         }
@@ -26,116 +25,103 @@ public final class LongKeyedMap
     }
 
     public static final class EntryMetadata {
-        public static final r_2<
+        public static final MapEntryLite<
                 Long, StatsRecord> ENTRY_METADATA =
-                new r_2<>(
-                        g0_2.b_2.UINT64,
+                MapEntryLite.newDefaultInstance(
+                        WireFormat.FieldType.UINT64,
                         0L,
-                        g0_2.b_2.MESSAGE,
+                        WireFormat.FieldType.MESSAGE,
                         StatsRecord.DEFAULT_INSTANCE);
     }
 
     public static final LongKeyedMap DEFAULT_INSTANCE = new LongKeyedMap();
 
     static {
-        DEFAULT_INSTANCE.n();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public s_2<Long, StatsRecord> entries_ =
-            s_2.c;
+    public MapFieldLite<Long, StatsRecord> entries_ =
+            MapFieldLite.emptyMapField();
 
     @Override
-    public void b(w4.h_2 output) throws IOException {
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
         for (Map.Entry<Long, StatsRecord> entry
                 : entries_.entrySet()) {
             Long key = entry.getKey();
             StatsRecord value = entry.getValue();
             // field 1, length-delimited entry
-            output.w(1, 2);
-            r_2.a_2 metadata = EntryMetadata.ENTRY_METADATA.a;
-            int keySize = k_2.c(metadata.a, 1, key);
-            output.x(k_2.c(metadata.c, 2, value) + keySize);
-            k_2
-                    .g(output, metadata.a,
-                            1, key);
-            k_2
-                    .g(output, metadata.c,
-                            2, value);
+            EntryMetadata.ENTRY_METADATA.serializeTo(output, 1, key, value);
         }
     }
 
     @Override
-    public int a() {
-        int size = d;
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         for (Map.Entry<Long, StatsRecord> entry
                 : entries_.entrySet()) {
-            r_2.a_2 metadata = EntryMetadata.ENTRY_METADATA.a;
-            int keySize = k_2.c(metadata.a, 1, entry.getKey());
-            size += w4.h_2.g(1);
-            size += w4.h_2.e(k_2.c(
-                    metadata.c, 2, entry.getValue()) + keySize);
+            size += EntryMetadata.ENTRY_METADATA.computeMessageSize(1, entry.getKey(), entry.getValue());
         }
-        d = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public final Object j(l_2.i_2 method,
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method,
                           Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0: {
                 return DEFAULT_INSTANCE;
             }
             case 1: {
-                l_2.j_2 visitor = (l_2.j_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 LongKeyedMap other = (LongKeyedMap) arg1;
-                entries_ = visitor.a(
+                entries_ = visitor.visitMap(
                         entries_, other.entries_);
                 return this;
             }
             case 2: {
-                w4.g_2 input = (w4.g_2) arg0;
-                w4.j_2 extensionRegistry = (w4.j_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.n();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             default: {
-                                if (!input.q(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
                             }
                             case 10: {
-                                if (!entries_.b) {
-                                    entries_ = entries_.d();
+                                if (!entries_.isMutable()) {
+                                    entries_ = entries_.mutableCopy();
                                 }
-                                EntryMetadata.ENTRY_METADATA.b(
+                                EntryMetadata.ENTRY_METADATA.parseInto(
                                         entries_,
                                         input,
                                         extensionRegistry);
                                 break;
                             }
                         }
-                    } catch (n_2 e) {
+                    } catch (InvalidProtocolBufferException e) {
                         throw new RuntimeException(e);
                     } catch (IOException e) {
                         throw new RuntimeException(
-                                new n_2(
+                                new InvalidProtocolBufferException(
                                         e.getMessage()));
                     }
                 }
                 break;
             }
             case 3: {
-                entries_.b = false;
+                entries_.makeImmutable();
                 return null;
             }
             case 4: {
@@ -151,7 +137,7 @@ public final class LongKeyedMap
                 if (PARSER == null) {
                     synchronized (LongKeyedMap.class) {
                         if (PARSER == null) {
-                            PARSER = new l_2.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -163,7 +149,7 @@ public final class LongKeyedMap
         return DEFAULT_INSTANCE;
     }
 
-    public static volatile w_2<LongKeyedMap> PARSER;
+    public static volatile Parser<LongKeyedMap> PARSER;
 
     public Map<Long, StatsRecord> getEntries() {
         return Collections.unmodifiableMap(entries_);

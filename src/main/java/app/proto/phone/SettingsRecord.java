@@ -2,18 +2,18 @@ package app.proto.phone;
 
 import java.io.IOException;
 
-import w4.l_2;
-import w4.n_2;
-import w4.u_2;
-import w4.w_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class SettingsRecord
-        extends l_2<SettingsRecord, SettingsRecord.Builder>
-        implements u_2 {
+        extends GeneratedMessageLite<SettingsRecord, SettingsRecord.Builder>
+        implements MessageLiteOrBuilder {
     public static final SettingsRecord DEFAULT_INSTANCE = new SettingsRecord();
 
     static {
-        DEFAULT_INSTANCE.n();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public String label_;
@@ -30,121 +30,114 @@ public final class SettingsRecord
     }
 
     @Override
-    public void b(w4.h_2 output) throws IOException {
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
         if (!label_.isEmpty()) {
-            output.u(1, label_);
+            output.writeString(1, label_);
         }
         if (code_ != 0) {
-            output.q(2, code_);
+            output.writeInt32(2, code_);
         }
         if (count_ != 0) {
-            output.q(3, count_);
+            output.writeInt32(3, count_);
         }
         if (priority_ != 0) {
-            output.q(4, priority_);
+            output.writeInt32(4, priority_);
         }
         if (enabled_ != false) {
-            output.l(5, enabled_);
+            output.writeBool(5, enabled_);
         }
         if (hidden_ != false) {
-            output.l(6, hidden_);
+            output.writeBool(6, hidden_);
         }
         if (deprecated_ != false) {
-            output.l(7, deprecated_);
+            output.writeBool(7, deprecated_);
         }
         if (timestamp_ != 0L) {
-            output.y(8, timestamp_);
+            output.writeInt64(8, timestamp_);
         }
     }
 
     @Override
-    public int a() {
-        int size = d;
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (!label_.isEmpty()) {
-            size += w4.h_2.g(1) + w4.h_2.f(label_);
+            size += com.google.protobuf.CodedOutputStream.computeTagSize(1) + com.google.protobuf.CodedOutputStream.computeStringSizeNoTag(label_);
         }
         if (code_ != 0) {
-            size += w4.h_2
-                    .c(2, code_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(2, code_);
         }
         if (count_ != 0) {
-            size += w4.h_2
-                    .c(3, count_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(3, count_);
         }
         if (priority_ != 0) {
-            size += w4.h_2
-                    .c(4, priority_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(4, priority_);
         }
         if (enabled_ != false) {
-            size += w4.h_2
-                    .b(5, enabled_);
+            size += com.google.protobuf.CodedOutputStream.computeBoolSize(5, enabled_);
         }
         if (hidden_ != false) {
-            size += w4.h_2
-                    .b(6, hidden_);
+            size += com.google.protobuf.CodedOutputStream.computeBoolSize(6, hidden_);
         }
         if (deprecated_ != false) {
-            size += w4.h_2
-                    .b(7, deprecated_);
+            size += com.google.protobuf.CodedOutputStream.computeBoolSize(7, deprecated_);
         }
         if (timestamp_ != 0L) {
-            size += w4.h_2.g(8) + w4.h_2
-                    .i(timestamp_);
+            size += com.google.protobuf.CodedOutputStream.computeTagSize(8) + com.google.protobuf.CodedOutputStream.computeInt64SizeNoTag(timestamp_);
         }
-        d = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public final Object j(l_2.i_2 method,
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method,
                           Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0: {
                 return DEFAULT_INSTANCE;
             }
             case 1: {
-                l_2.j_2 visitor = (l_2.j_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 SettingsRecord other = (SettingsRecord) arg1;
-                label_ = visitor.b(!label_.isEmpty(), label_,
+                label_ = visitor.visitString(!label_.isEmpty(), label_,
                         !other.label_.isEmpty(), other.label_);
-                code_ = visitor.i(code_ != 0, code_,
+                code_ = visitor.visitInt(code_ != 0, code_,
                         other.code_ != 0, other.code_);
-                count_ = visitor.i(count_ != 0, count_,
+                count_ = visitor.visitInt(count_ != 0, count_,
                         other.count_ != 0, other.count_);
-                priority_ = visitor.i(priority_ != 0, priority_,
+                priority_ = visitor.visitInt(priority_ != 0, priority_,
                         other.priority_ != 0, other.priority_);
-                enabled_ = visitor.f(enabled_, enabled_,
+                enabled_ = visitor.visitBoolean(enabled_, enabled_,
                         other.enabled_, other.enabled_);
-                hidden_ = visitor.f(hidden_, hidden_,
+                hidden_ = visitor.visitBoolean(hidden_, hidden_,
                         other.hidden_, other.hidden_);
-                deprecated_ = visitor.f(deprecated_, deprecated_,
+                deprecated_ = visitor.visitBoolean(deprecated_, deprecated_,
                         other.deprecated_, other.deprecated_);
-                timestamp_ = visitor.g(timestamp_ != 0L, timestamp_,
+                timestamp_ = visitor.visitLong(timestamp_ != 0L, timestamp_,
                         other.timestamp_ != 0L, other.timestamp_);
                 return this;
             }
             case 2: {
-                w4.g_2 input = (w4.g_2) arg0;
-                w4.j_2 extensionRegistry = (w4.j_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.n();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             default: {
-                                if (!input.q(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
                             }
                             case 10: {
-                                String s = input.m();
+                                String s = input.readStringRequireUtf8();
 
                                 label_ = s;
                                 break;
@@ -152,7 +145,7 @@ public final class SettingsRecord
                             case 16: {
                                 int code;
 
-                                code = input.j();
+                                code = input.readInt32();
 
                                 code_ = code;
                                 break;
@@ -160,7 +153,7 @@ public final class SettingsRecord
                             case 24: {
                                 int count;
 
-                                count = input.j();
+                                count = input.readInt32();
 
                                 count_ = count;
                                 break;
@@ -168,7 +161,7 @@ public final class SettingsRecord
                             case 32: {
                                 int priority;
 
-                                priority = input.j();
+                                priority = input.readInt32();
 
                                 priority_ = priority;
                                 break;
@@ -176,7 +169,7 @@ public final class SettingsRecord
                             case 40: {
                                 boolean enabled;
 
-                                enabled = input.c();
+                                enabled = input.readBool();
 
                                 enabled_ = enabled;
                                 break;
@@ -184,7 +177,7 @@ public final class SettingsRecord
                             case 48: {
                                 boolean hidden;
 
-                                hidden = input.c();
+                                hidden = input.readBool();
 
                                 hidden_ = hidden;
                                 break;
@@ -192,7 +185,7 @@ public final class SettingsRecord
                             case 56: {
                                 boolean deprecated;
 
-                                deprecated = input.c();
+                                deprecated = input.readBool();
 
                                 deprecated_ = deprecated;
                                 break;
@@ -200,17 +193,17 @@ public final class SettingsRecord
                             case 64: {
                                 long timestamp;
 
-                                timestamp = input.k();
+                                timestamp = input.readInt64();
 
                                 timestamp_ = timestamp;
                                 break;
                             }
                         }
-                    } catch (n_2 e) {
+                    } catch (InvalidProtocolBufferException e) {
                         throw new RuntimeException(e);
                     } catch (IOException e) {
                         throw new RuntimeException(
-                                new n_2(
+                                new InvalidProtocolBufferException(
                                         e.getMessage()));
                     }
                 }
@@ -232,7 +225,7 @@ public final class SettingsRecord
                 if (PARSER == null) {
                     synchronized (SettingsRecord.class) {
                         if (PARSER == null) {
-                            PARSER = new l_2.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -244,12 +237,12 @@ public final class SettingsRecord
         return DEFAULT_INSTANCE;
     }
 
-    public static volatile w_2<SettingsRecord> PARSER;
+    public static volatile Parser<SettingsRecord> PARSER;
 
     public static final class Builder extends
-            l_2.b_2<
+            GeneratedMessageLite.Builder<
                     SettingsRecord, Builder> implements
-            u_2 {
+            MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
         }

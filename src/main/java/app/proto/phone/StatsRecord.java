@@ -2,18 +2,18 @@ package app.proto.phone;
 
 import java.io.IOException;
 
-import w4.l_2;
-import w4.n_2;
-import w4.u_2;
-import w4.w_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class StatsRecord
-        extends l_2<StatsRecord, StatsRecord.Builder>
-        implements u_2 {
+        extends GeneratedMessageLite<StatsRecord, StatsRecord.Builder>
+        implements MessageLiteOrBuilder {
     public static final StatsRecord DEFAULT_INSTANCE = new StatsRecord();
 
     static {
-        DEFAULT_INSTANCE.n();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public long id_;
@@ -26,116 +26,108 @@ public final class StatsRecord
     public long lastSeen_;
 
     @Override
-    public void b(w4.h_2 output) throws IOException {
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
         if (id_ != 0L) {
-            output.y(1, id_);
+            output.writeInt64(1, id_);
         }
         if (hits_ != 0) {
-            output.q(2, hits_);
+            output.writeInt32(2, hits_);
         }
         if (misses_ != 0) {
-            output.q(3, misses_);
+            output.writeInt32(3, misses_);
         }
         if (errors_ != 0) {
-            output.q(4, errors_);
+            output.writeInt32(4, errors_);
         }
         if (retries_ != 0) {
-            output.q(5, retries_);
+            output.writeInt32(5, retries_);
         }
         if (timeouts_ != 0) {
-            output.q(6, timeouts_);
+            output.writeInt32(6, timeouts_);
         }
         if (drops_ != 0) {
-            output.q(7, drops_);
+            output.writeInt32(7, drops_);
         }
         if (lastSeen_ != 0L) {
-            output.y(8, lastSeen_);
+            output.writeInt64(8, lastSeen_);
         }
     }
 
     @Override
-    public int a() {
-        int size = d;
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (id_ != 0L) {
-            size += w4.h_2.g(1) + w4.h_2
-                    .i(id_);
+            size += com.google.protobuf.CodedOutputStream.computeTagSize(1) + com.google.protobuf.CodedOutputStream.computeInt64SizeNoTag(id_);
         }
         if (hits_ != 0) {
-            size += w4.h_2
-                    .c(2, hits_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(2, hits_);
         }
         if (misses_ != 0) {
-            size += w4.h_2
-                    .c(3, misses_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(3, misses_);
         }
         if (errors_ != 0) {
-            size += w4.h_2
-                    .c(4, errors_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(4, errors_);
         }
         if (retries_ != 0) {
-            size += w4.h_2
-                    .c(5, retries_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(5, retries_);
         }
         if (timeouts_ != 0) {
-            size += w4.h_2
-                    .c(6, timeouts_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(6, timeouts_);
         }
         if (drops_ != 0) {
-            size += w4.h_2
-                    .c(7, drops_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(7, drops_);
         }
         if (lastSeen_ != 0L) {
-            size += w4.h_2.g(8) + w4.h_2
-                    .i(lastSeen_);
+            size += com.google.protobuf.CodedOutputStream.computeTagSize(8) + com.google.protobuf.CodedOutputStream.computeInt64SizeNoTag(lastSeen_);
         }
-        d = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public final Object j(l_2.i_2 method,
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method,
                           Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0: {
                 return DEFAULT_INSTANCE;
             }
             case 1: {
-                l_2.j_2 visitor = (l_2.j_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 StatsRecord other = (StatsRecord) arg1;
-                id_ = visitor.g(id_ != 0L, id_,
+                id_ = visitor.visitLong(id_ != 0L, id_,
                         other.id_ != 0L, other.id_);
-                hits_ = visitor.i(hits_ != 0, hits_,
+                hits_ = visitor.visitInt(hits_ != 0, hits_,
                         other.hits_ != 0, other.hits_);
-                misses_ = visitor.i(misses_ != 0, misses_,
+                misses_ = visitor.visitInt(misses_ != 0, misses_,
                         other.misses_ != 0, other.misses_);
-                errors_ = visitor.i(errors_ != 0, errors_,
+                errors_ = visitor.visitInt(errors_ != 0, errors_,
                         other.errors_ != 0, other.errors_);
-                retries_ = visitor.i(retries_ != 0, retries_,
+                retries_ = visitor.visitInt(retries_ != 0, retries_,
                         other.retries_ != 0, other.retries_);
-                timeouts_ = visitor.i(timeouts_ != 0, timeouts_,
+                timeouts_ = visitor.visitInt(timeouts_ != 0, timeouts_,
                         other.timeouts_ != 0, other.timeouts_);
-                drops_ = visitor.i(drops_ != 0, drops_,
+                drops_ = visitor.visitInt(drops_ != 0, drops_,
                         other.drops_ != 0, other.drops_);
-                lastSeen_ = visitor.g(lastSeen_ != 0L, lastSeen_,
+                lastSeen_ = visitor.visitLong(lastSeen_ != 0L, lastSeen_,
                         other.lastSeen_ != 0L, other.lastSeen_);
                 return this;
             }
             case 2: {
-                w4.g_2 input = (w4.g_2) arg0;
-                w4.j_2 extensionRegistry = (w4.j_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.n();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             default: {
-                                if (!input.q(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
@@ -143,7 +135,7 @@ public final class StatsRecord
                             case 8: {
                                 long id;
 
-                                id = input.k();
+                                id = input.readInt64();
 
                                 id_ = id;
                                 break;
@@ -151,7 +143,7 @@ public final class StatsRecord
                             case 16: {
                                 int hits;
 
-                                hits = input.j();
+                                hits = input.readInt32();
 
                                 hits_ = hits;
                                 break;
@@ -159,7 +151,7 @@ public final class StatsRecord
                             case 24: {
                                 int misses;
 
-                                misses = input.j();
+                                misses = input.readInt32();
 
                                 misses_ = misses;
                                 break;
@@ -167,7 +159,7 @@ public final class StatsRecord
                             case 32: {
                                 int errors;
 
-                                errors = input.j();
+                                errors = input.readInt32();
 
                                 errors_ = errors;
                                 break;
@@ -175,7 +167,7 @@ public final class StatsRecord
                             case 40: {
                                 int retries;
 
-                                retries = input.j();
+                                retries = input.readInt32();
 
                                 retries_ = retries;
                                 break;
@@ -183,7 +175,7 @@ public final class StatsRecord
                             case 48: {
                                 int timeouts;
 
-                                timeouts = input.j();
+                                timeouts = input.readInt32();
 
                                 timeouts_ = timeouts;
                                 break;
@@ -191,7 +183,7 @@ public final class StatsRecord
                             case 56: {
                                 int drops;
 
-                                drops = input.j();
+                                drops = input.readInt32();
 
                                 drops_ = drops;
                                 break;
@@ -199,17 +191,17 @@ public final class StatsRecord
                             case 64: {
                                 long lastSeen;
 
-                                lastSeen = input.k();
+                                lastSeen = input.readInt64();
 
                                 lastSeen_ = lastSeen;
                                 break;
                             }
                         }
-                    } catch (n_2 e) {
+                    } catch (InvalidProtocolBufferException e) {
                         throw new RuntimeException(e);
                     } catch (IOException e) {
                         throw new RuntimeException(
-                                new n_2(
+                                new InvalidProtocolBufferException(
                                         e.getMessage()));
                     }
                 }
@@ -231,7 +223,7 @@ public final class StatsRecord
                 if (PARSER == null) {
                     synchronized (StatsRecord.class) {
                         if (PARSER == null) {
-                            PARSER = new l_2.c_2<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -243,12 +235,12 @@ public final class StatsRecord
         return DEFAULT_INSTANCE;
     }
 
-    public static volatile w_2<StatsRecord> PARSER;
+    public static volatile Parser<StatsRecord> PARSER;
 
     public static final class Builder extends
-            l_2.b_2<
+            GeneratedMessageLite.Builder<
                     StatsRecord, Builder> implements
-            u_2 {
+            MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
         }
