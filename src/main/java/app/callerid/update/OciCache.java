@@ -99,10 +99,10 @@ public class OciCache {
             if (diffEntry == null) {
                 return null;
             }
-            CompiledDb db = diffEntry.compiled;
+            CompiledDb db = (CompiledDb) diffEntry.value;
             if (db == null) {
-                diffEntry.compiled = OciDbFiles.readRegionFile(new File(file, diffEntry.fileName));
-                db = diffEntry.compiled;
+                diffEntry.value = OciDbFiles.readRegionFile(new File(file, (String) diffEntry.key));
+                db = (CompiledDb) diffEntry.value;
             }
             Log.e("OCINumberInfoService", "Read file - Duration: " + (System.currentTimeMillis() - currentTimeMillis) + " ms");
             return db;
