@@ -140,7 +140,7 @@ public class WidgetContactConfigureActivity extends Activity {
 		
 		bottomButtonsLayout = (LinearLayout)findViewById(R.id.bottom_buttons_layout);
 
-		findViewById(R.id.widget_contact_edit_dialog_layout).setBackgroundDrawable(myApplication.theme.getDialogBackground());
+		findViewById(R.id.widget_contact_edit_dialog_layout).setBackgroundDrawable(myApplication.defaultTheme.getDialogBackground());
 
 		tabHost = (TabHost)findViewById(R.id.tabHost);
 
@@ -170,7 +170,7 @@ public class WidgetContactConfigureActivity extends Activity {
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) 
 		{
 			TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-			tv.setTextColor(myApplication.theme.titleTextColor);
+			tv.setTextColor(myApplication.defaultTheme.titleTextColor);
 			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = height1;
 		}
 				
@@ -187,43 +187,43 @@ public class WidgetContactConfigureActivity extends Activity {
 		
 		{
 			final TextView title = (TextView)findViewById(R.id.alertTitle);
-			title.setTextColor(myApplication.theme.titleTextColor);
+			title.setTextColor(myApplication.defaultTheme.titleTextColor);
 			title.setText(R.string.quick_call);
 		}
 
-		findViewById(R.id.titleDivider).setBackgroundColor(myApplication.theme.dividerColor);
+		findViewById(R.id.titleDivider).setBackgroundColor(myApplication.defaultTheme.dividerColor);
 		
 		{
 			final TextView tw1 = (TextView)findViewById(R.id.appwidget_category_basic_settings);
-			tw1.setTextColor(myApplication.theme.titleTextColor);
+			tw1.setTextColor(myApplication.defaultTheme.titleTextColor);
 			tw1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-			findViewById(R.id.appwidget_category_basic_settings_divider).setBackgroundColor(myApplication.theme.dividerColor);
+			findViewById(R.id.appwidget_category_basic_settings_divider).setBackgroundColor(myApplication.defaultTheme.dividerColor);
 		}
 		
 		{
 			final TextView tw2 = (TextView)findViewById(R.id.appwidget_category_widget_style);
-			tw2.setTextColor(myApplication.theme.titleTextColor);
+			tw2.setTextColor(myApplication.defaultTheme.titleTextColor);
 			tw2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-			findViewById(R.id.appwidget_category_widget_style_divider).setBackgroundColor(myApplication.theme.dividerColor);
+			findViewById(R.id.appwidget_category_widget_style_divider).setBackgroundColor(myApplication.defaultTheme.dividerColor);
 		}
 		
 		{
 			final TextView tw3 = (TextView)findViewById(R.id.appwidget_category_advanced_settings);
-			tw3.setTextColor(myApplication.theme.titleTextColor);
+			tw3.setTextColor(myApplication.defaultTheme.titleTextColor);
 			tw3.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-			findViewById(R.id.appwidget_category_advanced_settings_divider).setBackgroundColor(myApplication.theme.dividerColor);
+			findViewById(R.id.appwidget_category_advanced_settings_divider).setBackgroundColor(myApplication.defaultTheme.dividerColor);
 		}
 					
-		((TextView)findViewById(R.id.appwidget_textview_phototype_title)).setTextColor(myApplication.theme.textColor);
-		((TextView)findViewById(R.id.appwidget_textview_category_advanced_settings_title)).setTextColor(myApplication.theme.textColor);
+		((TextView)findViewById(R.id.appwidget_textview_phototype_title)).setTextColor(myApplication.defaultTheme.textColor);
+		((TextView)findViewById(R.id.appwidget_textview_category_advanced_settings_title)).setTextColor(myApplication.defaultTheme.textColor);
 		
 		// Which TextView shows the name depends on settings.textStyle, so this lookup is repeated
 		// whenever the style can change.
 		displayNameView = (TextView)findViewById(ContactUtils.selectTextView(settings.textStyle,this));
 		displayNameLayout = (LinearLayout)findViewById(R.id.appwidget_displayname_layout);
 		showDisplayNameCheck = (CheckBox)findViewById(R.id.appwidget_edit_show_displayname);
-		showDisplayNameCheck.setTextColor(myApplication.theme.textColor);
-		showDisplayNameCheck.setButtonDrawable(myApplication.theme.getCheckBoxDrawable());
+		showDisplayNameCheck.setTextColor(myApplication.defaultTheme.textColor);
+		showDisplayNameCheck.setButtonDrawable(myApplication.defaultTheme.getCheckBoxDrawable());
 		// Each checkbox listener writes its flag into settings and shows or hides the matching
 		// preview part, restyling it only while it is visible.
 		showDisplayNameCheck.setOnCheckedChangeListener(
@@ -251,8 +251,8 @@ public class WidgetContactConfigureActivity extends Activity {
 		configButton = (ImageButton)findViewById(R.id.appwidget_button_config);
 
 		showSmsCheck = (CheckBox)findViewById(R.id.appwidget_edit_show_smsbutton);
-		showSmsCheck.setTextColor(myApplication.theme.textColor);
-		showSmsCheck.setButtonDrawable(myApplication.theme.getCheckBoxDrawable());
+		showSmsCheck.setTextColor(myApplication.defaultTheme.textColor);
+		showSmsCheck.setButtonDrawable(myApplication.defaultTheme.getCheckBoxDrawable());
 		showSmsCheck.setOnCheckedChangeListener(
 			new CheckBox.OnCheckedChangeListener(){
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -272,8 +272,8 @@ public class WidgetContactConfigureActivity extends Activity {
 		);
 		
 		showConfigCheck = (CheckBox)findViewById(R.id.appwidget_edit_show_configbutton);
-		showConfigCheck.setTextColor(myApplication.theme.textColor);
-		showConfigCheck.setButtonDrawable(myApplication.theme.getCheckBoxDrawable());
+		showConfigCheck.setTextColor(myApplication.defaultTheme.textColor);
+		showConfigCheck.setButtonDrawable(myApplication.defaultTheme.getCheckBoxDrawable());
 		showConfigCheck.setOnCheckedChangeListener(
 			new CheckBox.OnCheckedChangeListener(){
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -293,39 +293,39 @@ public class WidgetContactConfigureActivity extends Activity {
 		imageView = (ImageView)findViewById(R.id.appwidget_image);
 
 		displayNameEdit = (EditText)findViewById(R.id.appwidget_edit_displayname);
-		displayNameEdit.setTextColor(myApplication.theme.textColor);
+		displayNameEdit.setTextColor(myApplication.defaultTheme.textColor);
 		displayNameEdit.setHint(R.string.pref_subscreen_set_font_first_last_name);
 
 		phoneEdit = (EditText)findViewById(R.id.appwidget_edit_phonenumber);
-		phoneEdit.setTextColor(myApplication.theme.textColor);
+		phoneEdit.setTextColor(myApplication.defaultTheme.textColor);
 		phoneEdit.setHint(R.string.pref_subscreen_set_font_phonenumber_name);
 
 		photoTypeSpinner = (Spinner)findViewById(R.id.appwidget_spinner_phototype);
 		widgetStyleSpinner = (Spinner)findViewById(R.id.appwidget_spinner_widget_style);
 
 		selectContactButton = (ImageButton)findViewById(R.id.button_select_contact);
-		selectContactButton.setBackgroundDrawable(myApplication.theme.getImageButtonBackground());
-		selectContactButton.setImageDrawable(myApplication.theme.selectContactIcon.getDrawable());
+		selectContactButton.setBackgroundDrawable(myApplication.defaultTheme.getImageButtonBackground());
+		selectContactButton.setImageDrawable(myApplication.defaultTheme.selectContactIcon.getDrawable());
 		
 		loadPhotoButton = (ImageButton)findViewById(R.id.button_load_photo);
-		loadPhotoButton.setBackgroundDrawable(myApplication.theme.getImageButtonBackground());
-		loadPhotoButton.setImageDrawable(myApplication.theme.loadPhotoIcon.getDrawable());
+		loadPhotoButton.setBackgroundDrawable(myApplication.defaultTheme.getImageButtonBackground());
+		loadPhotoButton.setImageDrawable(myApplication.defaultTheme.loadPhotoIcon.getDrawable());
 
 		clearContactButton = (ImageButton)findViewById(R.id.button_clear_contact);
-		clearContactButton.setBackgroundDrawable(myApplication.theme.getImageButtonBackground());
-		clearContactButton.setImageDrawable(myApplication.theme.clearIcon.getDrawable());
+		clearContactButton.setBackgroundDrawable(myApplication.defaultTheme.getImageButtonBackground());
+		clearContactButton.setImageDrawable(myApplication.defaultTheme.clearIcon.getDrawable());
 
 		addButton = (Button)findViewById(R.id.add_button);
-		myApplication.theme.styleButton(addButton);
+		myApplication.defaultTheme.styleButton(addButton);
 		addButton.setOnClickListener(addClickListener);
 		settingsButton = (Button)findViewById(R.id.settings_button);		
-		settingsButton.setTextColor(myApplication.theme.textColor);
+		settingsButton.setTextColor(myApplication.defaultTheme.textColor);
 		// Takes a fresh copy from the drawable's constant state, so the settings button gets its
 		// own instance of the shared background.
-		settingsButton.setBackgroundDrawable(myApplication.theme.buttonBackground==null ? null : (StateListDrawable) myApplication.theme.buttonBackground.getConstantState().newDrawable());
+		settingsButton.setBackgroundDrawable(myApplication.defaultTheme.buttonBackground==null ? null : (StateListDrawable) myApplication.defaultTheme.buttonBackground.getConstantState().newDrawable());
 		settingsButton.setOnClickListener(settingsClickListener);
 
-		((TextView)findViewById(R.id.appwidget_textview_widget_style_title)).setTextColor(myApplication.theme.textColor);
+		((TextView)findViewById(R.id.appwidget_textview_widget_style_title)).setTextColor(myApplication.defaultTheme.textColor);
 		// Builds the six style labels: for example, index 0 is the custom label and index 3 reads
 		// as the style string followed by " 3".
 		String widgetStyleValues[] = new String[6];
@@ -334,8 +334,8 @@ public class WidgetContactConfigureActivity extends Activity {
 			widgetStyleValues[i]=getString(R.string.style)+" "+String.valueOf(i);
 		
 		widgetStyleSpinner.setAdapter(new TextColorArrayAdapter(this,android.R.layout.simple_list_item_1,
-			widgetStyleValues,myApplication.theme.textColor,myApplication.theme.listBackgroundColor));
-		widgetStyleSpinner.setBackgroundDrawable(myApplication.theme.getSpinnerBackground());
+			widgetStyleValues,myApplication.defaultTheme.textColor,myApplication.defaultTheme.listBackgroundColor));
+		widgetStyleSpinner.setBackgroundDrawable(myApplication.defaultTheme.getSpinnerBackground());
         widgetStyleSpinner.setPopupBackgroundDrawable(null);
 		widgetStyleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -361,8 +361,8 @@ public class WidgetContactConfigureActivity extends Activity {
 		});
 		
 		photoTypeSpinner.setAdapter(new TextColorArrayAdapter(this,android.R.layout.simple_list_item_1,
-			getResources().getStringArray(R.array.photo_drawtype_entries),myApplication.theme.textColor,myApplication.theme.listBackgroundColor));
-		photoTypeSpinner.setBackgroundDrawable(myApplication.theme.getSpinnerBackground());
+			getResources().getStringArray(R.array.photo_drawtype_entries),myApplication.defaultTheme.textColor,myApplication.defaultTheme.listBackgroundColor));
+		photoTypeSpinner.setBackgroundDrawable(myApplication.defaultTheme.getSpinnerBackground());
         photoTypeSpinner.setPopupBackgroundDrawable(null);
 		photoTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -401,7 +401,7 @@ public class WidgetContactConfigureActivity extends Activity {
 					settings.contactPicture="";
 					settings.contactImageUri=null;
 					imageView.setImageDrawable(new BitmapDrawable(ContactUtils.loadContactPhoto(widgetId,WidgetContactConfigureActivity.this,settings.contactId,settings.photoType,settings.contactPicture,true,settings.contactImageUri)));
-					myApplication.theme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.theme.clearIcon.getDrawable());
+					myApplication.defaultTheme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.defaultTheme.clearIcon.getDrawable());
 				}
 			}
 		);
@@ -420,7 +420,7 @@ public class WidgetContactConfigureActivity extends Activity {
 									settings.contactPicture = chosenFile;
 									settings.contactImageUri = null;
 									imageView.setImageDrawable(new BitmapDrawable(ContactUtils.loadContactPhoto(widgetId,WidgetContactConfigureActivity.this,settings.contactId,settings.photoType, settings.contactPicture, true,settings.contactImageUri)));
-									myApplication.theme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.theme.clearIcon.getDrawable());
+									myApplication.defaultTheme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.defaultTheme.clearIcon.getDrawable());
 								}
 							},
 							
@@ -429,7 +429,7 @@ public class WidgetContactConfigureActivity extends Activity {
 								public void onSync() {
 								}
 							},
-							myApplication.theme,
+							myApplication.defaultTheme,
 							2,
 							72
 						);
@@ -452,7 +452,7 @@ public class WidgetContactConfigureActivity extends Activity {
 										settings.contactPicture = "";
 										settings.contactImageUri = pathToFile;
 										imageView.setImageDrawable(new BitmapDrawable(ContactUtils.loadContactPhoto(widgetId,WidgetContactConfigureActivity.this,settings.contactId,settings.photoType, settings.contactPicture, true,settings.contactImageUri)));
-										myApplication.theme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.theme.clearIcon.getDrawable());
+										myApplication.defaultTheme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.defaultTheme.clearIcon.getDrawable());
 									}
 								}
 							);	
@@ -650,7 +650,7 @@ public class WidgetContactConfigureActivity extends Activity {
 			configButtonLayout.setVisibility(View.GONE);
 
 		// Re-evaluated last, after every field above has been applied.
-		myApplication.theme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.theme.clearIcon.getDrawable());
+		myApplication.defaultTheme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.defaultTheme.clearIcon.getDrawable());
 	}
     
     private static final int PICK_CONTACT = 101;
@@ -685,7 +685,7 @@ public class WidgetContactConfigureActivity extends Activity {
 					imageView.setImageDrawable(new BitmapDrawable(ContactUtils.loadContactPhoto(widgetId, WidgetContactConfigureActivity.this, settings.contactId, settings.photoType, settings.contactPicture, true,settings.contactImageUri)));
 					displayNameEdit.setText(settings.displayName);
 					phoneEdit.setText(settings.phoneNumber);	
-					myApplication.theme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.theme.clearIcon.getDrawable());
+					myApplication.defaultTheme.setImageButtonEnabled(hasPhoto(),clearContactButton, myApplication.defaultTheme.clearIcon.getDrawable());
 				}
 	            break;
 	            
