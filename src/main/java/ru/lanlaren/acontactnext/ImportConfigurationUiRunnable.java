@@ -22,15 +22,15 @@ import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import paths.FileNames;
+import unnamed.FileNames;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 
 import toast.ToastMaker;
 
-import strings.TextJoiner;
+import util.TextJoiner;
 
-import html.HtmlBuilder;
+import app.settings.HtmlBuilder;
 
 public class ImportConfigurationUiRunnable implements Runnable {
     final ImportConfigurationRunnable runnable;
@@ -211,7 +211,7 @@ public class ImportConfigurationUiRunnable implements Runnable {
                 }
                 boolean preferencesCopied=FileUtils.copyFileOrRemove(new File(FileNames.path(dataDir, "ru.lanlaren.acontactnext_preferences.xml")), new File(PreferenceHelper.getPrefsFilePath(runnable.mainActivity, "configuration.xml")), false);
                 if (preferencesCopied) {
-                    String[] filterKeys=runnable.mainActivity.readLinesFromRaw(runnable.mainActivity, "configurations_filter");
+                    String[] filterKeys=runnable.mainActivity.readRawTextFile(runnable.mainActivity, "configurations_filter");
                     HashSet<String> hashSet=new HashSet<>();
                     for (String key : filterKeys) {
                         if (key.length() > 0) {
@@ -219,7 +219,7 @@ public class ImportConfigurationUiRunnable implements Runnable {
                         }
                     }
                     if (!versionInfo.enabled || MainActivity.dialingMode != 1) {
-                        for (String key : runnable.mainActivity.readLinesFromRaw(runnable.mainActivity, "configurations_dualsim")) {
+                        for (String key : runnable.mainActivity.readRawTextFile(runnable.mainActivity, "configurations_dualsim")) {
                             if (key.length() > 0) {
                                 hashSet.add(key);
                             }
