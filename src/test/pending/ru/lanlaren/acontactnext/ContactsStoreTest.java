@@ -25,8 +25,9 @@ import host.ContactsStubProvider;
 
 /**
  * Pending until MainActivity, myApplication and the store's helpers build (move to src/test/java then).
- * Jobs 1, 3 and 5 of the data part: DBService starts and opens the store, which fills from the
- * contacts and call-log providers, follows a new contact, and counts the calls per contact.
+ * Jobs 1, 2, 3 and 5 of the data part: DBService starts and opens the store, which fills from the
+ * contacts and call-log providers, follows a new contact, counts the calls per contact, and answers
+ * keypad-digit and letter searches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsStoreTest {
@@ -73,5 +74,30 @@ public class ContactsStoreTest {
         service.onStartCommand(new android.content.Intent("ru.lanlaren.acontactnextdonateedition.dbserviceaction.startforeground"), 0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
         assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
+    }
+
+    private static String firstName(Cursor c) {
+        try {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex("display_name")) : null;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    @Test
+    public void searchByKeypadDigitsLettersAndNumber() {
+        ContactsDatabase db = Robolectric.buildService(DBService.class).create().get().callDatabase;
+        // "Boris" on the keypad: B=2 o=6 r=7 i=4 s=7
+        assertEquals("Boris Ivanov", firstName(db.queryContacts("26747", 0, 0, 0, false, null, true, null, null)));
+        assertEquals("Anna Petrova", firstName(db.queryContacts("pet", 0, 0, 0, true, null, true, null, null)));
+        assertEquals("Boris Ivanov", firstName(db.queryContacts("7654321", 0, 0, 0, false, null, true, null, null)));
+    }
+
+    @Test
+    public void callStatisticsComeFromTheCallLog() {
+        ContactsDatabase db = Robolectric.buildService(DBService.class).create().get().callDatabase;
+        String anna = "from contacts_statistics cs join contacts c on c._id = cs.contact_id where c.display_name = ?";
+        assertEquals(18, count(db, "select last_time_duration " + anna, "Anna Petrova"));
+        assertEquals(1, count(db, "select count(*) from calllog where calls_type = ?", String.valueOf(CallLog.Calls.MISSED_TYPE)));
     }
 }
