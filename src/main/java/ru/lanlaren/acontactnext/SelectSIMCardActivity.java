@@ -1216,7 +1216,7 @@ public class SelectSIMCardActivity extends Activity
 			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setPadding(0, 0, 0, 0);
 			button.setImageDrawable(
-					(!showCustomIcons) ? myApplication.defaultTheme.callIcon.transparentDrawable() : customIcon.transparentDrawable()
+					(!showCustomIcons) ? myApplication.defaultTheme.callIcon.transparentDrawable() : customIcon.getMainIcon()
 			);
 		}
 		else
@@ -1225,7 +1225,7 @@ public class SelectSIMCardActivity extends Activity
 			button.setBackgroundDrawable(AppSettings2.callButtonBackgrounds[colorIndex].getConstantState().newDrawable());
 			button.setImageDrawable(
 					(showCustomIcons) ?
-							customIcon.customDrawable() :
+							customIcon.getMainIcon() :
 							myApplication.defaultTheme.callIcon.coloredDrawable()
 			);
 		}
