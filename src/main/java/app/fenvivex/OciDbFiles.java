@@ -17,9 +17,6 @@ import app.proto.phone.CompiledDb;
 import app.proto.phone.PhoneMetadata;
 import app.proto.phone.SettingsRecord;
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.ExtensionRegistryLite;
-import w4.l_2;
 
 public class OciDbFiles {
 
@@ -37,7 +34,7 @@ public class OciDbFiles {
                 file.delete();
 
             FileOutputStream fos = new FileOutputStream(file);
-            ocidbVersion.g(fos);
+            ocidbVersion.writeTo(fos);
 
             fos.flush();
             fos.close();
@@ -54,9 +51,7 @@ public class OciDbFiles {
         SettingsRecord ocidbVersion = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            l_2 parsed = l_2.p(SettingsRecord.DEFAULT_INSTANCE, CodedInputStream.newInstance(fis, 4096), ExtensionRegistryLite.getEmptyRegistry());
-            l_2.h(parsed);
-            ocidbVersion = (SettingsRecord) parsed;
+            ocidbVersion = SettingsRecord.DEFAULT_INSTANCE.getParserForType().parseFrom(fis);
             fis.close();
         } catch (Exception e) {
             Log.e("OCIDBUtils", "Internal: readDBVersionFile " + stable + " read version, Exception=" + e.getMessage());
@@ -76,7 +71,7 @@ public class OciDbFiles {
                 file.delete();
 
             FileOutputStream fos = new FileOutputStream(file);
-            ocidbIndex.g(fos);
+            ocidbIndex.writeTo(fos);
 
             fos.flush();
             fos.close();
@@ -132,15 +127,7 @@ public class OciDbFiles {
 
             // Join the buffered chunks into one byte string
             ByteString c = bos.toByteString();
-            CompiledDb db = CompiledDb.DEFAULT_INSTANCE;
-            ExtensionRegistryLite tempRegistry = ExtensionRegistryLite.getEmptyRegistry();
-            CodedInputStream input = c.newCodedInput();
-            l_2 parsed = l_2.p(db, input, tempRegistry);
-            input.checkLastTagWas(0);
-            l_2.h(parsed);
-            l_2.h(parsed);
-
-            new_db_region = (CompiledDb) parsed;
+            new_db_region = CompiledDb.parseFrom(c);
         } catch (Exception e) {
             Log.e("OCIDBUtils", "readOCIRegionFile - read region exception=" + e.getMessage());
         }
@@ -151,14 +138,14 @@ public class OciDbFiles {
     public static boolean saveRegionFile(File regFile, CompiledDb db_data) {
         try {
             BufferedOutputStream bos3 = new BufferedOutputStream(new FileOutputStream(regFile));
-            BufferedInputStream bis3 = new BufferedInputStream(new ByteArrayInputStream(db_data.f()));
+            BufferedInputStream bis3 = new BufferedInputStream(new ByteArrayInputStream(db_data.toByteArray()));
 
             Encoder b3 = new Encoder();
             b3.setEndMarkerMode(false);
 
             // LZMA header: properties byte followed by the dictionary size
             b3.writeCoderProperties(bos3);
-            long fileSize3 = db_data.a();
+            long fileSize3 = db_data.getSerializedSize();
 
             if (fileSize3 > 1024 * 1024)
                 Log.e("OCIDBUtils", "saveOCIRegionFile - uncompressed file size=" + String.valueOf(fileSize3));

@@ -201,21 +201,21 @@ public class OciCache {
         }
         if (readRegionData != null) {
             try {
-                OciCacheEntry fromRecord = OciCacheEntry.fromRecord(readRegionData, readRegionData.getRegion().lookup(number));
+                OciCacheEntry fromRecord = OciCacheEntry.fromRecord(readRegionData, readRegionData.getStats().getEntry(number));
                 Log.e("OCINumberInfoService", "UpdateDB found: " + fromRecord.toString());
                 return fromRecord;
             } catch (Exception e) {
-                Log.e("OCINumberInfoService", "Search number UpdateDB error: regionPhonesCount=" + (readRegionData.getRegion() != null ? readRegionData.getRegion().phones.size() : -1) + ", Exception=" + e.getMessage());
+                Log.e("OCINumberInfoService", "Search number UpdateDB error: regionPhonesCount=" + (readRegionData.getStats() != null ? readRegionData.getStats().getEntries().size() : -1) + ", Exception=" + e.getMessage());
             }
         }
         CompiledDb readRegionData2 = readRegionData(str, detectQueryType, updateInfo, updateIndex, updateDataFile);
         if (readRegionData2 != null) {
             try {
-                OciCacheEntry fromRecord2 = OciCacheEntry.fromRecord(readRegionData2, readRegionData2.getRegion().lookup(number));
+                OciCacheEntry fromRecord2 = OciCacheEntry.fromRecord(readRegionData2, readRegionData2.getStats().getEntry(number));
                 Log.e("OCINumberInfoService", "StableDB found: " + fromRecord2.toString());
                 return fromRecord2;
             } catch (Exception e2) {
-                Log.e("OCINumberInfoService", "Search number StableDB error: regionPhonesCount=" + (readRegionData2.getRegion() != null ? readRegionData2.getRegion().phones.size() : -1) + ", Exception=" + e2.getMessage());
+                Log.e("OCINumberInfoService", "Search number StableDB error: regionPhonesCount=" + (readRegionData2.getStats() != null ? readRegionData2.getStats().getEntries().size() : -1) + ", Exception=" + e2.getMessage());
                 return null;
             }
         }

@@ -14,16 +14,16 @@ public class OciCacheEntry {
 
     public static OciCacheEntry fromRecord(CompiledDb database, StatsRecord statsRecord) {
         OciCacheEntry entry = new OciCacheEntry();
-        entry.positive = statsRecord.hits;
-        entry.negative = statsRecord.misses;
-        entry.neutral = statsRecord.errors;
-        entry.categoryId = statsRecord.retries;
-        entry.timestamp = statsRecord.lastSeen;
-        if (statsRecord.timeouts >= 0) {
-            entry.title = database.getString(statsRecord.timeouts);
+        entry.positive = statsRecord.hits_;
+        entry.negative = statsRecord.misses_;
+        entry.neutral = statsRecord.errors_;
+        entry.categoryId = statsRecord.retries_;
+        entry.timestamp = statsRecord.lastSeen_;
+        if (statsRecord.timeouts_ >= 0) {
+            entry.title = database.getString(statsRecord.timeouts_);
         }
-        if (statsRecord.drops >= 0) {
-            entry.comment = database.getString(statsRecord.drops);
+        if (statsRecord.drops_ >= 0) {
+            entry.comment = database.getString(statsRecord.drops_);
         }
         return entry;
     }
