@@ -2333,6 +2333,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       mainList.updateFromActivity();
       mainList.selectTab(iCurrentViewMode);
       contactAdapter = mainList.adapter;
+      gridView = mainList.contactGrid;
       new CreateDetectorViewsRunnable(MainActivity.this, dualSimSupported, mainFrame).run();
     }
 
@@ -9753,8 +9754,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             String[] titles = getResources().getStringArray(R.array.quick_settings_titles);
             boolean[] values = {accountsOrdered, autoSpacingEnabled, searchStage == 1, dualSimSupported};
             items.clear();
+            // count is the header text the adapter shows above an item (-1: none), choices its path in the settings
             for (int i = 0; i < values.length && i < titles.length; i++)
-                items.add(new ActionItem(i, values.length, null, titles[i], null, null, values[i]));
+                items.add(new ActionItem(i, -1, null, titles[i], null, new String[0], values[i]));
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle(R.string.action_settings);
             ListView list = new ListView(MainActivity.this);

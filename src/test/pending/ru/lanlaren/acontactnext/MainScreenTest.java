@@ -38,6 +38,10 @@ public class MainScreenTest {
 
     @Before
     public void rows() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.WRITE_CALL_LOG, android.Manifest.permission.READ_PHONE_STATE);
+        MainActivity.bRunCreateOnce = true; // each test is a fresh start of the app
         ScreensTestSupport.bindDbService();
         ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
         ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
@@ -87,6 +91,7 @@ public class MainScreenTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(ask);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensTestSupport.settle();
         Cursor calls = a.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         assertEquals(0, calls.getCount());
 
@@ -127,6 +132,7 @@ public class MainScreenTest {
         AlertDialog battery = (AlertDialog) a.activeDialog;
         assertEquals(a.getString(R.string.startup_battery_optimization), shadowOf(battery).getTitle().toString());
         battery.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ScreensTestSupport.settle();
         assertFalse(a.getBooleanPreference("battery_optimisation_notifications", true));
     }
 
