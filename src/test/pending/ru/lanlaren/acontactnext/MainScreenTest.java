@@ -38,9 +38,6 @@ public class MainScreenTest {
 
     @Before
     public void rows() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
-                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.READ_CALL_LOG,
-                android.Manifest.permission.WRITE_CALL_LOG, android.Manifest.permission.READ_PHONE_STATE);
         MainActivity.bRunCreateOnce = true; // each test is a fresh start of the app
         ScreensTestSupport.bindDbService();
         ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
