@@ -169,7 +169,7 @@ public class NetworkUtils {
     }
 
     public static String getReviewsUrl() {
-        return "https://service.example/reviews";
+        return System.getProperty("reviews.url", "https://service.example/reviews");
     }
 
     public static boolean isNetworkConnected(Context context) {
