@@ -2304,7 +2304,7 @@ public class ContactUtils {
     }
 
     /** The autostart manager of Huawei/Honor phones (EMUI), where the user allows an app to start on its own. */
-    public static Intent getHuaweiStartupIntent() {
+    public static Intent getAutostartSettingsIntent() {
         return new Intent().setComponent(new android.content.ComponentName("com.huawei.systemmanager",
                 "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
     }
