@@ -424,7 +424,7 @@ public class CompactContactEditorActivity extends EditorBaseActivity implements
     						headerView.view.setVisibility(View.INVISIBLE);
     				}
     			} else {
-	    			ContactUtils.positionBar(headerView,
+	    			ContactUtils.updateNavigationBarView(headerView,
 	    					decorPaddingLeft, decorPaddingRight, bottomPanelHeight);
     			}
     			}
@@ -600,7 +600,7 @@ public class CompactContactEditorActivity extends EditorBaseActivity implements
 		public boolean returnToEditor;
 
     	public CompactEditorPresenter(int photoMode, boolean returnToEditor) {
-    		super(CompactContactEditorActivity.this, null, photoMode, false, new ImageLoader());
+    		super(CompactContactEditorActivity.this, null, photoMode, false, new ImageLoader(CompactContactEditorActivity.this, 0, null, 0, null, false, 0));
     		this.returnToEditor = returnToEditor;
     	}
 

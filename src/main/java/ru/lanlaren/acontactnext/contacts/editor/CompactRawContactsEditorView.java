@@ -1,0 +1,91 @@
+/*
+ * The compact editor's view of a contact's raw contacts: the photo (its source row and the view
+ * showing it), the primary account and the anchors of the account and raw contact selectors. The
+ * listener is the editor fragment that hears of changes.
+ */
+package ru.lanlaren.acontactnext.contacts.editor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import account.Account2;
+import model.PhotoSource;
+
+public class CompactRawContactsEditorView extends LinearLayout {
+    /** Shows the contact photo; clearPhoto empties it, setFullSizedPhoto shows the chosen image. */
+    public static class PhotoView extends ImageView {
+        public Uri photoUri;
+
+        public PhotoView(Context context) {
+            super(context);
+        }
+
+        public void clearPhoto() {
+            photoUri = null;
+            setImageDrawable(null);
+        }
+
+        public void setFullSizedPhoto(Uri uri) {
+            photoUri = uri;
+            setImageURI(uri);
+        }
+
+        public void setPhoto(byte[] data) {
+            Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+            setImageBitmap(bitmap);
+        }
+    }
+
+    public PhotoSource photoSource = new PhotoSource();
+    public PhotoView photoView;
+    public long photoRawContactId = -1;
+    public Account2 primaryAccount;
+    public Object listener;
+    public android.view.View accountSelectorAnchor;
+    public android.view.View rawContactSelectorAnchor;
+
+    public CompactRawContactsEditorView(Context context) {
+        this(context, null);
+    }
+
+    public CompactRawContactsEditorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        photoView = new PhotoView(context);
+        addView(photoView);
+        accountSelectorAnchor = photoView;
+        rawContactSelectorAnchor = photoView;
+    }
+
+    /** Shows the photo bytes the photo source holds now. */
+    public void refreshPhoto() {
+        photoView.setPhoto(photoSource.getPhoto());
+    }
+
+    public Bitmap getCurrentPhotoBitmap() {
+        Drawable drawable = photoView.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    public long getPhotoRawContactId() {
+        return photoRawContactId;
+    }
+
+    /** Makes the picked raw contact's photo the contact's photo. */
+    public void setPrimaryPhoto(PhotoSelectionFragment.PhotoItem photo) {
+        if (photo.photoSource != null)
+            photoSource = photo.photoSource;
+        photoRawContactId = photo.rawContactId;
+        if (photo.photoUri != null)
+            photoView.setFullSizedPhoto(photo.photoUri);
+        else
+            refreshPhoto();
+    }
+}
