@@ -103,4 +103,27 @@ public class AccountIconLoader {
             }
         }
     }
+
+    /** An account's label and its type's label, as the editor's account header shows them. */
+    public static class Entry {
+        public final String accountLabel;
+        public final String typeLabel;
+
+        public Entry(String accountLabel, String typeLabel) {
+            this.accountLabel = accountLabel;
+            this.typeLabel = typeLabel;
+        }
+    }
+
+    /** The device account named name of the given type, or null when there is none. */
+    public Entry find(String name, String type) {
+        if (name == null || type == null) return null;
+        for (Account2 account : getAccounts(false)) {
+            if (name.equals(account.name) && type.equals(account.type)) {
+                CharSequence label = getAccountType(type, null).getDisplayLabel(context);
+                return new Entry(name, label == null ? type : label.toString());
+            }
+        }
+        return null;
+    }
 }

@@ -1,5 +1,5 @@
 /*
- * The photo row of a raw contact being edited: its column values (data15 holds the photo bytes),
+ * The photo data row of a raw contact being edited: its column values (data15 holds the photo bytes),
  * whether the user changed it and whether the photo may be set. Parcelable, so a photo choice
  * survives the selector's saved state.
  */
@@ -9,8 +9,9 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class PhotoSource implements Parcelable {
-    public ContentValues values = new ContentValues();
+import app.model.DataValues;
+
+public class PhotoSource extends DataValues implements Parcelable {
     public boolean modified;
     public boolean photoEnabled = true;
 

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import account.AccountType;
-import common.ImageRequestHelper;
+import app.photo.PhotoManager;
 import model.PhotoSource;
 import ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity;
 import ru.lanlaren.acontactnextdonateedition.R;
@@ -99,10 +99,10 @@ public class PhotoSelectionFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The host activity must implement PhotoSelectionHandler.PhotoActionCallbacks, or
+                // The host activity must implement ContactPhotoDialog.PhotoChangeListener, or
                 // this cast throws on the first tap.
-                final PhotoSelectionHandler.PhotoActionCallbacks activity =
-                        (PhotoSelectionHandler.PhotoActionCallbacks)
+                final ContactPhotoDialog.PhotoChangeListener activity =
+                        (ContactPhotoDialog.PhotoChangeListener)
                         PhotoSelectionFragment.this.getActivity();
                 if (position == 0) {
                     activity.openCamera();
@@ -250,7 +250,7 @@ public class PhotoSelectionFragment extends Fragment {
                 // id taken from photoSource, then the bitmap held by photoSource itself.
                 if (photoItem.photoUri != null) {
                     ContactEditorHelper.loadThumbnail(
-                            ImageRequestHelper.getInstance(context),
+                            PhotoManager.getInstance(context),
                             imageView, photoItem.photoUri);
                 } else {
                     final Long displayPhotoId = ContactEditorHelper.getLongData14(photoItem
@@ -261,7 +261,7 @@ public class PhotoSelectionFragment extends Fragment {
                         final Uri displayPhotoUri = ContactsContract.DisplayPhoto.CONTENT_URI
                                 .buildUpon().appendPath(displayPhotoId.toString()).build();
                         ContactEditorHelper.loadThumbnail(
-                                ImageRequestHelper.getInstance(context),
+                                PhotoManager.getInstance(context),
                                 imageView, displayPhotoUri);
                     } else {
                         imageView.setImageBitmap(ContactEditorHelper.getPhotoBitmap(
@@ -305,8 +305,8 @@ public class PhotoSelectionFragment extends Fragment {
      * parceled and come back null after a restore.
      */
     public static final class PhotoItem implements Parcelable {
-        public int accountTypeId;
-        public int dataSetId;
+        public String accountTypeId;
+        public String dataSetId;
         public String accountName;
 
         public int photoWidth = -1;
@@ -333,8 +333,8 @@ public class PhotoSelectionFragment extends Fragment {
         public void writeToParcel(Parcel dest, int flags) {
             // Write order must match the read order in PhotoItem(Parcel) exactly; selected is
             // stored as 1 or 0.
-            dest.writeInt(accountTypeId);
-            dest.writeInt(dataSetId);
+            dest.writeString(accountTypeId);
+            dest.writeString(dataSetId);
             dest.writeString(accountName);
             dest.writeParcelable(photoSource, flags);
             dest.writeInt(selected ? 1 : 0);
@@ -348,8 +348,8 @@ public class PhotoSelectionFragment extends Fragment {
             // This class loader is passed so the nested PhotoSource and Uri parcelables can be
             // created.
             final ClassLoader classLoader = PhotoItem.class.getClassLoader();
-            accountTypeId = in.readInt();
-            dataSetId = in.readInt();
+            accountTypeId = in.readString();
+            dataSetId = in.readString();
             accountName = in.readString();
             photoSource = in.readParcelable(classLoader);
             selected = in.readInt() == 1;
