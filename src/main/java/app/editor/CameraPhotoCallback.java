@@ -54,7 +54,7 @@ public class CameraPhotoCallback implements FileChooserDialog.FileSelectListener
         if (bSuccess) {
             ContactUtils.photoExtensions.put("_edit_contact_photo", str);
             if (this.activity instanceof CompactContactEditorActivity) {
-                EditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) this.activity).fragment;
+                EditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) this.activity).editorFragment;
                 if (fr != null) {
                     fr.photoChanged = true;
                     if (fr.hasStoredPhoto) {

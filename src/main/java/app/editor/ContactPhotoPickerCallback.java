@@ -16,10 +16,10 @@ public class ContactPhotoPickerCallback extends PickerCallback {
     public final Activity activity;
 
     @Override
-    public void onPicked(Uri uri) {
+    public void onUriPicked(Uri uri) {
 
         if (activity instanceof CompactContactEditorActivity) {
-            EditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) activity).fragment;
+            EditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) activity).editorFragment;
             if (fr != null) {
                 ContactUtils.shareVideoFile(activity, fr.newContact ? "_edit_contact_video" : fr.contactKey, uri);
             }

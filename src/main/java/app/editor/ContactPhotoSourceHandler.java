@@ -17,7 +17,7 @@ import ru.lanlaren.acontactnext.contacts.editor.CompactContactEditorFragment;
 import ru.lanlaren.acontactnext.contacts.editor.CompactRawContactsEditorView;
 import ru.lanlaren.acontactnext.contacts.editor.ContactPhotoDialog;
 
-public class ContactPhotoSourceHandler extends picker.PickerCallback {
+public class ContactPhotoSourceHandler extends app.picker.PickerCallback {
 
     public final Activity activity;
 
@@ -32,7 +32,7 @@ public class ContactPhotoSourceHandler extends picker.PickerCallback {
 
 
     @Override
-    public void onPicked(Uri destUri) {
+    public void onUriPicked(Uri destUri) {
         if (activity instanceof CompactContactEditorActivity) {
             CompactContactEditorFragment editor = (CompactContactEditorFragment) ((CompactContactEditorActivity) activity).editorFragment;
             if (editor != null) {

@@ -30,7 +30,7 @@ public class GalleryPhotoPickerCallback extends PickerCallback {
     }
 
     @Override
-    public void onPicked(final Uri uri) {
+    public void onUriPicked(final Uri uri) {
 
         final String fileName = CommonUtils.getDisplayName(activity, uri);
         if (TextUtils.isEmpty(fileName)) {
@@ -62,7 +62,7 @@ public class GalleryPhotoPickerCallback extends PickerCallback {
         if (bSuccess) {
             ContactUtils.photoExtensions.put("_edit_contact_photo", str);
             if (this.activity instanceof CompactContactEditorActivity) {
-                EditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) this.activity).fragment;
+                EditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) this.activity).editorFragment;
                 if (fr != null) {
                     fr.photoChanged = true;
                     if (fr.hasStoredPhoto) {

@@ -28,7 +28,7 @@ public class PhotoSourceCallback implements FileChooserDialog.FileSelectListener
     public void onFileSelected(final String s) {
 
         if (activity instanceof CompactContactEditorActivity) {
-            final CompactContactEditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) activity).fragment;
+            final CompactContactEditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) activity).editorFragment;
             if (fr != null) {
                 if (fromEditor) {
                     String photoKey;

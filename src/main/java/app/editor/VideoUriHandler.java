@@ -17,7 +17,7 @@ import ru.lanlaren.acontactnext.contacts.editor.ContactPhotoDialog;
 import ru.lanlaren.acontactnextdonateedition.R;
 import toast.ToastMaker;
 
-public class VideoUriHandler extends picker.PickerCallback {
+public class VideoUriHandler extends app.picker.PickerCallback {
 
     public final ContactPhotoDialog fragment;
 
@@ -30,7 +30,7 @@ public class VideoUriHandler extends picker.PickerCallback {
     }
 
     @Override
-    public void onPicked(Uri uri) {
+    public void onUriPicked(Uri uri) {
 
         String displayName = CommonUtils.getDisplayName(activity, uri);
         if (TextUtils.isEmpty(displayName)) {

@@ -29,8 +29,6 @@ public class CompactContactEditorFragment extends EditorFragment {
     public Bundle updatedPhotos = new Bundle();
     public long photoRawContactId = -1;
     public long contactId = -1;
-    public String contactKey;
-    public boolean newContact = true;
     public boolean changed;
     public Account2 newAccount;
 
@@ -40,8 +38,6 @@ public class CompactContactEditorFragment extends EditorFragment {
     public String mediaFileName;
     public boolean hasVideoFile;
     public boolean videoFileDeleted;
-    public boolean hasStoredPhoto;
-    public boolean storedPhotoRemoved;
     public boolean hasFullscreenPhoto;
     public boolean hasFullscreenVideo;
     public boolean fullscreenPhotoChanged;
@@ -137,8 +133,7 @@ public class CompactContactEditorFragment extends EditorFragment {
         if (editorView == null || photoRawContactId < 0)
             return false;
         CompactRawContactsEditorView view = (CompactRawContactsEditorView) editorView;
-        boolean photoChanged = updatedPhotos.size() > 0 || view.photoSource.modified;
-        if (!photoChanged)
+        if (!photoChanged && updatedPhotos.size() == 0 && !view.photoSource.modified)
             return false;
         byte[] photo = view.photoSource.getPhoto();
         String where = ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?";

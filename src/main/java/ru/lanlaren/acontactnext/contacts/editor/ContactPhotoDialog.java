@@ -12,17 +12,17 @@ import android.view.View;
 import app.dialog.DialogUtils;
 import app.editor.ContactPhotoSourceHandler;
 import app.editor.EmptyCallback;
-import callbacks.PhotoCancelCallback;
-import callbacks.PhotoOpenCallback;
-import callbacks.PhotoOpenFileCallback;
-import callbacks.PhotoSaveCallback;
+import app.editor.EmptyPhotoCallback;
+import app.editor.CameraPhotoCallback;
+import app.editor.GalleryPhotoPickerCallback;
+import app.editor.PhotoSourceCallback;
 import app.editor.VideoFileCallback;
 import app.editor.VideoPathHandler;
-import callbacks.VideoSaveCallback;
+import app.editor.ContactPhotoPickerCallback;
 import app.editor.VideoUriHandler;
 import app.files.VcardShare;
 import app.model.BackgroundSettings;
-import common.AppTheme;
+import app.settings.ThemeManager;
 import app.settings.ContactUtils;
 import app.settings.SingleLineAdapter;
 import app.ui.FileChooserDialog;
@@ -55,17 +55,17 @@ public class ContactPhotoDialog extends DialogFragment {
         String defaultTitle = "contact photo";
         String defaultExt = ".png";
         if (supported) {
-            FileChooserDialog chooser = new FileChooserDialog(activity,"FileSave",new PhotoSaveCallback(dialog, activity, photo), myApplication.defaultTheme);
+            FileChooserDialog chooser = new FileChooserDialog(activity,"FileSave",new PhotoSourceCallback(dialog, activity, photo), myApplication.defaultTheme);
             chooser.extension = defaultExt;
-            chooser.title = defaultTitle;
+            chooser.defaultName = defaultTitle;
             if (activity instanceof CompactContactEditorActivity) {
                 CompactContactEditorActivity cActivity = (CompactContactEditorActivity)activity;
                 EditorState state = (CompactEditorState)cActivity.state;
                 if (state != null) {
                     CompactRawContactsEditorView view = (CompactRawContactsEditorView)state.rawContactsView;
-                    chooser.title = VcardShare.sanitizeFileName(view.getPrimaryNameEditorView().getDisplayName());
-                    if (TextUtils.isEmpty(chooser.title)) chooser.title = state.displayName;
-                    if (TextUtils.isEmpty(chooser.title)) chooser.title = defaultTitle;
+                    chooser.defaultName = VcardShare.sanitizeFileName(view.getPrimaryNameEditorView().getDisplayName());
+                    if (TextUtils.isEmpty(chooser.defaultName)) chooser.defaultName = state.displayName;
+                    if (TextUtils.isEmpty(chooser.defaultName)) chooser.defaultName = defaultTitle;
                     if (photo) {
                         if (state.photoAdded) {
                             chooser.extension = ContactUtils.getPhotoExtension("_edit_contact_photo");
@@ -96,14 +96,14 @@ public class ContactPhotoDialog extends DialogFragment {
                     }
                 }
             }
-            FileDialogs.open(activity, 1, new String[]{newExt}, newTitle, null, new ContactPhotoSourceHandler(dialog, activity, photo));
+            FileDialogs.launch(activity, 1, new String[]{newExt}, newTitle, null, new ContactPhotoSourceHandler(dialog, activity, photo));
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int photoMode = getArguments().getInt("photoMode");
-        final ArrayList<PhotoOptions.PhotoOption> options = PhotoOptions.buildOptions(getActivity(), photoMode, true);
+        final ArrayList<PhotoMenuBuilder.PhotoMenuItem> options = PhotoMenuBuilder.buildMenuItems(getActivity(), photoMode, true);
         int optionCount = options.size();
         String[] labels = new String[optionCount];
         for (int i = 0; i < optionCount; i++) {
@@ -115,8 +115,8 @@ public class ContactPhotoDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PhotoChangeListener listener = (PhotoChangeListener) getActivity();
-                        PhotoOptions.PhotoOption option = options.get(which);
-                        switch (option.type) {
+                        PhotoMenuBuilder.PhotoMenuItem option = options.get(which);
+                        switch (option.id) {
                             case 1: { // take photo
                                 listener.openCamera();
                                 break;
@@ -139,15 +139,15 @@ public class ContactPhotoDialog extends DialogFragment {
                                 if (supported) {
                                     FileChooserDialog chooser = new FileChooserDialog(activity,"FileSave",new VideoPathHandler(ContactPhotoDialog.this, activity), myApplication.defaultTheme);
                                     chooser.extension = ".mp4";
-                                    chooser.title = "contact video";
+                                    chooser.defaultName = "contact video";
                                     if (activity instanceof CompactContactEditorActivity) {
                                         CompactContactEditorActivity cActivity = (CompactContactEditorActivity)activity;
                                         EditorState state = (CompactEditorState)cActivity.state;
                                         if (state != null) {
                                             CompactRawContactsEditorView view = (CompactRawContactsEditorView)state.rawContactsView;
-                                            chooser.title = VcardShare.sanitizeFileName(view.getPrimaryNameEditorView().getDisplayName());
-                                            if (TextUtils.isEmpty(chooser.title)) chooser.title = state.displayName;
-                                            if (TextUtils.isEmpty(chooser.title)) chooser.title = "contact video";
+                                            chooser.defaultName = VcardShare.sanitizeFileName(view.getPrimaryNameEditorView().getDisplayName());
+                                            if (TextUtils.isEmpty(chooser.defaultName)) chooser.defaultName = state.displayName;
+                                            if (TextUtils.isEmpty(chooser.defaultName)) chooser.defaultName = "contact video";
                                         }
                                     }
                                     chooser.show(false);
@@ -163,7 +163,7 @@ public class ContactPhotoDialog extends DialogFragment {
                                             if (TextUtils.isEmpty(title)) title = "contact video";
                                         }
                                     }
-                                    FileDialogs.open(activity, 1, new String[]{".mp4"}, title, null, new VideoSaveCallback(ContactPhotoDialog.this, activity));
+                                    FileDialogs.launch(activity, 1, new String[]{".mp4"}, title, null, new ContactPhotoPickerCallback(ContactPhotoDialog.this, activity));
                                 }
                                 break;
                             }
@@ -171,17 +171,17 @@ public class ContactPhotoDialog extends DialogFragment {
                                 Activity activity = getActivity();
                                 boolean supported = ApiCheck.isSupported();
                                 if (supported) {
-                                    FileChooserDialog chooser = new FileChooserDialog(activity,"FileOpen", new PhotoOpenCallback(ContactPhotoDialog.this, activity), new PhotoCancelCallback(ContactPhotoDialog.this), myApplication.defaultTheme, 2, 72);
+                                    FileChooserDialog chooser = new FileChooserDialog(activity,"FileOpen", new CameraPhotoCallback(ContactPhotoDialog.this, activity), new EmptyPhotoCallback(ContactPhotoDialog.this), myApplication.defaultTheme, 2, 72);
                                     chooser.extension = ".png";
                                     chooser.jpgExtension = ".jpg";
                                     chooser.jpegExtension = ".jpeg";
                                     chooser.gifExtension = ".gif";
                                     chooser.webpExtension = ".webp";
-                                    chooser.title = "";
+                                    chooser.defaultName = "";
                                     chooser.show(false);
                                 } else {
                                     String[] exts = {".png", ".jpg", ".jpeg", ".gif", ".webp" };
-                                    FileDialogs.open(activity, 0, exts, "", null, new PhotoOpenFileCallback(ContactPhotoDialog.this, activity));
+                                    FileDialogs.launch(activity, 0, exts, "", null, new GalleryPhotoPickerCallback(ContactPhotoDialog.this, activity));
                                 }
                                 break;
                             }
@@ -204,11 +204,11 @@ public class ContactPhotoDialog extends DialogFragment {
                                 if (supported) {
                                     FileChooserDialog chooser = new FileChooserDialog(activity,"FileOpen", new VideoFileCallback(ContactPhotoDialog.this, activity), new EmptyCallback(ContactPhotoDialog.this), myApplication.defaultTheme, 2, 72);
                                     chooser.extension = ".mp4";
-                                    chooser.title = "";
+                                    chooser.defaultName = "";
                                     chooser.show(false);
                                 } else {
                                     String[] exts = {".mp4" };
-                                    FileDialogs.open(activity, 0, exts, "", null, new VideoUriHandler(ContactPhotoDialog.this, activity));
+                                    FileDialogs.launch(activity, 0, exts, "", null, new VideoUriHandler(ContactPhotoDialog.this, activity));
                                 }
                                 break;
                             }
@@ -269,12 +269,12 @@ public class ContactPhotoDialog extends DialogFragment {
             @Override
             public void onShow(DialogInterface arg0) {
                 myApplication.defaultTheme.applyTheme(alertDialog);
-                AppTheme theme = myApplication.defaultTheme;
+                ThemeManager theme = myApplication.defaultTheme;
                 float density = theme.density;
                 View listView = alertDialog.getListView();
                 if (listView != null) {
                     // Pad the list so its items stay clear of the themed background's corners
-                    BackgroundSettings background = theme.dialogBackground;
+                    BackgroundSettings background = theme.dialogBackgroundSettings;
                     if (background.change_background) {
                         int padding = (int) (background.radius_corners * density + 0.5) + (int) (10.0F * density + 0.5);
                         listView.setPadding((int) (background.padding_left * density + 0.5) + padding, 0,

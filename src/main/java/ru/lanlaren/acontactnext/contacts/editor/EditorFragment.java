@@ -18,6 +18,13 @@ public abstract class EditorFragment extends Fragment {
     public String action;
     public Uri lookupUri;
     public Bundle intentExtras;
+    /** Lookup key of the contact being edited; newContact while it is not saved yet. */
+    public String contactKey;
+    public boolean newContact = true;
+    /** A stored photo was read; the user replaced it (photoChanged) or removed it. */
+    public boolean hasStoredPhoto;
+    public boolean photoChanged;
+    public boolean storedPhotoRemoved;
 
     public void load(String action, Uri lookupUri, Bundle intentExtras) {
         this.action = action;
