@@ -10,19 +10,19 @@ import app.callfilter.web.CommonUtils;
 import com.android.contacts.common.util.AccountListHelper;
 
 import model.AccountRecord;
-import ru.lanlaren.acontactnext.contacts.editor.ContactEditorFragment;
+import ru.lanlaren.acontactnext.contacts.editor.CompactContactEditorFragment;
 import ru.lanlaren.acontactnext.myApplication;
 import widget.AccountAdapter;
 
 public class AccountPickerClickListener implements View.OnClickListener {
 
-    public final ContactEditorFragment fragment;
+    public final CompactContactEditorFragment fragment;
     public final Account2 account;
     public final View anchor;
 
     public final AccountRecord selectedGroup;
 
-    public AccountPickerClickListener(ContactEditorFragment fragment, Account2 account, View anchor,
+    public AccountPickerClickListener(CompactContactEditorFragment fragment, Account2 account, View anchor,
                                       AccountRecord selectedGroup) {
         this.fragment = fragment;
         this.account = account;

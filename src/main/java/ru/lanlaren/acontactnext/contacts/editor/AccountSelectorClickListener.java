@@ -33,7 +33,7 @@ public class AccountSelectorClickListener implements View.OnClickListener {
         popup.setBackgroundDrawable(null);
 
         final AccountAdapter adapter = new AccountAdapter(editorView.getContext(),
-                com.android.contacts.common.util.a_2.a_3.ACCOUNTS_CONTACT_WRITABLE,
+                com.android.contacts.common.util.AccountListHelper.AccountFilter.ACCOUNTS_CONTACT_WRITABLE,
                 editorView.primaryAccount);
         // The popup is as wide as the anchor is at the moment of the click.
         popup.setWidth(this.editorView.accountSelectorAnchor.getWidth());
