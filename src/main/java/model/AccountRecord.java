@@ -7,6 +7,8 @@ package model;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import account.AccountType;
+
 public class AccountRecord {
     public final Bundle values;
 
@@ -24,6 +26,11 @@ public class AccountRecord {
 
     public String getAccountType() {
         return values.getString("account_type");
+    }
+
+    /** This raw contact's account type as the loader knows it. */
+    public AccountType getAccountType(AccountIconLoader loader) {
+        return loader.getAccountType(getAccountType(), getDataSet());
     }
 
     public String getDataSet() {

@@ -12,10 +12,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
+import java.util.List;
+
 import account.Account2;
+import model.AccountRecord;
 import model.PhotoSource;
 
 public class CompactRawContactsEditorView extends LinearLayout {
@@ -40,6 +46,42 @@ public class CompactRawContactsEditorView extends LinearLayout {
         public void setPhoto(byte[] data) {
             Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
             setImageBitmap(bitmap);
+        }
+    }
+
+    /** The contact's raw contacts, one row each (account name); the item id is the raw contact id. */
+    public static class RawContactAccountAdapter extends BaseAdapter {
+        public final Context context;
+        public final List<AccountRecord> items;
+
+        public RawContactAccountAdapter(Context context, List<AccountRecord> items) {
+            this.context = context;
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public AccountRecord getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            Long id = items.get(position).getId();
+            return id == null ? -1 : id;
+        }
+
+        @Override
+        public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
+            TextView view = (TextView) (convertView != null ? convertView
+                    : android.view.LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+            AccountRecord item = items.get(position);
+            view.setText(item.getAccountName() != null ? item.getAccountName() : item.getAccountType());
+            return view;
         }
     }
 

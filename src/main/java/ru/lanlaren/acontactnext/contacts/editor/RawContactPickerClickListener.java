@@ -60,7 +60,7 @@ public class RawContactPickerClickListener implements View.OnClickListener {
                     final boolean isEditable = contactsAdapter.items
                             .get(position)
                             .getAccountType(AccountIconLoader.getInstance(editorView.getContext()))
-                            .isEditable();
+                            .isWritable();
 
                     final Activity activity = ((CompactContactEditorFragment) editorView.listener).getActivity();
                     // Skips the launch when the fragment is detached or its activity is finishing,
