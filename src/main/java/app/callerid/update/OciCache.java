@@ -112,10 +112,10 @@ public class OciCache {
 
     public String getVersionString() {
         if (stableInfo != null) {
-            return stableInfo.label;
+            return stableInfo.label_;
         }
         if (updateInfo != null) {
-            return updateInfo.label;
+            return updateInfo.label_;
         }
         return null;
     }
@@ -127,7 +127,7 @@ public class OciCache {
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar instance = Calendar.getInstance();
             try {
-                instance.setTime(simpleDateFormat.parse(stableInfo.label));
+                instance.setTime(simpleDateFormat.parse(stableInfo.label_));
                 if (DateFormat.is24HourFormat(context)) {
                     str = "Hm";
                 } else {
@@ -141,7 +141,7 @@ public class OciCache {
                 sb.append(simpleDateFormat2.format(instance.getTime()));
                 return sb.toString();
             } catch (ParseException e) {
-                return stableInfo.label;
+                return stableInfo.label_;
             }
         } else if (updateInfo == null) {
             return null;
@@ -150,11 +150,11 @@ public class OciCache {
             simpleDateFormat3.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar instance2 = Calendar.getInstance();
             try {
-                instance2.setTime(simpleDateFormat3.parse(updateInfo.label));
+                instance2.setTime(simpleDateFormat3.parse(updateInfo.label_));
                 instance2.add(5, 1);
                 return java.text.DateFormat.getDateInstance(3, context.getApplicationContext().getResources().getConfiguration().locale).format(instance2.getTime());
             } catch (ParseException e2) {
-                return updateInfo.label;
+                return updateInfo.label_;
             }
         }
     }
@@ -227,7 +227,7 @@ public class OciCache {
         updateSource = OciDbFiles.readDbIndex(context, true, false);
         updateVersionMillis();
         updateIndex = new UpdateDiff(updateSource);
-        updateDataFile = updateInfo != null ? OciDbFiles.getDbFile(context, true, updateInfo.label) : null;
+        updateDataFile = updateInfo != null ? OciDbFiles.getDbFile(context, true, updateInfo.label_) : null;
     }
 
     public void loadStableData() {
@@ -263,7 +263,7 @@ public class OciCache {
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             instance = Calendar.getInstance();
             try {
-                instance.setTime(formatter.parse(stableInfo.label));
+                instance.setTime(formatter.parse(stableInfo.label_));
                 versionTimeMillis = Long.valueOf(instance.getTimeInMillis());
             } catch (ParseException e) {
                 versionTimeMillis = null;
@@ -273,7 +273,7 @@ public class OciCache {
             fullFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             instance = Calendar.getInstance();
             try {
-                instance.setTime(fullFormatter.parse(updateInfo.label));
+                instance.setTime(fullFormatter.parse(updateInfo.label_));
                 instance.add(Calendar.DAY_OF_MONTH, 1);
                 versionTimeMillis = Long.valueOf(instance.getTimeInMillis());
             } catch (ParseException e2) {
