@@ -34,4 +34,13 @@ public abstract class EditorBaseActivity extends Activity {
         actionBarTitle = Intent.ACTION_EDIT.equals(getIntent().getAction())
                 ? R.string.menu_edit_contact : R.string.action_create_new_contact;
     }
+
+    /** Leaving the editor saves the edit (nothing is written when nothing changed) and finishes. */
+    @Override
+    public void onBackPressed() {
+        if (editorFragment != null && editorFragment.status == EditorFragment.STATUS_EDITING)
+            editorFragment.save(EditorFragment.SAVE_MODE_CLOSE);
+        else
+            super.onBackPressed();
+    }
 }

@@ -7,10 +7,8 @@
 package ru.lanlaren.acontactnext.contacts.editor;
 
 import android.content.ContentProviderOperation;
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -49,6 +47,11 @@ public class CompactContactEditorFragment extends EditorFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        // The host keeps the editor state, so the photo dialog and this fragment share it.
+        if (context instanceof ru.lanlaren.acontactnext.contacts.activities.EditorBaseActivity)
+            state = ((ru.lanlaren.acontactnext.contacts.activities.EditorBaseActivity) context).state;
+        if (state == null)
+            state = new CompactEditorState();
     }
 
     @Override
@@ -58,7 +61,9 @@ public class CompactContactEditorFragment extends EditorFragment {
         editorView = view;
         if (context == null)
             context = inflater.getContext();
+        state.rawContactsView = view;
         bindContact(view);
+        status = STATUS_EDITING;
         return view;
     }
 
@@ -77,6 +82,7 @@ public class CompactContactEditorFragment extends EditorFragment {
                 return;
             contactId = c.getLong(0);
             contactKey = c.getString(1);
+            state.displayName = c.getString(2);
         } finally {
             c.close();
         }
@@ -96,6 +102,7 @@ public class CompactContactEditorFragment extends EditorFragment {
                     photoRawContactId = c.getLong(0);
                     view.photoSource.values.put("data15", c.getBlob(2));
                     hasStoredPhoto = true;
+                    state.hasPhoto = true;
                 }
             }
         } finally {
@@ -122,6 +129,36 @@ public class CompactContactEditorFragment extends EditorFragment {
     public void changeAccount(AccountRecord dataSource, Account2 oldAccount, Account2 account) {
         newAccount = account;
         changed = true;
+    }
+
+    /**
+     * Saves the photo; in join mode also keeps the raw contacts in state.joinRawContactIds
+     * together with this contact's raw contact. Tells the host the editor finished, with whether
+     * anything was written.
+     */
+    @Override
+    public boolean save(int saveMode) {
+        boolean saved = savePhoto();
+        if (saveMode == SAVE_MODE_JOIN && state.joinRawContactIds != null && photoRawContactId >= 0) {
+            ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+            for (long rawContactId : state.joinRawContactIds) {
+                ops.add(ContentProviderOperation.newUpdate(ContactsContract.AggregationExceptions.CONTENT_URI)
+                        .withValue(ContactsContract.AggregationExceptions.TYPE,
+                                ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER)
+                        .withValue(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, photoRawContactId)
+                        .withValue(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactId)
+                        .build());
+            }
+            try {
+                context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+                saved = true;
+            } catch (Exception exc) {
+                Log.e("CompactEditorFragment", "Contacts not joined", exc);
+            }
+        }
+        if (callbacks != null)
+            callbacks.onEditorFinished(saved);
+        return saved;
     }
 
     /**
