@@ -1,19 +1,29 @@
 /*
  * A raw contact as the editor sees it: its row values (_id, account_name, account_type,
- * data_set) and their accessors.
+ * data_set) and its data rows by mimetype.
  */
 package model;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import account.AccountType;
+import app.model.DataValues;
 
 public class AccountRecord {
     public final Bundle values;
+    public final HashMap<String, ArrayList<DataValues>> entries = new HashMap<>();
 
     public AccountRecord(Bundle values) {
         this.values = values;
+    }
+
+    /** The data rows of this mimetype, or null when the raw contact has none. */
+    public ArrayList<DataValues> getEntries(String mimeType) {
+        return entries.get(mimeType);
     }
 
     public Long getId() {

@@ -70,9 +70,9 @@ public final class RawContactsHelper {
      * @return true if none of the kind's fields has a value in the given entry
      */
     public final boolean isEmpty(DataValues entry) {
-        List<AccountType.EditField> list = this.accountData.fieldList;
+        List<AccountType.FieldDescriptor> list = this.accountData.fieldList;
         if (list != null) {
-            Iterator<AccountType.EditField> it = list.iterator();
+            Iterator<AccountType.FieldDescriptor> it = list.iterator();
             while (it.hasNext()) {
                 if (!TextUtils.isEmpty(entry.getAsString(it.next().column))) {
                     return false;

@@ -9,7 +9,7 @@ import account.AccountType;
 import app.kind.DataKind;
 import model.AccountRecord;
 import model.PhotoSource;
-import support.EditorModel;
+import widget.ViewIdGenerator;
 
 /**
  * Interface for an editor of the fields of one data kind.
@@ -32,7 +32,7 @@ public interface ContactEditor {
     public void setDeletable(boolean d);
 
     public void bind(DataKind kind, PhotoSource photoSource,
-			AccountRecord dataSource, boolean enabled, EditorModel model);
+			AccountRecord dataSource, boolean enabled, ViewIdGenerator model);
 
     public void show();
     public void hide();
