@@ -19,8 +19,6 @@ import java.util.Set;
 
 import node.TrieNode;
 
-import w4.s_2;
-
 /**
  * Starting tree of Update Diff information
  */
@@ -44,8 +42,8 @@ public class UpdateDiff extends LeafNode
     public UpdateDiff(PhoneMetadata meta)
     {
         this();
-        if (meta == null || meta.aliases == null) return;
-        for (String code : meta.aliases)
+        if (meta == null || meta.aliases_ == null) return;
+        for (String code : meta.aliases_)
         {
             if (TextUtils.isEmpty(code)) continue;
             DiffEntry cur = new DiffEntry(code);
@@ -102,12 +100,12 @@ public class UpdateDiff extends LeafNode
     public void addRecord(StatsRecord sr,
             int countryCode, String domainName, String destName)
     {
-        int retries = sr.retries & 0xFF;
+        int retries = sr.retries_ & 0xFF;
         DiffEntry when = null;
         switch (countryCode)
         {
         case 1 :
-            String prefix = String.valueOf(sr.id);
+            String prefix = String.valueOf(sr.id_);
             StringBuilder name =
                 new StringBuilder().append('+');
             TrieNode current = this;
@@ -212,18 +210,16 @@ public class UpdateDiff extends LeafNode
             }
 
             // Build up the diff
-            map = LongKeyedMap.DEFAULT_INSTANCE.d();
+            map = LongKeyedMap.DEFAULT_INSTANCE.toBuilder();
             if (chunk != null)
             {
-                Map<Long, StatsRecord> old = chunk.getRecords().getEntries();
-                map.g();
-                LongKeyedMap target = (LongKeyedMap) map.c;
-                s_2 entries = target.entries;
-                if (!entries.b)
+                Map<Long, StatsRecord> old = chunk.getStats().getEntries();
+                LongKeyedMap target = map.edit();
+                if (!target.entries_.isMutable())
                 {
-                    target.entries = entries.d();
+                    target.entries_ = target.entries_.mutableCopy();
                 }
-                target.entries.putAll(old);
+                target.entries_.putAll(old);
             }
             when.data = map;
         }
@@ -249,25 +245,20 @@ public class UpdateDiff extends LeafNode
                 when.names.add(destName);
             }
         }
-        long id = sr.id;
+        long id = sr.id_;
         StatsRecord.Builder run =
-            (StatsRecord.Builder) sr.d();
-        run.g();
-        ((StatsRecord) run.c).retries = retries;
-        run.g();
-        ((StatsRecord) run.c).timeouts = networkId;
-        run.g();
-        ((StatsRecord) run.c).drops = destinationId;
-        StatsRecord rec = (StatsRecord) run.e();
-        map.g();
-        LongKeyedMap target = (LongKeyedMap) map.c;
-        s_2 entries = target.entries;
-        if (!entries.b)
+            sr.toBuilder();
+        run.edit().retries_ = retries;
+        run.edit().timeouts_ = networkId;
+        run.edit().drops_ = destinationId;
+        StatsRecord rec = run.build();
+        LongKeyedMap target = map.edit();
+        if (!target.entries_.isMutable())
         {
-            target.entries = entries.d();
+            target.entries_ = target.entries_.mutableCopy();
         }
-        target.entries.put(id, rec);
-        if (countryCode == 1 && ((LongKeyedMap) map.c).getEntries().size() > 16 * 1024 && ((String) when.key)
+        target.entries_.put(id, rec);
+        if (countryCode == 1 && map.edit().getEntries().size() > 16 * 1024 && ((String) when.key)
                 .length() < 7)
         {
             boolean splitSequence = false;
@@ -316,14 +307,14 @@ public class UpdateDiff extends LeafNode
                 splitNodes.add(when);
                 Collection<StatsRecord> statsRecords  =
                     Collections.unmodifiableMap(
-                            ((LongKeyedMap) map.c).getEntries())
+                            map.edit().getEntries())
                         .values();
                 for (StatsRecord ii : statsRecords)
                 {
-                    String from = ii.timeouts >= 0
-                        ? when.getName(ii.timeouts) : null;
-                    String to = ii.drops >= 0
-                        ? when.getName(ii.drops) : null;
+                    String from = ii.timeouts_ >= 0
+                        ? when.getName(ii.timeouts_) : null;
+                    String to = ii.drops_ >= 0
+                        ? when.getName(ii.drops_) : null;
                     addRecord(ii, 1, from, to);
                 }
                 allNodes.remove(when);

@@ -152,5 +152,22 @@ public final class CompiledDb
         public Builder() {
             super(DEFAULT_INSTANCE);
         }
+
+        // the message under construction, copied first if it was already built
+        public CompiledDb edit() {
+            copyOnWrite();
+            return instance;
+        }
+
+        public Builder putAllStrings(Iterable<String> values) {
+            copyOnWrite();
+            if (!instance.names.isModifiable()) {
+                instance.names = mutableCopy(instance.names);
+            }
+            for (String value : values) {
+                instance.names.add(value);
+            }
+            return this;
+        }
     }
 }

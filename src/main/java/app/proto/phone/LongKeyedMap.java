@@ -22,6 +22,12 @@ public final class LongKeyedMap
             super(DEFAULT_INSTANCE);
         }
 
+        // the message under construction, copied first if it was already built
+        public LongKeyedMap edit() {
+            copyOnWrite();
+            return instance;
+        }
+
     }
 
     public static final class EntryMetadata {

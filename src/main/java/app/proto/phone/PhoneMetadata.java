@@ -164,5 +164,22 @@ public final class PhoneMetadata
             super(DEFAULT_INSTANCE);
         }
 
+        // the message under construction, copied first if it was already built
+        public PhoneMetadata edit() {
+            copyOnWrite();
+            return instance;
+        }
+
+        public Builder addAllAliases(Iterable<String> values) {
+            copyOnWrite();
+            if (!instance.aliases_.isModifiable()) {
+                instance.aliases_ = mutableCopy(instance.aliases_);
+            }
+            for (String value : values) {
+                instance.aliases_.add(value);
+            }
+            return this;
+        }
+
     }
 }

@@ -247,5 +247,11 @@ public final class SettingsRecord
             super(DEFAULT_INSTANCE);
         }
 
+        // the message under construction, copied first if it was already built
+        public SettingsRecord edit() {
+            copyOnWrite();
+            return instance;
+        }
+
     }
 }

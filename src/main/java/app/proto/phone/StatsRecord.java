@@ -245,5 +245,11 @@ public final class StatsRecord
             super(DEFAULT_INSTANCE);
         }
 
+        // the message under construction, copied first if it was already built
+        public StatsRecord edit() {
+            copyOnWrite();
+            return instance;
+        }
+
     }
 }
