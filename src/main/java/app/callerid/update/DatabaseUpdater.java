@@ -20,8 +20,8 @@ import app.fenvivex.OciDbFiles;
 import app.fenvivex.OciNotifications;
 import app.fenvivex.OciWebUtils;
 
-import app.ocidiff.DiffEntry;
-import app.ocidiff.UpdateDiff;
+import app.trie.DiffEntry;
+import app.trie.UpdateDiff;
 
 import app.proto.phone.CompiledDb;
 import app.proto.phone.LongKeyedMap;
@@ -51,10 +51,6 @@ import java.util.TimeZone;
 import ru.lanlaren.acontactnextdonateedition.R;
 import ru.lanlaren.offlinecallerid.data.OCIUpdateService;
 import ru.lanlaren.offlinecallerid.data.OCIUpdateWorker;
-
-import w4.l_2;
-import w4.m_2;
-import w4.x_2;
 
 public class DatabaseUpdater {
 
@@ -97,8 +93,8 @@ public class DatabaseUpdater {
     //проверяем, пора ли обновлять базу данных
     public static boolean isUpdateDue() {
         SimpleDateFormat dateFormat;
-        if (OciCache.accumulativeSettings != null) {
-            String dateString = OciCache.accumulativeSettings.version;
+        if (OciCache.stableInfo != null) {
+            String dateString = OciCache.stableInfo.label_;
             dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar lastUpdateCal = Calendar.getInstance();
@@ -110,8 +106,8 @@ public class DatabaseUpdater {
             } catch (ParseException e) {
                 return true; // suspicious, ask for update
             }
-        } else if (OciCache.stableSettings != null) {
-            String dateString = OciCache.stableSettings.version;
+        } else if (OciCache.updateInfo != null) {
+            String dateString = OciCache.updateInfo.label_;
             dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar lastUpdateCal = Calendar.getInstance();
@@ -140,11 +136,11 @@ public class DatabaseUpdater {
 
     //выполняем обновление базы данных
     public int runUpdate(OciCache cache, OCIUpdateWorker oci_update_worker, boolean isAutomatic) {
-        SettingsRecord stableSettings = OciCache.stableSettings;
+        SettingsRecord stableSettings = OciCache.updateInfo;
         boolean hasNewStable = stableSettings == null; //если наша база данных пустая
         boolean checkAccumulative = hasNewStable;
         if (!hasNewStable) {
-            HttpResponse httpResponse = fetchVersionInfo(stableSettings.version, true);
+            HttpResponse httpResponse = fetchVersionInfo(stableSettings.label_, true);
             if (httpResponse == null) {
                 return 0;
             }
@@ -257,27 +253,27 @@ public class DatabaseUpdater {
                             versionFile.delete();
                             newIndexFile.delete();
                         } else {
-                            File stableDir = OciDbFiles.getStableDir(context, true, settingsRecord.version);
-                            final int totalFiles = ((x_2) newIndex.files).size();
+                            File stableDir = OciDbFiles.getDbFile(context, true, settingsRecord.label_);
+                            final int totalFiles = newIndex.aliases_.size();
                             //если прервалась загрузка этой же версии, докачиваем только недостающие файлы
                             boolean isResume;
-                            String resumeVersion = FileUtils.readText(OciDbFiles.getResumeFile(context));
+                            String resumeVersion = FileUtils.readText(OciDbFiles.getTempStableDbFile(context));
                             if (resumeVersion == null) {
                                 isResume = false;
-                            } else if (resumeVersion.equals(settingsRecord.version)) {
+                            } else if (resumeVersion.equals(settingsRecord.label_)) {
                                 isResume = true;
                             } else {
-                                FileUtils.deleteRecursive(OciDbFiles.getStableDir(context, true, resumeVersion));
-                                OciDbFiles.getResumeFile(context).delete();
+                                FileUtils.deleteRecursively(OciDbFiles.getDbFile(context, true, resumeVersion));
+                                OciDbFiles.getTempStableDbFile(context).delete();
                                 isResume = false;
                             }
                             if (!isResume) {
-                                FileUtils.writeText(OciDbFiles.getResumeFile(context), settingsRecord.version);
+                                FileUtils.writeText(OciDbFiles.getTempStableDbFile(context), settingsRecord.label_);
                             }
                             long lastUpdateTime = System.currentTimeMillis() - 500;
                             int currentFile = 0;
                             downloaded = true;
-                            Iterator<String> it = newIndex.files.iterator();
+                            Iterator<String> it = newIndex.aliases_.iterator();
                             while (it.hasNext()) {
                                 String value = it.next();
                                 currentFile++;
@@ -293,7 +289,7 @@ public class DatabaseUpdater {
                                     downloaded = false;
                                     break;
                                 }
-                                if ((!isResume || !output.exists()) && !OciWebUtils.downloadFile(buildUrl("getstablefile", true) + "?file=" + value.replace("+", "%2B") + "&version=" + settingsRecord.version, output)) {
+                                if ((!isResume || !output.exists()) && !OciWebUtils.downloadFile(buildUrl("getstablefile", true) + "?file=" + value.replace("+", "%2B") + "&version=" + settingsRecord.label_, output)) {
                                     versionFile.delete();
                                     newIndexFile.delete();
                                     output.delete();
@@ -303,18 +299,18 @@ public class DatabaseUpdater {
                             }
                             if (downloaded) {
                                 if (isResume) {
-                                    OciDbFiles.getResumeFile(context).delete();
+                                    OciDbFiles.getTempStableDbFile(context).delete();
                                 }
                                 versionFile.delete();
                                 newIndexFile.delete();
                                 OciDbFiles.saveDbIndex(context, true, false, newIndex);
                                 OciDbFiles.saveDbVersion(context, true, false, settingsRecord);
                                 if (stableSettings != null) {
-                                    FileUtils.deleteRecursive(OciDbFiles.getStableDir(context, true, stableSettings.version));
+                                    FileUtils.deleteRecursively(OciDbFiles.getDbFile(context, true, stableSettings.label_));
                                 }
-                                cache.onStableUpdated();
-                                FileUtils.deleteRecursive(OciDbFiles.getTempDir(context));
-                                cache.reload();
+                                cache.loadUpdateData();
+                                FileUtils.deleteRecursively(OciDbFiles.getAccumulativeDir(context));
+                                cache.loadStableData();
                             }
                         }
                     }
@@ -327,10 +323,10 @@ public class DatabaseUpdater {
             pref.edit().putBoolean("oci_full_update_db_request", false).commit();
         }
         if (checkAccumulative) {
-            SettingsRecord accumulativeSettings = OciCache.accumulativeSettings;
+            SettingsRecord accumulativeSettings = OciCache.stableInfo;
             boolean hasNewAccumulative = accumulativeSettings == null; //если наша база данных пустая
             if (!hasNewAccumulative) {
-                HttpResponse getNewVersionResponse = fetchVersionInfo(accumulativeSettings.version, false);
+                HttpResponse getNewVersionResponse = fetchVersionInfo(accumulativeSettings.label_, false);
                 if (getNewVersionResponse == null) {
                     return 0;
                 }
@@ -342,7 +338,7 @@ public class DatabaseUpdater {
                 }
             }
             if (hasNewAccumulative) {
-                File tempIndex = OciDbFiles.getProcessedFile(context);
+                File tempIndex = OciDbFiles.getProcessedDir(context);
                 Set<String> tempIndexFiles = new HashSet();
                 if (tempIndex.exists()) {
                     try {
@@ -361,13 +357,13 @@ public class DatabaseUpdater {
                 }
                 //проверяем, что все файлы текущего индекса на месте
                 boolean tempDirValid = false;
-                File tempDir = OciDbFiles.getTempDir(context);
-                if (OciCache.accumulativeIndex != null && OciCache.accumulativeIndex.files != null) {
+                File tempDir = OciDbFiles.getAccumulativeDir(context);
+                if (OciCache.stableSource != null && OciCache.stableSource.aliases_ != null) {
                     tempDirValid = true;
-                    int totalFiles = ((x_2) OciCache.accumulativeIndex.files).size();
+                    int totalFiles = OciCache.stableSource.aliases_.size();
                     long lastUpdateTime = System.currentTimeMillis() - 500;
                     int currentFile = 0;
-                    Iterator<String> it = OciCache.accumulativeIndex.files.iterator();
+                    Iterator<String> it = OciCache.stableSource.aliases_.iterator();
                     while (it.hasNext()) {
                         String value = it.next();
                         if (TextUtils.isEmpty(value)) {
@@ -391,12 +387,12 @@ public class DatabaseUpdater {
                 }
 
                 //если данные неполные, удаляем их и начинаем заново
-                if (!tempDirValid || OciCache.accumulativeSettings == null) {
-                    if (OciCache.accumulativeIndex != null && OciCache.accumulativeIndex.files != null) {
-                        int totalFiles = ((x_2) OciCache.accumulativeIndex.files).size();
+                if (!tempDirValid || OciCache.stableInfo == null) {
+                    if (OciCache.stableSource != null && OciCache.stableSource.aliases_ != null) {
+                        int totalFiles = OciCache.stableSource.aliases_.size();
                         long lastUpdateTime = System.currentTimeMillis() - 500;
                         int currentFile = 0;
-                        Iterator<String> it = OciCache.accumulativeIndex.files.iterator();
+                        Iterator<String> it = OciCache.stableSource.aliases_.iterator();
                         while (it.hasNext()) {
                             String value = it.next();
                             if (TextUtils.isEmpty(value)) {
@@ -422,11 +418,11 @@ public class DatabaseUpdater {
                     if (newVersionFile2.exists()) {
                         newVersionFile2.delete();
                     }
-                    File tempIndexProcessedFile = OciDbFiles.getProcessedFile(context);
+                    File tempIndexProcessedFile = OciDbFiles.getProcessedDir(context);
                     if (tempIndexProcessedFile.exists()) {
                         tempIndexProcessedFile.delete();
                     }
-                    cache.reload();
+                    cache.loadStableData();
                     tempIndexFiles = new HashSet();
                 }
                 String message = context.getString(R.string.oci_download_updates);
@@ -441,13 +437,13 @@ public class DatabaseUpdater {
                         if (OciWebUtils.downloadFile(buildUrl("getaccumulativeindex", false), newAccumulativeIndexFile)) {
                             PhoneMetadata newAccumulativeIndex = OciDbFiles.readDbIndex(context, false, true);
                             if (newAccumulativeIndex != null) {
-                                tempDir = OciDbFiles.getTempDir(context);
-                                int totalFiles = ((x_2) newAccumulativeIndex.files).size();
+                                tempDir = OciDbFiles.getAccumulativeDir(context);
+                                int totalFiles = newAccumulativeIndex.aliases_.size();
                                 ArrayList<String> processedFiles = new ArrayList();
                                 long lastUpdateTime = System.currentTimeMillis() - 500;
                                 int currentFile = 0;
                                 boolean downloaded = true;
-                                Iterator<String> it = newAccumulativeIndex.files.iterator();
+                                Iterator<String> it = newAccumulativeIndex.aliases_.iterator();
                                 while (it.hasNext()) {
                                     String value = it.next();
                                     currentFile++;
@@ -482,12 +478,12 @@ public class DatabaseUpdater {
                                     newAccumulativeIndexFile.delete();
                                     totalFiles = processedFiles.size();
                                     lastUpdateTime = System.currentTimeMillis() - 500;
-                                    UpdateDiff updateDiff = OciCache.updateDiff;
+                                    UpdateDiff updateDiff = OciCache.stableIndex;
                                     Objects.requireNonNull(updateDiff);
-                                    updateDiff.added = new HashSet<>();
-                                    updateDiff.updated = new HashSet<>();
-                                    updateDiff.deleted = new HashSet<>();
-                                    updateDiff.directory = tempDir;
+                                    updateDiff.allNodes = new HashSet<>();
+                                    updateDiff.pendingNodes = new HashSet<>();
+                                    updateDiff.splitNodes = new HashSet<>();
+                                    updateDiff.cacheDir = tempDir;
                                     currentFile = 0;
                                     it = processedFiles.iterator();
                                     while (it.hasNext()) {
@@ -505,7 +501,7 @@ public class DatabaseUpdater {
                                             if (tempDb != null) {
                                                 for (StatsRecord sr : tempDb.getStats().getEntries().values()) {
                                                     int i2;
-                                                    int action = sr.flags & 768;
+                                                    int action = sr.retries_ & 768;
                                                     if (action != 0) {
                                                         if (action != 512) {
                                                             i2 = 0;
@@ -519,28 +515,27 @@ public class DatabaseUpdater {
                                                         i2 = 1;
                                                     }
                                                     if (i2 != 0) {
-                                                        String getPhone = sr.phoneIndex < 0 ? null : tempDb.getString(sr.phoneIndex);
-                                                        String phoneType = sr.typeIndex < 0 ? null : tempDb.getString(sr.typeIndex);
-                                                        updateDiff.record(sr, i2, getPhone, phoneType);
+                                                        String getPhone = sr.timeouts_ < 0 ? null : tempDb.getString(sr.timeouts_);
+                                                        String phoneType = sr.drops_ < 0 ? null : tempDb.getString(sr.drops_);
+                                                        updateDiff.addRecord(sr, i2, getPhone, phoneType);
                                                     }
                                                 }
                                             }
                                         }
                                     }
-                                    l_2.b_2 newAccumulativeIndexBuilder = (PhoneMetadata.Builder) PhoneMetadata.DEFAULT_INSTANCE.d();
-                                    String indexName = settingsRecord.version;
-                                    newAccumulativeIndexBuilder.g();
-                                    PhoneMetadata newAccumulativeIndex2 = (PhoneMetadata) newAccumulativeIndexBuilder.c;
+                                    PhoneMetadata.Builder newAccumulativeIndexBuilder = PhoneMetadata.DEFAULT_INSTANCE.toBuilder();
+                                    String indexName = settingsRecord.label_;
+                                    PhoneMetadata newAccumulativeIndex2 = newAccumulativeIndexBuilder.edit();
                                     Objects.requireNonNull(newAccumulativeIndex2);
                                     Objects.requireNonNull(indexName);
-                                    newAccumulativeIndex2.name = indexName;
+                                    newAccumulativeIndex2.name_ = indexName;
                                     HashSet<String> files = new HashSet();
-                                    if (OciCache.accumulativeIndex != null && OciCache.accumulativeIndex.files != null) {
-                                        files.addAll(OciCache.accumulativeIndex.files);
+                                    if (OciCache.stableSource != null && OciCache.stableSource.aliases_ != null) {
+                                        files.addAll(OciCache.stableSource.aliases_);
                                     }
-                                    totalFiles = updateDiff.deleted.size();
+                                    totalFiles = updateDiff.splitNodes.size();
                                     lastUpdateTime = System.currentTimeMillis() - 500;
-                                    Iterator<DiffEntry> it2 = updateDiff.deleted.iterator();
+                                    Iterator<DiffEntry> it2 = updateDiff.splitNodes.iterator();
                                     currentFile = 0;
                                     while (it2.hasNext()) {
                                         DiffEntry entry = it2.next();
@@ -558,10 +553,10 @@ public class DatabaseUpdater {
                                         }
                                         files.remove((String) entry.key);
                                     }
-                                    totalFiles = updateDiff.added.size();
+                                    totalFiles = updateDiff.allNodes.size();
                                     lastUpdateTime = System.currentTimeMillis() - 500;
                                     currentFile = 0;
-                                    for (DiffEntry ad : updateDiff.added) {
+                                    for (DiffEntry ad : updateDiff.allNodes) {
                                         final String value = (String) ad.key;
                                         currentFile++;
                                         long now = System.currentTimeMillis();
@@ -569,15 +564,14 @@ public class DatabaseUpdater {
                                             showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_adding_data), value, currentFile, totalFiles, false));
                                             lastUpdateTime = now;
                                         }
-                                        CompiledDb.Builder compiledDB = CompiledDb.DEFAULT_INSTANCE.d();
-                                        LongKeyedMap value1 = ad.statsBuilder.e();
-                                        compiledDB.g();
-                                        CompiledDb compiledDb2 = (CompiledDb) compiledDB.c;
+                                        CompiledDb.Builder compiledDB = CompiledDb.DEFAULT_INSTANCE.toBuilder();
+                                        LongKeyedMap value1 = ad.data.build();
+                                        CompiledDb compiledDb2 = compiledDB.edit();
                                         Objects.requireNonNull(compiledDb2);
                                         compiledDb2.stats = value1;
-                                        compiledDB.putAllStrings(ad.strings);
-                                        ad.value = (CompiledDb) compiledDB.e();
-                                        ad.refresh();
+                                        compiledDB.putAllStrings(ad.names);
+                                        ad.value = compiledDB.build();
+                                        ad.clear();
                                         String str2 = (String) ad.key;
                                         File file2 = new File(tempDir, str2);
                                         boolean inside = isInside(tempDir, file2);
@@ -590,9 +584,9 @@ public class DatabaseUpdater {
                                             files.remove((String) ad.key);
                                         }
                                     }
-                                    totalFiles = updateDiff.updated.size();
+                                    totalFiles = updateDiff.pendingNodes.size();
                                     lastUpdateTime = System.currentTimeMillis() - 500;
-                                    final Iterator<DiffEntry> it3 = updateDiff.updated.iterator();
+                                    final Iterator<DiffEntry> it3 = updateDiff.pendingNodes.iterator();
                                     currentFile = 0;
                                     while (it3.hasNext()) {
                                         DiffEntry entry = it3.next();
@@ -603,15 +597,14 @@ public class DatabaseUpdater {
                                             showNotification(oci_update_worker, OciNotifications.buildProgressNotification(context, context.getString(R.string.oci_updating_data), value, currentFile, totalFiles, false));
                                             lastUpdateTime = now;
                                         }
-                                        CompiledDb.Builder compiledDB = CompiledDb.DEFAULT_INSTANCE.d();
-                                        LongKeyedMap value2 = entry.statsBuilder.e();
-                                        compiledDB.g();
-                                        CompiledDb compiledDb3 = (CompiledDb) compiledDB.c;
+                                        CompiledDb.Builder compiledDB = CompiledDb.DEFAULT_INSTANCE.toBuilder();
+                                        LongKeyedMap value2 = entry.data.build();
+                                        CompiledDb compiledDb3 = compiledDB.edit();
                                         Objects.requireNonNull(compiledDb3);
                                         compiledDb3.stats = value2;
-                                        compiledDB.putAllStrings(entry.strings);
-                                        entry.value = (CompiledDb) compiledDB.e();
-                                        entry.refresh();
+                                        compiledDB.putAllStrings(entry.names);
+                                        entry.value = compiledDB.build();
+                                        entry.clear();
                                         String str = (String) entry.key;
                                         File file = new File(tempDir, str);
                                         boolean inside = isInside(tempDir, file);
@@ -624,46 +617,32 @@ public class DatabaseUpdater {
                                             files.remove((String) entry.key);
                                         }
                                     }
-                                    newAccumulativeIndexBuilder.g();
-                                    PhoneMetadata testFile = (PhoneMetadata) newAccumulativeIndexBuilder.c;
-                                    m_2.b_2<String> filesList = testFile.files;
-                                    if (!((w4.c_2) filesList).b) {
-                                        testFile.files = l_2.o(filesList);
-                                    }
-                                    w4.a_2.e(files, testFile.files);
+                                    newAccumulativeIndexBuilder.addAllAliases(files);
 
-                                    l_2.b_2 newSettingsBuilder = (SettingsRecord.Builder) SettingsRecord.DEFAULT_INSTANCE.d();
-                                    String str = settingsRecord.version;
-                                    newSettingsBuilder.g();
-                                    SettingsRecord settingsRecord3 = (SettingsRecord) newSettingsBuilder.c;
+                                    SettingsRecord.Builder newSettingsBuilder = SettingsRecord.DEFAULT_INSTANCE.toBuilder();
+                                    String str = settingsRecord.label_;
+                                    SettingsRecord settingsRecord3 = newSettingsBuilder.edit();
                                     Objects.requireNonNull(settingsRecord3);
                                     Objects.requireNonNull(str);
-                                    settingsRecord3.version = str;
-                                    boolean z = updateDiff.hasAdditions;
-                                    newSettingsBuilder.g();
-                                    ((SettingsRecord) newSettingsBuilder.c).hasAdditions = z;
-                                    int i = settingsRecord.schemaVersion;
-                                    newSettingsBuilder.g();
-                                    ((SettingsRecord) newSettingsBuilder.c).schemaVersion = i;
-                                    i = settingsRecord.recordCount;
-                                    newSettingsBuilder.g();
-                                    ((SettingsRecord) newSettingsBuilder.c).recordCount = i;
-                                    z = updateDiff.hasUpdates;
-                                    newSettingsBuilder.g();
-                                    ((SettingsRecord) newSettingsBuilder.c).hasUpdates = z;
-                                    z = updateDiff.hasDeletions;
-                                    newSettingsBuilder.g();
-                                    ((SettingsRecord) newSettingsBuilder.c).hasDeletions = z;
-                                    long j = settingsRecord.timestamp;
-                                    newSettingsBuilder.g();
-                                    ((SettingsRecord) newSettingsBuilder.c).timestamp = j;
-                                    i = ((x_2) ((PhoneMetadata) newAccumulativeIndexBuilder.c).files).size();
-                                    newSettingsBuilder.g();
-                                    ((SettingsRecord) newSettingsBuilder.c).fileCount = i;
-                                    OciDbFiles.saveDbIndex(context, false, false, (PhoneMetadata) newAccumulativeIndexBuilder.e());
-                                    OciDbFiles.saveDbVersion(context, false, false, (SettingsRecord) newSettingsBuilder.e());
+                                    settingsRecord3.label_ = str;
+                                    boolean z = updateDiff.hasPlusRule;
+                                    newSettingsBuilder.edit().enabled_ = z;
+                                    int i = settingsRecord.code_;
+                                    newSettingsBuilder.edit().code_ = i;
+                                    i = settingsRecord.count_;
+                                    newSettingsBuilder.edit().count_ = i;
+                                    z = updateDiff.hasStarRule;
+                                    newSettingsBuilder.edit().hidden_ = z;
+                                    z = updateDiff.hasShortRule;
+                                    newSettingsBuilder.edit().deprecated_ = z;
+                                    long j = settingsRecord.timestamp_;
+                                    newSettingsBuilder.edit().timestamp_ = j;
+                                    i = newAccumulativeIndexBuilder.edit().aliases_.size();
+                                    newSettingsBuilder.edit().priority_ = i;
+                                    OciDbFiles.saveDbIndex(context, false, false, newAccumulativeIndexBuilder.build());
+                                    OciDbFiles.saveDbVersion(context, false, false, newSettingsBuilder.build());
                                     try {
-                                        File tempFile8 = OciDbFiles.getProcessedFile(context);
+                                        File tempFile8 = OciDbFiles.getProcessedDir(context);
                                         if (!tempFile8.getParentFile().exists()) {
                                             tempFile8.getParentFile().mkdirs();
                                         }
@@ -678,11 +657,11 @@ public class DatabaseUpdater {
                                     } catch (Exception e4) {
                                         Log.e("OCIDBUtils", "Internal: saveUpdateDBProcessedFile Exception=" + e4.getMessage());
                                     }
-                                    updateDiff.directory = null;
-                                    updateDiff.added = null;
-                                    updateDiff.updated = null;
-                                    updateDiff.deleted = null;
-                                    cache.reload();
+                                    updateDiff.cacheDir = null;
+                                    updateDiff.allNodes = null;
+                                    updateDiff.pendingNodes = null;
+                                    updateDiff.splitNodes = null;
+                                    cache.loadStableData();
                                     applied = true;
                                 }
                             } else {
@@ -712,11 +691,11 @@ public class DatabaseUpdater {
         if (status == 2) {
             return 2;
         }
-        String str = cache.currentVersion();
+        String str = cache.getVersionString();
         if (!(str == null || (version != null && str.compareTo(version) <= 0))) {
-            if (OciCache.resetReceiverPackage != null) {
+            if (OciCache.packageName != null) {
                 Intent intent = new Intent("ru.lanlaren.ocireset");
-                intent.setPackage(OciCache.resetReceiverPackage);
+                intent.setPackage(OciCache.packageName);
                 intent.putExtra("command", "reset");
                 try {
                     context.sendBroadcast(intent);
@@ -724,7 +703,7 @@ public class DatabaseUpdater {
                     Log.e("OCINumberInfoDB", e.toString());
                 }
             }
-            String description = cache.versionDescription();
+            String description = cache.getFormattedDataDate();
             Log.e("OCINumberInfoDB", "DB Update to version " + str + " (" + description + ")");
             if (description != null) {
                 showNotification(oci_update_worker, OciNotifications.buildNotification(context, context.getString(R.string.oci_db_management_update_finished), context.getString(R.string.oci_db_management_update_result, description)));
