@@ -77,6 +77,10 @@ public class IconDrawables {
     public boolean largeSize;
     public boolean hasDeleteIcon;
     public boolean hasTrailIcon;
+    // Icons the dialog-icon or button-text colour re-tints (target drawable), unless they need a binding that is off
+    public boolean tintWithIconColor, tintWithTextColor, requiresBound;
+    public int boundIndex;
+    public Drawable iconTarget, textTarget;
 
     public Drawable getExtraIcon() {
         if (this.extraIcon == null && this.hasExtraIcon) {

@@ -375,7 +375,7 @@ public class DialogsPreview extends ZoomablePopupLayout
 			{
 				IconDrawables i = e.next();
 				if (!i.tintWithIconColor || (!i.settings.bound[i.boundIndex] && i.requiresBound))continue;
-				i.applyTint(i.iconTarget, i.settings.dialogIconsColor);
+				i.tintDrawable(i.iconTarget, i.settings.dialogIconsColor);
 			}
 			myApplication.defaultTheme.firstLastNameIcon = myApplication.defaultTheme.getTintedDrawable(R.drawable.qs_first_last_name_36dp_white,
 			                                myApplication.defaultTheme.dialogIconsColor);
@@ -495,7 +495,7 @@ public class DialogsPreview extends ZoomablePopupLayout
 				{
 					IconDrawables i = e.next();
 					if (!i.tintWithTextColor || (!i.settings.bound[i.boundIndex] && i.requiresBound))continue;
-					i.applyTint(i.textTarget, i.settings.buttonTextColor);
+					i.tintDrawable(i.textTarget, i.settings.buttonTextColor);
 				}
 			}
 			else
