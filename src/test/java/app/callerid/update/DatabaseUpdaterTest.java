@@ -1,0 +1,46 @@
+package app.callerid.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.OciUpdateServer;
+
+/**
+ * Job 3 (offline caller id): DatabaseUpdater downloads the packed database from the update server,
+ * the region files are unpacked by the app's LZMA decoder, and OciCache then finds the numbers offline;
+ * a number the server doesn't hold stays unknown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseUpdaterTest {
+    @Test
+    public void downloadedDatabaseAnswersOffline() throws Exception {
+        OciUpdateServer server = new OciUpdateServer();
+        try {
+            server.numbers.put("+74951234567", new OciUpdateServer.Entry(1, 0, 7, 10, "Scam", "Asks for card numbers"));
+            server.numbers.put("+74957654321", new OciUpdateServer.Entry(5, 1, 0, 16, "Pizza", null));
+            System.setProperty("oci.updates.url", server.url());
+            Context context = RuntimeEnvironment.getApplication();
+            OciCache cache = OciCache.getInstance(context);
+
+            DatabaseUpdater.getInstance(context).runUpdate(cache, null, false);
+
+            OciCacheEntry scam = cache.queryNumberInfo("+74951234567");
+            assertEquals("Scam", scam.title);
+            assertEquals(7, scam.negative);
+            assertEquals(2, scam.getSentiment());
+            assertEquals("Pizza", cache.queryNumberInfo("+74957654321").title);
+            assertNull(cache.queryNumberInfo("+74950000000"));
+            assertEquals("2026-12-18-10-00", cache.getVersionString());
+        } finally {
+            System.clearProperty("oci.updates.url");
+            server.stop();
+        }
+    }
+}
