@@ -32,6 +32,26 @@ public class AccountType {
     /** A choice offered when a name is typed: which column of the raw contact takes it. */
     public static class RawContactOption {
         public String nameColumn;
+        public int value;
+        public String label;
+
+        @Override
+        public String toString() {
+            return label != null ? label : String.valueOf(value);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof RawContactOption)) return false;
+            RawContactOption other = (RawContactOption) o;
+            return value == other.value && java.util.Objects.equals(label, other.label)
+                    && java.util.Objects.equals(nameColumn, other.nameColumn);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hash(value, label, nameColumn);
+        }
     }
 
     public AccountType(String accountType, String dataSet) {

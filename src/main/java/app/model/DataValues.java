@@ -16,6 +16,14 @@ public class DataValues {
         this.values = values;
     }
 
+    public void putValue(String column, int value) {
+        values.put(column, value);
+    }
+
+    public void putString(String column, String value) {
+        values.put(column, value);
+    }
+
     public Long getId() {
         return values.getAsLong("_id");
     }

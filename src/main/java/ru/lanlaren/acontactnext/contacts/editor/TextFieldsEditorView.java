@@ -771,7 +771,7 @@ public class TextFieldsEditorView extends ContactEditorView {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (getEditorListener() != null) {
-                            getEditorListener().onRequest(6);
+                            getEditorListener().onEditorChanged(6);
                         }
                         updateFocusState();
                     }
