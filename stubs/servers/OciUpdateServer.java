@@ -4,7 +4,8 @@
 // each region file packed with the LZMA encoder (5 properties bytes, 8-byte unpacked size, data).
 // A region file is a CompiledDb: field 1 the strings (titles, comments), field 2 a map from the
 // number (uint64, without '+') to a StatsRecord (1 id, 2 positive, 3 negative, 4 neutral,
-// 5 category, 6 title string index, 7 comment string index, 8 time). No accumulative updates.
+// 5 category, 6 title string index, 7 comment string index, 8 time). Numbers put in updates after
+// that are served as an accumulative update (version, index, region files) of the same form.
 package servers;
 
 import com.google.protobuf.CodedOutputStream;
@@ -46,6 +47,8 @@ public class OciUpdateServer {
     public final Map<String, Entry> numbers = new TreeMap<>();
     public int prefixLength = 5;
     public String version = "2026-12-18-10-00";
+    public final Map<String, Entry> updates = new TreeMap<>();
+    public String updateVersion = "2026-12-18-12-00";
     public int downloads;
 
     public OciUpdateServer() throws IOException {
@@ -70,26 +73,47 @@ public class OciUpdateServer {
                 case "hasnewstableversion":
                     sendText(ex, version.equals(param(query, "version")) ? "0" : "1");
                     break;
+                case "hasnewaccumulativeversion":
+                    sendText(ex, updates.isEmpty() || updateVersion.equals(param(query, "version")) ? "0" : "1");
+                    break;
+                case "getaccumulativeversion":
+                    if (updates.isEmpty())
+                        send(ex, 204, new byte[0]);
+                    else
+                        send(ex, 200, versionRecord(updateVersion, updates));
+                    break;
+                case "getaccumulativeindex":
+                    send(ex, 200, indexRecord(updates));
+                    break;
+                case "getaccumulativefile": {
+                    String region = param(query, "file");
+                    if (!regions(updates).contains(region)) {
+                        send(ex, 404, new byte[0]);
+                    } else {
+                        send(ex, 200, regionFile(updates, region));
+                    }
+                    break;
+                }
                 case "getstabledbsize": {
                     long size = 0;
-                    for (String region : regions())
-                        size += regionFile(region).length;
+                    for (String region : regions(numbers))
+                        size += regionFile(numbers, region).length;
                     sendText(ex, String.valueOf(size));
                     break;
                 }
                 case "getstableversion":
-                    send(ex, 200, versionRecord());
+                    send(ex, 200, versionRecord(version, numbers));
                     break;
                 case "getstableindex":
-                    send(ex, 200, indexRecord());
+                    send(ex, 200, indexRecord(numbers));
                     break;
                 case "getstablefile": {
                     String region = param(query, "file");
-                    if (!regions().contains(region)) {
+                    if (!regions(numbers).contains(region)) {
                         send(ex, 404, new byte[0]);
                     } else {
                         downloads++;
-                        send(ex, 200, regionFile(region));
+                        send(ex, 200, regionFile(numbers, region));
                     }
                     break;
                 }
@@ -101,7 +125,7 @@ public class OciUpdateServer {
         }
     }
 
-    List<String> regions() {
+    List<String> regions(Map<String, Entry> numbers) {
         List<String> list = new ArrayList<>();
         for (String n : numbers.keySet()) {
             String region = n.substring(0, Math.min(prefixLength, n.length()));
@@ -112,7 +136,7 @@ public class OciUpdateServer {
     }
 
     // SettingsRecord: 1 version label, 3 number count, 8 time
-    byte[] versionRecord() throws IOException {
+    byte[] versionRecord(String version, Map<String, Entry> numbers) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         out.writeString(1, version);
@@ -123,17 +147,17 @@ public class OciUpdateServer {
     }
 
     // PhoneMetadata: 1 name, 2 the region files
-    byte[] indexRecord() throws IOException {
+    byte[] indexRecord(Map<String, Entry> numbers) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         out.writeString(1, "stable");
-        for (String region : regions())
+        for (String region : regions(numbers))
             out.writeString(2, region);
         out.flush();
         return bytes.toByteArray();
     }
 
-    byte[] regionFile(String region) throws IOException {
+    byte[] regionFile(Map<String, Entry> numbers, String region) throws IOException {
         List<String> strings = new ArrayList<>();
         ByteArrayOutputStream stats = new ByteArrayOutputStream();
         CodedOutputStream map = CodedOutputStream.newInstance(stats);

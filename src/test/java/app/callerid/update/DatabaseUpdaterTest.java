@@ -15,7 +15,7 @@ import servers.OciUpdateServer;
 /**
  * Job 3 (offline caller id): DatabaseUpdater downloads the packed database from the update server,
  * the region files are unpacked by the app's LZMA decoder, and OciCache then finds the numbers offline;
- * a number the server doesn't hold stays unknown.
+ * a number the server doesn't hold stays unknown; an accumulative update is merged (UpdateDiff) and found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpdaterTest {
@@ -38,6 +38,12 @@ public class DatabaseUpdaterTest {
             assertEquals("Pizza", cache.queryNumberInfo("+74957654321").title);
             assertNull(cache.queryNumberInfo("+74950000000"));
             assertEquals("2026-12-18-10-00", cache.getVersionString());
+
+            // an accumulative update adds a number on top of the stable database
+            server.updates.put("+74991112233", new OciUpdateServer.Entry(0, 0, 4, 12, "Collector", null));
+            assertEquals(1, DatabaseUpdater.getInstance(context).runUpdate(cache, null, false));
+            assertEquals("Collector", cache.queryNumberInfo("+74991112233").title);
+            assertEquals("Scam", cache.queryNumberInfo("+74951234567").title);
         } finally {
             System.clearProperty("oci.updates.url");
             server.stop();
