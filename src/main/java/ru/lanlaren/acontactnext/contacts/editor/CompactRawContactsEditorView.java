@@ -23,6 +23,7 @@ import java.util.List;
 import account.Account2;
 import model.AccountRecord;
 import model.PhotoSource;
+import ru.lanlaren.acontactnextdonateedition.R;
 
 public class CompactRawContactsEditorView extends LinearLayout {
     /** Shows the contact photo; clearPhoto empties it, setFullSizedPhoto shows the chosen image. */
@@ -92,6 +93,8 @@ public class CompactRawContactsEditorView extends LinearLayout {
     public Object listener;
     public android.view.View accountSelectorAnchor;
     public android.view.View rawContactSelectorAnchor;
+    /** The editor of the contact's structured name; made from its layout on first use. */
+    public ContactEditorView primaryNameEditorView;
 
     public CompactRawContactsEditorView(Context context) {
         this(context, null);
@@ -129,5 +132,13 @@ public class CompactRawContactsEditorView extends LinearLayout {
             photoView.setFullSizedPhoto(photo.photoUri);
         else
             refreshPhoto();
+    }
+
+    public ContactEditorView getPrimaryNameEditorView() {
+        if (primaryNameEditorView == null) {
+            primaryNameEditorView = (ContactEditorView) android.view.LayoutInflater.from(getContext())
+                    .inflate(R.layout.structured_name_editor_view, this, false);
+        }
+        return primaryNameEditorView;
     }
 }

@@ -8,6 +8,7 @@ package ru.lanlaren.acontactnext.contacts.editor;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -89,6 +90,20 @@ public abstract class ContactEditorView extends LinearLayout implements ContactE
         if (typeView != null) {
             typeView.getSpinner().setAdapter(optionsAdapter);
         }
+    }
+
+    /**
+     * The name the bound values hold: the display name, else the given and family names joined;
+     * null before a bind.
+     */
+    public String getDisplayName() {
+        if (values == null) return null;
+        String displayName = values.getAsString(StructuredName.DISPLAY_NAME);
+        if (!TextUtils.isEmpty(displayName)) return displayName;
+        String given = values.getAsString(StructuredName.GIVEN_NAME);
+        String family = values.getAsString(StructuredName.FAMILY_NAME);
+        if (TextUtils.isEmpty(given)) return family;
+        return TextUtils.isEmpty(family) ? given : given + " " + family;
     }
 
     public DataKind getKind() {

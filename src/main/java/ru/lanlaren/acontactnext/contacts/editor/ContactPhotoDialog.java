@@ -280,7 +280,7 @@ public class ContactPhotoDialog extends DialogFragment {
                         listView.setPadding((int) (background.padding_left * density + 0.5) + padding, 0,
                                 padding + (int) (background.padding_right * density + 0.5), 0);
                     } else {
-                        int basePadding = theme.listPadding;
+                        int basePadding = theme.dialogPaddingHorizontal;
                         int padding = (int) (basePadding * density + 0.5);
                         if (basePadding < 10) {
                             padding += (int) ((10 - basePadding) * density + 0.5);

@@ -46,7 +46,7 @@ import model.AccountRecord;
 import model.PhotoSource;
 import phone.PhoneFormattingTask;
 import app.phone.NumberNormalizer;
-import strings.StringUtils;
+import ru.lanlaren.acontactnext.StringUtils;
 import widget.AutoCompleteLoaderTask;
 import widget.EditorAnimator;
 import app.editor.FloatingHintLayout;
