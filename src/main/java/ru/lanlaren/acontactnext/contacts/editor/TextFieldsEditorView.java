@@ -210,7 +210,7 @@ public class TextFieldsEditorView extends ContactEditorView {
                             || CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(kind.mimeType)) {
                 if (CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(kind.mimeType)) {
                     editor.getTextEditor().setDropDownBackgroundDrawable(myApplication
-                            .defaultTheme.getDropDownBackground());
+                            .defaultTheme.getDropDownBackground(null));
                     if (getContext() instanceof ContactEditorActivity) {
                         ContactEditorActivity editorActivity = (ContactEditorActivity) getContext();
                         // The allowed columns are built once and cached on the activity, so later
@@ -257,7 +257,7 @@ public class TextFieldsEditorView extends ContactEditorView {
                     // structured-name column is checked against the cached list.
                     if (!StructuredName.DISPLAY_NAME.equals(field.column)) {
                         editor.getTextEditor().setDropDownBackgroundDrawable(
-                                myApplication.defaultTheme.getDropDownBackground()
+                                myApplication.defaultTheme.getDropDownBackground(null)
                         );
                         if (getContext() instanceof ContactEditorActivity) {
                             final ContactEditorActivity editorActivity = (ContactEditorActivity) getContext();
