@@ -21,7 +21,7 @@ public class ContactPhotoPickerCallback extends PickerCallback {
         if (activity instanceof CompactContactEditorActivity) {
             EditorFragment fr = (CompactContactEditorFragment) ((CompactContactEditorActivity) activity).editorFragment;
             if (fr != null) {
-                ContactUtils.shareVideoFile(activity, fr.newContact ? "_edit_contact_video" : fr.contactKey, uri);
+                ContactUtils.exportVideoToUri(activity, fr.newContact ? "_edit_contact_video" : fr.contactKey, uri);
             }
         }
     }

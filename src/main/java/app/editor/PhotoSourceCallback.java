@@ -39,7 +39,7 @@ public class PhotoSourceCallback implements FileChooserDialog.FileSelectListener
                     } else {
                         return;
                     }
-                    ContactUtils.copyPhotoFile(photoKey, s);
+                    ContactUtils.copyPhotoToPath(photoKey, s);
                 } else if (fr.hasEditorView()) {
                     try {
                         final long photoRawContactId = ((CompactRawContactsEditorView) fr.editorView).getPhotoRawContactId();

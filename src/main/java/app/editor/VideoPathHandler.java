@@ -27,7 +27,7 @@ public class VideoPathHandler implements app.ui.FileChooserDialog.FileSelectList
                 } else {
                     videoPath = editor.mediaFileName;
                 }
-                ContactUtils.copyVideoFile(videoPath, mCurrentPhotoPath);
+                ContactUtils.copyVideoToPath(videoPath, mCurrentPhotoPath);
             }
         }
 
