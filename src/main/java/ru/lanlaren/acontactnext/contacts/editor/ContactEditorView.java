@@ -78,15 +78,15 @@ public abstract class ContactEditorView extends LinearLayout implements ContactE
         this.rawContact = account;
         this.bound = hasSet;
         this.viewIdGenerator = viewIdGenerator;
+        // Made on the first bind only, so options added later survive a rebuild of the fields.
         if (optionsAdapter == null) {
             optionsAdapter = new ArrayAdapter<AccountType.RawContactOption>(getContext(),
                     android.R.layout.simple_spinner_item);
+            ArrayList<AccountType.RawContactOption> options =
+                    RawContactOptionsBuilder.build(account, kind, photoSource, true, null, true);
+            optionsAdapter.addAll(options);
+            optionsAdapter.sort(new OptionComparator(null));
         }
-        optionsAdapter.clear();
-        ArrayList<AccountType.RawContactOption> options =
-                RawContactOptionsBuilder.build(account, kind, null, true, null, true);
-        optionsAdapter.addAll(options);
-        optionsAdapter.sort(new OptionComparator(null));
         if (typeView != null) {
             typeView.getSpinner().setAdapter(optionsAdapter);
         }
