@@ -42,6 +42,7 @@ public class CISMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().setExecutor(Runnable::run).build());
         app = RuntimeEnvironment.getApplication();
         CisDbHelper.instance = null;
         lookup = new LookupServer();
