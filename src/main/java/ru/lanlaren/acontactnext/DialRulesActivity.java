@@ -50,7 +50,7 @@ public class DialRulesActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTheme(myApplication.mThemeId);
+		setTheme(myApplication.themeId);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_dial_rules);
