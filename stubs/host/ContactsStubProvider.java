@@ -45,6 +45,7 @@ public class ContactsStubProvider extends ContentProvider {
                 + "dirty INTEGER DEFAULT 0, sourceid, starred INTEGER DEFAULT 0, custom_ringtone, "
                 + "send_to_voicemail INTEGER DEFAULT 0, display_name, display_name_alt, sort_key, times_contacted INTEGER DEFAULT 0, "
                 + "last_time_contacted INTEGER DEFAULT 0, aggregation_mode INTEGER DEFAULT 0)");
+        db.execSQL("CREATE VIEW view_raw_contacts AS SELECT * FROM raw_contacts");
         StringBuilder data = new StringBuilder("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "raw_contact_id INTEGER, mimetype, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0, "
                 + "data_version INTEGER DEFAULT 0, data_sync1, data_sync2, data_sync3, data_sync4");
