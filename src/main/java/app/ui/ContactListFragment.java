@@ -5799,8 +5799,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
             bindColumn(R.id.tvNote, holder.noteView, cursor);
             bindColumn(R.id.tvOrgtitle, holder.jobView, cursor);
             bindColumn(R.id.tvAllphonenumbers, holder.departmentView, cursor);
-            holder.rightLayout.setVisibility(View.GONE);
-            holder.leftLayout.setVisibility(View.GONE);
+            holder.eventLayout2.setVisibility(View.GONE);
+            holder.statisticAdditionalLayout.setVisibility(View.GONE);
             holder.phoneticView.setVisibility(View.GONE);
             if (cursorType == 1) {
                 holder.timestamp = cursor.getLong(13);
@@ -6904,9 +6904,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
                             String.valueOf(callerInfo_.times_contacted));
                 return;
             }
-            ho_.rightLayout.setVisibility(View.VISIBLE);
+            ho_.eventLayout2.setVisibility(View.VISIBLE);
             if (layoutSettings.statisticLayout2Lines)	{
-                ho_.leftLayout.setVisibility(View.VISIBLE);
+                ho_.statisticAdditionalLayout.setVisibility(View.VISIBLE);
             }
 
             if (MainActivity.showLastCallTime) {
