@@ -2110,13 +2110,13 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
                     switch (viewType) {
                         case 3:
-                            target = holder.divider;
+                            target = holder.sectionDivider;
                             break;
                         case 2:
                             target = holder.bottomDivider;
                             break;
                         case 1:
-                            target = holder.menuButton;
+                            target = holder.rightButton;
                             break;
                         case 4:
                             target = holder.badgeView;
@@ -2143,10 +2143,10 @@ public class ContactListFragment extends ZoomablePopupLayout {
                             target = holder.phoneticView;
                             break;
                         case 12:
-                            target = holder.sipView;
+                            target = holder.titleView;
                             break;
                         case 13:
-                            target = holder.titleView;
+                            target = holder.dualSimText;
                             break;
                         case 14:
                             target = holder.subtitleView;
@@ -5906,7 +5906,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     }
                 }
                 String sipAddress = (displaySettings.iconsForFields ? "⌚" : "") + cursor.getString(14);
-                holder.sipView.setText(sipAddress);
+                holder.titleView.setText(sipAddress);
                 long aggregatedCount = cursor.getLong(16);
                 StringBuilder stringBuilder = new StringBuilder();
                 if (!MainActivity.arrangeCallInfoByLayout) {
@@ -5970,18 +5970,18 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     bindTypeIcon(holder, cursor.getInt(12));
                     int badgeIndex = badgeType - 1;
                     if (MainActivity.badgeIcons[badgeIndex] != null) {
-                        holder.titleView.setVisibility(View.GONE);
+                        holder.dualSimText.setVisibility(View.GONE);
                         holder.photoView.setVisibility(View.VISIBLE);
                         holder.photoView.setImageDrawable(MainActivity.badgeIcons[badgeIndex].getBadgeIcon());
                     } else {
-                        holder.titleView.setVisibility(View.VISIBLE);
+                        holder.dualSimText.setVisibility(View.VISIBLE);
                         holder.photoView.setVisibility(View.GONE);
-                        holder.titleView.setText(MainActivity.badgeLabels[badgeIndex]);
+                        holder.dualSimText.setText(MainActivity.badgeLabels[badgeIndex]);
 
-                        holder.titleView.setBackgroundDrawable(AppSettings2.badgeBackgrounds[MainActivity.badgeColorIndexes[badgeIndex]].getConstantState().newDrawable());
+                        holder.dualSimText.setBackgroundDrawable(AppSettings2.badgeBackgrounds[MainActivity.badgeColorIndexes[badgeIndex]].getConstantState().newDrawable());
                     }
                 } else {
-                    holder.titleView.setVisibility(View.GONE);
+                    holder.dualSimText.setVisibility(View.GONE);
                     holder.photoView.setVisibility(View.GONE);
 
                     bindTypeIcon(holder, cursor.getInt(12));
@@ -6183,7 +6183,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 }
             }
 
-            holder.actionLayout.setVisibility(View.GONE);
+            holder.expandedContentLayout.setVisibility(View.GONE);
         }
 
 
@@ -6923,16 +6923,16 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 boolean showExtra = true;
                 if (callerInfo_.last_time_contacted <= dayAgo && MainActivity.lastCallTimeRecentOnly && !layoutSettings.statisticLayout2Lines)
                 {
-                    ho_.extraView.setVisibility(View.VISIBLE);
-                    ho_.extraView.setText("");
+                    ho_.relativeTimeView.setVisibility(View.VISIBLE);
+                    ho_.relativeTimeView.setText("");
                 }
                 else {
                     if (MainActivity.lastCallTimeRecentOnly && !layoutSettings.statisticLayout2Lines && callerInfo_.last_time_contacted <= dayAgo)
                     {
-                        ho_.extraView.setVisibility(View.GONE);
+                        ho_.relativeTimeView.setVisibility(View.GONE);
                         showExtra = false;
                     } else {
-                        ho_.extraView.setVisibility(View.VISIBLE);
+                        ho_.relativeTimeView.setVisibility(View.VISIBLE);
                     }
                     if (showExtra) {
                         String extraText;
@@ -6951,17 +6951,17 @@ public class ContactListFragment extends ZoomablePopupLayout {
                             formatter.reference = new Date(startOfDay);
                             extraText = formatter.format(new Date(callerInfo_.last_time_contacted));
                         }
-                        ho_.extraView.setText(extraText);
+                        ho_.relativeTimeView.setText(extraText);
                     } else {
-                        ho_.extraView.setText("");
+                        ho_.relativeTimeView.setText("");
                     }
                 }
             }
             else {
-                ho_.extraView.setVisibility(View.VISIBLE);
-                ho_.extraView.setText("");
+                ho_.relativeTimeView.setVisibility(View.VISIBLE);
+                ho_.relativeTimeView.setText("");
             }
-            ho_.numberView.setText(callerInfo_.getDateText(context));
+            ho_.durationView.setText(callerInfo_.getDateText(context));
             final long times_contacted = callerInfo_.times_contacted;
             StringBuilder mGroupString = new StringBuilder();
             if (MainActivity.showCallDuration) {
@@ -7019,18 +7019,18 @@ public class ContactListFragment extends ZoomablePopupLayout {
             if (callerInfo_.source != 0 && callerInfo_.source < 70) {
                 bindTypeLabel(ho_, callerInfo_.type, callerInfo_);
                 if (MainActivity.badgeIcons[callerInfo_.source - 1] != null) {
-                    ho_.dateView.setVisibility(View.GONE);
-                    ho_.smsIcon.setVisibility(View.VISIBLE);
-                    ho_.smsIcon.setImageDrawable(MainActivity.badgeIcons[callerInfo_.source - 1].getStatusIcon());
+                    ho_.statisticDualSimText.setVisibility(View.GONE);
+                    ho_.statisticOperatorIcon.setVisibility(View.VISIBLE);
+                    ho_.statisticOperatorIcon.setImageDrawable(MainActivity.badgeIcons[callerInfo_.source - 1].getStatusIcon());
                 } else {
-                    ho_.dateView.setVisibility(View.VISIBLE);
-                    ho_.smsIcon.setVisibility(View.GONE);
-                    ho_.dateView.setText(MainActivity.badgeLabels[callerInfo_.source - 1]);
-                    ho_.dateView.setBackgroundDrawable(AppSettings2.badgeBackgrounds[MainActivity.badgeBackgroundIndexes[callerInfo_.source - 1]].getConstantState().newDrawable());
+                    ho_.statisticDualSimText.setVisibility(View.VISIBLE);
+                    ho_.statisticOperatorIcon.setVisibility(View.GONE);
+                    ho_.statisticDualSimText.setText(MainActivity.badgeLabels[callerInfo_.source - 1]);
+                    ho_.statisticDualSimText.setBackgroundDrawable(AppSettings2.badgeBackgrounds[MainActivity.badgeBackgroundIndexes[callerInfo_.source - 1]].getConstantState().newDrawable());
                 }
             } else {
-                ho_.dateView.setVisibility(View.GONE);
-                ho_.smsIcon.setVisibility(View.GONE);
+                ho_.statisticDualSimText.setVisibility(View.GONE);
+                ho_.statisticOperatorIcon.setVisibility(View.GONE);
                 bindTypeLabel(ho_, callerInfo_.type, callerInfo_);
             }
         }
@@ -7232,7 +7232,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
     }
 
     public final void bindIconText(ContactInfoHolder holder, Drawable icon, String text) {
-      holder.photoView.setImageDrawable(icon);
+      holder.avatarView.setImageDrawable(icon);
       String requestIcon = "";
 
       if (displaySettings.horizontalLayout && displaySettings.horizontalLayout2Lines) {
@@ -7288,10 +7288,10 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
     public final void bindCallDetails(
         ContactInfoHolder holder, ContactStat stat, Drawable icon, String text) {
-      holder.callIcon.setVisibility(View.VISIBLE);
-      holder.callIcon.setImageDrawable(icon);
+      holder.statisticIcon.setVisibility(View.VISIBLE);
+      holder.statisticIcon.setImageDrawable(icon);
       if (displaySettings.statisticLayout2Lines) {
-        holder.labelView.setVisibility(View.GONE);
+        holder.phoneView.setVisibility(View.GONE);
         holder.typeView.setVisibility(View.VISIBLE);
         String requesttypeText = "";
         String requesttypeText2 = "";
@@ -7320,10 +7320,10 @@ public class ContactListFragment extends ZoomablePopupLayout {
                   .toString());
         }
       } else if (MainActivity.showCallTypeDescriptionStatistics) {
-        holder.labelView.setVisibility(View.VISIBLE);
-        holder.labelView.setText(text);
+        holder.phoneView.setVisibility(View.VISIBLE);
+        holder.phoneView.setText(text);
       } else {
-        holder.labelView.setVisibility(View.GONE);
+        holder.phoneView.setVisibility(View.GONE);
       }
     }
 
