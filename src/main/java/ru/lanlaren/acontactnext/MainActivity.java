@@ -10210,6 +10210,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         favoritesFilterMode = defaultFilterMode = prefs.getInt("default_filtering_mode_favorites", 0);
         favoriteSortMode = defaultSortMode;
         contactsFilterMode = contactsGroupMode;
+        // The call types the history list and its search show (the history's filter is "All calls"):
+        // the provider's types 1-7 and the store's own 100-103.
+        excludedKeys = searchOptions = new HashSet<String>(java.util.Arrays.asList("1", "2", "3", "4", "5", "6", "7", "100", "101", "102", "103"));
         dualSimSupported = prefs.getInt("dual_sim_settings_mode", 0) != 0;
         dialToneEnabled = prefs.getBoolean("dial_enable_dial_tone", false);
         searchStage = Integer.parseInt(prefs.getString("today_events_on_start", "2"));
