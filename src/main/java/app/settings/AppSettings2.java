@@ -195,7 +195,7 @@ public abstract class AppSettings2 {
         private Drawable.ConstantState tinted;
 
         public ThemeIcon(AppSettings2 settings, int resourceId, String name, int color) {
-            super(settings, 0, 32, resourceId, name, new boolean[]{true, true, true, true});
+            super(settings, 0, ru.lanlaren.acontactnextdonateedition.R.string.custom_icon, resourceId, name, new boolean[]{true, true, true, true});
             this.color = color;
         }
 

@@ -250,7 +250,7 @@ public class ThemeManager extends AppSettings2 {
         density = scale = resources.getDisplayMetrics().density;
         colorEntries = new ColorTable();
         for (int i = 0; i < COLOR_KEYS.length; i++) {
-            ColorEntry entry = new ColorEntry(i, COLOR_PREFIX + COLOR_KEYS[i][0], COLOR_KEYS[i][0], baseColors[slotOf(COLOR_KEYS[i][1])]);
+            ColorEntry entry = new ColorEntry(i, COLOR_PREFIX + COLOR_KEYS[i][0], COLOR_KEYS[i][0].replaceFirst("_", ": "), baseColors[slotOf(COLOR_KEYS[i][1])]);
             entry.color = prefs.getInt(entry.ID, entry.themecolor);
             colorEntries.add(entry);
         }
@@ -306,8 +306,8 @@ public class ThemeManager extends AppSettings2 {
         detailFont = style("font_details_smalltext_name", 12);
         dialedStyle = style("font_dialed_style", 16);
         favoritesTextStyle = style("font_favorites_text_style", 16);
-        fullscreenLandscapeStyle = style("font_fullscreen_landscape_style", 16);
-        fullscreenPortraitStyle = style("font_fullscreen_portrait_style", 16);
+        fullscreenLandscapeStyle = style(buttonRowStyle(), "font_fullscreen_landscape_style", 16);
+        fullscreenPortraitStyle = style(buttonRowStyle(), "font_fullscreen_portrait_style", 16);
         headerFont = style("font_details_header_name", 18);
         headerPrimaryStyle = style("font_header_primary_style", 18);
         headerSecondaryStyle = style("font_header_secondary_style", 18);
@@ -334,7 +334,7 @@ public class ThemeManager extends AppSettings2 {
         landVideoRequestButtonSecond = style("font_land_video_request_button_second", 16);
         landscapePrimaryKeyStyle = style("font_keyb_land_primary", 16);
         landscapeSecondaryKeyStyle = style("font_keyb_land_secondary", 12);
-        landscapeStyle = style("font_landscape_style", 16);
+        landscapeStyle = style(buttonRowStyle(), "font_landscape_style", 16);
         nameTextStyle = style("font_name_text_style", 16);
         nameTypeface = style("font_name_typeface", 16);
         nicknameTypeface = style("font_nickname_typeface", 16);
@@ -357,7 +357,7 @@ public class ThemeManager extends AppSettings2 {
         portVideoRequestButtonSecond = style("font_port_video_request_button_second", 16);
         portraitPrimaryKeyStyle = style("font_keyb_port_primary", 16);
         portraitSecondaryKeyStyle = style("font_keyb_port_secondary", 12);
-        portraitStyle = style("font_portrait_style", 16);
+        portraitStyle = style(buttonRowStyle(), "font_portrait_style", 16);
         primaryFont = style("font_primary_font", 16);
         primaryStyleLand = style("font_keyb_land_dcdisplayname", 16);
         primaryStylePort = style("font_keyb_port_dcdisplayname", 16);
@@ -914,6 +914,13 @@ public class ThemeManager extends AppSettings2 {
 
     protected ViewStyle style(String prefix, int fontSize) {
         return style(new ViewStyle(), prefix, fontSize);
+    }
+
+    /** The in-call button row: 56 dp buttons, as its layout has them, unless the user sizes them. */
+    protected ViewStyle buttonRowStyle() {
+        ViewStyle style = new ViewStyle();
+        style.width = style.height = 56;
+        return style;
     }
 
     protected <S extends ViewStyle> S style(S style, String prefix, int fontSize) {
