@@ -224,7 +224,7 @@ public class ContactsStubProvider extends ContentProvider {
         }
         long id = db.insert(table, "_id", v);
         if ("data_rows".equals(table)) syncContact(v.getAsLong("raw_contact_id"), v.getAsString("mimetype"), v.getAsString("data1"));
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -239,6 +239,14 @@ public class ContactsStubProvider extends ContentProvider {
                     new Object[] {rawId});
     }
 
+    /** Tells observers; like the real provider, a contacts change also reaches observers of raw contacts. */
+    private void changed(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        if (ContactsContract.AUTHORITY.equals(uri.getAuthority())
+                && !uri.toString().startsWith(ContactsContract.RawContacts.CONTENT_URI.toString()))
+            getContext().getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
+    }
+
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] t = target(uri);
@@ -247,8 +255,22 @@ public class ContactsStubProvider extends ContentProvider {
         Set<String> have = columns(table);
         for (String k : values.keySet()) if (have.contains(k)) v.put(k, values.getAsString(k));
         if (v.size() == 0) return 0;
+        List<String> rows = new ArrayList<String>();
+        if ("data_rows".equals(table)) { // a data change raises its raw contact's version, as on the device
+            Cursor c = db.rawQuery("SELECT _id FROM data" + (and(t[1], selection) == null ? "" : " WHERE " + and(t[1], selection)), selectionArgs);
+            while (c.moveToNext()) rows.add(c.getString(0));
+            c.close();
+        }
         int n = db.update(table, v, and(t[1], selection), selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        for (String id : rows) {
+            Cursor c = db.rawQuery("SELECT raw_contact_id, mimetype, data1 FROM data_rows WHERE _id = ?", new String[] {id});
+            if (c.moveToFirst()) {
+                db.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE _id = ?", new Object[] {c.getLong(0)});
+                syncContact(c.getLong(0), c.getString(1), c.getString(2));
+            }
+            c.close();
+        }
+        changed(uri);
         return n;
     }
 
@@ -271,7 +293,7 @@ public class ContactsStubProvider extends ContentProvider {
         } else {
             n = db.delete(table, and(t[1], selection), selectionArgs);
         }
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(uri);
         return n;
     }
 

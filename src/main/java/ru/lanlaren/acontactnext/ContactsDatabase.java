@@ -798,7 +798,7 @@ public class ContactsDatabase {
         probeCallLogWrite();
         loadSettings();
         dbHelper = new ContactsDatabaseHelper(appContext, "contactsdb", null, 100);
-        database = dbHelper.getWritableDatabase();
+        db = database = dbHelper.getWritableDatabase();
 
         if (dbHelper.created) {
             loadFormattingRules();
@@ -2739,7 +2739,8 @@ public class ContactsDatabase {
                 String keys = fillCallLogTable(database, filter);
                 if (!dialRulesLoaded) {
                     updateContactsByCalllog(keys);
-                    reindexCallLog(database, values);
+                    reindexCallLog(database, filter);
+                    initPhonesStatistics(database, values);
                     refreshStatistics(database, keys, null, false);
                 }
             } catch (Exception e) {
@@ -4456,8 +4457,8 @@ public class ContactsDatabase {
                 String extra = null;
                 NumberInfo numberInfo;
                 // Phone columns 11 to 14 are filled only when has_phone_number is positive and
-                // phoneInfos has an entry. Otherwise they stay unbound and are written as NULL.
-                if (cursor.getInt(2) > 0 && (numberInfo = phoneInfos.get(contactId)) != null) {
+                // phoneCache has an entry. Otherwise they stay unbound and are written as NULL.
+                if (cursor.getInt(2) > 0 && (numberInfo = phoneCache.get(contactId)) != null) {
                   displayNumber = numberInfo.displayNumber;
                   keyPhoneNumber = numberInfo.keyPhoneNumber;
                   allPhoneNumbers = numberInfo.allPhoneNumbers;
@@ -4475,10 +4476,10 @@ public class ContactsDatabase {
                 String keyNamePhone = null;
                 String keyNameLower = null;
                 String keyOrgTitle = null;
-                // The contactCache label fills orgtitle, key_orgtitle and lower_orgtitle, and its
+                // The orgTitleCache label fills orgtitle, key_orgtitle and lower_orgtitle, and its
                 // company fills company_name.
-                if (contactCache.containsKey(contactId)) {
-                  ContactKey contactKey = contactCache.get(contactId);
+                if (orgTitleCache.containsKey(contactId)) {
+                  ContactKey contactKey = orgTitleCache.get(contactId);
                   keyName = contactKey.label;
                   keyNamePhone = contactKey.normalized;
                   keyNameLower = normalizeKey(keyName);
@@ -4498,8 +4499,8 @@ public class ContactsDatabase {
                 String keyNickname = null;
                 String nicknameNormalized = null;
                 String nicknameLower = null;
-                if (cache.containsKey(contactId)) {
-                  CachedName cachedName = cache.get(contactId);
+                if (nicknameCache.containsKey(contactId)) {
+                  CachedName cachedName = nicknameCache.get(contactId);
                   keyNickname = cachedName.nickname;
                   nicknameNormalized = cachedName.normalized;
                   nicknameLower = normalizeKey(keyNickname);
@@ -4512,9 +4513,9 @@ public class ContactsDatabase {
                 String cachedNickname = null;
                 String transToEnglish = null;
                 String normalizedNote = null;
-                // callLogsById entries fill the note, key_note and lower_note columns.
-                if (callLogsById.containsKey(contactId)) {
-                  NameKey nameKey = callLogsById.get(contactId);
+                // noteCache entries fill the note, key_note and lower_note columns.
+                if (noteCache.containsKey(contactId)) {
+                  NameKey nameKey = noteCache.get(contactId);
                   cachedNickname = nameKey.note;
                   transToEnglish = nameKey.normalized;
                   normalizedNote = normalizeKey(cachedNickname);
@@ -4925,7 +4926,7 @@ public class ContactsDatabase {
                         // that row is deleted by _id before the insert.
                         long[] idDate = getLastCallLogIdAndDate();
                         if ((idDate != null) && (callLogEntry.date < idDate[1])) {
-                            contentResolver.delete(
+                            resolver.delete(
                             		CallLog.Calls.CONTENT_URI,
                                     TextBuilder.of("_id=").append(
                                             String.valueOf((long) idDate[0])).toString(),
@@ -5030,7 +5031,7 @@ public class ContactsDatabase {
                     if (deleteExisting) {
                         try {
                             loadedSignal = new ConditionVariable();
-                            contentResolver.insert(myApplication.getCallLogUri(), contentValues);
+                            resolver.insert(myApplication.getCallLogUri(), contentValues);
                             loadedSignal.block();
                         } catch (Exception e) {
                             ContactUtils.logMessage('e',false, "ImportCalllog", e.toString());
@@ -5267,7 +5268,7 @@ public class ContactsDatabase {
                 callLogEnabled = false;
                
                 try {
-                    contentResolver.bulkInsert(myApplication.getCallLogUri(),bulkInsert.toArray(new ContentValues[bulkInsert.size()]));
+                    resolver.bulkInsert(myApplication.getCallLogUri(),bulkInsert.toArray(new ContentValues[bulkInsert.size()]));
                 }catch (Exception e) {
                     ContactUtils.logMessage('e',false, "ImportCalllog", e.toString());
                 }
@@ -6901,7 +6902,7 @@ public class ContactsDatabase {
             // Opens "contactsdb" at schema version 100 through ContactsDatabaseHelper and takes a
             // writable handle.
             dbHelper = new ContactsDatabaseHelper(appContext, "contactsdb", null, 100);
-            database = dbHelper.getWritableDatabase();
+            db = database = dbHelper.getWritableDatabase();
         }
         catch (Exception e) {
             ContactUtils.logMessage('e', false, "AGC_DBContacts", e.toString());

@@ -1472,6 +1472,7 @@ public class DBService extends Service implements ContactRecord {
         ContactsDatabase contactsDatabase;
         synchronized (ContactsDatabase.class) {
             ContactsDatabase.appContext = this;
+            ContactsDatabase.s_Context = this;
             ContactsDatabase.dbService = this;
             if (ContactsDatabase.instance == null) {
                 ContactsDatabase.instance = new ContactsDatabase();
