@@ -6608,44 +6608,45 @@ public class ContactListFragment extends ZoomablePopupLayout {
             myApplication.defaultTheme.tintDrawable(thumbsUpDownIcon, getResources().getColor(R.color.service_icon_neutral));
 
             // theme icons
-            headerBackground = myApplication.defaultTheme.headerBackgroundIcon.createDrawable();
-            iconCall = myApplication.defaultTheme.iconCallIcon.createDrawable();
-            homeIcon = myApplication.defaultTheme.homeIconIcon.createDrawable();
-            badgeDrawable = myApplication.defaultTheme.badgeDrawableIcon.createDrawable();
+            incomingIcon = myApplication.defaultTheme.incomingCallIcon.createDrawable();
+            outgoingIcon = myApplication.defaultTheme.outgoingCallIcon.createDrawable();
+            missedIcon = myApplication.defaultTheme.missedCallIcon.createDrawable();
+            voicemailIcon = myApplication.defaultTheme.voicemailCallIcon.createDrawable();
             blockedIcon = myApplication.defaultTheme.blockedIconIcon.createDrawable();
             iconBlocked = myApplication.defaultTheme.iconBlockedIcon.createDrawable();
-            answeredIcon = myApplication.defaultTheme.answeredIconIcon.createDrawable();
-            busyIcon = myApplication.defaultTheme.busyIconIcon.createDrawable();
-            cancelledIcon = myApplication.defaultTheme.cancelledIconIcon.createDrawable();
-            addressIcon = myApplication.defaultTheme.addressIconIcon.createDrawable();
-            eventIcon = myApplication.defaultTheme.eventIconIcon.createDrawable();
+            answeredExternallyIcon = myApplication.defaultTheme.answeredExternallyCallIcon.createDrawable();
+            customIcon101 = myApplication.defaultTheme.busyCallIcon.createDrawable();
+            customIcon103 = myApplication.defaultTheme.cancelledCallIcon.createDrawable();
+            customIcon102 = myApplication.defaultTheme.outgoingRejectedCallIcon.createDrawable();
+            rejectedIcon = myApplication.defaultTheme.rejectedCallIcon.createDrawable();
+            customIcon100 = myApplication.defaultTheme.notAnsweredCallIcon.createDrawable();
             defaultIcon = myApplication.defaultTheme.defaultIconIcon.createDrawable();
 
             // call type labels
-            bindNote = ContactListFragment.this.context.getString(R.string.incoming_call_completed);
-            homeLabel = ContactListFragment.this.context.getString(R.string.incoming_call_missed);
-            faxLabel = ContactListFragment.this.context.getString(R.string.incoming_call_rejected);
+            incomingLabel = ContactListFragment.this.context.getString(R.string.incoming_call_completed);
+            missedLabel = ContactListFragment.this.context.getString(R.string.incoming_call_missed);
+            rejectedLabel = ContactListFragment.this.context.getString(R.string.incoming_call_rejected);
             blockedLabel = ContactListFragment.this.context.getString(R.string.incoming_call_blocked);
             answeredExternallyLabel = ContactListFragment.this.context.getString(R.string.incoming_call_answer_externally);
-            emailText = ContactListFragment.this.context.getString(R.string.outgoing_call_completed);
-            emailLabel = ContactListFragment.this.context.getString(R.string.outgoing_call_not_answered);
-            addressText = ContactListFragment.this.context.getString(R.string.outgoing_call_busy);
-            dualSimText = ContactListFragment.this.context.getString(R.string.outgoing_call_cancelled);
-            addressLabel = ContactListFragment.this.context.getString(R.string.outgoing_call_rejected);
-            birthdayText = ContactListFragment.this.context.getString(R.string.voice_mail);
-            badgeText = ContactListFragment.this.context.getString(R.string.consolidated_calls);
+            outgoingLabel = ContactListFragment.this.context.getString(R.string.outgoing_call_completed);
+            customLabel100 = ContactListFragment.this.context.getString(R.string.outgoing_call_not_answered);
+            customLabel101 = ContactListFragment.this.context.getString(R.string.outgoing_call_busy);
+            customLabel103 = ContactListFragment.this.context.getString(R.string.outgoing_call_cancelled);
+            customLabel102 = ContactListFragment.this.context.getString(R.string.outgoing_call_rejected);
+            voicemailLabel = ContactListFragment.this.context.getString(R.string.voice_mail);
+            defaultLabel = ContactListFragment.this.context.getString(R.string.consolidated_calls);
 
-            bindNote = StringUtils.truncate(bindNote, 45, 2);
-            homeLabel = StringUtils.truncate(homeLabel, 45, 2);
-            faxLabel= StringUtils.truncate(faxLabel, 45, 2);
+            incomingLabel = StringUtils.truncate(incomingLabel, 45, 2);
+            missedLabel = StringUtils.truncate(missedLabel, 45, 2);
+            rejectedLabel= StringUtils.truncate(rejectedLabel, 45, 2);
             blockedLabel= StringUtils.truncate(blockedLabel, 45, 2);
             answeredExternallyLabel= StringUtils.truncate(answeredExternallyLabel, 45, 2);
-            emailText= StringUtils.truncate(emailText, 45, 2);
-            emailLabel= StringUtils.truncate(emailLabel, 45, 2);
-            addressText= StringUtils.truncate(addressText, 45, 2);
-            dualSimText= StringUtils.truncate(dualSimText, 45, 2);
-            addressLabel= StringUtils.truncate(addressLabel, 45, 2);
-            birthdayText= StringUtils.truncate(birthdayText, 45, 2);
+            outgoingLabel= StringUtils.truncate(outgoingLabel, 45, 2);
+            customLabel100= StringUtils.truncate(customLabel100, 45, 2);
+            customLabel101= StringUtils.truncate(customLabel101, 45, 2);
+            customLabel103= StringUtils.truncate(customLabel103, 45, 2);
+            customLabel102= StringUtils.truncate(customLabel102, 45, 2);
+            voicemailLabel= StringUtils.truncate(voicemailLabel, 45, 2);
         }
 
         public final boolean highlightWildcardMatches(Spannable spannable, char[] pattern, char[] text,

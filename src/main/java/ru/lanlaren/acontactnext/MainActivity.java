@@ -10214,6 +10214,18 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         // the provider's types 1-7 and the store's own 100-103.
         excludedKeys = searchOptions = new HashSet<String>(java.util.Arrays.asList("1", "2", "3", "4", "5", "6", "7", "100", "101", "102", "103"));
         dualSimSupported = prefs.getInt("dual_sim_settings_mode", 0) != 0;
+        // the main list's rows: matched-text highlighting and the sizes of the call-log column and right button
+        highlightItalic = prefs.getBoolean("matched_italics", false);
+        boldMatch = prefs.getBoolean("matched_bold", true);
+        colorMatch = prefs.getBoolean("matched_colour", false);
+        highlightForegroundColor = Integer.parseInt(prefs.getString("matched_colour_choice", "-16777216"));
+        backgroundMatch = prefs.getBoolean("matched_highlight", true);
+        highlightBackColor = Integer.parseInt(prefs.getString("matched_highlight_choice", "-3355444"));
+        callLogInfoWidth = prefs.getInt("listview_details_callloginfo_width", 42);
+        callLogInfoRightMargin = 5;
+        callTypeIconHeight = prefs.getInt("listview_calllog_type_button_height", 36);
+        rightButtonWidth = prefs.getInt("listview_details_right_button_width", 48);
+        listDividerHeight = prefs.getInt("dialogs_divider_height", 1);
         dialToneEnabled = prefs.getBoolean("dial_enable_dial_tone", false);
         searchStage = Integer.parseInt(prefs.getString("today_events_on_start", "2"));
         todayEventsOnContactDetails = Integer.parseInt(prefs.getString("today_events_on_contact_details", "2"));
