@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.fenvivex.OciDbFiles;
 import servers.OciUpdateServer;
 
 /**
@@ -27,6 +28,10 @@ public class DatabaseUpdaterTest {
             server.numbers.put("+74957654321", new OciUpdateServer.Entry(5, 1, 0, 16, "Pizza", null));
             System.setProperty("oci.updates.url", server.url());
             Context context = RuntimeEnvironment.getApplication();
+            // the offline database's singletons and folders belong to one process (one app)
+            OciCache.instance = null;
+            DatabaseUpdater.instance = null;
+            OciDbFiles.cacheDir = OciDbFiles.stableDir = OciDbFiles.accumulativeDir = null;
             OciCache cache = OciCache.getInstance(context);
 
             DatabaseUpdater.getInstance(context).runUpdate(cache, null, false);
