@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import ru.lanlaren.acontactnextdonateedition.R;
+import ru.lanlaren.acontactnext.myApplication;
 
 /**
  * The own in-call screen: the caller's name and number, the call state, the answer control for an
@@ -120,6 +121,8 @@ public class InCallActivity extends Activity implements FragmentDisplayManager, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        myApplication.setDensity(getResources().getDisplayMetrics().density);
+        myApplication.loadTheme(this);
         setPreferences(this, false);
         setContentView(R.layout.incall_screen);
         mNameView = (TextView) findViewById(R.id.incall_caller_name);
