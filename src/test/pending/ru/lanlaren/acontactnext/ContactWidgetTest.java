@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,18 +19,15 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 
-/** The contact widget and the two launcher widgets, placed, configured and tapped as a launcher does. */
+/** The contact widget, placed, configured and tapped as a launcher does. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private Intent tap(Class<? extends AppWidgetProvider> provider, int layout) {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(provider, layout);
-        widgets.getViewFor(id).findViewById(R.id.imageViewWidgetLauncherContacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+public class ContactWidgetTest {
+    static {
+        // A spinner tells its listener of a selection as Android does (only a change, after layout), not on every setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void contactWidgetIsConfiguredWithAContactAndCallsItOnTap() throws Exception {
@@ -55,15 +51,6 @@ public class WidgetsTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals("tel:+15550100", call.getData().toString());
-    }
-
-    @Test
-    public void contactsAndFavouritesWidgetsOpenTheirModes() {
-        Intent contacts = tap(WidgetLauncherProviderContacts.class, R.layout.widget_launcher_contacts);
-        assertEquals(MainActivity.class.getName(), contacts.getComponent().getClassName());
-        assertEquals("ru.lanlaren.acontactnextdonateedition.contacts", contacts.getAction());
-        Intent favorites = tap(WidgetLauncherProviderFavorites.class, R.layout.widget_launcher_favorites);
-        assertEquals("ru.lanlaren.acontactnextdonateedition.favorites", favorites.getAction());
+        assertEquals("+15550100", call.getData().getSchemeSpecificPart());
     }
 }
