@@ -97,7 +97,7 @@ public class MnpResponse {
         }
     }
 
-    /** Tells the listeners to forget the cached answers; with resetData the store reloads its data. */
+    /** Tells the listeners to forget the cached answers; with resetData the stored operators are deleted too (the store's clearMnpCache). */
     public static void clearCache(Context context, boolean resetData) {
         Intent intent = new Intent(ACTION);
         intent.setPackage(context.getPackageName());

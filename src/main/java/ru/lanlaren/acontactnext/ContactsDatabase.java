@@ -677,7 +677,7 @@ public class ContactsDatabase {
                 if (dataValid) {
                     if ("clearcache".equals(number)) {
                         if (resetData) {
-                            clearAll();
+                            clearMnpCache();
                         } else {
                             formattingCache.clear();
                             clearCaches();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.mnp.MnpCacheManager;
+import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.DBService;
 import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesListItem;
@@ -57,6 +60,10 @@ public class MNPServiceTest {
         addParser(service, WSResponceParserMethods.DATA_ITEM_OPERATOR, "{\"operator\":\"$string\"}");
         addParser(service, WSResponceParserMethods.DATA_ITEM_REGION, "{\"region\":\"$string\"}");
         list.addNewItem(id);
+        // the app's store (DBService's ContactsDatabase) takes the answers and the clear command
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+        ContactsStubProvider.install();
+        Robolectric.buildService(DBService.class).create();
     }
 
     static void addParser(WSInternetServicesListItem service, int dataItem, String template) {
@@ -107,5 +114,6 @@ public class MNPServiceTest {
         assertEquals("clearcache", clear.getStringExtra("number"));
         assertTrue(clear.getBooleanExtra("reset_data", false));
         assertTrue(screen.isFinishing());
+        assertTrue(MnpCacheManager.getInstance(app).getAllRecords().isEmpty());
     }
 }
