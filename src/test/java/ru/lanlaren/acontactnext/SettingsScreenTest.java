@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.ContextThemeWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,27 +106,47 @@ public class SettingsScreenTest {
         assertFalse(prefs.getBoolean("name_order", false));
     }
 
-    /** Job 3: the built-in theme switcher applies the chosen theme; the theme catalogue lists its server's entries. */
+    /** Job 3: the built-in theme switcher applies the chosen theme and the main screen comes up in it;
+     *  the theme catalogue lists its server's entries and downloads one. */
     @Test
-    public void switchThemeAndListTheCatalogue() throws Exception {
-        SwitchThemeActivity s = Robolectric.buildActivity(SwitchThemeActivity.class).setup().get();
+    public void switchThemeAndUseTheCatalogue() throws Exception {
+        Preferences p = openSettings();
+        click(p, "select_user_theme");
+        SwitchThemeActivity s = Robolectric.buildActivity(SwitchThemeActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
         ScreensTestSupport.settle();
         assertTrue(s.themeListView.getAdapter().getCount() > 0);
         ThemeStat chosen = (ThemeStat) s.themeListView.getAdapter().getItem(1);
-        s.themeListView.performItemClick(null, 1, 1);
+        s.themeListView.performItemClick(s.themeListView.getAdapter().getView(1, null, s.themeListView), 1, 1);
         ScreensTestSupport.confirmLatestDialog();
         assertEquals(chosen.styleId, myApplication.themeId);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(themeBackground(new ContextThemeWrapper(main, chosen.styleId)), themeBackground(main));
 
         CatalogServer server = new CatalogServer();
         try {
-            server.addTheme(7, "Night", "Dark", "Team", "1.0", "night.acn.theme.zip");
+            server.addTheme(7, "Night", "Dark", "Team", "1.0", server.url("/files/night.acn.theme.zip"));
+            server.putFile("night.acn.theme.zip", new byte[]{'P', 'K', 3, 4});
             prefs.edit().putString("themes_catalog_url", server.url("/themes")).commit();
-            ActivityCatalogCustomThemes c = Robolectric.buildActivity(ActivityCatalogCustomThemes.class).setup().get();
+            click(p, "catalog_of_custom_themes");
+            ActivityCatalogCustomThemes c = Robolectric.buildActivity(ActivityCatalogCustomThemes.class,
+                    shadowOf(p).getNextStartedActivity()).setup().get();
+            for (int i = 0; i < 20 && (c.themes == null || c.themes.isEmpty()); i++) ScreensTestSupport.settle();
             ScreensTestSupport.settle();
-            assertEquals(1, c.themes.size());
+            assertEquals("Night", c.themeAdapter.getItem(0).title);
+            c.new ThemeDownloader("Night").execute(c.themeAdapter.getItem(0).downloadUrl);
+            for (int i = 0; i < 20 && !c.isFinishing(); i++) ScreensTestSupport.settle();
+            assertEquals(4, new File(ContactUtils.getDataDir(), "download.acn.theme.zip").length());
         } finally {
             server.stop();
         }
+    }
+
+    private static int themeBackground(Context context) {
+        android.content.res.TypedArray a = context.getTheme().obtainStyledAttributes(
+                new int[]{ru.lanlaren.acontactnextdonateedition.R.attr.theme_color_application_backgroud_color});
+        int color = a.getColor(0, 0);
+        a.recycle();
+        return color;
     }
 
     /** Job 5: an ordered list opens for its list id and keeps its items. */
