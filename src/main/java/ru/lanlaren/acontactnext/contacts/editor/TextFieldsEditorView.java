@@ -45,7 +45,6 @@ import app.kind.DataKind;
 import model.AccountRecord;
 import model.PhotoSource;
 import phone.PhoneFormattingTask;
-import app.phone.NumberNormalizer;
 import ru.lanlaren.acontactnext.StringUtils;
 import widget.AutoCompleteLoaderTask;
 import widget.EditorAnimator;
@@ -397,7 +396,7 @@ public class TextFieldsEditorView extends ContactEditorView {
             if (inputType == InputType.TYPE_CLASS_PHONE) {
                 if (isPhoneFormattingEnabled()) {
                     new PhoneFormattingTask(
-                            NumberNormalizer.getInstance(getContext()),
+                            getContext(),
                             editor.getTextEditor(), false)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 }
