@@ -2186,6 +2186,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
             updateKeyboardState();
         } else {
             updateKeyboardState();
+            // dial pad keys, dial and delete, the options menu: the main screen handles them
+            if (activity != null) activity.onClick(paramView);
         }
     }
 
@@ -3465,12 +3467,12 @@ public class ContactListFragment extends ZoomablePopupLayout {
 	}
 
 	/**
-	 * Reloads the list: through a background task in persistent mode, else by
-	 * swapping a newly queried cursor into the adapter.
+	 * Reloads the list: the main list through a background search task, a persistent
+	 * (preview) list by swapping in its first rows, queried at once.
 	 */
 	public void reloadCursor() {
 		if (!dbConnected) return;
-		if (persistent) {
+		if (!persistent) {
 			final SearchTask task = new SearchTask();
 			task.execute(new Void[0]);
 		} else {
@@ -6725,16 +6727,16 @@ public class ContactListFragment extends ZoomablePopupLayout {
                         StyleSpan style = new StyleSpan(android.graphics.Typeface.ITALIC);
                         spannable.setSpan(style, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (MainActivity.highlightBold) {
+                    if (MainActivity.boldMatch) {
                         StyleSpan style = new StyleSpan(android.graphics.Typeface.BOLD);
                         spannable.setSpan(style, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (MainActivity.highlightForeground) {
+                    if (MainActivity.colorMatch) {
                         ForegroundColorSpan fastBlue = new ForegroundColorSpan(MainActivity.highlightForegroundColor);
                         spannable.setSpan(fastBlue, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (MainActivity.highlightBackground){
-                        BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(MainActivity.highlightBackgroundColor);
+                    if (MainActivity.backgroundMatch){
+                        BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(MainActivity.highlightBackColor);
                         spannable.setSpan(backgroundColorSpan, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -6780,16 +6782,16 @@ public class ContactListFragment extends ZoomablePopupLayout {
                         StyleSpan style = new StyleSpan(android.graphics.Typeface.ITALIC);
                         spannable.setSpan(style, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (MainActivity.highlightBold) {
+                    if (MainActivity.boldMatch) {
                         StyleSpan style = new StyleSpan(android.graphics.Typeface.BOLD);
                         spannable.setSpan(style, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (MainActivity.highlightForeground){
+                    if (MainActivity.colorMatch){
                         ForegroundColorSpan fastBlue = new ForegroundColorSpan(MainActivity.highlightForegroundColor);
                         spannable.setSpan(fastBlue, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (MainActivity.highlightBackground){
-                        BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(MainActivity.highlightBackgroundColor);
+                    if (MainActivity.backgroundMatch){
+                        BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(MainActivity.highlightBackColor);
                         spannable.setSpan(backgroundColorSpan, iStart, iFinis, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }

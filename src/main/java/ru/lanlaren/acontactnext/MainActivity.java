@@ -2298,6 +2298,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     setContentView(mainFrame);
     digitsView = (EditText) findViewById(R.id.digitsText);
+    dialButton = (ImageButton) findViewById(R.id.dialButton);
+    deleteButton = (ImageButton) findViewById(R.id.deleteButton);
+    btnMiddle0Compact = (ImageButton) findViewById(R.id.btnMiddle0Compact);
+    btnMiddle1Compact = (ImageButton) findViewById(R.id.btnMiddle1Compact);
     tvHeaderMain = (TextView) findViewById(R.id.main_header);
 
     if (bRunCreateOnce)
@@ -5853,6 +5857,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	 */
 	private void recalculate() {
 		if (mainList != null) {
+			ContactListFragment.emptyQuery = digitsView.getText().toString();
 			if (dbReady) mainList.reloadCursor();
 			return;
 		}

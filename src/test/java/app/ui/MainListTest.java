@@ -1,0 +1,133 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.CallLog;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.DBService;
+import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnextdonateedition.R;
+
+/** The main list's jobs from the app's start: rows of both lists, T9 search, the dial pad. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainListTest {
+    private MainActivity a;
+
+    @Before
+    public void start() {
+        MainActivity.bRunCreateOnce = true;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE);
+        ContactsStubProvider.install();
+        ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
+        ContactsStubProvider.addContact("Vera Smirnova", "+7 912 345-67-03");
+        ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 3600000L, 75);
+        DBService db = Robolectric.setupService(DBService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, DBService.class),
+                db.onBind(new Intent(app, DBService.class)));
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+                .putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
+        a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    /** The list's rows laid out on a phone-sized window: each row's texts on one line. */
+    private String rows() {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        StringBuilder sb = new StringBuilder();
+        ViewGroup grid = a.mainList.contactGrid;
+        for (int i = 0; i < grid.getChildCount(); i++) sb.append(texts(grid.getChildAt(i))).append('\n');
+        return sb.toString();
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private void tap(int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Job 1: contact rows (name, number, section letter), then call rows (time, duration) in history. */
+    @Test
+    public void listsRenderTheirRows() {
+        String contacts = rows();
+        assertTrue(contacts, contacts.contains("A|Anna Petrova|+7 912 345-67-01"));
+        assertTrue(contacts, contacts.contains("Vera Smirnova|+7 912 345-67-03"));
+        tap(R.id.btnHistory);
+        String history = rows();
+        assertTrue(history, history.contains("Boris Ivanov|+7 912 345-67-02") && history.contains("1:15"));
+        assertFalse(history, history.contains("Anna"));
+    }
+
+    /** Job 2: T9 digits narrow the list with the match in bold; no match empties it; clearing brings all back. */
+    @Test
+    public void dialPadDigitsSearchTheList() {
+        tap(R.id.button2);  // A, B, C...
+        tap(R.id.button6);  // ...N, O
+        String found = rows();
+        assertTrue(found, found.contains("Anna Petrova") && !found.contains("Vera"));
+        TextView name = (TextView) a.mainList.contactGrid.getChildAt(0).findViewById(R.id.tvDisplayName);
+        assertTrue(((Spanned) name.getText()).getSpans(0, name.length(), StyleSpan.class).length > 0);
+        tap(R.id.button9);
+        tap(R.id.button9);
+        assertEquals("", rows().trim());
+        for (int i = 0; i < 4; i++) tap(R.id.deleteButton);
+        String all = rows();
+        assertTrue(all, all.contains("Anna Petrova") && all.contains("Vera Smirnova"));
+    }
+
+    /** Job 3: keys build a number, delete takes one off, the call button calls it. */
+    @Test
+    public void dialPadBuildsAndCallsANumber() {
+        for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button0}) tap(id);
+        TextView digits = (TextView) a.findViewById(R.id.digitsText);
+        assertEquals("1230", digits.getText().toString().trim());
+        tap(R.id.deleteButton);
+        assertEquals("123", digits.getText().toString().trim());
+        tap(R.id.btnMiddle0Compact);  // the bottom menu's call button (compact menu, the default)
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://123", call.getDataString());
+    }
+}
