@@ -120,6 +120,7 @@ public class WidgetContactConfigureActivity extends Activity {
 		// cancelled configuration to the widget host.
 		setResult(RESULT_CANCELED);
 
+		myApplication.setDensity(getResources().getDisplayMetrics().density);
 		myApplication.loadTheme(this);
 		
         setContentView(R.layout.widget_contact_configure);
