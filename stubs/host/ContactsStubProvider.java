@@ -256,12 +256,13 @@ public class ContactsStubProvider extends ContentProvider {
         for (String k : values.keySet()) if (have.contains(k)) v.put(k, values.getAsString(k));
         if (v.size() == 0) return 0;
         List<String> rows = new ArrayList<String>();
-        if ("data_rows".equals(table)) { // a data change raises its raw contact's version, as on the device
+        if ("data_rows".equals(table)) { // selected through the data view; a change raises its raw contact's version, as on the device
             Cursor c = db.rawQuery("SELECT _id FROM data" + (and(t[1], selection) == null ? "" : " WHERE " + and(t[1], selection)), selectionArgs);
             while (c.moveToNext()) rows.add(c.getString(0));
             c.close();
         }
-        int n = db.update(table, v, and(t[1], selection), selectionArgs);
+        int n = "data_rows".equals(table) ? db.update(table, v, "_id IN (" + android.text.TextUtils.join(",", rows) + ")", null)
+                : db.update(table, v, and(t[1], selection), selectionArgs);
         for (String id : rows) {
             Cursor c = db.rawQuery("SELECT raw_contact_id, mimetype, data1 FROM data_rows WHERE _id = ?", new String[] {id});
             if (c.moveToFirst()) {

@@ -1,0 +1,254 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import app.model.BlockedNumber;
+import app.model.BlockedNumberList;
+import app.model.ContactStat;
+import app.settings.ContactUtils;
+import host.ContactsStubProvider;
+
+/**
+ * The data part's jobs: the store behind the lists (DBService's ContactsDatabase) fills from the
+ * contacts and call-log providers and follows their changes, searches by keypad digits, letters and
+ * numbers, keeps call statistics, exports and imports the call log from the settings; DBService runs
+ * in the foreground with its notifications; the boot and phone-state receivers start it and log calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsStoreTest {
+    private Application app;
+    private ContentResolver resolver;
+    private long anna;
+    private long boris;
+    private long now;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS);
+        ContactsStubProvider.install();
+        anna = ContactsStubProvider.addContact("Anna Petrova", "+79161234567");
+        boris = ContactsStubProvider.addContact("Boris Ivanov", "+79167654321");
+        now = System.currentTimeMillis();
+        ContactsStubProvider.addCall("+79161234567", CallLog.Calls.INCOMING_TYPE, now - 60000, 42);
+        ContactsStubProvider.addCall("+79161234567", CallLog.Calls.OUTGOING_TYPE, now - 30000, 18);
+        ContactsStubProvider.addCall("+79167654321", CallLog.Calls.MISSED_TYPE, now - 10000, 0);
+        ContactsDatabase.instance = null; // each test's application gets its own store
+    }
+
+    @After
+    public void tearDown() {
+        ContactsDatabase.instance = null; // nor does a later test's
+    }
+
+    /** DBService as the screens bind it; returns its store. */
+    private ContactsDatabase bindStore() {
+        DBService service = Robolectric.setupService(DBService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DBService.class),
+                service.onBind(new Intent(app, DBService.class)));
+        return ((DBService.ServiceBinder) service.onBind(null)).getService().callDatabase;
+    }
+
+    /** The contacts tab's list (src 2), searched by digits or, in text mode, by letters. */
+    private static List<String> contacts(ContactsDatabase db, String query, boolean letters) {
+        return names(db.queryContacts(query, 2, 0, 0, letters, null, false, null, null));
+    }
+
+    private static List<String> names(Cursor c) {
+        List<String> names = new ArrayList<>();
+        while (c.moveToNext()) names.add(c.getString(c.getColumnIndex("display_name")));
+        c.close();
+        return names;
+    }
+
+    private static int historyRows(ContactsDatabase db) {
+        Cursor c = db.queryContacts("", 1, 0, 0, false, null, false, null, new HashSet<>(Arrays.asList("1", "2", "3", "5", "6")));
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Job 1: the store fills from the providers and follows a contact added, renamed, deleted, and a new call. */
+    @Test
+    public void storeFillsAndFollowsChanges() {
+        ContactsDatabase db = bindStore();
+        assertEquals(Arrays.asList("Anna Petrova", "Boris Ivanov"), contacts(db, "", false));
+        assertEquals(3, historyRows(db));
+
+        long vera = ContactsStubProvider.addContact("Vera Smirnova", "+79160000001");
+        resolver.notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
+        idle();
+        assertEquals(Arrays.asList("Anna Petrova", "Boris Ivanov", "Vera Smirnova"), contacts(db, "", false));
+
+        ContentValues name = new ContentValues();
+        name.put("data1", "Vera Kozlova");
+        resolver.update(ContactsContract.Data.CONTENT_URI, name, "contact_id = ? AND mimetype = ?",
+                new String[] {String.valueOf(vera), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
+        resolver.delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna), null, null);
+        idle();
+        assertEquals(Arrays.asList("Boris Ivanov", "Vera Kozlova"), contacts(db, "", false));
+
+        ContentValues call = new ContentValues();
+        call.put("number", "+79160000001");
+        call.put("type", CallLog.Calls.OUTGOING_TYPE);
+        call.put("date", now);
+        call.put("duration", 75);
+        resolver.insert(CallLog.Calls.CONTENT_URI, call);
+        assertEquals(4, historyRows(db));
+        assertEquals(75, db.loadStatistics(vera).last_time_duration);
+    }
+
+    /** Job 2: names get T9 keys; digits, letters and numbers find the contacts, in name order. */
+    @Test
+    public void searchByKeypadDigitsLettersAndNumber() {
+        ContactsDatabase db = bindStore();
+        Cursor c = db.database.rawQuery("select key_display_name from contacts where _id = ?", new String[] {String.valueOf(boris)});
+        c.moveToFirst();
+        assertEquals(" 26747 482668", c.getString(0));
+        c.close();
+        assertEquals(Arrays.asList("Anna Petrova", "Boris Ivanov"), contacts(db, "2", false));
+        assertEquals(Arrays.asList("Boris Ivanov"), contacts(db, "26747", false));
+        assertEquals(Arrays.asList("Boris Ivanov"), contacts(db, "4826", false));
+        assertEquals(Arrays.asList("Anna Petrova"), contacts(db, "pet", true));
+        assertEquals(Arrays.asList("Boris Ivanov"), contacts(db, "7654321", false));
+        assertEquals(Arrays.asList(), contacts(db, "999", false));
+    }
+
+    /** Job 3: per contact and per number: count, last call's time, duration and type. */
+    @Test
+    public void callStatisticsComeFromTheCallLog() {
+        ContactsDatabase db = bindStore();
+        ContactStat a = db.loadStatistics(anna);
+        assertEquals(2, a.times_contacted);
+        assertEquals(now - 30000, a.last_time_contacted);
+        assertEquals(18, a.last_time_duration);
+        assertEquals(CallLog.Calls.OUTGOING_TYPE, a.type);
+        ContactStat b = db.getPhoneStatistics("+79167654321", "9167654321");
+        assertEquals(1, b.times_contacted);
+        assertEquals(CallLog.Calls.MISSED_TYPE, b.type);
+    }
+
+    /** Job 4: settings' export writes the call log to a file, import puts the rows back; a broken file is refused. */
+    @Test
+    public void callLogExportImportRoundTrip() throws Exception {
+        bindStore();
+        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(app.getFilesDir(), "calls.acn.callog.zip");
+        Preferences.exportCallLogToFile(settings, Uri.fromFile(file), true, false);
+        resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+
+        String done = settings.new RestoreBackupTask().doInBackground(Uri.fromFile(file)).toString();
+        assertTrue(done, done.startsWith(app.getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_completed)));
+        Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[] {"number", "type", "duration"}, null, null, "date");
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getInt(1) + " " + c.getLong(2));
+        c.close();
+        assertEquals(Arrays.asList("+79161234567 1 42", "+79161234567 2 18", "+79167654321 3 0"), rows);
+
+        File broken = new File(app.getFilesDir(), "broken.acn.callog.zip");
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        Files.write(broken.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+        String refused = settings.new RestoreBackupTask().doInBackground(Uri.fromFile(broken)).toString();
+        assertTrue(refused, refused.startsWith(app.getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_failed)));
+        assertTrue(refused, refused.contains("Unexpected end of ZLIB input stream"));
+    }
+
+    /** Job 5: started in the foreground, DBService shows its launcher notification; its command receiver shows missed calls. */
+    @Test
+    public void serviceRunsInTheForegroundWithNotifications() {
+        DBService service = Robolectric.buildService(DBService.class,
+                new Intent("ru.lanlaren.acontactnextdonateedition.dbserviceaction.startforeground")).create().startCommand(0, 1).get();
+        assertTrue(service.foregroundActive);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
+
+        app.sendBroadcast(new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT")
+                .putExtra("command", "missedcallscounter").putExtra("counter", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(nm).getNotification(102));
+    }
+
+    /** Job 6: boot starts DBService; a ring that ends unanswered is logged as missed, a blocked number's as blocked. */
+    @Test
+    public void receiversStartTheServiceAndLogCalls() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DBService.class.getName(), started.getComponent().getClassName());
+        assertEquals("ru.lanlaren.acontactnextdonateedition.dbserviceaction.startforeground", started.getAction());
+
+        ContactsDatabase db = bindStore();
+        myApplication.needsPermissionPrompt = false; // the permissions above are granted
+        MainActivity.vibrateOnRing = true;
+        MainActivity.ringVibratePattern = new long[] {0, 500};
+        BlockedNumberList blocked = new BlockedNumberList();
+        blocked.list.add(new BlockedNumber(0, 0, "+7 916 000-00-09", "+79160000009", "spam"));
+        new Persister().write(blocked, new File(ContactUtils.getStorageFilePath(app, "ru.lanlaren.acontactnext_blockednumbers.xml")));
+        app.sendBroadcast(new Intent("ru.lanlaren.acontactnext.CALL_RECEIVER_UPDATE_BLOCKED_NUMBERS").setPackage(app.getPackageName()));
+
+        ring("+79161234567");
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        ring("+79160000009");
+        Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[] {"number", "type"}, "date > ?", new String[] {String.valueOf(now)}, "date");
+        List<String> logged = new ArrayList<>();
+        while (c.moveToNext()) logged.add(c.getString(0) + " " + c.getInt(1));
+        c.close();
+        assertEquals(Arrays.asList("+79161234567 3", "+79160000009 6"), logged);
+        assertEquals(3, db.loadStatistics(anna).times_contacted);
+    }
+
+    /** An incoming call that rings and ends, as the phone-state broadcasts tell it. */
+    private void ring(String number) throws InterruptedException {
+        for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).setPackage(app.getPackageName())
+                    .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+}
