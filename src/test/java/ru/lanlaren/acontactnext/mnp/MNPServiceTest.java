@@ -26,6 +26,7 @@ import java.util.List;
 
 import app.mnp.MnpCacheManager;
 import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.DBService;
 import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
@@ -63,6 +64,7 @@ public class MNPServiceTest {
         // the app's store (DBService's ContactsDatabase) takes the answers and the clear command
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
         ContactsStubProvider.install();
+        ContactsDatabase.instance = null; // each test's application gets its own store
         Robolectric.buildService(DBService.class).create();
     }
 
@@ -80,6 +82,7 @@ public class MNPServiceTest {
     public void tearDown() {
         mnp.stop();
         reviews.stop();
+        ContactsDatabase.instance = null;
     }
 
     Intent ask(String number) {
