@@ -33,8 +33,10 @@ import ru.lanlaren.acontactnextdonateedition.R;
 @RunWith(RobolectricTestRunner.class)
 public class RowGesturesTest {
 
+    private static float y; // the middle of the row, on screen
+
     private static void touch(SwipeOverlayController c, long down, int action, long at, float x) {
-        MotionEvent e = MotionEvent.obtain(down, at, action, x, 50f, 0);
+        MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
         c.gestureTracker.onTouchEvent(e);
         e.recycle();
     }
@@ -50,6 +52,9 @@ public class RowGesturesTest {
         parent.addView(row, new FrameLayout.LayoutParams(600, 100));
         activity.setContentView(parent);
         ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        y = at[1] + 50f;
 
         SwipeOverlayController c = new SwipeOverlayController(parent, 0);
         c.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
@@ -73,9 +78,9 @@ public class RowGesturesTest {
         assertArrayEquals(new int[]{1, 6, 9}, actions.get(1));
 
         t = SystemClock.uptimeMillis();
-        touch(c, t, MotionEvent.ACTION_DOWN, t, 500f);
-        for (int i = 1; i <= 8; i++) touch(c, t, MotionEvent.ACTION_MOVE, t + i * 10, 500f - i * 50);
-        touch(c, t, MotionEvent.ACTION_UP, t + 90, 100f);
+        touch(c, t, MotionEvent.ACTION_DOWN, t, 250f);
+        for (int i = 1; i <= 8; i++) touch(c, t, MotionEvent.ACTION_MOVE, t + i * 10, 250f - i * 25);
+        touch(c, t, MotionEvent.ACTION_UP, t + 90, 50f);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(3, actions.size());
         assertArrayEquals(new int[]{2, 7, 9}, actions.get(2));

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.lanlaren.acontactnext.MainGridView;
 import ru.lanlaren.acontactnext.RoundedQuickContactBadge;
+import ru.lanlaren.acontactnext.myApplication;
+import app.settings.ThemeManager;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 /** Jobs 1 and 3: the main screen, its dial pad and a list row inflate with the views the code binds. */
@@ -27,6 +29,7 @@ public class MainScreenLayoutTest {
     @Test
     public void mainScreenDialPadAndRowHoldTheirViews() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        myApplication.defaultTheme = new ThemeManager(activity);
         View main = LayoutInflater.from(activity).inflate(R.layout.main, null);
         assertTrue(main.findViewById(R.id.lvMainListView) instanceof MainGridView);
         int[] keys = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
