@@ -4989,7 +4989,7 @@ public class ContactsDatabase {
                                 } else {
                                     simIdToUse = simIdMap.get(callLogEntry.simid);
                                 }
-                                contentValues.put(lastMask, callLogEntry.simid);
+                                contentValues.put(simColumnName, callLogEntry.simid);
                                 break;
                             }
                             // Mode 1 writes a numeric index, looked up first in simIdMap, then in
@@ -5020,7 +5020,7 @@ public class ContactsDatabase {
                                         }
                                     }
                                 }
-                                contentValues.put(lastMask, Integer.valueOf(simIdToUse));
+                                contentValues.put(simColumnName, Integer.valueOf(simIdToUse));
                                 break;
                             }
                         }
