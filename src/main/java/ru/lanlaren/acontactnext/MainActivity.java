@@ -2289,6 +2289,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     myApplication.themeDrawables = new ru.lanlaren.acontactnextdonateedition.ThemeDrawables(
             taButtons.getColor(0, 0), taButtons.getColor(1, 0), taButtons.getColor(2, 0), taButtons.getColor(3, 0));
     taButtons.recycle();
+    myApplication.themeDrawables.setButtonsBackground((StateListDrawable) getResources().getDrawable(R.drawable.button_selector));
+    myApplication.themeDrawables.setMenusBackground((StateListDrawable) getResources().getDrawable(R.drawable.menu_selector));
 
     loadScreenConfiguration();
     mainFrame = new FrameLayout(this);
@@ -4401,6 +4403,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
+        // The list switches its mode itself (its buttons and swipes): the menu follows the mode shown.
+        if (mainList != null) iCurrentViewMode = mainList.currentTab;
         // Hide the add-to-contacts item when no number is entered
         if (digitsView.getText().toString().trim().length() == 0) {
             // Adding to contacts needs a number, so the item is hidden while the digits field is

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,9 +14,9 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,15 +35,23 @@ import ru.lanlaren.acontactnextdonateedition.R;
 
 /** The main screen's jobs (issue 3), on rows held by the stand-in contacts and call-log providers. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     @Before
     public void rows() {
         MainActivity.bRunCreateOnce = true; // each test is a fresh start of the app
-        ScreensTestSupport.bindDbService();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+                android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE);
+        ContactsStubProvider.install();
         ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
         ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
         ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
+        DBService db = Robolectric.setupService(DBService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, DBService.class),
+                db.onBind(new Intent(app, DBService.class)));
         // no start-up prompts unless a test asks for them
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
                 .edit().putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
@@ -50,8 +59,25 @@ public class MainScreenTest {
 
     private static MainActivity start(Intent intent) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        ScreensTestSupport.settle();
+        settle();
         return c.get();
+    }
+
+    /** Lets posted work and background tasks (the list's queries) finish. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    /** The texts of the current list, laid out on a phone-sized screen (the list makes its rows in layout). */
+    private static String screen(MainActivity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return texts(a.mainList.contactGrid);
     }
 
     private static String texts(View v) {
@@ -66,13 +92,14 @@ public class MainScreenTest {
     public void startsOnContactsAndSwitchesModes() {
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
         assertEquals(2, a.mainList.currentTab);
-        String screen = texts(a.getWindow().getDecorView());
+        String screen = screen(a);
         assertTrue(screen, screen.contains("Anna Petrova") && screen.contains("Boris Ivanov"));
 
         a.findViewById(R.id.btnHistory).performClick();
-        ScreensTestSupport.settle();
+        settle();
         assertEquals(1, a.mainList.currentTab);
-        assertTrue(texts(a.getWindow().getDecorView()).contains("Boris Ivanov"));
+        String history = screen(a);
+        assertTrue(history, history.contains("Boris Ivanov") && !history.contains("Anna Petrova"));
 
         Robolectric.buildActivity(LaunchFavoritesActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -80,26 +107,40 @@ public class MainScreenTest {
         assertEquals(0, start(next).mainList.currentTab);
     }
 
-    /** Job 3: clear call log asks, then clears; settings, edit groups and create contact open their screens. */
+    /** Picks an item of the main menu (the screen shows it as a dialog of the visible items). */
+    private static void chooseMenuItem(MainActivity a, int title) {
+        a.openOptionsMenu();
+        settle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (a.getString(title).equals(items.getAdapter().getItem(i))) {
+                shadowOf(items).performItemClick(i);
+                settle();
+                return;
+            }
+        fail("no menu item " + a.getString(title));
+    }
+
+    /** Job 3: settings, edit groups and create contact open their screens; in the history, clear call log asks, then clears. */
     @Test
     public void mainMenuHandlers() {
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
-        a.onOptionsItemSelected(new RoboMenuItem(5));
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(ask);
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ScreensTestSupport.settle();
-        Cursor calls = a.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
-        assertEquals(0, calls.getCount());
-
-        a.onOptionsItemSelected(new RoboMenuItem(4));
+        chooseMenuItem(a, R.string.menu_settings);
         assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.onOptionsItemSelected(new RoboMenuItem(9));
+        chooseMenuItem(a, R.string.menu_edit_groups);
         Intent groups = shadowOf(a).getNextStartedActivity();
         assertEquals(ContactGroupsActivity.class.getName(), groups.getComponent().getClassName());
         assertEquals(1, groups.getIntExtra("MODE", -1));
-        a.onOptionsItemSelected(new RoboMenuItem(6));
+        chooseMenuItem(a, R.string.menu_new_contacts);
         assertEquals(Intent.ACTION_INSERT, shadowOf(a).getNextStartedActivity().getAction());
+
+        a.findViewById(R.id.btnHistory).performClick();
+        settle();
+        chooseMenuItem(a, R.string.menu_clear_calllog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Cursor calls = a.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(0, calls.getCount());
     }
 
     /** Job 4: a setting changed in the quick settings dialog is saved and takes effect. */
@@ -111,7 +152,7 @@ public class MainScreenTest {
         boolean before = MainActivity.autoSpacingEnabled;
         task.items.get(1).checked = !before;
         ((AlertDialog) a.activeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ScreensTestSupport.settle();
+        settle();
         assertEquals(!before, MainActivity.autoSpacingEnabled);
         assertEquals(!before, a.getBooleanPreference("manual_insert_spaces_between_words", before));
     }
@@ -125,11 +166,11 @@ public class MainScreenTest {
         AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(whatsNew);
         whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ScreensTestSupport.settle();
+        settle();
         AlertDialog battery = (AlertDialog) a.activeDialog;
         assertEquals(a.getString(R.string.startup_battery_optimization), shadowOf(battery).getTitle().toString());
         battery.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ScreensTestSupport.settle();
+        settle();
         assertFalse(a.getBooleanPreference("battery_optimisation_notifications", true));
     }
 
