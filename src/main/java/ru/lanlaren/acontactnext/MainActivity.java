@@ -2268,6 +2268,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     programStartTime = System.currentTimeMillis();
     super.onCreate(savedInstanceState);
     if (myApplication.themeId > 0) setTheme(myApplication.themeId);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     myApplication.loadTheme(this);
     metricsDensity = getResources().getDisplayMetrics().density;
     mLogCollector = new LogCollector(this);

@@ -16,6 +16,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 import app.model.ThemeStat;
+import app.ui.OrderedListAdapter;
 import app.settings.ContactUtils;
+import ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity;
+import ru.lanlaren.acontactnext.incallui.InCallActivity;
 import ru.lanlaren.acontactnext.preferencecontrols.ColorPickerPreference;
 import ru.lanlaren.acontactnext.preferencecontrols.SeekBarPreference;
 import servers.CatalogServer;
@@ -149,15 +154,27 @@ public class SettingsScreenTest {
         return color;
     }
 
-    /** Job 5: an ordered list opens for its list id and keeps its items. */
+    /** Job 5: an ordered list reorders the contact editor's fields and hides an in-call screen item; the screens read it back. */
     @Test
-    public void orderedListOpensWithItsItems() {
-        openSettings();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderedListActivity.class).putExtra("ordered_list_id", 16);
-        OrderedListActivity o = Robolectric.buildActivity(OrderedListActivity.class, intent).setup().get();
-        ScreensTestSupport.settle();
-        assertFalse(o.isFinishing());
-        assertEquals(12, ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity.createItems.size());
+    public void orderedListsReorderAndHide() {
+        Preferences p = openSettings();
+        click(p, "reorder_contact_editor_mimetypes_create_items");
+        OrderedListActivity o = Robolectric.buildActivity(OrderedListActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        ListView list = o.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.list1);
+        OrderedListAdapter adapter = (OrderedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.onDrop(null, null, 2, 0, false, 0);
+        CompactContactEditorActivity.createMimetypeItems(p);
+        assertEquals("vnd.android.cursor.item/phone_v2", CompactContactEditorActivity.createMimetypes.get(1));
+        assertEquals("vnd.android.cursor.item/nickname", CompactContactEditorActivity.createMimetypes.get(2));
+
+        click(p, "reorder_incallui_screen_items");
+        o = Robolectric.buildActivity(OrderedListActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        list = o.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.list1);
+        adapter = (OrderedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.getView(0, null, list).findViewById(ru.lanlaren.acontactnextdonateedition.R.id.text).performClick();
+        InCallActivity.setPreferences(p, true);
+        assertFalse(InCallActivity.listIncallUIScreenItems.get(0).checked);
+        assertTrue(InCallActivity.listIncallUIScreenItems.get(1).checked);
     }
 
     /** Job 6: a newer version on the update server is offered for installation; none when it is older. */
