@@ -1725,9 +1725,11 @@ public class ContactListFragment extends ZoomablePopupLayout {
             }
         }
 
-        ((AGLinearLayout) findViewById(R.id.top_navigator_menu)).touchHelper.initialized = false;
-        ((AGLinearLayout) findViewById(R.id.bottom_interface3)).touchHelper.initialized = false;
-        ((AGLinearLayout) findViewById(R.id.bottom_navigator_menu)).touchHelper.initialized = false;
+        // no gesture tracking on the panels: their buttons get the touches
+        for (int panelId : new int[]{R.id.top_navigator_menu, R.id.bottom_interface3, R.id.bottom_navigator_menu}) {
+            ((AGLinearLayout) findViewById(panelId)).touchHelper.initialized = false;
+            ((AGLinearLayout) findViewById(panelId)).touchEnabled = false;
+        }
 
         if (MainActivity.isStarredEnabled)   ((ImageView) findViewById(R.id.iv_VS_icon)).setVisibility(View.VISIBLE);
         else                                 ((ImageView) findViewById(R.id.iv_VS_icon)).setVisibility(View.GONE);

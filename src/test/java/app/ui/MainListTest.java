@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,8 +85,19 @@ public class MainListTest {
         return sb.toString();
     }
 
+    /** A finger's tap in the middle of the view, through the window. */
     private void tap(int id) {
-        a.findViewById(id).performClick();
+        rows();
+        View v = a.findViewById(id);
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50, action, x, y, 0);
+            a.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
         settle();
     }
 
@@ -94,7 +107,8 @@ public class MainListTest {
         String contacts = rows();
         assertTrue(contacts, contacts.contains("A|Anna Petrova|+7 912 345-67-01"));
         assertTrue(contacts, contacts.contains("Vera Smirnova|+7 912 345-67-03"));
-        tap(R.id.btnHistory);
+        a.findViewById(R.id.btnHistory).performClick();  // the full bottom menu's button (the compact menu is shown)
+        settle();
         String history = rows();
         assertTrue(history, history.contains("Boris Ivanov|+7 912 345-67-02") && history.contains("1:15"));
         assertFalse(history, history.contains("Anna"));
