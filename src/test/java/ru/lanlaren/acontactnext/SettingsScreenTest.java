@@ -3,6 +3,7 @@ package ru.lanlaren.acontactnext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,17 +178,38 @@ public class SettingsScreenTest {
         assertTrue(InCallActivity.listIncallUIScreenItems.get(1).checked);
     }
 
-    /** Job 6: a newer version on the update server is offered for installation; none when it is older. */
+    /** Job 6: a newer version on the update server is offered, downloaded and handed to the package installer;
+     *  the installed version gets no offer. */
     @Test
-    public void updateCheckOffersANewerVersion() throws Exception {
-        UpdateServer server = new UpdateServer(999999, "99.0");
+    public void updateCheckDownloadsAndInstalls() throws Exception {
+        UpdateServer server = new UpdateServer(999999, "99.0.0.1");
+        server.apk = new byte[]{'P', 'K', 3, 4, 5};
         try {
             prefs.edit().putString("update_check_url", server.url("/version")).commit();
             Preferences p = openSettings();
             click(p, "about_check_for_updates_direct");
-            assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ScreensTestSupport.confirmLatestDialog();
+            waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+            Intent install = shadowOf(p).getNextStartedActivity();
+            assertEquals(5L, install.getLongExtra("apk_file_length", 0));
+            InstallApkSessionApi i = Robolectric.buildActivity(InstallApkSessionApi.class, install).setup().get();
+            i.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.install_button).performClick();
+            assertFalse(i.isFinishing());
+            assertEquals(1, i.getPackageManager().getPackageInstaller().getAllSessions().size());
+
+            ShadowAlertDialog.reset();
+            server.versionCode = 1;
+            click(p, "about_check_for_updates_direct");
+            for (int n = 0; n < 10; n++) ScreensTestSupport.settle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             server.stop();
         }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int n = 0; n < 50 && !condition.getAsBoolean(); n++) ScreensTestSupport.settle();
+        assertTrue(condition.getAsBoolean());
     }
 }
