@@ -16,7 +16,6 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.WorkManagerInitializer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,8 +59,8 @@ public class CISMainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // at process start a device runs the initialiser the manifest's androidx.startup provider names
-        new WorkManagerInitializer().create(app);
+        // at process start a device creates the manifest's androidx.startup provider, which initialises WorkManager
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".androidx-startup").close();
         CisDbHelper.instance = null;
         // the offline database's singletons and folders belong to one process (one app)
         OciCache.instance = null;
