@@ -322,16 +322,16 @@ public class ThemeManager extends AppSettings2 {
         keypadLightStyle = style("font_keypad_light_style", 16);
         labelFont = style("font_details_smalltext_name", 12);
         labelTextStyle = style("font_label_text_style", 12);
-        landAudioButtonFirst = style("font_land_audio_button_first", 16);
-        landAudioButtonFourth = style("font_land_audio_button_fourth", 16);
-        landAudioButtonSecond = style("font_land_audio_button_second", 16);
-        landAudioButtonThird = style("font_land_audio_button_third", 16);
-        landVideoButtonFirst = style("font_land_video_button_first", 16);
-        landVideoButtonFourth = style("font_land_video_button_fourth", 16);
-        landVideoButtonSecond = style("font_land_video_button_second", 16);
-        landVideoButtonThird = style("font_land_video_button_third", 16);
-        landVideoRequestButtonFirst = style("font_land_video_request_button_first", 16);
-        landVideoRequestButtonSecond = style("font_land_video_request_button_second", 16);
+        landAudioButtonFirst = style(answerTarget(2, R.drawable.ic_call_white_48dp, R.string.notification_action_answer), "font_land_audio_button_first", 16);
+        landAudioButtonFourth = style(answerTarget(0, R.drawable.ic_call_white_48dp, R.string.notification_action_answer), "font_land_audio_button_fourth", 16);
+        landAudioButtonSecond = style(answerTarget(3, R.drawable.ic_textsms_white_48dp, R.string.message), "font_land_audio_button_second", 16);
+        landAudioButtonThird = style(answerTarget(1, R.drawable.incall_target_decline, R.string.notification_action_dismiss), "font_land_audio_button_third", 16);
+        landVideoButtonFirst = style(answerTarget(2, R.drawable.ic_videocam, R.string.notification_action_answer_video), "font_land_video_button_first", 16);
+        landVideoButtonFourth = style(answerTarget(3, R.drawable.ic_textsms_white_48dp, R.string.message), "font_land_video_button_fourth", 16);
+        landVideoButtonSecond = style(answerTarget(4, R.drawable.ic_call_white_48dp, R.string.notification_action_answer_voice), "font_land_video_button_second", 16);
+        landVideoButtonThird = style(answerTarget(1, R.drawable.incall_target_decline, R.string.notification_action_dismiss), "font_land_video_button_third", 16);
+        landVideoRequestButtonFirst = style(answerTarget(2, R.drawable.ic_videocam, R.string.notification_action_accept), "font_land_video_request_button_first", 16);
+        landVideoRequestButtonSecond = style(answerTarget(1, R.drawable.incall_target_decline, R.string.notification_action_dismiss), "font_land_video_request_button_second", 16);
         landscapePrimaryKeyStyle = style("font_keyb_land_primary", 16);
         landscapeSecondaryKeyStyle = style("font_keyb_land_secondary", 12);
         landscapeStyle = style(buttonRowStyle(), "font_landscape_style", 16);
@@ -345,16 +345,16 @@ public class ThemeManager extends AppSettings2 {
         orgTypeface = style("font_org_typeface", 16);
         phoneNumberFont = style("font_phone_number_font", 16);
         phoneTypeface = style("font_phone_typeface", 16);
-        portAudioButtonFirst = style("font_port_audio_button_first", 16);
-        portAudioButtonFourth = style("font_port_audio_button_fourth", 16);
-        portAudioButtonSecond = style("font_port_audio_button_second", 16);
-        portAudioButtonThird = style("font_port_audio_button_third", 16);
-        portVideoButtonFirst = style("font_port_video_button_first", 16);
-        portVideoButtonFourth = style("font_port_video_button_fourth", 16);
-        portVideoButtonSecond = style("font_port_video_button_second", 16);
-        portVideoButtonThird = style("font_port_video_button_third", 16);
-        portVideoRequestButtonFirst = style("font_port_video_request_button_first", 16);
-        portVideoRequestButtonSecond = style("font_port_video_request_button_second", 16);
+        portAudioButtonFirst = style(answerTarget(2, R.drawable.ic_call_white_48dp, R.string.notification_action_answer), "font_port_audio_button_first", 16);
+        portAudioButtonFourth = style(answerTarget(0, R.drawable.ic_call_white_48dp, R.string.notification_action_answer), "font_port_audio_button_fourth", 16);
+        portAudioButtonSecond = style(answerTarget(3, R.drawable.ic_textsms_white_48dp, R.string.message), "font_port_audio_button_second", 16);
+        portAudioButtonThird = style(answerTarget(1, R.drawable.incall_target_decline, R.string.notification_action_dismiss), "font_port_audio_button_third", 16);
+        portVideoButtonFirst = style(answerTarget(2, R.drawable.ic_videocam, R.string.notification_action_answer_video), "font_port_video_button_first", 16);
+        portVideoButtonFourth = style(answerTarget(3, R.drawable.ic_textsms_white_48dp, R.string.message), "font_port_video_button_fourth", 16);
+        portVideoButtonSecond = style(answerTarget(4, R.drawable.ic_call_white_48dp, R.string.notification_action_answer_voice), "font_port_video_button_second", 16);
+        portVideoButtonThird = style(answerTarget(1, R.drawable.incall_target_decline, R.string.notification_action_dismiss), "font_port_video_button_third", 16);
+        portVideoRequestButtonFirst = style(answerTarget(2, R.drawable.ic_videocam, R.string.notification_action_accept), "font_port_video_request_button_first", 16);
+        portVideoRequestButtonSecond = style(answerTarget(1, R.drawable.incall_target_decline, R.string.notification_action_dismiss), "font_port_video_request_button_second", 16);
         portraitPrimaryKeyStyle = style("font_keyb_port_primary", 16);
         portraitSecondaryKeyStyle = style("font_keyb_port_secondary", 12);
         portraitStyle = style(buttonRowStyle(), "font_portrait_style", 16);
@@ -914,6 +914,12 @@ public class ThemeManager extends AppSettings2 {
 
     protected ViewStyle style(String prefix, int fontSize) {
         return style(new ViewStyle(), prefix, fontSize);
+    }
+
+    /** A target of the answer control: its direction (1 left, 2 right, 3 up, 4 down, 0 none), icon and label. */
+    protected ViewStyle answerTarget(int direction, int icon, int label) {
+        return new ViewStyle(null, 5, false, 0, 0, 0, 0, false, 0, false, 0, false, 0,
+                R.drawable.incall_shape_background, icon, direction, icon, label, 0, 0, 0);
     }
 
     /** The in-call button row: 56 dp buttons, as its layout has them, unless the user sizes them. */

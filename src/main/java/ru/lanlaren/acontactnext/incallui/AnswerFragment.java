@@ -9,8 +9,8 @@ import android.telecom.VideoProfile;
  */
 public abstract class AnswerFragment extends Fragment {
 
-    public static final int TARGET_SET_FOR_AUDIO_WITH_SMS = 0;
-    public static final int TARGET_SET_FOR_AUDIO_WITHOUT_SMS = 1;
+    public static final int TARGET_SET_FOR_AUDIO_WITHOUT_SMS = 0;
+    public static final int TARGET_SET_FOR_AUDIO_WITH_SMS = 1;
     public static final int TARGET_SET_FOR_VIDEO_WITHOUT_SMS = 2;
     public static final int TARGET_SET_FOR_VIDEO_WITH_SMS = 3;
     public static final int TARGET_SET_FOR_VIDEO_ACCEPT_REJECT_REQUEST = 4;

@@ -88,6 +88,12 @@ public class InCallScreenTest {
         return null;
     }
 
+    private static android.view.View target(android.view.ViewGroup control, String label) {
+        for (int i = 0; i < control.getChildCount(); i++)
+            if (label.contentEquals(String.valueOf(control.getChildAt(i).getContentDescription()))) return control.getChildAt(i);
+        return null;
+    }
+
     @Test
     public void incomingCallShowsCallerAndFollowsAnswerHoldMuteSpeakerEnd() throws Exception {
         telecomSays("+15550100", android.telecom.Call.STATE_RINGING);
@@ -99,9 +105,11 @@ public class InCallScreenTest {
                 InCallPresenter.getInstance().getInCallIntent(false, false)).setup().get();
         idle();
         assertEquals("Ann Smith", ((TextView) screen.findViewById(R.id.incall_caller_name)).getText().toString());
-        assertNotNull(screen.findViewById(R.id.glow_pad_view));
-
-        action(incoming, "ACTION_ANSWER_VOICE_INCOMING_CALL").actionIntent.send();
+        // The answer control offers answer, text and reject; its answer target answers the call.
+        android.view.ViewGroup answerControl = screen.findViewById(R.id.glow_pad_view);
+        assertNotNull(target(answerControl, screen.getString(R.string.notification_action_dismiss)));
+        assertNotNull(target(answerControl, screen.getString(R.string.message)));
+        target(answerControl, screen.getString(R.string.notification_action_answer)).performClick();
         idle();
         telecomSays("+15550100", android.telecom.Call.STATE_ACTIVE);
         assertNull(shadowOf(nm).getNotification(2));
