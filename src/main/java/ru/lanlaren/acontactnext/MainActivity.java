@@ -9938,7 +9938,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         recalculate();
     }
 
+    /** After a mode or setting change: the list takes its modes (filter, grouping) again and reloads. */
     public void refreshContacts2() {
+        if (mainList != null && dbReady) {
+            mainList.selectTab(mainList.currentTab);
+            return;
+        }
         recalculate();
     }
 

@@ -121,10 +121,17 @@ public class MainScreenTest {
         fail("no menu item " + a.getString(title));
     }
 
-    /** Job 3: settings, edit groups and create contact open their screens; in the history, clear call log asks, then clears. */
+    /** Job 3: go to, settings, edit groups and create contact open their screens; the view sub-mode regroups the list;
+     *  in the history, clear call log asks, then clears. */
     @Test
     public void mainMenuHandlers() {
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        chooseMenuItem(a, R.string.menu_goto);
+        assertEquals(LVFastSectionNavigator.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        chooseMenuItem(a, R.string.menu_view_mode_contacts);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        settle();
+        assertEquals(1, a.mainList.groupMode);
         chooseMenuItem(a, R.string.menu_settings);
         assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         chooseMenuItem(a, R.string.menu_edit_groups);
