@@ -24,6 +24,6 @@ public final class NumberChecker {
                 return false;
             }
         }
-        return digits >= 3;
+        return digits > 0;
     }
 }

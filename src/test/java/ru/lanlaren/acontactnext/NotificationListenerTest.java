@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.CallLog;
 import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
@@ -17,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import app.callerid.db.CisDbHelper;
+import host.ContactsStubProvider;
 
 /** The notification listener, given a posted notification as the system gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,24 @@ public class NotificationListenerTest {
         String number = results.get(0).getStringExtra("number");
         assertTrue(CisDbHelper.getInstance(app).fillIntentFromRecord(number, new Intent()));
         assertEquals(1, sent("ru.lanlaren.acontactnext.YANDEX_CALLERID_PROCESSED").size());
+    }
+
+    @Test
+    public void missedCallOfAHandledAppIsCountedFromTheCallLog() {
+        ContactsStubProvider.install();
+        ContactsStubProvider.addCall("+15550100", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG);
+        StatusBarNotificationListService service =
+                Robolectric.buildService(StatusBarNotificationListService.class).create().get();
+        Notification n = new Notification.Builder(app, "calls").setSmallIcon(android.R.drawable.sym_call_missed)
+                .setContentTitle("Пропущенный вызов").setContentText("+15550100").build();
+        service.onNotificationPosted(new StatusBarNotification("ru.yandex.callerid", "ru.yandex.callerid", 7, "42",
+                0, 0, n, Process.myUserHandle(), null, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        List<Intent> counters = sent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
+        assertEquals(1, counters.size());
+        assertEquals("missedcallscounter", counters.get(0).getStringExtra("command"));
+        assertEquals(1, counters.get(0).getIntExtra("counter", -1));
     }
 }
