@@ -2298,6 +2298,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     loadButtonOrders();
     mainList = new ContactListFragment(this, R.layout.main, false, 0);
     mainList.setMainActivity(this);
+    // the main screen's list neither moves nor zooms as a preview does, and its rows scroll
+    mainList.setDetectorDisabled(true);
+    mainList.contactGrid.interceptTouch = false;
     mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     setContentView(mainFrame);
     digitsView = (EditText) findViewById(R.id.digitsText);
@@ -10247,6 +10250,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         loadMode = Integer.parseInt(prefs.getString("today_events_on_call", "2"));
         navigatorMode = Integer.parseInt(prefs.getString("top_menu_mode", "0"));
         bottomMenuCompact = Integer.parseInt(prefs.getString("bottom_menu_mode", "1")) == 0;
+        // Mode 0 is the classic bottom menu (favourites, history, contacts, dial pad buttons); the list reads it under both names.
+        classicBottomMenu = bottomMenuCompact;
         flagN4 = prefs.getBoolean("show_mode_header", true);
         iconSize = Integer.parseInt(prefs.getString("photo_drawtype", "2"));
         scrollPosition = prefs.getInt("photo_drawtype_stroke_width", 0);
