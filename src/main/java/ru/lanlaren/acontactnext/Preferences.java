@@ -206,7 +206,7 @@ import app.files.AppUpdater;
 import app.files.VcardShare;
 import ru.lanlaren.acontactnext.cis.CISMainActivity;
 import ru.lanlaren.acontactnext.contacts.vcard.VcardImporter;
-import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
+import ru.lanlaren.acontactnext.mnp.MNPMainActivity;
 import ru.lanlaren.acontactnext.preferencecontrols.AGPreference;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -5077,7 +5077,7 @@ public class Preferences extends PreferenceActivity implements
 
 				PreferenceHelper.copyPreferences(
 						NullSafePreferences.open(this, "configuration2",
-								Context.MODE_PRIVATE),
+								Context.MODE_MULTI_PROCESS),
 						new NullSafePreferences(this), true);
 
 				fileName = "SIMIDs.xml";
@@ -5628,7 +5628,7 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("mnp_settings").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Preferences.this.startActivityForResult(new Intent(Preferences.this, MNPDBActivity.class), 109);
+                Preferences.this.startActivityForResult(new Intent(Preferences.this, MNPMainActivity.class), 109);
                 return true;
             }
         });
@@ -13549,7 +13549,7 @@ public class Preferences extends PreferenceActivity implements
     @Override
     public void onDestroy() {
         myApplication.unregisterContext(this);
-        unregisterReceiver(refreshReceiver);
+        unregisterReceiver(ociResetReceiver);
         if (serviceBound) {
             if (serviceConnection != null) {
                 unbindService(serviceConnection);

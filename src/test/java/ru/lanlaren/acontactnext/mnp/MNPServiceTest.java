@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.preference.Preference;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 
@@ -28,6 +33,7 @@ import app.mnp.MnpCacheManager;
 import host.ContactsStubProvider;
 import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.DBService;
+import ru.lanlaren.acontactnext.Preferences;
 import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
 import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesListItem;
@@ -65,7 +71,8 @@ public class MNPServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
         ContactsStubProvider.install();
         ContactsDatabase.instance = null; // each test's application gets its own store
-        Robolectric.buildService(DBService.class).create();
+        DBService store = Robolectric.buildService(DBService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DBService.class), store.onBind(new Intent(app, DBService.class)));
     }
 
     static void addParser(WSInternetServicesListItem service, int dataItem, String template) {
@@ -118,5 +125,32 @@ public class MNPServiceTest {
         assertTrue(clear.getBooleanExtra("reset_data", false));
         assertTrue(screen.isFinishing());
         assertTrue(MnpCacheManager.getInstance(app).getAllRecords().isEmpty());
+    }
+
+    /** The settings' MNP item opens the MNP screen; a typed number is looked up there and its operator shown, an unknown one fails. */
+    @Test
+    public void settingsOpenTheScreenThatLooksUpANumber() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        Preference item = settings.findPreference("mnp_settings");
+        item.getOnPreferenceClickListener().onPreferenceClick(item);
+        Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
+        MNPMainActivity screen = Robolectric.buildActivity(MNPMainActivity.class, opened).setup().get();
+
+        assertEquals("Moscow, Tele2", lookUp(screen, "+79261234567"));
+        assertEquals(app.getString(R.string.request_failed), lookUp(screen, "+79031112233"));
+    }
+
+    String lookUp(MNPMainActivity screen, String number) {
+        screen.phoneNumberEdit.setText(number);
+        shadowOf(app).clearStartedServices();
+        screen.requestButton.performClick();
+        Intent request = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(MNPService.class, request).create().get().onHandleIntent(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.resultText.getText().toString();
     }
 }
