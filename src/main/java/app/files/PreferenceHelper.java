@@ -266,7 +266,7 @@ public class PreferenceHelper {
 	}
 
     public static String getPrefsFilePath(android.content.Context context, String filePrefs) {
-        return Environment.getDataDirectory().getAbsolutePath() + "/data/" + context.getPackageName() + "/shared_prefs/" + (filePrefs.length() == 0 ? context.getPackageName() + "_preferences.xml" : filePrefs);
+        return context.getApplicationInfo().dataDir + "/shared_prefs/" + (filePrefs.length() == 0 ? context.getPackageName() + "_preferences.xml" : filePrefs);
     }
 
     public static boolean getBooleanFrom(NullSafePreferences np, String key, boolean defValue) {

@@ -120,7 +120,7 @@ public class ConfigImportTask implements Runnable {
 			if (success == true) {
 				PreferenceHelper.copyPreferencesFiltered(NullSafePreferences.open(
 						parent.owner, "configuration2",
-						Context.MODE_PRIVATE), new NullSafePreferences(
+						Context.MODE_MULTI_PROCESS), new NullSafePreferences(
 						parent.owner), false, null, importedVersion);
 			}
 			StringBuilder sb = new StringBuilder();
@@ -256,7 +256,7 @@ public class ConfigImportTask implements Runnable {
 					PreferenceHelper.copyPreferencesFiltered(
 							NullSafePreferences.open(parent.owner,
 									"configuration2",
-									Context.MODE_PRIVATE),
+									Context.MODE_MULTI_PROCESS),
 							new NullSafePreferences(parent.owner), false,
 							null, importedVersion);
 				}
@@ -288,7 +288,7 @@ public class ConfigImportTask implements Runnable {
 					PreferenceHelper.copyPreferencesFiltered(
 							NullSafePreferences.open(parent.owner,
 									"configuration",
-									Context.MODE_PRIVATE),
+									Context.MODE_MULTI_PROCESS),
 							new NullSafePreferences(parent.owner), false,
 							filterItems, importedVersion);
 					String themesSourceFileName = FileNames.resolve(sourcePath,

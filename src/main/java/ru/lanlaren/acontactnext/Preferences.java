@@ -7187,7 +7187,7 @@ public class Preferences extends PreferenceActivity implements
                             }
                             os.close();
                             is.close();
-                            PreferenceHelper.copyPreferences(NullSafePreferences.open(activity, "configuration2", 0), new NullSafePreferences(activity), true);
+                            PreferenceHelper.copyPreferences(NullSafePreferences.open(activity, "configuration2", Context.MODE_MULTI_PROCESS), new NullSafePreferences(activity), true);
                             File themesFile = new File(PreferenceHelper.getPrefsFilePath(activity, "THEMES.xml"));
                             if (themesFile.exists()) {
                                 themesFile.delete();

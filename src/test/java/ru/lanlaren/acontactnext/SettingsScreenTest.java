@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -110,6 +111,20 @@ public class SettingsScreenTest {
         assertTrue(prefs.getBoolean("name_order", false));
         ScreensTestSupport.confirmLatestDialog();
         assertFalse(prefs.getBoolean("name_order", false));
+    }
+
+    /** Job 2: a configuration exported to a file comes back when the file is loaded. */
+    @Test
+    public void exportAndLoadAConfiguration() {
+        Preferences p = openSettings();
+        File config = new File(ContactUtils.getDataDir(), "work.acn.config.zip");
+        prefs.edit().putBoolean("name_order", true).commit();
+        assertTrue(Preferences.exportConfigurationsToFile(p, Uri.fromFile(config), true, false));
+        prefs.edit().putBoolean("name_order", false).commit();
+        p.applyConfigurationAndRestart(Uri.fromFile(config));
+        ScreensTestSupport.settle();
+        assertTrue(prefs.getBoolean("name_order", false));
+        assertEquals("work", myApplication.configurationName);
     }
 
     /** Job 3: the built-in theme switcher applies the chosen theme and the main screen comes up in it;
