@@ -8,11 +8,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +48,11 @@ public class MainScreenTest {
                 android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE);
         ContactsStubProvider.install();
-        ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        long anna = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        ContentValues star = new ContentValues();
+        star.put(ContactsContract.Contacts.STARRED, 1);
+        app.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, star, ContactsContract.Contacts._ID + " = ?",
+                new String[] {String.valueOf(anna)});
         ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
         ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
         DBService db = Robolectric.setupService(DBService.class);
@@ -87,7 +93,7 @@ public class MainScreenTest {
         return sb.toString();
     }
 
-    /** Jobs 1 and 2: contacts by default; the history button, the favourites alias and intents switch the mode. */
+    /** Jobs 1 and 2: contacts by default; the history button and the favourites alias switch the mode and its rows. */
     @Test
     public void startsOnContactsAndSwitchesModes() {
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
@@ -104,7 +110,10 @@ public class MainScreenTest {
         Robolectric.buildActivity(LaunchFavoritesActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, start(next).mainList.currentTab);
+        MainActivity f = start(next);
+        assertEquals(0, f.mainList.currentTab);
+        String favourites = screen(f);
+        assertTrue(favourites, favourites.contains("Anna Petrova") && !favourites.contains("Boris Ivanov"));
     }
 
     /** Picks an item of the main menu (the screen shows it as a dialog of the visible items). */

@@ -44,7 +44,11 @@ public class StartApp {
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE);
         ContactsStubProvider.install();
         long now = System.currentTimeMillis();
-        ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        long anna = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        android.content.ContentValues star = new android.content.ContentValues();
+        star.put(android.provider.ContactsContract.Contacts.STARRED, 1); // a favourite
+        app.getContentResolver().update(android.provider.ContactsContract.Contacts.CONTENT_URI, star,
+                android.provider.ContactsContract.Contacts._ID + " = ?", new String[] {String.valueOf(anna)});
         ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
         ContactsStubProvider.addContact("Vera Smirnova", "+7 912 345-67-03");
         ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 75);
