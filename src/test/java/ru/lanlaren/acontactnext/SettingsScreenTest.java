@@ -162,6 +162,31 @@ public class SettingsScreenTest {
         }
     }
 
+    /** Job 3: a theme saved to a file installs through ThemeInstallActivity and applies; a file that is no theme is refused. */
+    @Test
+    public void installAThemeFile() throws Exception {
+        Preferences p = openSettings();
+        File theme = new File(ContactUtils.getDataDir(), "Mine.acn.theme.zip");
+        prefs.edit().putInt("clr_theme_color_activity_text", Color.RED).commit();
+        assertTrue(p.exportTheme(Uri.fromFile(theme), true, true, false));
+        prefs.edit().putInt("clr_theme_color_activity_text", Color.BLUE).commit();
+
+        Uri shared = Uri.parse("content://files/Mine.acn.theme.zip");
+        shadowOf(p.getContentResolver()).registerInputStream(shared, new java.io.FileInputStream(theme));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "application/zip");
+        ThemeInstallActivity install = Robolectric.buildActivity(ThemeInstallActivity.class, view).setup().get();
+        assertEquals("ru.lanlaren.acontactnextdonateedition.install", shadowOf(install).getNextStartedActivity().getAction());
+        File downloaded = new File(install.themeFilePath);
+        p.applyThemeFromUri(Uri.fromFile(downloaded), false, true, -1, true);
+        assertEquals(Color.RED, prefs.getInt("clr_theme_color_activity_text", 0));
+
+        Uri bad = Uri.parse("content://files/notes.acn.theme.zip");
+        shadowOf(p.getContentResolver()).registerInputStream(bad, new java.io.ByteArrayInputStream("not a zip".getBytes()));
+        install = Robolectric.buildActivity(ThemeInstallActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(bad, "application/zip")).setup().get();
+        assertNull(shadowOf(install).getNextStartedActivity().getAction());
+        assertFalse(downloaded.exists());
+    }
+
     private static int themeBackground(Context context) {
         android.content.res.TypedArray a = context.getTheme().obtainStyledAttributes(
                 new int[]{ru.lanlaren.acontactnextdonateedition.R.attr.theme_color_application_backgroud_color});
