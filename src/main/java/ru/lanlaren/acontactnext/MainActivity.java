@@ -143,6 +143,10 @@ import app.settings.BatteryNegativeListener;
 import app.settings.BatteryNeutralListener;
 import app.settings.EmuiAutostartListener;
 import app.settings.NotificationOptimizationListener;
+import app.settings.OciCancelListener;
+import app.settings.OciEnableListener;
+import app.settings.OciUpdateConfirmListener;
+import app.fenvivex.OciNotifications;
 import app.settings.NotificationOptimizationListener2;
 import app.settings.RecordingListener;
 import app.settings.VoiceNeverClickListener;
@@ -2364,6 +2368,26 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
   private void handleShortcutAction(Intent intent) {
     String action = intent.getAction();
     if (action == null) return;
+    // The offline database's full-download request notification (DatabaseUpdater): a tap asks here,
+    // its Yes starts the download, its No puts the question off to the next automatic update.
+    if (action.equals("oci_update_db_request")) {
+      long size = getAppPreferences().getLong("oci_full_update_db_size", 0);
+      activeDialog = new AlertDialog.Builder(this).setTitle(R.string.oci_db_updating)
+              .setMessage(android.text.Html.fromHtml(getString(R.string.oci_full_update_request, String.valueOf(size == 0 ? 40 : 1 + size / (1024 * 1024)))))
+              .setPositiveButton(android.R.string.yes, new OciEnableListener(this))
+              .setNegativeButton(android.R.string.no, new OciCancelListener(this)).create();
+      activeDialog.show();
+      return;
+    }
+    if (action.equals("oci_update_db_start")) {
+      new OciEnableListener(this).onClick(null, DialogInterface.BUTTON_POSITIVE);
+      new OciUpdateConfirmListener(this).onClick(null, DialogInterface.BUTTON_POSITIVE);
+      return;
+    }
+    if (action.equals("oci_update_db_later")) {
+      OciNotifications.cancelFinishedNotification(this);
+      return;
+    }
     if (action.equals("ru.lanlaren.acontactnextdonateedition.launchapphidden")) {
       moveTaskToBack(true);
       return;

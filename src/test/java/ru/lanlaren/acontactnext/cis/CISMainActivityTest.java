@@ -2,12 +2,15 @@ package ru.lanlaren.acontactnext.cis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -35,7 +38,9 @@ import app.callerid.update.DatabaseUpdater;
 import app.callerid.update.OciCache;
 import app.callerinfo.CallerInfo;
 import app.fenvivex.OciDbFiles;
-import app.files.PreferenceHelper;
+import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.DBService;
+import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.oci.OCIService;
 import ru.lanlaren.offlinecallerid.data.OCIUpdateService;
 import ru.lanlaren.offlinecallerid.data.OCIUpdateWorker;
@@ -120,12 +125,19 @@ public class CISMainActivityTest {
             update = infos.isEmpty() ? null : infos.get(0);
         }
         assertEquals(WorkInfo.State.SUCCEEDED, update.getState());
-        // the automatic update asks before a full download; the user agrees (what OciEnableListener does)
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10102));
-        PreferenceHelper.putBoolean(app, "oci_full_update_db_enabled", true);
+        // the automatic update asks before a full download; the notification's Yes opens the app, which starts it
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification ask = shadowOf(notifications).getNotification(10102);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+        ContactsStubProvider.install();
+        DBService store = Robolectric.setupService(DBService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DBService.class), store.onBind(new Intent(app, DBService.class)));
         shadowOf(app).clearStartedServices();
-        DatabaseUpdater.getInstance(app).startUpdateService(false);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(ask.actions[0].actionIntent).getSavedIntent()).setup();
+        assertNull(shadowOf(notifications).getNotification(10102));
         Intent download = shadowOf(app).getNextStartedService();
+        while (!download.getComponent().getClassName().equals(OCIUpdateService.class.getName()))
+            download = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(OCIUpdateService.class, download).create().get().onHandleIntent(download);
         assertEquals("Scam", offline("+74957654321").getStringExtra("community_title"));
         assertEquals("", offline("+74950000000").getStringExtra("community_title"));
