@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.DBService;
+import ru.lanlaren.acontactnext.MainGridView;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnextdonateedition.R;
 
@@ -36,8 +39,9 @@ public class MainListTest {
     private MainActivity a;
 
     @Before
-    public void start() {
+    public void stores() {
         MainActivity.bRunCreateOnce = true;
+        ContactsDatabase.instance = null; // a fresh store for each start
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
                 android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
@@ -47,11 +51,21 @@ public class MainListTest {
         ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
         ContactsStubProvider.addContact("Vera Smirnova", "+7 912 345-67-03");
         ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 3600000L, 75);
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+                .putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
+    }
+
+    @After
+    public void dropStore() {
+        ContactsDatabase.instance = null; // later tests start with their own rows
+    }
+
+    /** Starts the app as the launcher does, with the contacts service its screens bind. */
+    private void open() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
         DBService db = Robolectric.setupService(DBService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, DBService.class),
                 db.onBind(new Intent(app, DBService.class)));
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-                .putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
         a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         settle();
     }
@@ -104,6 +118,7 @@ public class MainListTest {
     /** Job 1: contact rows (name, number, section letter), then call rows (time, duration) in history. */
     @Test
     public void listsRenderTheirRows() {
+        open();
         String contacts = rows();
         assertTrue(contacts, contacts.contains("A|Anna Petrova|+7 912 345-67-01"));
         assertTrue(contacts, contacts.contains("Vera Smirnova|+7 912 345-67-03"));
@@ -117,6 +132,7 @@ public class MainListTest {
     /** Job 2: T9 digits narrow the list with the match in bold; no match empties it; clearing brings all back. */
     @Test
     public void dialPadDigitsSearchTheList() {
+        open();
         tap(R.id.button2);  // A, B, C...
         tap(R.id.button6);  // ...N, O
         String found = rows();
@@ -134,6 +150,7 @@ public class MainListTest {
     /** Job 3: keys build a number, delete takes one off, the call button calls it. */
     @Test
     public void dialPadBuildsAndCallsANumber() {
+        open();
         for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button0}) tap(id);
         TextView digits = (TextView) a.findViewById(R.id.digitsText);
         assertEquals("1230", digits.getText().toString().trim());
@@ -143,5 +160,27 @@ public class MainListTest {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://123", call.getDataString());
+    }
+
+    /** Job 5: a touch on the fast scroller's track near its end jumps the list to the last letters. */
+    @Test
+    public void fastScrollerJumpsToALetter() {
+        for (char c = 'C'; c <= 'U'; c++) ContactsStubProvider.addContact(c + "ohn Doe", "+7 900 000-00-" + (int) c);
+        open();
+        settle();  // the searches the start runs have all answered
+        rows();
+        MainGridView grid = a.mainList.contactGrid;
+        grid.scroller.setState(1);  // shown, as while the list scrolls
+        float x = grid.scroller.trackRect.centerX(), y = grid.scroller.trackRect.bottom - 2;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50, action, x, y, 0);
+            grid.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        rows();  // the next frame lays the list out at its new place
+        settle();
+        String shown = rows();
+        assertTrue(shown, shown.contains("Vera Smirnova") && !shown.contains("Anna Petrova"));
     }
 }
