@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import app.files.VcardShare;
 import app.model.ThemeStat;
 import app.ui.OrderedListAdapter;
 import app.settings.ContactUtils;
@@ -193,6 +194,31 @@ public class SettingsScreenTest {
         int color = a.getColor(0, 0);
         a.recycle();
         return color;
+    }
+
+    /** Job 4: a contact deleted with a backup (as the delete command does) comes back from the settings' undelete list. */
+    @Test
+    public void deletedContactComesBackFromItsBackup() {
+        long id = host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
+        Preferences p = openSettings();
+        File backup = new File(VcardShare.getTrashDirectory(), "contacts_deleted_1.vcf");
+        backup.getParentFile().mkdirs();
+        VcardShare.exportVcard(p, String.valueOf(id), backup, () -> ContactUtils.deleteContacts(p.getContentResolver(), String.valueOf(id)));
+        waitFor(() -> phones(p) == 0);
+        assertTrue(backup.length() > 0);
+
+        Preferences again = openSettings();
+        click(again, "recovering_deleted_contacts_from_file");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        waitFor(() -> phones(again) == 1);
+        assertFalse(backup.exists());
+    }
+
+    private static int phones(Context context) {
+        try (android.database.Cursor c = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, null,
+                "mimetype=?", new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
+            return c.getCount();
+        }
     }
 
     /** Job 5: an ordered list reorders the contact editor's fields and hides an in-call screen item; the screens read it back. */
