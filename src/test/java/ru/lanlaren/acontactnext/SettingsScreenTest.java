@@ -214,6 +214,28 @@ public class SettingsScreenTest {
         assertFalse(backup.exists());
     }
 
+    /** Job 4: a contact's QR code is made and shown, and its vCard is shared through the contacts file provider. */
+    @Test
+    public void showQrCodeAndShareVcard() {
+        long id = host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
+        Preferences p = openSettings();
+        VcardShare.showShareDialog(3, p, myApplication.defaultTheme, id, null, false, null, null, null);
+        ScreensTestSupport.confirmLatestDialog();
+        Intent show = shadowOf(p).getNextStartedActivity();
+        assertEquals("image/*", show.getType());
+        assertTrue(new File(p.getCacheDir(), "Ann Lee.png").length() > 0);
+
+        VcardShare.showShareDialog(0, p, myApplication.defaultTheme, id, null, false, String.valueOf(id), null, null);
+        ScreensTestSupport.confirmLatestDialog();
+        waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+        Intent share = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (java.io.InputStream in = p.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(new String(in.readAllBytes()).contains("TEL;CELL:+15551234"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static int phones(Context context) {
         try (android.database.Cursor c = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, null,
                 "mimetype=?", new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
