@@ -183,4 +183,32 @@ public class MainListTest {
         String shown = rows();
         assertTrue(shown, shown.contains("Vera Smirnova") && !shown.contains("Anna Petrova"));
     }
+
+    /** Job 5: the main screen's preview as the theme settings show it: a small popup; a double tap zooms it, a drag moves it. */
+    @Test
+    public void zoomablePreviewZoomsAndMoves() {
+        open();
+        ContactListFragment preview = new ContactListFragment(a, R.layout.main, false, 2);
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(preview);
+        preview.show("cbs_main_contacts");
+        rows();
+        assertEquals(0.4f, preview.getScaleX(), 0.001f);
+        float x0 = preview.getTranslationX();
+        long t = SystemClock.uptimeMillis();
+        int[] drag = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < drag.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 40, drag[i], 200 - i * 30, 200, 0);
+            preview.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue(preview.getTranslationX() < x0);  // dragged to the left
+        t += 1000;
+        int[] taps = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < taps.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 40, taps[i], 200, 200, 0);
+            preview.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(1f, preview.getScaleX(), 0.001f);
+    }
 }
