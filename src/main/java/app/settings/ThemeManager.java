@@ -1640,6 +1640,11 @@ public class ThemeManager extends AppSettings2 {
             }
             holder.view.setOnClickListener(listener);
         }
+        // The header's title, back, options and add buttons go to the screen's listener (its onClick tells them apart).
+        for (int id : new int[] {R.id.headerTitleSubtitle, R.id.ib_Backward, R.id.ib_OptionsMenu, R.id.groups_action_add}) {
+            View button = find(host, id);
+            if (button != null) button.setOnClickListener(listener);
+        }
         if (host instanceof Activity) applySystemBars((Activity) host);
         return holder;
     }

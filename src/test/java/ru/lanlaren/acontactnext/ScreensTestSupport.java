@@ -34,6 +34,17 @@ final class ScreensTestSupport {
         return service;
     }
 
+    /** Starts the main screen as the launcher does (no start-up prompts); the screens it opens use the theme it loads. */
+    static MainActivity startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("VERSION_NAME", "1.0")
+                .putBoolean("battery_optimisation_notifications", false).commit();
+        MainActivity.bRunCreateOnce = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        return main;
+    }
+
     /** Lets posted work and background tasks finish. */
     static void settle() {
         for (int i = 0; i < 20; i++) {

@@ -29,6 +29,7 @@ public class CalllogDetailsScreenTest {
     @Test
     public void callsOfANumberAndDeletingOne() {
         DBService db = ScreensTestSupport.bindDbService();
+        ScreensTestSupport.startMain();
         long now = System.currentTimeMillis();
         long first = ContactsStubProvider.addCall("+7 912 345-67-08", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 75);
         ContactsStubProvider.addCall("+7 912 345-67-08", CallLog.Calls.MISSED_TYPE, now - 7200000L, 0);

@@ -18,6 +18,8 @@ import ru.lanlaren.acontactnextdonateedition.R;
 public class DonateScreenTest {
     @Test
     public void purchaseStaysHidden() {
+        ScreensTestSupport.bindDbService();
+        ScreensTestSupport.startMain();
         ActivityDonate screen = Robolectric.buildActivity(ActivityDonate.class).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.textViewPurchasePro).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.textViewPaypal).getVisibility());

@@ -54,9 +54,8 @@ public class ContactGroupsScreenTest {
 
     @Test
     public void createRenameMembershipDelete() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        ContactsStubProvider.install();
+        ScreensTestSupport.bindDbService();
+        ScreensTestSupport.startMain();
         long contactId = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 

@@ -41,6 +41,8 @@ public class BlockedNumbersScreenTest {
 
     @Test
     public void blockFromCallLogListAndUnblock() {
+        ScreensTestSupport.bindDbService();
+        ScreensTestSupport.startMain();
         Intent intent = new Intent().putExtra("_BLOCK_NUMBER", "+7 912 345-67-09");
         ActivityBlockedNumbers screen = Robolectric.buildActivity(ActivityBlockedNumbers.class, intent).setup().get();
         settle();

@@ -1,0 +1,81 @@
+package ru.lanlaren.acontactnext;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity;
+import ru.lanlaren.acontactnext.contacts.editor.CompactContactEditorFragment;
+import ru.lanlaren.acontactnext.contacts.editor.ContactEditorView;
+import ru.lanlaren.acontactnext.contacts.editor.TextFieldsEditorView;
+
+/** Job 2: the editor saves changed fields through the provider, a new contact too; leaving unchanged saves nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactEditorScreenTest {
+
+    private static CompactContactEditorActivity open(Intent intent) {
+        CompactContactEditorActivity editor = Robolectric.buildActivity(CompactContactEditorActivity.class, intent).setup().get();
+        ScreensTestSupport.settle();
+        return editor;
+    }
+
+    /** Types into the first field editor of the mimetype. */
+    private static void type(CompactContactEditorActivity editor, String mimeType, String text) {
+        for (ContactEditorView field : ((CompactContactEditorFragment) editor.editorFragment).fieldEditors)
+            if (field.getKind().mimeType.equals(mimeType)) {
+                ((TextFieldsEditorView) field).setEditorText(0, text);
+                return;
+            }
+        throw new AssertionError("no editor for " + mimeType);
+    }
+
+    private static String data(String mimeType, String where) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] {"data1"}, "mimetype=? AND " + where, new String[] {mimeType}, "_id");
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) sb.append(c.getString(0)).append(';');
+        c.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void editSavesChangesAndNewContactIsCreated() {
+        ScreensTestSupport.bindDbService();
+        long id = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        Intent edit = new Intent(Intent.ACTION_EDIT, Uri.parse("content://com.android.contacts/contacts/" + id));
+
+        CompactContactEditorActivity editor = open(edit);
+        editor.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+
+        editor = open(edit);
+        type(editor, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+7 912 345-67-99");
+        type(editor, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "anna@example.org");
+        type(editor, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, "1990-05-17");
+        editor.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        assertEquals("+79123456799;", data(phone, "contact_id=" + id).replaceAll("[^+0-9;]", ""));
+        assertEquals("anna@example.org;", data(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "contact_id=" + id));
+        assertEquals("1990-05-17;", data(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, "contact_id=" + id));
+
+        editor = open(new Intent(Intent.ACTION_INSERT, android.provider.Contacts.People.CONTENT_URI).putExtra("phone", "+7 912 345-67-05"));
+        type(editor, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Gleb Orlov");
+        editor.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals("Anna Petrova;Gleb Orlov;", data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "1"));
+        assertEquals("+79123456705;", data(phone, "display_name='Gleb Orlov'").replaceAll("[^+0-9;]", ""));
+    }
+}
