@@ -80,6 +80,7 @@ public class MainScreenTest {
 
     /** The texts of the current list, laid out on a phone-sized screen (the list makes its rows in layout). */
     private static String screen(MainActivity a) {
+        settle();
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
