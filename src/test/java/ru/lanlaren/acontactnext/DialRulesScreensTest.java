@@ -28,6 +28,7 @@ public class DialRulesScreensTest {
     @Test
     public void ruleMadeInTheEditorRewritesTheCalledNumber() {
         DBService db = ScreensTestSupport.bindDbService();
+        ScreensTestSupport.startMain();
         ActivityDialRule editor = Robolectric.buildActivity(ActivityDialRule.class, new Intent()).setup().get();
         ScreensTestSupport.settle();
         ((EditText) editor.findViewById(R.id.editTextName)).setText("8 to +7");
@@ -45,6 +46,6 @@ public class DialRulesScreensTest {
         Robolectric.buildActivity(SelectSIMCardActivity.class, call).setup();
         ScreensTestSupport.settle();
         TelecomManager telecom = (TelecomManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELECOM_SERVICE);
-        assertEquals("tel:+79123456703", shadowOf(telecom).getLastOutgoingCall().address.toString());
+        assertEquals("+79123456703", shadowOf(telecom).getLastOutgoingCall().address.getSchemeSpecificPart());
     }
 }
