@@ -296,6 +296,16 @@ public class SettingsScreenTest {
         }
     }
 
+    /** Job 6: the status-bar launcher settings open from the settings. */
+    @Test
+    public void launcherSettingsOpen() {
+        Preferences p = openSettings();
+        click(p, "application_launcher_settings");
+        NotificationAppLauncherPreferences launcher = Robolectric.buildActivity(NotificationAppLauncherPreferences.class,
+                shadowOf(p).getNextStartedActivity()).setup().get();
+        assertFalse(launcher.isFinishing());
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         for (int n = 0; n < 50 && !condition.getAsBoolean(); n++) ScreensTestSupport.settle();
         assertTrue(condition.getAsBoolean());
