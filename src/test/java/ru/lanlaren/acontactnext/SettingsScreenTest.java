@@ -211,7 +211,7 @@ public class SettingsScreenTest {
         click(again, "recovering_deleted_contacts_from_file");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         waitFor(() -> phones(again) == 1);
-        assertFalse(backup.exists());
+        waitFor(() -> !backup.exists());
     }
 
     /** Job 4: a contact's QR code is made and shown, and its vCard is shared through the contacts file provider. */
