@@ -21,8 +21,10 @@ import host.ContactsStubProvider;
 public class PickContactScreenTest {
     @Test
     public void pickedNumberGoesBackToTheWidget() {
-        ScreensTestSupport.bindDbService();
+        DBService db = ScreensTestSupport.bindDbService();
         ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        db.callDatabase.syncRawContactsData(false);
+        ScreensTestSupport.startMain();
         SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class,
                 new Intent().putExtra("MODE", 1)).setup().get();
         ScreensTestSupport.settle();
@@ -36,7 +38,7 @@ public class PickContactScreenTest {
         ScreensTestSupport.settle();
         SelectContactActivity.ContactViewHolder holder = (SelectContactActivity.ContactViewHolder) row.getTag();
         ViewGroup numbers = holder.expandedContent;
-        numbers.getChildAt(0).performClick();
+        numbers.getChildAt(0).findViewById(ru.lanlaren.acontactnextdonateedition.R.id.mlec_expanded_item_layout_row).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
