@@ -158,6 +158,18 @@ public class SettingsScreenTest {
             c.new ThemeDownloader("Night").execute(c.themeAdapter.getItem(0).downloadUrl);
             for (int i = 0; i < 20 && !c.isFinishing(); i++) ScreensTestSupport.settle();
             assertEquals(4, new File(ContactUtils.getDataDir(), "download.acn.theme.zip").length());
+
+            server.addConfiguration(8, "Work", "Office", "Team", "1.0", server.url("/files/work.acn.config.zip"));
+            server.putFile("work.acn.config.zip", new byte[]{'P', 'K', 3, 4, 5, 6});
+            prefs.edit().putString("configurations_catalog_url", server.url("/configurations")).commit();
+            click(p, "catalog_of_custom_configurations");
+            ActivityCatalogCustomConfigurations cc = Robolectric.buildActivity(ActivityCatalogCustomConfigurations.class,
+                    shadowOf(p).getNextStartedActivity()).setup().get();
+            waitFor(() -> cc.adapter != null && cc.adapter.getCount() == 1);
+            assertEquals("Work", cc.adapter.getItem(0).title);
+            cc.new ThemeDownloadTask("Work").execute(cc.adapter.getItem(0).downloadUrl);
+            waitFor(cc::isFinishing);
+            assertEquals(6, new File(ContactUtils.getDataDir(), "download.acn.config.zip").length());
         } finally {
             server.stop();
         }
