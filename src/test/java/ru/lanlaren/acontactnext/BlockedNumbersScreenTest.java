@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -23,7 +24,7 @@ import java.io.File;
 
 import app.settings.ContactUtils;
 
-/** Job 6: a number handed over from a call-log row is blocked, listed, kept in the file, and removed again. */
+/** Job 6: a number handed over from a call-log row is blocked, listed, kept in the file, its calls are taken, and it is removed again. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedNumbersScreenTest {
 
@@ -37,6 +38,11 @@ public class BlockedNumbersScreenTest {
 
     private static AlertDialog latest() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static Intent ringing(String number) {
+        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE,
+                TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
     }
 
     @Test
@@ -55,6 +61,15 @@ public class BlockedNumbersScreenTest {
         assertTrue(screen.blockedNumbers.isBlocked("+79123456709"));
         assertTrue(new File(ContactUtils.getStorageFilePath(screen, "ru.lanlaren.acontactnext_blockednumbers.xml")).exists());
         assertEquals(1, screen.blockedNumbers.list.size());
+
+        // a call from it is taken by the call receiver (ended, not notified), another one is left alone
+        myApplication.needsPermissionPrompt = false; // as when the app starts with the phone permissions granted
+        CallReceiver receiver = new CallReceiver();
+        receiver.onReceive(screen, new Intent("ru.lanlaren.acontactnext.CALL_RECEIVER_UPDATE_BLOCKED_NUMBERS"));
+        receiver.onReceive(screen, ringing("+7 912 345-67-09"));
+        assertTrue(CallReceiver.callAnswered);
+        receiver.onReceive(screen, ringing("+7 912 345-67-10"));
+        assertFalse(CallReceiver.callAnswered);
 
         // an empty number adds nothing
         screen.showAddDialog("", "");
