@@ -17,11 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.ContactsStubProvider;
 import ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity;
+import ru.lanlaren.acontactnext.contacts.activities.ContactEditorActivity;
 import ru.lanlaren.acontactnext.contacts.editor.CompactContactEditorFragment;
 import ru.lanlaren.acontactnext.contacts.editor.ContactEditorView;
 import ru.lanlaren.acontactnext.contacts.editor.TextFieldsEditorView;
 
-/** Job 2: the editor saves changed fields through the provider, a new contact too; leaving unchanged saves nothing. */
+/** Job 2: the editor (and the full editor) saves changed fields through the provider, a new contact too; leaving unchanged saves nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditorScreenTest {
 
@@ -70,6 +71,19 @@ public class ContactEditorScreenTest {
         assertEquals("+79123456799;", data(phone, "contact_id=" + id).replaceAll("[^+0-9;]", ""));
         assertEquals("anna@example.org;", data(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "contact_id=" + id));
         assertEquals("1990-05-17;", data(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, "contact_id=" + id));
+
+        // the full editor of the contact's raw contact (as the raw contact picker opens it)
+        Cursor raw = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {"_id"}, "contact_id=" + id, null, null);
+        raw.moveToFirst();
+        Intent full = new Intent(RuntimeEnvironment.getApplication(), ContactEditorActivity.class).setAction("com.android.contacts.action.FULL_EDIT")
+                .setData(Uri.parse("content://com.android.contacts/raw_contacts/" + raw.getLong(0)))
+                .putExtra("raw_contact_id_to_display_alone", raw.getLong(0)).putExtra("raw_contact_display_alone_is_read_only", false);
+        raw.close();
+        editor = Robolectric.buildActivity(ContactEditorActivity.class, full).setup().get();
+        type(editor, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "Anya");
+        editor.onBackPressed();
+        assertEquals("Anya;", data(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "contact_id=" + id));
 
         editor = open(new Intent(Intent.ACTION_INSERT, android.provider.Contacts.People.CONTENT_URI).putExtra("phone", "+7 912 345-67-05"));
         type(editor, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Gleb Orlov");

@@ -3,7 +3,8 @@
  * name, first raw contact and its photo row; a new contact starts empty. The photo choices made
  * on the screen are kept in updatedPhotos (raw contact id -> photo uri) and in the editor view's
  * photo source; save writes a changed photo through the contacts provider.
- * Below the photo, one field editor per data row of the contact's first raw contact, for the
+ * Below the photo, one field editor per data row of the contact's first raw contact (or of the
+ * one the full editor names), for the
  * mimetypes the editor's ordered list names (an empty one where the contact has none); save
  * writes the rows that changed (a new contact gets a new raw contact), nothing when none did.
  */
@@ -98,11 +99,15 @@ public class CompactContactEditorFragment extends EditorFragment
      */
     public void bindFields(LayoutInflater inflater, CompactRawContactsEditorView view) {
         Bundle raw = new Bundle();
+        // The full editor may name one raw contact to show alone, read-only or not.
+        long alone = intentExtras == null ? -1 : intentExtras.getLong("raw_contact_id_to_display_alone", -1);
+        boolean readOnly = intentExtras != null && intentExtras.getBoolean("raw_contact_display_alone_is_read_only");
         if (!newContact) {
             Cursor c = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                     new String[] {ContactsContract.RawContacts._ID, ContactsContract.RawContacts.ACCOUNT_NAME,
                             ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.RawContacts.DATA_SET},
-                    ContactsContract.RawContacts.CONTACT_ID + "=?", new String[] {String.valueOf(contactId)},
+                    (alone >= 0 ? ContactsContract.RawContacts._ID : ContactsContract.RawContacts.CONTACT_ID) + "=?",
+                    new String[] {String.valueOf(alone >= 0 ? alone : contactId)},
                     ContactsContract.RawContacts._ID);
             if (c != null) {
                 if (c.moveToFirst()) {
@@ -152,7 +157,7 @@ public class CompactContactEditorFragment extends EditorFragment
             for (app.model.DataValues entry : entries) {
                 ContactEditorView editor = (ContactEditorView) inflater.inflate(R.layout.text_fields_editor_view, view, false);
                 editor.setEditorListener(this);
-                editor.bind(kind, (PhotoSource) entry, rawContact, false, viewIdGenerator);
+                editor.bind(kind, (PhotoSource) entry, rawContact, readOnly, viewIdGenerator);
                 view.addView(editor);
                 fieldEditors.add(editor);
             }
