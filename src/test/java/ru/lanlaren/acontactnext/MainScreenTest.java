@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class MainScreenTest {
     @Before
     public void rows() {
         MainActivity.bRunCreateOnce = true; // each test is a fresh start of the app
+        ContactsDatabase.instance = null; // with its own store
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
                 android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
@@ -61,6 +63,11 @@ public class MainScreenTest {
         // no start-up prompts unless a test asks for them
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
                 .edit().putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
+    }
+
+    @After
+    public void dropStore() {
+        ContactsDatabase.instance = null; // later tests start with their own rows
     }
 
     private static MainActivity start(Intent intent) {
@@ -191,7 +198,8 @@ public class MainScreenTest {
         assertFalse(a.getBooleanPreference("battery_optimisation_notifications", true));
     }
 
-    /** Job 6: shortcut actions set the blocking mode; the phone-state listener sets the call in progress. */
+    /** Job 6: shortcut actions set the blocking mode; the phone-state listener sets the call in progress; a call the
+     *  call log gets shows in the history. */
     @Test
     public void shortcutsAndCallState() {
         MainActivity a = start(new Intent("ru.lanlaren.acontactnextdonateedition.only_contacts"));
@@ -204,5 +212,17 @@ public class MainScreenTest {
         assertTrue(a.isCallActive());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertFalse(a.isCallActive());
+
+        a.findViewById(R.id.btnHistory).performClick();
+        settle();
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "+7 912 345-67-01");
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        call.put(CallLog.Calls.DURATION, 30);
+        a.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        settle();
+        String history = screen(a);
+        assertTrue(history, history.contains("Anna Petrova"));
     }
 }
