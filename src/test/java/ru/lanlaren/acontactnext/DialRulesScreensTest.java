@@ -19,7 +19,8 @@ import ru.lanlaren.acontactnextdonateedition.R;
 
 /**
  * Jobs 4 and 5: a dial rule made in the rule editor rewrites a matching number and leaves
- * another alone; the call that the SIM screen places carries the rewritten number.
+ * another alone; the call that the SIM screen places carries the rewritten number; a formatting
+ * rule shows a matching number its way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialRulesScreensTest {
@@ -47,5 +48,16 @@ public class DialRulesScreensTest {
         ScreensTestSupport.settle();
         TelecomManager telecom = (TelecomManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELECOM_SERVICE);
         assertEquals("+79123456703", shadowOf(telecom).getLastOutgoingCall().address.getSchemeSpecificPart());
+
+        // a formatting rule made in its editor shows a matching number its way and leaves another alone
+        ActivityFormattingRule format = Robolectric.buildActivity(ActivityFormattingRule.class, new Intent()).setup().get();
+        ScreensTestSupport.settle();
+        ((EditText) format.findViewById(R.id.editTextMask)).setText("+7###-###-##-##");
+        format.findViewById(R.id.checkedTextViewTranslate).performClick();
+        ((EditText) format.findViewById(R.id.editTextRule)).setText("8 (###) ###-##-##");
+        format.findViewById(R.id.ib_OptionsMenu).performClick();
+        db.callDatabase.loadFormattingRules();
+        assertEquals("8 (912) 345-67-01", db.callDatabase.formatNumber("+79123456701"));
+        assertEquals("+12025550100", db.callDatabase.formatNumber("+12025550100"));
     }
 }
