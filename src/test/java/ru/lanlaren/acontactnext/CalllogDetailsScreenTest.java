@@ -45,4 +45,42 @@ public class CalllogDetailsScreenTest {
         ScreensTestSupport.settle();
         assertEquals(1, calls());
     }
+
+    private static String texts(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Job 7: the details of a contact whose birthday is today show today's events; another contact's show none. */
+    @Test
+    public void todaysBirthdayShownWithTheContact() {
+        ScreensTestSupport.bindDbService();
+        ScreensTestSupport.startMain();
+        long anna = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        long boris = ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        android.content.ContentValues event = new android.content.ContentValues();
+        Cursor raw = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {"_id"}, "contact_id=" + anna, null, null);
+        raw.moveToFirst();
+        event.put("raw_contact_id", raw.getLong(0));
+        raw.close();
+        event.put("mimetype", android.provider.ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
+        event.put("data1", String.format(java.util.Locale.US, "1990-%02d-%02d", today.get(java.util.Calendar.MONTH) + 1,
+                today.get(java.util.Calendar.DAY_OF_MONTH)));
+        event.put("data2", android.provider.ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, event);
+
+        MainActivity.appSettings = null;
+        for (long id : new long[] {boris, anna}) {
+            assertTrue(MainActivity.appSettings == null);
+            Robolectric.buildActivity(ActivityCalllogDetails.class, new Intent().putExtra("item_contact_id", id)
+                    .putExtra("item_calllog_id", -1L).putExtra("item_number", "").putExtra("item_cancall", true)).setup();
+            ScreensTestSupport.settle();
+        }
+        assertTrue(MainActivity.appSettings != null && texts(MainActivity.appSettings.content).contains("Anna Petrova"));
+    }
 }
