@@ -53,7 +53,7 @@ public class ContactEditorScreenTest {
 
     @Test
     public void editSavesChangesAndNewContactIsCreated() {
-        ScreensTestSupport.bindDbService();
+        DBService db = ScreensTestSupport.bindDbService();
         long id = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
         Intent edit = new Intent(Intent.ACTION_EDIT, Uri.parse("content://com.android.contacts/contacts/" + id));
 
@@ -91,5 +91,12 @@ public class ContactEditorScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("Anna Petrova;Gleb Orlov;", data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "1"));
         assertEquals("+79123456705;", data(phone, "display_name='Gleb Orlov'").replaceAll("[^+0-9;]", ""));
+        // the app's contacts store (which the lists read) takes the new contact in
+        ScreensTestSupport.settle();
+        Cursor list = db.callDatabase.queryContacts("", 2, 0, 0, true, null, false, null, null);
+        StringBuilder names = new StringBuilder();
+        while (list.moveToNext()) names.append(list.getString(list.getColumnIndex("display_name"))).append(';');
+        list.close();
+        assertEquals("Anna Petrova;Gleb Orlov;", names.toString());
     }
 }
