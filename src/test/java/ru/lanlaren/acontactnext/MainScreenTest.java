@@ -167,7 +167,7 @@ public class MainScreenTest {
         assertEquals(0, calls.getCount());
     }
 
-    /** Job 4: a setting changed in the quick settings dialog is saved and takes effect. */
+    /** Job 4: a setting changed in the quick settings dialog is saved and takes effect; the list reloads. */
     @Test
     public void quickSettingsChangeASetting() {
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
@@ -179,6 +179,8 @@ public class MainScreenTest {
         settle();
         assertEquals(!before, MainActivity.autoSpacingEnabled);
         assertEquals(!before, a.getBooleanPreference("manual_insert_spaces_between_words", before));
+        String screen = screen(a); // the list, given its adapter again, shows its rows
+        assertTrue(screen, screen.contains("Anna Petrova") && screen.contains("Boris Ivanov"));
     }
 
     /** Job 5: what's new after an update, then the battery prompt until declined. */
