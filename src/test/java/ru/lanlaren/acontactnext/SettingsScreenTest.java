@@ -18,6 +18,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -263,7 +265,13 @@ public class SettingsScreenTest {
         OrderedListActivity o = Robolectric.buildActivity(OrderedListActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
         ListView list = o.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.list1);
         OrderedListAdapter adapter = (OrderedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        adapter.onDrop(null, null, 2, 0, false, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View phone = list.getChildAt(2), top = list.getChildAt(0);
+        float x = phone.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.handler).getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, phone.getTop() + phone.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, top.getTop() + top.getHeight() / 4f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, top.getTop() + top.getHeight() / 4f, 0));
         CompactContactEditorActivity.createMimetypeItems(p);
         assertEquals("vnd.android.cursor.item/phone_v2", CompactContactEditorActivity.createMimetypes.get(1));
         assertEquals("vnd.android.cursor.item/nickname", CompactContactEditorActivity.createMimetypes.get(2));

@@ -86,11 +86,12 @@ public class OrderedListView extends ListView {
                 int position = pointToPosition((int) ev.getX(), y);
                 if (position != INVALID_POSITION) {
                     View row = getChildAt(position - getFirstVisiblePosition());
-                    boolean above = y < row.getTop() + row.getHeight() / 2;
-                    if (position != targetPosition || above != aboveTarget) {
+                    // the adapter takes the flag as "drop below the target row" (its lower half)
+                    boolean below = y >= row.getTop() + row.getHeight() / 2;
+                    if (position != targetPosition || below != aboveTarget) {
                         targetPosition = position;
-                        aboveTarget = above;
-                        dragAdapter.onHover(this, position, above);
+                        aboveTarget = below;
+                        dragAdapter.onHover(this, position, below);
                         invalidateViews();
                     }
                 }
