@@ -95,6 +95,13 @@ public class SettingsScreenTest {
         assertEquals(3, MainActivity.scrollPosition);
         assertEquals(Color.RED, MainActivity.backgroundColor);
         assertEquals(250L, MainActivity.ringVibratePattern[1]);
+
+        // an emptied pattern field: the main screen falls back to a short buzz
+        p = openSettings();
+        ((EditTextPreference) p.findPreference("vibrate_when_incoming_call_started_pattern")).setText("");
+        p.finish();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(100L, MainActivity.ringVibratePattern[1]);
     }
 
     /** Job 2: a backup brings a changed setting back; restoring the defaults asks first. */
