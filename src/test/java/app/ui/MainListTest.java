@@ -162,6 +162,50 @@ public class MainListTest {
         assertEquals("tel://123", call.getDataString());
     }
 
+    /** A finger on the list's row at index i: pressed for ms, moved by dx on the way. */
+    private void touchRow(int i, long ms, float dx) {
+        rows();
+        View v = a.mainList.contactGrid.getChildAt(i);
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View w = a.getWindow().getDecorView();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        w.dispatchTouchEvent(e);
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int k = 1; k <= 4 && dx != 0; k++) {
+            e = MotionEvent.obtain(t, t + ms + k * 10, MotionEvent.ACTION_MOVE, x + dx * k / 4, y, 0);
+            w.dispatchTouchEvent(e);
+        }
+        e = MotionEvent.obtain(t, t + ms + 50, MotionEvent.ACTION_UP, x + dx, y, 0);
+        w.dispatchTouchEvent(e);
+        settle();
+    }
+
+    /** Job 4: a row's tap (its numbers), long tap (the context menu) and swipes (call, details) run the actions the settings assign. */
+    @Test
+    public void rowGesturesRunTheirActions() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putString("action_lr_gesture", "4").commit();  // a left-to-right swipe sends an SMS
+        open();
+        touchRow(0, 0, 0);  // the default tap lists the contact's numbers under its row
+        TextView number = (TextView) a.mainList.contactGrid.getChildAt(0).findViewById(R.id.mlec_value);
+        assertEquals("+7 912 345-67-01", number.getText().toString());
+        touchRow(0, 0, -400);
+        assertEquals("tel://+7 912 345-67-01", shadowOf(a).getNextStartedActivity().getDataString());
+        touchRow(0, 0, 400);
+        android.net.Uri sms = shadowOf(a).getNextStartedActivity().getData();
+        assertEquals("sms:+79123456701", sms.getScheme() + ":" + sms.getSchemeSpecificPart());
+        touchRow(0, 1000, 0);
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Details", menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu).clickOnItem(0);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(ru.lanlaren.acontactnext.ActivityCalllogDetails.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getLongExtra("item_contact_id", -1) >= 0);
+    }
+
     /** Job 5: a touch on the fast scroller's track near its end jumps the list to the last letters. */
     @Test
     public void fastScrollerJumpsToALetter() {

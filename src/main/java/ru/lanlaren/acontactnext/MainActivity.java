@@ -2305,6 +2305,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     // the main screen's list neither moves nor zooms as a preview does, and its rows scroll
     mainList.setDetectorDisabled(true);
     mainList.contactGrid.interceptTouch = false;
+    // the rows' taps, long taps and swipes run the actions the settings assign (ClickAction), as the old list's did
+    mainList.contactGrid.setOnItemClickListener(this);
+    mainList.contactGrid.setOnItemLongClickListener(this);
+    mainList.contactGrid.setOnTouchListener(onLVItemTouchListener);
+    // the grid's own gesture overlay has no actions configured: it must not take the rows' swipes from them
+    mainList.contactGrid.themeDrawables.initialized = false;
     mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     setContentView(mainFrame);
     digitsView = (EditText) findViewById(R.id.digitsText);
@@ -3360,6 +3366,28 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     }
 
     
+    /** The actions of a list row's tap, long tap and swipes (and its right button and photo), as ClickAction reads them. */
+    private static void readListItemsActions(SharedPreferences sPref) {
+		// Default Contact Action Click / LongTap / Swipe
+		iListItemsElementsActions[0] = Integer.parseInt(sPref.getString("action_listitem_onclick", String.valueOf(3)));
+		// Indexes 1, 4 and 7 are set to 0 on every load. The array is laid out in groups of three
+		// per element, click then 0 then long tap: list item at 0 to 2, right button at 3 to 5 and
+		// photo at 6 to 8. The two swipe directions sit at 9 and 10.
+		iListItemsElementsActions[1] = 0;
+		iListItemsElementsActions[2] = Integer.parseInt(sPref.getString("action_listitem_onlongtap", String.valueOf(5)));
+
+		iListItemsElementsActions[3] = Integer.parseInt(sPref.getString("action_rightbtn_onclick", String.valueOf(1)));
+		iListItemsElementsActions[4] = 0;
+		iListItemsElementsActions[5] = Integer.parseInt(sPref.getString("action_rightbtn_onlongtap", String.valueOf(5)));
+		
+		iListItemsElementsActions[6] = Integer.parseInt(sPref.getString("action_photo_onclick", String.valueOf(1)));
+		iListItemsElementsActions[7] = 0;
+		iListItemsElementsActions[8] = Integer.parseInt(sPref.getString("action_photo_onlongtap", String.valueOf(5)));
+		
+		iListItemsElementsActions[9] = Integer.parseInt(sPref.getString("action_lr_gesture", String.valueOf(1)));
+		iListItemsElementsActions[10] = Integer.parseInt(sPref.getString("action_rl_gesture", String.valueOf(2)));
+    }
+
     /**
      * Must run after the content view is set. Nearly every step looks up a view by id and calls a
      * method on the result without a null check, so a missing id throws a NullPointerException.
@@ -3635,24 +3663,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 		direct_call_when_1_number_in_phones_list	= sPref.getBoolean("direct_call_when_1_number_in_phones_list", false);
 		add_2_call_buttons_in_phones_list			= sPref.getBoolean("add_2_call_buttons_in_phones_list", true);
 		 
-		// Default Contact Action Click / LongTap / Swipe
-		iListItemsElementsActions[0] = Integer.parseInt(sPref.getString("action_listitem_onclick", String.valueOf(3)));
-		// Indexes 1, 4 and 7 are set to 0 on every load. The array is laid out in groups of three
-		// per element, click then 0 then long tap: list item at 0 to 2, right button at 3 to 5 and
-		// photo at 6 to 8. The two swipe directions sit at 9 and 10.
-		iListItemsElementsActions[1] = 0;
-		iListItemsElementsActions[2] = Integer.parseInt(sPref.getString("action_listitem_onlongtap", String.valueOf(5)));
-
-		iListItemsElementsActions[3] = Integer.parseInt(sPref.getString("action_rightbtn_onclick", String.valueOf(1)));
-		iListItemsElementsActions[4] = 0;
-		iListItemsElementsActions[5] = Integer.parseInt(sPref.getString("action_rightbtn_onlongtap", String.valueOf(5)));
-		
-		iListItemsElementsActions[6] = Integer.parseInt(sPref.getString("action_photo_onclick", String.valueOf(1)));
-		iListItemsElementsActions[7] = 0;
-		iListItemsElementsActions[8] = Integer.parseInt(sPref.getString("action_photo_onlongtap", String.valueOf(5)));
-		
-		iListItemsElementsActions[9] = Integer.parseInt(sPref.getString("action_lr_gesture", String.valueOf(1)));
-		iListItemsElementsActions[10] = Integer.parseInt(sPref.getString("action_rl_gesture", String.valueOf(2)));
+		readListItemsActions(sPref);
 		
 		// The right button and photo redefinition flags are read right after the action table they
 		// belong with.
@@ -6271,6 +6282,23 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
 
     /**
+     * The row's record: an old row's own MainListItemCache, or the same record the current list's
+     * ContactInfoHolder keeps (its number as lookupKey, can-call as starred, the contact id as dataId).
+     */
+    private static MainListItemCache rowCache(View v) {
+        if (!(v.getTag() instanceof ContactListFragment.ContactInfoHolder)) return (MainListItemCache) v.getTag();
+        ContactListFragment.ContactInfoHolder holder = (ContactListFragment.ContactInfoHolder) v.getTag();
+        MainListItemCache cache = new MainListItemCache();
+        cache.number = holder.lookupKey;
+        cache.cancall = holder.starred;
+        cache.contactid = String.valueOf(holder.dataId);
+        cache.llExpandedContent = holder.expandedContentLayout;
+        cache.bExpandedContent = holder.expandedContentLayout.getVisibility() == View.VISIBLE;
+        return cache;
+    }
+
+
+    /**
      * Runs action iAction for row view v. Codes: 1 details, 2 call, 3 expand numbers, 4 SMS, 5
      * contact details, 6 edit, 7 favourite, 8 add to an existing contact, 9 groups, 10 delete from
      * call log, 11 delete contact, 12 new contact, 13 copy, 14 pick a number. Unknown codes do
@@ -6279,8 +6307,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     private void ActionWork(View v, int iAction)
     {
         //Get item
-        final MainListItemCache lviCache = (MainListItemCache) v.getTag();
-        // A view without a MainListItemCache tag ends the method with no action.
+        final MainListItemCache lviCache = rowCache(v);
+        // A view without a row tag ends the method with no action.
         if (lviCache == null) return;
 
         switch (iAction)
@@ -6337,7 +6365,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 {
                     // Each entry is either a bare number or "number\nlabel", built from the
                     // contact id and the row's own number.
-                    final String[] items = mService.contactAccessor.MakeContactPhoneNumberList(lviCache.contactid, lviCache.number, MainActivity.this);
+                    final String[] items = ContactAccessor.MakeContactPhoneNumberList(lviCache.contactid, lviCache.number, MainActivity.this);
                     // With the setting on, a contact with zero or one listed number is dialled
                     // straight away, using the row's number rather than the list entry.
                     if(direct_call_when_1_number_in_phones_list==true && items.length<2)
@@ -6530,7 +6558,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                             // ensureVisible is then given the list and the expanded row v.
                             lviCache.bExpandedContent=true;
                             lviCache.llExpandedContent.setVisibility(View.VISIBLE);
-                            ensureVisible(myContactList, v);
+                            ensureVisible((AbsListView) v.getParent(), v);
                         }
 
                     }
@@ -6828,7 +6856,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             if ((!TextUtils.isEmpty(lviCache.number)) && (lviCache.cancall))
             {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                final String[] items = mService.contactAccessor.MakeContactPhoneNumberList(lviCache.contactid, lviCache.number, MainActivity.this);
+                final String[] items = ContactAccessor.MakeContactPhoneNumberList(lviCache.contactid, lviCache.number, MainActivity.this);
                 // With several numbers the user picks one from a dialog; with one or none, the
                 // row's own number is dialled directly.
                 if(items.length>1)
@@ -6902,7 +6930,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	 * Extends the row's rectangle downward by the heights of the bars shown at the bottom, so that
 	 * requestChildRectangleOnScreen scrolls the row clear of them instead of just onto the screen.
 	 */
-	private void ensureVisible(final ListView parent, final View view) {
+	private void ensureVisible(final AbsListView parent, final View view) {
 		int iFooterHeight = 0;
 		View v = findViewById(R.id.bottom_navigator_menu);
 		if(v.isShown()) iFooterHeight += v.getHeight();
@@ -6916,10 +6944,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 		final View mView = view;
 		// Posted, so the scroll request runs on a later turn of the message loop rather than
 		// inside the current callback.
-		myContactList.post(new Runnable() {
+		parent.post(new Runnable() {
 			@Override
 			public void run() {
-				myContactList.requestChildRectangleOnScreen(mView, rect, false);
+				parent.requestChildRectangleOnScreen(mView, rect, false);
 			}
 		});
 	}
@@ -6930,7 +6958,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	 * picks the branch, and values outside 0..10 do nothing.
 	 */
 	public void ClickAction(View view, int iElementAct) {
-		MainListItemCache lviCache= (MainListItemCache)view.getTag();
+		MainListItemCache lviCache= rowCache(view);
 		// Values 0..4 are passed unchanged as ActionWork codes, but only for rows that carry a
 		// cache tag.
 		if( (iListItemsElementsActions[iElementAct] >= 0) && (iListItemsElementsActions[iElementAct] <= 4) ) {
@@ -7002,7 +7030,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 								// Code 14 stays only when MakeContactPhoneNumberList returns two
 								// or more numbers, so this queries mService every time the menu
 								// opens.
-								String itemsNumbers[] = mService.contactAccessor.MakeContactPhoneNumberList(lviCache.contactid, lviCache.number, this);
+								String itemsNumbers[] = ContactAccessor.MakeContactPhoneNumberList(lviCache.contactid, lviCache.number, this);
 								if(itemsNumbers.length < 2) bRemove = true;
 								break;
 						  }
@@ -10314,6 +10342,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         outgoingCancelledVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_cancelled_pattern", "100"));
         vibrateOnOutgoingRejected = prefs.getBoolean("vibrate_when_outgoing_call_rejected", true);
         outgoingRejectedVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_rejected_pattern", "500,500,500"));
+
+        readListItemsActions(prefs);
     }
 
     /** A vibration pattern as the settings write it ("100,100,200"): a leading zero delay, then the given lengths. */

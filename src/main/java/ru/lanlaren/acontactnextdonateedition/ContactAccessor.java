@@ -2367,7 +2367,7 @@ public final class ContactAccessor {
 		}
 	}
 
-  public String[] MakeContactPhoneNumberList(String strContactID, String strPhone, Context context) 
+  public static String[] MakeContactPhoneNumberList(String strContactID, String strPhone, Context context) 
   {
     Cursor pCur;
     String[] sRetVal;
