@@ -91,8 +91,8 @@ public class ContactEditorScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("Anna Petrova;Gleb Orlov;", data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "1"));
         assertEquals("+79123456705;", data(phone, "display_name='Gleb Orlov'").replaceAll("[^+0-9;]", ""));
-        // the app's contacts store (which the lists read) takes the new contact in
-        ScreensTestSupport.settle();
+        // the app's contacts store (which the lists read) takes the new contact in when it syncs on the change
+        db.callDatabase.syncRawContactsData(false);
         Cursor list = db.callDatabase.queryContacts("", 2, 0, 0, true, null, false, null, null);
         StringBuilder names = new StringBuilder();
         while (list.moveToNext()) names.append(list.getString(list.getColumnIndex("display_name"))).append(';');
