@@ -151,6 +151,9 @@ public class MainListTest {
     @Test
     public void dialPadBuildsAndCallsANumber() {
         open();
+        // each key shows its Latin letters on one line, its Cyrillic letters on the other
+        assertEquals("ABC", ((TextView) a.findViewById(R.id.btn2Primary)).getText().toString());
+        assertEquals("АБВГ", ((TextView) a.findViewById(R.id.btn2Secondary)).getText().toString());
         for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button0}) tap(id);
         TextView digits = (TextView) a.findViewById(R.id.digitsText);
         assertEquals("1230", digits.getText().toString().trim());
