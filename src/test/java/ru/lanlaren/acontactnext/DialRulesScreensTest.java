@@ -48,6 +48,11 @@ public class DialRulesScreensTest {
         ScreensTestSupport.settle();
         TelecomManager telecom = (TelecomManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELECOM_SERVICE);
         assertEquals("+79123456703", shadowOf(telecom).getLastOutgoingCall().address.getSchemeSpecificPart());
+        Robolectric.buildActivity(SelectSIMCardActivity.class, new Intent("ru.lanlaren.acontactnextdonateedition.message_contact")
+                .putExtra("phoneNumber", "+7 912 345-67-04")).setup();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("+79123456704", sms.getData().getSchemeSpecificPart());
 
         // a formatting rule made in its editor shows a matching number its way and leaves another alone
         ActivityFormattingRule format = Robolectric.buildActivity(ActivityFormattingRule.class, new Intent()).setup().get();
