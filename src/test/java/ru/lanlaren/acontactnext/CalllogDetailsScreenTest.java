@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.ContactsStubProvider;
 
-/** Job 1: the details of a number list its calls; deleting an entry removes it from the call log. */
+/** Job 1: the details of a number list its calls; deleting an entry removes it from the call log; tapping one dials it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalllogDetailsScreenTest {
     private static int calls() {
@@ -44,6 +44,16 @@ public class CalllogDetailsScreenTest {
         new CallLogDeleteListener(details, String.valueOf(first)).onClick(null, 0);
         ScreensTestSupport.settle();
         assertEquals(1, calls());
+
+        // tapping the remaining call goes back to the dialer with its number
+        android.view.View root = details.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        details.callLogList.performItemClick(details.callLogList.getChildAt(0), 0, details.callLogList.getItemIdAtPosition(0));
+        assertEquals(android.app.Activity.RESULT_FIRST_USER, org.robolectric.Shadows.shadowOf(details).getResultCode());
+        assertEquals("+79123456708", org.robolectric.Shadows.shadowOf(details).getResultIntent()
+                .getStringExtra("dial_number").replaceAll("[^+0-9]", ""));
     }
 
     private static String texts(android.view.View v) {
