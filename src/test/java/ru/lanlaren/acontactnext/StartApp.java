@@ -74,6 +74,12 @@ public class StartApp {
         android.app.Service db = Robolectric.setupService(dbClass);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, dbClass),
                 db.onBind(new Intent(app, dbClass)));
+        if (!open.isEmpty() && !cls.equals(MainActivity.class.getName())) {
+            // the app's screens are opened from its main screen, which loads the theme they draw with
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName())).setup();
+            settle();
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(cls);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
