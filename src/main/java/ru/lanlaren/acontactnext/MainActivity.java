@@ -135,6 +135,8 @@ import ru.lanlaren.acontactnextdonateedition.ContactAccessor;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import app.files.ShortcutHelper;
+import app.files.ThemeUtils;
+import app.settings.ContactUtils;
 import app.settings.ModeSelectListener;
 import app.settings.AutostartDeclineListener;
 import app.settings.AutostartDialogListener;
@@ -2396,6 +2398,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     }
     if (action.equals("ru.lanlaren.acontactnextdonateedition.launchapphidden")) {
       moveTaskToBack(true);
+      return;
+    }
+    // ThemeInstallActivity saved the opened theme file: apply it over the default theme and restart.
+    if (action.equals("ru.lanlaren.acontactnextdonateedition.install")) {
+      uiHandler.postDelayed(new ContactUriRunnable(this, Uri.fromFile(new File(ContactUtils.getDataDir() + "/downloaded.acn.theme.zip")), false), 500L);
       return;
     }
     SharedPreferences.Editor editor = getAppPreferences().edit();
@@ -10208,12 +10215,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     }
 
     public void applyDefaultTheme(int themeId, boolean restart) {
-        myApplication.saveThemeSettings(themeId, null, themeId, null, myApplication.configurationId, myApplication.configurationName);
-        if (restart) program_restart(true);
+        ThemeUtils.applyDefaultTheme(this, themeId, restart);
     }
 
-    public void applyThemeFromUri(Uri uri, boolean restart, boolean notify, int themeId, boolean found) {
-        applyDefaultTheme(themeId, restart);
+    public void applyThemeFromUri(Uri uri, boolean silent, boolean checkConfiguration, int themeId, boolean restart) {
+        ThemeUtils.applyTheme(this, uri.getPath(), silent, checkConfiguration, themeId, restart);
     }
 
     public String readSettingVersion(String name, String defValue) {

@@ -197,9 +197,11 @@ public class SettingsScreenTest {
         shadowOf(p.getContentResolver()).registerInputStream(shared, new java.io.FileInputStream(theme));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "application/zip");
         ThemeInstallActivity install = Robolectric.buildActivity(ThemeInstallActivity.class, view).setup().get();
-        assertEquals("ru.lanlaren.acontactnextdonateedition.install", shadowOf(install).getNextStartedActivity().getAction());
+        Intent toMain = shadowOf(install).getNextStartedActivity();
+        assertEquals("ru.lanlaren.acontactnextdonateedition.install", toMain.getAction());
         File downloaded = new File(install.themeFilePath);
-        p.applyThemeFromUri(Uri.fromFile(downloaded), false, true, -1, true);
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        ScreensTestSupport.settle();
         assertEquals(Color.RED, prefs.getInt("clr_theme_color_activity_text", 0));
 
         Uri bad = Uri.parse("content://files/notes.acn.theme.zip");
