@@ -1434,6 +1434,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         clickableViewIds.add(R.id.full_text_search_query_layout);
         clickableViewIds.add(R.id.ibFullTextSearchQueryClose);
         clickableViewIds.add(R.id.ibFullTextSearchQueryClear);
+        clickableViewIds.add(R.id.iv_FTS_icon);
 
         clickableViewIds.add(
                 MainActivity.navigatorMode == 0 ?
@@ -1566,6 +1567,16 @@ public class ContactListFragment extends ZoomablePopupLayout {
         this.fullTextSearchEdit = (EditText) findViewById(R.id.editFullTextSearchQuery);    // edit full text search query
         this.addContactButton = (ImageButton) findViewById(R.id.ibFullTextSearchQueryClose);    // close full text search
         this.addButton = (ImageButton) findViewById(R.id.ibFullTextSearchQueryClear);           // clear full text search
+        // letters typed in the search box narrow the list as the dial pad's digits do
+        this.fullTextSearchEdit.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(android.text.Editable s) {
+                if (!fullTextSearchShown) return;
+                emptyQuery = s.toString();
+                reloadCursor();
+            }
+        });
 
         this.countView = (TextView) findViewById(R.id.tvItemsCount);            // items count
 
@@ -1737,6 +1748,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
         if (roundedEdgeEnabled) findViewById(R.id.iv_mainRoundedEdge).setVisibility(View.VISIBLE);
 
         setDefaultBackgrounds(true, true);
+        // the theme's colours and icons, the dial row's action icons (search box, spaces, voice search) among them
+        applyTheme(false, true);
         contactGrid.setClipToPadding(false);
     }
 
@@ -2176,6 +2189,12 @@ public class ContactListFragment extends ZoomablePopupLayout {
             selectTab(1);
         } else if (viewId == R.id.btnContacts) {
             selectTab(2);
+        } else if (viewId == R.id.iv_FTS_icon) {
+            showFullTextSearch(true);
+        } else if (viewId == R.id.ibFullTextSearchQueryClose) {
+            showFullTextSearch(false);
+        } else if (viewId == R.id.ibFullTextSearchQueryClear) {
+            fullTextSearchEdit.setText("");
         } else if ((viewId == R.id.btnLeftCompact) || (viewId == R.id.btnRightCompact)) {
             // Compact side buttons have no action here
             return;
@@ -2193,6 +2212,16 @@ public class ContactListFragment extends ZoomablePopupLayout {
         }
     }
 
+
+    /** Opens the search box over the list (full text search: letters match names, nicknames, notes), or closes it and shows the whole list. */
+    public void showFullTextSearch(boolean show) {
+        fullTextSearchShown = show;
+        findViewById(R.id.full_text_search_query_layout).setVisibility(show ? View.VISIBLE : View.GONE);
+        emptyQuery = "";
+        fullTextSearchEdit.setText("");
+        if (show) fullTextSearchEdit.requestFocus();
+        reloadCursor();
+    }
 
     public final void collectLabelViews() {
         collectViews(5, true);

@@ -147,6 +147,26 @@ public class MainListTest {
         assertTrue(all, all.contains("Anna Petrova") && all.contains("Vera Smirnova"));
     }
 
+    /** Job 2: the search box (the dial row's search icon) narrows the list by typed letters; no match empties it; closing it brings all back. */
+    @Test
+    public void searchBoxSearchesByLetters() {
+        open();
+        tap(R.id.iv_FTS_icon);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.full_text_search_query_layout).getVisibility());
+        TextView box = (TextView) a.findViewById(R.id.editFullTextSearchQuery);
+        box.setText("smir");
+        settle();
+        String found = rows();
+        assertTrue(found, found.contains("Vera Smirnova") && !found.contains("Anna"));
+        box.setText("xyz");
+        settle();
+        assertEquals("", rows().trim());
+        tap(R.id.ibFullTextSearchQueryClose);
+        assertEquals(View.GONE, a.findViewById(R.id.full_text_search_query_layout).getVisibility());
+        String all = rows();
+        assertTrue(all, all.contains("Anna Petrova") && all.contains("Vera Smirnova"));
+    }
+
     /** Job 3: keys build a number, delete takes one off, the call button calls it. */
     @Test
     public void dialPadBuildsAndCallsANumber() {
