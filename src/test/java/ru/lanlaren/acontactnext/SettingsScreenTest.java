@@ -48,6 +48,10 @@ import servers.UpdateServer;
 /** The settings jobs (issue 6), from the settings screen the main menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
+    static {
+        // A spinner tells its listener of a selection as Android does (only a change, after layout), not on every setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private SharedPreferences prefs;
 
@@ -333,6 +337,16 @@ public class SettingsScreenTest {
         NotificationAppLauncherPreferences launcher = Robolectric.buildActivity(NotificationAppLauncherPreferences.class,
                 shadowOf(p).getNextStartedActivity()).setup().get();
         assertFalse(launcher.isFinishing());
+
+        Preference widget = launcher.findPreference("notification_app_launcher_widget1_settings");
+        widget.getOnPreferenceClickListener().onPreferenceClick(widget);
+        WidgetContactConfigureActivity config = Robolectric.buildActivity(WidgetContactConfigureActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ScreensTestSupport.settle();
+        config.settingsButton.performClick();
+        WidgetContactPreferences widgetPrefs = Robolectric.buildActivity(WidgetContactPreferences.class,
+                shadowOf(config).getNextStartedActivity()).setup().get();
+        assertFalse(widgetPrefs.isFinishing());
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
