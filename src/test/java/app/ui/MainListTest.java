@@ -71,11 +71,7 @@ public class MainListTest {
     }
 
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+        ru.lanlaren.acontactnext.ScreensTestSupport.settle();
     }
 
     /** The list's rows laid out on a phone-sized window: each row's texts on one line. */

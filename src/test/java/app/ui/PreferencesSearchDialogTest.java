@@ -58,10 +58,6 @@ public class PreferencesSearchDialogTest {
     }
 
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+        ru.lanlaren.acontactnext.ScreensTestSupport.settle();
     }
 }

@@ -78,11 +78,7 @@ public class MainScreenTest {
 
     /** Lets posted work and background tasks (the list's queries) finish. */
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+        ru.lanlaren.acontactnext.ScreensTestSupport.settle();
     }
 
     /** The texts of the current list, laid out on a phone-sized screen (the list makes its rows in layout). */

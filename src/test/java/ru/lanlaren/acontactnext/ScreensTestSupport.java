@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.ContactsStubProvider;
 
 /** What the screen tests share: the stand-in providers, the app's database service bound as the screens bind it. */
-final class ScreensTestSupport {
+public final class ScreensTestSupport {
     private ScreensTestSupport() {
     }
 
@@ -28,6 +28,8 @@ final class ScreensTestSupport {
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
         ContactsStubProvider.install();
+        ContactsDatabase.instance = null; // each test's application gets its own store and rules
+        ContactsDatabase.dialRulesLoaded = false;
         DBService service = Robolectric.setupService(DBService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DBService.class),
                 service.onBind(new Intent(app, DBService.class)));
@@ -45,13 +47,21 @@ final class ScreensTestSupport {
         return main;
     }
 
-    /** Lets posted work and background tasks finish. */
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
+    /** Lets posted work and background tasks (the app's worker threads, AsyncTasks) finish, on slow machines too. */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 20 || (System.currentTimeMillis() < deadline && (pool.getActiveCount() > 0 || workerAlive())); i++) {
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
         }
+    }
+
+    private static boolean workerAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getName().matches("Thread-\\d+") && t.getState() == Thread.State.RUNNABLE) return true;
+        return false;
     }
 
     static void confirmLatestDialog() {
