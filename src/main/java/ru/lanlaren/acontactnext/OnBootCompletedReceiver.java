@@ -39,7 +39,7 @@ public class OnBootCompletedReceiver extends BroadcastReceiver
             final SharedPreferences.Editor editor = new NullSafeEditor(settings).editor;
             if (editor != null)
             {
-                editor.putInt("boot_autostart_run_counter", 0);
+                editor.putInt("boot_autostart_run_counter", 0).apply();
             }
 
             //запускаем сервис

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
 import java.io.File;
@@ -42,6 +45,7 @@ import app.model.BlockedNumber;
 import app.model.BlockedNumberList;
 import app.model.ContactStat;
 import app.settings.ContactUtils;
+import com.lanlaren.android.filedialogs.FileDialogsActivity;
 import host.ContactsStubProvider;
 
 /**
@@ -66,18 +70,26 @@ public class ContactsStoreTest {
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS);
         ContactsStubProvider.install();
-        anna = ContactsStubProvider.addContact("Anna Petrova", "+79161234567");
         boris = ContactsStubProvider.addContact("Boris Ivanov", "+79167654321");
+        anna = ContactsStubProvider.addContact("Anna Petrova", "+79161234567");
         now = System.currentTimeMillis();
         ContactsStubProvider.addCall("+79161234567", CallLog.Calls.INCOMING_TYPE, now - 60000, 42);
         ContactsStubProvider.addCall("+79161234567", CallLog.Calls.OUTGOING_TYPE, now - 30000, 18);
         ContactsStubProvider.addCall("+79167654321", CallLog.Calls.MISSED_TYPE, now - 10000, 0);
         ContactsDatabase.instance = null; // each test's application gets its own store
+        CallReceiver.lastCallState = TelephonyManager.CALL_STATE_IDLE; // and no call is under way
+        CallReceiver.inCall = false;
+        CallReceiver.blockedNumbers = null;
+        CallReceiver.callAnswered = CallReceiver.callNotified = false;
+        CallReceiver.callAnswerDate = null;
     }
 
     @After
     public void tearDown() {
         ContactsDatabase.instance = null; // nor does a later test's
+        CallReceiver.lastCallState = TelephonyManager.CALL_STATE_IDLE;
+        CallReceiver.blockedNumbers = null;
+        MainActivity.vibrateOnRing = false;
     }
 
     /** DBService as the screens bind it; returns its store. */
@@ -145,9 +157,10 @@ public class ContactsStoreTest {
     @Test
     public void searchByKeypadDigitsLettersAndNumber() {
         ContactsDatabase db = bindStore();
-        Cursor c = db.database.rawQuery("select key_display_name from contacts where _id = ?", new String[] {String.valueOf(boris)});
+        Cursor c = db.database.rawQuery("select key_display_name, lower_display_name from contacts where _id = ?", new String[] {String.valueOf(boris)});
         c.moveToFirst();
         assertEquals(" 26747 482668", c.getString(0));
+        assertEquals("boris ivanov", c.getString(1));
         c.close();
         assertEquals(Arrays.asList("Anna Petrova", "Boris Ivanov"), contacts(db, "2", false));
         assertEquals(Arrays.asList("Boris Ivanov"), contacts(db, "26747", false));
@@ -171,17 +184,18 @@ public class ContactsStoreTest {
         assertEquals(CallLog.Calls.MISSED_TYPE, b.type);
     }
 
-    /** Job 4: settings' export writes the call log to a file, import puts the rows back; a broken file is refused. */
+    /** Job 4: the settings' export item writes the call log to the file picked, the import item puts the rows back; a broken file is refused. */
     @Test
     public void callLogExportImportRoundTrip() throws Exception {
         bindStore();
         Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensTestSupport.settle();
         File file = new File(app.getFilesDir(), "calls.acn.callog.zip");
-        Preferences.exportCallLogToFile(settings, Uri.fromFile(file), true, false);
+        pick(settings, "export_calllog_to_file", 7740, file);
         resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 
-        String done = settings.new RestoreBackupTask().doInBackground(Uri.fromFile(file)).toString();
+        pick(settings, "import_callog_from_file", 7739, file);
+        String done = ShadowToast.getTextOfLatestToast();
         assertTrue(done, done.startsWith(app.getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_completed)));
         Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[] {"number", "type", "duration"}, null, null, "date");
         List<String> rows = new ArrayList<>();
@@ -192,36 +206,41 @@ public class ContactsStoreTest {
         File broken = new File(app.getFilesDir(), "broken.acn.callog.zip");
         byte[] bytes = Files.readAllBytes(file.toPath());
         Files.write(broken.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
-        String refused = settings.new RestoreBackupTask().doInBackground(Uri.fromFile(broken)).toString();
+        pick(settings, "import_callog_from_file", 7739, broken);
+        String refused = ShadowToast.getTextOfLatestToast();
         assertTrue(refused, refused.startsWith(app.getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_failed)));
         assertTrue(refused, refused.contains("Unexpected end of ZLIB input stream"));
     }
 
-    /** Job 5: started in the foreground, DBService shows its launcher notification; its command receiver shows missed calls. */
+    /** Taps a settings item and picks the file in the file dialog it opens. */
+    private static void pick(Preferences settings, String key, int request, File file) {
+        Preference item = settings.findPreference(key);
+        item.getOnPreferenceClickListener().onPreferenceClick(item);
+        Intent dialog = shadowOf(settings).getNextStartedActivity();
+        Robolectric.buildActivity(FileDialogsActivity.class, dialog).setup().get()
+                .onActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ScreensTestSupport.settle();
+    }
+
+    /** Job 5: the boot broadcast starts DBService (its retry counter reset), which runs in the foreground with its launcher notification. */
     @Test
-    public void serviceRunsInTheForegroundWithNotifications() {
-        DBService service = Robolectric.buildService(DBService.class,
-                new Intent("ru.lanlaren.acontactnextdonateedition.dbserviceaction.startforeground")).create().startCommand(0, 1).get();
+    public void bootStartsTheServiceInTheForeground() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("boot_autostart_run_counter", 7).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("boot_autostart_run_counter", -1));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DBService.class.getName(), started.getComponent().getClassName());
+
+        DBService service = Robolectric.buildService(DBService.class, started).create().startCommand(0, 1).get();
         assertTrue(service.foregroundActive);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
-
-        app.sendBroadcast(new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT")
-                .putExtra("command", "missedcallscounter").putExtra("counter", 2));
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        assertNotNull(shadowOf(nm).getNotification(102));
     }
 
-    /** Job 6: boot starts DBService; a ring that ends unanswered is logged as missed, a blocked number's as blocked. */
+    /** Job 5: a ring that ends unanswered vibrates and is logged as missed (the store counts it), a blocked number's as blocked. */
     @Test
-    public void receiversStartTheServiceAndLogCalls() throws Exception {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DBService.class.getName(), started.getComponent().getClassName());
-        assertEquals("ru.lanlaren.acontactnextdonateedition.dbserviceaction.startforeground", started.getAction());
-
+    public void phoneStateBroadcastsLogCallsAndBlockedNumbers() throws Exception {
         ContactsDatabase db = bindStore();
         myApplication.needsPermissionPrompt = false; // the permissions above are granted
         MainActivity.vibrateOnRing = true;

@@ -5,20 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5, the missed-call action: the system's broadcast reaches the manifest receiver, which hands the count to DBService's command receiver. */
+/** Job 5, the missed-call action: the system's broadcast reaches the manifest receiver, which hands the count to DBService, which shows the missed-calls notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MissedCallNotificationReceiverTest {
+    @After
+    public void tearDown() {
+        ContactsDatabase.instance = null; // a later test gets its own store
+    }
+
     @Test
-    public void missedCallsCountGoesToTheService() {
+    public void missedCallsNotificationShows() {
         Application app = RuntimeEnvironment.getApplication();
+        DBService service = ScreensTestSupport.bindDbService();
         Intent shown = new Intent("android.telecom.action.SHOW_MISSED_CALLS_NOTIFICATION");
         shown.setPackage(app.getPackageName());
         shown.putExtra("android.telecom.extra.NOTIFICATION_COUNT", 3);
@@ -26,14 +35,9 @@ public class MissedCallNotificationReceiverTest {
         app.sendBroadcast(shown);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent forwarded = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if ("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT".equals(sent.getAction())) {
-                forwarded = sent;
-            }
-        }
-        assertNotNull(forwarded);
-        assertEquals("missedcallscounter", forwarded.getStringExtra("command"));
-        assertEquals(3, forwarded.getIntExtra("counter", -1));
+        assertEquals(3, service.missedCallCount);
+        Notification missed = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102);
+        assertNotNull(missed);
+        assertEquals("Missed calls: 3", String.valueOf(missed.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 }
