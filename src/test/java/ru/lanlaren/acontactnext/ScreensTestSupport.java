@@ -22,7 +22,7 @@ public final class ScreensTestSupport {
     private ScreensTestSupport() {
     }
 
-    static DBService bindDbService() {
+    public static DBService bindDbService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
@@ -37,7 +37,7 @@ public final class ScreensTestSupport {
     }
 
     /** Starts the main screen as the launcher does (no start-up prompts); the screens it opens use the theme it loads. */
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("VERSION_NAME", "1.0")
                 .putBoolean("battery_optimisation_notifications", false).commit();

@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -21,19 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.callerid.db.CisDbHelper;
 import app.cis.CisDescription;
+import ru.lanlaren.acontactnext.ScreensTestSupport;
+import ru.lanlaren.acontactnext.webservices.model.AggregateInfo;
 import ru.lanlaren.acontactnextdonateedition.R;
 import servers.ReviewsServer;
 
-/** Job: a number is rated and reviewed in CISReviewActivity; the review is posted, then shown with the others. */
+/** Job 2 (nothing in the tree starts the review screen; it takes the number as its starter gives it): the review is posted, the server returns it with the others, the app then shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CISReviewActivityTest {
     Application app;
@@ -41,24 +38,19 @@ public class CISReviewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        CisDbHelper.instance = null;
+        app = CallerIdTestSupport.fresh();
         reviews = new ReviewsServer();
         System.setProperty("reviews.url", reviews.url());
         List<JSONObject> earlier = new ArrayList<>();
         earlier.add(new JSONObject().put("number", "+74951234567").put("rating", 2).put("categoryId", 1)
                 .put("title", "Telemarketer").put("comment", "Sells windows").put("ts", "2026-12-01 10:00:00"));
         reviews.reviews.put("+74951234567", earlier);
-        // the device is online (a validated network)
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     @After
     public void tearDown() {
         reviews.stop();
+        System.clearProperty("reviews.url");
     }
 
     @Test
@@ -76,25 +68,19 @@ public class CISReviewActivityTest {
         assertTrue(screen.submitButton.isEnabled());
         screen.submitButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ScreensTestSupport.settle();
         assertTrue(screen.isFinishing());
 
-        // posted: the server returns it with the other review of the number
-        JSONObject aggregate = new JSONObject(new java.util.Scanner(new java.net.URL(reviews.url() + "/v2/aggregate/+74951234567").openStream()).useDelimiter("\\A").next());
-        assertEquals(2, aggregate.getInt("negative2"));
-        assertEquals(2, aggregate.getJSONArray("aggregateReviews").length());
-        assertEquals("Asks for card numbers", aggregate.getJSONArray("aggregateReviews").getJSONObject(1).getString("comment"));
+        // posted: the server returns it with the other review of the number, as the look-up service reads them
+        AggregateInfo aggregate = Robolectric.buildIntentService(CIService.class).create().get().fetchAggregateInfo("+74951234567");
+        assertEquals(2, aggregate.getNegative2());
+        assertEquals(2, aggregate.getAggregateReviews().size());
+        assertEquals("Asks for card numbers", aggregate.getAggregateReviews().get(1).getComment());
 
         // and the app now shows the user's own review for the number
         assertEquals(2, CisDbHelper.getInstance(app).getUserRating("+74951234567"));
         CisDescription.startCisService(app, "test", true, app.getPackageName(), "+74951234567", "+74951234567", null, true, false, null);
-        Intent request = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(CIService.class, request).create().get().onHandleIntent(request);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        CisDescription shown = new CisDescription(sent.get(sent.size() - 1).getExtras());
+        CisDescription shown = new CisDescription(CallerIdTestSupport.answer(CIService.class, "ru.lanlaren.cisservice").getExtras());
         assertTrue(shown.toString(), shown.toString().contains("Scam"));
     }
 }

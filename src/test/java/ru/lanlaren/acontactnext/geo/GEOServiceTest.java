@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job: region and operator of a number, offline (libphonenumber's geocoder and carrier data). */
+/** Job 5, from the service's own start (nothing in the tree starts it): region and operator of a number, offline (libphonenumber's geocoder and carrier data). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class GEOServiceTest {

@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
-import app.cis.CisDescription;
+import ru.lanlaren.acontactnext.cis.CISMainActivity;
 import ru.lanlaren.acontactnext.cis.CIService;
+import ru.lanlaren.acontactnext.cis.CallerIdTestSupport;
 import ru.lanlaren.acontactnext.webservices.activities.WSAddEditServiceActivity;
 import ru.lanlaren.acontactnext.webservices.activities.WSServicesListActivity;
 import ru.lanlaren.acontactnext.webservices.ui.WSResponseParserView;
@@ -31,29 +29,34 @@ import ru.lanlaren.acontactnextdonateedition.R;
 import servers.LookupServer;
 import servers.ReviewsServer;
 
-/** Job: a user-defined web service is added, edited and deleted with its response parser; a look-up through it shows the parsed fields. */
+/** Job 6 from the caller-id screen's services button: a user-defined web service is added, edited and deleted with its response parser; a look-up through it shows the parsed fields. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServicesEditTest {
     Application app;
     LookupServer lookup;
     ReviewsServer reviews;
+    CISMainActivity screen;
     WSServicesListActivity list;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = CallerIdTestSupport.fresh();
         lookup = new LookupServer();
         lookup.callers.put("+74951234567", new JSONObject().put("company", "Pizza Roma"));
         reviews = new ReviewsServer();
         System.setProperty("callerid.disabled.url", reviews.url() + "/v2/process/disabled");
-        list = Robolectric.buildActivity(WSServicesListActivity.class,
-                new Intent(app, WSServicesListActivity.class).putExtra("ws_shared_prefs_name", "cis")).setup().get();
+        // the caller-id screen (settings' caller-id item, service allowed) opens the services list
+        app.getSharedPreferences("cis", 0).edit().putBoolean("service_allowed", true).commit();
+        screen = CallerIdTestSupport.openFromSettings("cis_settings", CISMainActivity.class);
+        screen.editServicesButton.performClick();
+        list = Robolectric.buildActivity(WSServicesListActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
     }
 
     @After
     public void tearDown() {
         lookup.stop();
         reviews.stop();
+        System.clearProperty("callerid.disabled.url");
     }
 
     static void pick(AutoCompleteTextView dropDown, int methodId) {
@@ -72,12 +75,13 @@ public class WebServicesEditTest {
         shadowOf(list).receiveResult(opened.intent, shadowOf(editor).getResultCode(), null);
     }
 
-    CisDescription lookUp(String number) {
-        CisDescription.startCisService(app, "test", true, app.getPackageName(), number, number, null, true, false, null);
-        Intent request = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(CIService.class, request).create().get().onHandleIntent(request);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return new CisDescription(sent.get(sent.size() - 1).getExtras());
+    // Looks the number up on the caller-id screen and returns what it shows
+    String lookUp(String number) {
+        screen.phoneNumberEdit.setText(number);
+        shadowOf(app).clearStartedServices();
+        screen.requestButton.performClick();
+        CallerIdTestSupport.answer(CIService.class, "ru.lanlaren.cisservice");
+        return screen.resultText.getText().toString();
     }
 
     @Test
@@ -99,8 +103,8 @@ public class WebServicesEditTest {
         assertEquals(1, list.listView.getCount());
         assertEquals("Directory", list.listView.getItemAtPosition(0));
 
-        CisDescription found = lookUp("+74951234567");
-        assertTrue(found.toString(), found.toString().contains("Pizza Roma"));
+        String found = lookUp("+74951234567");
+        assertTrue(found, found.contains("Pizza Roma"));
 
         list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, null, 0, 0);
         opened = shadowOf(list).getNextStartedActivityForResult();
