@@ -2183,6 +2183,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
         int viewId = paramView.getId();
 
+        // a swipe over a mode button: the main screen has gone to the next or previous mode
+        if ((viewId == R.id.btnFavorites || viewId == R.id.btnHistory || viewId == R.id.btnContacts)
+                && activity != null && !activity.CheckDialpadSwipe(viewId)) return;
         if (viewId == R.id.btnFavorites) {
             selectTab(0);
         } else if (viewId == R.id.btnHistory) {

@@ -2311,6 +2311,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     mainList.contactGrid.setOnItemClickListener(this);
     mainList.contactGrid.setOnItemLongClickListener(this);
     mainList.contactGrid.setOnTouchListener(onLVItemTouchListener);
+    // a swipe over a mode button goes to the next or previous mode (CheckDialpadSwipe), as on the classic screen
+    mainList.findViewById(R.id.btnFavorites).setOnTouchListener(onTouchListenerBtnFavorites);
+    mainList.findViewById(R.id.btnHistory).setOnTouchListener(onTouchListenerBtnHistory);
+    mainList.findViewById(R.id.btnContacts).setOnTouchListener(onTouchListenerBtnContacts);
     // the grid's own gesture overlay has no actions configured: it must not take the rows' swipes from them
     mainList.contactGrid.themeDrawables.initialized = false;
     mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -8248,6 +8252,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         if (bSwipDetected)
         {
         	bProcessClick = false;
+        	// the list switches its mode itself too (its buttons): the swipe starts from the mode shown
+        	if (mainList != null) iCurrentViewMode = mainList.currentTab;
         	
 	        if (aSwipe == SwipeDetector.Action.RL)
 	        {
@@ -10154,7 +10160,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     /** MIUI 10+: asks to allow the app's notifications on the lock screen and pop-up windows. */
     public void showMiuiNotificationPrompt() {
         miui10plusNotificationOptimizationNotifications = getBooleanPreference("miui10plus_notification_optimization_notifications", true);
-        if (!miui10plusNotificationOptimizationNotifications || myApplication.miuiVersionName == null) return;
+        if (!miui10plusNotificationOptimizationNotifications || TextUtils.isEmpty(myApplication.miuiVersionName)) return;
         activeDialog = new AlertDialog.Builder(this).setTitle(R.string.start_miui_notifications_title)
                 .setMessage(R.string.start_miui_notifications_message)
                 .setPositiveButton(android.R.string.ok, new NotificationOptimizationListener2(this))
@@ -10188,7 +10194,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             return;
         }
         miui10plusAutostartOptimizationNotifications = getBooleanPreference("miui10plus_autostart_optimization_notifications", true);
-        if (miui10plusAutostartOptimizationNotifications && myApplication.miuiVersionName != null) {
+        if (miui10plusAutostartOptimizationNotifications && !TextUtils.isEmpty(myApplication.miuiVersionName)) {
             activeDialog = new AlertDialog.Builder(this).setTitle(R.string.start_autostart_title)
                     .setMessage(R.string.start_autostart_message)
                     .setPositiveButton(android.R.string.ok, new AutostartDisableListener(this))
@@ -10196,7 +10202,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             activeDialog.show();
             return;
         }
-        if (myApplication.miuiVersionName != null) {
+        if (!TextUtils.isEmpty(myApplication.miuiVersionName)) {
             showMiuiNotificationPrompt();
             return;
         }

@@ -97,10 +97,13 @@ public class MainScreenTest {
         return sb.toString();
     }
 
-    /** Jobs 1 and 2: contacts by default; the history button and the favourites alias switch the mode and its rows. */
+    /** Jobs 1 and 2: contacts by default; the history button, a swipe over a mode button and the launcher aliases
+     *  switch the mode and its rows. */
     @Test
     public void startsOnContactsAndSwitchesModes() {
-        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        MainActivity a = c.get();
         assertEquals(2, a.mainList.currentTab);
         String screen = screen(a);
         assertTrue(screen, screen.contains("Anna Petrova") && screen.contains("Boris Ivanov"));
@@ -111,13 +114,43 @@ public class MainScreenTest {
         String history = screen(a);
         assertTrue(history, history.contains("Boris Ivanov") && !history.contains("Anna Petrova"));
 
-        Robolectric.buildActivity(LaunchFavoritesActivity.class).setup();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity f = start(next);
+        swipe(a.findViewById(R.id.btnHistory), 300f); // left to right: the previous mode
+        assertEquals(0, a.mainList.currentTab);
+        String swiped = screen(a);
+        assertTrue(swiped, swiped.contains("Anna Petrova") && !swiped.contains("Boris Ivanov"));
+        swipe(a.findViewById(R.id.btnFavorites), -300f); // right to left: the next mode
+        assertEquals(1, a.mainList.currentTab);
+
+        // the aliases open the main screen (singleTask: the running one) in their mode
+        c.newIntent(aliasIntent(LaunchContactsActivity.class));
+        settle();
+        assertEquals(2, a.mainList.currentTab);
+        c.newIntent(aliasIntent(LaunchHistoryActivity.class));
+        settle();
+        assertEquals(1, a.mainList.currentTab);
+        MainActivity f = start(aliasIntent(LaunchFavoritesActivity.class));
         assertEquals(0, f.mainList.currentTab);
         String favourites = screen(f);
         assertTrue(favourites, favourites.contains("Anna Petrova") && !favourites.contains("Boris Ivanov"));
+    }
+
+    /** The intent a launcher alias starts the main screen with. */
+    private static Intent aliasIntent(Class<? extends android.app.Activity> alias) {
+        Robolectric.buildActivity(alias).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** A finger moved sideways over a view by dx, then lifted. */
+    private static void swipe(View v, float dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++)
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        settle();
     }
 
     /** Picks an item of the main menu (the screen shows it as a dialog of the visible items). */
@@ -163,27 +196,47 @@ public class MainScreenTest {
         assertEquals(0, calls.getCount());
     }
 
-    /** Job 4: a setting changed in the quick settings dialog is saved and takes effect; the list reloads. */
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
+     *  saved and the list follows it (its word-spacing icon) and shows its rows again. */
     @Test
     public void quickSettingsChangeASetting() {
+        prefs().edit().putString("VERSION_NAME", "0.9").putBoolean("show_dialog_initial_setup_after_updating", true).commit();
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
-        MainActivity.QuickSettingsTask task = a.new QuickSettingsTask();
-        task.show();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // what's new
+        settle();
+        AlertDialog quick = (AlertDialog) a.activeDialog;
+        ListView rows = find(quick.getWindow().getDecorView(), ListView.class);
+        assertTrue(rows.getAdapter() instanceof QuickSettingsAdapter);
         boolean before = MainActivity.autoSpacingEnabled;
-        task.items.get(1).checked = !before;
-        ((AlertDialog) a.activeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(rows).performItemClick(1); // spaces between words while searching
+        quick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(!before, MainActivity.autoSpacingEnabled);
         assertEquals(!before, a.getBooleanPreference("manual_insert_spaces_between_words", before));
+        assertEquals(before ? View.GONE : View.VISIBLE, a.mainList.findViewById(R.id.iv_SB_icon).getVisibility());
         String screen = screen(a); // the list, given its adapter again, shows its rows
         assertTrue(screen, screen.contains("Anna Petrova") && screen.contains("Boris Ivanov"));
     }
 
-    /** Job 5: what's new after an update, then the battery prompt until declined. */
+    /** Job 5: what's new after an update, then the battery prompt until declined; on a Huawei/Honor the next start
+     *  asks about autostart until declined. */
     @Test
     public void startUpPrompts() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
-                .edit().putString("VERSION_NAME", "0.9").putBoolean("battery_optimisation_notifications", true).commit();
+        prefs().edit().putString("VERSION_NAME", "0.9").putBoolean("battery_optimisation_notifications", true).commit();
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
         AlertDialog whatsNew = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(whatsNew);
@@ -194,16 +247,46 @@ public class MainScreenTest {
         battery.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertFalse(a.getBooleanPreference("battery_optimisation_notifications", true));
+
+        myApplication.isHonorOrHuawei = true; // what the application found at its start on such a device
+        try {
+            MainActivity b = start(new Intent(Intent.ACTION_MAIN));
+            AlertDialog autostart = (AlertDialog) b.activeDialog;
+            assertEquals(b.getString(R.string.start_autostart_title), shadowOf(autostart).getTitle().toString());
+            autostart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            settle();
+            assertFalse(b.getBooleanPreference("emui810_autostart_optimization_notifications", true));
+            MainActivity c = start(new Intent(Intent.ACTION_MAIN));
+            assertEquals(null, c.activeDialog);
+        } finally {
+            myApplication.isHonorOrHuawei = false;
+        }
     }
 
-    /** Job 6: shortcut actions set the blocking mode; the phone-state listener sets the call in progress; a call the
-     *  call log gets shows in the history. */
+    /** Job 6: the first start asks the launcher for the three mode shortcuts (the history one opens the history) and
+     *  publishes the blocking-mode shortcuts, whose only-contacts one sets that mode and is marked then; the
+     *  phone-state listener sets the call in progress; a call the call log gets shows in the history. */
     @Test
     public void shortcutsAndCallState() {
-        MainActivity a = start(new Intent("ru.lanlaren.acontactnextdonateedition.only_contacts"));
-        assertTrue(a.getBooleanPreference("oci_block_everything_except_contacts", false));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        MainActivity a = c.get();
+        java.util.Map<String, Intent> launcher = new java.util.HashMap<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction()))
+                launcher.put(i.getStringExtra(Intent.EXTRA_SHORTCUT_NAME), (Intent) i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+        assertEquals(3, launcher.size());
+        c.newIntent(launcher.get(a.getString(R.string.bottom_navigator_phone)));
+        settle();
+        assertEquals(1, a.mainList.currentTab);
+
         ShortcutManager sm = a.getSystemService(ShortcutManager.class);
-        assertFalse(sm.getDynamicShortcuts().isEmpty());
+        assertFalse(shortcut(sm, "id3").getShortLabel().toString().startsWith("\u2022"));
+        c.newIntent(shortcut(sm, "id3").getIntent());
+        settle();
+        assertTrue(a.getBooleanPreference("oci_block_everything_except_contacts", false));
+        assertTrue(shortcut(sm, "id3").getShortLabel().toString().startsWith("\u2022"));
+        assertFalse(shortcut(sm, "id1").getShortLabel().toString().startsWith("\u2022"));
 
         TelephonyManager tm = a.getSystemService(TelephonyManager.class);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+7 912 345-67-01");
@@ -211,8 +294,6 @@ public class MainScreenTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertFalse(a.isCallActive());
 
-        a.findViewById(R.id.btnHistory).performClick();
-        settle();
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "+7 912 345-67-01");
         call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
@@ -222,5 +303,10 @@ public class MainScreenTest {
         settle();
         String history = screen(a);
         assertTrue(history, history.contains("Anna Petrova"));
+    }
+
+    private static android.content.pm.ShortcutInfo shortcut(ShortcutManager sm, String id) {
+        for (android.content.pm.ShortcutInfo s : sm.getDynamicShortcuts()) if (s.getId().equals(id)) return s;
+        throw new AssertionError("no shortcut " + id);
     }
 }
