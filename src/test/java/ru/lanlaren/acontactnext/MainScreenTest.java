@@ -153,9 +153,9 @@ public class MainScreenTest {
         settle();
     }
 
-    /** Picks an item of the main menu (the screen shows it as a dialog of the visible items). */
+    /** Picks an item of the main menu (its on-screen button; the screen shows it as a dialog of the visible items). */
     private static void chooseMenuItem(MainActivity a, int title) {
-        a.openOptionsMenu();
+        a.findViewById(R.id.ib_mainOptionsMenu).performClick();
         settle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++)

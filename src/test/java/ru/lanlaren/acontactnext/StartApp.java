@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,11 +109,7 @@ public class StartApp {
 
     /** Lets posted work and background tasks (the list's queries) finish. */
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+        ScreensTestSupport.settle();
     }
 
     private static void printTexts(View view) {
