@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,26 +22,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import app.callerid.db.CisDbHelper;
 import app.cis.CisDescription;
 import ru.lanlaren.acontactnext.ScreensTestSupport;
-import ru.lanlaren.acontactnext.webservices.model.AggregateInfo;
+import app.callfilter.web.WebRequestHelper;
+import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
+import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesListItem;
+import ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods;
 import ru.lanlaren.acontactnextdonateedition.R;
+import servers.LookupServer;
 import servers.ReviewsServer;
 
-/** Job 2 (nothing in the tree starts the review screen; it takes the number as its starter gives it): the review is posted, the server returns it with the others, the app then shows it. */
+/** Job 2 (nothing in the tree starts the review screen; it takes the number as its starter gives it): the review is posted, the community answer counts it with the others, the app then shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CISReviewActivityTest {
     Application app;
     ReviewsServer reviews;
+    LookupServer lookup;
+    static final int COMMUNITY = -1313556670; // CIService.isCfaService
 
     @Before
     public void setUp() throws Exception {
         app = CallerIdTestSupport.fresh();
         reviews = new ReviewsServer();
         System.setProperty("reviews.url", reviews.url());
+        lookup = new LookupServer();
+        System.setProperty("callerid.cfa.url", lookup.base() + "/cfa");
         List<JSONObject> earlier = new ArrayList<>();
         earlier.add(new JSONObject().put("number", "+74951234567").put("rating", 2).put("categoryId", 1)
                 .put("title", "Telemarketer").put("comment", "Sells windows").put("ts", "2026-12-01 10:00:00"));
@@ -51,6 +61,8 @@ public class CISReviewActivityTest {
     public void tearDown() {
         reviews.stop();
         System.clearProperty("reviews.url");
+        lookup.stop();
+        System.clearProperty("callerid.cfa.url");
     }
 
     @Test
@@ -71,11 +83,16 @@ public class CISReviewActivityTest {
         ScreensTestSupport.settle();
         assertTrue(screen.isFinishing());
 
-        // posted: the server returns it with the other review of the number, as the look-up service reads them
-        AggregateInfo aggregate = Robolectric.buildIntentService(CIService.class).create().get().fetchAggregateInfo("+74951234567");
-        assertEquals(2, aggregate.getNegative2());
-        assertEquals(2, aggregate.getAggregateReviews().size());
-        assertEquals("Asks for card numbers", aggregate.getAggregateReviews().get(1).getComment());
+        // posted: the community service's answer (the code knows that service by its URL's hash only) counts it
+        // with the server's other review and the service's own comment, three negative ratings
+        lookup.comments.put("+74951234567", new JSONArray().put(new JSONArray().put("Calls at night").put("1").put("1").put("2026-12-10 09:00:00")));
+        CallerIdTestSupport.addService("cis", "community", WSResponceParserMethods.DATA_ITEM_RATING_COUNT_NEGATIVE, "{\"negative_counter\":\"$string\"}");
+        WSInternetServicesListItem community = new WSInternetServicesList(app, "cis").getServicesListItems().get(0);
+        CIService cis = Robolectric.buildIntentService(CIService.class).create().get();
+        WSResponceParserMethods.getInstance(1).initProcessResponceDataItems();
+        cis.parseResponseItems("+74951234567", community,
+                WebRequestHelper.sendRequest(cis, "", COMMUNITY, community, "+74951234567").response.getResult(), COMMUNITY, new HashSet<>());
+        assertEquals("3", WSResponceParserMethods.getInstance(1).getResponseDataItemValue(WSResponceParserMethods.DATA_ITEM_RATING_COUNT_NEGATIVE));
 
         // and the app now shows the user's own review for the number
         assertEquals(2, CisDbHelper.getInstance(app).getUserRating("+74951234567"));
