@@ -1,6 +1,7 @@
 /*
- * Lists the device's contact accounts (title and account type icon) for the editor's account
- * pickers; the current account is listed first.
+ * Lists the device's contact accounts (title and account type icon, the type below it where the
+ * item layout has a second line) for the editor's account pickers and the settings' account
+ * chooser; the current account is listed first.
  */
 package widget;
 
@@ -21,6 +22,11 @@ import model.AccountIconLoader;
 public class AccountAdapter extends BaseAdapter {
     public final Context context;
     public final List<Account2> accounts;
+    public int itemLayout = android.R.layout.simple_list_item_1;
+
+    public AccountAdapter(Context context, AccountListHelper.AccountFilter filter) {
+        this(context, filter, null);
+    }
 
     public AccountAdapter(Context context, AccountListHelper.AccountFilter filter, Account2 current) {
         this.context = context;
@@ -47,12 +53,16 @@ public class AccountAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(itemLayout, parent, false);
         Account2 account = accounts.get(position);
-        view.setText(account.getTitle(context));
-        view.setCompoundDrawablesRelativeWithIntrinsicBounds(
+        TextView title = view.findViewById(android.R.id.text1);
+        title.setText(account.getTitle(context));
+        title.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 AccountType.getIcon(context, account.type, account.dataSet, account.name), null, null, null);
+        TextView type = view.findViewById(android.R.id.text2);
+        if (type != null) {
+            type.setText(account.type == null ? "" : account.type);
+        }
         return view;
     }
 }

@@ -186,7 +186,7 @@ import org.xmlpull.v1.XmlSerializer;
 import model.AccountIconLoader;
 import account.Account2;
 import account.AccountType;
-import adapters.AccountSelectorAdapter;
+import widget.AccountAdapter;
 import common.BackupPaths;
 import app.settings.DeleteConfirmationDialog;
 import app.settings.LogCollector;
@@ -5856,7 +5856,7 @@ public class Preferences extends PreferenceActivity implements
                 List<Account2> accounts = store.getAccounts(false);
                 if (accounts != null && accounts.size() > 0) {
                     AlertDialog.Builder selectAccountDialog = new AlertDialog.Builder(Preferences.this);
-                    AccountSelectorAdapter accountListAdapter = new AccountSelectorAdapter(selectAccountDialog.getContext(),
+                    AccountAdapter accountListAdapter = new AccountAdapter(selectAccountDialog.getContext(),
                             com.android.contacts.common.util.AccountListHelper.AccountFilter.ACCOUNTS_WITH_CONTACTS_CAN_DELETED);
                     accountListAdapter.itemLayout = R.layout.account_selector_list_item_condensed;
                     DialogInterface.OnClickListener selectAccountListener = new DialogInterface.OnClickListener() {
