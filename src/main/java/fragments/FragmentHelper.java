@@ -5,13 +5,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
+import app.callfilter.web.PhoneNumberUtils2;
 import app.files.VcardShare;
 import app.ui.FileChooserDialog;
 import ru.lanlaren.acontactnext.contacts.vcard.VcardImporter;
@@ -65,7 +70,7 @@ public class FragmentHelper {
                                 FileChooserDialog saveFileDialog = new FileChooserDialog(activity, "FileSave", new FileChooserDialog.FileSelectListener() {
                                     @Override
                                     public void onFileSelected(String filename) {
-                                        VcardShare.exportToVcfFile(activity, myApplication.defaultTheme, null, false, new File(filename), null);
+                                        VcardShare.exportToVcfFile(activity, myApplication.defaultTheme, allContactIds(activity), false, new File(filename), null);
                                     }
                                 }, myApplication.defaultTheme);
                                 saveFileDialog.extension = ".vcf";
@@ -75,5 +80,19 @@ public class FragmentHelper {
                         }
                     }).create();
         }
+    }
+
+    /** The ids of all contacts, as the vCard export's selection takes them ("1,2,3"). */
+    static String allContactIds(Context context) {
+        HashSet<Long> ids = new HashSet<>();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID}, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        return PhoneNumberUtils2.joinIds(ids);
     }
 }

@@ -36,6 +36,7 @@ import java.io.File;
 
 import app.files.VcardShare;
 import app.model.ThemeStat;
+import app.ui.FileChooserDialog;
 import app.ui.OrderedListAdapter;
 import app.settings.ContactUtils;
 import ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity;
@@ -54,10 +55,11 @@ public class SettingsScreenTest {
     }
 
     private SharedPreferences prefs;
+    private DBService service;
 
     @Before
     public void service() {
-        ScreensTestSupport.bindDbService();
+        service = ScreensTestSupport.bindDbService();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
     }
@@ -127,18 +129,28 @@ public class SettingsScreenTest {
         assertFalse(prefs.getBoolean("name_order", false));
     }
 
-    /** Job 2: a configuration exported to a file comes back when the file is loaded. */
+    /** Job 2: a configuration saved to a file (the settings item, then the file dialog) comes back when the file is loaded. */
     @Test
     public void exportAndLoadAConfiguration() {
         Preferences p = openSettings();
         File config = new File(ContactUtils.getDataDir(), "work.acn.config.zip");
         prefs.edit().putBoolean("name_order", true).commit();
-        assertTrue(Preferences.exportConfigurationsToFile(p, Uri.fromFile(config), true, false));
+        click(p, "save_current_configurations_to_file");
+        pickFile(p, 7740, config);
+        assertTrue(config.length() > 0);
         prefs.edit().putBoolean("name_order", false).commit();
-        p.applyConfigurationAndRestart(Uri.fromFile(config));
-        ScreensTestSupport.settle();
+        click(p, "load_configurations_from_file");
+        pickFile(p, 7739, config);
         assertTrue(prefs.getBoolean("name_order", false));
         assertEquals("work", myApplication.configurationName);
+    }
+
+    /** The file dialog the settings item started returns the file as the system picker would. */
+    private static void pickFile(Preferences p, int request, File file) {
+        com.lanlaren.android.filedialogs.FileDialogsActivity dialog = Robolectric.buildActivity(
+                com.lanlaren.android.filedialogs.FileDialogsActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        dialog.onActivityResult(request, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ScreensTestSupport.settle();
     }
 
     /** Job 3: the built-in theme switcher applies the chosen theme and the main screen comes up in it;
@@ -168,7 +180,7 @@ public class SettingsScreenTest {
             for (int i = 0; i < 20 && (c.themes == null || c.themes.isEmpty()); i++) ScreensTestSupport.settle();
             ScreensTestSupport.settle();
             assertEquals("Night", c.themeAdapter.getItem(0).title);
-            c.new ThemeDownloader("Night").execute(c.themeAdapter.getItem(0).downloadUrl);
+            c.themeAdapter.getView(0, null, null).findViewById(ru.lanlaren.acontactnextdonateedition.R.id.customThemeDownloadAndInstall).performClick();
             for (int i = 0; i < 20 && !c.isFinishing(); i++) ScreensTestSupport.settle();
             assertEquals(4, new File(ContactUtils.getDataDir(), "download.acn.theme.zip").length());
 
@@ -180,7 +192,7 @@ public class SettingsScreenTest {
                     shadowOf(p).getNextStartedActivity()).setup().get();
             waitFor(() -> cc.adapter != null && cc.adapter.getCount() == 1);
             assertEquals("Work", cc.adapter.getItem(0).title);
-            cc.new ThemeDownloadTask("Work").execute(cc.adapter.getItem(0).downloadUrl);
+            cc.adapter.getView(0, null, null).findViewById(ru.lanlaren.acontactnextdonateedition.R.id.customThemeDownloadAndInstall).performClick();
             waitFor(cc::isFinishing);
             assertEquals(6, new File(ContactUtils.getDataDir(), "download.acn.config.zip").length());
         } finally {
@@ -263,6 +275,39 @@ public class SettingsScreenTest {
         }
     }
 
+    /** Job 4: all contacts exported to a file from the settings' import/export dialog come back when the file is imported. */
+    @Test
+    public void exportAllContactsAndImportTheFile() {
+        host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
+        host.ContactsStubProvider.addContact("Bob Ray", "+15559876");
+        FileChooserDialog.lastPath = null;
+        Preferences p = openSettings();
+        click(p, "accounts_import_export_contacts");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ScreensTestSupport.confirmLatestDialog(); // the file chooser saves "contacts" in the app's folder
+        ScreensTestSupport.confirmLatestDialog(); // the fields to export
+        File file = new File(FileChooserDialog.lastPath, "contacts.vcf");
+        waitFor(() -> file.length() > 0);
+
+        host.ContactsStubProvider.install();
+        click(p, "accounts_import_export_contacts");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ListView files = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        for (int i = 0; i < files.getCount(); i++)
+            if (file.equals(files.getItemAtPosition(i))) files.performItemClick(null, i, i);
+        waitFor(() -> phones(p) == 2);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        return null;
+    }
+
     private static int phones(Context context) {
         try (android.database.Cursor c = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, null,
                 "mimetype=?", new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
@@ -329,7 +374,8 @@ public class SettingsScreenTest {
         }
     }
 
-    /** Job 6: the status-bar launcher settings open from the settings. */
+    /** Job 6: the status-bar launcher settings open from the settings; their checkbox takes the launcher out of the
+     *  status bar and puts it back (the database service's foreground notification); the widget settings open from them. */
     @Test
     public void launcherSettingsOpen() {
         Preferences p = openSettings();
@@ -337,6 +383,14 @@ public class SettingsScreenTest {
         NotificationAppLauncherPreferences launcher = Robolectric.buildActivity(NotificationAppLauncherPreferences.class,
                 shadowOf(p).getNextStartedActivity()).setup().get();
         assertFalse(launcher.isFinishing());
+        service.setForegroundState(true, true);
+        CheckBoxPreference inStatusBar = (CheckBoxPreference) launcher.findPreference("application_launcher_in_status_bar");
+        inStatusBar.setChecked(false);
+        ScreensTestSupport.settle();
+        assertFalse(service.foregroundActive);
+        inStatusBar.setChecked(true);
+        ScreensTestSupport.settle();
+        assertTrue(service.foregroundActive);
 
         Preference widget = launcher.findPreference("notification_app_launcher_widget1_settings");
         widget.getOnPreferenceClickListener().onPreferenceClick(widget);
