@@ -2192,12 +2192,12 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
 
                 switch (v.type) {
                     // The number goes back both in the result intent and in
-                    // MainActivity.dialNumber, and the screen closes with RESULT_FIRST_USER.
+                    // MainActivity.strDialedNumber (which MainActivity dials), and the screen closes with RESULT_FIRST_USER.
                     case 1: { // phone
                         Intent intent = new Intent();
                         intent.putExtra("item_contact_id", contactId);
                         intent.putExtra("dial_number", number);
-                        MainActivity.dialNumber = number;
+                        MainActivity.strDialedNumber = number;
                         setResult(RESULT_FIRST_USER, intent);
                         finish();
                         break;
@@ -2348,7 +2348,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
         Intent intent = new Intent();
         intent.putExtra("item_contact_id", contactId);
         intent.putExtra("dial_number", v.number);
-        MainActivity.dialNumber = v.number;
+        MainActivity.strDialedNumber = v.number;
         setResult(RESULT_FIRST_USER, intent);
         finish();
     }

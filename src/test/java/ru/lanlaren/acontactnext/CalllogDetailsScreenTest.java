@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.ContactsStubProvider;
 
-/** Job 1: the details of a number list its calls; deleting an entry removes it from the call log; tapping one dials it. */
+/** Job 1: the details of a number (opened as the history opens them) list its calls; a row's SMS button, copy and delete act on it; tapping one makes the main screen call it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalllogDetailsScreenTest {
     private static int calls() {
@@ -26,34 +26,62 @@ public class CalllogDetailsScreenTest {
         return n;
     }
 
+    /** The latest dialog's list item with this text, clicked. */
+    private static void chooseItem(String text) {
+        android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (text.equals(items.getAdapter().getItem(i))) {
+                org.robolectric.Shadows.shadowOf(items).performItemClick(i);
+                ScreensTestSupport.settle();
+                return;
+            }
+        throw new AssertionError("no item " + text);
+    }
+
     @Test
-    public void callsOfANumberAndDeletingOne() {
+    public void callsOfANumberAndTheirActions() {
         DBService db = ScreensTestSupport.bindDbService();
-        ScreensTestSupport.startMain();
+        MainActivity main = ScreensTestSupport.startMain();
         long now = System.currentTimeMillis();
-        long first = ContactsStubProvider.addCall("+7 912 345-67-08", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 75);
+        ContactsStubProvider.addCall("+7 912 345-67-08", CallLog.Calls.INCOMING_TYPE, now - 3600000L, 75);
         ContactsStubProvider.addCall("+7 912 345-67-08", CallLog.Calls.MISSED_TYPE, now - 7200000L, 0);
         db.callDatabase.syncCallLogItems(false);
 
-        Intent intent = new Intent().putExtra("item_calllog_id", first).putExtra("item_contact_id", -1L)
-                .putExtra("item_number", "+79123456708").putExtra("item_cancall", true);
+        // as the history's details action opens it: the row's number only
+        main.startActivityForResult(new Intent(main, ActivityCalllogDetails.class).putExtra("item_number", "+7 912 345-67-08"), 103);
+        Intent intent = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         ActivityCalllogDetails details = Robolectric.buildActivity(ActivityCalllogDetails.class, intent).setup().get();
         ScreensTestSupport.settle();
-        assertTrue(details.callLogList.getAdapter().getCount() >= 2);
-
-        new CallLogDeleteListener(details, String.valueOf(first)).onClick(null, 0);
-        ScreensTestSupport.settle();
-        assertEquals(1, calls());
-
-        // tapping the remaining call goes back to the dialer with its number
         android.view.View root = details.getWindow().getDecorView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        assertEquals(3, details.callLogList.getAdapter().getCount()); // two calls and the statistics footer
+        android.view.View row = details.callLogList.getChildAt(0);
+
+        // a row's SMS button writes to the number; its long tap copies the number, or deletes the call
+        row.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.sms_button).performClick();
+        Intent sms = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("+79123456708", sms.getData().getSchemeSpecificPart().replaceAll("[^+0-9]", ""));
+        details.onItemLongClick(details.callLogList, row, 0, 0);
+        chooseItem(details.getString(ru.lanlaren.acontactnextdonateedition.R.string.action_copy_to_clipboard));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) details.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("+79123456708", clip.getText().toString().replaceAll("[^+0-9]", ""));
+        details.onItemLongClick(details.callLogList, details.callLogList.getChildAt(1), 1, 0);
+        chooseItem(details.getString(ru.lanlaren.acontactnextdonateedition.R.string.action_delete_from_history));
+        ScreensTestSupport.confirmLatestDialog();
+        assertEquals(1, calls());
+
+        // tapping the remaining call goes back to the main screen, which calls its number
+        root.layout(0, 0, 1080, 1920);
         details.callLogList.performItemClick(details.callLogList.getChildAt(0), 0, details.callLogList.getItemIdAtPosition(0));
         assertEquals(android.app.Activity.RESULT_FIRST_USER, org.robolectric.Shadows.shadowOf(details).getResultCode());
-        assertEquals("+79123456708", org.robolectric.Shadows.shadowOf(details).getResultIntent()
-                .getStringExtra("dial_number").replaceAll("[^+0-9]", ""));
+        org.robolectric.Shadows.shadowOf(main).receiveResult(intent, android.app.Activity.RESULT_FIRST_USER,
+                org.robolectric.Shadows.shadowOf(details).getResultIntent());
+        Intent call = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("+79123456708", call.getData().getSchemeSpecificPart().replaceAll("[^+0-9]", ""));
     }
 
     private static String texts(android.view.View v) {

@@ -99,4 +99,27 @@ public class ContactEditorScreenTest {
         list.close();
         assertEquals("Anna Petrova;Gleb Orlov;", names.toString());
     }
+
+    /** Job 2: a photo picked from the gallery (the photo dialog's gallery item) is saved into the contact's photo row. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the editor shows the picked file
+    public void galleryPhotoIsSaved() throws Exception {
+        ScreensTestSupport.bindDbService();
+        long id = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        CompactContactEditorActivity editor = open(new Intent(Intent.ACTION_EDIT, Uri.parse("content://com.android.contacts/contacts/" + id)));
+        editor.openGallery();
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        java.io.File png = java.io.File.createTempFile("photo", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        editor.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] {"data15"}, "mimetype=? AND contact_id=" + id, new String[] {ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE}, null);
+        org.junit.Assert.assertTrue(c.moveToFirst() && c.getBlob(0).length > 0);
+        c.close();
+    }
 }
