@@ -48,7 +48,8 @@ public class LogCollector
 	{
 		mContext = context;
 		mPackageName = context.getPackageName();
-		String pattern = String.format("(.*)E\\/AndroidRuntime\\(\\s*\\d+\\)\\:\\s*at\\s%s.*", mPackageName.replace(".", "\\."));
+		// the code's package (the application id differs from it): a crash's stack names the code's classes
+		String pattern = String.format("(.*)E\\/AndroidRuntime\\(\\s*\\d+\\)\\:\\s*at\\s%s.*", LogCollector.class.getPackage().getName().replace(".", "\\."));
 		mPattern = Pattern.compile(pattern);
 		mPrefs = mContext.getSharedPreferences("LogCollector", Context.MODE_PRIVATE);
 		mLastLogs = new ArrayList<String>();

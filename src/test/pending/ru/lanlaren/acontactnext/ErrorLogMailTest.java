@@ -34,7 +34,7 @@ public class ErrorLogMailTest {
         ScreensTestSupport.bindDbService();
         Files.write(Paths.get(System.getenv("LOGCAT_STORE")), Arrays.asList(
                 "12-18 10:00:00.000 E/AndroidRuntime( 1234): FATAL EXCEPTION: main",
-                "12-18 10:00:00.001 E/AndroidRuntime( 1234): \tat ru.lanlaren.acontactnextdonateedition.R.get(R.java:1)"));
+                "12-18 10:00:00.001 E/AndroidRuntime( 1234): \tat ru.lanlaren.acontactnext.MainActivity.onCreate(MainActivity.java:1)"));
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "mail.app";
