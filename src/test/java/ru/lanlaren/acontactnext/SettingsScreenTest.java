@@ -253,22 +253,27 @@ public class SettingsScreenTest {
         waitFor(() -> !backup.exists());
     }
 
-    /** Job 4: a contact's QR code is made and shown, and its vCard is shared through the contacts file provider. */
+    /** Job 4: from a contact's call-log details (as the main screen opens them), its QR code is made and shown,
+     *  and its vCard is shared through the contacts file provider. */
     @Test
     public void showQrCodeAndShareVcard() {
         long id = host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
-        Preferences p = openSettings();
-        VcardShare.showShareDialog(3, p, myApplication.defaultTheme, id, null, false, null, null, null);
+        MainActivity main = ScreensTestSupport.startMain();
+        main.startActivityForResult(new Intent(main, ActivityCalllogDetails.class).putExtra("item_contact_id", id)
+                .putExtra("item_calllog_id", -1L).putExtra("item_number", "+15551234").putExtra("item_cancall", true), 103);
+        ActivityCalllogDetails d = Robolectric.buildActivity(ActivityCalllogDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ScreensTestSupport.settle();
+        d.onOptionsItemSelected(new RoboMenuItem(15));
         ScreensTestSupport.confirmLatestDialog();
-        Intent show = shadowOf(p).getNextStartedActivity();
+        Intent show = shadowOf(d).getNextStartedActivity();
         assertEquals("image/*", show.getType());
-        assertTrue(new File(p.getCacheDir(), "Ann Lee.png").length() > 0);
+        assertTrue(new File(d.getCacheDir(), "Ann Lee.png").length() > 0);
 
-        VcardShare.showShareDialog(0, p, myApplication.defaultTheme, id, null, false, String.valueOf(id), null, null);
+        d.onOptionsItemSelected(new RoboMenuItem(10));
         ScreensTestSupport.confirmLatestDialog();
-        waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
-        Intent share = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        try (java.io.InputStream in = p.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (java.io.InputStream in = d.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertTrue(new String(in.readAllBytes()).contains("TEL;CELL:+15551234"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
