@@ -5663,7 +5663,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 if (displaySettings.showSections) {
                     normalMode = true;
 
-                    if (displaySettings.showSectionsEnd) {
+                    if (!displaySettings.showSectionsEnd) {
                         if (
                                 (curGroup <= 0 && displaySettings.showCurrentGroup) ||
                                         getPositionForSection(curGroup) != position) {
@@ -5696,8 +5696,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
                     }
                 }
 
-                if (displaySettings.showSections) {
-                    if (!displaySettings.showSectionsEnd) {
+                if (displaySettings.showSectionsEnd) {
+                    if (displaySettings.showSectionsEnd) {
                         if (
                                 (curGroup <= 0 && displaySettings.showCurrentGroup) ||
                                         getPositionForSection(curGroup) != position) {

@@ -13,6 +13,7 @@ import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import ru.lanlaren.acontactnextdonateedition.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainListTest {
     private MainActivity a;
+    private final long borisCall = System.currentTimeMillis() - 3600000L;
 
     @Before
     public void stores() {
@@ -50,7 +52,7 @@ public class MainListTest {
         ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
         ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
         ContactsStubProvider.addContact("Vera Smirnova", "+7 912 345-67-03");
-        ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 3600000L, 75);
+        ContactsStubProvider.addCall("+7 912 345-67-02", CallLog.Calls.INCOMING_TYPE, borisCall, 75);
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
                 .putString("VERSION_NAME", "1.0").putBoolean("battery_optimisation_notifications", false).commit();
     }
@@ -111,18 +113,31 @@ public class MainListTest {
         settle();
     }
 
-    /** Job 1: contact rows (name, number, section letter), then call rows (time, duration) in history. */
+    /** Job 1: contact rows (name, number, avatar, the letter heading each letter's first row, calls count),
+     *  then call rows in history (type icon, time, duration). */
     @Test
     public void listsRenderTheirRows() {
+        for (int i = 1; i <= 2; i++)
+            ContactsStubProvider.addCall("+7 912 345-67-03", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - i * 60000L, 0);
+        ContactsStubProvider.addContact("Alex Orlov", "+7 912 345-67-04");
         open();
         String contacts = rows();
-        assertTrue(contacts, contacts.contains("A|Anna Petrova|+7 912 345-67-01"));
-        assertTrue(contacts, contacts.contains("Vera Smirnova|+7 912 345-67-03"));
+        // the first letter stands in the list's pinned heading, the others above their first row
+        assertEquals("A", ((TextView) a.findViewById(R.id.tvGroupName)).getText().toString());
+        assertTrue(contacts, contacts.startsWith("Alex Orlov|+7 912 345-67-04") && contacts.contains("\nAnna Petrova|+7 912 345-67-01"));
+        assertTrue(contacts, contacts.contains("\nB|Boris Ivanov|+7 912 345-67-02") && contacts.contains("\nV|Vera Smirnova|+7 912 345-67-03"));
+        assertTrue(contacts, contacts.contains("missed +7 912 345-67-03") && contacts.contains("[2]"));
+        assertTrue(((ImageView) a.mainList.contactGrid.getChildAt(0).findViewById(R.id.roundedQuickContactBadgePhoto)).getDrawable() != null);
         a.findViewById(R.id.btnHistory).performClick();  // the full bottom menu's button (the compact menu is shown)
         settle();
         String history = rows();
-        assertTrue(history, history.contains("Boris Ivanov|+7 912 345-67-02") && history.contains("1:15"));
+        String time = android.text.format.DateUtils.formatDateTime(a, borisCall, android.text.format.DateUtils.FORMAT_SHOW_TIME);
+        assertTrue(history, history.contains("Boris Ivanov|+7 912 345-67-02 Mobile|" + time + "|1:15|"));
         assertFalse(history, history.contains("Anna"));
+        ViewGroup grid = a.mainList.contactGrid;
+        android.graphics.drawable.Drawable missed = ((ImageView) grid.getChildAt(0).findViewById(R.id.ivCallogType)).getDrawable();
+        android.graphics.drawable.Drawable incoming = ((ImageView) grid.getChildAt(2).findViewById(R.id.ivCallogType)).getDrawable();
+        assertTrue(missed != null && incoming != null && missed != incoming);
     }
 
     /** Job 2: T9 digits narrow the list with the match in bold; no match empties it; clearing brings all back. */
@@ -225,9 +240,10 @@ public class MainListTest {
         assertTrue(details.getLongExtra("item_contact_id", -1) >= 0);
     }
 
-    /** Job 5: a touch on the fast scroller's track near its end jumps the list to the last letters. */
+    /** Job 5: a touch on the fast scroller's track near its end jumps the list to the last letters;
+     *  the menu's section navigator jumps it back to the letter tapped. */
     @Test
-    public void fastScrollerJumpsToALetter() {
+    public void fastScrollerAndNavigatorJumpToALetter() {
         for (char c = 'C'; c <= 'U'; c++) ContactsStubProvider.addContact(c + "ohn Doe", "+7 900 000-00-" + (int) c);
         open();
         settle();  // the searches the start runs have all answered
@@ -245,6 +261,17 @@ public class MainListTest {
         settle();
         String shown = rows();
         assertTrue(shown, shown.contains("Vera Smirnova") && !shown.contains("Anna Petrova"));
+
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(7));  // Go to section
+        Intent go = shadowOf(a).getNextStartedActivity();
+        android.app.Activity nav = Robolectric.buildActivity(ru.lanlaren.acontactnext.LVFastSectionNavigator.class, go).setup().get();
+        java.util.ArrayList<View> keys = new java.util.ArrayList<>();
+        nav.getWindow().getDecorView().findViewsWithText(keys, "B", View.FIND_VIEWS_WITH_TEXT);
+        keys.get(0).performClick();
+        shadowOf(a).receiveResult(go, shadowOf(nav).getResultCode(), null);
+        settle();
+        String atB = rows();
+        assertTrue(atB, atB.startsWith("B|Boris Ivanov"));
     }
 
     /** Job 5: the main screen's preview as the theme settings show it: a small popup; a double tap zooms it, a drag moves it. */

@@ -10596,8 +10596,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean flagN4;
     public static String footer;
     public static boolean formattingRulesChanged;
-    public static String ftsQueryExtra;
-    public static String ftsQueryText;
+    public static String ftsQueryExtra = ""; // none until a search sets them (the section navigator reads both)
+    public static String ftsQueryText = "";
     public static boolean gradientDividers;
     public static ArrayList<SavedListItem> groupContacts;
     public static String groupFilterLabel;
