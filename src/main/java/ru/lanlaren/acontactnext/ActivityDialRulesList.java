@@ -120,6 +120,7 @@ public class ActivityDialRulesList extends Activity implements
 			int lPriority;
 			int priority = -1;
 
+			dbService.callDatabase.loadDialRules(); // calls go out with the rules as they now stand
 			sections.clear();
 
 			Cursor cursor = null;

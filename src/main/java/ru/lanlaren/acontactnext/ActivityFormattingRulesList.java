@@ -332,6 +332,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 		public Cursor doInBackground(Void... arg0) {
 			Cursor c;
 			int previousSection = -1;
+			dbService.callDatabase.loadFormattingRules(); // numbers are shown with the rules as they now stand
 			sections.clear();
 			c = dbService.callDatabase.queryFormattingRules();
 			selectedPosition = -1;
