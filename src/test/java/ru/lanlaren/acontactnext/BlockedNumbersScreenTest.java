@@ -24,7 +24,7 @@ import java.io.File;
 
 import app.settings.ContactUtils;
 
-/** Job 6: a number handed over from a call-log row is blocked, listed, kept in the file, its calls are taken, and it is removed again. */
+/** Job 6: a number added in the blocked-numbers screen (opened from the settings) is listed, kept in the file, its calls are taken, and it is removed again. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedNumbersScreenTest {
 
@@ -40,21 +40,37 @@ public class BlockedNumbersScreenTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    private static EditText firstEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
     private static Intent ringing(String number) {
         return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE,
                 TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
     }
 
     @Test
-    public void blockFromCallLogListAndUnblock() {
+    public void blockListAndUnblock() {
         ScreensTestSupport.bindDbService();
-        ScreensTestSupport.startMain();
-        Intent intent = new Intent().putExtra("_BLOCK_NUMBER", "+7 912 345-67-09");
-        ActivityBlockedNumbers screen = Robolectric.buildActivity(ActivityBlockedNumbers.class, intent).setup().get();
+        // main menu -> settings -> blocked numbers -> its add button: the number typed in the dialog is blocked
+        MainActivity main = ScreensTestSupport.startMain();
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4));
+        Preferences settings = Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ScreensTestSupport.settle();
+        android.preference.Preference item = settings.findPreference("blocked_numbers_dialog");
+        item.getOnPreferenceClickListener().onPreferenceClick(item);
+        ActivityBlockedNumbers screen = Robolectric.buildActivity(ActivityBlockedNumbers.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         settle();
-        // the add dialog opens with the number filled in
+        screen.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.groups_action_add).performClick();
         AlertDialog add = latest();
-        assertTrue(add.isShowing());
+        firstEdit(add.getWindow().getDecorView()).setText("+7 912 345-67-09");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(screen.blockedNumberSet.contains("+79123456709"));
