@@ -42,7 +42,11 @@ public class PermissionScreensTest {
 
     @Test
     public void grantedRequiredPermissionsRestartThePreviousScreen() {
-        Intent previous = new Intent(Intent.ACTION_EDIT).setClassName("x", "Editor");
+        // the contact editor, opened without the contacts permission, stands the request screen in front
+        Intent previous = new Intent(Intent.ACTION_EDIT, android.net.Uri.parse("content://com.android.contacts/contacts/1"));
+        Robolectric.buildActivity(ru.lanlaren.acontactnext.contacts.activities.CompactContactEditorActivity.class, previous).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RequestPermissionsActivity.class.getName(), started.getComponent().getClassName());
         RequestPermissionsActivity screen = requestFrom(previous);
         // the calendar is optional: refusing it alone does not block
         screen.onRequestPermissionsResult(1, all, new int[]{PackageManager.PERMISSION_GRANTED,
