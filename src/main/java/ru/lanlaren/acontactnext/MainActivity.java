@@ -2346,6 +2346,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     ShortcutHelper.updateTtsShortcut(this);
     ShortcutHelper.refreshBlockShortcuts(this);
     new VersionCheckTask().execute("");
+    // today's events at start (today_events_on_start: 0 all, 1 those not marked viewed, 2 none)
+    if (searchStage < 2) new app.dialog.EventsLoader(this).execute(Long.valueOf(searchStage));
   }
 
   /** Once the contacts service is bound, the list shows the current mode. */

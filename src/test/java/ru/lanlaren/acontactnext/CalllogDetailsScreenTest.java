@@ -92,11 +92,10 @@ public class CalllogDetailsScreenTest {
         return sb.toString();
     }
 
-    /** Job 7: the details of a contact whose birthday is today show today's events; another contact's show none. */
+    /** Job 7: today's birthday shows when the main screen starts (as set) and in the details of its contact, not in another's. */
     @Test
     public void todaysBirthdayShownWithTheContact() {
         ScreensTestSupport.bindDbService();
-        ScreensTestSupport.startMain();
         long anna = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
         long boris = ContactsStubProvider.addContact("Boris Ivanov", "+7 912 345-67-02");
         java.util.Calendar today = java.util.Calendar.getInstance();
@@ -111,6 +110,14 @@ public class CalllogDetailsScreenTest {
                 today.get(java.util.Calendar.DAY_OF_MONTH)));
         event.put("data2", android.provider.ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
         RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, event);
+
+        // with "today's events at start" on, the main screen shows them as it starts
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("today_events_on_start", "0").commit();
+        MainActivity.appSettings = null;
+        ScreensTestSupport.startMain();
+        String shown = texts(MainActivity.appSettings.content);
+        assertTrue(shown, shown.contains("Anna Petrova") && !shown.contains("Boris Ivanov"));
 
         MainActivity.appSettings = null;
         for (long id : new long[] {boris, anna}) {
