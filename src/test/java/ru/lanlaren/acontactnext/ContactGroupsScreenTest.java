@@ -75,8 +75,13 @@ public class ContactGroupsScreenTest {
         answer("Relatives");
         assertEquals("Relatives;", titles(cr));
 
+        // the contact's details -> menu "groups" opens the membership screen
+        ActivityCalllogDetails details = Robolectric.buildActivity(ActivityCalllogDetails.class,
+                new Intent().putExtra("item_contact_id", contactId)).setup().get();
+        ScreensTestSupport.settle();
+        details.onMenuAction(7);
         ContactGroupsActivity member = Robolectric.buildActivity(ContactGroupsActivity.class,
-                new Intent().putExtra("MODE", 0).putExtra("CONTACT_ID", contactId)).setup().get();
+                shadowOf(details).getNextStartedActivity()).setup().get();
         settle();
         member.groupItems.get(0).pinned = true;
         member.findViewById(R.id.button1).performClick();
