@@ -97,7 +97,7 @@ public class DialRulesScreensTest {
 
         // the SIM screen (as the status-bar contact widgets start it) calls the rewritten number; its message
         // action sends the number as given, only its prefix code stripped (it runs no dial rules)
-        Intent call = new Intent("ru.lanlaren.acontactnextdonateedition.call_contact")
+        Intent call = new Intent("ru.lanlaren.acontactnextdonateedition.call_contact") // as DBService.buildContactWidget sends it
                 .putExtra("phoneNumber", "8 912 345-67-06").putExtra("contactID", -1L);
         Robolectric.buildActivity(SelectSIMCardActivity.class, call).setup();
         ScreensTestSupport.settle();
