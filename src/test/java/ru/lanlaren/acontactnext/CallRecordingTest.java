@@ -2,13 +2,11 @@ package ru.lanlaren.acontactnext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -23,7 +21,8 @@ import java.util.List;
 
 import app.settings.ContactUtils;
 
-/** Call recording by the accessibility service, commanded as the in-call screen commands it. */
+/** Call recording by the accessibility service, commanded as the in-call screen commands it (the AMR recorder from the
+ *  screen's record button: InCallScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -44,21 +43,6 @@ public class CallRecordingTest {
             if ("ru.lanlaren.acontactnext.VOICE_RECORDER_STATUS_CHANGED".equals(i.getAction()))
                 states.add(i.getBooleanExtra("is_record_started", false));
         return states;
-    }
-
-    @Test
-    public void amrRecorderRecordsTheCallIntoTheVoiceFolder() {
-        command("startrecording", 3);
-        assertTrue(service.recording);
-        MediaRecorder recorder = service.mediaRecorder;
-        assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, shadowOf(recorder).getAudioSource());
-        String file = shadowOf(recorder).getOutputPath();
-        assertTrue(file, file.startsWith(ContactUtils.getVoiceDir() + "/+15550100-") && file.endsWith(".amr"));
-
-        command("stoprecording", 3);
-        assertFalse(service.recording);
-        assertNull(service.mediaRecorder);
-        assertEquals(List.of(true, false), statusReports());
     }
 
     @Test

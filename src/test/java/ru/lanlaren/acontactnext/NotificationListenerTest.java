@@ -58,9 +58,8 @@ public class NotificationListenerTest {
 
     @Test
     public void missedCallOfAHandledAppIsCountedFromTheCallLog() {
-        ContactsStubProvider.install();
+        DBService db = ScreensTestSupport.bindDbService();
         ContactsStubProvider.addCall("+15550100", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG);
         StatusBarNotificationListService service =
                 Robolectric.buildService(StatusBarNotificationListService.class).create().get();
         Notification n = new Notification.Builder(app, "calls").setSmallIcon(android.R.drawable.sym_call_missed)
@@ -69,9 +68,10 @@ public class NotificationListenerTest {
                 0, 0, n, Process.myUserHandle(), null, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        List<Intent> counters = sent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
-        assertEquals(1, counters.size());
-        assertEquals("missedcallscounter", counters.get(0).getStringExtra("command"));
-        assertEquals(1, counters.get(0).getIntExtra("counter", -1));
+        // the count reaches the app's database service, which shows it in the app's own notification
+        assertEquals(1, db.missedCallCount);
+        Notification missed = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(102);
+        assertEquals(app.getString(ru.lanlaren.acontactnextdonateedition.R.string.missed_call), String.valueOf(missed.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        ContactsDatabase.instance = null; // a later test gets its own store
     }
 }

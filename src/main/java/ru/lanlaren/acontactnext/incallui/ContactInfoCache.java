@@ -1,7 +1,10 @@
 package ru.lanlaren.acontactnext.incallui;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.BitmapFactory;
@@ -12,6 +15,9 @@ import android.text.TextUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
+
+import app.cis.CisDescription;
+import app.filter.NetworkUtils;
 
 /**
  * Looks up the caller of a call in the contacts (name, label, photo) and keeps the result per call
@@ -50,11 +56,36 @@ public class ContactInfoCache {
         if (entry == null) {
             entry = lookup(call);
             mInfoMap.put(callId, entry);
+            if (entry.contactLookupResult != 2 && !TextUtils.isEmpty(entry.number) && CisDescription.isServiceAllowed(mContext)) {
+                requestCis(callId, entry, callback);
+            }
         }
         callback.onContactInfoComplete(callId, entry);
         if (entry.photo != null) {
             callback.onImageLoadComplete(callId, entry);
         }
+    }
+
+    /**
+     * Asks the caller-id service about a caller not in the contacts; its answer (matched by call id)
+     * goes into the entry and to the callback.
+     */
+    private void requestCis(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
+        entry.isLoadingCISService = true;
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!callId.equals(intent.getStringExtra("callid"))) {
+                    return;
+                }
+                context.unregisterReceiver(this);
+                entry.isLoadingCISService = false;
+                entry.cisDescription = new CisDescription(intent.getExtras());
+                callback.onCISServiceComplete(callId, entry);
+            }
+        }, new IntentFilter("ru.lanlaren.cisservice"), Context.RECEIVER_NOT_EXPORTED);
+        CisDescription.startCisService(mContext, "incall", NetworkUtils.isNetworkConnected(mContext),
+                mContext.getPackageName(), entry.number, callId, null, false, false, null);
     }
 
     public void clearCache() {

@@ -311,7 +311,7 @@ public class InCallActivity extends Activity implements FragmentDisplayManager, 
         } else {
             transaction.hide(fragment);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
     }
 
     public boolean isDialpadVisible() {

@@ -1,6 +1,7 @@
 package ru.lanlaren.acontactnext.incallui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telecom.InCallService;
 import android.telecom.ParcelableCall;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.AGCAccessibilityService;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 /** The own in-call screen, driven as Telecom drives it: through the in-call service's binder. */
@@ -101,8 +104,9 @@ public class InCallScreenTest {
         assertTrue(incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Ann Smith"));
         assertNotNull(action(incoming, "ACTION_DECLINE_INCOMING_CALL"));
 
+        // the notification opens the in-call screen
         InCallActivity screen = Robolectric.buildActivity(InCallActivity.class,
-                InCallPresenter.getInstance().getInCallIntent(false, false)).setup().get();
+                shadowOf(incoming.fullScreenIntent).getSavedIntent()).setup().get();
         idle();
         assertEquals("Ann Smith", ((TextView) screen.findViewById(R.id.incall_caller_name)).getText().toString());
         // The answer control offers answer, text and reject; its answer target answers the call.
@@ -115,6 +119,15 @@ public class InCallScreenTest {
         assertNull(shadowOf(nm).getNotification(2));
         assertNotNull(action(shadowOf(nm).getNotification(1), "ACTION_HANG_UP_ONGOING_CALL"));
 
+        // the record button has the accessibility service record the call (AMR recorder) until the call ends
+        AGCAccessibilityService recorder = Robolectric.buildService(AGCAccessibilityService.class).create().get();
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putInt("dictaphone_recorder", 3).commit();
+        screen.findViewById(R.id.voicerecordButton).performClick();
+        idle();
+        assertTrue(recorder.recording);
+        assertTrue(shadowOf(recorder.mediaRecorder).getOutputPath().matches(".*/\\+15550100-.*\\.amr"));
+        assertTrue(screen.findViewById(R.id.voicerecordButton).isSelected());
+
         screen.findViewById(R.id.holdButton).performClick();
         screen.findViewById(R.id.muteButton).performClick();
         screen.findViewById(R.id.audioButton).performClick();
@@ -123,14 +136,26 @@ public class InCallScreenTest {
 
         telecomSays("+15550100", android.telecom.Call.STATE_DISCONNECTED);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertFalse(recorder.recording);
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void callerNotInContactsIsShownByNumberAndCanBeRejected() throws Exception {
+    public void callerNotInContactsIsShownByNumberThenByCallerIdAndCanBeRejected() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("cis", 0).edit().putBoolean("service_allowed", true).commit();
         telecomSays("+15550199", android.telecom.Call.STATE_RINGING);
         Notification incoming = shadowOf(nm).getNotification(2);
         assertTrue(incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains("+15550199"));
+        // the caller-id service is asked about the caller; its answer names the caller in the notification
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ru.lanlaren.acontactnext.cis.CIService.class.getName(), ask.getComponent().getClassName());
+        assertEquals("+15550199", ask.getStringExtra("number"));
+        app.sendBroadcast(new Intent("ru.lanlaren.cisservice").setPackage(app.getPackageName()).putExtra("protocol_version", "2")
+                .putExtra("data_valid", true).putExtra("callid", ask.getStringExtra("callid")).putExtra("di_displayname", "Pizza Roma"));
+        idle();
+        incoming = shadowOf(nm).getNotification(2);
+        assertTrue(incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Pizza Roma"));
         action(incoming, "ACTION_DECLINE_INCOMING_CALL").actionIntent.send();
         idle();
         assertEquals(List.of("rejectCall"), commands);
