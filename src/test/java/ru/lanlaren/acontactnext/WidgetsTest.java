@@ -37,5 +37,16 @@ public class WidgetsTest {
         assertEquals("ru.lanlaren.acontactnextdonateedition.contacts", contacts.getAction());
         Intent favorites = tap(WidgetLauncherProviderFavorites.class, R.layout.widget_launcher_favorites);
         assertEquals("ru.lanlaren.acontactnextdonateedition.favorites", favorites.getAction());
+
+        // the running main screen takes the widgets' intents and shows the mode
+        ScreensTestSupport.bindDbService();
+        MainActivity main = ScreensTestSupport.startMain();
+        main.onNewIntent(favorites);
+        ScreensTestSupport.settle();
+        assertEquals(0, main.mainList.currentTab);
+        main.onNewIntent(contacts);
+        ScreensTestSupport.settle();
+        assertEquals(2, main.mainList.currentTab);
+        ContactsDatabase.instance = null; // a later test gets its own store
     }
 }

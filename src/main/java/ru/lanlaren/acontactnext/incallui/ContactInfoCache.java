@@ -72,13 +72,14 @@ public class ContactInfoCache {
      */
     private void requestCis(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
         entry.isLoadingCISService = true;
-        mContext.registerReceiver(new BroadcastReceiver() {
+        final Context app = mContext.getApplicationContext();
+        app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!callId.equals(intent.getStringExtra("callid"))) {
                     return;
                 }
-                context.unregisterReceiver(this);
+                app.unregisterReceiver(this);
                 entry.isLoadingCISService = false;
                 entry.cisDescription = new CisDescription(intent.getExtras());
                 callback.onCISServiceComplete(callId, entry);
