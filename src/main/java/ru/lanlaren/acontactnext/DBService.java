@@ -803,6 +803,8 @@ public class DBService extends Service implements ContactRecord {
                                     if (TextUtils.isEmpty(name)) {
                                         if (hasSim) {
                                             HtmlBuilder.append(line, "<b>", number, "</b>");
+                                        } else {
+                                            line.append(number);
                                         }
                                         ContactsDatabase database = this.callDatabase;
                                         if (ContactsDatabase.flagW) {

@@ -28,6 +28,8 @@ public class MissedCallNotificationReceiverTest {
     public void missedCallsNotificationShows() {
         Application app = RuntimeEnvironment.getApplication();
         DBService service = ScreensTestSupport.bindDbService();
+        host.ContactsStubProvider.addCall("+7 916 765-43-21", android.provider.CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
+        service.callDatabase.syncCallLogItems(false);
         Intent shown = new Intent("android.telecom.action.SHOW_MISSED_CALLS_NOTIFICATION");
         shown.setPackage(app.getPackageName());
         shown.putExtra("android.telecom.extra.NOTIFICATION_COUNT", 3);
@@ -38,6 +40,8 @@ public class MissedCallNotificationReceiverTest {
         assertEquals(3, service.missedCallCount);
         Notification missed = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(102);
         assertNotNull(missed);
-        assertEquals("Missed calls: 3", String.valueOf(missed.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // the missed call's line names a caller not in the contacts by the number
+        String text = String.valueOf(missed.extras.getCharSequence(Notification.EXTRA_TEXT));
+        org.junit.Assert.assertTrue(text, text.replaceAll("[^0-9]", "").contains("9167654321"));
     }
 }
