@@ -40,16 +40,6 @@ public class BlockedNumbersScreenTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    private static EditText firstEdit(android.view.View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
-    }
-
     private static Intent ringing(String number) {
         return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE,
                 TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
@@ -70,7 +60,7 @@ public class BlockedNumbersScreenTest {
         settle();
         screen.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.groups_action_add).performClick();
         AlertDialog add = latest();
-        firstEdit(add.getWindow().getDecorView()).setText("+7 912 345-67-09");
+        ScreensTestSupport.find(add.getWindow().getDecorView(), EditText.class).setText("+7 912 345-67-09");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(screen.blockedNumberSet.contains("+79123456709"));

@@ -200,16 +200,6 @@ public class MainScreenTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
      *  saved and the list follows it (its word-spacing icon) and shows its rows again. */
     @Test
@@ -219,7 +209,7 @@ public class MainScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // what's new
         settle();
         AlertDialog quick = (AlertDialog) a.activeDialog;
-        ListView rows = find(quick.getWindow().getDecorView(), ListView.class);
+        ListView rows = ScreensTestSupport.find(quick.getWindow().getDecorView(), ListView.class);
         assertTrue(rows.getAdapter() instanceof QuickSettingsAdapter);
         boolean before = MainActivity.autoSpacingEnabled;
         shadowOf(rows).performItemClick(1); // spaces between words while searching

@@ -297,20 +297,10 @@ public class SettingsScreenTest {
         host.ContactsStubProvider.install();
         click(p, "accounts_import_export_contacts");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        ListView files = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        ListView files = ScreensTestSupport.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < files.getCount(); i++)
             if (file.equals(files.getItemAtPosition(i))) files.performItemClick(null, i, i);
         waitFor(() -> phones(p) == 2);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        return null;
     }
 
     private static int phones(Context context) {
