@@ -923,9 +923,18 @@ public class DBService extends Service implements ContactRecord {
                             }
                         }
                         if (!TextUtils.isEmpty(firstNumber)) {
-                            callIntent = PhoneNumbers.createCallIntent(this, firstNumber, contactId);
+                            // the SIM screen calls back / texts the number and clears the missed calls (its recall_contact, message_contact)
+                            callIntent = new Intent(this, SelectSIMCardActivity.class);
+                            callIntent.setAction("ru.lanlaren.acontactnextdonateedition.recall_contact");
+                            callIntent.putExtra("phoneNumber", firstNumber);
+                            callIntent.putExtra("contactID", contactId);
+                            callIntent.setData(Uri.parse(callIntent.toUri(1)));
                             callAction = PendingIntent.getActivity(this, 0, callIntent, 0);
-                            messageIntent = PhoneNumbers.createMessageIntent(this, firstNumber, contactId);
+                            messageIntent = new Intent(this, SelectSIMCardActivity.class);
+                            messageIntent.setAction("ru.lanlaren.acontactnextdonateedition.message_contact");
+                            messageIntent.putExtra("phoneNumber", firstNumber);
+                            messageIntent.putExtra("contactID", contactId);
+                            messageIntent.setData(Uri.parse(messageIntent.toUri(1)));
                             messageAction = PendingIntent.getActivity(this, 0, messageIntent, 0);
                         }
                     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
@@ -24,8 +26,8 @@ import ru.lanlaren.acontactnextdonateedition.R;
 
 /**
  * Jobs 4 and 5: dial rules added, edited, reordered (priority) and deleted through the settings'
- * rules list rewrite a matching number and leave another alone; the call and the message the SIM
- * screen places carries the rewritten number; a formatting rule made there shows a matching number its way.
+ * rules list rewrite a matching number and leave another alone; the call the SIM screen places from a
+ * missed call's notification carries the rewritten number; a formatting rule made there shows a matching number its way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialRulesScreensTest {
@@ -95,19 +97,24 @@ public class DialRulesScreensTest {
         assertEquals(1, list.listView.getCount());
         assertEquals("+79123456705", db.callDatabase.applyDialRules("89123456705", -1L, new IdHolder(0)));
 
-        // the SIM screen (as the status-bar contact widgets start it) calls the rewritten number; its message
-        // action sends the number as given, only its prefix code stripped (it runs no dial rules)
-        Intent call = new Intent("ru.lanlaren.acontactnextdonateedition.call_contact") // as DBService.buildContactWidget sends it
-                .putExtra("phoneNumber", "8 912 345-67-06").putExtra("contactID", -1L);
-        Robolectric.buildActivity(SelectSIMCardActivity.class, call).setup();
+        // a missed call's notification: its call-back action opens the SIM screen, which calls the rewritten number;
+        // its message action sends the number as given, only its prefix code stripped (it runs no dial rules)
+        host.ContactsStubProvider.addCall("8 912 345-67-06", android.provider.CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
+        db.callDatabase.syncCallLogItems(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.telecom.action.SHOW_MISSED_CALLS_NOTIFICATION")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("android.telecom.extra.NOTIFICATION_COUNT", 1));
+        ScreensTestSupport.settle();
+        Notification missed = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(102);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.callback), String.valueOf(missed.actions[0].title));
+        Robolectric.buildActivity(SelectSIMCardActivity.class, shadowOf(missed.actions[0].actionIntent).getSavedIntent()).setup();
         ScreensTestSupport.settle();
         TelecomManager telecom = (TelecomManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELECOM_SERVICE);
         assertEquals("+79123456706", shadowOf(telecom).getLastOutgoingCall().address.getSchemeSpecificPart());
-        Robolectric.buildActivity(SelectSIMCardActivity.class, new Intent("ru.lanlaren.acontactnextdonateedition.message_contact")
-                .putExtra("phoneNumber", "8 912 345-67-07")).setup();
+        assertEquals(0, db.missedCallCount); // and clears the missed calls
+        Robolectric.buildActivity(SelectSIMCardActivity.class, shadowOf(missed.actions[1].actionIntent).getSavedIntent()).setup();
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("89123456707", sms.getData().getSchemeSpecificPart());
+        assertEquals("89123456706", sms.getData().getSchemeSpecificPart());
     }
 
     @Test
