@@ -256,13 +256,6 @@ public class PhoneNumbers {
         return intent;
     }
 
-    public static Intent createMessageIntent(Context context, String number, long contactId) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null));
-        intent.putExtra("contact_id", contactId);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
-    }
-
     public static Intent createSettingsIntent(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
