@@ -18,6 +18,8 @@ import java.util.HashMap;
 
 import app.cis.CisDescription;
 import app.filter.NetworkUtils;
+import geo.GeoDescription;
+import ru.lanlaren.acontactnext.geo.GEOService;
 
 /**
  * Looks up the caller of a call in the contacts (name, label, photo) and keeps the result per call
@@ -59,6 +61,9 @@ public class ContactInfoCache {
             if (entry.contactLookupResult != 2 && !TextUtils.isEmpty(entry.number) && CisDescription.isServiceAllowed(mContext)) {
                 requestCis(callId, entry, callback);
             }
+            if (!TextUtils.isEmpty(entry.number)) {
+                requestGeo(callId, entry, callback);
+            }
         }
         callback.onContactInfoComplete(callId, entry);
         if (entry.photo != null) {
@@ -87,6 +92,33 @@ public class ContactInfoCache {
         }, new IntentFilter("ru.lanlaren.cisservice"), Context.RECEIVER_NOT_EXPORTED);
         CisDescription.startCisService(mContext, "incall", NetworkUtils.isNetworkConnected(mContext),
                 mContext.getPackageName(), entry.number, callId, null, false, false, null);
+    }
+
+    /**
+     * Asks the region service where the caller's number is registered (region, operator); its
+     * answer (matched by call id) goes into the entry and to the callback.
+     */
+    private void requestGeo(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
+        entry.isLoadingGEOService = true;
+        final Context app = mContext.getApplicationContext();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!callId.equals(intent.getStringExtra("callid"))) {
+                    return;
+                }
+                app.unregisterReceiver(this);
+                entry.isLoadingGEOService = false;
+                GeoDescription geo = new GeoDescription(entry.number, callId, intent.getStringExtra("tag"), intent.getStringExtra("region"));
+                geo.operator = intent.getStringExtra("operator");
+                geo.isMobile = intent.getBooleanExtra("ismobile", false);
+                geo.dataValid = intent.getBooleanExtra("data_valid", false);
+                entry.geoDescription = geo;
+                callback.onGEOServiceComplete(callId, entry);
+            }
+        }, new IntentFilter("ru.lanlaren.geoservice"), Context.RECEIVER_NOT_EXPORTED);
+        mContext.startService(new Intent(mContext, GEOService.class).putExtra("number", entry.number)
+                .putExtra("package", mContext.getPackageName()).putExtra("callid", callId).putExtra("tag", "incall"));
     }
 
     public void clearCache() {

@@ -148,8 +148,9 @@ public class InCallScreenTest {
         Notification incoming = shadowOf(nm).getNotification(2);
         assertTrue(incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains("+15550199"));
         // the caller-id service is asked about the caller; its answer names the caller in the notification
-        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ru.lanlaren.acontactnext.cis.CIService.class.getName(), ask.getComponent().getClassName());
+        Intent ask;
+        do ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the region service is asked too
+        while (!ru.lanlaren.acontactnext.cis.CIService.class.getName().equals(ask.getComponent().getClassName()));
         assertEquals("+15550199", ask.getStringExtra("number"));
         app.sendBroadcast(new Intent("ru.lanlaren.cisservice").setPackage(app.getPackageName()).putExtra("protocol_version", "2")
                 .putExtra("data_valid", true).putExtra("callid", ask.getStringExtra("callid")).putExtra("di_displayname", "Pizza Roma"));
