@@ -5697,7 +5697,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 }
 
                 if (displaySettings.showSectionsEnd) {
-                    if (displaySettings.showSectionsEnd) {
+                    if (!displaySettings.showSectionsEnd) {
                         if (
                                 (curGroup <= 0 && displaySettings.showCurrentGroup) ||
                                         getPositionForSection(curGroup) != position) {

@@ -274,14 +274,24 @@ public class MainListTest {
         assertTrue(atB, atB.startsWith("B|Boris Ivanov"));
     }
 
-    /** Job 5: the main screen's preview as the theme settings show it: a small popup; a double tap zooms it, a drag moves it. */
+    /** Job 5: the main screen's preview the settings screen builds, shown as the theme settings show it: a small popup;
+     *  a double tap zooms it, a drag moves it. */
     @Test
     public void zoomablePreviewZoomsAndMoves() {
         open();
-        ContactListFragment preview = new ContactListFragment(a, R.layout.main, false, 2);
-        ((ViewGroup) a.findViewById(android.R.id.content)).addView(preview);
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4));  // the main menu's settings
+        ru.lanlaren.acontactnext.Preferences p = Robolectric.buildActivity(ru.lanlaren.acontactnext.Preferences.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        for (long end = System.currentTimeMillis() + 15000; p.dialogHelper == null && System.currentTimeMillis() < end; ) settle();
+        ContactListFragment preview = p.dialogHelper;  // the settings screen builds its previews 2 s after it opens
+        assertTrue(p.backgroundImageHelper != null && p.activityPreview != null);
+        // shown over the settings as a theme screen shows it (the base colours' screens that add it open only with the
+        // theme's base colours overridden, which ThemeManager does not load yet)
+        ((ViewGroup) p.getWindow().getDecorView()).addView(preview);
         preview.show("cbs_main_contacts");
-        rows();
+        View root = p.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         assertEquals(0.4f, preview.getScaleX(), 0.001f);
         float x0 = preview.getTranslationX();
         long t = SystemClock.uptimeMillis();

@@ -10212,12 +10212,12 @@ public class Preferences extends PreferenceActivity implements
 			public void run() {
 				try {
 					Thread.sleep(2000);
-					createPreviewViews();
+					runOnUiThread(new Runnable() { public void run() { createPreviewViews(); } });
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
 			}
-		};
+		}.start();
 	}
 
 
