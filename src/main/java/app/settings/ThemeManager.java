@@ -881,7 +881,8 @@ public class ThemeManager extends AppSettings2 {
         }
         searchSettings = new SearchSettings();
         searchSettings.enabled = prefs.getBoolean("full_text_search_enabled", true);
-        themeLocked = overrideBaseColors = false;
+        themeLocked = false;
+        overrideBaseColors = prefs.getBoolean("override_base_colors_of_theme", false);
         monochromeTheme = prefs.getBoolean("monochrome_theme", false);
         monochromeMode = prefs.getInt("monochrome_mode", 0);
         bound = new boolean[32];

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.provider.CallLog;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -31,6 +33,7 @@ import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.DBService;
 import ru.lanlaren.acontactnext.MainGridView;
 import ru.lanlaren.acontactnext.MainActivity;
+import ru.lanlaren.acontactnext.myApplication;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 /** The main list's jobs from the app's start: rows of both lists, T9 search, the dial pad. */
@@ -274,7 +277,7 @@ public class MainListTest {
         assertTrue(atB, atB.startsWith("B|Boris Ivanov"));
     }
 
-    /** Job 5: the main screen's preview the settings screen builds, shown as the theme settings show it: a small popup;
+    /** Job 5: the main screen's preview, opened by the settings screen of the list's base colours: a small popup;
      *  a double tap zooms it, a drag moves it. */
     @Test
     public void zoomablePreviewZoomsAndMoves() {
@@ -283,13 +286,13 @@ public class MainListTest {
         ru.lanlaren.acontactnext.Preferences p = Robolectric.buildActivity(ru.lanlaren.acontactnext.Preferences.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         for (long end = System.currentTimeMillis() + 15000; p.dialogHelper == null && System.currentTimeMillis() < end; ) settle();
-        ContactListFragment preview = p.dialogHelper;  // the settings screen builds its previews 2 s after it opens
-        assertTrue(p.backgroundImageHelper != null && p.activityPreview != null);
-        // shown over the settings as a theme screen shows it (the base colours' screens that add it open only with the
-        // theme's base colours overridden, which ThemeManager does not load yet)
-        ((ViewGroup) p.getWindow().getDecorView()).addView(preview);
-        preview.show("cbs_main_contacts");
-        View root = p.getWindow().getDecorView();
+        // customise theme -> base colours -> tick "override" -> the list's colours: its dialog shows the list's preview
+        PreferenceScreen colors = tap(tap(p.getPreferenceScreen(), "customize_current_selected_theme"), "preference_screen_base_colors_of_theme");
+        tap(colors, "override_base_colors_of_theme");
+        View root = tap(colors, "clr_theme_color_listview_preferencescreen").getDialog().getWindow().getDecorView();
+        ContactListFragment preview = p.dialogHelper;
+        myApplication.defaultTheme.overrideBaseColors = false;  // the theme outlives this test's preferences
+        assertTrue(preview.getRootView() == root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         assertEquals(0.4f, preview.getScaleX(), 0.001f);
@@ -310,5 +313,13 @@ public class MainListTest {
             e.recycle();
         }
         assertEquals(1f, preview.getScaleX(), 0.001f);
+    }
+
+    /** Taps a setting in a settings screen's list; answers the sub-screen it opens. */
+    private static PreferenceScreen tap(PreferenceScreen screen, String key) {
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++)
+            if (key.equals(((Preference) screen.getRootAdapter().getItem(i)).getKey())) screen.onItemClick(null, null, i, 0);
+        settle();
+        return screen.findPreference(key) instanceof PreferenceScreen ? (PreferenceScreen) screen.findPreference(key) : null;
     }
 }

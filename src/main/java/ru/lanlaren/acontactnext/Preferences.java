@@ -9187,7 +9187,7 @@ public class Preferences extends PreferenceActivity implements
                                     if (backupImporter != null) {
                                         backupImporter.setGravityByName(key);
                                     }
-                                    boolean override_base_colors = myApplication.defaultTheme.overrideBaseColors;
+                                    boolean override_base_colors = myApplication.defaultTheme.overrideBaseColors = prefs.getBoolean(key, false);
                                     Preference pref = findPreference("select_user_theme_wo_settings");
                                     if (pref != null) {
                                         pref.setEnabled(!override_base_colors);
