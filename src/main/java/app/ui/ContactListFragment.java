@@ -6081,7 +6081,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 if ((activity.hasOciService) || ((activity.cisAvailable) && (activity.cisReady)) || (hasNumberDescriptions)) {
                     String number = cursor.getString(6);
                     if (!TextUtils.isEmpty(number)) {
-                        if ((activity.hasOciService) && (cachedFenviVex = activity.contactCache3.get(number)) != null) {
+                        if ((activity.hasOciService) && (cachedFenviVex = activity.findContactInfo(number)) != null) {
                             applyOciDescription(holder, cachedFenviVex);
                             shouldExtractDescription = cachedFenviVex.noDisplayData;
                         }

@@ -1365,6 +1365,15 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     };
 
 
+    /** The offline caller-id service's answer about a history number goes into the list's cache and the rows are bound again. */
+    BroadcastReceiver onOciServiceEvent = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context ctxt, Intent intent) {
+            fillContactLookup(new CallerInfo(intent.getExtras()));
+            recalculate();
+        }
+    };
+
     private boolean bFinishOnPause = false;
 
     
@@ -2288,6 +2297,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     readOnCreatePreferences();
     PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
     loadSettings();
+    hasOciService = CallerInfo.isOciServiceInstalled(getPackageManager());
+    registerReceiver(onOciServiceEvent, new IntentFilter("ru.lanlaren.ociservice"), Context.RECEIVER_NOT_EXPORTED);
     loadHints();
     // The dialogs' drawables (RemoveAlertDialogDivider and the call buttons) in the theme's colours.
     TypedArray taButtons = getTheme().obtainStyledAttributes(new int[] {
@@ -4584,6 +4595,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     {
     	android.util.Log.e("MainActivity", "MainActivity onDestroy !!!");
 	mBigHintReady=false;
+	unregisterReceiver(onOciServiceEvent);
 	super.onDestroy();
     }
 
@@ -10214,8 +10226,13 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public void startPurchase() {
     }
 
+    /** What the offline caller-id service said about the number; the first time it is asked, and "nothing known" stands until it answers. */
     public CallerInfo findContactInfo(String number) {
-        return contactCache3.get(number);
+        CallerInfo info = contactCache3.get(number);
+        if (info == null && CallerInfo.startOciService(this, getPackageName(), number, null, null)) {
+            contactCache3.put(number, info = new CallerInfo(number, false, null, null));
+        }
+        return info;
     }
 
     public void fillContactLookup(CallerInfo info) {

@@ -16,9 +16,11 @@ import android.text.TextUtils;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import app.callerinfo.CallerInfo;
 import app.cis.CisDescription;
 import app.filter.NetworkUtils;
 import geo.GeoDescription;
+import mnp.MnpResponse;
 import ru.lanlaren.acontactnext.geo.GEOService;
 
 /**
@@ -60,9 +62,11 @@ public class ContactInfoCache {
             mInfoMap.put(callId, entry);
             if (entry.contactLookupResult != 2 && !TextUtils.isEmpty(entry.number) && CisDescription.isServiceAllowed(mContext)) {
                 requestCis(callId, entry, callback);
+                requestOci(callId, entry, callback);
             }
             if (!TextUtils.isEmpty(entry.number)) {
                 requestGeo(callId, entry, callback);
+                requestMnp(callId, entry, callback);
             }
         }
         callback.onContactInfoComplete(callId, entry);
@@ -119,6 +123,44 @@ public class ContactInfoCache {
         }, new IntentFilter("ru.lanlaren.geoservice"), Context.RECEIVER_NOT_EXPORTED);
         mContext.startService(new Intent(mContext, GEOService.class).putExtra("number", entry.number)
                 .putExtra("package", mContext.getPackageName()).putExtra("callid", callId).putExtra("tag", "incall"));
+    }
+
+    /** Asks the offline caller-id database about the caller; its answer (matched by call id) goes into the entry and to the callback. */
+    private void requestOci(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
+        entry.isLoadingOCIService = true;
+        final Context app = mContext.getApplicationContext();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!callId.equals(intent.getStringExtra("callid"))) {
+                    return;
+                }
+                app.unregisterReceiver(this);
+                entry.isLoadingOCIService = false;
+                entry.ociDescription = new CallerInfo(intent.getExtras());
+                callback.onOCIServiceComplete(callId, entry);
+            }
+        }, new IntentFilter("ru.lanlaren.ociservice"), Context.RECEIVER_NOT_EXPORTED);
+        CallerInfo.startOciService(mContext, mContext.getPackageName(), entry.number, callId, "incall");
+    }
+
+    /** Asks the number-portability service which operator the caller's number now belongs to; its answer (matched by call id) goes into the entry and to the callback. */
+    private void requestMnp(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
+        entry.isLoadingMNPService = true;
+        final Context app = mContext.getApplicationContext();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!callId.equals(intent.getStringExtra("callid"))) {
+                    return;
+                }
+                app.unregisterReceiver(this);
+                entry.isLoadingMNPService = false;
+                entry.mnpDescription = new MnpResponse(intent.getExtras());
+                callback.onMNPServiceComplete(callId, entry);
+            }
+        }, new IntentFilter(MnpResponse.ACTION), Context.RECEIVER_NOT_EXPORTED);
+        MnpResponse.requestLookup(mContext, NetworkUtils.isNetworkConnected(mContext), mContext.getPackageName(), entry.number, callId, "incall", false, false);
     }
 
     public void clearCache() {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.provider.CallLog;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.work.WorkInfo;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.callerid.db.CisDbHelper;
-import app.callerinfo.CallerInfo;
+import host.ContactsStubProvider;
+import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.MainActivity;
 import ru.lanlaren.acontactnext.ScreensTestSupport;
 import ru.lanlaren.acontactnext.cis.cisactivities.CISDBActivity;
@@ -82,6 +84,9 @@ public class CISMainActivityTest {
         ScreensTestSupport.settle();
         assertTrue(screen.phoneNumberEdit.isEnabled());
         assertTrue(app.getSharedPreferences("cis", 0).getBoolean("service_allowed", false));
+        ContactsStubProvider.addCall("+74957654321", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
+        ContactsStubProvider.addCall("+74950000000", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        ContactsDatabase.instance.syncCallLogItems(false);
 
         WorkInfo update = null;
         for (int i = 0; i < 200 && (update == null || !update.getState().isFinished()); i++) {
@@ -94,21 +99,32 @@ public class CISMainActivityTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification ask = shadowOf(notifications).getNotification(10102);
         shadowOf(app).clearStartedServices();
-        Robolectric.buildActivity(MainActivity.class, shadowOf(ask.actions[0].actionIntent).getSavedIntent()).setup();
+        org.robolectric.RuntimeEnvironment.setQualifiers("+h1000dp"); // a tall phone: the history's rows all show
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(ask.actions[0].actionIntent).getSavedIntent()).setup().get();
         assertNull(shadowOf(notifications).getNotification(10102));
         Intent download = shadowOf(app).getNextStartedService();
         while (!download.getComponent().getClassName().equals(OCIUpdateService.class.getName()))
             download = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(OCIUpdateService.class, download).create().handleIntent();
-        assertEquals("Scam", offline("+74957654321").getStringExtra("community_title"));
-        assertEquals("", offline("+74950000000").getStringExtra("community_title"));
+        // the history's rows of numbers not in the contacts ask the offline service, and show what it found
+        main.findViewById(R.id.btnHistory).performClick();
+        assertEquals("", serviceTitles(main));
+        CallerIdTestSupport.answer(OCIService.class, "ru.lanlaren.ociservice");
+        CallerIdTestSupport.answer(OCIService.class, "ru.lanlaren.ociservice");
+        assertEquals("Scam|", serviceTitles(main)); // the unknown number's row shows none
+        assertEquals(2, main.mainList.contactGrid.getChildCount());
     }
 
-    /** The offline service's answer for a number, started as the app starts it. */
-    Intent offline(String number) {
-        shadowOf(app).clearStartedServices();
-        assertTrue(CallerInfo.startOciService(app, app.getPackageName(), number, "1", null));
-        return CallerIdTestSupport.answer(OCIService.class, "ru.lanlaren.ociservice");
+    /** The caller-id titles the history's rows show. */
+    static String serviceTitles(MainActivity main) {
+        ScreensTestSupport.settle();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < main.mainList.contactGrid.getChildCount(); i++) {
+            android.view.View row = main.mainList.contactGrid.getChildAt(i);
+            if (row.findViewById(R.id.llServiceInfo).getVisibility() == android.view.View.VISIBLE)
+                titles.append(((android.widget.TextView) row.findViewById(R.id.tvServiceTitle)).getText()).append('|');
+        }
+        return titles.toString();
     }
 
     /** A known number shows its caller and is cached, an unknown one "no information", a failing service the failure text; the screen's cache list clears all but the user's reviews. */

@@ -30,6 +30,12 @@ import java.util.Collections;
 import java.util.List;
 
 import host.ContactsStubProvider;
+import org.json.JSONObject;
+import ru.lanlaren.acontactnext.cis.CallerIdTestSupport;
+import ru.lanlaren.acontactnext.mnp.MNPService;
+import ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods;
+import servers.MnpServer;
+import servers.ReviewsServer;
 import ru.lanlaren.acontactnext.incallui.InCallServiceImpl;
 
 /** Job 5: region and operator of a number, offline (libphonenumber's geocoder and carrier data), asked by the in-call screen for its notification. */
@@ -50,14 +56,19 @@ public class GEOServiceTest {
 
     @Test
     public void incomingCallerIsShownWithTheRegionOfTheNumber() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = CallerIdTestSupport.fresh();
         ContactsStubProvider.install();
+        MnpServer mnp = new MnpServer();
+        ReviewsServer limits = new ReviewsServer();
+        mnp.operators.put("+79261234567", new JSONObject().put("operator", "Tele2"));
+        System.setProperty("mnp.disabled.url", limits.url() + "/v2/process/disabled");
+        CallerIdTestSupport.addService("mnp", mnp.base() + "/mnp/%s", WSResponceParserMethods.DATA_ITEM_OPERATOR, "{\"operator\":\"$string\"}");
         InCallServiceImpl inCall = Robolectric.buildService(InCallServiceImpl.class).create().get();
         IInCallService telecom = IInCallService.Stub.asInterface(inCall.onBind(new Intent(InCallService.SERVICE_INTERFACE)));
         telecom.setInCallAdapter((IInCallAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IInCallAdapter.class}, (p, m, a) -> null));
         telecom.addCall(new ParcelableCall.ParcelableCallBuilder().setId("g1").setState(android.telecom.Call.STATE_RINGING)
-                .setHandle(Uri.fromParts("tel", "+74951234567", null)).setChildCallIds(Collections.emptyList())
+                .setHandle(Uri.fromParts("tel", "+79261234567", null)).setChildCallIds(Collections.emptyList())
                 .setConferenceableCallIds(Collections.emptyList()).setExtras(new Bundle()).setIntentExtras(new Bundle()).createParcelableCall());
         shadowOf(Looper.getMainLooper()).idle();
         try {
@@ -67,12 +78,21 @@ public class GEOServiceTest {
             while (!GEOService.class.getName().equals(request.getComponent().getClassName()));
             Robolectric.buildIntentService(GEOService.class, request).create().get().onHandleIntent(request);
             shadowOf(Looper.getMainLooper()).idle();
-            Notification incoming = shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(2);
-            String title = incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
-            assertTrue(title, title.contains("+74951234567") && title.endsWith(", Moscow, Russia"));
+            assertTrue(title(app), title(app).contains("+79261234567") && title(app).endsWith(", Russia, MegaFon"));
+            // then the number-portability service names the operator the number belongs to now
+            CallerIdTestSupport.answer(MNPService.class, "ru.lanlaren.mnpservice");
+            assertTrue(title(app), title(app).endsWith(", Russia, Tele2"));
         } finally {
             inCall.onUnbind(new Intent(InCallService.SERVICE_INTERFACE));
+            mnp.stop();
+            limits.stop();
+            System.clearProperty("mnp.disabled.url");
         }
+    }
+
+    static String title(Application app) {
+        Notification incoming = shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(2);
+        return incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
     @Test
