@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.ContactsStubProvider;
@@ -117,7 +120,7 @@ public class MainListTest {
     }
 
     /** Job 1: contact rows (name, number, avatar, the letter heading each letter's first row, calls count),
-     *  then call rows in history (type icon, time, duration). */
+     *  then call rows in history (type icon, time, duration), and grouped by number of calls their count). */
     @Test
     public void listsRenderTheirRows() {
         for (int i = 1; i <= 2; i++)
@@ -141,6 +144,17 @@ public class MainListTest {
         android.graphics.drawable.Drawable missed = ((ImageView) grid.getChildAt(0).findViewById(R.id.ivCallogType)).getDrawable();
         android.graphics.drawable.Drawable incoming = ((ImageView) grid.getChildAt(2).findViewById(R.id.ivCallogType)).getDrawable();
         assertTrue(missed != null && incoming != null && missed != incoming);
+        // the menu's view mode groups the history by number of calls: Vera's two missed calls are one row with their count
+        a.findViewById(R.id.ib_mainOptionsMenu).performClick();
+        settle();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (a.getString(R.string.menu_view_mode_calllog).equals(menu.getAdapter().getItem(i))) shadowOf(menu).performItemClick(i);
+        settle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        settle();
+        history = rows();
+        assertTrue(history, history.contains("Vera Smirnova|") && history.contains("[2]"));
     }
 
     /** Job 2: T9 digits narrow the list with the match in bold; no match empties it; clearing brings all back. */

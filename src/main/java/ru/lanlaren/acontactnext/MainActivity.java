@@ -10719,7 +10719,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static float shadow_size_call_type_icons;
     public static float shadow_size_dualsim_call_buttons_list;
     public static float shadow_size_dualsim_call_buttons_menu;
-    public static boolean showCallCount;
+    public static boolean showCallCount = true;
     public static boolean showCallDuration;
     public static boolean showCallTime;
     public static boolean showCallTypeDescriptionMainlists;
