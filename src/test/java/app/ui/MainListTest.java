@@ -120,7 +120,7 @@ public class MainListTest {
     }
 
     /** Job 1: contact rows (name, number, avatar, the letter heading each letter's first row, calls count),
-     *  then call rows in history (type icon, time, duration), and grouped by number of calls their count). */
+     *  then call rows in history (type icon, time, duration) and, grouped by number of calls, their count. */
     @Test
     public void listsRenderTheirRows() {
         for (int i = 1; i <= 2; i++)
