@@ -76,42 +76,50 @@ public class ContactInfoCache {
     }
 
     /**
-     * Asks the caller-id service about a caller not in the contacts; its answer (matched by call id)
-     * goes into the entry and to the callback.
+     * Waits on the application context (the screen may close first) for a service's answer about
+     * this call, matched by its "callid" extra, once.
      */
+    private abstract class ServiceAnswer extends BroadcastReceiver {
+        private final String callId;
+
+        ServiceAnswer(String callId, String action) {
+            this.callId = callId;
+            mContext.getApplicationContext().registerReceiver(this, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!callId.equals(intent.getStringExtra("callid"))) {
+                return;
+            }
+            mContext.getApplicationContext().unregisterReceiver(this);
+            onAnswer(intent);
+        }
+
+        abstract void onAnswer(Intent intent);
+    }
+
+    /** Asks the caller-id service about a caller not in the contacts; its answer goes into the entry and to the callback. */
     private void requestCis(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
         entry.isLoadingCISService = true;
-        final Context app = mContext.getApplicationContext();
-        app.registerReceiver(new BroadcastReceiver() {
+        new ServiceAnswer(callId, "ru.lanlaren.cisservice") {
             @Override
-            public void onReceive(Context context, Intent intent) {
-                if (!callId.equals(intent.getStringExtra("callid"))) {
-                    return;
-                }
-                app.unregisterReceiver(this);
+            void onAnswer(Intent intent) {
                 entry.isLoadingCISService = false;
                 entry.cisDescription = new CisDescription(intent.getExtras());
                 callback.onCISServiceComplete(callId, entry);
             }
-        }, new IntentFilter("ru.lanlaren.cisservice"), Context.RECEIVER_NOT_EXPORTED);
+        };
         CisDescription.startCisService(mContext, "incall", NetworkUtils.isNetworkConnected(mContext),
                 mContext.getPackageName(), entry.number, callId, null, false, false, null);
     }
 
-    /**
-     * Asks the region service where the caller's number is registered (region, operator); its
-     * answer (matched by call id) goes into the entry and to the callback.
-     */
+    /** Asks the region service where the caller's number is registered (region, operator); its answer goes into the entry and to the callback. */
     private void requestGeo(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
         entry.isLoadingGEOService = true;
-        final Context app = mContext.getApplicationContext();
-        app.registerReceiver(new BroadcastReceiver() {
+        new ServiceAnswer(callId, "ru.lanlaren.geoservice") {
             @Override
-            public void onReceive(Context context, Intent intent) {
-                if (!callId.equals(intent.getStringExtra("callid"))) {
-                    return;
-                }
-                app.unregisterReceiver(this);
+            void onAnswer(Intent intent) {
                 entry.isLoadingGEOService = false;
                 GeoDescription geo = new GeoDescription(entry.number, callId, intent.getStringExtra("tag"), intent.getStringExtra("region"));
                 geo.operator = intent.getStringExtra("operator");
@@ -120,46 +128,36 @@ public class ContactInfoCache {
                 entry.geoDescription = geo;
                 callback.onGEOServiceComplete(callId, entry);
             }
-        }, new IntentFilter("ru.lanlaren.geoservice"), Context.RECEIVER_NOT_EXPORTED);
+        };
         mContext.startService(new Intent(mContext, GEOService.class).putExtra("number", entry.number)
                 .putExtra("package", mContext.getPackageName()).putExtra("callid", callId).putExtra("tag", "incall"));
     }
 
-    /** Asks the offline caller-id database about the caller; its answer (matched by call id) goes into the entry and to the callback. */
+    /** Asks the offline caller-id database about the caller; its answer goes into the entry and to the callback. */
     private void requestOci(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
         entry.isLoadingOCIService = true;
-        final Context app = mContext.getApplicationContext();
-        app.registerReceiver(new BroadcastReceiver() {
+        new ServiceAnswer(callId, "ru.lanlaren.ociservice") {
             @Override
-            public void onReceive(Context context, Intent intent) {
-                if (!callId.equals(intent.getStringExtra("callid"))) {
-                    return;
-                }
-                app.unregisterReceiver(this);
+            void onAnswer(Intent intent) {
                 entry.isLoadingOCIService = false;
                 entry.ociDescription = new CallerInfo(intent.getExtras());
                 callback.onOCIServiceComplete(callId, entry);
             }
-        }, new IntentFilter("ru.lanlaren.ociservice"), Context.RECEIVER_NOT_EXPORTED);
+        };
         CallerInfo.startOciService(mContext, mContext.getPackageName(), entry.number, callId, "incall");
     }
 
-    /** Asks the number-portability service which operator the caller's number now belongs to; its answer (matched by call id) goes into the entry and to the callback. */
+    /** Asks the number-portability service which operator the caller's number now belongs to; its answer goes into the entry and to the callback. */
     private void requestMnp(final String callId, final NumberInfoCacheEntry entry, final NumberInfoCacheEntryCallback callback) {
         entry.isLoadingMNPService = true;
-        final Context app = mContext.getApplicationContext();
-        app.registerReceiver(new BroadcastReceiver() {
+        new ServiceAnswer(callId, MnpResponse.ACTION) {
             @Override
-            public void onReceive(Context context, Intent intent) {
-                if (!callId.equals(intent.getStringExtra("callid"))) {
-                    return;
-                }
-                app.unregisterReceiver(this);
+            void onAnswer(Intent intent) {
                 entry.isLoadingMNPService = false;
                 entry.mnpDescription = new MnpResponse(intent.getExtras());
                 callback.onMNPServiceComplete(callId, entry);
             }
-        }, new IntentFilter(MnpResponse.ACTION), Context.RECEIVER_NOT_EXPORTED);
+        };
         MnpResponse.requestLookup(mContext, NetworkUtils.isNetworkConnected(mContext), mContext.getPackageName(), entry.number, callId, "incall", false, false);
     }
 
