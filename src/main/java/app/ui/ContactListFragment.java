@@ -4936,15 +4936,15 @@ public class ContactListFragment extends ZoomablePopupLayout {
 	    	reorderChildren(R.id.bottom_navigator_menu_compact, MainActivity.bottomCompactMenuItems);
 	    }
 	    
-	    if(MainActivity.topMenuMode == 0)
+	    if(MainActivity.navigatorMode == 0)
 	    {
 	    	reorderChildren(R.id.top_main_header_layout, MainActivity.topHeaderItems);
 	    }
-	    if(MainActivity.topMenuMode == 1)
+	    if(MainActivity.navigatorMode == 1)
 	    {
 	    	reorderChildren(R.id.top_navigator_menu_main, MainActivity.topMainMenuItems);
 	    }
-	    if(MainActivity.topMenuMode == 2)
+	    if(MainActivity.navigatorMode == 2)
 	    {
 	    	reorderChildren(R.id.top_navigator_menu_compact, MainActivity.topCompactMenuItems);
 	    }
@@ -4958,9 +4958,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
     	
     	if(!fullTextSearchShown)
 		{
-			if(MainActivity.showTopMenu)
+			if(MainActivity.flagN4)
 			{
-				if(MainActivity.topMenuMode == 0)
+				if(MainActivity.navigatorMode == 0)
 				{
 					if(findViewById(R.id.top_navigator_menu_main).getVisibility() != View.GONE) findViewById(R.id.top_navigator_menu_main).setVisibility(View.GONE);
 					if(findViewById(R.id.top_navigator_menu_compact).getVisibility() != View.GONE) findViewById(R.id.top_navigator_menu_compact).setVisibility(View.GONE);
@@ -4969,7 +4969,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 					{
 						myApplication.defaultTheme.applyBackgroundStyle((LinearLayout)findViewById(R.id.top_main_header_layout), MainActivity.topHeaderStyle);
 					}			
-				} else if(MainActivity.topMenuMode == 1)
+				} else if(MainActivity.navigatorMode == 1)
 				{
 					if(findViewById(R.id.top_main_header_layout).getVisibility() != View.GONE) findViewById(R.id.top_main_header_layout).setVisibility(View.GONE);
 					if(findViewById(R.id.top_navigator_menu_compact).getVisibility() != View.GONE) findViewById(R.id.top_navigator_menu_compact).setVisibility(View.GONE);

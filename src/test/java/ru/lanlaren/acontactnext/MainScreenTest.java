@@ -153,8 +153,10 @@ public class MainScreenTest {
         settle();
     }
 
-    /** Picks an item of the main menu (its on-screen button; the screen shows it as a dialog of the visible items). */
+    /** Picks an item of the main menu (its on-screen button, in the mode header the default start shows; the screen
+     *  shows it as a dialog of the visible items). */
     private static void chooseMenuItem(MainActivity a, int title) {
+        assertTrue(a.findViewById(R.id.ib_mainOptionsMenu).isShown());
         a.findViewById(R.id.ib_mainOptionsMenu).performClick();
         settle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -167,7 +169,7 @@ public class MainScreenTest {
         fail("no menu item " + a.getString(title));
     }
 
-    /** Job 3: go to, settings, edit groups and create contact open their screens; the view sub-mode regroups the list;
+    /** Job 3 (and issue 14 point 1: the menu button shows): go to, settings, edit groups and create contact open their screens; the view sub-mode regroups the list;
      *  in the history, clear call log asks, then clears. */
     @Test
     public void mainMenuHandlers() {
