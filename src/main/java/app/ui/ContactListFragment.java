@@ -2183,9 +2183,13 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
         int viewId = paramView.getId();
 
-        // a swipe over a mode button: the main screen has gone to the next or previous mode
+        // a mode button: the main screen goes to its mode, or on the mode shown opens the section navigator (a swipe over
+        // it: the next or previous mode)
         if ((viewId == R.id.btnFavorites || viewId == R.id.btnHistory || viewId == R.id.btnContacts)
-                && activity != null && !activity.CheckDialpadSwipe(viewId)) return;
+                && activity != null) {
+            activity.onClick(paramView);
+            return;
+        }
         if (viewId == R.id.btnFavorites) {
             selectTab(0);
         } else if (viewId == R.id.btnHistory) {
@@ -2198,9 +2202,6 @@ public class ContactListFragment extends ZoomablePopupLayout {
             showFullTextSearch(false);
         } else if (viewId == R.id.ibFullTextSearchQueryClear) {
             fullTextSearchEdit.setText("");
-        } else if ((viewId == R.id.btnLeftCompact) || (viewId == R.id.btnRightCompact)) {
-            // Compact side buttons have no action here
-            return;
         } else if (
                 (viewId == R.id.btnDialpad) ||
                         (viewId == R.id.keyboardUpDnView) ||
@@ -2210,7 +2211,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             updateKeyboardState();
         } else {
             updateKeyboardState();
-            // dial pad keys, dial and delete, the options menu: the main screen handles them
+            // dial pad keys, dial and delete, the compact menu's buttons, the options menu: the main screen handles them
             if (activity != null) activity.onClick(paramView);
         }
     }

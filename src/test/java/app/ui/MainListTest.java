@@ -134,7 +134,7 @@ public class MainListTest {
         assertTrue(contacts, contacts.contains("\nB|Boris Ivanov|+7 912 345-67-02") && contacts.contains("\nV|Vera Smirnova|+7 912 345-67-03"));
         assertTrue(contacts, contacts.contains("missed +7 912 345-67-03") && contacts.contains("[2]"));
         assertTrue(((ImageView) a.mainList.contactGrid.getChildAt(0).findViewById(R.id.roundedQuickContactBadgePhoto)).getDrawable() != null);
-        a.findViewById(R.id.btnHistory).performClick();  // the full bottom menu's button (the compact menu is shown)
+        a.findViewById(R.id.btnLeftCompact).performClick();  // the compact menu (the default): from the contacts its left side leads to the history
         settle();
         String history = rows();
         String time = android.text.format.DateUtils.formatDateTime(a, borisCall, android.text.format.DateUtils.FORMAT_SHOW_TIME);

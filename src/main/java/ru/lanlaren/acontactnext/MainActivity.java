@@ -2326,6 +2326,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     mainList.findViewById(R.id.btnFavorites).setOnTouchListener(onTouchListenerBtnFavorites);
     mainList.findViewById(R.id.btnHistory).setOnTouchListener(onTouchListenerBtnHistory);
     mainList.findViewById(R.id.btnContacts).setOnTouchListener(onTouchListenerBtnContacts);
+    // and over the compact menu's buttons, whose detectors CheckDialpadSwipe reads
+    mainList.findViewById(R.id.btnLeftCompact).setOnTouchListener(onTouchListenerBtnFavorites);
+    mainList.findViewById(R.id.btnRightCompact).setOnTouchListener(onTouchListenerBtnHistory);
+    mainList.findViewById(R.id.btnMiddle0Compact).setOnTouchListener(onTouchListenerBtnContacts);
+    mainList.findViewById(R.id.btnMiddle1Compact).setOnTouchListener(onTouchListenerBtnKeyBoard);
     // the grid's own gesture overlay has no actions configured: it must not take the rows' swipes from them
     mainList.contactGrid.themeDrawables.initialized = false;
     mainFrame.addView(mainList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -2336,6 +2341,15 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     btnMiddle0Compact = (ImageButton) findViewById(R.id.btnMiddle0Compact);
     btnMiddle1Compact = (ImageButton) findViewById(R.id.btnMiddle1Compact);
     tvHeaderMain = (TextView) findViewById(R.id.main_header);
+    // the settings only setPreferences reads (bottom menu mode, keyboard call button, dial over phone, name order...), on this screen's views
+    myContactList = (ListView) findViewById(R.id.contactlist);
+    btnFavorites = (Button) findViewById(R.id.btnFavorites);
+    btnHistory = (Button) findViewById(R.id.btnHistory);
+    btnContacts = (Button) findViewById(R.id.btnContacts);
+    btnDialpad = (Button) findViewById(R.id.btnDialpad);
+    btnLeftCompact = (ImageButton) findViewById(R.id.btnLeftCompact);
+    btnRightCompact = (ImageButton) findViewById(R.id.btnRightCompact);
+    setPreferences();
 
     if (bRunCreateOnce)
     {
@@ -2371,6 +2385,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       mainList.setDBService(dbService);
       mainList.updateFromActivity();
       mainList.selectTab(iCurrentViewMode);
+      // the compact menu's side buttons lead to the other two modes
+      if (!bottom_menu_classic_mode) setCompactBottomNavigator();
       contactAdapter = mainList.adapter;
       gridView = mainList.contactGrid;
       new CreateDetectorViewsRunnable(MainActivity.this, dualSimSupported, mainFrame).run();
@@ -6030,6 +6046,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	@Override
 	public void onClick(View view) {
 		int iviewID = view.getId();
+		// the list switches its mode itself too (its swipes, gestures): the buttons start from the mode shown
+		if (mainList != null) iCurrentViewMode = mainList.currentTab;
 		switch (iviewID) {
 			// Pressing the button of the mode already shown calls ListViewGotoSection instead of
 			// switching modes.
@@ -7154,6 +7172,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 				if (CheckNewCalls()) resetNewCallsFlag();
 			}
 			if (dbReady) mainList.selectTab(iCurrentViewMode);
+			if (!bottom_menu_classic_mode) setCompactBottomNavigator();
 			return;
 		}
 			iCurrentViewMode = iMode;

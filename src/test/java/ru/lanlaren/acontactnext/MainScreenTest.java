@@ -97,8 +97,8 @@ public class MainScreenTest {
         return sb.toString();
     }
 
-    /** Jobs 1 and 2: contacts by default; the history button, a swipe over a mode button and the launcher aliases
-     *  switch the mode and its rows. */
+    /** Jobs 1 and 2 (issue 14 point 2): contacts by default; the compact menu's side button, a swipe over it and the
+     *  launcher aliases switch the mode and its rows. */
     @Test
     public void startsOnContactsAndSwitchesModes() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -108,17 +108,19 @@ public class MainScreenTest {
         String screen = screen(a);
         assertTrue(screen, screen.contains("Anna Petrova") && screen.contains("Boris Ivanov"));
 
-        a.findViewById(R.id.btnHistory).performClick();
+        View left = a.findViewById(R.id.btnLeftCompact); // the default compact menu: from contacts its left side leads to the history
+        assertTrue(left.isShown());
+        left.performClick();
         settle();
         assertEquals(1, a.mainList.currentTab);
         String history = screen(a);
         assertTrue(history, history.contains("Boris Ivanov") && !history.contains("Anna Petrova"));
 
-        swipe(a.findViewById(R.id.btnHistory), 300f); // left to right: the previous mode
+        swipe(left, 300f); // left to right: the previous mode
         assertEquals(0, a.mainList.currentTab);
         String swiped = screen(a);
         assertTrue(swiped, swiped.contains("Anna Petrova") && !swiped.contains("Boris Ivanov"));
-        swipe(a.findViewById(R.id.btnFavorites), -300f); // right to left: the next mode
+        swipe(a.findViewById(R.id.btnRightCompact), -300f); // right to left: the next mode
         assertEquals(1, a.mainList.currentTab);
 
         // the aliases open the main screen (singleTask: the running one) in their mode
@@ -189,7 +191,7 @@ public class MainScreenTest {
         chooseMenuItem(a, R.string.menu_new_contacts);
         assertEquals(Intent.ACTION_INSERT, shadowOf(a).getNextStartedActivity().getAction());
 
-        a.findViewById(R.id.btnHistory).performClick();
+        a.findViewById(R.id.btnLeftCompact).performClick(); // the history
         settle();
         chooseMenuItem(a, R.string.menu_clear_calllog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,6 +202,34 @@ public class MainScreenTest {
 
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0);
+    }
+
+    /** Issue 14 points 5 and 3: the classic bottom menu chosen in the settings reaches a new main screen (setPreferences):
+     *  its call button calls the number typed; a tap on the button of the mode shown opens the section navigator, another
+     *  mode's button goes to that mode. */
+    @Test
+    public void classicBottomMenuFromTheSettings() {
+        prefs().edit().putString("bottom_menu_mode", "0").commit();
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        for (int key : new int[] {R.id.button1, R.id.button2, R.id.button3}) {
+            assertTrue(a.findViewById(key).isShown());
+            a.findViewById(key).performClick();
+        }
+        View dial = a.findViewById(R.id.dialButton);
+        assertTrue(dial.isShown());
+        dial.performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://123", call.getDataString());
+
+        View contacts = a.findViewById(R.id.btnContacts);
+        assertTrue(contacts.isShown());
+        contacts.performClick();
+        settle();
+        assertEquals(LVFastSectionNavigator.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.btnHistory).performClick();
+        settle();
+        assertEquals(1, a.mainList.currentTab);
     }
 
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is

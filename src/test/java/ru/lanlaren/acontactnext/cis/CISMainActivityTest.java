@@ -107,7 +107,7 @@ public class CISMainActivityTest {
             download = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(OCIUpdateService.class, download).create().handleIntent();
         // the history's rows of numbers not in the contacts ask the offline service, and show what it found
-        main.findViewById(R.id.btnHistory).performClick();
+        main.findViewById(R.id.btnLeftCompact).performClick(); // the compact menu: from the contacts to the history
         assertEquals("", serviceTitles(main));
         CallerIdTestSupport.answer(OCIService.class, "ru.lanlaren.ociservice");
         CallerIdTestSupport.answer(OCIService.class, "ru.lanlaren.ociservice");
