@@ -1,13 +1,11 @@
 package app.files;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.provider.CallLog;
 import android.provider.Settings;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -23,6 +21,7 @@ import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 import java.util.List;
 import java.util.Locale;
 
+import app.model.TimedEvent;
 import telecom.PhoneAccountLookup;
 
 // Phone number helpers shared by the caller-id services, the lists and the dialer screens
@@ -235,18 +234,12 @@ public class PhoneNumbers {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("oci_last_lookup_number", number).apply();
     }
 
+    // The call as the phone-state receivers saw it goes to the store (ContactsDatabase.callProcessorReceiver), which
+    // gives its status to the row the phone writes into the call log
     public static void logCall(Context context, String number, long startTime, long duration, int callType) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, startTime);
-        values.put(CallLog.Calls.DURATION, duration);
-        values.put(CallLog.Calls.TYPE, callType);
-        values.put(CallLog.Calls.NEW, 1);
-        try {
-            context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
-        } catch (Exception e) {
-            android.util.Log.e("PhoneNumbers", "logCall: " + e);
-        }
+        Intent intent = new Intent("ru.lanlaren.acontactnextdonateedition.CALLPROCESSOR").setPackage(context.getPackageName());
+        intent.putExtra(TimedEvent.class.getCanonicalName(), new TimedEvent(startTime, number, callType, duration));
+        context.sendBroadcast(intent);
     }
 
     public static Intent createCallIntent(Context context, String number, long contactId) {

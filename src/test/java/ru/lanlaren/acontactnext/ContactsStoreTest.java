@@ -238,7 +238,10 @@ public class ContactsStoreTest {
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
     }
 
-    /** Job 5: a ring that ends unanswered vibrates and is logged as missed (the store counts it), a blocked number's as blocked. */
+    /**
+     * Job 5: a ring that ends unanswered vibrates; each call the phone logs shows once in the store's history, with the
+     * status the phone-state receiver gave it: missed, blocked (the phone logs it as rejected), outgoing not answered.
+     */
     @Test
     public void phoneStateBroadcastsLogCallsAndBlockedNumbers() throws Exception {
         ContactsDatabase db = bindStore();
@@ -250,24 +253,44 @@ public class ContactsStoreTest {
         new Persister().write(blocked, new File(ContactUtils.getStorageFilePath(app, "ru.lanlaren.acontactnext_blockednumbers.xml")));
         app.sendBroadcast(new Intent("ru.lanlaren.acontactnext.CALL_RECEIVER_UPDATE_BLOCKED_NUMBERS").setPackage(app.getPackageName()));
 
+        long start = System.currentTimeMillis();
         ring("+79161234567");
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        phoneLogs("+79161234567", CallLog.Calls.MISSED_TYPE, start);
+        start = System.currentTimeMillis();
         ring("+79160000009");
-        Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[] {"number", "type"}, "date > ?", new String[] {String.valueOf(now)}, "date");
+        phoneLogs("+79160000009", CallLog.Calls.REJECTED_TYPE, start);
+        start = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).setPackage(app.getPackageName()).putExtra(Intent.EXTRA_PHONE_NUMBER, "+79167654321"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        phoneLogs("+79167654321", CallLog.Calls.OUTGOING_TYPE, start);
+
+        Cursor c = db.database.rawQuery("select callog_phone_number, calls_type from calllog where datetime >= ? order by datetime", new String[] {String.valueOf(now)});
         List<String> logged = new ArrayList<>();
         while (c.moveToNext()) logged.add(c.getString(0) + " " + c.getInt(1));
         c.close();
-        assertEquals(Arrays.asList("+79161234567 3", "+79160000009 6"), logged);
+        assertEquals(Arrays.asList("+79161234567 3", "+79160000009 6", "+79167654321 100"), logged);
         assertEquals(3, db.loadStatistics(anna).times_contacted);
     }
 
     /** An incoming call that rings and ends, as the phone-state broadcasts tell it. */
     private void ring(String number) throws InterruptedException {
-        for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
-            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).setPackage(app.getPackageName())
-                    .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, number);
+    }
+
+    /** The call's row as the phone writes it into the call log when the call ends (unanswered: 0 s). */
+    private void phoneLogs(String number, int type, long date) {
+        ContactsStubProvider.addCall(number, type, date, 0);
+        resolver.notifyChange(CallLog.Calls.CONTENT_URI, null);
+        idle();
+    }
+
+    private void phoneState(String state, String number) throws InterruptedException {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).setPackage(app.getPackageName())
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(5);
     }
 }
