@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import app.callerinfo.CallerInfo;
 import app.model.NullSafePreferences;
 import app.model.SavedListItem;
 import contacts.ContactsPreferences;
@@ -229,31 +230,36 @@ public class InCallActivity extends Activity implements FragmentDisplayManager, 
                 new NumberInfoCacheEntryCallback() {
                     @Override
                     public void onContactInfoComplete(String callId, NumberInfoCacheEntry entry) {
-                        String name = getPreferredDisplayName(entry.namePrimary, entry.nameAlternative);
-                        if (TextUtils.isEmpty(name)) {
-                            mNameView.setText(entry.number);
-                            mNumberView.setText(entry.location);
-                        } else {
-                            mNameView.setText(name);
-                            mNumberView.setText(TextUtils.isEmpty(entry.label) ? entry.number
-                                    : entry.label + " " + entry.number);
+                        showCaller(entry);
+                    }
+
+                    // The look-ups' answers show as the notification shows them (StatusBarNotifier)
+                    @Override
+                    public void onOCIServiceComplete(String callId, NumberInfoCacheEntry entry) {
+                        if (CallList.getInstance().getCallById(callId) != null && StatusBarNotifier.takeOciDescription(entry)) {
+                            showCaller(entry);
                         }
                     }
 
                     @Override
-                    public void onOCIServiceComplete(String callId, NumberInfoCacheEntry entry) {
-                    }
-
-                    @Override
                     public void onMNPServiceComplete(String callId, NumberInfoCacheEntry entry) {
+                        if (CallList.getInstance().getCallById(callId) != null && entry.mnpDescription != null && !entry.mnpDescription.isEmpty) {
+                            showCaller(entry);
+                        }
                     }
 
                     @Override
                     public void onGEOServiceComplete(String callId, NumberInfoCacheEntry entry) {
+                        if (CallList.getInstance().getCallById(callId) != null && entry.geoDescription != null && !entry.geoDescription.isEmpty) {
+                            showCaller(entry);
+                        }
                     }
 
                     @Override
                     public void onCISServiceComplete(String callId, NumberInfoCacheEntry entry) {
+                        if (CallList.getInstance().getCallById(callId) != null && StatusBarNotifier.takeCisDescription(InCallActivity.this, entry)) {
+                            showCaller(entry);
+                        }
                     }
 
                     @Override
@@ -269,6 +275,31 @@ public class InCallActivity extends Activity implements FragmentDisplayManager, 
                 || shown.getState() == Call.State.CALL_WAITING;
         showFragment(TAG_ANSWER_FRAGMENT, incoming);
         showFragment(TAG_CALLBUTTON_FRAGMENT, !incoming);
+    }
+
+    /**
+     * The caller as the notification's title names him (StatusBarNotifier.getContentTitle): the
+     * name, nickname or offline caller-id title with its rating mark, then the number with its
+     * label, region and operator.
+     */
+    private void showCaller(NumberInfoCacheEntry entry) {
+        String name = getPreferredDisplayName(entry.namePrimary, entry.nameAlternative);
+        CallerInfo oci = entry.ociDescription == null || entry.ociDescription.noDisplayData ? null : entry.ociDescription;
+        if (TextUtils.isEmpty(name) && oci != null) {
+            name = (oci.communityRating == 0 ? "\u2705 " : oci.communityRating == 2 ? "\uD83D\uDEAB " : "") + oci.title;
+        }
+        if (!TextUtils.isEmpty(entry.nickName)) {
+            name = TextUtils.isEmpty(name) ? entry.nickName : entry.nickName + " - " + name;
+        }
+        String number = TextUtils.isEmpty(entry.label) ? entry.number : entry.label + " " + entry.number;
+        String geoInfo = StatusBarNotifier.getGeoInfo(entry.geoDescription, entry.mnpDescription);
+        if (TextUtils.isEmpty(name)) {
+            mNameView.setText(entry.number);
+            mNumberView.setText(geoInfo != null ? geoInfo : entry.location);
+        } else {
+            mNameView.setText(name);
+            mNumberView.setText(geoInfo != null ? number + ", " + geoInfo : number);
+        }
     }
 
     private int getStateText(int state) {

@@ -642,7 +642,7 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
      * Both null gives null. One present gives that one's text. Both present are merged by the MNP
      * side.
      */
-    private String getGeoInfo(GeoDescription gd, MnpResponse mnp) {
+    static String getGeoInfo(GeoDescription gd, MnpResponse mnp) {
         String result = null;
         if (gd != null && mnp == null) {
             result = gd.getText();
@@ -811,33 +811,9 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
 
                 // Missing or empty CIS data sends nothing, leaving whatever an earlier callback
                 // posted.
-                if (contactInfo == null ||
-                        contactInfo.cisDescription == null ||
-                        contactInfo.cisDescription.isEmpty) {
+                if (!takeCisDescription(mContext, contactInfo)) {
                     return;
                 }
-
-                // CIS data is forced over OCI data when it is not user review data and its request
-                // time is older than the OCI timestamp, or older than the OCI cache version when
-                // no timestamp exists. For example, requestTime 1000 against timestamp 2000 forces
-                // the override.
-                boolean forceOverrideData = false;
-                if (!contactInfo.cisDescription.isUserReviewData()) {
-                    if (contactInfo.ociDescription != null && !contactInfo.ociDescription.noDisplayData) {
-                        // A value of -1 means no reference time is known, and then nothing is
-                        // forced.
-                        long versionIsCurrentMillis = -1;
-                        if (contactInfo.ociDescription.hasTimestamp())
-                            versionIsCurrentMillis = contactInfo.ociDescription.communityTimestamp;
-                        else if (OciCache.hasValidVersion())
-                            versionIsCurrentMillis = OciCache.versionTimeMillis;
-                        if (versionIsCurrentMillis != -1 && contactInfo.cisDescription.requestTime < versionIsCurrentMillis) {
-                            forceOverrideData = true;
-                        }
-                    }
-                }
-
-                contactInfo.modifyEntryByCISDescription(mContext, forceOverrideData);
                 buildAndSendNotification(callToNotify, contactInfo, highPriority);
             }
 
@@ -866,27 +842,8 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                     return;
                 }
                 // Null data or an unknown caller sends nothing for this callback.
-                if (contactInfo != null && contactInfo.ociDescription != null) {
-                    if (!contactInfo.ociDescription.noDisplayData) {
-                        // if cisDescription is available - comparing timestamp of local records (if available)
-                        if (contactInfo.cisDescription != null &&
-                                !contactInfo.cisDescription.isEmpty) {
-                            long versionIsCurrentMillis = -1;
-                            if (contactInfo.ociDescription.hasTimestamp())
-                                versionIsCurrentMillis = contactInfo.ociDescription.communityTimestamp;
-                            else if (OciCache.hasValidVersion())
-                                versionIsCurrentMillis = OciCache.versionTimeMillis;
-                            // CIS data strictly newer than the OCI reference wins: the OCI result
-                            // is neither applied nor posted. Equal times still apply OCI.
-                            if (versionIsCurrentMillis != -1 && contactInfo.cisDescription.requestTime > versionIsCurrentMillis) {
-                                return;
-                            }
-                        }
-                        // The entry is modified in place before posting, so later callbacks see
-                        // the OCI-adjusted fields.
-                        contactInfo.modifyEntryByOCIDescription();
-                        buildAndSendNotification(callToNotify, contactInfo, highPriority);
-                    }
+                if (takeOciDescription(contactInfo)) {
+                    buildAndSendNotification(callToNotify, contactInfo, highPriority);
                 }
             }
 
@@ -932,6 +889,71 @@ public class StatusBarNotifier implements InCallPresenter.InCallStateListener, C
                 buildAndSendNotification(callToNotify, contactInfo, highPriority);
             }
         });
+    }
+
+    /**
+     * Takes the caller-id service's answer into the entry (the notification and the in-call screen
+     * show it); false when the answer holds nothing.
+     */
+    static boolean takeCisDescription(Context context, NumberInfoCacheEntry contactInfo) {
+        if (contactInfo == null ||
+                contactInfo.cisDescription == null ||
+                contactInfo.cisDescription.isEmpty) {
+            return false;
+        }
+
+        // CIS data is forced over OCI data when it is not user review data and its request
+        // time is older than the OCI timestamp, or older than the OCI cache version when
+        // no timestamp exists. For example, requestTime 1000 against timestamp 2000 forces
+        // the override.
+        boolean forceOverrideData = false;
+        if (!contactInfo.cisDescription.isUserReviewData()) {
+            if (contactInfo.ociDescription != null && !contactInfo.ociDescription.noDisplayData) {
+                // A value of -1 means no reference time is known, and then nothing is
+                // forced.
+                long versionIsCurrentMillis = -1;
+                if (contactInfo.ociDescription.hasTimestamp())
+                    versionIsCurrentMillis = contactInfo.ociDescription.communityTimestamp;
+                else if (OciCache.hasValidVersion())
+                    versionIsCurrentMillis = OciCache.versionTimeMillis;
+                if (versionIsCurrentMillis != -1 && contactInfo.cisDescription.requestTime < versionIsCurrentMillis) {
+                    forceOverrideData = true;
+                }
+            }
+        }
+
+        contactInfo.modifyEntryByCISDescription(context, forceOverrideData);
+        return true;
+    }
+
+    /**
+     * Takes the offline caller-id database's answer into the entry; false when it knows nothing of
+     * the caller or the caller-id service's answer is newer.
+     */
+    static boolean takeOciDescription(NumberInfoCacheEntry contactInfo) {
+        if (contactInfo != null && contactInfo.ociDescription != null) {
+            if (!contactInfo.ociDescription.noDisplayData) {
+                // if cisDescription is available - comparing timestamp of local records (if available)
+                if (contactInfo.cisDescription != null &&
+                        !contactInfo.cisDescription.isEmpty) {
+                    long versionIsCurrentMillis = -1;
+                    if (contactInfo.ociDescription.hasTimestamp())
+                        versionIsCurrentMillis = contactInfo.ociDescription.communityTimestamp;
+                    else if (OciCache.hasValidVersion())
+                        versionIsCurrentMillis = OciCache.versionTimeMillis;
+                    // CIS data strictly newer than the OCI reference wins: the OCI result
+                    // is neither applied nor posted. Equal times still apply OCI.
+                    if (versionIsCurrentMillis != -1 && contactInfo.cisDescription.requestTime > versionIsCurrentMillis) {
+                        return false;
+                    }
+                }
+                // The entry is modified in place before posting, so later callbacks see
+                // the OCI-adjusted fields.
+                contactInfo.modifyEntryByOCIDescription();
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

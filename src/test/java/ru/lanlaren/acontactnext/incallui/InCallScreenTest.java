@@ -152,11 +152,21 @@ public class InCallScreenTest {
         do ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the region service is asked too
         while (!ru.lanlaren.acontactnext.cis.CIService.class.getName().equals(ask.getComponent().getClassName()));
         assertEquals("+15550199", ask.getStringExtra("number"));
+        // the in-call screen a tap on the notification opens shows the number, then what the caller-id and region services found
+        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class,
+                shadowOf(incoming.contentIntent).getSavedIntent()).setup().get();
+        idle();
+        TextView name = screen.findViewById(R.id.incall_caller_name), number = screen.findViewById(R.id.incall_caller_number);
+        assertEquals("+15550199", name.getText().toString());
         app.sendBroadcast(new Intent("ru.lanlaren.cisservice").setPackage(app.getPackageName()).putExtra("protocol_version", "2")
                 .putExtra("data_valid", true).putExtra("callid", ask.getStringExtra("callid")).putExtra("di_displayname", "Pizza Roma"));
+        app.sendBroadcast(new Intent("ru.lanlaren.geoservice").setPackage(app.getPackageName()).putExtra("callid", ask.getStringExtra("callid"))
+                .putExtra("data_valid", true).putExtra("region", "New Jersey"));
         idle();
         incoming = shadowOf(nm).getNotification(2);
         assertTrue(incoming.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Pizza Roma"));
+        assertEquals("Pizza Roma", name.getText().toString());
+        assertEquals("+15550199, New Jersey", number.getText().toString());
         action(incoming, "ACTION_DECLINE_INCOMING_CALL").actionIntent.send();
         idle();
         assertEquals(List.of("rejectCall"), commands);
