@@ -1,7 +1,13 @@
 package ru.lanlaren.acontactnext.incallui;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.telecom.VideoProfile;
+
+import java.util.List;
+
+import ru.lanlaren.acontactnextdonateedition.R;
 
 /**
  * Answer screen of an incoming call: the answer, decline and text controls hand the user's choice
@@ -39,11 +45,29 @@ public abstract class AnswerFragment extends Fragment {
         InCallPresenter.getInstance().declineIncomingCall(getActivity());
     }
 
-    /** Rejects the call with a text message to the caller. */
+    /**
+     * Offers the call's canned responses; the one chosen rejects the call with that text to the
+     * caller, cancelling goes back to the answer control.
+     */
     public void onText() {
-        Call call = CallList.getInstance().getIncomingCall();
+        final Call call = CallList.getInstance().getIncomingCall();
         if (call != null) {
-            TelecomAdapter.getInstance().rejectCall(call.getId(), true, null);
+            List<String> responses = call.getTelecomCall().getCannedTextResponses();
+            final CharSequence[] items = responses == null ? new CharSequence[0] : responses.toArray(new CharSequence[0]);
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.message)
+                    .setItems(items, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            TelecomAdapter.getInstance().rejectCall(call.getId(), true, items[which].toString());
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            onMessageDialogCancel();
+                        }
+                    })
+                    .show();
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -46,9 +48,12 @@ public class InCallScreenTest {
     private IInCallService telecom;
     /** Commands the screen sent to Telecom. */
     private final List<String> commands = new ArrayList<>();
+    /** The text a rejectCall sent to the caller. */
+    private String rejectText;
     private final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.NOTIFICATION_SERVICE);
     private boolean added;
+    private org.robolectric.android.controller.ActivityController<InCallActivity> screen;
 
     @Before
     public void bindAsTelecom() throws Exception {
@@ -59,6 +64,7 @@ public class InCallScreenTest {
         telecom.setInCallAdapter((IInCallAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IInCallAdapter.class}, (p, m, a) -> {
                     if (!m.getName().equals("asBinder")) commands.add(m.getName());
+                    if (m.getName().equals("rejectCall")) rejectText = (String) a[2];
                     return null;
                 }));
         idle();
@@ -66,7 +72,14 @@ public class InCallScreenTest {
 
     @After
     public void unbindAsTelecom() {
+        if (screen != null) screen.pause().stop().destroy(); // the next test's notification finds no screen showing
         service.onUnbind(new Intent(InCallService.SERVICE_INTERFACE));
+    }
+
+    /** The in-call screen the notification's intent opens. */
+    private InCallActivity open(android.app.PendingIntent intent) {
+        screen = Robolectric.buildActivity(InCallActivity.class, shadowOf(intent).getSavedIntent()).setup();
+        return screen.get();
     }
 
     private void telecomSays(String number, int state) throws Exception {
@@ -75,6 +88,7 @@ public class InCallScreenTest {
                 .setCapabilities(android.telecom.Call.Details.CAPABILITY_HOLD
                         | android.telecom.Call.Details.CAPABILITY_SUPPORT_HOLD | android.telecom.Call.Details.CAPABILITY_MUTE)
                 .setChildCallIds(Collections.emptyList()).setConferenceableCallIds(Collections.emptyList())
+                .setCannedSmsResponses(List.of("Can't talk now", "I'll call you back"))
                 .setExtras(new Bundle()).setIntentExtras(new Bundle()).createParcelableCall();
         if (added) telecom.updateCall(call); else telecom.addCall(call);
         added = true;
@@ -105,8 +119,7 @@ public class InCallScreenTest {
         assertNotNull(action(incoming, "ACTION_DECLINE_INCOMING_CALL"));
 
         // the notification opens the in-call screen
-        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class,
-                shadowOf(incoming.fullScreenIntent).getSavedIntent()).setup().get();
+        InCallActivity screen = open(incoming.fullScreenIntent);
         idle();
         assertEquals("Ann Smith", ((TextView) screen.findViewById(R.id.incall_caller_name)).getText().toString());
         // The answer control offers answer, text and reject; its answer target answers the call.
@@ -153,8 +166,7 @@ public class InCallScreenTest {
         while (!ru.lanlaren.acontactnext.cis.CIService.class.getName().equals(ask.getComponent().getClassName()));
         assertEquals("+15550199", ask.getStringExtra("number"));
         // the in-call screen a tap on the notification opens shows the number, then what the caller-id and region services found
-        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class,
-                shadowOf(incoming.contentIntent).getSavedIntent()).setup().get();
+        InCallActivity screen = open(incoming.contentIntent);
         idle();
         TextView name = screen.findViewById(R.id.incall_caller_name), number = screen.findViewById(R.id.incall_caller_number);
         assertEquals("+15550199", name.getText().toString());
@@ -170,5 +182,31 @@ public class InCallScreenTest {
         action(incoming, "ACTION_DECLINE_INCOMING_CALL").actionIntent.send();
         idle();
         assertEquals(List.of("rejectCall"), commands);
+    }
+
+    @Test
+    public void messageTargetRejectsWithTheChosenCannedResponse() throws Exception {
+        telecomSays("+15550100", android.telecom.Call.STATE_RINGING);
+        InCallActivity screen = open(shadowOf(nm).getNotification(2).contentIntent);
+        idle();
+        GlowPadWrapper answerControl = screen.findViewById(R.id.glow_pad_view);
+        android.view.View message = target(answerControl, screen.getString(R.string.message));
+        // cancelling the responses goes back to the answer control, which pings again
+        message.performClick();
+        AlertDialog responses = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(responses.isShowing());
+        answerControl.stopPing();
+        responses.cancel();
+        idle();
+        assertTrue(answerControl.isPinging());
+        assertTrue(commands.isEmpty());
+
+        message.performClick();
+        responses = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(2, responses.getListView().getCount());
+        shadowOf(responses).clickOnItem(1);
+        idle();
+        assertEquals(List.of("rejectCall"), commands);
+        assertEquals("I'll call you back", rejectText);
     }
 }
