@@ -1,11 +1,20 @@
 // Stand-in for com.naman14.androidlame.AndroidLame (the LAME MP3 encoder, a native library not
-// served by Maven Central). It does no MP3 coding: encode() writes the scaled 16-bit samples
-// little-endian into the output buffer, so a recording still fills its file.
+// served by Maven Central). It hands the coding to jump3r, a pure-Java LAME (de.sciss:jump3r):
+// encode() gives it the scaled 16-bit samples, flush() the last frames, so a recording is a real MP3.
 package com.naman14.androidlame;
+
+import javax.sound.sampled.AudioFormat;
+
+import de.sciss.jump3r.lowlevel.LameEncoder;
 
 public class AndroidLame {
 
+    private static final int[] CHANNEL_MODES = {LameEncoder.CHANNEL_MODE_STEREO, LameEncoder.CHANNEL_MODE_JOINT_STEREO,
+            LameEncoder.CHANNEL_MODE_MONO, LameEncoder.CHANNEL_MODE_AUTO};
+
     private final float scale;
+    private final int channels;
+    private final LameEncoder encoder;
 
     public AndroidLame() {
         this(new LameBuilder());
@@ -13,23 +22,33 @@ public class AndroidLame {
 
     public AndroidLame(LameBuilder builder) {
         scale = builder.scaleInput;
+        channels = builder.outChannel;
+        AudioFormat source = new AudioFormat(builder.inSampleRate, 16, channels, true, false);
+        encoder = new LameEncoder(source, builder.outBitrate, CHANNEL_MODES[builder.mode.ordinal()], builder.quality,
+                builder.vbrMode != LameBuilder.VbrMode.VBR_OFF);
+        if (builder.outSampleRate > 0 && builder.outSampleRate != builder.inSampleRate) {
+            encoder.setFormat(source, new AudioFormat(builder.outSampleRate, 16, channels, true, false));
+        }
     }
 
     /** Returns the number of bytes written to mp3buf. */
     public int encode(short[] bufferLeft, short[] bufferRight, int samples, byte[] mp3buf) {
-        int n = Math.min(samples, mp3buf.length / 2);
-        for (int i = 0; i < n; i++) {
-            int s = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(bufferLeft[i] * scale)));
-            mp3buf[2 * i] = (byte) s;
-            mp3buf[2 * i + 1] = (byte) (s >> 8);
+        byte[] pcm = new byte[2 * channels * samples];
+        for (int i = 0, j = 0; i < samples; i++) {
+            for (int c = 0; c < channels; c++, j += 2) {
+                int s = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round((c == 0 ? bufferLeft : bufferRight)[i] * scale)));
+                pcm[j] = (byte) s;
+                pcm[j + 1] = (byte) (s >> 8);
+            }
         }
-        return 2 * n;
+        return encoder.encodeBuffer(pcm, 0, pcm.length, mp3buf);
     }
 
     public int flush(byte[] mp3buf) {
-        return 0;
+        return encoder.encodeFinish(mp3buf);
     }
 
     public void close() {
+        encoder.close();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.naman14.androidlame.LameBuilder (the AndroidLame MP3 encoder library, not served
-// by Maven Central): collects the encoder settings the app's recorder passes.
+// by Maven Central): collects the encoder settings the app's recorder passes; AndroidLame hands
+// rates, channels, bitrate, quality, mode and VBR on to jump3r.
 package com.naman14.androidlame;
 
 public class LameBuilder {
@@ -13,6 +14,9 @@ public class LameBuilder {
     int outSampleRate;
     int outBitrate = 128;
     float scaleInput = 1f;
+    int quality = 5;
+    Mode mode = Mode.DEFAULT;
+    VbrMode vbrMode = VbrMode.VBR_OFF;
 
     public LameBuilder setInSampleRate(int rate) { inSampleRate = rate; return this; }
 
@@ -22,13 +26,13 @@ public class LameBuilder {
 
     public LameBuilder setOutChannels(int channels) { outChannel = channels; return this; }
 
-    public LameBuilder setQuality(int quality) { return this; }
+    public LameBuilder setQuality(int quality) { this.quality = quality; return this; }
 
     public LameBuilder setScaleInput(float scale) { scaleInput = scale; return this; }
 
-    public LameBuilder setMode(Mode mode) { return this; }
+    public LameBuilder setMode(Mode mode) { this.mode = mode; return this; }
 
-    public LameBuilder setVbrMode(VbrMode mode) { return this; }
+    public LameBuilder setVbrMode(VbrMode mode) { vbrMode = mode; return this; }
 
     public LameBuilder setVbrQuality(int quality) { return this; }
 

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +49,7 @@ public class CallRecordingTest {
     }
 
     @Test
-    public void mp3RecorderWritesTheFileUntilStopped() throws Exception {
+    public void mp3RecorderWritesAnMp3FileUntilStopped() throws Exception {
         command("startrecording", 2);
         File mp3 = null;
         for (int i = 0; i < 100 && (mp3 == null || mp3.length() == 0); i++) {
@@ -63,5 +66,13 @@ public class CallRecordingTest {
         }
         assertEquals(List.of(true, false), statusReports());
         assertFalse(service.recording);
+
+        // an MP3 decoder reads the recording back: 22.05 kHz mono (the recorder's defaults), some sound data
+        File wav = new File(mp3.getParent(), "decoded.wav");
+        assertEquals(0, new de.sciss.jump3r.Main().run(new String[] {"--decode", mp3.getPath(), wav.getPath()}));
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(1, header.getShort(22));
+        assertEquals(22050, header.getInt(24));
+        assertTrue(header.getInt(40) > 0);
     }
 }
