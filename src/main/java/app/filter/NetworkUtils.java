@@ -42,7 +42,8 @@ public class NetworkUtils {
             return isNetworkConnected(context);
         } else if (isPing) {
             try {
-                Process process = Runtime.getRuntime().exec("ping -w 1 -c 1 8.8.8.8");
+                // The system property internet.check.address points the check at another machine
+                Process process = Runtime.getRuntime().exec("ping -w 1 -c 1 " + System.getProperty("internet.check.address", "8.8.8.8"));
                 int mPingResult = process.waitFor();
                 return mPingResult == 0;
             } catch (InterruptedException ignore) {

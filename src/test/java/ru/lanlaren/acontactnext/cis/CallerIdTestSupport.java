@@ -71,12 +71,17 @@ public final class CallerIdTestSupport {
         services.addNewItem(id);
     }
 
-    /** The screen a settings item opens: the main screen's menu opens the settings, a tap on the item opens the screen. */
-    public static <T extends Activity> T openFromSettings(String key, Class<T> screen) {
+    /** The settings as the main screen's menu opens them (the app's database service bound). */
+    public static Preferences openSettings() {
         ScreensTestSupport.bindDbService();
         MainActivity main = ScreensTestSupport.startMain();
         main.onOptionsItemSelected(new RoboMenuItem(4));
-        Preferences settings = Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen a settings item opens: the main screen's menu opens the settings, a tap on the item opens the screen. */
+    public static <T extends Activity> T openFromSettings(String key, Class<T> screen) {
+        Preferences settings = openSettings();
         Preference item = settings.findPreference(key);
         item.getOnPreferenceClickListener().onPreferenceClick(item);
         return Robolectric.buildActivity(screen, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
