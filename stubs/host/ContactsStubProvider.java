@@ -49,7 +49,7 @@ public class ContactsStubProvider extends ContentProvider {
         StringBuilder data = new StringBuilder("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "raw_contact_id INTEGER, mimetype, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0, "
                 + "data_version INTEGER DEFAULT 0, data_sync1, data_sync2, data_sync3, data_sync4");
-        for (int i = 1; i <= 15; i++) data.append(", data").append(i);
+        for (int i = 1; i <= 15; i++) data.append(", data").append(i).append(i < 15 ? " TEXT" : ""); // TEXT, as on the device
         db.execSQL(data.append(")").toString());
         db.execSQL("CREATE VIEW data AS SELECT d.*, r.contact_id AS contact_id, r.account_name AS account_name, "
                 + "r.account_type AS account_type, r.deleted AS deleted, c.display_name AS display_name, "
@@ -63,8 +63,13 @@ public class ContactsStubProvider extends ContentProvider {
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title, notes, system_id, "
                 + "account_name, account_type, data_set, sourceid, deleted INTEGER DEFAULT 0, "
                 + "group_visible INTEGER DEFAULT 1, should_sync INTEGER DEFAULT 1, auto_add INTEGER DEFAULT 0, "
-                + "favorites INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0, summ_count INTEGER DEFAULT 0, "
+                + "favorites INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0, "
                 + "dirty INTEGER DEFAULT 0, version INTEGER DEFAULT 1)");
+        // the groups summary counts each group's contacts, as the device's does
+        db.execSQL("CREATE VIEW groups_summary AS SELECT g.*, (SELECT COUNT(DISTINCT r.contact_id) FROM data_rows d "
+                + "JOIN raw_contacts r ON d.raw_contact_id = r._id WHERE d.mimetype = '"
+                + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND d.data1 = g._id "
+                + "AND r.deleted = 0) AS summ_count FROM groups g");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number, date INTEGER, "
                 + "duration INTEGER DEFAULT 0, type INTEGER, new INTEGER DEFAULT 1, name, numbertype INTEGER, "
                 + "numberlabel, is_read INTEGER DEFAULT 0, countryiso, geocoded_location, lookup_uri, matched_number, "
@@ -143,7 +148,8 @@ public class ContactsStubProvider extends ContentProvider {
         }
         switch (first) {
             case "raw_contacts": table = "raw_contacts"; break;
-            case "groups": case "groups_summary": table = "groups"; break;
+            case "groups": table = "groups"; break;
+            case "groups_summary": table = "groups_summary"; break;
             case "raw_contact_entities": table = "data"; break;
             case "data": table = "data";
                 if (p.size() > 1 && "phones".equals(p.get(1)))

@@ -31,12 +31,12 @@ public class PhoneContact {
 	public boolean initialPinned;
 	
 	public String getKey() {
-		return label+"|"+name;
+		return label+"|"+number;
 	}
 	
 	public String formatLabel( boolean needName )
 	{
-		String base = phone?"PHONE":name;
+		String base = phone?"PHONE":number;
 		String place = local?"Local Phone":label;
 		if( needName ) return base+" - "+place;
 		return base+" ("+place+")";

@@ -413,7 +413,7 @@ public class ContactGroupsActivity
           // A group counts as system when its system_id is non-empty.
           boolean system = !TextUtils.isEmpty(cur.getString(6));
           boolean deleted = cur.getInt(7) == 1;
-          this.groupItems.add(new PhoneContact(id, title, vaname, vatype, vanamen, vatypen, vscount, visible, system,deleted, this.selectedGroupIds.contains(Long.valueOf(id))));
+          this.groupItems.add(new PhoneContact(id, vaname, title, vatype, vanamen, vatypen, vscount, visible, system,deleted, this.selectedGroupIds.contains(Long.valueOf(id))));
           IconEntry2 ie;
           // A new section opens whenever any account field changes. acount is the row's position
           // in groupItems, so account A with 3 groups followed by account B with 2 gives sections
