@@ -269,6 +269,14 @@ public class ContactsStubProvider extends ContentProvider {
         }
         int n = "data_rows".equals(table) ? db.update(table, v, "_id IN (" + android.text.TextUtils.join(",", rows) + ")", null)
                 : db.update(table, v, and(t[1], selection), selectionArgs);
+        if ("raw_contacts".equals(table)) { // as on the device: a change raises the version; a contact is starred when one of its raw contacts is
+            String w = and(t[1], selection) == null ? "" : " WHERE " + and(t[1], selection);
+            Object[] args = selectionArgs == null ? new Object[0] : selectionArgs;
+            db.execSQL("UPDATE raw_contacts SET version = version + 1" + w, args);
+            if (v.containsKey("starred"))
+                db.execSQL("UPDATE contacts SET starred = (SELECT MAX(starred) FROM raw_contacts r WHERE r.contact_id = contacts._id) "
+                        + "WHERE _id IN (SELECT contact_id FROM raw_contacts" + w + ")", args);
+        }
         for (String id : rows) {
             Cursor c = db.rawQuery("SELECT raw_contact_id, mimetype, data1 FROM data_rows WHERE _id = ?", new String[] {id});
             if (c.moveToFirst()) {
@@ -297,6 +305,9 @@ public class ContactsStubProvider extends ContentProvider {
                 db.execSQL("DELETE FROM contacts WHERE _id = ?", new Object[] {id});
             }
             n = ids.size();
+        } else if ("data_rows".equals(table)) { // selected through the data view, which has the contact's columns
+            n = db.delete(table, "_id IN (SELECT _id FROM data" + (and(t[1], selection) == null ? "" : " WHERE " + and(t[1], selection)) + ")",
+                    selectionArgs);
         } else {
             n = db.delete(table, and(t[1], selection), selectionArgs);
         }

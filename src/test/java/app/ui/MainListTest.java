@@ -106,7 +106,10 @@ public class MainListTest {
     /** A finger's tap in the middle of the view, through the window. */
     private void tap(int id) {
         rows();
-        View v = a.findViewById(id);
+        tap(a.findViewById(id));
+    }
+
+    private void tap(View v) {
         int[] p = new int[2];
         v.getLocationInWindow(p);
         float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
@@ -255,6 +258,50 @@ public class MainListTest {
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(ru.lanlaren.acontactnext.ActivityCalllogDetails.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getLongExtra("item_contact_id", -1) >= 0);
+    }
+
+    /** Job 4: a row's right button opens the contact's details (its default action). */
+    @Test
+    public void rightButtonOpensTheDetails() {
+        open();
+        rows();
+        View right = a.mainList.contactGrid.getChildAt(0).findViewById(R.id.ibRightButton);
+        assertTrue(right.isShown());
+        tap(right);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(ru.lanlaren.acontactnext.ActivityCalllogDetails.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getLongExtra("item_contact_id", -1) >= 0);
+    }
+
+    /** Job 4: the row menu's "Add to favorites" shows the contact in the favourites; its "Delete contact" takes it off the lists. */
+    @Test
+    public void rowMenuStarsAndDeletesAContact() {
+        open();
+        rowMenu(0, "Add to favorites");
+        a.findViewById(R.id.btnFavorites).performClick();
+        settle();
+        assertTrue(rows(), rows().startsWith("Anna Petrova|"));
+        a.findViewById(R.id.btnContacts).performClick();
+        settle();
+        rowMenu(0, "Delete contact");
+        ru.lanlaren.acontactnext.ScreensTestSupport.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        String left = rows();
+        assertTrue(left, !left.contains("Anna") && left.contains("Boris Ivanov"));
+    }
+
+    /** Long press on the row at index i, then the row menu's item. */
+    private void rowMenu(int i, String item) {
+        touchRow(i, 1000, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++)
+            if (item.equals(menu.getListView().getAdapter().getItem(k))) {
+                shadowOf(menu).clickOnItem(k);
+                settle();
+                return;
+            }
+        throw new AssertionError("no " + item);
     }
 
     /** Job 5: a touch on the fast scroller's track near its end jumps the list to the last letters;

@@ -6256,14 +6256,15 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 				toggleDrawable();
 				return;
 			case R.id.call_button:
+			case R.id.ibRightButton:
 				break;
-			// Views not listed here only refresh the drawable; call_button and the header cases
-			// are the only ones that fall through.
+			// Views not listed here only refresh the drawable; call_button, the rows' right button
+			// and the header cases are the only ones that fall through.
 			default:
 				toggleDrawable();
 				return;
 		}
-		// Reached only by the header, mode indicator and call_button cases; ClickAction runs with
+		// Reached only by the header, mode indicator, call_button and right button cases; ClickAction runs with
 		// 3 when CheckLVSwipe allows it.
 		if (CheckLVSwipe(view)) ClickAction(view, 3);
 	}
@@ -6848,9 +6849,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 	{
                 		public void onClick(DialogInterface dialog, int id)
                 		{
-                            // Deletes every data row with this CONTACT_ID, across all of the
-                            // contact's raw contacts.
-                            getContentResolver().delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID+" = "+curContactID,null);
+                            // Deletes the contact with all of its raw contacts and data rows.
+                            getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, curContactID),null,null);
                 		}
                 	})
                 	.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
