@@ -1,7 +1,7 @@
 /*
- * Stands in for Android's contacts provider (ContactsContract.AUTHORITY) and call-log provider
- * (CallLog.AUTHORITY), which are host parts that Robolectric lacks. One in-memory SQLite database
- * holds contacts, raw contacts, data rows, groups and calls; queries, inserts, updates and deletes
+ * Stands in for Android's contacts provider (ContactsContract.AUTHORITY, and "contacts" of the legacy
+ * People API) and call-log provider (CallLog.AUTHORITY), which are host parts that Robolectric lacks.
+ * One in-memory SQLite database holds contacts, raw contacts, data rows, groups and calls; queries, inserts, updates and deletes
  * run on it as given (projection, selection, arguments, sort order). Columns a projection names
  * that the tables lack come back as NULL.
  *
@@ -36,7 +36,7 @@ public class ContactsStubProvider extends ContentProvider {
             + "send_to_voicemail INTEGER DEFAULT 0, pinned INTEGER DEFAULT 0, display_name_source INTEGER DEFAULT 40, "
             + "contact_last_updated_timestamp INTEGER DEFAULT 0, phonebook_label, contact_status, contact_presence INTEGER";
 
-    /** Makes a fresh, empty database and registers the provider for both authorities. */
+    /** Makes a fresh, empty database and registers the provider for its authorities. */
     public static void install() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + CONTACT_COLS + ")");
@@ -80,6 +80,7 @@ public class ContactsStubProvider extends ContentProvider {
                 + "call_screening_app_name, call_screening_component_name)");
         Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsStubProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStubProvider.class, "contacts"); // the legacy People API's authority
     }
 
     /** Adds a contact with one mobile number; returns the contact id. */
@@ -317,6 +318,9 @@ public class ContactsStubProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        List<String> p = uri.getPathSegments();
+        String kind = "contacts".equals(uri.getAuthority()) && !p.isEmpty() && "people".equals(p.get(0)) ? "person"
+                : ContactsContract.AUTHORITY.equals(uri.getAuthority()) && !p.isEmpty() && "contacts".equals(p.get(0)) ? "contact" : null;
+        return kind == null ? null : (p.size() > 1 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + kind;
     }
 }

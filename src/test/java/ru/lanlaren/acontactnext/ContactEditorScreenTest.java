@@ -100,6 +100,20 @@ public class ContactEditorScreenTest {
         assertEquals("Anna Petrova;Gleb Orlov;", names.toString());
     }
 
+    /** Job 2: the main menu's "new contact" asks the system for an editor of new contacts; the app's editor answers it. */
+    @Test
+    public void newContactFromTheMainMenuOpensTheEditor() {
+        ScreensTestSupport.bindDbService();
+        MainActivity main = ScreensTestSupport.startMain();
+        ScreensTestSupport.mainMenu(main, ru.lanlaren.acontactnextdonateedition.R.string.menu_new_contacts);
+        Intent insert = shadowOf(main).getNextStartedActivity();
+        // as the system resolves a started intent: its type from the provider its data names
+        insert.setDataAndType(insert.getData(), insert.resolveType(main.getContentResolver()));
+        java.util.List<android.content.pm.ResolveInfo> found = main.getPackageManager().queryIntentActivities(insert, 0);
+        assertEquals(1, found.size());
+        assertEquals(CompactContactEditorActivity.class.getName(), found.get(0).activityInfo.name);
+    }
+
     /** Job 2: a photo picked from the gallery (the photo dialog's gallery item) is saved into the contact's photo row. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the editor shows the picked file

@@ -71,13 +71,9 @@ public class ContactGroupsScreenTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, sb);
     }
 
-    /** The main screen's menu (its header button) -> edit groups: the screen it opens. */
+    /** The main screen's menu -> edit groups: the screen it opens. */
     private static ContactGroupsActivity editGroups(MainActivity main) {
-        View menuButton = main.findViewById(R.id.ib_mainOptionsMenu);
-        menuButton.performClick();
-        ListView menu = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (main.getString(R.string.menu_edit_groups).equals(menu.getAdapter().getItem(i))) shadowOf(menu).performItemClick(i);
+        ScreensTestSupport.mainMenu(main, R.string.menu_edit_groups);
         ContactGroupsActivity edit = Robolectric.buildActivity(ContactGroupsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle();
         return edit;

@@ -69,6 +69,17 @@ public final class ScreensTestSupport {
         settle();
     }
 
+    /** The main screen's menu (its header button, which shows) -> the item titled titleRes. */
+    public static void mainMenu(MainActivity main, int titleRes) {
+        android.view.View button = main.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.ib_mainOptionsMenu);
+        org.junit.Assert.assertTrue(button.isShown());
+        button.performClick();
+        android.widget.ListView menu = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (main.getString(titleRes).equals(menu.getAdapter().getItem(i))) shadowOf(menu).performItemClick(i);
+        settle();
+    }
+
     /** The first view of the type in the tree under v (v itself included). */
     public static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
