@@ -1,9 +1,9 @@
 /*
  * Stands in for Android's contacts provider (ContactsContract.AUTHORITY, and "contacts" of the legacy
  * People API) and call-log provider (CallLog.AUTHORITY), which are host parts that Robolectric lacks.
- * One in-memory SQLite database holds contacts, raw contacts, data rows, groups and calls; queries, inserts, updates and deletes
- * run on it as given (projection, selection, arguments, sort order). Columns a projection names
- * that the tables lack come back as NULL.
+ * One in-memory SQLite database holds contacts, raw contacts, data rows, groups and calls; queries,
+ * inserts, updates and deletes run on it as given (projection, selection, arguments, sort order).
+ * Columns a projection names that the tables lack come back as NULL.
  *
  * Use: ContactsStubProvider.install(); then addContact("Ann", "+123"), addCall("+123", type, date, secs).
  */
