@@ -1,9 +1,9 @@
 /*
- * Stands in for Android's contacts provider (ContactsContract.AUTHORITY) and call-log provider
- * (CallLog.AUTHORITY), which are host parts that Robolectric lacks. One in-memory SQLite database
- * holds contacts, raw contacts, data rows, groups and calls; queries, inserts, updates and deletes
- * run on it as given (projection, selection, arguments, sort order). Columns a projection names
- * that the tables lack come back as NULL.
+ * Stands in for Android's contacts provider (ContactsContract.AUTHORITY, and "contacts" of the legacy
+ * People API) and call-log provider (CallLog.AUTHORITY), which are host parts that Robolectric lacks.
+ * One in-memory SQLite database holds contacts, raw contacts, data rows, groups and calls; queries,
+ * inserts, updates and deletes run on it as given (projection, selection, arguments, sort order).
+ * Columns a projection names that the tables lack come back as NULL.
  *
  * Use: ContactsStubProvider.install(); then addContact("Ann", "+123"), addCall("+123", type, date, secs).
  */
@@ -36,7 +36,7 @@ public class ContactsStubProvider extends ContentProvider {
             + "send_to_voicemail INTEGER DEFAULT 0, pinned INTEGER DEFAULT 0, display_name_source INTEGER DEFAULT 40, "
             + "contact_last_updated_timestamp INTEGER DEFAULT 0, phonebook_label, contact_status, contact_presence INTEGER";
 
-    /** Makes a fresh, empty database and registers the provider for both authorities. */
+    /** Makes a fresh, empty database and registers the provider for its authorities. */
     public static void install() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + CONTACT_COLS + ")");
@@ -49,7 +49,7 @@ public class ContactsStubProvider extends ContentProvider {
         StringBuilder data = new StringBuilder("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "raw_contact_id INTEGER, mimetype, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0, "
                 + "data_version INTEGER DEFAULT 0, data_sync1, data_sync2, data_sync3, data_sync4");
-        for (int i = 1; i <= 15; i++) data.append(", data").append(i);
+        for (int i = 1; i <= 15; i++) data.append(", data").append(i).append(i < 15 ? " TEXT" : ""); // TEXT, as on the device
         db.execSQL(data.append(")").toString());
         db.execSQL("CREATE VIEW data AS SELECT d.*, r.contact_id AS contact_id, r.account_name AS account_name, "
                 + "r.account_type AS account_type, r.deleted AS deleted, c.display_name AS display_name, "
@@ -63,8 +63,13 @@ public class ContactsStubProvider extends ContentProvider {
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title, notes, system_id, "
                 + "account_name, account_type, data_set, sourceid, deleted INTEGER DEFAULT 0, "
                 + "group_visible INTEGER DEFAULT 1, should_sync INTEGER DEFAULT 1, auto_add INTEGER DEFAULT 0, "
-                + "favorites INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0, summ_count INTEGER DEFAULT 0, "
+                + "favorites INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0, "
                 + "dirty INTEGER DEFAULT 0, version INTEGER DEFAULT 1)");
+        // the groups summary counts each group's contacts, as the device's does
+        db.execSQL("CREATE VIEW groups_summary AS SELECT g.*, (SELECT COUNT(DISTINCT r.contact_id) FROM data_rows d "
+                + "JOIN raw_contacts r ON d.raw_contact_id = r._id WHERE d.mimetype = '"
+                + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND d.data1 = g._id "
+                + "AND r.deleted = 0) AS summ_count FROM groups g");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number, date INTEGER, "
                 + "duration INTEGER DEFAULT 0, type INTEGER, new INTEGER DEFAULT 1, name, numbertype INTEGER, "
                 + "numberlabel, is_read INTEGER DEFAULT 0, countryiso, geocoded_location, lookup_uri, matched_number, "
@@ -75,6 +80,7 @@ public class ContactsStubProvider extends ContentProvider {
                 + "call_screening_app_name, call_screening_component_name)");
         Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsStubProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStubProvider.class, "contacts"); // the legacy People API's authority
     }
 
     /** Adds a contact with one mobile number; returns the contact id. */
@@ -143,7 +149,8 @@ public class ContactsStubProvider extends ContentProvider {
         }
         switch (first) {
             case "raw_contacts": table = "raw_contacts"; break;
-            case "groups": case "groups_summary": table = "groups"; break;
+            case "groups": table = "groups"; break;
+            case "groups_summary": table = "groups_summary"; break;
             case "raw_contact_entities": table = "data"; break;
             case "data": table = "data";
                 if (p.size() > 1 && "phones".equals(p.get(1)))
@@ -263,6 +270,14 @@ public class ContactsStubProvider extends ContentProvider {
         }
         int n = "data_rows".equals(table) ? db.update(table, v, "_id IN (" + android.text.TextUtils.join(",", rows) + ")", null)
                 : db.update(table, v, and(t[1], selection), selectionArgs);
+        if ("raw_contacts".equals(table)) { // as on the device: a change raises the version; a contact is starred when one of its raw contacts is
+            String w = and(t[1], selection) == null ? "" : " WHERE " + and(t[1], selection);
+            Object[] args = selectionArgs == null ? new Object[0] : selectionArgs;
+            db.execSQL("UPDATE raw_contacts SET version = version + 1" + w, args);
+            if (v.containsKey("starred"))
+                db.execSQL("UPDATE contacts SET starred = (SELECT MAX(starred) FROM raw_contacts r WHERE r.contact_id = contacts._id) "
+                        + "WHERE _id IN (SELECT contact_id FROM raw_contacts" + w + ")", args);
+        }
         for (String id : rows) {
             Cursor c = db.rawQuery("SELECT raw_contact_id, mimetype, data1 FROM data_rows WHERE _id = ?", new String[] {id});
             if (c.moveToFirst()) {
@@ -291,6 +306,9 @@ public class ContactsStubProvider extends ContentProvider {
                 db.execSQL("DELETE FROM contacts WHERE _id = ?", new Object[] {id});
             }
             n = ids.size();
+        } else if ("data_rows".equals(table)) { // selected through the data view, which has the contact's columns
+            n = db.delete(table, "_id IN (SELECT _id FROM data" + (and(t[1], selection) == null ? "" : " WHERE " + and(t[1], selection)) + ")",
+                    selectionArgs);
         } else {
             n = db.delete(table, and(t[1], selection), selectionArgs);
         }
@@ -300,6 +318,9 @@ public class ContactsStubProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        List<String> p = uri.getPathSegments();
+        String kind = "contacts".equals(uri.getAuthority()) && !p.isEmpty() && "people".equals(p.get(0)) ? "person"
+                : ContactsContract.AUTHORITY.equals(uri.getAuthority()) && !p.isEmpty() && "contacts".equals(p.get(0)) ? "contact" : null;
+        return kind == null ? null : (p.size() > 1 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + kind;
     }
 }
