@@ -4412,19 +4412,18 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     	// for the four items whose title or visibility onPrepareOptionsMenu changes.
     	super.onCreateOptionsMenu(menu);
 
-    	menu.add(0, 7, 0, R.string.menu_goto);
-        menu.add(0, 3, 0, R.string.menu_favs);
-        menu.add(0, 1, 0, R.string.menu_call_log);
-        menu.add(0, 2, 0, R.string.menu_contacts);
-
-        mChangeSubMode = menu.add(0, 8, 0, R.string.menu_view_mode_calllog);
-
-        menu.add(0, 6, 0, R.string.menu_new_contacts);
-        mAddToContacts = menu.add(0, 0, 0, R.string.menu_add_contacts);
-        mClearCallog = menu.add(0, 5, 0, R.string.menu_clear_calllog);
-        mEditGroups = menu.add(0, 9, 0, R.string.menu_edit_groups);
-
-        menu.add(0, 4, 0, R.string.menu_settings);
+    	// The items in the order and with the ticks the settings' ordered list keeps (mainMenuItems); an unticked
+    	// item leaves the menu, its reference stays for onPrepareOptionsMenu.
+    	ArrayList<SavedListItem> items = new ArrayList<SavedListItem>(mainMenuItems);
+    	java.util.Collections.sort(items, new SavedListItem.PositionComparator());
+    	for (SavedListItem item : items) {
+    		MenuItem mi = menu.add(0, item.id, 0, item.title);
+    		if (item.id == 8) mChangeSubMode = mi;
+    		else if (item.id == 0) mAddToContacts = mi;
+    		else if (item.id == 5) mClearCallog = mi;
+    		else if (item.id == 9) mEditGroups = mi;
+    		if (!item.checked) menu.removeItem(item.id);
+    	}
 
         return true;
     }
@@ -5356,6 +5355,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
           loadSettings();
           applyCurrentTheme();
           refreshContacts2();
+          invalidateOptionsMenu(); // the main menu is built anew from its ordered list
           break;
         }
         // Snapshot of every setting that can change the display; these reads must happen before
@@ -10430,7 +10430,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     /**
      * The screen's configurable parts: each button's configuration and the main menu's order, read
-     * from the settings; the lists the ordered-list settings edit start empty.
+     * from the settings; the context menus' and channels' lists (which no part of the screen reads) and the
+     * rows' item order start empty.
      */
     public void loadScreenConfiguration() {
         NullSafePreferences prefs = new NullSafePreferences(this);
@@ -10449,17 +10450,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         mainMenuItems = new ArrayList<SavedListItem>();
         for (int i = 0; i < menuIds.length; i++)
             mainMenuItems.add(new SavedListItem("main_menu_items", getString(menuTitles[i]), i, menuIds[i], true).load(prefs));
-        groupContacts = new ArrayList<SavedListItem>();
         actionItems = new ArrayList<SavedListItem>();
         callLogMenuItems = new ArrayList<SavedListItem>();
-        favoriteList = new ArrayList<SavedListItem>();
-        allContacts = new ArrayList<SavedListItem>();
         channelItems = new ArrayList<SavedListItem>();
-        recentContacts = new ArrayList<SavedListItem>();
-        missedContacts = new ArrayList<SavedListItem>();
         hiddenContacts = new ArrayList<SavedListItem>();
-        ignoredContacts = new ArrayList<SavedListItem>();
-        duplicateContacts = new ArrayList<SavedListItem>();
         listItemOrder = new ArrayList<SavedListItem>();
     }
 
@@ -10499,7 +10493,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static ArrayList<SavedListItem> actionItems;
     public static app.ui.EventsToast actionPanel;
     public static boolean add2CallButtonsInPhonesList;
-    public static ArrayList<SavedListItem> allContacts;
     public static boolean allowEmail;
     public static boolean allowRecentRedial;
     public static String altRecentIds;
@@ -10600,14 +10593,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean drawingCacheEnabled;
     public static boolean dualSimSupported;
     public static int dualSimTestMode;
-    public static ArrayList<SavedListItem> duplicateContacts;
     public static boolean emui810AutostartOptimizationNotifications;
     public static boolean enableSearch;
     public static boolean enableSwipeAnimationsInLists;
     public static boolean enable_dualsim_support;
     public static long[] endVibratePattern;
     public static Set<String> excludedKeys;
-    public static ArrayList<SavedListItem> favoriteList;
     public static int favoriteSortMode;
     public static int favoritesFilterMode;
     public static String filterText;
@@ -10618,7 +10609,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static String ftsQueryExtra = ""; // none until a search sets them (the section navigator reads both)
     public static String ftsQueryText = "";
     public static boolean gradientDividers;
-    public static ArrayList<SavedListItem> groupContacts;
     public static String groupFilterLabel;
     public static boolean hasError;
     public static boolean hasSimFilter;
@@ -10643,7 +10633,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static Object historyController;
     public static Object iabSkuDetails;
     public static int iconSize;
-    public static ArrayList<SavedListItem> ignoredContacts;
     public static long[] incomingAnswerVibration;
     public static long[] incomingBlockedVibration;
     public static long[] incomingEndVibration;
@@ -10678,7 +10667,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static ArrayList<SavedListItem> mainMenuItems;
     public static int maxRetries;
     public static boolean measureSearchLayoutHeight;
-    public static ArrayList<SavedListItem> missedContacts;
     public static boolean miui10plusAutostartOptimizationNotifications;
     public static boolean miui10plusNotificationOptimizationNotifications;
     public static int navigatorMode;
@@ -10701,7 +10689,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static int photoDrawStrokeOffset;
     public static int photoDrawStrokeWidth;
     public static int photoDrawType;
-    public static ArrayList<SavedListItem> recentContacts;
     public static String recentIds;
     public static int rightButtonWidth;
     public static long[] ringVibratePattern;

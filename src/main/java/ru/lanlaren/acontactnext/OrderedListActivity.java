@@ -59,22 +59,22 @@ public class OrderedListActivity extends Activity
         {
             case 1:
                 titleResourceId = R.string.bottommenu_title;
-                listItems = MainActivity.recentContacts;
+                listItems = MainActivity.bottomMainMenuItems;
                 isOrderedItems = false;
                 break;
             case 2:
                 titleResourceId = R.string.header_footer_title;
-                listItems = MainActivity.groupContacts;
+                listItems = MainActivity.topHeaderItems;
                 isOrderedItems = false;
                 break;
             case 3:
                 titleResourceId = R.string.category_dialer;
-                listItems = MainActivity.duplicateContacts;
+                listItems = MainActivity.dialRowItems;
                 isOrderedItems = false;
                 break;
             case 4:
                 titleResourceId = R.string.bottommenu_title;
-                listItems = MainActivity.missedContacts;
+                listItems = MainActivity.bottomCompactMenuItems;
                 isOrderedItems = false;
                 break;
             case 5:
@@ -93,18 +93,18 @@ public class OrderedListActivity extends Activity
                 break;
             case 8:
                 titleResourceId = R.string.listitem;
-                listItems = MainActivity.ignoredContacts;
+                listItems = MainActivity.listItemOrder;
                 isOrderedItems = false;
                 Collections.sort(listItems);
                 break;
             case 9:
                 titleResourceId = R.string.header_footer_title;
-                listItems = MainActivity.favoriteList;
+                listItems = MainActivity.topMainMenuItems;
                 isOrderedItems = false;
                 break;
             case 10:
                 titleResourceId = R.string.header_footer_title;
-                listItems = MainActivity.allContacts;
+                listItems = MainActivity.topCompactMenuItems;
                 isOrderedItems = false;
                 break;
             case 11:

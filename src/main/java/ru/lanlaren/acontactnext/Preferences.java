@@ -6984,7 +6984,22 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("select_accounts_to_show").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DialogUtils.selectAccountsToShow(Preferences.this, Preferences.this.dbService, myApplication.defaultTheme, null);
+                DialogUtils.selectAccountsToShow(Preferences.this, Preferences.this.dbService, myApplication.defaultTheme, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // the store rereads the hidden accounts and refills its contacts tables; the lists reload
+                        new DialogUtils.ProgressTask(Preferences.this, myApplication.defaultTheme, Preferences.this.getString(R.string.please_wait),
+                                false, null, new app.files.Condition() {
+                            @Override
+                            public boolean call() {
+                                ContactsDatabase.loadAccountSettings(new NullSafePreferences(Preferences.this));
+                                if (Preferences.this.dbService != null && Preferences.this.dbService.callDatabase != null)
+                                    Preferences.this.dbService.callDatabase.syncRawContactsData(true);
+                                return true;
+                            }
+                        }, null).execute();
+                    }
+                });
                 return true;
             }
         });
@@ -14829,8 +14844,8 @@ public class Preferences extends PreferenceActivity implements
 		// determine active state for the component
 		final ComponentName cn = new ComponentName("ru.lanlaren.acontactnextdonateedition", item);
 		final int state = packageManager.getComponentEnabledSetting(cn);
-		boolean enabled = (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-				|| state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+		// the manifest declares the launcher icons disabled: only an explicit enable shows one
+		boolean enabled = state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 		aliasActivity_pref.setChecked(enabled);
 
 		aliasActivity_pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -14840,8 +14855,7 @@ public class Preferences extends PreferenceActivity implements
 				if (newValue instanceof Boolean) {
 					try {
 						int state_act = packageManager.getComponentEnabledSetting(cn);
-						boolean enabled_old = (state_act == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-								|| state_act == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+						boolean enabled_old = state_act == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 						boolean enabled_new = ((Boolean) newValue).booleanValue();
 						if (enabled_old != enabled_new) {
 							if (enabled_new)

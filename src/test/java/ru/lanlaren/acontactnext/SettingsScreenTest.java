@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -45,6 +48,7 @@ import ru.lanlaren.acontactnext.preferencecontrols.ColorPickerPreference;
 import ru.lanlaren.acontactnext.preferencecontrols.SeekBarPreference;
 import servers.CatalogServer;
 import servers.UpdateServer;
+import ru.lanlaren.acontactnextdonateedition.R;
 
 /** The settings jobs (issue 6), from the settings screen the main menu opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +72,29 @@ public class SettingsScreenTest {
     private static Preferences openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreensTestSupport.settle();
-        main.onOptionsItemSelected(new RoboMenuItem(4));
+        return openSettings(main);
+    }
+
+    /** The main screen's menu button, then its settings item: the settings screen it starts. */
+    private static Preferences openSettings(MainActivity main) {
+        int settings = menuItems(main).indexOf(main.getString(R.string.menu_settings));
+        assertTrue(settings >= 0);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(settings);
         Intent intent = shadowOf(main).getNextStartedActivity();
         Preferences p = Robolectric.buildActivity(Preferences.class, intent).setup().get();
         ScreensTestSupport.settle();
         return p;
+    }
+
+    /** The titles of the main menu the screen's menu button shows (a dialog of its visible items). */
+    private static java.util.List<String> menuItems(MainActivity main) {
+        View button = main.findViewById(R.id.ib_mainOptionsMenu);
+        button.performClick();
+        ScreensTestSupport.settle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) titles.add(String.valueOf(items.getAdapter().getItem(i)));
+        return titles;
     }
 
     private static void click(Preferences p, String key) {
@@ -316,27 +338,163 @@ public class SettingsScreenTest {
         Preferences p = openSettings();
         click(p, "reorder_contact_editor_mimetypes_create_items");
         OrderedListActivity o = Robolectric.buildActivity(OrderedListActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
-        ListView list = o.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.list1);
-        OrderedListAdapter adapter = (OrderedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View phone = list.getChildAt(2), top = list.getChildAt(0);
-        float x = phone.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.handler).getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, phone.getTop() + phone.getHeight() / 2f, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, top.getTop() + top.getHeight() / 4f, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, top.getTop() + top.getHeight() / 4f, 0));
+        moveRow(o, 2, 0);
         CompactContactEditorActivity.createMimetypeItems(p);
         assertEquals("vnd.android.cursor.item/phone_v2", CompactContactEditorActivity.createMimetypes.get(1));
         assertEquals("vnd.android.cursor.item/nickname", CompactContactEditorActivity.createMimetypes.get(2));
 
         click(p, "reorder_incallui_screen_items");
         o = Robolectric.buildActivity(OrderedListActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
-        list = o.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.list1);
-        adapter = (OrderedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        adapter.getView(0, null, list).findViewById(ru.lanlaren.acontactnextdonateedition.R.id.text).performClick();
+        tickRow(o, 0);
         InCallActivity.setPreferences(p, true);
         assertFalse(InCallActivity.listIncallUIScreenItems.get(0).checked);
         assertTrue(InCallActivity.listIncallUIScreenItems.get(1).checked);
+    }
+
+    /** Drags the row at from by its handle onto the upper part of the row at to (the row lands above it). */
+    private static void moveRow(OrderedListActivity o, int from, int to) {
+        ListView list = o.findViewById(R.id.list1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(from), target = list.getChildAt(to);
+        float x = row.findViewById(R.id.handler).getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, target.getTop() + target.getHeight() / 4f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, target.getTop() + target.getHeight() / 4f, 0));
+    }
+
+    /** Taps the tick of the row at position. */
+    private static void tickRow(OrderedListActivity o, int position) {
+        ListView list = o.findViewById(R.id.list1);
+        OrderedListAdapter adapter = (OrderedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.getView(position, null, list).findViewById(R.id.text).performClick();
+    }
+
+    /** Issue 16 point 1: the about items' feedback mail, web site, support forum and 4pda pages open. */
+    @Test
+    public void aboutItemsOpenTheirAddresses() {
+        Preferences p = openSettings();
+        click(p, "about_feedback");
+        Intent mail = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
+        click(p, "about_www");
+        assertEquals("http://www.site.example", shadowOf(p).getNextStartedActivity().getDataString());
+        click(p, "about_support_forum");
+        assertEquals("http://www.site.example/forum/", shadowOf(p).getNextStartedActivity().getDataString());
+        click(p, "about_4pda");
+        assertEquals("https://4pda.ru/forum/", shadowOf(p).getNextStartedActivity().getDataString());
+    }
+
+    /** Issue 16 point 2: on a fresh install the bottom, top and channels reorder items open the lists of the default modes. */
+    @Test
+    public void menuReorderItemsOpenOnAFreshInstall() {
+        Preferences p = openSettings();
+        click(p, "reorder_bottom_menu_items");
+        assertEquals(4, shadowOf(p).getNextStartedActivity().getIntExtra("ordered_list_id", -1));
+        click(p, "reaorder_top_menu_items");
+        assertEquals(2, shadowOf(p).getNextStartedActivity().getIntExtra("ordered_list_id", -1));
+        click(p, "reaorder_communications_channels_items");
+        assertEquals(12, shadowOf(p).getNextStartedActivity().getIntExtra("ordered_list_id", -1));
+    }
+
+    /** Issue 16 point 3: the bottom menu's list holds the shown bar's buttons, and one moved first leads that bar when the
+     *  main screen is next built; an item unticked in the main menu's list is gone from the menu back on the main screen. */
+    @Test
+    public void orderedListsChangeTheMainScreen() {
+        MainActivity main = ScreensTestSupport.startMain();
+        Preferences p = openSettings(main);
+        click(p, "reorder_bottom_menu_items");
+        OrderedListActivity o = Robolectric.buildActivity(OrderedListActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        moveRow(o, 3, 0);
+        click(p, "interface_settings_screen_mainmenu");
+        o = Robolectric.buildActivity(OrderedListActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        tickRow(o, 0); // "go to", the menu's first item
+        p.finish();
+        shadowOf(main).receiveResult(p.getIntent(), android.app.Activity.RESULT_OK, null);
+        ScreensTestSupport.settle();
+        java.util.List<String> menu = menuItems(main);
+        assertFalse(menu.contains(main.getString(R.string.menu_goto)));
+        assertEquals(main.getString(R.string.menu_favs), menu.get(0));
+
+        View bar = ScreensTestSupport.startMain().findViewById(R.id.bottom_navigator_menu_compact);
+        assertTrue(bar.isShown());
+        assertEquals(R.id.btnRightCompact, ((android.view.ViewGroup) bar).getChildAt(0).getId());
+    }
+
+    /** Issue 16 point 4: on Android 10+ (the test host's level) the base colours' file items, which only the built-in file
+     *  chooser serves, are taken out with their category. */
+    @Test
+    public void baseColoursFileItemsLeaveOnAndroid10() {
+        Preferences p = openSettings();
+        assertNull(p.findPreference("export_base_colors_to_xml_file"));
+        assertNull(p.findPreference("import_base_colors_from_xml_file"));
+    }
+
+    /** Issue 16 point 5: an account hidden in "accounts to show" takes its contacts off the main list on OK. */
+    @Test
+    public void hiddenAccountLeavesTheList() {
+        host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
+        long bob = host.ContactsStubProvider.addContact("Bob Ray", "+15559876");
+        android.content.ContentValues account = new android.content.ContentValues();
+        account.put("account_name", "work@example");
+        account.put("account_type", "com.example");
+        RuntimeEnvironment.getApplication().getContentResolver().update(android.provider.ContactsContract.RawContacts.CONTENT_URI,
+                account, "contact_id=?", new String[] {String.valueOf(bob)});
+        MainActivity main = ScreensTestSupport.startMain();
+        assertEquals(2, main.mainList.contactGrid.getAdapter().getCount());
+        Preferences p = openSettings(main);
+        click(p, "select_accounts_to_show");
+        ListView accounts = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < accounts.getCount(); i++)
+            if ("work@example\ncom.example".equals(accounts.getItemAtPosition(i))) accounts.performItemClick(null, i, i);
+        ScreensTestSupport.confirmLatestDialog();
+        p.finish();
+        shadowOf(main).receiveResult(p.getIntent(), android.app.Activity.RESULT_OK, null);
+        ScreensTestSupport.settle();
+        assertEquals(1, main.mainList.contactGrid.getAdapter().getCount());
+    }
+
+    /** Issue 16 point 6: an extra launcher icon's checkbox starts unticked (the alias is disabled); ticking it puts the
+     *  icon among the launcher's entries. */
+    @Test
+    public void launcherIconCheckboxEnablesItsAlias() {
+        Preferences p = openSettings();
+        CheckBoxPreference history = (CheckBoxPreference) p.findPreference("visible_launcher_icon_history");
+        assertFalse(history.isChecked());
+        history.performClick(p.getPreferenceScreen());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(p.getPackageName());
+        boolean listed = false;
+        for (android.content.pm.ResolveInfo r : p.getPackageManager().queryIntentActivities(launcher, 0))
+            listed |= LaunchHistoryActivity.class.getName().equals(r.activityInfo.name);
+        assertTrue(listed);
+    }
+
+    /** Issue 16 point 7: deleting a contact from its call-log details tells so without a format placeholder. */
+    @Test
+    public void contactDeletedToastReadsPlainly() {
+        long id = host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
+        MainActivity main = ScreensTestSupport.startMain();
+        main.startActivityForResult(new Intent(main, ActivityCalllogDetails.class).putExtra("item_contact_id", id)
+                .putExtra("item_calllog_id", -1L).putExtra("item_number", "+15551234").putExtra("item_cancall", true), 103);
+        ActivityCalllogDetails d = Robolectric.buildActivity(ActivityCalllogDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ScreensTestSupport.settle();
+        d.onOptionsItemSelected(new RoboMenuItem(8));
+        ScreensTestSupport.confirmLatestDialog();
+        waitFor(d::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Contact deleted\n"));
+    }
+
+    /** Issue 16 point 8: once the host grants the storage permission the app asks for, the contacts service watches the
+     *  system recorder's folder (it checks that permission first). */
+    @Test
+    @org.robolectric.annotation.Config(sdk = 29)
+    public void grantedStoragePermissionStartsTheRecorderWatcher() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "System Voice Call Recorder/VoiceRecords").mkdirs());
+        assertNotNull(Robolectric.setupService(DBService.class).srsRecorderObserver);
     }
 
     /** Job 6: a newer version on the update server is offered, downloaded and handed to the package installer;
