@@ -10223,9 +10223,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         showEmuiAutostartDialog();
     }
 
-    public void startPurchase() {
-    }
-
     /** What the offline caller-id service said about the number; the first time it is asked, and "nothing known" stands until it answers. */
     public CallerInfo findContactInfo(String number) {
         CallerInfo info = contactCache3.get(number);
