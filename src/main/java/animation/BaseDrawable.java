@@ -2,12 +2,8 @@ package animation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
 import datasource.DataSource;
@@ -21,14 +17,13 @@ import request.RequestBase;
  * otherwise the frame is stretched over the bounds.
  * Stand-in: animated WebP/APNG decoding is not available here, so the request reads the first frame only.
  */
-public abstract class BaseDrawable extends Drawable implements Animatable, Runnable, RequestBase.RequestListener {
+public abstract class BaseDrawable extends PaintedDrawable implements Animatable, Runnable, RequestBase.RequestListener {
     private boolean running;
     private boolean completed;
     protected int frameIndex;
     protected Bitmap frame;
     protected boolean crop;
     protected float density = 1f;
-    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect srcRect = new Rect();
 
     protected BaseDrawable() {
@@ -83,23 +78,6 @@ public abstract class BaseDrawable extends Drawable implements Animatable, Runna
     @Override
     public int getIntrinsicHeight() {
         return frame != null ? Math.round(frame.getHeight() * density) : -1;
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

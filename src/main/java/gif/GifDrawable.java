@@ -3,13 +3,11 @@ package gif;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Movie;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+
+import animation.PaintedDrawable;
 
 import java.util.HashSet;
 
@@ -18,7 +16,7 @@ import java.util.HashSet;
  * application's set of animated GIFs. crop: the centre of the image is cut to the bounds' aspect ratio;
  * otherwise the image is stretched over the bounds. Where Movie can't read the file, its first frame is shown.
  */
-public class GifDrawable extends Drawable implements Runnable {
+public class GifDrawable extends PaintedDrawable implements Runnable {
     private static final int FRAME_DELAY = 40;
 
     public boolean running;
@@ -26,7 +24,6 @@ public class GifDrawable extends Drawable implements Runnable {
     private final Bitmap still;
     private final boolean crop;
     private final float density;
-    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private long startTime;
     private int position;
 
@@ -103,22 +100,5 @@ public class GifDrawable extends Drawable implements Runnable {
     @Override
     public int getIntrinsicHeight() {
         return Math.round(height() * density);
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 }

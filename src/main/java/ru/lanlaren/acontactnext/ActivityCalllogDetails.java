@@ -111,7 +111,7 @@ import unnamed.FileNames;
 import app.ui.ActivityLock;
 import app.callfilter.web.KeyBuilder;
 import app.callfilter.web.PhoneNumberUtils2;
-import query.QueryBuilder;
+import clauses.LikeClauseUtil;
 import text.TextBuilder;
 import unnamed.TextConcat;
 import toast.ToastMaker;
@@ -3054,7 +3054,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 do {
                     rawIds = rawIds + " OR raw_contact_id=" + rawContacts.getString(0);
                 } while (rawContacts.moveToNext());
-                membershipSelection = KeyBuilder.appendAll(QueryBuilder.start("(", rawIds.substring(4), ") AND ", "mimetype", "='"),
+                membershipSelection = KeyBuilder.appendAll(LikeClauseUtil.concat("(", rawIds.substring(4), ") AND ", "mimetype", "='"),
                         "vnd.android.cursor.item/group_membership", "'");
             } else {
                 membershipSelection = "";
