@@ -3,7 +3,7 @@ package settings;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-/** "No" button of a delete question: closes the dialog. */
+/** "No" or "Cancel" button of a question: closes the dialog. */
 public class DeleteCancelListener implements DialogInterface.OnClickListener {
 
 	public DeleteCancelListener(Activity activity) {

@@ -83,7 +83,7 @@ import com.yqritc.scalablevideoview.ScalableVideoView;
 import app.settings.ActivityCancelListener;
 import app.settings.AppSettings2;
 import common.CallLogFooterUpdater;
-import common.ContactFooterUpdater;
+import app.settings.CallLogDetailsRunnable;
 import app.settings.ContactInfo2;
 import app.settings.ContactUtils;
 import settings.DialogHelper;
@@ -3299,7 +3299,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                 }
                 details.contactList.invalidate();
                 details.contactList.setSelection(0);
-                details.contactList.post(new ContactFooterUpdater(details));
+                details.contactList.post(new CallLogDetailsRunnable(details));
             }
         }
     }

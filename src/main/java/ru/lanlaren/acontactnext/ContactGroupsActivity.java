@@ -65,7 +65,6 @@ import app.settings.ContactUtils;
 import settings.DeleteCancelListener;
 import app.settings.DeleteGroupListener;
 import app.settings.GroupCancelListener;
-import settings.UndeleteCancelListener;
 import settings.UndeleteGroupListener;
 import toast.ToastMaker;
 import unnamed.FileNames;
@@ -986,7 +985,7 @@ public class ContactGroupsActivity
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
       
-        builder.setTitle(R.string.alertdialog_undelete_group).setMessage(getString(R.string.undelete_groups) + " " + names).setCancelable(false).setPositiveButton(android.R.string.yes, new UndeleteGroupListener(this, ids)).setNegativeButton(android.R.string.no, new UndeleteCancelListener(this));
+        builder.setTitle(R.string.alertdialog_undelete_group).setMessage(getString(R.string.undelete_groups) + " " + names).setCancelable(false).setPositiveButton(android.R.string.yes, new UndeleteGroupListener(this, ids)).setNegativeButton(android.R.string.no, new GroupCancelListener(this));
       
         AlertDialog alertDialog = builder.create();
         alertDialog.show();

@@ -37,7 +37,6 @@ import settings.DeleteCancelListener;
 import utils.IntentUtils;
 import app.cis.RadioCheckListener;
 import app.cis.ReviewCacheUpdater;
-import app.cis.SubmitCancelListener;
 import app.cis.SuggestionLoadTask;
 import app.filter.NetworkUtils;
 import app.files.PhoneNumbers;
@@ -579,7 +578,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.yes,
                                     new ReviewFirstClickListener(this))
-                            .setNegativeButton(android.R.string.cancel, new SubmitCancelListener(this));
+                            .setNegativeButton(android.R.string.cancel, new DeleteCancelListener(this));
                     builder.create().show();
                 }else{
                     finish();

@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import helpers.DeleteServiceCancelListener;
+import settings.DeleteCancelListener;
 import helpers.DeleteServiceConfirmListener;
 import helpers.InputFieldUtils;
 
@@ -949,7 +949,7 @@ public class WSAddEditServiceActivity extends AppCompatActivity {
 					   .setMessage(message)
 					   .setCancelable(false)
 					   .setPositiveButton(android.R.string.yes, new DeleteServiceConfirmListener(this))
-					   .setNegativeButton(android.R.string.no, new DeleteServiceCancelListener(this));
+					   .setNegativeButton(android.R.string.no, new DeleteCancelListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
