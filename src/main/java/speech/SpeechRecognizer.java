@@ -9,6 +9,8 @@ import java.util.HashSet;
 
 import org.kaldi.Model;
 
+import app.callback.ContactRecord;
+
 /**
  * Records the microphone for voice search while its RecognizerThread runs and tells the
  * listeners of read errors. The decoding itself belongs to the Kaldi model (not served), so no

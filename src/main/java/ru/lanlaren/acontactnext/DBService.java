@@ -52,7 +52,7 @@ import app.model.ContactWidgetSettings;
 import app.model.NullSafePreferences;
 import app.callfilter.web.PhoneNumberUtils2;
 import app.cis.ReviewCacheUpdater;
-import speech.ContactRecord;
+import app.callback.ContactRecord;
 import speech.SpeechRecognizer;
 import util.TextJoiner;
 import compat.ApiCheck;
