@@ -40,11 +40,4 @@ public final class TextBuilder {
     public static StringBuilder withPrefix(String s) {
         return of(s);
     }
-
-    /** Appends two strings to the builder and returns the whole text. */
-    public static String concat(StringBuilder sb, String a, String b) {
-        sb.append(a);
-        sb.append(b);
-        return sb.toString();
-    }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
 
 import ru.lanlaren.acontactnextdonateedition.R;
 
-import files.DialogCancelListener;
+import app.files.ThemeUtils;
 import app.files.PhoneNumbers;
 import themes.ThemedContextWrapper;
 
@@ -52,7 +52,7 @@ public final class WindowLoader implements Runnable {
         final int width = floatingWindow.context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         floatingWindow.windowManager = (WindowManager) floatingWindow.context.getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            theme = DialogCancelListener.isDarkTheme(floatingWindow.context) ? R.style.BlackFloatingWindow : R.style.WhiteFloatingWindow;
+            theme = ThemeUtils.isNightMode(floatingWindow.context) ? R.style.BlackFloatingWindow : R.style.WhiteFloatingWindow;
         } else {
             theme = R.style.WhiteFloatingWindow;
         }

@@ -9,18 +9,4 @@ public final class StringAppender {
 		return brb.toString();
 	}
 
-
-	public static String append(StringBuilder brb, String a, String b, String c) {
-		brb.append(a);
-		brb.append(b);
-		brb.append(c);
-		return brb.toString();
-	}
-
-	public static String appendAll(StringBuilder brb, String a, String b) {
-		brb.append(a);
-		brb.append(b);
-		return brb.toString();
-	}
-
 }

@@ -46,6 +46,7 @@ import android.graphics.Paint;
 import app.model.SavedListItem;
 import java.util.List;
 import unnamed.StringConcat;
+import app.callfilter.web.KeyBuilder;
 import android.graphics.Canvas;
 import app.model.ViewStyle;
 import android.graphics.drawable.ColorDrawable;
@@ -5252,7 +5253,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 			displayName = displayName + buildButtonKey(c, prefStore, buttons_labels);
 		}
 		
-		displayName = StringConcat.concat(new StringBuilder(), displayName, "*^%0^ +%#^%");
+		displayName = KeyBuilder.build(new StringBuilder(), displayName, "*^%0^ +%#^%");
 		
 		filterText2 = "";
 		boolean mUseCapitalLetters = prefStore.getBoolean("t9_use_capital_letters", true);
@@ -5293,8 +5294,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
 				{
 					type = "";
 				}
-				accountName = StringConcat.concat(new StringBuilder(), accountName, account);
-				accountType = StringConcat.concat(new StringBuilder(), accountType, type);
+				accountName = KeyBuilder.build(new StringBuilder(), accountName, account);
+				accountType = KeyBuilder.build(new StringBuilder(), accountType, type);
 				
 				if(mUseCapitalLetters) 
 				{

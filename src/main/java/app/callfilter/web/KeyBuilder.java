@@ -5,20 +5,9 @@ package app.callfilter.web;
  */
 public final class KeyBuilder {
 
-    public static StringBuilder start(String s) {
-        return new StringBuilder().append(s);
-    }
-
     public static String build(StringBuilder sb, String a, String b) {
         sb.append(a);
         sb.append(b);
-        return sb.toString();
-    }
-
-    public static String build(StringBuilder sb, String a, String b, String c) {
-        sb.append(a);
-        sb.append(b);
-        sb.append(c);
         return sb.toString();
     }
 

@@ -244,7 +244,7 @@ import text.TextBuilder;
 import unnamed.FileNames;
 import app.settings.HtmlBuilder;
 import clauses.LikeClauseUtil;
-import helpers.StringAppender2;
+import app.callfilter.web.KeyBuilder;
 import app.callfilter.web.StringAppender3;
 import app.callfilter.web.StringAppender4;
 import app.settings.LayoutSettings;
@@ -5766,17 +5766,17 @@ public class ContactsDatabase {
                     orderBuilder = new StringBuilder();
                     orderBuilder.append("times_contacted ");
                     orderBuilder.append(sortDirInv);
-                    order = StringAppender2.join(orderBuilder, ", ", order);
+                    order = KeyBuilder.build(orderBuilder, ", ", order);
                 } else if (sortOrder != 2) {
                     if (sortOrder == 3) {
                         orderBuilder = PairBuilder.of("company_name ", sortDir);
-                        order = StringAppender2.join(orderBuilder, ", ", order);
+                        order = KeyBuilder.build(orderBuilder, ", ", order);
                     }
                 } else {
                     orderBuilder = new StringBuilder();
                     orderBuilder.append("last_time_contacted ");
                     orderBuilder.append(sortDirInv);
-                    order = StringAppender2.join(orderBuilder, ", ", order);
+                    order = KeyBuilder.build(orderBuilder, ", ", order);
                 }
                 if (originalQuery.length() > 0) {
                     String tmpClause;

@@ -1029,7 +1029,7 @@ public class Preferences extends PreferenceActivity implements
 							);
 					
 					PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-					StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+					StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 					HtmlPrefBuilder.buildHtmlPref(
 							activity,
@@ -1111,7 +1111,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1188,7 +1188,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1274,7 +1274,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1348,7 +1348,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1434,7 +1434,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -3050,9 +3050,9 @@ public class Preferences extends PreferenceActivity implements
                                       int width, int height) {
         final AGCheckboxPreference checkBoxPreference;
         if (null != (checkBoxPreference = (AGCheckboxPreference) findPreference(
-                KeyBuilder.start("select_png_icon_file_").append(icon.iconName).toString()))) {
+                TextBuilder.of("select_png_icon_file_").append(icon.iconName).toString()))) {
             MainActivity.callInProgress = true;
-            final File iconFile = new File(TextBuilder.concat(
+            final File iconFile = new File(KeyBuilder.build(
                     new StringBuilder().append(ContactUtils.getDataDir()).append("/"), icon.iconName, ".png"));
             if (select) {
                 if (ApiCheck.isAvailable()) {
@@ -3077,7 +3077,7 @@ public class Preferences extends PreferenceActivity implements
                             checkBoxPreference.setIcon(icon.getMainIcon());
 
                             if (groups && null != dialogHelper) {
-                                dialogHelper.setGravityByName(KeyBuilder.start("select_png_icon_file_")
+                                dialogHelper.setGravityByName(TextBuilder.of("select_png_icon_file_")
                                         .append(icon.iconName).toString());
 
                             }
@@ -3114,7 +3114,7 @@ public class Preferences extends PreferenceActivity implements
                                 checkBoxPreference.setIcon(icon.getMainIcon());
 
                                 if (groups && null != dialogHelper) {
-                                    dialogHelper.setGravityByName(KeyBuilder.start("select_png_icon_file_")
+                                    dialogHelper.setGravityByName(TextBuilder.of("select_png_icon_file_")
                                             .append(icon.iconName).toString());
 
                                 }
@@ -3131,7 +3131,7 @@ public class Preferences extends PreferenceActivity implements
                 icon.reloadIcons();
                 checkBoxPreference.setIcon(icon.getMainIcon());
                 if (groups && null != dialogHelper) {
-                    dialogHelper.setGravityByName(KeyBuilder.start("select_png_icon_file_")
+                    dialogHelper.setGravityByName(TextBuilder.of("select_png_icon_file_")
                             .append(icon.iconName).toString());
 
                 }
@@ -8324,7 +8324,7 @@ public class Preferences extends PreferenceActivity implements
                         }
                         // load the sizes and fonts of the new style
                         for (int i = 0; i < 4; i++) {
-                            int value = sp.getInt(KeyBuilder.build(new StringBuilder(), sizeKeys[i], "_", String.valueOf(newStyle)), newDefaults[i]);
+                            int value = sp.getInt(StringAppender.appendAndBuild(new StringBuilder(), sizeKeys[i], "_", newStyle), newDefaults[i]);
                             editor.putInt(sizeKeys[i], value);
                             ((SeekBarPreference) activity.getPreferenceScreen().findPreference(sizeKeys[i])).setValue(value);
                         }

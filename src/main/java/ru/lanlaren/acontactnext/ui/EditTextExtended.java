@@ -20,7 +20,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import app.settings.ContactUtils;
-import app.settings.StringAppender;
+import app.callfilter.web.KeyBuilder;
 import text.TextBuilder;
 import app.ui.SpanClickMovementMethod;
 import app.ui.SpanTrackingWatcher;
@@ -94,7 +94,7 @@ public class EditTextExtended extends EditText
 					
 					String tt1 = t.substring(0, start);
 					String tt2 = t.substring(end);
-					String tt = StringAppender.appendAll(TextBuilder.of(tt1), spans[i].text, tt2);
+					String tt = KeyBuilder.build(TextBuilder.of(tt1), spans[i].text, tt2);
 					t = tt;
 					
 					// For example, a link shown as "John" (4 chars) at 10..14 whose raw text is 20
@@ -274,7 +274,7 @@ public class EditTextExtended extends EditText
 					
 					String tt1 = text.substring(0, start);
 					String tt2 = text.substring(end);
-					String tt = StringAppender.appendAll(TextBuilder.of(tt1), spans[i].text, tt2);
+					String tt = KeyBuilder.build(TextBuilder.of(tt1), spans[i].text, tt2);
 					text = tt;
 				}
 			}
