@@ -213,6 +213,21 @@ public class MainListTest {
         assertEquals("tel://123", call.getDataString());
     }
 
+    /** The pad's call runs the user's dial rules: a rule in the app's store rewrites the number called. */
+    @Test
+    public void dialPadCallRunsTheDialRules() {
+        open();
+        app.model.DialRule rule = new app.model.DialRule();
+        rule._DIALRULES_COLUMN_NAME = rule._DIALRULES_COLUMN_MASK = "8*";
+        rule._DIALRULES_COLUMN_RULE = "+7N";
+        rule._DIALRULES_COLUMN_ISACTIVE = 1;
+        a.dbService.callDatabase.saveDialRule(rule);
+        a.dbService.callDatabase.loadDialRules();  // as the rules list does after an edit
+        for (int id : new int[]{R.id.button8, R.id.button9, R.id.button1, R.id.button2}) tap(id);
+        tap(R.id.btnMiddle0Compact);
+        assertEquals("tel://+7912", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
     /** A finger on the list's row at index i: pressed for ms, moved by dx on the way. */
     private void touchRow(int i, long ms, float dx) {
         rows();
@@ -255,6 +270,49 @@ public class MainListTest {
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(ru.lanlaren.acontactnext.ActivityCalllogDetails.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getLongExtra("item_contact_id", -1) >= 0);
+    }
+
+    /** The history's row menu (long press): "Delete from call log" takes the row's calls, all that its grouping joined,
+     *  out of the call log and the list; the other rows stay. */
+    @Test
+    public void historyRowMenuDeletesTheRowsCalls() {
+        for (int i = 1; i <= 2; i++)
+            ContactsStubProvider.addCall("+7 912 345-67-03", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - i * 60000L, 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putInt("default_grouping_mode_history", 1).commit();  // Vera's two calls are one row
+        open();
+        a.findViewById(R.id.btnHistory).performClick();
+        settle();
+        assertTrue(rows().startsWith("Vera Smirnova|"));
+        touchRow(0, 1000, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+            if ("Delete from call log".equals(menu.getListView().getAdapter().getItem(i)))
+                shadowOf(menu).clickOnItem(i);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        String history = rows();
+        assertTrue(history, history.startsWith("Boris Ivanov|") && !history.contains("Vera"));
+        android.database.Cursor calls = a.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(1, calls.getCount());
+        calls.close();
+    }
+
+    /** The history's row menu: "Details" of a number that is in no contact open on that number. */
+    @Test
+    public void historyRowDetailsOfAnUnknownNumber() {
+        ContactsStubProvider.addCall("+7 900 555-44-33", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        open();
+        a.findViewById(R.id.btnHistory).performClick();
+        settle();
+        assertTrue(rows().startsWith("+7 900 555-44-33"));
+        touchRow(0, 1000, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Details", menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu).clickOnItem(0);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals("+7 900 555-44-33", details.getStringExtra("item_number"));
     }
 
     /** Job 5: a touch on the fast scroller's track near its end jumps the list to the last letters;

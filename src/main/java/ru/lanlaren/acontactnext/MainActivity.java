@@ -119,6 +119,7 @@ import java.util.Set;
 
 import app.model.BackgroundSettings;
 import app.model.ButtonConfig;
+import app.model.IdHolder;
 import app.model.IconDrawables;
 import app.model.SavedListItem;
 import app.ui.ActivityLock;
@@ -5780,7 +5781,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         break;
       case 102:
         // resultCode carries a 1-based section number: a result of 3 asks the adapter for the
-        // first position of section 2 and scrolls the list there.
+        // first position of section 2 and scrolls the list there. Back without a pick returns
+        // RESULT_OK (-1): the list stays where it is.
+        if (resultCode < 1) break;
         if (mainList != null) mainList.contactGrid.setSelection(mainList.adapter.getPositionForSection(resultCode - 1));
         else this.myContactList.setSelection(this.myAdapter.getPositionForSection(resultCode - 1));
         break;
@@ -6801,30 +6804,16 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 // Only in call-log mode; in any other mode this action does nothing.
                 if (iCurrentViewMode == 1)
                 {
-                    final int iCalllogArrayIdx = lviCache.callog_array_idx;
                     // The ids are read before the dialog opens, so confirming deletes the entries
-                    // that belonged to the row at the time of asking.
-                    final String strCalllogItemsCollapsed = ContactAccessor.GetCalllogItemsCollapsed(iCalllogArrayIdx);
+                    // that belonged to the row at the time of asking: the row's own call, or the calls
+                    // the list's grouping joined in it (the store's query of that grouping's number).
+                    ContactListFragment.ContactInfoHolder row = (ContactListFragment.ContactInfoHolder) v.getTag();
+                    int iGrouping = mainList.adapter.groupIndex;
+                    final String strCalllogItemsCollapsed = iGrouping == 0 ? String.valueOf(row.rawId)
+                            : dbService.callDatabase.queryCallLogIds(row.dataId, row.lookupKey, row.timestamp, iGrouping, row.rawId, false);
                     AlertDialog.Builder dcbuilder = new AlertDialog.Builder(this);
                     dcbuilder.setTitle(getString(R.string.alertdialog_delete_from_callog_title)).setMessage(R.string.alertdialog_delete_calllog_item).setCancelable(false)
-                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
-                            {
-                                public void onClick(DialogInterface dialog, int id)
-                                {
-                                    String strCurrentCalllogItemsCollapsed = strCalllogItemsCollapsed;
-                                    // The string is expected to end with one separator that is
-                                    // dropped, so "12,15," becomes _id IN (12,15). A value of one
-                                    // character or less deletes nothing.
-                                    if(strCurrentCalllogItemsCollapsed.length()>1)
-                                    {
-                                        final String strWhere = CallLog.Calls._ID + " IN (" + strCurrentCalllogItemsCollapsed.substring(0, strCurrentCalllogItemsCollapsed.length() - 1) + ")";
-                                        getContentResolver().delete(CallLog.Calls.CONTENT_URI, strWhere, null);
-                                    }
-                                    // Called after confirming, whether or not any rows were
-                                    // deleted.
-                                    ChangeViewMode(1);
-                                }
-                            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
+                            .setPositiveButton(android.R.string.yes, new DeleteCallLogClickListener(this, strCalllogItemsCollapsed)).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -6983,6 +6972,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	 * picks the branch, and values outside 0..10 do nothing.
 	 */
 	public void ClickAction(View view, int iElementAct) {
+		// The list switches its mode itself (its buttons and swipes): the row's actions follow the mode shown.
+		if (mainList != null) iCurrentViewMode = mainList.currentTab;
 		MainListItemCache lviCache= rowCache(view);
 		// Values 0..4 are passed unchanged as ActionWork codes, but only for rows that carry a
 		// cache tag.
@@ -7320,7 +7311,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 			// The length check means a bare "*0#" is not stripped and is passed on as the number
 			// itself.
 			if((sBtnRec.length() > 3) && sBtnRec.startsWith("*0#")) {bConfirmCall = true; sBtnRec = sBtnRec.substring(3);} // код подтверждения
-			final int iSimID;
+			int iSimID;
 			if( sBtnRec.length() > 3 ) {// коды выбора SIM *1# и *2#
 				if( sBtnRec.startsWith("*1#") ) { iSimID = 1; sBtnRec = sBtnRec.substring(3);}
 				else if( sBtnRec.startsWith("*2#") ) { iSimID = 2; sBtnRec = sBtnRec.substring(3);}
@@ -7337,6 +7328,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 				sText = "";
 			}
 			if(sNumber.length() > 0) { // номер должен быть введён, иначе ничего не делаем
+				// The user's dial rules rewrite the number, and a rule's SIM serves when no code chose one,
+				// as on the SIM screen (SelectSIMCardActivity) that the app's other calls go through.
+				IdHolder rule = new IdHolder(0);
+				if (dbService != null && dbService.callDatabase != null) sNumber = dbService.callDatabase.applyDialRules(sNumber, -1L, rule);
+				if (iSimID == 0) iSimID = rule.id;
 				if(!bConfirmCall) doCallProceed(sNumber, iSimID); else {
 				    // Final copies let the anonymous listener capture the number and SIM id.
 				    final String s = sNumber;
