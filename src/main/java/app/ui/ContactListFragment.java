@@ -46,6 +46,7 @@ import android.graphics.Paint;
 import app.model.SavedListItem;
 import java.util.List;
 import unnamed.StringConcat;
+import app.callfilter.web.KeyBuilder;
 import android.graphics.Canvas;
 import app.model.ViewStyle;
 import android.graphics.drawable.ColorDrawable;
@@ -4936,15 +4937,15 @@ public class ContactListFragment extends ZoomablePopupLayout {
 	    	reorderChildren(R.id.bottom_navigator_menu_compact, MainActivity.bottomCompactMenuItems);
 	    }
 	    
-	    if(MainActivity.topMenuMode == 0)
+	    if(MainActivity.navigatorMode == 0)
 	    {
 	    	reorderChildren(R.id.top_main_header_layout, MainActivity.topHeaderItems);
 	    }
-	    if(MainActivity.topMenuMode == 1)
+	    if(MainActivity.navigatorMode == 1)
 	    {
 	    	reorderChildren(R.id.top_navigator_menu_main, MainActivity.topMainMenuItems);
 	    }
-	    if(MainActivity.topMenuMode == 2)
+	    if(MainActivity.navigatorMode == 2)
 	    {
 	    	reorderChildren(R.id.top_navigator_menu_compact, MainActivity.topCompactMenuItems);
 	    }
@@ -4958,9 +4959,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
     	
     	if(!fullTextSearchShown)
 		{
-			if(MainActivity.showTopMenu)
+			if(MainActivity.flagN4)
 			{
-				if(MainActivity.topMenuMode == 0)
+				if(MainActivity.navigatorMode == 0)
 				{
 					if(findViewById(R.id.top_navigator_menu_main).getVisibility() != View.GONE) findViewById(R.id.top_navigator_menu_main).setVisibility(View.GONE);
 					if(findViewById(R.id.top_navigator_menu_compact).getVisibility() != View.GONE) findViewById(R.id.top_navigator_menu_compact).setVisibility(View.GONE);
@@ -4969,7 +4970,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 					{
 						myApplication.defaultTheme.applyBackgroundStyle((LinearLayout)findViewById(R.id.top_main_header_layout), MainActivity.topHeaderStyle);
 					}			
-				} else if(MainActivity.topMenuMode == 1)
+				} else if(MainActivity.navigatorMode == 1)
 				{
 					if(findViewById(R.id.top_main_header_layout).getVisibility() != View.GONE) findViewById(R.id.top_main_header_layout).setVisibility(View.GONE);
 					if(findViewById(R.id.top_navigator_menu_compact).getVisibility() != View.GONE) findViewById(R.id.top_navigator_menu_compact).setVisibility(View.GONE);
@@ -5252,7 +5253,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 			displayName = displayName + buildButtonKey(c, prefStore, buttons_labels);
 		}
 		
-		displayName = StringConcat.concat(new StringBuilder(), displayName, "*^%0^ +%#^%");
+		displayName = KeyBuilder.build(new StringBuilder(), displayName, "*^%0^ +%#^%");
 		
 		filterText2 = "";
 		boolean mUseCapitalLetters = prefStore.getBoolean("t9_use_capital_letters", true);
@@ -5293,8 +5294,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
 				{
 					type = "";
 				}
-				accountName = StringConcat.concat(new StringBuilder(), accountName, account);
-				accountType = StringConcat.concat(new StringBuilder(), accountType, type);
+				accountName = KeyBuilder.build(new StringBuilder(), accountName, account);
+				accountType = KeyBuilder.build(new StringBuilder(), accountType, type);
 				
 				if(mUseCapitalLetters) 
 				{

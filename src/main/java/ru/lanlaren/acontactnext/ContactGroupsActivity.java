@@ -65,7 +65,6 @@ import app.settings.ContactUtils;
 import settings.DeleteCancelListener;
 import app.settings.DeleteGroupListener;
 import app.settings.GroupCancelListener;
-import settings.UndeleteCancelListener;
 import settings.UndeleteGroupListener;
 import toast.ToastMaker;
 import unnamed.FileNames;
@@ -413,7 +412,7 @@ public class ContactGroupsActivity
           // A group counts as system when its system_id is non-empty.
           boolean system = !TextUtils.isEmpty(cur.getString(6));
           boolean deleted = cur.getInt(7) == 1;
-          this.groupItems.add(new PhoneContact(id, title, vaname, vatype, vanamen, vatypen, vscount, visible, system,deleted, this.selectedGroupIds.contains(Long.valueOf(id))));
+          this.groupItems.add(new PhoneContact(id, vaname, title, vatype, vanamen, vatypen, vscount, visible, system,deleted, this.selectedGroupIds.contains(Long.valueOf(id))));
           IconEntry2 ie;
           // A new section opens whenever any account field changes. acount is the row's position
           // in groupItems, so account A with 3 groups followed by account B with 2 gives sections
@@ -986,7 +985,7 @@ public class ContactGroupsActivity
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
       
-        builder.setTitle(R.string.alertdialog_undelete_group).setMessage(getString(R.string.undelete_groups) + " " + names).setCancelable(false).setPositiveButton(android.R.string.yes, new UndeleteGroupListener(this, ids)).setNegativeButton(android.R.string.no, new UndeleteCancelListener(this));
+        builder.setTitle(R.string.alertdialog_undelete_group).setMessage(getString(R.string.undelete_groups) + " " + names).setCancelable(false).setPositiveButton(android.R.string.yes, new UndeleteGroupListener(this, ids)).setNegativeButton(android.R.string.no, new GroupCancelListener(this));
       
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
