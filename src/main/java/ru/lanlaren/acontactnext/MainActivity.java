@@ -119,6 +119,7 @@ import java.util.Set;
 
 import app.model.BackgroundSettings;
 import app.model.ButtonConfig;
+import app.model.IdHolder;
 import app.model.IconDrawables;
 import app.model.SavedListItem;
 import app.ui.ActivityLock;
@@ -4428,19 +4429,18 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     	// for the four items whose title or visibility onPrepareOptionsMenu changes.
     	super.onCreateOptionsMenu(menu);
 
-    	menu.add(0, 7, 0, R.string.menu_goto);
-        menu.add(0, 3, 0, R.string.menu_favs);
-        menu.add(0, 1, 0, R.string.menu_call_log);
-        menu.add(0, 2, 0, R.string.menu_contacts);
-
-        mChangeSubMode = menu.add(0, 8, 0, R.string.menu_view_mode_calllog);
-
-        menu.add(0, 6, 0, R.string.menu_new_contacts);
-        mAddToContacts = menu.add(0, 0, 0, R.string.menu_add_contacts);
-        mClearCallog = menu.add(0, 5, 0, R.string.menu_clear_calllog);
-        mEditGroups = menu.add(0, 9, 0, R.string.menu_edit_groups);
-
-        menu.add(0, 4, 0, R.string.menu_settings);
+    	// The items in the order and with the ticks the settings' ordered list keeps (mainMenuItems); an unticked
+    	// item leaves the menu, its reference stays for onPrepareOptionsMenu.
+    	ArrayList<SavedListItem> items = new ArrayList<SavedListItem>(mainMenuItems);
+    	java.util.Collections.sort(items, new SavedListItem.PositionComparator());
+    	for (SavedListItem item : items) {
+    		MenuItem mi = menu.add(0, item.id, 0, item.title);
+    		if (item.id == 8) mChangeSubMode = mi;
+    		else if (item.id == 0) mAddToContacts = mi;
+    		else if (item.id == 5) mClearCallog = mi;
+    		else if (item.id == 9) mEditGroups = mi;
+    		if (!item.checked) menu.removeItem(item.id);
+    	}
 
         return true;
     }
@@ -5372,6 +5372,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
           loadSettings();
           applyCurrentTheme();
           refreshContacts2();
+          invalidateOptionsMenu(); // the main menu is built anew from its ordered list
           break;
         }
         // Snapshot of every setting that can change the display; these reads must happen before
@@ -5796,7 +5797,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         break;
       case 102:
         // resultCode carries a 1-based section number: a result of 3 asks the adapter for the
-        // first position of section 2 and scrolls the list there.
+        // first position of section 2 and scrolls the list there. Back without a pick returns
+        // RESULT_OK (-1): the list stays where it is.
+        if (resultCode < 1) break;
         if (mainList != null) mainList.contactGrid.setSelection(mainList.adapter.getPositionForSection(resultCode - 1));
         else this.myContactList.setSelection(this.myAdapter.getPositionForSection(resultCode - 1));
         break;
@@ -6274,14 +6277,15 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 				toggleDrawable();
 				return;
 			case R.id.call_button:
+			case R.id.ibRightButton:
 				break;
-			// Views not listed here only refresh the drawable; call_button and the header cases
-			// are the only ones that fall through.
+			// Views not listed here only refresh the drawable; call_button, the rows' right button
+			// and the header cases are the only ones that fall through.
 			default:
 				toggleDrawable();
 				return;
 		}
-		// Reached only by the header, mode indicator and call_button cases; ClickAction runs with
+		// Reached only by the header, mode indicator, call_button and right button cases; ClickAction runs with
 		// 3 when CheckLVSwipe allows it.
 		if (CheckLVSwipe(view)) ClickAction(view, 3);
 	}
@@ -6819,30 +6823,16 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 // Only in call-log mode; in any other mode this action does nothing.
                 if (iCurrentViewMode == 1)
                 {
-                    final int iCalllogArrayIdx = lviCache.callog_array_idx;
                     // The ids are read before the dialog opens, so confirming deletes the entries
-                    // that belonged to the row at the time of asking.
-                    final String strCalllogItemsCollapsed = ContactAccessor.GetCalllogItemsCollapsed(iCalllogArrayIdx);
+                    // that belonged to the row at the time of asking: the row's own call, or the calls
+                    // the list's grouping joined in it (the store's query of that grouping's number).
+                    ContactListFragment.ContactInfoHolder row = (ContactListFragment.ContactInfoHolder) v.getTag();
+                    int iGrouping = mainList.adapter.groupIndex;
+                    final String strCalllogItemsCollapsed = iGrouping == 0 ? String.valueOf(row.rawId)
+                            : dbService.callDatabase.queryCallLogIds(row.dataId, row.lookupKey, row.timestamp, iGrouping, row.rawId, false);
                     AlertDialog.Builder dcbuilder = new AlertDialog.Builder(this);
                     dcbuilder.setTitle(getString(R.string.alertdialog_delete_from_callog_title)).setMessage(R.string.alertdialog_delete_calllog_item).setCancelable(false)
-                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
-                            {
-                                public void onClick(DialogInterface dialog, int id)
-                                {
-                                    String strCurrentCalllogItemsCollapsed = strCalllogItemsCollapsed;
-                                    // The string is expected to end with one separator that is
-                                    // dropped, so "12,15," becomes _id IN (12,15). A value of one
-                                    // character or less deletes nothing.
-                                    if(strCurrentCalllogItemsCollapsed.length()>1)
-                                    {
-                                        final String strWhere = CallLog.Calls._ID + " IN (" + strCurrentCalllogItemsCollapsed.substring(0, strCurrentCalllogItemsCollapsed.length() - 1) + ")";
-                                        getContentResolver().delete(CallLog.Calls.CONTENT_URI, strWhere, null);
-                                    }
-                                    // Called after confirming, whether or not any rows were
-                                    // deleted.
-                                    ChangeViewMode(1);
-                                }
-                            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
+                            .setPositiveButton(android.R.string.yes, new DeleteCallLogClickListener(this, strCalllogItemsCollapsed)).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -6866,9 +6856,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
                 	{
                 		public void onClick(DialogInterface dialog, int id)
                 		{
-                            // Deletes every data row with this CONTACT_ID, across all of the
-                            // contact's raw contacts.
-                            getContentResolver().delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID+" = "+curContactID,null);
+                            // Deletes the contact with all of its raw contacts and data rows.
+                            getContentResolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, curContactID),null,null);
                 		}
                 	})
                 	.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
@@ -7001,6 +6990,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 	 * picks the branch, and values outside 0..10 do nothing.
 	 */
 	public void ClickAction(View view, int iElementAct) {
+		// The list switches its mode itself (its buttons and swipes): the row's actions follow the mode shown.
+		if (mainList != null) iCurrentViewMode = mainList.currentTab;
 		MainListItemCache lviCache= rowCache(view);
 		// Values 0..4 are passed unchanged as ActionWork codes, but only for rows that carry a
 		// cache tag.
@@ -7339,7 +7330,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 			// The length check means a bare "*0#" is not stripped and is passed on as the number
 			// itself.
 			if((sBtnRec.length() > 3) && sBtnRec.startsWith("*0#")) {bConfirmCall = true; sBtnRec = sBtnRec.substring(3);} // код подтверждения
-			final int iSimID;
+			int iSimID;
 			if( sBtnRec.length() > 3 ) {// коды выбора SIM *1# и *2#
 				if( sBtnRec.startsWith("*1#") ) { iSimID = 1; sBtnRec = sBtnRec.substring(3);}
 				else if( sBtnRec.startsWith("*2#") ) { iSimID = 2; sBtnRec = sBtnRec.substring(3);}
@@ -7356,6 +7347,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 				sText = "";
 			}
 			if(sNumber.length() > 0) { // номер должен быть введён, иначе ничего не делаем
+				// The user's dial rules rewrite the number, and a rule's SIM serves when no code chose one,
+				// as on the SIM screen (SelectSIMCardActivity) that the app's other calls go through.
+				IdHolder rule = new IdHolder(0);
+				if (dbService != null && dbService.callDatabase != null) sNumber = dbService.callDatabase.applyDialRules(sNumber, -1L, rule);
+				if (iSimID == 0) iSimID = rule.id;
 				if(!bConfirmCall) doCallProceed(sNumber, iSimID); else {
 				    // Final copies let the anonymous listener capture the number and SIM id.
 				    final String s = sNumber;
@@ -10242,9 +10238,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         showEmuiAutostartDialog();
     }
 
-    public void startPurchase() {
-    }
-
     /** What the offline caller-id service said about the number; the first time it is asked, and "nothing known" stands until it answers. */
     public CallerInfo findContactInfo(String number) {
         CallerInfo info = contactCache3.get(number);
@@ -10449,7 +10442,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     /**
      * The screen's configurable parts: each button's configuration and the main menu's order, read
-     * from the settings; the lists the ordered-list settings edit start empty.
+     * from the settings; the context menus' and channels' lists (which no part of the screen reads) and the
+     * rows' item order start empty.
      */
     public void loadScreenConfiguration() {
         NullSafePreferences prefs = new NullSafePreferences(this);
@@ -10468,17 +10462,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         mainMenuItems = new ArrayList<SavedListItem>();
         for (int i = 0; i < menuIds.length; i++)
             mainMenuItems.add(new SavedListItem("main_menu_items", getString(menuTitles[i]), i, menuIds[i], true).load(prefs));
-        groupContacts = new ArrayList<SavedListItem>();
         actionItems = new ArrayList<SavedListItem>();
         callLogMenuItems = new ArrayList<SavedListItem>();
-        favoriteList = new ArrayList<SavedListItem>();
-        allContacts = new ArrayList<SavedListItem>();
         channelItems = new ArrayList<SavedListItem>();
-        recentContacts = new ArrayList<SavedListItem>();
-        missedContacts = new ArrayList<SavedListItem>();
         hiddenContacts = new ArrayList<SavedListItem>();
-        ignoredContacts = new ArrayList<SavedListItem>();
-        duplicateContacts = new ArrayList<SavedListItem>();
         listItemOrder = new ArrayList<SavedListItem>();
     }
 
@@ -10518,7 +10505,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static ArrayList<SavedListItem> actionItems;
     public static app.ui.EventsToast actionPanel;
     public static boolean add2CallButtonsInPhonesList;
-    public static ArrayList<SavedListItem> allContacts;
     public static boolean allowEmail;
     public static boolean allowRecentRedial;
     public static String altRecentIds;
@@ -10619,14 +10605,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean drawingCacheEnabled;
     public static boolean dualSimSupported;
     public static int dualSimTestMode;
-    public static ArrayList<SavedListItem> duplicateContacts;
     public static boolean emui810AutostartOptimizationNotifications;
     public static boolean enableSearch;
     public static boolean enableSwipeAnimationsInLists;
     public static boolean enable_dualsim_support;
     public static long[] endVibratePattern;
     public static Set<String> excludedKeys;
-    public static ArrayList<SavedListItem> favoriteList;
     public static int favoriteSortMode;
     public static int favoritesFilterMode;
     public static String filterText;
@@ -10637,7 +10621,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static String ftsQueryExtra = ""; // none until a search sets them (the section navigator reads both)
     public static String ftsQueryText = "";
     public static boolean gradientDividers;
-    public static ArrayList<SavedListItem> groupContacts;
     public static String groupFilterLabel;
     public static boolean hasError;
     public static boolean hasSimFilter;
@@ -10662,7 +10645,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static Object historyController;
     public static Object iabSkuDetails;
     public static int iconSize;
-    public static ArrayList<SavedListItem> ignoredContacts;
     public static long[] incomingAnswerVibration;
     public static long[] incomingBlockedVibration;
     public static long[] incomingEndVibration;
@@ -10697,7 +10679,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static ArrayList<SavedListItem> mainMenuItems;
     public static int maxRetries;
     public static boolean measureSearchLayoutHeight;
-    public static ArrayList<SavedListItem> missedContacts;
     public static boolean miui10plusAutostartOptimizationNotifications;
     public static boolean miui10plusNotificationOptimizationNotifications;
     public static int navigatorMode;
@@ -10720,7 +10701,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static int photoDrawStrokeOffset;
     public static int photoDrawStrokeWidth;
     public static int photoDrawType;
-    public static ArrayList<SavedListItem> recentContacts;
     public static String recentIds;
     public static int rightButtonWidth;
     public static long[] ringVibratePattern;
