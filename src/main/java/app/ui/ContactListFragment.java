@@ -1480,6 +1480,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         clickableViewIds.add(R.id.deleteButton);		// backspace
         clickableViewIds.add(R.id.dialingNumberFieldFrameLayout);	//  number input area
         clickableViewIds.add(R.id.tvDialedNumber);                  //  number input area
+        clickableViewIds.add(R.id.digitsText);                      //  the typed number
         clickableViewIds.add(R.id.tvDialedContact);				    //  contact name
         clickableViewIds.add(R.id.ivDialedContactPhoto);		    //  contact photo
 

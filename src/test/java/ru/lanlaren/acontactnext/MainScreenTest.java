@@ -232,6 +232,19 @@ public class MainScreenTest {
         assertEquals(1, a.mainList.currentTab);
     }
 
+    /** Issue 14 point 6: a tap on the number typed on the pad calls it (the keyboard call button setting, on by default). */
+    @Test
+    public void tapOnTheTypedNumberCallsIt() {
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        for (int key : new int[] {R.id.button4, R.id.button5, R.id.button6}) a.findViewById(key).performClick();
+        View digits = a.findViewById(R.id.digitsText);
+        assertTrue(digits.isShown());
+        digits.performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://456", call.getDataString());
+    }
+
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
      *  saved and the list follows it (its word-spacing icon) and shows its rows again. */
     @Test
