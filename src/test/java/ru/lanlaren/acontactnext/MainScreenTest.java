@@ -245,6 +245,19 @@ public class MainScreenTest {
         assertEquals("tel://456", call.getDataString());
     }
 
+    /** Issue 14 point 7: a number tapped in another app (VIEW tel:, browsable) opens the main screen with it typed, in the
+     *  history. */
+    @Test
+    public void telLinkOfAnotherAppOpensTheDialer() {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tel:+79123456702")).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull(found);
+        assertEquals(MainActivity.class.getName(), found.activityInfo.name);
+        MainActivity a = start(view.setClassName(RuntimeEnvironment.getApplication(), found.activityInfo.name));
+        assertEquals("+79123456702", ((TextView) a.findViewById(R.id.digitsText)).getText().toString().trim());
+        assertEquals(1, a.mainList.currentTab);
+    }
+
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
      *  saved and the list follows it (its word-spacing icon) and shows its rows again. */
     @Test
