@@ -3054,6 +3054,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
             else if (strAction.equals("ru.lanlaren.acontactnextdonateedition.favorites")) {
                 iCurrentViewMode = 0; //favorites
             }
+            else if (strAction.equals("ru.lanlaren.acontactnextdonateedition.call_contact")) {
+                // the SIM choice screen hands its number back to the main screen, which calls it
+                doCall(paramIntent.getStringExtra("phoneNumber"));
+            }
         }
     }
 

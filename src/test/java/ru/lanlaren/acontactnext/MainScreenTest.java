@@ -258,6 +258,21 @@ public class MainScreenTest {
         assertEquals(1, a.mainList.currentTab);
     }
 
+    /** Issue 14 point 8: the SIM choice screen's restart of the main screen (call_contact, the number and contact as
+     *  SelectSIMCardActivity puts them) calls the number. */
+    @Test
+    public void callContactFromTheSimScreenCallsTheNumber() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("ru.lanlaren.acontactnextdonateedition.call_contact").putExtra("phoneNumber", "+79123456702")
+                .putExtra("contactID", 2L).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        settle();
+        Intent call = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://+79123456702", call.getDataString());
+    }
+
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
      *  saved and the list follows it (its word-spacing icon) and shows its rows again. */
     @Test
