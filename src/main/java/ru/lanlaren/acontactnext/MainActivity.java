@@ -2350,6 +2350,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     btnDialpad = (Button) findViewById(R.id.btnDialpad);
     btnLeftCompact = (ImageButton) findViewById(R.id.btnLeftCompact);
     btnRightCompact = (ImageButton) findViewById(R.id.btnRightCompact);
+    // voice search when the device has a speech recogniser (setPreferences shows its button)
+    voice_recognize_enabled = !getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0).isEmpty();
     setPreferences();
 
     if (bRunCreateOnce)
@@ -5918,8 +5920,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
 	/**
 	 * Strips spaces and punctuation from recognized speech, so "Anna-Maria K." becomes
-	 * "AnnaMariaK", and turns it into filter text through ContactAccessor.StringToKey_AnyPos; if
-	 * nothing is left after stripping, the list is not touched.
+	 * "AnnaMariaK", and turns it into filter text (the pad's keys) through the contacts store's
+	 * ContactsDatabase.transliterate; if nothing is left after stripping, the list is not touched.
 	 */
 	private void startVoiceRecognitionResult(String searchtext) {
 		if (!TextUtils.isEmpty(searchtext)) {
@@ -5931,10 +5933,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 				if (" !?,.^@$&()-_=;':\"/\\%{}[]".indexOf(ch) < 0) sValue += ch;
 			}
 			if (sValue.length() > 0) {
-				// Text is replaced only while the service and its accessor exist, but the drawable
+				// Text is replaced only while the contacts service and its store exist, but the drawable
 				// and filter are refreshed either way.
-				if (mService != null && mService.contactAccessor != null)
-					digitsViewsetText(ContactAccessor.StringToKey_AnyPos(sValue));
+				if (dbService != null && dbService.callDatabase != null)
+					digitsViewsetText(ContactsDatabase.transliterate(sValue).trim());
 				toggleDrawable();
 				updateFilter(true);
 			}

@@ -273,6 +273,32 @@ public class MainScreenTest {
         assertEquals("tel://+79123456702", call.getDataString());
     }
 
+    /** Issue 14 point 9: with a speech recogniser on the device the dial button starts voice search; the name heard
+     *  reaches the number field as the pad's keys and narrows the list to it. */
+    @Test
+    public void voiceSearchFillsTheSearchField() {
+        android.content.pm.ResolveInfo recogniser = new android.content.pm.ResolveInfo();
+        recogniser.activityInfo = new android.content.pm.ActivityInfo();
+        recogniser.activityInfo.packageName = "speech.recogniser";
+        recogniser.activityInfo.name = "speech.recogniser.Listen";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        View voice = a.findViewById(R.id.dialButton);
+        assertTrue(voice.isShown());
+        voice.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult listen = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.intent.getAction());
+        java.util.ArrayList<String> heard = new java.util.ArrayList<>();
+        heard.add("Boris");
+        shadowOf(a).receiveResult(listen.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, heard));
+        settle();
+        assertEquals("26747", ((TextView) a.findViewById(R.id.digitsText)).getText().toString().trim());
+        String shown = screen(a);
+        assertTrue(shown, shown.contains("Boris Ivanov") && !shown.contains("Anna Petrova"));
+    }
+
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
      *  saved and the list follows it (its word-spacing icon) and shows its rows again. */
     @Test
