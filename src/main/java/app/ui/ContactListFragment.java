@@ -6508,6 +6508,8 @@ public class ContactListFragment extends ZoomablePopupLayout {
       holder.rightButtonDivider = view.findViewById(R.id.viewRightButtonDivider);
       holder.rightButton = (ImageButton) view.findViewById(R.id.ibRightButton);
       holder.rightButton.setBackgroundDrawable(myApplication.defaultTheme.rightButtonDrawable());
+      // the theme's icon of the rows' right button (listview_item_right_button), as the blocked numbers' rows show it
+      holder.rightButton.setImageDrawable(myApplication.defaultTheme.icons.getMainIcon());
       myApplication.defaultTheme.applyTextStyle(holder.firstLineView, myApplication.defaultTheme.nameTypeface,
           myApplication.defaultTheme.nameColor);
       myApplication.defaultTheme.applyTextStyle(holder.nicknameView,

@@ -2339,6 +2339,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     digitsView = (EditText) findViewById(R.id.digitsText);
     dialButton = (ImageButton) findViewById(R.id.dialButton);
     deleteButton = (ImageButton) findViewById(R.id.deleteButton);
+    // the backspace icon comes from the shared theme drawables, not from the layout (as the old setHandlers set it)
+    deleteButton.setImageDrawable(myApplication.themeDrawables.ic_backspace_gray_54dp);
     btnMiddle0Compact = (ImageButton) findViewById(R.id.btnMiddle0Compact);
     btnMiddle1Compact = (ImageButton) findViewById(R.id.btnMiddle1Compact);
     tvHeaderMain = (TextView) findViewById(R.id.main_header);

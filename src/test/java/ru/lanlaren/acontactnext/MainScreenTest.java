@@ -45,6 +45,7 @@ public class MainScreenTest {
     public void rows() {
         MainActivity.bRunCreateOnce = true; // each test is a fresh start of the app
         ContactsDatabase.instance = null; // with its own store
+        app.ui.ContactListFragment.emptyQuery = ""; // and no search typed before
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
                 android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
@@ -68,6 +69,7 @@ public class MainScreenTest {
     @After
     public void dropStore() {
         ContactsDatabase.instance = null; // later tests start with their own rows
+        app.ui.ContactListFragment.emptyQuery = ""; // and no search typed here
     }
 
     private static MainActivity start(Intent intent) {
@@ -297,6 +299,21 @@ public class MainScreenTest {
         assertEquals("26747", ((TextView) a.findViewById(R.id.digitsText)).getText().toString().trim());
         String shown = screen(a);
         assertTrue(shown, shown.contains("Boris Ivanov") && !shown.contains("Anna Petrova"));
+    }
+
+    /** Issue 14 point 4: the buttons of the default screen show their art (a shape with its word): the compact menu's,
+     *  the pad's delete, the main menu's and a row's right button. */
+    @Test
+    public void buttonsShowTheirArt() {
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        screen(a);
+        View row = a.mainList.contactGrid.getChildAt(0);
+        for (View b : new View[] {a.findViewById(R.id.btnLeftCompact), a.findViewById(R.id.btnMiddle0Compact),
+                a.findViewById(R.id.btnRightCompact), a.findViewById(R.id.deleteButton), a.findViewById(R.id.ib_mainOptionsMenu),
+                row.findViewById(R.id.ibRightButton)}) {
+            assertTrue(a.getResources().getResourceEntryName(b.getId()), b.isShown());
+            assertNotNull(a.getResources().getResourceEntryName(b.getId()), ((android.widget.ImageView) b).getDrawable());
+        }
     }
 
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
