@@ -337,9 +337,16 @@ public class MainListTest {
         String shown = rows();
         assertTrue(shown, shown.contains("Vera Smirnova") && !shown.contains("Anna Petrova"));
 
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(7));  // Go to section
-        Intent go = shadowOf(a).getNextStartedActivity();
+        // the main menu's "Go to" opens the navigator; back without a pick leaves the list where it is
+        Intent go = goTo();
         android.app.Activity nav = Robolectric.buildActivity(ru.lanlaren.acontactnext.LVFastSectionNavigator.class, go).setup().get();
+        nav.onBackPressed();
+        shadowOf(a).receiveResult(go, shadowOf(nav).getResultCode(), null);
+        settle();
+        shown = rows();
+        assertTrue(shown, shown.contains("Vera Smirnova") && !shown.contains("Anna Petrova"));
+        go = goTo();
+        nav = Robolectric.buildActivity(ru.lanlaren.acontactnext.LVFastSectionNavigator.class, go).setup().get();
         java.util.ArrayList<View> keys = new java.util.ArrayList<>();
         nav.getWindow().getDecorView().findViewsWithText(keys, "B", View.FIND_VIEWS_WITH_TEXT);
         keys.get(0).performClick();
@@ -347,6 +354,19 @@ public class MainListTest {
         settle();
         String atB = rows();
         assertTrue(atB, atB.startsWith("B|Boris Ivanov"));
+    }
+
+    /** The main menu's button (in the list's header) -> "Go to": answers the navigator's intent. */
+    private Intent goTo() {
+        View button = a.findViewById(R.id.ib_mainOptionsMenu);
+        assertTrue(button.isShown());  // it and the header that holds it
+        button.performClick();
+        settle();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (a.getString(R.string.menu_goto).equals(menu.getAdapter().getItem(i))) shadowOf(menu).performItemClick(i);
+        settle();
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Job 5: the main screen's preview, opened by the settings screen of the list's base colours: a small popup;
