@@ -1029,7 +1029,7 @@ public class Preferences extends PreferenceActivity implements
 							);
 					
 					PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-					StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+					StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 					HtmlPrefBuilder.buildHtmlPref(
 							activity,
@@ -1111,7 +1111,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1188,7 +1188,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1274,7 +1274,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1348,7 +1348,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -1434,7 +1434,7 @@ public class Preferences extends PreferenceActivity implements
 						);
 				
 				PreferenceAppender.appendPreferenceString(activity, R.string.operation_failed, message, "</font></h1>", summary);
-				StringAppender.append(message, "<br><br><b>", xerr, "</b><br><br>");
+				StringAppender3.appendThree(message, "<br><br><b>", xerr, "</b><br><br>");
 
 				HtmlPrefBuilder.buildHtmlPref(
 						activity,
@@ -3050,9 +3050,9 @@ public class Preferences extends PreferenceActivity implements
                                       int width, int height) {
         final AGCheckboxPreference checkBoxPreference;
         if (null != (checkBoxPreference = (AGCheckboxPreference) findPreference(
-                KeyBuilder.start("select_png_icon_file_").append(icon.iconName).toString()))) {
+                TextBuilder.of("select_png_icon_file_").append(icon.iconName).toString()))) {
             MainActivity.callInProgress = true;
-            final File iconFile = new File(TextBuilder.concat(
+            final File iconFile = new File(KeyBuilder.build(
                     new StringBuilder().append(ContactUtils.getDataDir()).append("/"), icon.iconName, ".png"));
             if (select) {
                 if (ApiCheck.isAvailable()) {
@@ -3077,7 +3077,7 @@ public class Preferences extends PreferenceActivity implements
                             checkBoxPreference.setIcon(icon.getMainIcon());
 
                             if (groups && null != dialogHelper) {
-                                dialogHelper.setGravityByName(KeyBuilder.start("select_png_icon_file_")
+                                dialogHelper.setGravityByName(TextBuilder.of("select_png_icon_file_")
                                         .append(icon.iconName).toString());
 
                             }
@@ -3114,7 +3114,7 @@ public class Preferences extends PreferenceActivity implements
                                 checkBoxPreference.setIcon(icon.getMainIcon());
 
                                 if (groups && null != dialogHelper) {
-                                    dialogHelper.setGravityByName(KeyBuilder.start("select_png_icon_file_")
+                                    dialogHelper.setGravityByName(TextBuilder.of("select_png_icon_file_")
                                             .append(icon.iconName).toString());
 
                                 }
@@ -3131,7 +3131,7 @@ public class Preferences extends PreferenceActivity implements
                 icon.reloadIcons();
                 checkBoxPreference.setIcon(icon.getMainIcon());
                 if (groups && null != dialogHelper) {
-                    dialogHelper.setGravityByName(KeyBuilder.start("select_png_icon_file_")
+                    dialogHelper.setGravityByName(TextBuilder.of("select_png_icon_file_")
                             .append(icon.iconName).toString());
 
                 }
@@ -6984,7 +6984,22 @@ public class Preferences extends PreferenceActivity implements
         getPreferenceScreen().findPreference("select_accounts_to_show").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DialogUtils.selectAccountsToShow(Preferences.this, Preferences.this.dbService, myApplication.defaultTheme, null);
+                DialogUtils.selectAccountsToShow(Preferences.this, Preferences.this.dbService, myApplication.defaultTheme, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // the store rereads the hidden accounts and refills its contacts tables; the lists reload
+                        new DialogUtils.ProgressTask(Preferences.this, myApplication.defaultTheme, Preferences.this.getString(R.string.please_wait),
+                                false, null, new app.files.Condition() {
+                            @Override
+                            public boolean call() {
+                                ContactsDatabase.loadAccountSettings(new NullSafePreferences(Preferences.this));
+                                if (Preferences.this.dbService != null && Preferences.this.dbService.callDatabase != null)
+                                    Preferences.this.dbService.callDatabase.syncRawContactsData(true);
+                                return true;
+                            }
+                        }, null).execute();
+                    }
+                });
                 return true;
             }
         });
@@ -8324,7 +8339,7 @@ public class Preferences extends PreferenceActivity implements
                         }
                         // load the sizes and fonts of the new style
                         for (int i = 0; i < 4; i++) {
-                            int value = sp.getInt(KeyBuilder.build(new StringBuilder(), sizeKeys[i], "_", String.valueOf(newStyle)), newDefaults[i]);
+                            int value = sp.getInt(StringAppender.appendAndBuild(new StringBuilder(), sizeKeys[i], "_", newStyle), newDefaults[i]);
                             editor.putInt(sizeKeys[i], value);
                             ((SeekBarPreference) activity.getPreferenceScreen().findPreference(sizeKeys[i])).setValue(value);
                         }
@@ -14829,8 +14844,8 @@ public class Preferences extends PreferenceActivity implements
 		// determine active state for the component
 		final ComponentName cn = new ComponentName("ru.lanlaren.acontactnextdonateedition", item);
 		final int state = packageManager.getComponentEnabledSetting(cn);
-		boolean enabled = (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-				|| state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+		// the manifest declares the launcher icons disabled: only an explicit enable shows one
+		boolean enabled = state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 		aliasActivity_pref.setChecked(enabled);
 
 		aliasActivity_pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -14840,8 +14855,7 @@ public class Preferences extends PreferenceActivity implements
 				if (newValue instanceof Boolean) {
 					try {
 						int state_act = packageManager.getComponentEnabledSetting(cn);
-						boolean enabled_old = (state_act == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-								|| state_act == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+						boolean enabled_old = state_act == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 						boolean enabled_new = ((Boolean) newValue).booleanValue();
 						if (enabled_old != enabled_new) {
 							if (enabled_new)
