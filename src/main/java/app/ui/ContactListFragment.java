@@ -1480,6 +1480,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         clickableViewIds.add(R.id.deleteButton);		// backspace
         clickableViewIds.add(R.id.dialingNumberFieldFrameLayout);	//  number input area
         clickableViewIds.add(R.id.tvDialedNumber);                  //  number input area
+        clickableViewIds.add(R.id.digitsText);                      //  the typed number
         clickableViewIds.add(R.id.tvDialedContact);				    //  contact name
         clickableViewIds.add(R.id.ivDialedContactPhoto);		    //  contact photo
 
@@ -2184,9 +2185,13 @@ public class ContactListFragment extends ZoomablePopupLayout {
 
         int viewId = paramView.getId();
 
-        // a swipe over a mode button: the main screen has gone to the next or previous mode
+        // a mode button: the main screen goes to its mode, or on the mode shown opens the section navigator (a swipe over
+        // it: the next or previous mode)
         if ((viewId == R.id.btnFavorites || viewId == R.id.btnHistory || viewId == R.id.btnContacts)
-                && activity != null && !activity.CheckDialpadSwipe(viewId)) return;
+                && activity != null) {
+            activity.onClick(paramView);
+            return;
+        }
         if (viewId == R.id.btnFavorites) {
             selectTab(0);
         } else if (viewId == R.id.btnHistory) {
@@ -2199,9 +2204,6 @@ public class ContactListFragment extends ZoomablePopupLayout {
             showFullTextSearch(false);
         } else if (viewId == R.id.ibFullTextSearchQueryClear) {
             fullTextSearchEdit.setText("");
-        } else if ((viewId == R.id.btnLeftCompact) || (viewId == R.id.btnRightCompact)) {
-            // Compact side buttons have no action here
-            return;
         } else if (
                 (viewId == R.id.btnDialpad) ||
                         (viewId == R.id.keyboardUpDnView) ||
@@ -2211,7 +2213,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
             updateKeyboardState();
         } else {
             updateKeyboardState();
-            // dial pad keys, dial and delete, the options menu: the main screen handles them
+            // dial pad keys, dial and delete, the compact menu's buttons, the options menu: the main screen handles them
             if (activity != null) activity.onClick(paramView);
         }
     }
