@@ -89,6 +89,7 @@ public class SettingsScreenTest {
     /** The titles of the main menu the screen's menu button shows (a dialog of its visible items). */
     private static java.util.List<String> menuItems(MainActivity main) {
         View button = main.findViewById(R.id.ib_mainOptionsMenu);
+        assertTrue(button.isShown());
         button.performClick();
         ScreensTestSupport.settle();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
