@@ -106,7 +106,10 @@ public class MainListTest {
     /** A finger's tap in the middle of the view, through the window. */
     private void tap(int id) {
         rows();
-        View v = a.findViewById(id);
+        tap(a.findViewById(id));
+    }
+
+    private void tap(View v) {
         int[] p = new int[2];
         v.getLocationInWindow(p);
         float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
@@ -213,6 +216,21 @@ public class MainListTest {
         assertEquals("tel://123", call.getDataString());
     }
 
+    /** The pad's call runs the user's dial rules: a rule in the app's store rewrites the number called. */
+    @Test
+    public void dialPadCallRunsTheDialRules() {
+        open();
+        app.model.DialRule rule = new app.model.DialRule();
+        rule._DIALRULES_COLUMN_NAME = rule._DIALRULES_COLUMN_MASK = "8*";
+        rule._DIALRULES_COLUMN_RULE = "+7N";
+        rule._DIALRULES_COLUMN_ISACTIVE = 1;
+        a.dbService.callDatabase.saveDialRule(rule);
+        a.dbService.callDatabase.loadDialRules();  // as the rules list does after an edit
+        for (int id : new int[]{R.id.button8, R.id.button9, R.id.button1, R.id.button2}) tap(id);
+        tap(R.id.btnMiddle0Compact);
+        assertEquals("tel://+7912", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
     /** A finger on the list's row at index i: pressed for ms, moved by dx on the way. */
     private void touchRow(int i, long ms, float dx) {
         rows();
@@ -257,6 +275,88 @@ public class MainListTest {
         assertTrue(details.getLongExtra("item_contact_id", -1) >= 0);
     }
 
+    /** Job 4: a row's right button opens the contact's details (its default action). */
+    @Test
+    public void rightButtonOpensTheDetails() {
+        open();
+        rows();
+        View right = a.mainList.contactGrid.getChildAt(0).findViewById(R.id.ibRightButton);
+        assertTrue(right.isShown());
+        tap(right);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(ru.lanlaren.acontactnext.ActivityCalllogDetails.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getLongExtra("item_contact_id", -1) >= 0);
+    }
+
+    /** Job 4: the row menu's "Add to favorites" shows the contact in the favourites; its "Delete contact" takes it off the lists. */
+    @Test
+    public void rowMenuStarsAndDeletesAContact() {
+        open();
+        rowMenu(0, "Add to favorites");
+        a.findViewById(R.id.btnFavorites).performClick();
+        settle();
+        assertTrue(rows(), rows().startsWith("Anna Petrova|"));
+        a.findViewById(R.id.btnContacts).performClick();
+        settle();
+        rowMenu(0, "Delete contact");
+        ru.lanlaren.acontactnext.ScreensTestSupport.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        String left = rows();
+        assertTrue(left, !left.contains("Anna") && left.contains("Boris Ivanov"));
+    }
+
+    /** Long press on the row at index i, then the row menu's item. */
+    private void rowMenu(int i, String item) {
+        touchRow(i, 1000, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++)
+            if (item.equals(menu.getListView().getAdapter().getItem(k))) {
+                shadowOf(menu).clickOnItem(k);
+                settle();
+                return;
+            }
+        throw new AssertionError("no " + item);
+    }
+
+    /** The history's row menu (long press): "Delete from call log" takes the row's calls, all that its grouping joined,
+     *  out of the call log and the list; the other rows stay. */
+    @Test
+    public void historyRowMenuDeletesTheRowsCalls() {
+        for (int i = 1; i <= 2; i++)
+            ContactsStubProvider.addCall("+7 912 345-67-03", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - i * 60000L, 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+                .edit().putInt("default_grouping_mode_history", 1).commit();  // Vera's two calls are one row
+        open();
+        a.findViewById(R.id.btnHistory).performClick();
+        settle();
+        assertTrue(rows().startsWith("Vera Smirnova|"));
+        rowMenu(0, "Delete from call log");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        String history = rows();
+        assertTrue(history, history.startsWith("Boris Ivanov|") && !history.contains("Vera"));
+        android.database.Cursor calls = a.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(1, calls.getCount());
+        calls.close();
+    }
+
+    /** The history's row menu: "Details" of a number that is in no contact open on that number. */
+    @Test
+    public void historyRowDetailsOfAnUnknownNumber() {
+        ContactsStubProvider.addCall("+7 900 555-44-33", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000L, 30);
+        open();
+        a.findViewById(R.id.btnHistory).performClick();
+        settle();
+        assertTrue(rows().startsWith("+7 900 555-44-33"));
+        touchRow(0, 1000, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Details", menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu).clickOnItem(0);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals("+7 900 555-44-33", details.getStringExtra("item_number"));
+    }
+
     /** Job 5: a touch on the fast scroller's track near its end jumps the list to the last letters;
      *  the menu's section navigator jumps it back to the letter tapped. */
     @Test
@@ -279,9 +379,16 @@ public class MainListTest {
         String shown = rows();
         assertTrue(shown, shown.contains("Vera Smirnova") && !shown.contains("Anna Petrova"));
 
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(7));  // Go to section
-        Intent go = shadowOf(a).getNextStartedActivity();
+        // the main menu's "Go to" opens the navigator; back without a pick leaves the list where it is
+        Intent go = goTo();
         android.app.Activity nav = Robolectric.buildActivity(ru.lanlaren.acontactnext.LVFastSectionNavigator.class, go).setup().get();
+        nav.onBackPressed();
+        shadowOf(a).receiveResult(go, shadowOf(nav).getResultCode(), null);
+        settle();
+        shown = rows();
+        assertTrue(shown, shown.contains("Vera Smirnova") && !shown.contains("Anna Petrova"));
+        go = goTo();
+        nav = Robolectric.buildActivity(ru.lanlaren.acontactnext.LVFastSectionNavigator.class, go).setup().get();
         java.util.ArrayList<View> keys = new java.util.ArrayList<>();
         nav.getWindow().getDecorView().findViewsWithText(keys, "B", View.FIND_VIEWS_WITH_TEXT);
         keys.get(0).performClick();
@@ -289,6 +396,19 @@ public class MainListTest {
         settle();
         String atB = rows();
         assertTrue(atB, atB.startsWith("B|Boris Ivanov"));
+    }
+
+    /** The main menu's button (in the list's header) -> "Go to": answers the navigator's intent. */
+    private Intent goTo() {
+        View button = a.findViewById(R.id.ib_mainOptionsMenu);
+        assertTrue(button.isShown());  // it and the header that holds it
+        button.performClick();
+        settle();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (a.getString(R.string.menu_goto).equals(menu.getAdapter().getItem(i))) shadowOf(menu).performItemClick(i);
+        settle();
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Job 5: the main screen's preview, opened by the settings screen of the list's base colours: a small popup;
