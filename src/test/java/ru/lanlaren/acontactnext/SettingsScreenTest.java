@@ -485,14 +485,18 @@ public class SettingsScreenTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Contact deleted\n"));
     }
 
-    /** Issue 16 point 8: once the host grants the storage permission the app asks for, the contacts service watches the
-     *  system recorder's folder (it checks that permission first). */
+    /** Issue 16 point 8: a device up to Android 10 grants the storage permission the manifest asks for there (the tests'
+     *  Android drops it, as a device from Android 11 does); the contacts service then watches the system recorder's
+     *  folder (it checks that permission first). */
     @Test
-    @org.robolectric.annotation.Config(sdk = 29)
     public void grantedStoragePermissionStartsTheRecorderWatcher() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        android.content.res.XmlResourceParser manifest = app.getAssets().openXmlResourceParser("AndroidManifest.xml");
+        String ns = "http://schemas.android.com/apk/res/android";
+        for (int t; (t = manifest.next()) != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; )
+            if (t == org.xmlpull.v1.XmlPullParser.START_TAG && manifest.getName().equals("uses-permission")
+                    && manifest.getAttributeIntValue(ns, "maxSdkVersion", 29) >= 29)
+                shadowOf(app).grantPermissions(manifest.getAttributeValue(ns, "name"));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "System Voice Call Recorder/VoiceRecords").mkdirs());
         assertNotNull(Robolectric.setupService(DBService.class).srsRecorderObserver);
