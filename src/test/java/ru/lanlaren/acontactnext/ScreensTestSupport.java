@@ -51,7 +51,9 @@ public final class ScreensTestSupport {
     public static void settle() {
         long deadline = System.currentTimeMillis() + 15000;
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 20 || (System.currentTimeMillis() < deadline && (pool.getActiveCount() > 0 || workerAlive())); i++) {
+        // the main looper is asked after the workers: a task that ended just before has posted its result (onPostExecute) to it
+        for (int i = 0; i < 20 || (System.currentTimeMillis() < deadline && (pool.getActiveCount() > 0 || workerAlive()
+                || !shadowOf(Looper.getMainLooper()).isIdle())); i++) {
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }

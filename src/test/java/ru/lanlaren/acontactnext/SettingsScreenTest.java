@@ -557,7 +557,11 @@ public class SettingsScreenTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int n = 0; n < 50 && !condition.getAsBoolean(); n++) ScreensTestSupport.settle();
+        // settles before each look: the worker that makes it hold still ends on the main looper (the import's toast)
+        for (int n = 0; n < 50; n++) {
+            ScreensTestSupport.settle();
+            if (condition.getAsBoolean()) break;
+        }
         assertTrue(condition.getAsBoolean());
     }
 }
