@@ -1044,7 +1044,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 
     private LogCollector mLogCollector;
 
-    ru.lanlaren.acontactnextdonateedition.DBService mService;
+    /** What the old list's code path reads of the old package's DBService, which is out of the build (the manifest
+     *  never declared it and nothing bound it): mService stays null, as it always did. */
+    static class OldListService { ContactAccessor contactAccessor; }
+    OldListService mService;
 
     private boolean mShowT9Keyboard;
 
@@ -1322,27 +1325,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     };
 
     boolean mBound = false;
-
-    private ServiceConnection mConnection = new ServiceConnection() {
-
-        @Override
-        public void onServiceConnected(ComponentName className, 
-            IBinder service) {
-        
-            // The binder must be DBService.LocalBinder, or this cast throws ClassCastException.
-            ru.lanlaren.acontactnextdonateedition.DBService.LocalBinder binder = (ru.lanlaren.acontactnextdonateedition.DBService.LocalBinder) service;
-            mService = binder.getService();
-            mBound = true;
-            // The list is recalculated as soon as the service is available.
-            recalculate();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName arg0) {
-            // mService keeps its last value; only mBound marks whether it is still connected.
-            mBound = false;
-        }
-    };
 
     boolean programStartDone = false;
 
@@ -2805,10 +2787,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       // sub-URI of the call log or raw contacts are reported.
       getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, myCalllogContentObserver);
       getApplicationContext().getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, myRawContactsContentObserver);
-
-      // Start DBService
-      Intent intent = new Intent(this, ru.lanlaren.acontactnextdonateedition.DBService.class);
-      this.startService(intent);
 
       bRunCreateOnce = false;
     }
