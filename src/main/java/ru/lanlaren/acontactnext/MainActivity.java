@@ -2334,6 +2334,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     btnDialpad = (Button) findViewById(R.id.btnDialpad);
     btnLeftCompact = (ImageButton) findViewById(R.id.btnLeftCompact);
     btnRightCompact = (ImageButton) findViewById(R.id.btnRightCompact);
+    btnModeIndicator = (ImageButton) findViewById(R.id.ib_mainModeIndicator);
     // voice search when the device has a speech recogniser (setPreferences shows its button)
     voice_recognize_enabled = !getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0).isEmpty();
     setPreferences();
@@ -2371,9 +2372,10 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
       dbReady = serviceBound = true;
       mainList.setDBService(dbService);
       mainList.updateFromActivity();
+      // the mode box shows the mode's icon, the compact menu's side buttons lead to the other two modes (the list then
+      // writes its own header)
+      toggleBottomNavigator();
       mainList.selectTab(iCurrentViewMode);
-      // the compact menu's side buttons lead to the other two modes
-      if (!bottom_menu_classic_mode) setCompactBottomNavigator();
       contactAdapter = mainList.adapter;
       gridView = mainList.contactGrid;
       new CreateDetectorViewsRunnable(MainActivity.this, dualSimSupported, mainFrame).run();
@@ -6242,6 +6244,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 			// rather than return, so they reach the list click handling at the end.
 			case R.id.top_main_header_layout:
 			case R.id.ib_mainModeIndicator:
+			case R.id.ll_mainModeIndicator:
+			case R.id.ll_main_header_title_subtitle:
 				switch (iCurrentViewMode) {
 					case 0:
 						ChangeViewSubMode(R.id.btnFavorites);
@@ -7148,8 +7152,8 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 				if (CheckNewMissedCalls()) cancelMissedCallNotification();
 				if (CheckNewCalls()) resetNewCallsFlag();
 			}
+			toggleBottomNavigator();
 			if (dbReady) mainList.selectTab(iCurrentViewMode);
-			if (!bottom_menu_classic_mode) setCompactBottomNavigator();
 			return;
 		}
 			iCurrentViewMode = iMode;

@@ -316,6 +316,43 @@ public class MainScreenTest {
         }
     }
 
+    /** A finger put down on the window where a view shows, then lifted (the view the screen gives it to gets the tap). */
+    private static void tap(MainActivity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** The header's mode box (beside the menu button) shows the mode's icon, another after a change of mode; a tap on
+     *  it or on the mode's title offers the groupings of the list shown, as a tap on the header does. */
+    @Test
+    public void modeIndicatorShowsTheModeAndOffersItsGroupings() {
+        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        screen(a);
+        View mode = a.findViewById(R.id.ib_mainModeIndicator);
+        assertTrue(mode.isShown());
+        assertTrue(mode.getBackground() == myApplication.themeDrawables.ic_person_white_24dp);
+        tap(a, mode);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(a.getResources().getStringArray(R.array.grouping_modes_contacts)[1], items.getAdapter().getItem(1));
+        shadowOf(items).performItemClick(1);
+        settle();
+        assertEquals(1, a.mainList.groupMode);
+        android.app.Dialog groupings = ShadowDialog.getLatestDialog();
+        View title = a.findViewById(R.id.ll_main_header_title_subtitle); // the mode's title beside it, as well
+        assertTrue(title.isShown());
+        tap(a, title);
+        assertTrue(ShadowDialog.getLatestDialog() != groupings && ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.btnLeftCompact).performClick(); // the history
+        settle();
+        assertTrue(mode.getBackground() == myApplication.themeDrawables.ic_history_white_24dp);
+    }
+
     /** Job 4: after an update (what's new, then the initial setup) a row ticked in the quick settings dialog is
      *  saved and the list follows it (its word-spacing icon) and shows its rows again. */
     @Test
