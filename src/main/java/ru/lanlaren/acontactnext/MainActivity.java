@@ -10720,7 +10720,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean showLastCallTime;
     public static boolean showRelativeTime;
     public static boolean showTimeOnlyForRecentCalls;
-    public static boolean showTopMenu;
     public static boolean skipAdjustedOutgoingVibration;
     public static int[] slotColorResources;
     public static String[] slotDescriptions;
@@ -10731,7 +10730,6 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static int topHeaderStyle;
     public static ArrayList<SavedListItem> topMainMenuItems;
     public static int topMenuHeight;
-    public static int topMenuMode;
     public static String unknownDualSimMode;
     public static String unknownNumberLabel;
     public static boolean useCustomDateFormat;
