@@ -33,7 +33,7 @@ public class DialModeClickListener implements DialogInterface.OnClickListener {
         if (oldChecked != threeModes) {
             callButton2.setChecked(threeModes);
         }
-        String modeNumber = threeModes ? "2" : "1";
+        String modeNumber = threeModes ? "1" : "2";
         if (!modeNumber.equals(oldModeNumber)) {
             modeNumberList.setValue(modeNumber);
         }

@@ -422,13 +422,65 @@ public class SettingsScreenTest {
         assertEquals(R.id.btnRightCompact, ((android.view.ViewGroup) bar).getChildAt(0).getId());
     }
 
-    /** Issue 16 point 4: on Android 10+ (the test host's level) the base colours' file items, which only the built-in file
-     *  chooser serves, are taken out with their category. */
+    /** Issue 16 point 4: on Android 10+ (the test host's level) the theme parts' file items (base colours, other theme
+     *  settings, backgrounds in both places, fonts and sizes), which only the built-in file chooser serves, are taken out
+     *  with their categories. */
     @Test
-    public void baseColoursFileItemsLeaveOnAndroid10() {
+    public void themeFileItemsLeaveOnAndroid10() {
         Preferences p = openSettings();
-        assertNull(p.findPreference("export_base_colors_to_xml_file"));
-        assertNull(p.findPreference("import_base_colors_from_xml_file"));
+        for (String part : new String[] {"base_colors_%s_xml_file", "other_theme_settings_%s_XML_file",
+                "custom_backgrounds_%s_XML_file", "custom_backgrounds_%s_XML_file_2", "fonts_and_sizes_%s_XML_file"}) {
+            assertNull(p.findPreference("export_" + String.format(part, "to")));
+            assertNull(p.findPreference("import_" + String.format(part, "from")));
+        }
+    }
+
+    /** Picks the entry titled entry in the list setting's dialog, as a user taps it. */
+    private static void choose(Preferences p, String key, String entry) {
+        p.findPreference(key).performClick(p.getPreferenceScreen());
+        ScreensTestSupport.settle();
+        ListView entries = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        int i = 0;
+        while (i < entries.getCount() && !entry.equals(String.valueOf(entries.getItemAtPosition(i)))) i++;
+        assertTrue(entry, i < entries.getCount());
+        shadowOf(entries).performItemClick(i);
+        ScreensTestSupport.settle();
+    }
+
+    /** The menu modes the main screen knows are offered: the top main navigator and the classic bottom menu chosen in
+     *  the settings show on the next main screen; the channels' buttons mode reorders the buttons' list. */
+    @Test
+    public void menuModesShowOnANewMainScreen() {
+        Preferences p = openSettings();
+        choose(p, "top_menu_mode", "Main navigator");
+        choose(p, "bottom_menu_mode", "Classic");
+        choose(p, "communication_channels_menu_mode", "Buttons");
+        click(p, "reaorder_communications_channels_items");
+        assertEquals(7, shadowOf(p).getNextStartedActivity().getIntExtra("ordered_list_id", -1));
+        p.finish();
+        MainActivity main = ScreensTestSupport.startMain();
+        assertTrue(main.findViewById(R.id.top_navigator_menu_main).isShown());
+        assertTrue(main.findViewById(R.id.bottom_navigator_menu_main).isShown());
+        assertFalse(main.findViewById(R.id.bottom_navigator_menu_compact).isShown());
+    }
+
+    /** The dial pad styles and dial modes the code reads are offered: the horizontal pad (letters under the digit) shows on
+     *  the next main screen; going back to asking for the SIM sets two call buttons, as the compact menu reads them. */
+    @Test
+    public void keypadStyleAndDialModeListsOfferTheCodesValues() {
+        Preferences p = openSettings();
+        choose(p, "dialpad_keyboard_style", "Horizontal");
+        choose(p, "dial_mode", "SIM 1");
+        ScreensTestSupport.confirmLatestDialog();
+        choose(p, "dial_mode", "Ask");
+        ScreensTestSupport.confirmLatestDialog();
+        assertTrue(((CheckBoxPreference) p.findPreference("add_2_call_buttons_in_phones_list")).isChecked());
+        assertEquals("1", prefs.getString("compact_view_mode_numbers_of_call_button", null));
+        p.finish();
+        View letters = ScreensTestSupport.startMain().findViewById(R.id.btn1Primary);
+        assertTrue(letters.isShown());
+        assertEquals(R.id.btn1Number, ((android.widget.RelativeLayout.LayoutParams) letters.getLayoutParams())
+                .getRule(android.widget.RelativeLayout.BELOW));
     }
 
     /** Issue 16 point 5: an account hidden in "accounts to show" takes its contacts off the main list on OK. */
