@@ -1573,7 +1573,8 @@ public class ThemeManager extends AppSettings2 {
     }
 
     public int computeButtonHeight(int columns) {
-        int height = context.getResources().getDisplayMetrics().heightPixels / 10;
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int height = (int) (metrics.heightPixels / metrics.density / 10); // dp: the keypad scales it by the density
         return columns > 4 ? height * 4 / columns : height;
     }
 

@@ -33,6 +33,7 @@ import host.ContactsStubProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's display: the 1080 x 1920 px of the PNG
 public class StartApp {
 
     @Test
