@@ -10348,6 +10348,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         miui10plusAutostartOptimizationNotifications = prefs.getBoolean("miui10plus_autostart_optimization_notifications", true);
         miui10plusNotificationOptimizationNotifications = prefs.getBoolean("miui10plus_notification_optimization_notifications", true);
         emui810AutostartOptimizationNotifications = prefs.getBoolean("emui810_autostart_optimization_notifications", true);
+        hasSimFilter = prefs.getBoolean("pseudo_recognition_of_outgoing_call_statuses", true);
         vibrateOnRing = prefs.getBoolean("vibrate_when_incoming_call_started", true);
         ringVibratePattern = vibrationPattern(prefs.getString("vibrate_when_incoming_call_started_pattern", "500"));
         vibrateOnIncomingAnswer = prefs.getBoolean("vibrate_when_incoming_call_answered", true);
@@ -10368,6 +10369,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         outgoingAnswerVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_answered_pattern", "100,100,100"));
         vibrateOnOutgoingEnded = prefs.getBoolean("vibrate_when_outgoing_call_ended", true);
         outgoingEndedVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_ended_pattern", "100,100,200,200,100"));
+        isSelectionLocked = prefs.getBoolean("vibrate_when_outgoing_call_not_answered", true);
         outgoingNotAnsweredVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_not_answered_pattern", "100,100,100,100,100,100,100,100,100"));
         vibrateOnOutgoingBusy = prefs.getBoolean("vibrate_when_outgoing_call_busy", true);
         outgoingBusyVibration = vibrationPattern(prefs.getString("vibrate_when_outgoing_call_busy_pattern", "1000"));

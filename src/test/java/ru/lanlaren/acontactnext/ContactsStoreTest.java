@@ -1,5 +1,6 @@
 package ru.lanlaren.acontactnext;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,7 @@ public class ContactsStoreTest {
         CallReceiver.blockedNumbers = null;
         CallReceiver.callAnswered = CallReceiver.callNotified = false;
         CallReceiver.callAnswerDate = null;
+        MainActivity.hasSimFilter = false; // no screen has loaded the settings yet
     }
 
     @After
@@ -272,6 +274,43 @@ public class ContactsStoreTest {
         c.close();
         assertEquals(Arrays.asList("+79161234567 3", "+79160000009 6", "+79167654321 100"), logged);
         assertEquals(3, db.loadStatistics(anna).times_contacted);
+    }
+
+    /**
+     * With the settings the app's start loads (defaults) and no precise phone-state permission, the
+     * receiver tells an outgoing call's status by its length (pseudo recognition): one that ends at
+     * once was busy, in the store and by the busy vibration. The precise call states tell a call that
+     * rang out unanswered, which vibrates with the not-answered pattern.
+     */
+    @Test
+    public void outgoingCallStatusesFollowTheSettings() throws Exception {
+        ContactsDatabase db = bindStore();
+        ScreensTestSupport.startMain();
+        myApplication.needsPermissionPrompt = false;
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        long start = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).setPackage(app.getPackageName()).putExtra(Intent.EXTRA_PHONE_NUMBER, "+79167654321"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertArrayEquals(new long[] {0, 1000}, shadowOf(vibrator).getPattern());
+        phoneLogs("+79167654321", CallLog.Calls.OUTGOING_TYPE, start);
+        Cursor c = db.database.rawQuery("select calls_type from calllog where datetime >= ?", new String[] {String.valueOf(start)});
+        assertTrue(c.moveToFirst());
+        assertEquals(101, c.getInt(0));
+        c.close();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).setPackage(app.getPackageName()).putExtra(Intent.EXTRA_PHONE_NUMBER, "+79161234567"));
+        preciseState(3, -1); // dialing
+        preciseState(4, -1); // alerting
+        preciseState(7, 2); // disconnected
+        assertArrayEquals(new long[] {0, 100, 100, 100, 100, 100, 100, 100, 100, 100}, shadowOf(vibrator).getPattern());
+    }
+
+    private void preciseState(int foreground, int disconnectCause) {
+        app.sendBroadcast(new Intent("android.intent.action.PRECISE_CALL_STATE").setPackage(app.getPackageName())
+                .putExtra("ringing_state", 0).putExtra("foreground_state", foreground).putExtra("background_state", 0)
+                .putExtra("disconnect_cause", disconnectCause).putExtra("precise_disconnect_cause", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** An incoming call that rings and ends, as the phone-state broadcasts tell it. */
