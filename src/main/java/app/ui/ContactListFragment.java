@@ -5359,7 +5359,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
 		fitText();
 		
 		int lastUpDownHeight = defaultPadding;
-		defaultPadding = prefStore.getInt((isPortrait) ? "keyboard_updn_slider_height_portrait": "keyboard_updn_slider_height_landscape", defaultButtonHeight);
+		defaultPadding = prefStore.getInt((isPortrait) ? "keyboard_updn_slider_height_portrait": "keyboard_updn_slider_height_landscape", 16);
 		
 		if(defaultPadding != 16 || defaultPadding != lastUpDownHeight)
 		{

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -245,6 +246,34 @@ public class MainScreenTest {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://456", call.getDataString());
+    }
+
+    /** On a phone's display (360 x 640 dp, xxhdpi) the list shows its rows whole above the typed-number field, which is as
+     *  tall as its setting gives (dialed_number_field_height_portrait, 42 dp); the slider above it keeps its 16 dp. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void phoneDisplayShowsTheRowsAboveTheNumberField() {
+        MainActivity a = ScreensTestSupport.startMain();
+        android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        View field = a.findViewById(R.id.dialingNumberFieldFrameLayout);
+        assertTrue(field.isShown());
+        assertEquals(Math.round(42 * dm.density), field.getHeight());
+        assertEquals(Math.round(16 * dm.density), a.findViewById(R.id.keyboardUpDnView).getHeight());
+        int[] fieldAt = new int[2];
+        field.getLocationInWindow(fieldAt);
+        for (String name : new String[] {"Anna Petrova", "Boris Ivanov"}) {
+            View row = null;
+            for (int i = 0; i < a.mainList.contactGrid.getChildCount() && row == null; i++)
+                if (texts(a.mainList.contactGrid.getChildAt(i)).contains(name)) row = a.mainList.contactGrid.getChildAt(i);
+            assertNotNull(name + " has no row on screen", row);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(name, row.isShown() && row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight());
+            assertTrue(name + " ends at " + seen.bottom + ", the field starts at " + fieldAt[1], seen.bottom <= fieldAt[1]);
+        }
     }
 
     /** Issue 14 point 7: a number tapped in another app (VIEW tel:, browsable) opens the main screen with it typed, in the
