@@ -306,6 +306,26 @@ public class ContactsStoreTest {
         assertArrayEquals(new long[] {0, 100, 100, 100, 100, 100, 100, 100, 100, 100}, shadowOf(vibrator).getPattern());
     }
 
+    /**
+     * With the settings the app's start loads (defaults) and no precise phone-state permission, the phone-state
+     * broadcasts vibrate as the precise call states do: an incoming call answered, then ended; an outgoing call started.
+     */
+    @Test
+    public void phoneStateBroadcastsVibrateAsTheSettingsSay() throws Exception {
+        bindStore();
+        ScreensTestSupport.startMain();
+        myApplication.needsPermissionPrompt = false;
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+79161234567");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+79161234567");
+        assertArrayEquals(new long[] {0, 100, 100, 100}, shadowOf(vibrator).getPattern());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+79161234567");
+        assertArrayEquals(new long[] {0, 100, 100, 200, 200, 100}, shadowOf(vibrator).getPattern());
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).setPackage(app.getPackageName()).putExtra(Intent.EXTRA_PHONE_NUMBER, "+79167654321"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertArrayEquals(new long[] {0, 100}, shadowOf(vibrator).getPattern());
+    }
+
     private void preciseState(int foreground, int disconnectCause) {
         app.sendBroadcast(new Intent("android.intent.action.PRECISE_CALL_STATE").setPackage(app.getPackageName())
                 .putExtra("ringing_state", 0).putExtra("foreground_state", foreground).putExtra("background_state", 0)
