@@ -190,7 +190,9 @@ public class ContactsStoreTest {
     @Test
     public void callLogExportImportRoundTrip() throws Exception {
         bindStore();
-        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        MainActivity main = ScreensTestSupport.startMain(); // the settings open from the main screen's menu
+        ScreensTestSupport.mainMenu(main, ru.lanlaren.acontactnextdonateedition.R.string.menu_settings);
+        Preferences settings = Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ScreensTestSupport.settle();
         File file = new File(app.getFilesDir(), "calls.acn.callog.zip");
         pick(settings, "export_calllog_to_file", 7740, file);
