@@ -190,7 +190,9 @@ public class ContactsStoreTest {
     @Test
     public void callLogExportImportRoundTrip() throws Exception {
         bindStore();
-        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        MainActivity main = ScreensTestSupport.startMain(); // the settings open from the main screen's menu
+        ScreensTestSupport.mainMenu(main, ru.lanlaren.acontactnextdonateedition.R.string.menu_settings);
+        Preferences settings = Robolectric.buildActivity(Preferences.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ScreensTestSupport.settle();
         File file = new File(app.getFilesDir(), "calls.acn.callog.zip");
         pick(settings, "export_calllog_to_file", 7740, file);
@@ -304,6 +306,26 @@ public class ContactsStoreTest {
         preciseState(4, -1); // alerting
         preciseState(7, 2); // disconnected
         assertArrayEquals(new long[] {0, 100, 100, 100, 100, 100, 100, 100, 100, 100}, shadowOf(vibrator).getPattern());
+    }
+
+    /**
+     * With the settings the app's start loads (defaults) and no precise phone-state permission, the phone-state
+     * broadcasts vibrate as the precise call states do: an incoming call answered, then ended; an outgoing call started.
+     */
+    @Test
+    public void phoneStateBroadcastsVibrateAsTheSettingsSay() throws Exception {
+        bindStore();
+        ScreensTestSupport.startMain();
+        myApplication.needsPermissionPrompt = false;
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+79161234567");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+79161234567");
+        assertArrayEquals(new long[] {0, 100, 100, 100}, shadowOf(vibrator).getPattern());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+79161234567");
+        assertArrayEquals(new long[] {0, 100, 100, 200, 200, 100}, shadowOf(vibrator).getPattern());
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).setPackage(app.getPackageName()).putExtra(Intent.EXTRA_PHONE_NUMBER, "+79167654321"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertArrayEquals(new long[] {0, 100}, shadowOf(vibrator).getPattern());
     }
 
     private void preciseState(int foreground, int disconnectCause) {
