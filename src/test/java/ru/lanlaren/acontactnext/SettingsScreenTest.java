@@ -276,16 +276,22 @@ public class SettingsScreenTest {
         waitFor(() -> !backup.exists());
     }
 
-    /** Job 4: from a contact's call-log details (as the main screen opens them), its QR code is made and shown,
-     *  and its vCard is shared through the contacts file provider. */
-    @Test
-    public void showQrCodeAndShareVcard() {
+    /** A contact's call-log details, opened as the main screen opens them. */
+    private static ActivityCalllogDetails annLeesDetails() {
         long id = host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
         MainActivity main = ScreensTestSupport.startMain();
         main.startActivityForResult(new Intent(main, ActivityCalllogDetails.class).putExtra("item_contact_id", id)
                 .putExtra("item_calllog_id", -1L).putExtra("item_number", "+15551234").putExtra("item_cancall", true), 103);
         ActivityCalllogDetails d = Robolectric.buildActivity(ActivityCalllogDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ScreensTestSupport.settle();
+        return d;
+    }
+
+    /** Job 4: from a contact's call-log details (as the main screen opens them), its QR code is made and shown,
+     *  and its vCard is shared through the contacts file provider. */
+    @Test
+    public void showQrCodeAndShareVcard() {
+        ActivityCalllogDetails d = annLeesDetails();
         d.onOptionsItemSelected(new RoboMenuItem(15));
         ScreensTestSupport.confirmLatestDialog();
         Intent show = shadowOf(d).getNextStartedActivity();
@@ -525,12 +531,7 @@ public class SettingsScreenTest {
     /** Issue 16 point 7: deleting a contact from its call-log details tells so without a format placeholder. */
     @Test
     public void contactDeletedToastReadsPlainly() {
-        long id = host.ContactsStubProvider.addContact("Ann Lee", "+15551234");
-        MainActivity main = ScreensTestSupport.startMain();
-        main.startActivityForResult(new Intent(main, ActivityCalllogDetails.class).putExtra("item_contact_id", id)
-                .putExtra("item_calllog_id", -1L).putExtra("item_number", "+15551234").putExtra("item_cancall", true), 103);
-        ActivityCalllogDetails d = Robolectric.buildActivity(ActivityCalllogDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ScreensTestSupport.settle();
+        ActivityCalllogDetails d = annLeesDetails();
         d.onOptionsItemSelected(new RoboMenuItem(8));
         ScreensTestSupport.confirmLatestDialog();
         waitFor(d::isFinishing);
