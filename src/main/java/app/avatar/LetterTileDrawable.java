@@ -166,7 +166,8 @@ public class LetterTileDrawable extends Drawable {
             if (taskPictureFile.exists()) {
                 sContactPicture = cropToSquare(BitmapFactory.decodeFile(
                         taskPictureFile.getAbsolutePath()));
-            } else {
+            }
+            if (sContactPicture == null) {
                 sContactPicture = BitmapFactory.decodeResource(res,
                         R.drawable.ic_contact_list_picture);
             }
