@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import app.provider.BlockChecker;
 import app.phone.NumberNormalizer;
 import com.android.contacts.common.list.ContactListItemView;
@@ -13,6 +16,7 @@ import ru.lanlaren.acontactnextdonateedition.R;
 public class BlockedNumbersAdapter extends BaseDialog {
 	public Resources resources;
 	public BlockChecker blockChecker;
+	private final Map<View, Object> pendingChecks = new WeakHashMap<View, Object>();
 
 	public BlockedNumbersAdapter(Context context) {
 		super(context);
@@ -28,6 +32,8 @@ public class BlockedNumbersAdapter extends BaseDialog {
 		super.bindView(view, partition, cursor, position);
 		final ContactListItemView row = (ContactListItemView)view;
 		row.setTag(R.id.block_id, null);
+		final Object checkToken = new Object();
+		pendingChecks.put(row, checkToken);
 		final int textColor = resources.getColor(R.color.dialtacts_secondary_text_color);
 		row.getDataView().setTextColor(textColor);
 		row.getLabelView().setTextColor(textColor);
@@ -36,7 +42,7 @@ public class BlockedNumbersAdapter extends BaseDialog {
 		blockChecker.checkBlocked(new BlockChecker.OnCheckCompleteListener() {
 			@Override
 			public void onCheckComplete(Integer i) {
-				if (i != null) {
+				if (i != null && pendingChecks.get(row) == checkToken) {
 					row.setTag(R.id.block_id, i);
 					final int textColor2 = resources.getColor(R.color.blocked_number_block_color);
 					row.getDataView().setTextColor(textColor2);
