@@ -261,6 +261,9 @@ public class CisDbHelper {
         catch (Exception e){
             Log.e("CIS_DBHelper", e.toString());
         }
+        finally {
+            stmt.close();
+        }
     }
 
     public boolean fillIntentFromRecord(String number, Intent record)
@@ -369,6 +372,9 @@ public class CisDbHelper {
         }
         catch (Exception e){
             Log.e("CIS_DBHelper", e.toString());
+        }
+        finally {
+            stmt.close();
         }
     }
 
