@@ -298,9 +298,7 @@ public class DatabaseUpdater {
                                 }
                             }
                             if (downloaded) {
-                                if (isResume) {
-                                    OciDbFiles.getTempStableDbFile(context).delete();
-                                }
+                                OciDbFiles.getTempStableDbFile(context).delete();
                                 versionFile.delete();
                                 newIndexFile.delete();
                                 OciDbFiles.saveDbIndex(context, true, false, newIndex);
@@ -343,8 +341,12 @@ public class DatabaseUpdater {
                 if (tempIndex.exists()) {
                     try {
                         FileInputStream fileInputStream = new FileInputStream(tempIndex);
-                        PhoneMetadata.parseFrom(fileInputStream);
-                        fileInputStream.close();
+                        try {
+                            PhoneMetadata.parseFrom(fileInputStream);
+                        } catch (Exception ignored) {
+                        } finally {
+                            fileInputStream.close();
+                        }
                         fileInputStream = new FileInputStream(tempIndex);
                         ObjectInputStream ois = new ObjectInputStream(fileInputStream);
                         Set readFiles = (Set) ois.readObject();
