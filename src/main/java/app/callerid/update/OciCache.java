@@ -194,7 +194,7 @@ public class OciCache {
         CompiledDb readRegionData = readRegionData(str, detectQueryType, stableInfo, stableIndex, localDataDir);
         long number;
         try {
-            number = Long.parseLong(str.charAt(0) == '*' ? str.substring(1) : str);
+            number = Long.parseLong((str.charAt(0) == '*' ? str.substring(1) : str).replaceAll("[ ()\\-#]", ""));
         } catch (Exception e) {
             Log.e("OCINumberInfoService", "Parse number error: Exception=" + e.getMessage());
             return null;
