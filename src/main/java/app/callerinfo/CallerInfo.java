@@ -279,7 +279,7 @@ public class CallerInfo implements Parcelable {
 		intent.putExtra("package", packageName);
 		intent.putExtra("number", number);
 		intent.putExtra("callid", callId);
-		intent.putExtra("tag", (String) null);
+		intent.putExtra("tag", tag);
 		ComponentName c = null;
 		try {
 			c = context.startService(intent);
