@@ -286,12 +286,13 @@ public class CommonUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileWriter fileWritter = new FileWriter(file, true);
-            BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
-            bufferWritter.write(string);
-            bufferWritter.flush();
-            bufferWritter.close();
-            fileWritter.close();
+            try (FileWriter fileWritter = new FileWriter(file, true);
+                 BufferedWriter bufferWritter = new BufferedWriter(fileWritter)) {
+                bufferWritter.write(string);
+                bufferWritter.flush();
+                bufferWritter.close();
+                fileWritter.close();
+            }
         } catch (Exception e) {
         }
     }
