@@ -128,13 +128,13 @@ public class CommonUtils2 {
 
     public static String optStringWithFallback(JSONObject json, String key, String fallback) {
         if (json == null || json.isNull(key)) {
-            return null;
+            return fallback;
         }
         try {
             return json.getString(key);
         } catch (JSONException e) {
             Log.e("CIS_CSJsonUtils", e.toString());
-            return null;
+            return fallback;
         }
     }
 
