@@ -440,7 +440,7 @@ public class PhoneNumberUtils2 {
         if (query == null) return "";
         int length = query.length();
         if (length < 2) return query;
-        char prev = ' ', ch = 0;
+        char prev = ' ', ch = query.charAt(0);
         int index = 1;
         while (index < length) {
             prev = ch;
