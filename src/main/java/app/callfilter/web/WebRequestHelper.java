@@ -262,7 +262,7 @@ public class WebRequestHelper {
                 if (headers != null) {
                     JSONArray keys = headers.names();
 
-                    for (int i = 0; i < keys.length(); i++) {
+                    for (int i = 0; keys != null && i < keys.length(); i++) {
                         String key = keys.getString(i);
 
                         if (!TextUtils.isEmpty(key)) {
@@ -373,6 +373,7 @@ public class WebRequestHelper {
                         return webResponceOut;
                     }
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -693,6 +694,10 @@ public class WebRequestHelper {
         } else if (vTemplate.startsWith("$switch:")) {
             JSONObject jSwitch = CommonUtils2.parseJsonObject(vTemplate.substring(8));
 
+            if (jSwitch == null) {
+                return;
+            }
+
             JSONArray names = jSwitch.names();
 
             boolean allCasesAreMisatched = true;
@@ -714,7 +719,7 @@ public class WebRequestHelper {
                             allCasesAreMisatched = false;
 
                             break;
-                        } else {
+                        } else if (!jSwitch.has("$default")) {
                             defaultCaseValue = jSwitch.getString(token);
                         }
                     } else {
@@ -766,7 +771,7 @@ public class WebRequestHelper {
 
         JSONObject params = arrTemplate.getJSONObject(1);
 
-        int startIdx = params.isNull("$start") ? 0 : params.getInt("$start");
+        int startIdx = params.isNull("$start") ? 0 : Math.max(params.getInt("$start") - 1, 0);
 
         for (int n = 0; n < arrObject.length(); n++) {
             if ((!params.isNull("$start")) && (n < params.getInt("$start") - 1))
