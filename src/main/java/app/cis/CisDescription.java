@@ -254,7 +254,7 @@ public class CisDescription implements Parcelable
 
         intentCount = bundle.getInt("intent_count", 0);
         intentProcessed = bundle.getInt("intent_processed", 0);
-        hasMoreIntents = intentCount > 2;
+        hasMoreIntents = intentCount > intentProcessed;
     
         if (!dataValid)
             isEmpty = true;
@@ -644,8 +644,7 @@ public class CisDescription implements Parcelable
         intent.putExtra("package", packageName);
         intent.putExtra("number", number);
         intent.putExtra("callid", callId);
-        // the tag argument is ignored, the service always gets none
-        tag = null;
+        // the tag argument is passed on so the reply can be matched to the caller
         intent.putExtra("tag", tag);
         intent.putExtra("forcerequest", forceRequest);
         intent.putExtra("only", fromJournal);
