@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import app.settings.ContactUtils;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 import ru.lanlaren.acontactnext.MainActivity;
@@ -43,8 +44,9 @@ public class HintCheckListener implements View.OnClickListener{
                 hints.shownHintIdsSnapshot.remove(rec.timestamp);
         }
 
+        FileOutputStream fos = null;
         try{
-            FileOutputStream fos = new FileOutputStream(ContactUtils.getDataFilePath("hints.dat"));
+            fos = new FileOutputStream(ContactUtils.getDataFilePath("hints.dat"));
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(hints.shownHintIdsSnapshot);
             fos.close();
@@ -55,6 +57,14 @@ public class HintCheckListener implements View.OnClickListener{
             }
         }catch(Exception e){
             Log.e("GetHints", e.toString());
+        }finally{
+            if (fos != null){
+                try{
+                    fos.close();
+                }catch(IOException e){
+                    Log.e("GetHints", e.toString());
+                }
+            }
         }
 
         rec.flag = !rec.flag;
@@ -82,7 +92,7 @@ public class HintCheckListener implements View.OnClickListener{
                     return;
                 }
 
-                if (itemsLeft < 2){
+                if (itemsLeft < 2 && appSettings != null){
                     appSettings.content.findViewById(R.id.btnNext).setVisibility(View.GONE);
                     appSettings.content.findViewById(R.id.btnPrev).setVisibility(View.GONE);
                 }
