@@ -75,7 +75,7 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
     	dialogTitle = context.getString (R.string.tips);
     	categoryTitle = "";
     	listener = al;
-    	callbackData = null;
+    	callbackData = callBackData;
     }
 
     /** Получение списка подсказок.
@@ -93,9 +93,15 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
     	try	// Читаем список ранее показанных подсказок
     	{
 	    	FileInputStream fis = new FileInputStream (ContactUtils.getDataFilePath ("hints.dat"));
-	    	ObjectInputStream in = new ObjectInputStream (fis);
-	    	shownHintIds = (ArrayList<Long>) in.readObject ();
-	    	fis.close ();
+	    	try
+	    	{
+		    	ObjectInputStream in = new ObjectInputStream (fis);
+		    	shownHintIds = (ArrayList<Long>) in.readObject ();
+	    	}
+	    	finally
+	    	{
+		    	fis.close ();
+	    	}
     	}
 		catch (Exception e)
 		{
@@ -150,9 +156,15 @@ public class HintsLoadTask extends AsyncTask<Long, Void, Object>
     	try
     	{
         	FileOutputStream fos = new FileOutputStream (ContactUtils.getDataFilePath ("hints.dat"));
-        	ObjectOutputStream out = new ObjectOutputStream (fos);
-        	out.writeObject (shownHintIds);
-        	fos.close ();
+        	try
+        	{
+	        	ObjectOutputStream out = new ObjectOutputStream (fos);
+	        	out.writeObject (shownHintIds);
+        	}
+        	finally
+        	{
+	        	fos.close ();
+        	}
         	if (context instanceof MainActivity)	// Если мы в нужном классе, ...
         	{
         		((MainActivity) context).loadHints ();	// ... обновляем информацию о просмотренных подсказках
