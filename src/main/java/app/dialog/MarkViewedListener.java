@@ -32,9 +32,12 @@ public class MarkViewedListener implements View.OnClickListener{
         // Stores every event of the day as viewed
         try{
             FileOutputStream fos = new FileOutputStream(ContactUtils.getStorageFilePath(loader.activity, "events.dat"));
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(loader.viewedIds);
-            fos.close();
+            try{
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(loader.viewedIds);
+            }finally{
+                fos.close();
+            }
         }catch(Exception e){
             Log.e("GetEvents", e.toString());
         }
