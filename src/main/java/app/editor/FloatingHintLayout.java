@@ -50,12 +50,12 @@ public class FloatingHintLayout extends FrameLayout implements View.OnFocusChang
         editor.setGravity(Gravity.CENTER_VERTICAL);
         floatHintView.setGravity(Gravity.TOP);
 
+        Context themeContext = getContext();
+        editor.setTextAppearance(themeContext, android.R.style.TextAppearance_Medium);
+        floatHintView.setTextAppearance(themeContext, android.R.style.TextAppearance_Small);
+
         floatHintView.setTextColor(Color.BLACK);
         editor.setTextColor(Color.BLACK);
-
-        Context themeContext = getContext();
-        editor.setTextAppearance(themeContext, android.R.attr.textAppearanceMedium);
-        floatHintView.setTextAppearance(themeContext, android.R.attr.textAppearanceSmall);
 
         floatHintView.setPadding(ViewDimens.dimenPixelSize(this, R.dimen.editor_spinner_label_right_padding), 2,
                 ViewDimens.dimenPixelSize(this, R.dimen.editor_spinner_label_right_padding), 2);
