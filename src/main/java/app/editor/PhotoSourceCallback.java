@@ -32,7 +32,7 @@ public class PhotoSourceCallback implements FileChooserDialog.FileSelectListener
             if (fr != null) {
                 if (fromEditor) {
                     String photoKey;
-                    if (fr.newContact) {
+                    if (fr.newContact || fr.photoChanged) {
                         photoKey = "_edit_contact_photo";
                     } else if (fr.hasStoredPhoto && !fr.storedPhotoRemoved) {
                         photoKey = fr.contactKey;
