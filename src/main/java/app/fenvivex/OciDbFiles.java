@@ -34,10 +34,13 @@ public class OciDbFiles {
                 file.delete();
 
             FileOutputStream fos = new FileOutputStream(file);
-            ocidbVersion.writeTo(fos);
+            try {
+                ocidbVersion.writeTo(fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e("OCIDBUtils", "Internal: saveDBVersionFile " + stable + " save version, Exception=" + e.getMessage());
         }
@@ -51,8 +54,11 @@ public class OciDbFiles {
         SettingsRecord ocidbVersion = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            ocidbVersion = SettingsRecord.DEFAULT_INSTANCE.getParserForType().parseFrom(fis);
-            fis.close();
+            try {
+                ocidbVersion = SettingsRecord.DEFAULT_INSTANCE.getParserForType().parseFrom(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             Log.e("OCIDBUtils", "Internal: readDBVersionFile " + stable + " read version, Exception=" + e.getMessage());
             ocidbVersion = null;
@@ -88,8 +94,11 @@ public class OciDbFiles {
         PhoneMetadata ocidbIndex = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            ocidbIndex = PhoneMetadata.parseFrom(fis);
-            fis.close();
+            try {
+                ocidbIndex = PhoneMetadata.parseFrom(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             Log.e("OCIDBUtils", "Internal: readDBIndexFile " + stable + " read index, Exception=" + e.getMessage());
             ocidbIndex = null;
@@ -130,14 +139,22 @@ public class OciDbFiles {
             new_db_region = CompiledDb.parseFrom(c);
         } catch (Exception e) {
             Log.e("OCIDBUtils", "readOCIRegionFile - read region exception=" + e.getMessage());
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return new_db_region;
     }
 
     public static boolean saveRegionFile(File regFile, CompiledDb db_data) {
+        BufferedOutputStream bos3 = null;
         try {
-            BufferedOutputStream bos3 = new BufferedOutputStream(new FileOutputStream(regFile));
+            bos3 = new BufferedOutputStream(new FileOutputStream(regFile));
             BufferedInputStream bis3 = new BufferedInputStream(new ByteArrayInputStream(db_data.toByteArray()));
 
             Encoder b3 = new Encoder();
@@ -160,6 +177,12 @@ public class OciDbFiles {
             bis3.close();
         } catch (IOException e) {
             Log.e("OCIDBUtils", "saveOCIRegionFile - save region exception=" + e.getMessage());
+            if (bos3 != null) {
+                try {
+                    bos3.close();
+                } catch (IOException e2) {
+                }
+            }
             if (regFile.exists())
                 regFile.delete();
 
