@@ -58,7 +58,7 @@ public class OciWebUtils {
                     out.write(buffer, 0, length);
                 }
 
-                if (totalLength == contentLength)
+                if (contentLength == -1 || totalLength == contentLength)
                     res = true;
                 else
                     res = false;
@@ -118,7 +118,7 @@ public class OciWebUtils {
             }
             reader.close();
         } catch (Exception e) {
-            Log.e("OCIWebUtils", e.getMessage());
+            Log.e("OCIWebUtils", String.valueOf(e));
             responseContent = null;
         } finally {
             if (connection != null) {
