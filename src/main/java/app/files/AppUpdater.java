@@ -43,15 +43,17 @@ public class AppUpdater {
 
     public Context context;
     public boolean silent;
+    private int nVersionCode;
 
     public AppUpdater(Context context, boolean silent, int  nVersionCode){
         this.context = context;
         this.silent = silent;
+        this.nVersionCode = nVersionCode;
     }
 
     public void checkForUpdates()
     {
-        String sCode = String.valueOf(28370);
+        String sCode = String.valueOf(nVersionCode);
         new VersionCheckTask(silent).execute(sCode);
     }
 
@@ -72,6 +74,9 @@ public class AppUpdater {
             if (params.length > 0) {
                 String sCode = params[0];
                 URL url = null;
+                HttpURLConnection connection = null;
+                OutputStream os = null;
+                InputStream inputStream = null;
                 try {
                     url = new URL(PreferenceHelper.getString(context, "update_check_url", "http://update-server.example/http/wp-content/themes/flymag/"
                             + context.getPackageName().replace('.','_') + "_version.php"));
@@ -79,7 +84,7 @@ public class AppUpdater {
 
                     postDataParams.put("versioncode", sCode);
                     String payload = postDataParams.toString();
-                    final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setReadTimeout(10000/*milliseconds*/);
                     connection.setConnectTimeout(15000/*milliseconds*/);
                     connection.setRequestMethod("POST");
@@ -92,11 +97,11 @@ public class AppUpdater {
                     //open
                     connection.connect();
                     //setup send
-                    final OutputStream os = new BufferedOutputStream(connection.getOutputStream());
+                    os = new BufferedOutputStream(connection.getOutputStream());
                     os.write(payload.getBytes());
                     os.flush();
 
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     //read the response into a buffer
                     BufferedReader requestReader  = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuffer readBuffer = new StringBuffer();
@@ -106,12 +111,12 @@ public class AppUpdater {
                     }
                     res = readBuffer.toString();
 
-                    os.close();
-                    inputStream.close();
-                    connection.disconnect();
-
                 } catch (Exception ex) {
                     res = "";
+                } finally {
+                    if (os != null) try { os.close(); } catch (Exception ignored) { }
+                    if (inputStream != null) try { inputStream.close(); } catch (Exception ignored) { }
+                    if (connection != null) connection.disconnect();
                 }
             }
 
@@ -258,6 +263,9 @@ public class AppUpdater {
                 String apkFileSaveName = sDownLoadUrl + apkFileName;
                 Uri apkUri = Uri.parse("file://" + apkFileSaveName);
                 File apkFile = new File(apkFileSaveName);
+                HttpURLConnection connection = null;
+                FileOutputStream writer = null;
+                InputStream reader = null;
                 try
                 {
                     if (apkFile.exists())
@@ -265,16 +273,16 @@ public class AppUpdater {
 
 
                     URL url = new URL(newUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.connect();
 
                     int fileLength = connection.getContentLength();
                     ((Activity)context).runOnUiThread(new ProgressUpdater(this, fileLength));
 
-                    FileOutputStream writer = new FileOutputStream(apkFile);
-                    InputStream reader = connection.getInputStream();
+                    writer = new FileOutputStream(apkFile);
+                    reader = connection.getInputStream();
 
                     byte[] buffer = new byte[1024];
                     long total = 0;
@@ -294,8 +302,12 @@ public class AppUpdater {
                     res = "downloaded";
 
                 } catch (Exception ex) {
-                    Log.e("Downloader", ex.getMessage());
+                    Log.e("Downloader", String.valueOf(ex.getMessage()));
                     res = ex.getMessage();
+                } finally {
+                    if (reader != null) try { reader.close(); } catch (Exception ignored) { }
+                    if (writer != null) try { writer.close(); } catch (Exception ignored) { }
+                    if (connection != null) connection.disconnect();
                 }
             }
             return res;
@@ -460,7 +472,12 @@ public class AppUpdater {
                             promptInstall.putExtra("apk_file_length", apkFile.length());
                             context.startActivity(promptInstall);
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception ex) {
+                        String sMessage = ex.getMessage();
+                        ToastMaker.make(context.getApplicationContext(),
+                                context.getString(R.string.error_during_update)  // Обновление закончилось с ошибками.
+                                        + (TextUtils.isEmpty(sMessage) ? "" : "\n\n" + sMessage),
+                                1).toast.show();
                     }
                 }
             }
