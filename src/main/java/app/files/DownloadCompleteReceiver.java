@@ -39,7 +39,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action))
         {
-            ToastMaker.makeText(context.getApplicationContext(), context.getString(R.string.download_update_completed), Toast.LENGTH_SHORT).toast.show();
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             final DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(this.downloadId);
@@ -49,6 +48,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
                         String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         if (downloadId == cursor.getInt(0)) {
+                            ToastMaker.makeText(context.getApplicationContext(), context.getString(R.string.download_update_completed), Toast.LENGTH_SHORT).toast.show();
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 m.invoke(null);
@@ -70,6 +70,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                     ToastMaker.makeText(context.getApplicationContext(), context.getString(R.string.app_installing), Toast.LENGTH_SHORT).toast.show();
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
