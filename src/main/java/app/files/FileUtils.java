@@ -53,44 +53,41 @@ public class FileUtils
     public static void copyUriToFile(Context context, Uri uri, File expectCacheFile) throws IOException
     {
         ContentResolver resolver = context.getContentResolver();
-        InputStream inputStream = resolver.openInputStream(uri);
-        OutputStream fos = new FileOutputStream(expectCacheFile);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            fos.write(buf, 0, len);
+        try (InputStream inputStream = resolver.openInputStream(uri);
+             OutputStream fos = new FileOutputStream(expectCacheFile)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                fos.write(buf, 0, len);
+            }
         }
-        inputStream.close();
-        fos.close();
     }
 
     public static void copyFileToUri(Context context, File sourceFile, Uri destinationUri) throws IOException
     {
-        FileInputStream fis = new FileInputStream(sourceFile);
         ContentResolver resolver = context.getContentResolver();
-        final OutputStream fos = resolver.openOutputStream(destinationUri,
-                "wt");
+        try (FileInputStream fis = new FileInputStream(sourceFile);
+             final OutputStream fos = resolver.openOutputStream(destinationUri,
+                "wt")) {
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = fis.read(buf)) > 0) {
-            fos.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = fis.read(buf)) > 0) {
+                fos.write(buf, 0, len);
+            }
         }
-        fis.close();
-        fos.close();
     }
 
     static public void copyFile(File sourceFile, File destinationFile) throws IOException
     {
-        InputStream is = new FileInputStream(sourceFile);
-        OutputStream os = new FileOutputStream(destinationFile);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = is.read(buf)) > 0) {
-            os.write(buf, 0, len);
+        try (InputStream is = new FileInputStream(sourceFile);
+             OutputStream os = new FileOutputStream(destinationFile)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf)) > 0) {
+                os.write(buf, 0, len);
+            }
         }
-        is.close();
-        os.close();
     }
 
     static public boolean copyFileOrRemove(File sourceFile, File destinationFile, boolean bRemoveOnSourceFileNotExists) {
@@ -101,15 +98,14 @@ public class FileUtils
                     destinationFile.getParentFile().mkdirs();
                 if (!destinationFile.exists())
                     destinationFile.createNewFile();
-                FileInputStream fromFile = new FileInputStream(sourceFile);
-                FileOutputStream toFile = new FileOutputStream(destinationFile);
-                byte[] readBuffer = new byte[1024];
-                int readLen;
-                while ((readLen = fromFile.read(readBuffer)) > 0) {
-                    toFile.write(readBuffer, 0, readLen);
+                try (FileInputStream fromFile = new FileInputStream(sourceFile);
+                     FileOutputStream toFile = new FileOutputStream(destinationFile)) {
+                    byte[] readBuffer = new byte[1024];
+                    int readLen;
+                    while ((readLen = fromFile.read(readBuffer)) > 0) {
+                        toFile.write(readBuffer, 0, readLen);
+                    }
                 }
-                fromFile.close();
-                toFile.close();
                 bRes = true;
             } catch (Exception ex) {
             }
@@ -188,15 +184,14 @@ public class FileUtils
     }
 
     public static void moveFile(File source, File target) throws IOException {
-        InputStream is = new FileInputStream(source);
-        OutputStream os = new FileOutputStream(target);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = is.read(buf)) > 0) {
-            os.write(buf, 0, len);
+        try (InputStream is = new FileInputStream(source);
+             OutputStream os = new FileOutputStream(target)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf)) > 0) {
+                os.write(buf, 0, len);
+            }
         }
-        is.close();
-        os.close();
         source.delete();
     }
 
