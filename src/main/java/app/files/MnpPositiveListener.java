@@ -24,6 +24,7 @@ public class MnpPositiveListener implements DialogInterface.OnClickListener {
         myApplication.copyMnpFile(context, !enabled);
         final NullSafeEditor editor = NullSafePreferences.open(context, "mnp", Context.MODE_MULTI_PROCESS).edit();
         if (editor.editor != null) editor.editor.putBoolean("RELOAD", enabled);
+        editor.commit();
         if (editor.editor != null) editor.editor.remove("RELOAD");
         editor.commit();
         PreferenceHelper.putBoolean(context, "mnp_settings_check_correction19", false);
