@@ -87,9 +87,9 @@ public class ShortcutHelper {
 					.setIcon(android.graphics.drawable.Icon.createWithResource(context, incomingCallSpeakerOff ? R.drawable.ic_tts_speaker_off : R.drawable.ic_tts_speaker_on))
 					.setIntent(new Intent(context, MainActivity.class).setAction("ru.lanlaren.acontactnextdonateedition.switch_tts_speaker"))
 					.build();
-			// addDynamicShortcuts is used only when the manager lists no dynamic shortcuts at all;
-			// otherwise the shortcut goes through updateShortcuts.
-			if (shortcutManager.getDynamicShortcuts().size() == 0) {
+			// addDynamicShortcuts is used when this shortcut is not yet published; otherwise the
+			// shortcut goes through updateShortcuts.
+			if (!shortcutExists) {
 				shortcutManager.addDynamicShortcuts(Arrays.asList(enableTtsSpeakerShortcut));
 			} else {
 				shortcutManager.updateShortcuts(Arrays.asList(enableTtsSpeakerShortcut));
