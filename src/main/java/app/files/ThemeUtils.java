@@ -35,6 +35,7 @@ import app.model.NullSafePreferences;
 import app.model.ViewStyle;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -185,11 +186,13 @@ public class ThemeUtils {
         // Извлечние файлов настроек темы из ZIP-файла
         String readedMessage = "";
         boolean fileOk = false;
+        FileInputStream fin = null;
+        ZipInputStream zin = null;
         try {
             // Streams the archive entry by entry with a 1 KB copy buffer. `getNextEntry` positions
             // the stream at each entry's data.
-            FileInputStream fin = new FileInputStream(themeFileName);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+            fin = new FileInputStream(themeFileName);
+            zin = new ZipInputStream(new BufferedInputStream(fin));
             ZipEntry ze = null;
             byte[] buffer = new byte[1024];
             while ((ze = zin.getNextEntry()) != null) {
@@ -221,11 +224,14 @@ public class ThemeUtils {
                         // Overwrites any existing file of the same name; `read` returns -1 at the
                         // end of the current entry, not of the archive.
                         FileOutputStream fout = new FileOutputStream(outFile);
-                        int length;
-                        while ((length = zin.read(buffer)) != -1) {
-                            fout.write(buffer, 0, length);
+                        try {
+                            int length;
+                            while ((length = zin.read(buffer)) != -1) {
+                                fout.write(buffer, 0, length);
+                            }
+                        } finally {
+                            fout.close();
                         }
-                        fout.close();
                     }
                 }
                 zin.closeEntry();
@@ -238,6 +244,9 @@ public class ThemeUtils {
             readedMessage = e.getMessage();
             ErrorLogger.log(e, TextBuilder.start("Preferences "), 'e', false, "ThemesUtils");
             fileOk = false;
+        } finally {
+            closeQuietly(zin);
+            closeQuietly(fin);
         }
         if (!fileOk) {
             if (!silent_mode) {
@@ -797,17 +806,23 @@ public class ThemeUtils {
             {
                 InputStream inputStream = context.getResources().openRawResource(R.raw.theme_default_values);
                 byte[] buffer = new byte[1024];
-                FileOutputStream outputStream = new FileOutputStream(tempFile);
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(tempFile);
 
-                int length;
-                //copy the file content in bytes
-                while ((length = inputStream.read(buffer)) != -1) {
+                    int length;
+                    //copy the file content in bytes
+                    while ((length = inputStream.read(buffer)) != -1) {
 
-                    outputStream.write(buffer, 0, length);
+                        outputStream.write(buffer, 0, length);
 
+                    }
+
+                    outputStream.close();
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
                 }
-
-                outputStream.close();
             }
 
             // `addFileToZip` with `deleteFile` true removes the temporary `theme.xml` after adding
@@ -823,11 +838,11 @@ public class ThemeUtils {
         }
 
         String settingsFilePath = ContactUtils.getDataDir() + "/default.acn.theme.zip";
-        // If the archive exists it is applied. Otherwise this method calls itself with `reloadApp`
-        // forced to true and a dialog theme of -1.
+        // If the archive exists it is applied. Otherwise, unless `reloadApp` is already true, this
+        // method calls itself with `reloadApp` forced to true and a dialog theme of -1.
         if (new File(settingsFilePath).exists()) {
             applyTheme(context, settingsFilePath, true, false, newDialogTheme, reloadApp);
-        } else {
+        } else if (!reloadApp) {
             applyDefaultTheme(context, -1, true);
         }
 
@@ -847,6 +862,15 @@ public class ThemeUtils {
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Appends one file to an open ZIP stream under its base name only, so directory structure is
      * not kept. A missing file adds nothing. With `deleteFile` true the source is deleted
@@ -857,15 +881,18 @@ public class ThemeUtils {
         if (fileForCompress.exists()) {
             byte[] buffer = new byte[1024];
             FileInputStream fis = new FileInputStream(fileForCompress);
-            zipOut.putNextEntry(new ZipEntry(fileForCompress.getName()));
-            int length;
-            // Copies in 1 KB chunks until `read` reports no more data. Example: a 2500-byte file
-            // is written as 1024, 1024 and 452 bytes.
-            while ((length = fis.read(buffer)) > 0) {
-                zipOut.write(buffer, 0, length);
+            try {
+                zipOut.putNextEntry(new ZipEntry(fileForCompress.getName()));
+                int length;
+                // Copies in 1 KB chunks until `read` reports no more data. Example: a 2500-byte file
+                // is written as 1024, 1024 and 452 bytes.
+                while ((length = fis.read(buffer)) > 0) {
+                    zipOut.write(buffer, 0, length);
+                }
+                zipOut.closeEntry();
+            } finally {
+                fis.close();
             }
-            zipOut.closeEntry();
-            fis.close();
         }
         if (deleteFile) {
             if (fileForCompress.exists()) {
@@ -884,9 +911,11 @@ public class ThemeUtils {
      */
     public static String readSettingVersion(String fileName, String defaultValue) {
         String readedSettingVersion = defaultValue;
+        FileInputStream fin = null;
+        ZipInputStream zin = null;
         try {
-            FileInputStream fin = new FileInputStream(fileName);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+            fin = new FileInputStream(fileName);
+            zin = new ZipInputStream(new BufferedInputStream(fin));
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 String entryName = ze.getName();
@@ -909,6 +938,9 @@ public class ThemeUtils {
             zin.close();
         } catch (Exception e) {
             ErrorLogger.log(e, TextBuilder.start("Preferences "), 'e', false, "ThemesUtils");
+        } finally {
+            closeQuietly(zin);
+            closeQuietly(fin);
         }
         return readedSettingVersion;
     }
