@@ -10,8 +10,10 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.MediaController;
+import android.widget.Toast;
 
 import app.settings.ContactUtils;
+import ru.lanlaren.acontactnextdonateedition.R;
 
 public class TrackClickListener implements AdapterView.OnItemClickListener {
     public final VcardShare.RecordAdapter adapter;
@@ -195,8 +197,10 @@ public class TrackClickListener implements AdapterView.OnItemClickListener {
                         VcardShare.mediaPlayer.release();
                         VcardShare.mediaPlayer = null;
                         VcardShare.playingName = null;
+                        VcardShare.mediaController = null;
                         record.selected = false;
                     }
+                    Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
