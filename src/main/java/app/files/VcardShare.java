@@ -180,6 +180,7 @@ public class VcardShare {
             OutputStream outputStream;
             ContactVcardComposer composer = null;
             Writer writer = null;
+            boolean closeFailed = false;
             try {
                 final ContentResolver resolver = activity.getContentResolver();
                 try {
@@ -207,6 +208,7 @@ public class VcardShare {
                         String vcard = composer.nextEntry();
                         writer.write(vcard);
                     } catch (IOException e) {
+                        activity.runOnUiThread(() -> showError(activity, e.toString()));
                         return null;
                     }
                     publishProgress(counter);
@@ -216,11 +218,13 @@ public class VcardShare {
                 if(writer != null) {
                     try {
                         writer.close();
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        closeFailed = true;
+                        activity.runOnUiThread(() -> showError(activity, e.toString()));
                     }
                 }
             }
-            return uri;
+            return closeFailed ? null : uri;
         }
         @Override
         public void onProgressUpdate(Integer... values) {
@@ -1292,7 +1296,7 @@ public class VcardShare {
                 if(item == null) return;
                 if(key == null || TextUtils.isEmpty(result)) return;
                 item.description = result;
-                if(view == null) return;
+                if(view == null || view.getTag() != item) return;
                 int pos = result.indexOf('\n');
                 if(pos > 0) {
                     TextView tv = view.findViewById(R.id.vriTitle);
@@ -1394,6 +1398,7 @@ public class VcardShare {
 
             if(showDescription) {
                 convertView.findViewById(R.id.vriDescription).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.vriDescription).setTag(voiceRecord);
                 if(voiceRecord.description == null) {
                     tv = convertView.findViewById(R.id.vriTitle);
                     tv.setVisibility(View.VISIBLE);
@@ -1454,6 +1459,7 @@ public class VcardShare {
                                     File destFile = new File(path);
                                     FileUtils.copyFile(sourceFile, destFile);
                                 } catch (Exception ex) {
+                                    showError(getContext(), ex.toString());
                                 }
                             }
                         }, controller);
@@ -1565,6 +1571,7 @@ public class VcardShare {
                                         }
                                     }
                                     remove(vr);
+                                    rebuildSections();
                                     notifyDataSetChanged();
                                 }
                             })
@@ -1609,6 +1616,23 @@ public class VcardShare {
         public Object[] getSections()
         {
             return sections.toArray();
+        }
+
+        private void rebuildSections() {
+            sections.clear();
+            if(getCount() > 0) {
+                Date currentDayDate = getItem(0).dayDate;
+                sections.add(new SectionHeader(
+                        DateFormat.format("dd MMM, E", currentDayDate).toString(), 0));
+                for(int i = 0; i < getCount(); ++i) {
+                    final VoiceRecord next = getItem(i);
+                    if(!currentDayDate.equals(next.dayDate)) {
+                        currentDayDate = next.dayDate;
+                        sections.add(new SectionHeader(
+                                DateFormat.format("dd MMM, E", currentDayDate).toString(), i));
+                    }
+                }
+            }
         }
     }
 }
