@@ -41,15 +41,19 @@ public class NetworkUtils {
         if (isEmulator) {
             return isNetworkConnected(context);
         } else if (isPing) {
+            Process process = null;
             try {
                 // The system property internet.check.address points the check at another machine
-                Process process = Runtime.getRuntime().exec("ping -w 1 -c 1 " + System.getProperty("internet.check.address", "8.8.8.8"));
+                process = Runtime.getRuntime().exec("ping -w 1 -c 1 " + System.getProperty("internet.check.address", "8.8.8.8"));
                 int mPingResult = process.waitFor();
                 return mPingResult == 0;
             } catch (InterruptedException ignore) {
                 Log.e("CIS_CISWeb", ignore.toString());
             } catch (IOException e) {
                 Log.e("CIS_CISWeb", e.toString());
+            } finally {
+                if (process != null)
+                    process.destroy();
             }
         }else {
             return isNetworkConnected(context);
