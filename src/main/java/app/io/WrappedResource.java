@@ -108,8 +108,8 @@ public class WrappedResource implements PeekableStream, ReadableSource {
 
   public int findPixel (int y, int x) {
     int i = ((Bitmap)value).getPixel(x, y);
-    while (i == 0) 
-      i = ((Bitmap)value).getPixel(x--, y); 
+    while (i == 0 && x > 0) 
+      i = ((Bitmap)value).getPixel(--x, y); 
     return i;
   }
 
