@@ -369,6 +369,9 @@ public class MnpCacheManager {
         catch (Exception ex) {
             Log.e("MNPDBHelper", ex.toString());
         }
+        finally {
+            stmt.close();
+        }
     }
 
     public void insertRecordFromJson(JSONObject json) {
@@ -422,6 +425,9 @@ public class MnpCacheManager {
         }
         catch (Exception ex) {
             Log.e("MNPDBHelper", ex.toString());
+        }
+        finally {
+            stmt.close();
         }
     }
 
