@@ -551,9 +551,7 @@ public class BackgroundSettings {
     }
 
     public Drawable getDisplayDrawable() {
-        if (needsReload) {
-            loadBackground();
-        }
+        awaitLoaded();
 
         if (isVideo) {
             return createThumbnailDrawable();
