@@ -38,7 +38,7 @@ public class ContactGroup implements Comparable
         // the "my contacts" group (id -1) always sorts first
         Long myContacts = -1L;
         if (groupIds.contains(myContacts))
-            return -1;
+            return o.groupIds.contains(myContacts) ? 0 : -1;
         if (o.groupIds.contains(myContacts))
             return 1;
         return groupName.compareTo(o.groupName);
