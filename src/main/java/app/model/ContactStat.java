@@ -95,7 +95,7 @@ public class ContactStat {
 		if (builder.length() > 0) {
 			builder.append(' ');
 		}
-		if (phone_number.length() > 0) {
+		if (phone_number != null && phone_number.length() > 0) {
 			builder.append(phone_number);
 			builder.append(' ');
 		}
