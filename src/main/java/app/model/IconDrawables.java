@@ -341,7 +341,7 @@ public class IconDrawables {
     }
 
     public IconDrawables(AppSettings2 appSettings2, int iconType, int itemSize, int resourceId, String iconName, boolean[] iconFlags, int[] variants, boolean largeSize) {
-        this(appSettings2, iconType, itemSize, resourceId, iconName, iconFlags, null, largeSize, null);
+        this(appSettings2, iconType, itemSize, resourceId, iconName, iconFlags, variants, largeSize, null);
     }
 
     public IconDrawables(AppSettings2 appSettings2, int iconType, int itemSize, int resourceId, String iconName, boolean[] iconFlags, int[] variants, boolean largeSize, boolean[] argFlags) {
@@ -420,7 +420,9 @@ public class IconDrawables {
             this.tintDrawable(myDrawable, color);
             myDrawable.draw(canvas);
         } else {
+            final Bitmap source = bitmap;
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            bitmap.eraseColor(Color.TRANSPARENT);
             final Canvas canvas = new Canvas(bitmap);
             final Paint paint = new Paint();
             final float r = Color.red(color) / 255f;
@@ -434,7 +436,7 @@ public class IconDrawables {
             });
 
             paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
+            canvas.drawBitmap(source, 0.0f, 0.0f, paint);
         }
 
         return new BitmapDrawable(myApplication.appContext.getResources(), bitmap);
@@ -680,6 +682,9 @@ public class IconDrawables {
             this.statusIcon = dra;
         } else {
             this.statusIcon = (this.focusVariant == -1) ? this.loadScaledDrawable(this.iconPath, false, this.largeSize ? this.settings.largeIconSize : 32.0f, 0.0f) : this.loadScaledDrawable(this.iconPath, true, this.largeSize ? this.settings.largeIconSize : 24.0f, 0.0f);
+            if (this.statusIcon == null) {
+                return;
+            }
             this.statusBitmap = ((BitmapDrawable) statusIcon).getBitmap();
             if (this.statusBitmap == null || this.statusBitmap.isRecycled()) {
                 return;
