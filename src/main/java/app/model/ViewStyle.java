@@ -1819,6 +1819,7 @@ public class ViewStyle {
                         background = this.normalBackgroundImage;
                   } else {
                         if (this.backgroundtype <= 0) {
+                              this.defaultBackground = null;
                               return;
                         }
 
@@ -1926,6 +1927,8 @@ public class ViewStyle {
                   this.gravity = 80 | value;
             } else if ((this.gravity & 16) == 16) {
                   this.gravity = 16 | value;
+            } else {
+                  this.gravity = (this.gravity & ~7) | value;
             }
 
       }
@@ -1938,6 +1941,8 @@ public class ViewStyle {
                   this.gravity = 5 | value;
             } else if ((this.gravity & 1) == 1) {
                   this.gravity = 1 | value;
+            } else {
+                  this.gravity = (this.gravity & ~112) | value;
             }
 
       }
