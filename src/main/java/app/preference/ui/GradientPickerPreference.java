@@ -169,7 +169,8 @@ public class GradientPickerPreference extends ListPreference {
                         checkBox = (StateListDrawable) dr.getConstantState().newDrawable();
                 } else
                     checkBox = myApplication.defaultTheme.createCheckDrawable();
-                checkBox.setBounds(0, 0, (int) (24 * density + 0.5), (int) (24 * density + 0.5));
+                if (checkBox != null)
+                    checkBox.setBounds(0, 0, (int) (24 * density + 0.5), (int) (24 * density + 0.5));
                 ctv.setCompoundDrawables(orientationIcons[position], null, checkBox, null);
                 ctv.setCompoundDrawablePadding((int) (5 * myApplication.currentTheme.scale + 0.5));
                 ctv.setBackgroundDrawable(myApplication.currentTheme.createItemBackground());
