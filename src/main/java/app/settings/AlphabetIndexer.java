@@ -313,6 +313,8 @@ public class AlphabetIndexer extends DataSetObserver implements SectionIndexer {
             if (fastScroller != null) {
                 fastScroller.applyStyle(this, sortOrder, groupingType, numbersGroupingMode, style, groupsEnabled, colorId);
             }
+        } else if (cursor != null) {
+            this.cursor.registerDataSetObserver(this);
         }
     }
 
