@@ -100,6 +100,7 @@ public abstract class CallNotificationReceiver extends BroadcastReceiver {
 
         CallNotificationReceiver.phoneNumber = null;
         CallNotificationReceiver.callBeginDate = null;
+        CallNotificationReceiver.callAnswerDate = null;
     }
 
     public void notifyCallFinished(Context context, String phoneNumber, Date callBeginDate, Date callEndDate, boolean contactExists) {
