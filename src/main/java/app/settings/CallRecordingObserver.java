@@ -70,6 +70,7 @@ public class CallRecordingObserver extends FileObserver {
                                 Cursor cursor = service.getContentResolver().query(uri, projection, null, null, null);
                                 String number = null;
                                 if (cursor != null) {
+                                    try {
                                     int nameIndex = cursor.getColumnIndex("display_name");
                                     int nameAltIndex = cursor.getColumnIndex("display_name_alt");
                                     int numberIndex = cursor.getColumnIndex("data1");
@@ -78,13 +79,15 @@ public class CallRecordingObserver extends FileObserver {
                                             String displayName = cursor.getString(nameIndex);
                                             String displayNameAlt = cursor.getString(nameAltIndex);
                                             String data = cursor.getString(numberIndex);
-                                            if (displayName.equalsIgnoreCase(phone) || displayNameAlt.equalsIgnoreCase(phone)) {
+                                            if (phone.equalsIgnoreCase(displayName) || phone.equalsIgnoreCase(displayNameAlt)) {
                                                 number = PhoneNumberUtils2.stripSeparators(data);
                                                 break;
                                             }
                                         } while (cursor.moveToNext());
                                     }
-                                    cursor.close();
+                                    } finally {
+                                        cursor.close();
+                                    }
                                 }
                                 phone = number;
                                 if (TextUtils.isEmpty(phone)) {
