@@ -13,7 +13,7 @@ public class ContactTaskRunnable implements Runnable {
         try {
             this.task.refresh();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }
