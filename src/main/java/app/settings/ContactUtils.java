@@ -148,7 +148,7 @@ public class ContactUtils {
             }
         }
         if (tempRawAxisValueMethod == null) {
-            throw new RuntimeException("nativeGetRawAxisValue method not found.");
+            Log.w(TAG, "nativeGetRawAxisValue method not found.");
         }
         rawAxisValueMethod = tempRawAxisValueMethod;
     }
@@ -213,6 +213,8 @@ public class ContactUtils {
             imageHeight = imageWidth;
             imageWidth = (int) ((float) imageHeight * origWidth / origHeight);
         }
+        maskOffsetX = maxWidth - imageWidth;
+        maskOffsetY = maxHeight - imageHeight;
         // Масштабируем исходное изображение
         float scaleWidth = ((float) imageWidth) / origWidth;
         float scaleHeight = ((float) imageHeight) / origHeight;
@@ -587,13 +589,18 @@ public class ContactUtils {
         try {
             String[] command = {"cat", "/proc/cpuinfo"};
             ProcessBuilder builder = new ProcessBuilder(command);
-            InputStream in = builder.start().getInputStream();
-            byte[] re = new byte[1024];
-            int read;
-            while ((read = in.read(re)) != -1) {
-                cpu = cpu + (new String(re, 0, read));
+            Process process = builder.start();
+            InputStream in = process.getInputStream();
+            try {
+                byte[] re = new byte[1024];
+                int read;
+                while ((read = in.read(re)) != -1) {
+                    cpu = cpu + (new String(re, 0, read));
+                }
+            } finally {
+                in.close();
+                process.destroy();
             }
-            in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -819,7 +826,7 @@ public class ContactUtils {
         if (textStyle.change_backgroundcolor) {
             bgc = textStyle.backgroundcolor;
         } else {
-            bgc = android.R.color.transparent;
+            bgc = Color.TRANSPARENT;
         }
         views.setInt(textViewId, "setBackgroundColor", bgc);
     }
@@ -1097,8 +1104,7 @@ public class ContactUtils {
                 bitmap = ContactUtils.loadBitmapFromFile(new File(ContactUtils.getDataDir() + "/widget_widget_" + String.valueOf(appWidgetId) + ".png"));
             }
             if (bitmap == null) {
-                try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                     Drawable drawable1 = Drawable.createFromStream(inputStream, null);
                     bitmap = ContactUtils.drawableToBitmap(drawable1, 0, 0);
                 } catch (Exception e) {
@@ -1119,6 +1125,10 @@ public class ContactUtils {
                     InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri, true);
                     if (is != null) {
                         byte[] bytes = readStreamBytes(is);
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
                         if (bytes != null) {
                             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
                         }
@@ -1140,6 +1150,7 @@ public class ContactUtils {
             try {
                 in = mngr.open(defFile);
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
             }
         }
@@ -1327,9 +1338,8 @@ public class ContactUtils {
     }
 
     public static String readTextFromUri(Context context, Uri uri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -2188,7 +2198,7 @@ public class ContactUtils {
 
     public static String getVoiceDir() {
         if (TextUtils.isEmpty(voiceDir)) {
-            return initDataDir();
+            initDataDir();
         }
         return voiceDir;
     }
@@ -2550,7 +2560,12 @@ public class ContactUtils {
             }
         }
         float scale = myApplication.density;
-        Bitmap bitmap = Bitmap.createBitmap((int) (width * scale + 0.5), (int) (height * scale + 0.5), Bitmap.Config.RGB_565);
+        int bmWidth = width > 0 ? (int) (width * scale + 0.5) : (drawable == null ? 0 : drawable.getIntrinsicWidth());
+        int bmHeight = height > 0 ? (int) (height * scale + 0.5) : (drawable == null ? 0 : drawable.getIntrinsicHeight());
+        if (bmWidth <= 0 || bmHeight <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.RGB_565);
         if (bitmap != null) {
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
