@@ -43,6 +43,7 @@ public class LayoutSettings {
     public boolean statisticIconsForFields;
     public boolean statisticLayout2Lines;
     public boolean showCurrentGroup;
+    private boolean storedShowDivider;
 
     public int layoutType;
     public boolean portrait;
@@ -73,7 +74,8 @@ public class LayoutSettings {
         showPhones = prefs.getBoolean("mlvms_ShowPhones" + suffix, layoutType <= 0);
         showLastContacted = prefs.getBoolean("mlvms_ShowLastContacted" + suffix, layoutType <= 1);
         showRightButton = prefs.getBoolean("mlvms_ShowRightButton" + suffix, layoutType > 0);
-        showDivider = prefs.getBoolean("mlvms_ShowDivider" + suffix, false) && (MainActivity.accountFilterMode != 0);
+        storedShowDivider = prefs.getBoolean("mlvms_ShowDivider" + suffix, false);
+        showDivider = storedShowDivider && (MainActivity.accountFilterMode != 0);
         showNote = prefs.getBoolean("mlvms_ShowNote" + suffix, layoutType <= 0);
         searchDisplayName = prefs.getBoolean("mlvms_SearchDisplayName" + suffix, true);
         searchNickName = prefs.getBoolean("mlvms_SearchNickName" + suffix, layoutType != 0);
@@ -123,7 +125,7 @@ public class LayoutSettings {
         editor.putBoolean("mlvms_ShowPhones" + suffix, showPhones);
         editor.putBoolean("mlvms_ShowLastContacted" + suffix, showLastContacted);
         editor.putBoolean("mlvms_ShowRightButton" + suffix, showRightButton);
-        editor.putBoolean("mlvms_ShowDivider" + suffix, showDivider);
+        editor.putBoolean("mlvms_ShowDivider" + suffix, (MainActivity.accountFilterMode != 0) ? showDivider : (showDivider || storedShowDivider));
         editor.putBoolean("mlvms_ShowNote" + suffix, showNote);
         editor.putBoolean("mlvms_SearchDisplayName" + suffix, searchDisplayName);
         editor.putBoolean("mlvms_SearchNickName" + suffix, searchNickName);
