@@ -127,8 +127,7 @@ public class LogCollector {
             // The three lines before "Logs:" are kept as the header of the previous report
             String[] lastLines = new String[]{ "", "", "" };
             if(sourceFolder.exists() && !ContactUtils.isStorageUnavailable()){
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(sourceFolder));
+                try (BufferedReader br = new BufferedReader(new FileReader(sourceFolder))) {
                     String line;
                     boolean inLogs = false;
                     while ((line = br.readLine()) != null) {
@@ -219,6 +218,11 @@ public class LogCollector {
         cmds.add("-v");
         cmds.add(realFormat);
 
+        if (buffer != null) {
+            cmds.add("-b");
+            cmds.add(buffer);
+        }
+
         if (filterSpecs != null) {
             for (String filterSpec : filterSpecs) {
                 cmds.add(filterSpec);
@@ -231,10 +235,13 @@ public class LogCollector {
             allCmds.add("-d");
             allCmds.addAll(cmds);
             Process process = Runtime.getRuntime().exec((String[]) allCmds.toArray(new String[0]));
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = bufferedReader.readLine()) != null)
-                logs.add(line);
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null)
+                    logs.add(line);
+            } finally {
+                process.destroy();
+            }
         }
         catch (IOException exception) {
             Log.e(tag, String.format("collectAndSendLog failed - format:%s, buffer:%s, filterSpecs:%s", new Object[]{realFormat, null, filterSpecs}), exception);
