@@ -3,6 +3,7 @@ package app.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.ContactsContract;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -72,9 +73,10 @@ public class RemoveAccountListener implements DialogInterface.OnClickListener {
                 }
             }
             MainActivity.autoDial2 = true;
+            ((ToastMaker) ToastMaker.makeText(context, R.string.operation_completed, Toast.LENGTH_SHORT))
+                    .toast.show();
         } catch (Exception e) {
+            Log.e("RemoveAccountListener", "Account removal failed", e);
         }
-        ((ToastMaker) ToastMaker.makeText(context, R.string.operation_completed, Toast.LENGTH_SHORT))
-                .toast.show();
     }
 }
