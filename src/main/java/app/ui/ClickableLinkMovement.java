@@ -37,6 +37,8 @@ public class ClickableLinkMovement extends LinkMovementMethod {
 		if (action == MotionEvent.ACTION_DOWN
 				|| action == MotionEvent.ACTION_MOVE)
 		{
+			if (action == MotionEvent.ACTION_DOWN)
+				longPressed = false;
 			return super.onTouchEvent(widget, buffer, event);
 		}
 				
