@@ -40,8 +40,26 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         ViewGroup contentViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         contentView = contentViewGroup.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                release();
+            }
+        });
 
         density = activity.getResources().getDisplayMetrics().density;
+    }
+
+    private void release() {
+        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        if (listener != null && instances.get(listener) == this)
+            instances.remove(listener);
+        listener = null;
     }
 
     @Override
