@@ -259,6 +259,7 @@ public class OrderedListAdapter extends ArrayAdapter implements ToastItemsAdapte
 
 	
 	public final void rebuildOrder() {
+		itemCount = items.size();
 		order = new int[itemCount];
 		for (int i =0; i < itemCount; i++) {
 			SavedListItem item = items.get(i);
