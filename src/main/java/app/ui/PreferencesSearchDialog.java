@@ -58,7 +58,7 @@ public class PreferencesSearchDialog extends Dialog
 
     public static String query = "";
     public static String normalizedQuery = "";
-    public static ArrayList<Pattern> highlightPatterns;
+    public static volatile ArrayList<Pattern> highlightPatterns;
     public static int patternCount;
     public static Parcelable savedListState;
     public static boolean skipLoad;
@@ -279,7 +279,7 @@ public class PreferencesSearchDialog extends Dialog
             wildcardSearch =
                     normalizedQuery.contains("*") || normalizedQuery.contains("#");
 
-            highlightPatterns = new ArrayList<>();
+            ArrayList<Pattern> patterns = new ArrayList<>();
             patternCount = 0;
 
             if (normalizedQuery.length() != 0) {
@@ -342,13 +342,13 @@ public class PreferencesSearchDialog extends Dialog
                         String regString = expr.toString().replace(" ", "(\\s|\\b)");
                         try {
                             if (!starMask) {
-                                highlightPatterns.add(
+                                patterns.add(
                                         Pattern.compile("^" + regString));
-                                highlightPatterns.add(
+                                patterns.add(
                                         Pattern.compile(".*? " + regString));
                                 patternCount = patternCount + 2;
                             } else {
-                                highlightPatterns.add(Pattern.compile(regString));
+                                patterns.add(Pattern.compile(regString));
                                 patternCount = patternCount + 1;
                             }
                         } catch (Exception ignored) {
@@ -359,8 +359,8 @@ public class PreferencesSearchDialog extends Dialog
                     for (String s : textArray) {
                         if (s != null && s.length() != 0 && s.charAt(0) != '-') {
                             try {
-                                highlightPatterns.add(Pattern.compile("^(" + s + ")"));
-                                highlightPatterns.add(Pattern.compile(".*? (" + s + ")"));
+                                patterns.add(Pattern.compile("^(" + s + ")"));
+                                patterns.add(Pattern.compile(".*? (" + s + ")"));
                             } catch (Exception ignored) {
                             }
                         }
@@ -368,6 +368,8 @@ public class PreferencesSearchDialog extends Dialog
                 }
 
             }
+
+            highlightPatterns = patterns;
 
             String searchQuery = normalizedQuery;
             boolean wildcard = wildcardSearch;
