@@ -40,6 +40,7 @@ public class SpanClickMovementMethod extends ArrowKeyMovementMethod {
 		if (detector.onTouchEvent(event)) return true;
 		
 		int action = event.getAction();
+		if (action == MotionEvent.ACTION_DOWN) longPressed = false;
 	
 		if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_DOWN) return super.onTouchEvent(widget, buffer, event);
 	
