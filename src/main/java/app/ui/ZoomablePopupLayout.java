@@ -98,11 +98,21 @@ public class ZoomablePopupLayout extends LinearLayout implements
 
 		orientationListener = new OrientationWatcher(this, this.context,
 				SensorManager.SENSOR_DELAY_UI);
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		if (orientationListener.canDetectOrientation())
 			orientationListener.enable();
 		else
 			orientationListener.disable();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		orientationListener.disable();
+		super.onDetachedFromWindow();
 	}
 
 	public final void alignTo(int[] coordinates) {
