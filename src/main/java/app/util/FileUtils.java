@@ -201,8 +201,7 @@ public class FileUtils {
 
     public static String readText(File file) {
         if (file.exists()) {
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
                 StringBuilder stringBuilder = new StringBuilder();
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -230,8 +229,7 @@ public class FileUtils {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file))) {
             outputStreamWriter.write(text);
             outputStreamWriter.flush();
             outputStreamWriter.close();
