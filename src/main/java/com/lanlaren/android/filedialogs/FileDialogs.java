@@ -42,7 +42,9 @@ public class FileDialogs {
             if ((extension.length() < 2) || (extension.charAt(extension.length() - 1) == '.')) {
                 continue;
             }
-            list.add(extension);
+            if (!list.contains(extension)) {
+                list.add(extension);
+            }
         }
         if (list.size() == 0) {
             return;
