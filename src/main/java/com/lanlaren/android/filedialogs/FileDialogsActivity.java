@@ -81,7 +81,9 @@ public class FileDialogsActivity extends Activity {
             options = new FileDialogs.FileDialogOptions();
         }
         if (dialogType == 0) {
-            openDocumentPicker();
+            if (savedInstanceState == null) {
+                openDocumentPicker();
+            }
         } else {
             if (extensions.size() != 1) {
                 finish();
@@ -103,7 +105,9 @@ public class FileDialogsActivity extends Activity {
             if (!fileName.toLowerCase().endsWith(extension.toLowerCase())) {
                 fileName += extension;
             }
-            createDocumentPicker();
+            if (savedInstanceState == null) {
+                createDocumentPicker();
+            }
         }
     }
 
