@@ -1,7 +1,7 @@
 /*
  * Shows and edits a list of blocked phone numbers that is stored as an XML file through the Simple
- * XML Persister. LoadBlockedNumbersTask reads and sorts the list in the background, and its
- * onPostExecute rebuilds the ListView adapter through updateAdapter. The add/edit and unblock
+ * XML Persister. LoadBlockedNumbersTask reads the list in the background, and its onPostExecute
+ * sorts it and rebuilds the ListView adapter through updateAdapter. The add/edit and unblock
  * dialogs change blockedNumbers.list and blockedNumberSet together, save the file, then either
  * re-run the task or rebuild the adapter. selectedNumber carries the number to scroll to across
  * that reload. A number passed in the "_BLOCK_NUMBER" intent extra opens the matching dialog once,
@@ -582,6 +582,8 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
 
         public boolean initialLoad = false;
 
+        public String loadError;
+
         @Override
         public Integer doInBackground(Integer... params) {
             // Reset on each run, so only the run that flips firstLoad can open the intent dialog.
@@ -600,6 +602,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                         blockedNumbers.buildIndex();
                         blockedNumberSet = blockedNumbers.getUnformattedNumbers();
                     } catch (Exception e) {
+                        loadError = e.toString();
                     }
                 }
                 if (blockedNumbers == null) {
@@ -611,16 +614,21 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                     initialLoad = true;
                 }
             }
-            // Sorts in place using NumberComparator; lists with zero or one entry are left as they
-            // are.
-            if (blockedNumbers.list.size() > 1) {
-                Collections.sort(blockedNumbers.list, new NumberComparator(this));
-            }
             return 0;
         }
 
         @Override
         public void onPostExecute(Integer result) {
+            // An unreadable file is reported, so the user can restore a backup before a save
+            // overwrites it.
+            if (loadError != null) {
+                ToastMaker.makeText(ActivityBlockedNumbers.this, loadError, 0).toast.show();
+            }
+            // Sorts in place using NumberComparator on the UI thread, where the adapter reads the
+            // list; lists with zero or one entry are left as they are.
+            if (blockedNumbers.list.size() > 1) {
+                Collections.sort(blockedNumbers.list, new NumberComparator(this));
+            }
             // Runs only after the initial load and only when the intent supplied a number. A
             // number that isBlocked reports as blocked but that has no exact entry in the set is
             // matched against the masks in list order. The first mask that is a prefix of the
@@ -671,7 +679,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
     }
 
     /**
-     * Writes the whole list to the storage file. A failed write is not reported, and
+     * Writes the whole list to the storage file. A failed write is shown in a toast, and
      * PhoneNumbers.notifyChanged runs either way.
      */
     public void saveBlockedNumbers() {
@@ -681,6 +689,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         try {
             serializer.write(blockedNumbers, file);
         } catch (Exception e) {
+            ToastMaker.makeText(ActivityBlockedNumbers.this, e.toString(), 0).toast.show();
         }
         PhoneNumbers.notifyChanged(ActivityBlockedNumbers.this);
     }
