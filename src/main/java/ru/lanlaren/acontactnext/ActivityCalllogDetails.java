@@ -216,7 +216,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
     public List<Long> eventIds;
     /**
      * Each ListItem marks one header and the adapter position where its section starts. The
-     * loaders clear and refill these lists in the background before handing over the new cursor,
+     * loaders build new lists in the background and swap them in together with the new cursor,
      * and the adapters' SectionIndexer methods read them to place headers.
      */
     public ArrayList<ListItem> contactSections;
@@ -688,7 +688,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                             FileOutputStream fos = new FileOutputStream(ContactUtils.getStorageFilePath(activity, "events.dat"));
                             ObjectOutputStream oos = new ObjectOutputStream(fos);
                             oos.writeObject(activity.eventIds);
-                            fos.close();
+                            oos.close();
                         } catch (Exception e) {
                             Log.e("GetEvents", e.toString());
                         }
@@ -2148,7 +2148,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
 
     /**
      * Unregisters the receiver registered in onCreate, releases the background video, and unbinds
-     * only while bound.
+     * the service connection.
      */
     @Override
     public void onDestroy() {
@@ -2156,8 +2156,8 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
         unregisterReceiver(reloadReceiver);
         myApplication.releaseVideo(themeListener);
 
-        if (serviceBound) {
-            if (serviceConnection != null) unbindService(serviceConnection);
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
             serviceBound = false;
         }
 
@@ -2218,7 +2218,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
 
                     case 4: { // IM
                         String protocol = v.label;
-                        int p = Integer.valueOf(v.extra);
+                        int p = TextUtils.isEmpty(v.extra) ? -1 : Integer.valueOf(v.extra);
 
                         if (p != -1) {
                             String protocolName = null;
@@ -2284,7 +2284,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                         String pos = v.extra;
 
                         if (!TextUtils.isEmpty(pos)) {
-                            Uri URI = Uri.parse("geo:0,0?q=" + number);
+                            Uri URI = Uri.parse("geo:0,0?q=" + Uri.encode(number));
                             Intent mapCall = new Intent(Intent.ACTION_VIEW, URI);
 
                             if (mapCall.resolveActivity(getPackageManager()) != null) {
@@ -2299,7 +2299,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                         break;
                     }
                     case 7: // note
-                        showNoteDialog(v.extra, number, false);
+                        showNoteDialog(v.extra, "-".equals(number) ? "" : number, false);
                         break;
                     case 8: { // website
                         String url = number;
@@ -2804,11 +2804,12 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
      * the seen set, which is cleared between kinds.
      */
     public class ContactDetailsLoader extends AsyncTask<Void, Void, Cursor> {
+        private final ArrayList<ListItem> sections = new ArrayList<>();
         @Override
         public Cursor doInBackground(Void... params) {
             ActivityCalllogDetails details = ActivityCalllogDetails.this;
             HashSet<String> seen = new HashSet<>();
-            details.contactSections.clear();
+            sections.clear();
             String[] columns = ActivityCalllogDetails.callLogColumns;
             MatrixCursor cursor = new MatrixCursor(columns);
             String[] row = new String[columns.length];
@@ -2835,7 +2836,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             // number written two ways under the same label appears once. Example: two Mobile
             // entries differing only in spacing share a normalized key, and the second is skipped.
             if (phones.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.contact_details_phone), 0));
                 index = 0;
                 do {
@@ -2881,7 +2882,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             Cursor emails = contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                     new String[]{"data1", "data2", "data3", "_id"}, "contact_id = ?", new String[]{contactIdStr}, null);
             if (emails.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.contact_details_email), index));
                 do {
                     row[0] = String.valueOf(index);
@@ -2910,7 +2911,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             Cursor ims = contentResolver.query(ContactsContract.Data.CONTENT_URI,
                     new String[]{"data1", "data5", "data6", "_id"}, "contact_id = ? AND mimetype = ?", imArgs, null);
             if (ims.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.contact_details_im), index));
                 do {
                     row[0] = String.valueOf(index);
@@ -2948,7 +2949,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                     new String[]{"data9", "data2", "data3", "data10", "data8", "data7", "data4", "data6", "data5",
                     "_id"}, "contact_id = ? AND mimetype = ?", postalArgs, null);
             if (postals.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.contact_details_postal_address), index));
                 do {
                     row[0] = String.valueOf(index);
@@ -3000,7 +3001,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                     new String[]{"data1", "data2", "data3", "data4", "_id"}, "contact_id = ? AND mimetype = ?", orgArgs,
                     null);
             if (orgs.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.contact_details_organization), index));
                 do {
                     row[0] = String.valueOf(index);
@@ -3086,7 +3087,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                         // The first two characters of the joined text are dropped to remove the
                         // separator left in front of the first title.
                         String groupTitles = titles.substring(2);
-                        details.contactSections.add(new ListItem(details.getResources()
+                        sections.add(new ListItem(details.getResources()
                                 .getString(R.string.contact_details_groups), index));
                         row[0] = String.valueOf(index);
                         row[1] = String.valueOf(9);
@@ -3106,7 +3107,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             Cursor websites = contentResolver.query(ContactsContract.Data.CONTENT_URI,
                     new String[]{"data1", "data2", "data3"}, "contact_id = ? AND mimetype = ?", websiteArgs, null);
             if (websites.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.contact_details_website), index));
                 do {
                     row[0] = String.valueOf(index);
@@ -3188,8 +3189,11 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             if (shownYear == year && shownDay == day && shownMonth == month) {
                 try {
                     FileInputStream stream = new FileInputStream(ContactUtils.getStorageFilePath(details, "events.dat"));
-                    details.eventIds = (ArrayList<Long>) new ObjectInputStream(stream).readObject();
-                    stream.close();
+                    try {
+                        details.eventIds = (ArrayList<Long>) new ObjectInputStream(stream).readObject();
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     Log.e("GetEvents", e.toString());
                 }
@@ -3200,7 +3204,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                     new String[]{"data1", "data2", "data3", "_id"}, "contact_id = ? AND mimetype = ?", eventArgs,
                     "data1 DESC");
             if (events.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.contact_details_events), index));
                 do {
                     row[0] = String.valueOf(index);
@@ -3257,7 +3261,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             // adds no row. Subaction 11 offers deletion, and extra is the row id that the note
             // dialog updates.
             if (notes.moveToFirst()) {
-                details.contactSections.add(new ListItem(details.getResources()
+                sections.add(new ListItem(details.getResources()
                         .getString(R.string.note_title), index));
                 row[0] = String.valueOf(index);
                 row[1] = String.valueOf(7);
@@ -3286,6 +3290,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             ActivityCalllogDetails details = ActivityCalllogDetails.this;
             if (cursor != null) {
                 cursor.getCount();
+                details.contactSections = sections;
                 ResourceCursorAdapter adapter = details.contactAdapter;
                 if (adapter == null) {
                     details.startManagingCursor(cursor);
@@ -3903,12 +3908,13 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
      * before the scan, then returned for onPostExecute to hand to the adapter.
      */
     public class CallLogLoader extends AsyncTask<Void, Void, Cursor> {
+        private final ArrayList<ListItem> sections = new ArrayList<>();
         @Override
         public Cursor doInBackground(Void... params) {
             ActivityCalllogDetails details = ActivityCalllogDetails.this;
             long selectedId = details.callLogId;
             Cursor cursor = details.dbService.callDatabase.queryCallLog(details.contactId, details.number, 0);
-            details.callLogSections.clear();
+            sections.clear();
             details.selectedCallLogPosition = 0;
             boolean searchSelected = selectedId >= 0L;
             if (cursor != null) {
@@ -3957,9 +3963,9 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                                 String subtitle = date > relativeLimit
                                         ? DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), 86400000L,
                                         262144).toString() : formatter.format(new Date(date));
-                                details.callLogSections.add(new ListItem(title, index, subtitle));
+                                sections.add(new ListItem(title, index, subtitle));
                             } else {
-                                details.callLogSections.add(new ListItem(title, index));
+                                sections.add(new ListItem(title, index));
                             }
                             lastDate = date;
                         }
@@ -3980,6 +3986,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             ActivityCalllogDetails details = ActivityCalllogDetails.this;
             if (cursor != null) {
                 cursor.getCount();
+                details.callLogSections = sections;
                 ResourceCursorAdapter adapter = details.callLogAdapter;
                 if (adapter == null) {
                     details.startManagingCursor(cursor);
