@@ -460,22 +460,23 @@ public class ActivityCatalogCustomConfigurations extends Activity implements Vie
     				c.setReadTimeout(msecTimeout);
     				c.setInstanceFollowRedirects(true);
     				c.setRequestMethod("GET");
-    				c.setDoOutput(true);
+    				c.setDoOutput(false);
     				c.connect();
     				final int serverMax = c.getContentLength();
     				runOnUiThread(new ProgressMaxRunnable(this, serverMax));
-    				FileOutputStream fos = new FileOutputStream(targetFile);
-    				final InputStream is = c.getInputStream();
-    				byte[] buffer = new byte[1024];
-    				int len1 = 0;
-    				long total = 0;
-    				while ((len1 = is.read(buffer)) > 0) {
-    					total += len1;
-    					publishProgress(""+total/1024);
-    					fos.write(buffer, 0, len1);
+    				try (FileOutputStream fos = new FileOutputStream(targetFile);
+    					 InputStream is = c.getInputStream()) {
+    					byte[] buffer = new byte[1024];
+    					int len1 = 0;
+    					long total = 0;
+    					while ((len1 = is.read(buffer)) > 0) {
+    						total += len1;
+    						publishProgress(""+total/1024);
+    						fos.write(buffer, 0, len1);
+    					}
+    				} finally {
+    					c.disconnect();
     				}
-    				fos.close();
-    				c.disconnect();
     			} catch (Throwable e) {
     				Log.e("Download", e.toString());
     				targetFile = null;
