@@ -313,25 +313,28 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
         	int cnt = theUrls.length;
         	if (cnt > 0) {
 	        	url = theUrls[0];
+	        	HttpURLConnection con = null;
+	        	FileOutputStream f = null;
+	        	InputStream in = null;
 	        	try {
 		        	String download_URL = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
 	
 		        	URL downloadUrl = new URL(download_URL);
-		            HttpURLConnection con = (HttpURLConnection) downloadUrl.openConnection();
+		            con = (HttpURLConnection) downloadUrl.openConnection();
 		            con.setConnectTimeout(30000);
 		            con.setReadTimeout(30000);
 		            con.setInstanceFollowRedirects(true);
 		
 		            con.setRequestMethod("GET");
-		            con.setDoOutput(true);
+		            con.setDoOutput(false);
 		            con.connect();
 		
 		            int lenghtOfFile = con.getContentLength();
 		            runOnUiThread(new ThemeDownloadProgressRunnable(this, lenghtOfFile));
 		            
-		            FileOutputStream f = new FileOutputStream(targetFile);
+		            f = new FileOutputStream(targetFile);
 		            
-		            InputStream in = con.getInputStream();
+		            in = con.getInputStream();
 		            byte[] buffer = new byte[1024];
 		
 		            long total = 0;
@@ -350,6 +353,10 @@ public class ActivityCatalogCustomThemes extends Activity implements OnClickList
 	        	} catch (Throwable e) {
 	        		Log.e("Download", e.toString());
 	        		targetFile = null;
+	        	} finally {
+	        		try { if (in != null) in.close(); } catch (IOException e) { }
+	        		try { if (f != null) f.close(); } catch (IOException e) { }
+	        		if (con != null) con.disconnect();
 	        	}
         	}
         	return targetFile != null ? targetFile.getAbsolutePath() : null;
