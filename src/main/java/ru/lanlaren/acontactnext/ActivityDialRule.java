@@ -1103,7 +1103,7 @@ public class ActivityDialRule extends Activity implements View.OnClickListener {
                             dbService.callDatabase.deleteDialRule(saved_ruleId);
                             Intent resultData = new Intent();
                             resultData.putExtra("_DIALRULES_COLUMN_ID", -1);
-                            setResult(1);
+                            setResult(1, resultData);
                             ActivityDialRule.this.finish();
                         }
                     })
