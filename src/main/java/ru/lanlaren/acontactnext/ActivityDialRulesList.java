@@ -114,6 +114,7 @@ public class ActivityDialRulesList extends Activity implements
 	public ArrayList<ListItem> sections;
 
 	public class LoadRulesTask extends AsyncTask<Void, Void, Cursor> {
+		private final ArrayList<ListItem> newSections = new ArrayList<ListItem>();
 
 		@Override
 		public Cursor doInBackground(Void... params) {
@@ -121,7 +122,7 @@ public class ActivityDialRulesList extends Activity implements
 			int priority = -1;
 
 			dbService.callDatabase.loadDialRules(); // calls go out with the rules as they now stand
-			sections.clear();
+			newSections.clear();
 
 			Cursor cursor = null;
 			cursor = dbService.callDatabase.queryDialRules(showInactive,
@@ -158,7 +159,7 @@ public class ActivityDialRulesList extends Activity implements
 															: ((cursor.getInt(5) >= 600) && (cursor.getInt(5) < 800)) ? R.string.priority_high_title
 																	: R.string.priority_ultrahigh_title),
 									position);
-							sections.add(li);
+							newSections.add(li);
 							priority = xPriority;
 						}
 						++position;
@@ -172,6 +173,9 @@ public class ActivityDialRulesList extends Activity implements
 
 		@Override
 		public void onPostExecute(Cursor result) {
+			if (result != null) {
+				sections = newSections;
+			}
 			ActivityDialRulesList.this.updateData(result);
 		}
 	}
@@ -908,6 +912,9 @@ public class ActivityDialRulesList extends Activity implements
 				unbindService(serviceConnection);
 			}
 			serviceBound = false;
+		}
+		if (adapter != null) {
+			adapter.changeCursor(null);
 		}
 		super.onDestroy();
     }
