@@ -2,6 +2,7 @@ package ru.lanlaren.acontactnext;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -113,7 +114,8 @@ public class CallReceiver extends CallNotificationReceiver
 								{
 									Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
 									headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-									String oldHookStateStr  = headSetUnPluggedintent.getStringExtra("state");
+									Intent currentHeadsetIntent = myApplication.appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+									String oldHookStateStr  = currentHeadsetIntent != null ? String.valueOf(currentHeadsetIntent.getIntExtra("state", 0)) : null;
 									headSetUnPluggedintent.putExtra("state", 1);
 									headSetUnPluggedintent.putExtra("name", "Headset");
 									myApplication.appContext.sendOrderedBroadcast(headSetUnPluggedintent, null);
@@ -126,7 +128,7 @@ public class CallReceiver extends CallNotificationReceiver
 									buttonDownContext.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
 									context.sendOrderedBroadcast(buttonDownContext, "android.permission.CALL_PRIVILEGED");
 
-									if (oldHookStateStr != "1")
+									if (!"1".equals(oldHookStateStr))
 									{
 										headSetUnPluggedintent.putExtra("state", 0);
 										myApplication.appContext.sendOrderedBroadcast(headSetUnPluggedintent, null);
