@@ -139,10 +139,14 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     
     /**
      * True only between onServiceConnected and onServiceDisconnected or onDestroy; onDestroy
-     * unbinds only while it is set, so a screen that finished before binding does not call
-     * unbindService.
+     * unbinds according to mBindRequested instead, so a screen that finished before binding does
+     * not call unbindService.
      */
     boolean mBound = false;    
+    /**
+     * Set once onCreate has called bindService; onDestroy unbinds while it is set.
+     */
+    private boolean mBindRequested = false;
     /**
      * Null until onServiceConnected runs. Every path that reads mService.dbContacts (header, call
      * cursor, call deletions) is reached only after binding, because loading starts from the
@@ -199,10 +203,12 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private ContactDetailsListAdapterClass myContactDetailsListAdapter;
     /**
      * Start row of each group in the contact list (phones, emails, IM and so on).
-     * MakeContactListCursor clears and refills it inside doInBackground, and the contact adapter's
+     * MakeContactListCursor builds a new list inside doInBackground, LoadContactItemListTask
+     * installs it here together with its cursor on the UI thread, and the contact adapter's
      * SectionIndexer methods read it to place headers.
      */
     public ArrayList<SectionIndexerItem> alContactItemListSections;
+    private ArrayList<SectionIndexerItem> alContactItemListSectionsBuilt;
     /**
      * Start row of each run of equal date values in the call list, rebuilt by
      * MakeCalllogListCursorAll and read by the call adapter's section methods.
@@ -467,16 +473,19 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     }
 
     /**
-     * Unbinds the service only if the connection completed, which also covers the case where
-     * onCreate finished early without binding.
+     * Closes the adapters' cursors and unbinds the service whenever onCreate bound it, whether or
+     * not the connection has arrived; a screen that finished early without binding skips it.
      */
     @Override
     protected void onDestroy() {
+        if (myCalllogDetailsListAdapter != null) myCalllogDetailsListAdapter.changeCursor(null);
+        if (myContactDetailsListAdapter != null) myContactDetailsListAdapter.changeCursor(null);
         // Unbind from the service
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection);
-            mBound = false;
+            mBindRequested = false;
         }
+        mBound = false;
         super.onDestroy();
     }
     
@@ -515,7 +524,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         View v = (View) findViewById(R.id.cld_contact_header);
         // Without theme drawables nothing below can be built, so the screen returns result 2, the
         // same value as ACTIVITY_RESULT_CODE_REFRESH, and closes; the service is then never bound
-        // and mBound stays false for onDestroy.
+        // and mBindRequested stays false for onDestroy.
         if (myApplication.themeDrawables==null) {
             setResult(2);
             finish();
@@ -634,6 +643,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
             // BIND_AUTO_CREATE starts the service if it is not running; the rest of the setup
             // continues asynchronously in onServiceConnected.
             bindService(intentDBService, mConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = true;
         }
     }
 
@@ -821,7 +831,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         // before each kind, so the same text may appear under different kinds.
         HashSet<String> valuesHash = new HashSet<String>();
 
-        alContactItemListSections.clear();
+        ArrayList<SectionIndexerItem> alContactItemListSections = new ArrayList<SectionIndexerItem>();
 
         String[] arrayOfValuesCurrent;
         MatrixCursor localMatrixCursor = new MatrixCursor(CONTACT_DETAILS_MATRIX_PROJECTION);
@@ -1256,6 +1266,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         noteCur.close();
 
         // Never null; a contact without data gives an empty cursor with no sections.
+        alContactItemListSectionsBuilt = alContactItemListSections;
         return localMatrixCursor;
     }
 
@@ -1312,8 +1323,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                 myApplication.themeDrawables.ic_action_none_grey_48dp, 
                 myApplication.themeDrawables.ic_call_gray_48dp, 
                 myApplication.themeDrawables.ic_textsms_grey_48dp, 
-                myApplication.themeDrawables.ic_chat_gray_48dp, 
                 myApplication.themeDrawables.ic_email_gray_48dp, 
+                myApplication.themeDrawables.ic_chat_gray_48dp, 
                 myApplication.themeDrawables.ic_action_organization_grey_48dp, 
                 myApplication.themeDrawables.ic_map_grey_48dp, 
                 myApplication.themeDrawables.ic_action_note_grey_48dp,
@@ -1504,14 +1515,21 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
      * last to finish wins.
      */
     class LoadContactItemListTask extends AsyncTask<Void, Void, Cursor> {
+        private ArrayList<SectionIndexerItem> mSections;
+
         @Override
         protected void onPostExecute(Cursor result) {
+            if (result != null && mSections != null) alContactItemListSections = mSections;
             SetContactDetailsListCursor(result);
         }
 
         @Override
         protected Cursor doInBackground(Void... result) {
-            return MakeContactListCursor();
+            synchronized (CalllogDetails.this) {
+                Cursor cur = MakeContactListCursor();
+                mSections = alContactItemListSectionsBuilt;
+                return cur;
+            }
         }
     }    
 
@@ -2370,8 +2388,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
             break;
 
         case MENU_DELETE_CONTACT:
-            // Deletes the contact's rows from the Data table after confirmation and closes without
-            // setting a result.
+            // Deletes the contact's raw contacts after confirmation, asks the caller to refresh
+            // and closes.
             if (MainListItemContactID >= 0) {
                 final String curContactID = String.valueOf(MainListItemContactID);
                 AlertDialog.Builder dcbuilder = new AlertDialog.Builder(this);
@@ -2380,7 +2398,8 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        getContentResolver().delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + " = " + curContactID, null);
+                        getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{curContactID});
+                        setResult(ACTIVITY_RESULT_CODE_REFRESH);
                         finish();//no way back
                     }
                 })
@@ -2827,10 +2846,18 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
         //дата события в формате yyyy-mm-dd
         if (sCurDate.length()>0) {
             // Expects at least ten characters in yyyy-mm-dd form: characters 0 to 3 give the year,
-            // 5 to 6 the month made zero-based (07 becomes 6), and 8 to 9 the day.
-            dpyear = Integer.valueOf(sCurDate.substring(0, 4)).intValue();
-            dpmonth = Integer.valueOf(sCurDate.substring(5, 7)).intValue() - 1;
-            dpday = Integer.valueOf(sCurDate.substring(8, 10)).intValue();
+            // 5 to 6 the month made zero-based (07 becomes 6), and 8 to 9 the day. A date in any
+            // other form keeps the picker's own date.
+            try {
+                int iYear = Integer.valueOf(sCurDate.substring(0, 4)).intValue();
+                int iMonth = Integer.valueOf(sCurDate.substring(5, 7)).intValue() - 1;
+                int iDay = Integer.valueOf(sCurDate.substring(8, 10)).intValue();
+                dpyear = iYear;
+                dpmonth = iMonth;
+                dpday = iDay;
+            } catch (NumberFormatException e) {
+            } catch (IndexOutOfBoundsException e) {
+            }
         }
         dp.init(dpyear, dpmonth, dpday , new DatePicker.OnDateChangedListener() {
             public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
