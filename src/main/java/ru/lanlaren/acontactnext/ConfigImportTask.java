@@ -187,6 +187,7 @@ public class ConfigImportTask implements Runnable {
 						.getContentResolver().openInputStream(parent.uri);
 				final ZipInputStream zis = new ZipInputStream(
 						new BufferedInputStream(is));
+				try {
 				ZipEntry ze;
 				while ((ze = zis.getNextEntry()) != null) {
 					final String fileName = ze.getName();
@@ -208,14 +209,19 @@ public class ConfigImportTask implements Runnable {
 							|| fileName.endsWith(".zip")) {
 						FileOutputStream fout;
 						fout = new FileOutputStream(entryFile);
-						int count;
-						while ((count = zis.read(buffer)) != -1)
-							fout.write(buffer, 0, count);
-						fout.close();
+						try {
+							int count;
+							while ((count = zis.read(buffer)) != -1)
+								fout.write(buffer, 0, count);
+						} finally {
+							fout.close();
+						}
 					}
 					zis.closeEntry();
 				}
-				zis.close();
+				} finally {
+					zis.close();
+				}
 				success = true;
 			} catch (Exception e) {
 				success = false;
