@@ -341,7 +341,11 @@ public class ContactGroupsActivity
               data = key.getKey();
             }
           }
-          catch (Exception e) {}
+          catch (Exception e)
+          {
+            ToastMaker.makeText(ContactGroupsActivity.this, e.toString(), 0).toast.show();
+            return;
+          }
           PreferenceHelper.putString(ContactGroupsActivity.this, "contactgroups_show_last_accountid", key.getKey());
           reloadGroups(label, data);
           // Result 2 is the code that the mode-0 or mode-2 caller's onActivityResult (request 107)
