@@ -534,7 +534,7 @@ public class DBContacts {
 		Iterator e = contacts_groups_to_show_list.iterator();
 		while (e.hasNext()) {
 			if (nGroups > 0) sbGroupsIDs.append(',');
-			sbGroupsIDs.append((Long)(e.next()));
+			sbGroupsIDs.append(Long.parseLong((String)(e.next())));
 			nGroups++;
 		}
 		if (nGroups > 0) {
@@ -1550,8 +1550,8 @@ public class DBContacts {
 			    	            String strCONTACTS_COLUMN_KEYNAME = getKeyString(strCONTACTS_COLUMN_NAME);
 			    	            String strCONTACTS_COLUMN_LOWERNAME = strCONTACTS_COLUMN_NAME.toLowerCase();
 			    	            stmt.bindString(5, strCONTACTS_COLUMN_NAME);
-			    	            stmt.bindString(6, getKeyString(strCONTACTS_COLUMN_KEYNAME));
-			    	            stmt.bindString(7, getKeyString(strCONTACTS_COLUMN_LOWERNAME));
+			    	            stmt.bindString(6, strCONTACTS_COLUMN_KEYNAME);
+			    	            stmt.bindString(7, strCONTACTS_COLUMN_LOWERNAME);
 			    	    		String phoneNumber=null, phoneKeyNumber=null, strCONTACTS_COLUMN_ALLPHONENUMBERS=null, strCONTACTS_COLUMN_KEYALLPHONENUMBERS=null;
 			    	    	    if (dataCursor.getInt(2) > 0) {
 			    	    	    	ClassContactPhonesInfo ccpi = indexContactsPhones.get(contactId);
