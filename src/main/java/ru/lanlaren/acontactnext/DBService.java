@@ -65,6 +65,7 @@ import app.settings.ErrorMessages;
 import i6.ExceptionLogger;
 import app.settings.FileMoveObserver;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -601,12 +602,14 @@ public class DBService extends Service implements ContactRecord {
 
     public static boolean copyFile(File file, File file2) {
         boolean z = false;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             if (!file2.exists()) {
                 file2.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(file2);
             byte[] bArr = new byte[1024];
             while (true) {
                 int read = inputStream.read(bArr);
@@ -621,8 +624,20 @@ public class DBService extends Service implements ContactRecord {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("MainActivity", "[copyFileFromAssets] IOException " + e.toString());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
         }
         return z;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static Context findCurrentApplication() {
@@ -1498,7 +1513,11 @@ public class DBService extends Service implements ContactRecord {
         this.commandReceiver = new CommandReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
-        registerReceiver(this.commandReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.commandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.commandReceiver, intentFilter);
+        }
         FileObserver fileObserver = this.samsungRecorderObserver;
         if (fileObserver != null) {
             fileObserver.stopWatching();
@@ -1728,6 +1747,17 @@ public class DBService extends Service implements ContactRecord {
             this.speechRecognizer.recorder.release();
             Log.e("AGC_DBService", "Voice recognition - Stop recognize");
         }
+        PowerManager.WakeLock wakeLock = this.speechWakeLock;
+        if (wakeLock != null) {
+            wakeLock.release();
+            this.speechWakeLock = null;
+        }
+        if (this.samsungRecorderObserver != null) {
+            this.samsungRecorderObserver.stopWatching();
+        }
+        if (this.srsRecorderObserver != null) {
+            this.srsRecorderObserver.stopWatching();
+        }
         try {
             unregisterReceiver(this.commandReceiver);
         } catch (Exception e) {
@@ -1825,6 +1855,12 @@ public class DBService extends Service implements ContactRecord {
         SpeechRecognizer speechRecognizer = this.speechRecognizer;
         if (speechRecognizer != null) {
             speechRecognizer.stopRecognition();
+            speechRecognizer.recorder.release();
+            PowerManager.WakeLock wakeLock = this.speechWakeLock;
+            if (wakeLock != null) {
+                wakeLock.release();
+            }
+            this.speechWakeLock = null;
             this.speechRecognizer = null;
             Log.e("AGC_DBService", "Voice recognition - Stop recognize");
         }
