@@ -424,10 +424,8 @@ public class DialRulesActivity extends Activity implements View.OnClickListener 
 	
 	@Override
 	protected void onDestroy() {
-		if( mBound ) {
-			unbindService(mConnection);
-			mBound = false;
-		}
+		unbindService(mConnection);
+		mBound = false;
 	    
 		super.onDestroy();
 	}
