@@ -504,6 +504,7 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		mMENU_RESTORE_DIAL_RULES_SetSummary();
 		mainOptionsMenu(menu);
 		return false;
 	}
@@ -731,19 +732,29 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 	 */
 	private long lSelectedItemID = -1;
 	private int lSelectedItemPos = -1;
+	private ArrayList<SectionIndexerItem> alLoadedListViewSections;
+	private boolean bDestroyed = false;
 	/**
 	 * Runs the database query off the UI thread and hands the cursor to setListViewCursor on the
 	 * UI thread. A new instance is needed for every reload, because an AsyncTask can execute only
 	 * once.
 	 */
 	class LoadListViewItemsTask extends AsyncTask<Void, Void, Cursor> {
+		private ArrayList<SectionIndexerItem> alSections;
 	    @Override
 	    protected void onPostExecute(Cursor result) {
+	    	if (bDestroyed) {
+	    		if (result != null) result.close();
+	    		return;
+	    	}
+	    	if (result != null) alListViewSections = alSections;
 	    	setListViewCursor(result);
 	    }
 		@Override
 		protected Cursor doInBackground(Void... params) {
-			return loadListViewCursor();
+			Cursor cur = loadListViewCursor();
+			alSections = alLoadedListViewSections;
+			return cur;
 		}
 	}
 	
@@ -755,9 +766,9 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 	 * original position so that the adapter starts from where the query left it.
 	 */
 	public Cursor loadListViewCursor() {
-		// The section list is cleared before the query, so it ends up empty when the cursor is
-		// null or has no rows.
-		alListViewSections.clear();
+		// A new section list is made before the query, so it ends up empty when the cursor is
+		// null or has no rows. The UI thread takes it over together with the cursor.
+		ArrayList<SectionIndexerItem> alSections = new ArrayList<SectionIndexerItem>();
     	
 		// When bShowAllItems is true, the contact filter becomes -1 and the number filter "",
 		// which is the query for all rules.
@@ -783,7 +794,7 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 		        	curPriorityLevel = getPriorityLevel(iPriority);
 		        	if (curPriorityLevel != prevPriorityLevel) {
 		        		prevPriorityLevel = curPriorityLevel;
-		        		alListViewSections.add(new SectionIndexerItem(getPriorityLevelName(iPriority),iCursorPos));
+		        		alSections.add(new SectionIndexerItem(getPriorityLevelName(iPriority),iCursorPos));
 		        	}
 	            	
 	            	iCursorPos++;
@@ -791,6 +802,7 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 	            mDataCursor.moveToPosition(savedCursorPos);
 	        }
 	    }
+	    alLoadedListViewSections = alSections;
 	    return mDataCursor;
 	}
 	
@@ -1380,6 +1392,8 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 	 */
 	@Override
 	protected void onDestroy() {
+		bDestroyed = true;
+		mListViewAdapter.changeCursor(null);
 		if (mBound) {
 			unbindService(mConnection);
 			mBound = false;
