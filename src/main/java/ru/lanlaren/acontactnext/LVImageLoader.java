@@ -69,30 +69,36 @@ public class LVImageLoader {
         
     }
     
-    private void writeImageCRCMap()
+    private synchronized void writeImageCRCMap()
 	{
+        FileOutputStream fos=null;
         try {
 			File fileOne=new File(dataDir,"imagescrc.dat");
-			FileOutputStream fos=new FileOutputStream(fileOne);
+			fos=new FileOutputStream(fileOne);
 			ObjectOutputStream oos=new ObjectOutputStream(fos);
 			oos.writeObject(imageCRC);
 			oos.flush();
 			oos.close();
 			fos.close();
 		} catch (Exception e) {
+		} finally {
+			if(fos!=null) try { fos.close(); } catch (IOException e) {}
 		}
 	}
 
 	private void readImageCRCMap()
 	{
+        FileInputStream fis=null;
         try {
         	File toRead = new File(dataDir, "imagescrc.dat");
-            FileInputStream fis=new FileInputStream(toRead);
+            fis=new FileInputStream(toRead);
             ObjectInputStream ois=new ObjectInputStream(fis);
             imageCRC = (HashMap<Long, Long>)ois.readObject();
             ois.close();
             fis.close();
 		} catch (Exception e) {
+		} finally {
+			if(fis!=null) try { fis.close(); } catch (IOException e) {}
 		}
 	}
     
@@ -133,7 +139,7 @@ public class LVImageLoader {
     	{
     		futureLoader.cancel(true);
     		// ожидаем фактической остановки инициированного задания
-    		while(!futureLoader.isCancelled())
+    		while(!futureLoader.isDone())
     		{
     			try {
 					Thread.sleep(50);
@@ -207,6 +213,7 @@ public class LVImageLoader {
 	
         	//Update CRC if CRC not stored or changed, and request to store bytes
         	boolean bSaveToCache = false;
+        	synchronized (this) {
 
         	if(!imageCRC.containsKey(photoID))
         		bSaveToCache = true;
@@ -217,6 +224,7 @@ public class LVImageLoader {
 		    	imageCRC.put(photoID, photoCRC);
 		    	writeImageCRCMap();
 		    }
+        	}
 		    
 		    photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length, null);
         }
@@ -454,8 +462,9 @@ public class LVImageLoader {
         	
         	String[] filenames = getPhotoIDsArray();
 
-        	for(String photoIdText: filenames)
+        	for(int i = 0; i < filenames.length; i++)
         	{
+        		String photoIdText = filenames[i];
             	if(Thread.currentThread().isInterrupted()) {
             		canceled = true;
             		break;
@@ -478,6 +487,7 @@ public class LVImageLoader {
 	
             	        	boolean bSaveToCache = false;
             	        	boolean bLoadFromCache = false;
+            	        	synchronized (LVImageLoader.this) {
 
             	        	if(!imageCRC.containsKey(photoID))
             	        		bSaveToCache = true;
@@ -488,6 +498,7 @@ public class LVImageLoader {
             	        		imageCRC.put(photoID, photoCRC);
         	                	bLoadFromCache = true;
             		    	}
+            	        	}
             	        	
         	                if(!memoryCache.containsId(photoID)) {
         	                	bLoadFromCache = true;
@@ -510,6 +521,7 @@ public class LVImageLoader {
             			while (suspended) {
             				synchronized (o) { o.wait(); }
             			}
+            			i--;
             		} catch (InterruptedException ex) {
             			canceled = true;
             		}
