@@ -89,8 +89,16 @@ public class LogCollector
 
 			Process process = Runtime.getRuntime().exec(command.toArray(new String[]{}));
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			while((line = bufferedReader.readLine()) != null)
-				out.add(line);
+			try
+			{
+				while((line = bufferedReader.readLine()) != null)
+					out.add(line);
+			}
+			finally
+			{
+				process.destroy();
+				bufferedReader.close();
+			}
 		}
 		catch(IOException e)
 		{
@@ -262,6 +270,8 @@ public class LogCollector
 			try
 			{
 				BufferedReader br = new BufferedReader(new FileReader(localFile2));
+				try
+				{
 				String line;
 				while ((line = br.readLine()) != null)
 				{
@@ -281,6 +291,11 @@ public class LogCollector
 						last3[1] = last3[2];
 						last3[2] = line;
 					}
+				}
+				}
+				finally
+				{
+					br.close();
 				}
 			} catch (IOException e) {}
 		}
