@@ -101,7 +101,7 @@ public class MainGridView extends GridView
 					}
 					else
 					{
-						super.dispatchTouchEvent(event);
+						return super.dispatchTouchEvent(event);
 					}
 				}
 			}
@@ -408,6 +408,7 @@ public class MainGridView extends GridView
 
 					if ((scroller.sectionIndex >= 0) && scroller.active)
 					{
+						float bubbleSize = scroller.bubbleSize;
 						if (scroller.overlayEnabled)
 						{
 							float ellipseWidth = scroller.bubbleSize;
@@ -477,7 +478,7 @@ public class MainGridView extends GridView
 							}
 							if (scroller.bubbleSize != ellipseWidth)
 							{
-								scroller.bubbleSize = ellipseWidth;
+								bubbleSize = ellipseWidth;
 							}
 						}
 
@@ -495,7 +496,7 @@ public class MainGridView extends GridView
 						paint_draw2.setColor(scroller.textColor);
 						paint_draw2.setStyle(Paint.Style.FILL);
 						paint_draw2.setAntiAlias(true);
-						paint_draw2.setTextSize(scroller.bubbleSize);
+						paint_draw2.setTextSize(bubbleSize);
 						paint_draw2.setTextAlign(Paint.Align.LEFT);
 						paint_draw2.setLinearText(true);
 
