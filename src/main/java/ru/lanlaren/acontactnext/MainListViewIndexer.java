@@ -97,7 +97,7 @@ public class MainListViewIndexer extends DataSetObserver
 				if ((iMode == 1))    // latest contacts
 				{
 					curDate = this.mDataCursor.getLong(idxCURSOR_CONTACTS_COLUMN_LAST_TIME_CONTACTED);
-					if (curDate != prevDate)
+					if ((prevDate < 0) || !DateFormat.format("yyyyMMdd", curDate).toString().equals(DateFormat.format("yyyyMMdd", prevDate).toString()))
 					{
 						prevDate = curDate;
 						mAlphaMap.add(new SectionIndexerItem(DateFormat.format("dd MMM, E", prevDate).toString(), iCursorPos));
