@@ -91,7 +91,7 @@ public class PhotoSource {
      * Contact id mapped to the CRC32 of the photo bytes last seen; read at construction, written
      * by saveChecksums, and updated by both the rescan and single loads.
      */
-    public Map<Long, Long> checksums = new HashMap<Long, Long>();
+    public Map<Long, Long> checksums = Collections.synchronizedMap(new HashMap<Long, Long>());
     /**
      * Weak keys let discarded views be collected without explicit removal. The map is synchronized
      * because the UI thread writes it while pool threads read it in isStale.
@@ -149,20 +149,21 @@ public class PhotoSource {
         }
         try {
             // Entry count followed by (contact id, photo CRC32) pairs
-            checksums = new HashMap<Long, Long>();
+            checksums = Collections.synchronizedMap(new HashMap<Long, Long>());
             checksumFile = new File(cacheDir, "contcrc2.dat");
-            FileInputStream fis = new FileInputStream(checksumFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            int count = ois.readInt();
-            for (int i = 0; i < count; i++) {
-                long key = ois.readLong();
-                long val = ois.readLong();
-                checksums.put(key, val);
+            try (FileInputStream fis = new FileInputStream(checksumFile)) {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                int count = ois.readInt();
+                for (int i = 0; i < count; i++) {
+                    long key = ois.readLong();
+                    long val = ois.readLong();
+                    checksums.put(key, val);
+                }
+                // A missing or truncated file ends in the empty catch, keeping whatever entries were
+                // read before the failure, or none if the file is absent.
+                ois.close();
+                fis.close();
             }
-            // A missing or truncated file ends in the empty catch, keeping whatever entries were
-            // read before the failure, or none if the file is absent.
-            ois.close();
-            fis.close();
         } catch (Exception e) {
         }
     }
@@ -208,14 +209,14 @@ public class PhotoSource {
     }
 
     /**
-     * Cancels with interruption, then polls every 50 ms until the future reports cancelled, so the
+     * Cancels with interruption, then polls every 50 ms until the future reports done, so the
      * caller blocks until then. An interrupt during the sleep is swallowed and polling goes on.
      */
     public final void cancelPendingCheck() {
         Future task = pendingTask;
         if (task != null && !task.isDone() && !task.isCancelled()) {
             task.cancel(true);
-            while (!task.isCancelled()) {
+            while (!task.isDone()) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -404,16 +405,19 @@ public class PhotoSource {
     public final void saveChecksums() {
         try {
             File checksumsFile = new File(cacheDir, "contcrc2.dat");
-            FileOutputStream fos = new FileOutputStream(checksumsFile);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeInt(checksums.entrySet().size());
-            for (Map.Entry<Long, Long> entry : checksums.entrySet()) {
-                oos.writeLong(entry.getKey());
-                oos.writeLong(entry.getValue());
+            synchronized (checksums) {
+                try (FileOutputStream fos = new FileOutputStream(checksumsFile)) {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos.writeInt(checksums.entrySet().size());
+                    for (Map.Entry<Long, Long> entry : checksums.entrySet()) {
+                        oos.writeLong(entry.getKey());
+                        oos.writeLong(entry.getValue());
+                    }
+                    oos.flush();
+                    oos.close();
+                    fos.close();
+                }
             }
-            oos.flush();
-            oos.close();
-            fos.close();
         } catch (Exception e) {
         }
     }
@@ -536,6 +540,11 @@ public class PhotoSource {
                 }
                 buf.flush();
             } catch (Exception e) {
+            } finally {
+                try {
+                    photoDataStream.close();
+                } catch (Exception e) {
+                }
             }
             result = buf.toByteArray();
         }
