@@ -104,7 +104,7 @@ public class RoundedQuickContactBadge extends QuickContactBadge implements View.
             top += strokeWidth;
           }
         }
-        int drawRad = Math.min((int) rectWidth, height);
+        int drawRad = Math.min((int) rectWidth, (int) rectHeight);
         switch (drawType) {
           case 1:
             canvas.drawRoundRect(new RectF((float) left, (float) top, (float) (left + rectWidth), (float) (top + rectHeight)), myApplication.fourDp, myApplication.fourDp, drawPaint);
@@ -392,6 +392,9 @@ public class RoundedQuickContactBadge extends QuickContactBadge implements View.
             }
           }
         }
+      }
+      else {
+        super.onDraw(canvas);
       }
     }
   }
