@@ -89,6 +89,7 @@ public class SelectContactActivity extends Activity implements
 		@Override
 		public Cursor loadInBackground() {		
 			System.currentTimeMillis();
+			synchronized (SelectContactActivity.class) {
 			digitSearch = searchQuery.contains("*") || searchQuery.contains("#");
 			if (!digitSearch) {
 				searchQuery = searchQuery.trim();
@@ -167,6 +168,8 @@ public class SelectContactActivity extends Activity implements
 					} 
 					catch (Exception e) {}							
 				}						
+			}
+
 			}
 
 			queryChanged = !lastQuery.equals(searchQuery)
@@ -276,7 +279,11 @@ public class SelectContactActivity extends Activity implements
 
 		public final void highlightMatches(Spannable spannable, String input) {
 
-			for (Pattern pattern : searchPatterns) {
+			ArrayList<Pattern> patterns;
+			synchronized (SelectContactActivity.class) {
+				patterns = new ArrayList<Pattern>(searchPatterns);
+			}
+			for (Pattern pattern : patterns) {
 				Matcher matcher = pattern.matcher(input);
 				if (matcher.find()) {
 					for (int i = 1; i <= matcher.groupCount(); i++) {
@@ -1638,7 +1645,7 @@ public class SelectContactActivity extends Activity implements
 	@Override
 	public void onDestroy() { 
 
-		if (serviceBound && serviceConnection != null) {
+		if (serviceConnection != null) {
 			unbindService(serviceConnection);
 		} 
 		
