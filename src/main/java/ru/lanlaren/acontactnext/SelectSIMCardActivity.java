@@ -98,9 +98,8 @@ public class SelectSIMCardActivity extends Activity
             if(hasPendingCall)
             {
                 hasPendingCall = false;
-                if(!TextUtils.isEmpty(pendingNumber))
-                    if(!startCallFromInput(pendingNumber, pendingContactId))
-                        finish();
+                if(TextUtils.isEmpty(pendingNumber) || !startCallFromInput(pendingNumber, pendingContactId))
+                    finish();
                 pendingNumber = "";
                 pendingContactId = -1L;
             }
@@ -193,7 +192,7 @@ public class SelectSIMCardActivity extends Activity
     @Override
     public void onDestroy()
     {
-        if(serviceBound)
+        if(serviceConnection != null)
         {
             if (serviceConnection != null)
                 unbindService(serviceConnection);
@@ -386,8 +385,8 @@ public class SelectSIMCardActivity extends Activity
                                 {
                                     Intent restart = new Intent(this, MainActivity.class);
                                     restart.setAction("ru.lanlaren.acontactnextdonateedition.call_contact");
-                                    restart.putExtra("phoneNumber", pendingNumber);
-                                    restart.putExtra("contactID", pendingContactId);
+                                    restart.putExtra("phoneNumber", phoneNumber);
+                                    restart.putExtra("contactID", contactID);
                                     restart.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     startActivity(restart);
                                     result = true;
@@ -402,8 +401,8 @@ public class SelectSIMCardActivity extends Activity
                                     {
                                         Intent restart = new Intent(this, MainActivity.class);
                                         restart.setAction("ru.lanlaren.acontactnextdonateedition.call_contact");
-                                        restart.putExtra("phoneNumber", pendingNumber);
-                                        restart.putExtra("contactID", pendingContactId);
+                                        restart.putExtra("phoneNumber", phoneNumber);
+                                        restart.putExtra("contactID", contactID);
                                         restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP +Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(restart);
                                         result = true;
