@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
@@ -1631,6 +1632,7 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
     			// The first divider is colored only for style types 2 and 4; every other type
     			// hides it.
     			if (themeStyle.styleType == 2 || themeStyle.styleType == 4) {
+        			viewHolder.divider.setVisibility(View.VISIBLE);
         			viewHolder.divider.setBackgroundColor(themeStyle.dividerDarkColor);
     			} else {
         			viewHolder.divider.setVisibility(View.GONE);
@@ -1736,10 +1738,11 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
     	        // item is ignored.
     	        ThemeItem t = null;
     	        String i = "";
+    	        XmlResourceParser p = null;
     	        try {
     	            // Walks the compiled XML resource event by event, calling next() once per loop
     	            // until END_DOCUMENT.
-    	            XmlPullParser p = getResources().getXml(R.xml.standard_themes);
+    	            p = getResources().getXml(R.xml.standard_themes);
     	            while (p.getEventType() != XmlPullParser.END_DOCUMENT) {
     	                String tagName;
     	                switch (p.getEventType()) {
@@ -1918,6 +1921,10 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
     	            ee.printStackTrace();
     	        } catch (IOException ee) {
     	            ee.printStackTrace();
+    	        } finally {
+    	            if (p != null) {
+    	                p.close();
+    	            }
     	        }
     	        // The list is built after the map, so rows can find their styles by styleId as
     	        // soon as the list is shown.
