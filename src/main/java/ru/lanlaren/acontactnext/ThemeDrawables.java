@@ -334,7 +334,7 @@ public class ThemeDrawables
   		
   		
 	    ic_search_white_48dp=context.getResources().getDrawable(R.drawable.ic_search_white_48dp);
-    	ic_search_gray_48dp=context.getResources().getDrawable(R.drawable.ic_search_white_48dp);
+    	ic_search_gray_48dp=context.getResources().getDrawable(R.drawable.ic_search_white_48dp).mutate();
 	    m48dp_icon_width=((BitmapDrawable)ic_search_white_48dp).getBitmap().getWidth();
 	    
 	    ic_person_add_white_48dp=context.getResources().getDrawable(R.drawable.ic_person_add_white_48dp);
