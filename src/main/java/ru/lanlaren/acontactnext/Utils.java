@@ -2,6 +2,7 @@ package ru.lanlaren.acontactnext;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -127,8 +128,8 @@ public class Utils {
 		Matcher m = p.matcher(str);
 		while (m.find()) {
 			String urlStr = m.group();
-			if (urlStr.startsWith("(") && urlStr.endsWith(")")) {
-				urlStr = urlStr.substring(1, urlStr.length() - 1);
+			if (m.start() > 0 && str.charAt(m.start() - 1) == '(' && urlStr.endsWith(")")) {
+				urlStr = urlStr.substring(0, urlStr.length() - 1);
 			}
 			links.add(urlStr);
 		}
@@ -278,7 +279,11 @@ public class Utils {
 			Toast.makeText(p_activity, p_URLAction, Toast.LENGTH_SHORT).show();
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse(p_URLAction));
-			p_activity.startActivity(browserIntent);
+			try {
+				p_activity.startActivity(browserIntent);
+			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(p_activity, "No application can open this link", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			if (can_share_via_SHORT_ENCRYPTED_TEXT == false) {
 				setExistsShareViaShortEncryptedText(p_activity);
@@ -304,6 +309,8 @@ public class Utils {
 		    	    	p_activity.startActivityForResult(browserIntent, Utils.ACTIVITY_REQUEST_CODE_SHORTENCRYPTEDTEXT_ENCRYPT);
             		}
 	    	    } catch (Exception ignore) {
+	    	    	can_share_via_SHORT_ENCRYPTED_TEXT = false;
+	    	    	Toast.makeText(p_activity, "Short Encrypted Text cannot be started", Toast.LENGTH_SHORT).show();
 	    	    }
             } else {
             	Toast.makeText(p_activity, "Short Encrypted Text not installed", Toast.LENGTH_SHORT).show();
@@ -317,8 +324,8 @@ public class Utils {
 			final ClickSpanExtended.OnClickListener defaultlistener) {
 		final String text = view.getText().toString();
 
-		Utils.view = view;
-		Utils.listener = listener;
+		Utils.view = null;
+		Utils.listener = null;
 
 		ArrayList<String> links = getLinksFromText(text);
 
@@ -421,13 +428,17 @@ public class Utils {
 			// we create inputstream from the processbuilders outputstream for
 			// to read the responses
 			InputStream in = process.getInputStream();
-			// we create byte array
-			byte[] re = new byte[1024];
-			int count;
-			while ((count = in.read(re)) != -1) {
-				Result = Result + (new String(re, 0, count));
+			try {
+				// we create byte array
+				byte[] re = new byte[1024];
+				int count;
+				while ((count = in.read(re)) != -1) {
+					Result = Result + (new String(re, 0, count));
+				}
+			} finally {
+				in.close();
+				process.destroy();
 			}
-			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -477,12 +488,15 @@ public class Utils {
 				FileWriter oswriter = new FileWriter(logFile, true);
 
 				BufferedWriter bwriter = new BufferedWriter(oswriter);
-				bwriter.write(sb.toString());
-				bwriter.flush();
-				bwriter.close();
-				oswriter.close();
+				try {
+					bwriter.write(sb.toString());
+					bwriter.flush();
+				} finally {
+					bwriter.close();
+					oswriter.close();
+				}
 			} catch (Exception ex) {
-
+				Log.e("Utils", "saveLog failed", ex);
 			}
 		}
 
