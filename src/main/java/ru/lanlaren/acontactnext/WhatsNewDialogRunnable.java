@@ -87,7 +87,7 @@ public class WhatsNewDialogRunnable implements Runnable {
             do {
                 int idx1 = changes.indexOf("...", start);
                 if (idx1 > 0) {
-                    int idx2 = changes.indexOf("...", idx1 + 1);
+                    int idx2 = changes.indexOf("...", idx1 + 3);
                     if (idx2 > 0) {
                         spannable.setSpan(new StyleSpan(Typeface.ITALIC), idx1 + 3, idx2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         start = idx2 + 1;
