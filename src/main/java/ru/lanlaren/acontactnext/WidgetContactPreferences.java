@@ -78,8 +78,8 @@ public class WidgetContactPreferences extends PreferenceActivity implements Shar
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 		setTheme(myApplication.themePreferencesId);
+        super.onCreate(savedInstanceState);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -101,7 +101,7 @@ public class WidgetContactPreferences extends PreferenceActivity implements Shar
 			upButtonId = id;
             if (id > 0) {
                 ImageView view = (ImageView) findViewById(id);
-				view.setImageDrawable(myApplication.defaultTheme.iconSet.getUpDrawable());
+				if (view != null) view.setImageDrawable(myApplication.defaultTheme.iconSet.getUpDrawable());
             }
 			
             getListView().setBackgroundColor(myApplication.currentTheme.listBackgroundColor);
@@ -140,7 +140,7 @@ public class WidgetContactPreferences extends PreferenceActivity implements Shar
 				View homeBtn = dialog.findViewById(android.R.id.home);
 				if (upButtonId > 0) {
 					ImageView imgView = (ImageView) dialog.findViewById(upButtonId);
-					imgView.setImageDrawable(myApplication.defaultTheme.iconSet.getUpDrawable());
+					if (imgView != null) imgView.setImageDrawable(myApplication.defaultTheme.iconSet.getUpDrawable());
 				}
 				if (homeBtn != null) {
 					View.OnClickListener dismissDialogClickListener = new DismissClickListener3(this, dialog);
@@ -811,6 +811,18 @@ public class WidgetContactPreferences extends PreferenceActivity implements Shar
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.clear();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 	
 	@Override
