@@ -816,6 +816,7 @@ public class CIService extends IntentService {
                                                                             nullSafeEditor.putLong(key2, 1L);
                                                                         }
                                                                     }
+                                                                    nullSafeEditor.commit();
                                                                     if (isCfaService(hashCode)) {
                                                                         if (isFirstRequestForCfaService) {
                                                                             isFirstRequestForCfaService = false;
