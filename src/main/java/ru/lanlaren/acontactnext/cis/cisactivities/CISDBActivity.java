@@ -111,10 +111,9 @@ public class CISDBActivity extends bound.BaseActivity
             if (uri != null)
             {
                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                try
+                try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream)))
                 {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
                     StringBuilder stringBuilder = new StringBuilder();
                     while ((line = bufferedReader.readLine()) != null)
