@@ -48,8 +48,8 @@ public class AGButton extends FrameLayout implements View.OnFocusChangeListener 
             hintView.setTextColor(-16777216);
             button.setTextColor(-16777216);
             context = getContext();
-            button.setTextAppearance(context, android.R.attr.textAppearanceMedium);
-            hintView.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+            button.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+            hintView.setTextAppearance(context, android.R.style.TextAppearance_Small);
             hintView.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_label_right_padding), 2, getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_label_right_padding), 2);
             button.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_label_right_padding), 0, getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_right_padding), 0);
             addView(hintView);
