@@ -53,7 +53,7 @@ public class AGSpinner extends FrameLayout implements View.OnFocusChangeListener
             spinner.setBackgroundDrawable(null);
             hintView.setTextColor(-16777216);
             context = getContext();
-            hintView.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+            hintView.setTextAppearance(context, android.R.style.TextAppearance_Small);
             hintView.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_label_right_padding), 2, getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_label_right_padding), 2);
             spinner.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_label_right_padding), 0, getContext().getResources().getDimensionPixelSize(R.dimen.editor_spinner_right_padding), 0);
             addView(hintView);
