@@ -41,7 +41,7 @@ public class JoinContactDialogFragment extends DialogFragment {
         builder.setNegativeButton(android.R.string.cancel, null);
         // Only the buttons close the dialog: back presses and outside taps are ignored, and cancel
         // simply dismisses it.
-        builder.setCancelable(false);
+        setCancelable(false);
         final AlertDialog dialog = builder.create();
         // Theming waits for onShow, when the dialog's views exist.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
