@@ -132,7 +132,9 @@ public class PhotoSelectionFragment extends Fragment {
                     PhotoSelectionFragment.this.gridView.setAccessibilityDelegate(
                             new AnnouncementSuppressingDelegate(PhotoSelectionFragment.this));
                     ((ViewGroup) PhotoSelectionFragment.this.gridView.getChildAt(
-                            position)).announceForAccessibility(photoItem.announcement);
+                            position - PhotoSelectionFragment.this.gridView
+                                    .getFirstVisiblePosition()))
+                            .announceForAccessibility(photoItem.announcement);
                 }
             }
         });
@@ -208,7 +210,7 @@ public class PhotoSelectionFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (photos == null) {
+            if (photos == null && getItemViewType(position) == 2) {
                 return null;
             }
 
