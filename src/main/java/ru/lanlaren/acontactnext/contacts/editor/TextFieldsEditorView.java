@@ -85,6 +85,7 @@ public class TextFieldsEditorView extends ContactEditorView {
             super(source);
             visibilities = new int[source.readInt()];
             source.readIntArray(visibilities);
+            collapsed = source.readInt() != 0;
         }
 
         public SavedState(Parcelable superState) {
@@ -96,6 +97,7 @@ public class TextFieldsEditorView extends ContactEditorView {
             super.writeToParcel(dest, flags);
             dest.writeInt(visibilities.length);
             dest.writeIntArray(visibilities);
+            dest.writeInt(collapsed ? 1 : 0);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR =
