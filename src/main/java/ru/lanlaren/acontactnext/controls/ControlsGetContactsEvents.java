@@ -136,9 +136,14 @@ public class ControlsGetContactsEvents extends AsyncTask<Long, Void, ClassContac
 
                 strDate = eventCur.getString(0);
                 if (strDate != null && strDate.length() == 10) {
-                    int eventYear = Integer.valueOf(strDate.substring(0, 4));
-                    int eventMonth = Integer.valueOf(strDate.substring(5, 7));
-                    int eventDay = Integer.valueOf(strDate.substring(8, 10));
+                    int eventYear, eventMonth, eventDay;
+                    try {
+                        eventYear = Integer.valueOf(strDate.substring(0, 4));
+                        eventMonth = Integer.valueOf(strDate.substring(5, 7));
+                        eventDay = Integer.valueOf(strDate.substring(8, 10));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     int eventType = -1;
                     if (!eventCur.isNull(1))
                         eventType = eventCur.getInt(1);
@@ -189,7 +194,7 @@ public class ControlsGetContactsEvents extends AsyncTask<Long, Void, ClassContac
                         String eventContactIDs = eventCur.getString(4);
                         if (!valuesHash.contains(eventContactIDs+eventLabel+strDate)) {
                             valuesHash.add(eventContactIDs+eventLabel+strDate);
-                            dateEvent.set(eventYear, eventMonth, eventDay);
+                            dateEvent.set(eventYear, eventMonth - 1, eventDay);
                             eventContactID = eventCur.getLong(4);
                             sbEvents.add(new ClassContactEvent(!mEventsIDsLoaded.contains(eventID), eventID, eventType, dateInstance.format(dateEvent.getTime()), eventLabel, eventContactID, eventContactName));
                         }
@@ -320,14 +325,17 @@ public class ControlsGetContactsEvents extends AsyncTask<Long, Void, ClassContac
     }
 
     public void saveEventsID() {
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(mActivity.getExternalFilesDir(null).getAbsolutePath().toString()+"/events.dat");
             ObjectOutputStream oos = new ObjectOutputStream(fout);
             oos.writeObject(mEventsIDs);
-            fout.close();
         }
         catch (IOException e) { }
+        finally {
+            if (fout != null)
+                try { fout.close(); } catch (IOException e) { }
+        }
     }
     public void saveLoadedEventsID() {
         FileOutputStream fout;
@@ -340,13 +348,16 @@ public class ControlsGetContactsEvents extends AsyncTask<Long, Void, ClassContac
         catch (IOException e) { }
     }
     public void readEventsID() {
-        FileInputStream fin;
+        FileInputStream fin = null;
         try {
             fin = new FileInputStream(mActivity.getExternalFilesDir(null).getAbsolutePath().toString()+"/events.dat");
             ObjectInputStream ois = new ObjectInputStream(fin);
             mEventsIDs = (ArrayList<Long>)ois.readObject();
-            fin.close();
         }
         catch (IOException | ClassNotFoundException e) { }
+        finally {
+            if (fin != null)
+                try { fin.close(); } catch (IOException e) { }
+        }
     }
 }
