@@ -881,9 +881,9 @@ public class CallButtonFragment extends BaseFragment<CallButtonPresenter, CallBu
 
     /**
      * Recomputes button sizes only when orientation or the fullscreen photo flag changed since
-     * they were last applied, using the same dp-to-pixel rules as onCreateView. If the row already
-     * reports a new width, the fit is recomputed here; otherwise the layout listener does it once
-     * the width changes.
+     * they were last applied, using the same dp-to-pixel rules as onCreateView. The fit is
+     * recomputed here with the row's current width, and the layout listener refits it once the
+     * width changes.
      */
     private void updateButtonsMarginsAndPadding(){
         boolean is_landscape = getResources().getBoolean(R.bool.is_layout_landscape);
@@ -923,11 +923,12 @@ public class CallButtonFragment extends BaseFragment<CallButtonPresenter, CallBu
                 ll_child.setLayoutParams(parameter);
             }
 
-            // The width read here may still be the old one before the next layout pass. An
-            // unchanged width returns and leaves refitting to the layout listener.
+            // The width read here may still be the old one before the next layout pass. The fit
+            // is recomputed now for the new button size, and the layout listener refits again if
+            // the width later changes.
             int width = llBottomButtonsLinearLayout.getWidth();
 
-            if ((width <= 0) || (width == llBottomButtonsLinearLayoutWidthPrev )) return;
+            if (width <= 0) return;
             llBottomButtonsLinearLayoutWidthPrev = width;
 
             int prevButtonMaxVisible = mButtonMaxVisible;
