@@ -452,6 +452,8 @@ public class MNPService extends IntentService {
 					nullSafeEditor.putLong(counterKey, dateCounter);
 				}
 				
+				nullSafeEditor.commit();
+				
 				// keep at least one second between request bursts
 				if (firstService) {
 					
