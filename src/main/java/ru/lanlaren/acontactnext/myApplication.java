@@ -315,6 +315,8 @@ public class myApplication extends Application {
             e1.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            xpp.close();
         }
         currentTheme = new ThemeManager(theme, 1, true, true);
         defaultTheme = new ThemeManager(ctx);
@@ -589,14 +591,20 @@ public class myApplication extends Application {
                     file.createNewFile();
 
                 InputStream in = getResources().openRawResource(R.raw.default_program_preferences);
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buff = new byte[1024];
-                int read = 0;
-                while ((read = in.read(buff)) != -1) {
-                    out.write(buff, 0, read);
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buff = new byte[1024];
+                        int read = 0;
+                        while ((read = in.read(buff)) != -1) {
+                            out.write(buff, 0, read);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
 
                 PreferenceHelper.copyPreferences(
                         NullSafePreferences.open(this, "configuration2", 0),
@@ -709,16 +717,23 @@ public class myApplication extends Application {
                 if (file.exists())
                     file.delete();
                 InputStream in = getResources().openRawResource(R.raw.geo);
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buff = new byte[1024];
-                int read = 0;
-                while ((read = in.read(buff)) != -1) {
-                    out.write(buff, 0, read);
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buff = new byte[1024];
+                        int read = 0;
+                        while ((read = in.read(buff)) != -1) {
+                            out.write(buff, 0, read);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.flush();
-                out.close();
-                in.close();
             } catch (Exception e) {
+                geoFile.delete();
             }
         }
 
@@ -779,15 +794,21 @@ public class myApplication extends Application {
             if (file.exists())
                 file.delete();
             InputStream in = ctx.getResources().openRawResource(isDefault ? R.raw.cis_default : R.raw.cis);
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buff = new byte[1024];
-            int read = 0;
-            while ((read = in.read(buff)) != -1) {
-                out.write(buff, 0, read);
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buff = new byte[1024];
+                    int read = 0;
+                    while ((read = in.read(buff)) != -1) {
+                        out.write(buff, 0, read);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.flush();
-            out.close();
-            in.close();
             success = true;
         } catch (Exception e) {
 
@@ -804,15 +825,21 @@ public class myApplication extends Application {
             if (file.exists())
                 file.delete();
             InputStream in = ctx.getResources().openRawResource(isDefault ? R.raw.mnp_default : R.raw.mnp);
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buff = new byte[1024];
-            int read = 0;
-            while ((read = in.read(buff)) != -1) {
-                out.write(buff, 0, read);
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buff = new byte[1024];
+                    int read = 0;
+                    while ((read = in.read(buff)) != -1) {
+                        out.write(buff, 0, read);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.flush();
-            out.close();
-            in.close();
             success = true;
         } catch (Exception e) {
 
