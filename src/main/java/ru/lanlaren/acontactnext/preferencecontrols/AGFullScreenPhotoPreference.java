@@ -111,6 +111,7 @@ public class AGFullScreenPhotoPreference extends DialogPreference {
             if (summaryTView!=null) summaryTView.setTextColor(myApplication.currentTheme.summaryTextColor);
         }
         refreshIcon(photoKey);
+        if (widgetImage==null) return;
         widgetImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
