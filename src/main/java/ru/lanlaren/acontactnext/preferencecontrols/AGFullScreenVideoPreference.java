@@ -121,6 +121,8 @@ public class AGFullScreenVideoPreference extends DialogPreference
 		}
 
 		updateIcon(fileName);
+		if(widgetImage == null)
+			return;
 		widgetImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
