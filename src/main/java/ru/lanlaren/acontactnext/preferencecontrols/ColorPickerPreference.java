@@ -429,7 +429,8 @@ public final class ColorPickerPreference extends DialogPreference {
     @Override
     public CharSequence getSummary() {
         // Display selected color value as summary => colorValueHEX
-        final String parentSummary = super.getSummary().toString();
+        final CharSequence superSummary = super.getSummary();
+        final String parentSummary = superSummary == null ? "" : superSummary.toString();
         final String colorValueHEX = String.format("#%08X", (getPersistedInt(defaultColor) & 0xFFFFFFFF));
 
         String summary = TextJoiner.join(parentSummary, " ", colorValueHEX);
