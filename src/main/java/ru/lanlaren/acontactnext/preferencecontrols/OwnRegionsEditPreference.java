@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -119,7 +120,8 @@ public class OwnRegionsEditPreference extends EditTextPreference {
                                         }
                                     }
                                 }
-                                catch (Exception ignored) {
+                                catch (Exception e) {
+                                    Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
                                 } finally {
                                     if (cursor != null)
                                         cursor.close();
