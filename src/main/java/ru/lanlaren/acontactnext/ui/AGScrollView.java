@@ -66,10 +66,10 @@ public class AGScrollView extends ScrollView
 				{
 					canScrollDown = false;
 				}
-				// For example, with y = 200 and getBottom() = 800, a bottom of 1200 lies past
+				// For example, with y = 200 and getHeight() = 800, a bottom of 1200 lies past
 				// 1000, so content remains below and the down arrow is shown, unless its top is
 				// already at or above y.
-				if(container.getChildAt(lastIndex).getBottom() > getBottom() + y)
+				if(container.getChildAt(lastIndex).getBottom() > getHeight() + y)
 				{
 					showDown = canScrollDown;
 				}
