@@ -120,7 +120,7 @@ public class EditTextExtended extends EditText
 						}
 						else
 						{
-							max = end;
+							max = end + addpadding;
 						}
 					}
 					
