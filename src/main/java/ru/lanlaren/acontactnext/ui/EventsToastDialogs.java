@@ -235,8 +235,8 @@ public class EventsToastDialogs {
 					}
 				}
 			);				
+            message.setTag(locker);
             if(onItemClickListener==null) {
-                message.setTag(locker);
                 listItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -343,7 +343,7 @@ public class EventsToastDialogs {
 								top=llItems.getChildAt(i).getTop();
 								if (top>scroll_y) break;
 							}
-							if (top>=0) llItemsScrollView.scrollTo(0,top);
+							if (top>scroll_y) llItemsScrollView.scrollTo(0,top);
 						}
 					});
 				tintColor= myApplication.defaultTheme.iconColor;
@@ -388,6 +388,7 @@ public class EventsToastDialogs {
 								tintColor=next_available!=0?myApplication.defaultTheme.iconColor:myApplication.defaultTheme.inactiveIconColor;
 								btnNext.clearColorFilter();
 								btnNext.setColorFilter(tintColor);
+								enabled=true;
 							}
 						}
 					});
