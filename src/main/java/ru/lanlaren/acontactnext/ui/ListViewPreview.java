@@ -64,7 +64,7 @@ public class ListViewPreview extends ListView
 						return true;
 					}
 					else
-						super.dispatchTouchEvent(event);
+						return super.dispatchTouchEvent(event);
 				}
 			}
 		}
