@@ -259,7 +259,7 @@ public class TouchGestureDetector {
             doubleTapSlop = (int) (DEF_DOUBLETAP_SLOP * metrics.density);
         }
         scrollSlopSquare = touchSlop * touchSlop;
-        tapSlopSquare = touchSlop * touchSlop;
+        tapSlopSquare = tapSlop * tapSlop;
         doubleTapSlopSquare = doubleTapSlop * doubleTapSlop;
     }
 
