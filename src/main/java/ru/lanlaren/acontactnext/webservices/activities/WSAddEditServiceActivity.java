@@ -1230,6 +1230,8 @@ public class WSAddEditServiceActivity extends AppCompatActivity {
 								}
 							}
 
+						} else {
+							minNumberLengthInput.setError(null);
 						}
 
 					}
@@ -1274,6 +1276,8 @@ public class WSAddEditServiceActivity extends AppCompatActivity {
 								dayLimitInput.setError(null);
 							}
 
+						} else {
+							dayLimitInput.setError(null);
 						}
 
 					}
@@ -1318,6 +1322,8 @@ public class WSAddEditServiceActivity extends AppCompatActivity {
 								monthLimitInput.setError(null);
 							}
 
+						} else {
+							monthLimitInput.setError(null);
 						}
 
 					}
@@ -1366,6 +1372,8 @@ public class WSAddEditServiceActivity extends AppCompatActivity {
 								}
 							}
 
+						} else {
+							maxNumberLengthInput.setError(null);
 						}
 
 					}
