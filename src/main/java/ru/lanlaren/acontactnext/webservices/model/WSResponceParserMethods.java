@@ -356,7 +356,7 @@ public class WSResponceParserMethods {
 					item.setProcessDone(isProcessDone);
 					if (methodId == WSResponceParserMethods.DATA_ITEM_RATING_COUNT_POSITIVE
 							|| methodId == WSResponceParserMethods.DATA_ITEM_RATING_COUNT_NEGATIVE
-							|| methodId == WSResponceParserMethods.DATA_ITEM_RATING_COUNT_NEGATIVE) {
+							|| methodId == WSResponceParserMethods.DATA_ITEM_RATING_COUNT_NEUTRAL) {
 						int rating_value = -1;
 						try {
 							rating_value = Integer.valueOf(item.getValue());
