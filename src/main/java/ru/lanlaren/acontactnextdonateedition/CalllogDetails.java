@@ -1052,11 +1052,14 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 									String strWhere = "_id IN (" + strCurrentCalllogItemsCollapsed.substring(0,strCurrentCalllogItemsCollapsed.length()-1) + ")";
 									getContentResolver().delete(Calls.CONTENT_URI, strWhere, null);
 								}
-								// With a contact, the screen stays open: the call list is rebuilt
-								// and the contact list is shown. Otherwise the caller is told to
-								// refresh and the screen closes.
+								// With a contact, the screen stays open: the call list is emptied,
+								// the caller is told to refresh and the contact list is shown.
+								// Otherwise the caller is told to refresh and the screen closes.
 								if (iContactDetailsContactID >= 0) {
-									new LoadCalllogItemListTaskAll().execute();
+									alCalllogItemListSections.clear();
+									iCalllogTopIdxScrollItemOffset = 0;
+									SetCalllogDetailsListCursor(new MatrixCursor(CALLLOG_DETAILS_MATRIX_PROJECTION));
+									setResult(ACTIVITY_RESULT_CODE_REFRESH);
 									if (!bContactDetailsMode) {
 										bContactDetailsMode = true;
 										SetViewScreenMode();
@@ -1245,9 +1248,11 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 					   .setCancelable(false)
 					   .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					       public void onClick(DialogInterface dialog, int id) {
-								// Deletes every Data row of the contact and closes the screen.
-								getContentResolver().delete(Data.CONTENT_URI,
-										Data.CONTACT_ID+" = " + curContactID, null);
+								// Deletes every raw contact of the contact, asks the caller to
+								// refresh and closes the screen.
+								getContentResolver().delete(RawContacts.CONTENT_URI,
+										RawContacts.CONTACT_ID+" = ?", new String[]{ curContactID });
+								setResult(ACTIVITY_RESULT_CODE_REFRESH);
 								finish();
 					       }
 					   })
@@ -1313,10 +1318,16 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 	public ArrayList<CallogDateSectionsInfo> alCalllogItemListSections;
 	/**
 	 * Section starts for each list: date titles with cursor positions for the call list, and
-	 * data-kind titles for the contact list. The builders clear and refill them, and each
+	 * data-kind titles for the contact list. The builders and load tasks refill them, and each
 	 * adapter's SectionIndexer reads them.
 	 */
 	public ArrayList<CallogDateSectionsInfo> alContactItemListSections;
+	/**
+	 * Sections and scroll offset made by the last builder run, picked up by its load task.
+	 */
+	private ArrayList<CallogDateSectionsInfo> alCalllogBuiltSections;
+	private int iCalllogBuiltScrollOffset;
+	private ArrayList<CallogDateSectionsInfo> alContactBuiltSections;
 	/**
 	 * Builds a call list from the opening entry's group only. It scans alHistory from the entry's
 	 * iGroupStart to iGroupEnd and keeps the rows that share its iGroupItem. An empty history or
@@ -1454,8 +1465,8 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
         // entry is not kept, the offset stays 0. Columns, SIM numbering and date sections follow
         // MakeCalllogListCursor.
         int iCursorPos = 0;
-        iCalllogTopIdxScrollItemOffset = 0;
-        alCalllogItemListSections.clear();
+        int iCalllogTopIdxScrollItemOffset = 0;
+        ArrayList<CallogDateSectionsInfo> alCalllogItemListSections = new ArrayList<CallogDateSectionsInfo>();
         MatrixCursor localMatrixCursor = new MatrixCursor(CALLLOG_DETAILS_MATRIX_PROJECTION);
 		long iItemContactID = iContactDetailsContactID;
 		String sItemNumber = "";
@@ -1528,6 +1539,8 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
             }
         }
         Log.w(TAG, "MakeCalllogItemListCursor - End");
+        alCalllogBuiltSections = alCalllogItemListSections;
+        iCalllogBuiltScrollOffset = iCalllogTopIdxScrollItemOffset;
         return localMatrixCursor;
 	}
 	//-------------------------------------------------------------------------------------
@@ -1541,7 +1554,7 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 		// the same value under two kinds shows twice.
 		int iCursorPos=0;
 		HashSet<String> valuesHash = new HashSet<String>();
-        	alContactItemListSections.clear();
+        	ArrayList<CallogDateSectionsInfo> alContactItemListSections = new ArrayList<CallogDateSectionsInfo>();
             MatrixCursor localMatrixCursor = new MatrixCursor(CONTACT_DETAILS_MATRIX_PROJECTION);
             String[] arrayOfValuesCurrent = new String[CONTACT_DETAILS_MATRIX_PROJECTION.length];
     	    ContentResolver cr = getContentResolver();
@@ -1919,6 +1932,7 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 		        	}
         		}
     	        noteCur.close();
+	       alContactBuiltSections = alContactItemListSections;
 	       return localMatrixCursor;
 	}
 	//-------------------------------------------------------------------------------------
@@ -1926,6 +1940,7 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 	//-------------------------------------------------------------------------------------
 	class LoadContactItemListTask extends AsyncTask<Void, Void, Cursor>
 	{
+	    private ArrayList<CallogDateSectionsInfo> mSections;
 	    /**
 	     * Runs on the UI thread after MakeContactListCursor has finished, and swaps the new cursor
 	     * into the contact adapter.
@@ -1933,16 +1948,19 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 	    @Override
 	    protected void onPostExecute(Cursor result)
 	    {
+	        alContactItemListSections = mSections;
 	        SetContactDetailsListCursor(result);
 	    }
 	    /**
-	     * Runs MakeContactListCursor on a worker thread; it queries the provider and refills
-	     * alContactItemListSections before the cursor is handed over.
+	     * Runs MakeContactListCursor on a worker thread; it queries the provider and builds new
+	     * sections, which are installed with the cursor.
 	     */
 	    @Override
 	    protected Cursor doInBackground(Void... params)
 	    {
-	        return MakeContactListCursor();
+	        Cursor cur = MakeContactListCursor();
+	        mSections = alContactBuiltSections;
+	        return cur;
 	    }
 	}
 	//-------------------------------------------------------------------------------------
@@ -1950,12 +1968,16 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 	//-------------------------------------------------------------------------------------
 	class LoadCalllogItemListTaskAll extends AsyncTask<Void, Void, Cursor>
 	{
+	    private ArrayList<CallogDateSectionsInfo> mSections;
+	    private int mScrollOffset;
 	    /**
 	     * Delivers the full call list cursor to the adapter on the UI thread.
 	     */
 	    @Override
 	    protected void onPostExecute(Cursor result)
 	    {
+	        alCalllogItemListSections = mSections;
+	        iCalllogTopIdxScrollItemOffset = mScrollOffset;
 	        SetCalllogDetailsListCursor(result);
 	    }
 	    /**
@@ -1965,7 +1987,10 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 	    @Override
 	    protected Cursor doInBackground(Void... params)
 	    {
-	        return MakeCalllogListCursorAll(iCalllogDetailsArrayIdx);
+	        Cursor cur = MakeCalllogListCursorAll(iCalllogDetailsArrayIdx);
+	        mSections = alCalllogBuiltSections;
+	        mScrollOffset = iCalllogBuiltScrollOffset;
+	        return cur;
 	    }
 	}
 	//-------------------------------------------------------------------------------------
@@ -2366,8 +2391,8 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 			mActionsIcons[0] = myApplication.themeDrawables.ic_action_none_grey_48dp;
 			mActionsIcons[1] = myApplication.themeDrawables.ic_call_gray_48dp;
 			mActionsIcons[2] = myApplication.themeDrawables.ic_textsms_grey_48dp;
-			mActionsIcons[3] = myApplication.themeDrawables.ic_chat_gray_48dp;
-			mActionsIcons[4] = myApplication.themeDrawables.ic_email_gray_48dp;
+			mActionsIcons[3] = myApplication.themeDrawables.ic_email_gray_48dp;
+			mActionsIcons[4] = myApplication.themeDrawables.ic_chat_gray_48dp;
 			mActionsIcons[5] = myApplication.themeDrawables.ic_action_organization_grey_48dp;
 			mActionsIcons[6] = myApplication.themeDrawables.ic_map_grey_48dp;
 			mActionsIcons[7] = myApplication.themeDrawables.ic_action_note_grey_48dp;
@@ -2806,7 +2831,11 @@ public class CalllogDetails extends Activity implements AbsListView.OnScrollList
 	    // A stored date in year-month-day form is split at fixed offsets 0-4, 5-7 and 8-10. The
 	    // month is lowered by one because DatePicker counts months from 0, so a month part "03"
 	    // becomes 2.
-	    if (sCurDate.length() > 0) {
+	    // A date without a year, "--MM-DD", keeps the picker's year.
+	    if (sCurDate.startsWith("--")) {
+	    	dpmonth = Integer.valueOf(sCurDate.substring(2, 4))-1;
+	    	dpday = Integer.valueOf(sCurDate.substring(5, 7));
+	    } else if (sCurDate.length() > 0) {
 	    	dpyear = Integer.valueOf(sCurDate.substring(0, 4));
 	    	dpmonth = Integer.valueOf(sCurDate.substring(5, 7))-1;
 	    	dpday = Integer.valueOf(sCurDate.substring(8, 10));
