@@ -622,7 +622,7 @@ public final class ContactAccessor {
     if(future!=null && !future.isDone() && !future.isCancelled())
     {
       future.cancel(true);
-      while(!future.isCancelled())
+      while(!future.isDone())
       {
         try { Thread.sleep(50); } catch(InterruptedException localInterruptedException) { }
       }
@@ -1179,7 +1179,10 @@ public final class ContactAccessor {
 	      do
 	  		{
 	    	  if(runInBackground && currentThread.isInterrupted()) 
+	    	  {
+	    	    cur.close();
 	    	    return;
+	    	  }
 	    		else
 	    		{
 	    			sLK = cur.getString(0);
@@ -1264,7 +1267,10 @@ public final class ContactAccessor {
 	    do
 		  {
 	    	if(runInBackground && currentThread.isInterrupted()) 
+	    	{
+	    		contactCur.close();
 	    		return;
+	    	}
 	    	else
 	    	{
 	        iContactIDCur = contactCur.getLong(0);
@@ -1312,7 +1318,10 @@ public final class ContactAccessor {
     	do
     	{
     		if(runInBackground && currentThread.isInterrupted()) 
+    		{
+    			orgCur.close();
     			return;
+    		}
     		else
     		{
       		long iContactID = orgCur.getLong(iContactIDIdx);
@@ -1803,7 +1812,10 @@ public final class ContactAccessor {
 		      do
 				  { 
 			    	if(runInBackground && currentThread.isInterrupted()) 
+			    	{
+			    		paramCursor.close();
 			  		  return 0;
+			    	}
 
 			      if(idContactCurrent != paramCursor.getLong(6))
 						{	
@@ -2230,7 +2242,10 @@ public final class ContactAccessor {
 		  do
 		  { 
 	    	if(runInBackground && currentThread.isInterrupted()) 
+	    	{
+	    		paramCursor.close();
 	    		return;
+	    	}
 
 	      BaseListItemClass alItem = new BaseListItemClass();
 
