@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,16 +194,21 @@ public class Preferences extends PreferenceActivity implements
 
 	public void CopyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	private void VersionDescriptionSpannable(Spannable spannable, String text) {
@@ -973,7 +979,11 @@ public class Preferences extends PreferenceActivity implements
 		Intent intent = new Intent(Intent.ACTION_SENDTO, emailUri);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, content);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "sendLog - Application not found", e);
+		}
 	}
 
 	private String getReportHeader(String preface) {
@@ -1060,6 +1070,11 @@ public class Preferences extends PreferenceActivity implements
 			}
 		} catch (IOException e) {
 			bDone = false;
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		if (bDone)
 			return alFileData.toArray(new String[alFileData.size()]);
@@ -1173,19 +1188,26 @@ public class Preferences extends PreferenceActivity implements
 					backupFile.createNewFile();
 				}
 				FileInputStream input = new FileInputStream(settingsFile);
-				FileOutputStream output = new FileOutputStream(backupFile);
-				
-				byte[] buffer = new byte[1024];
-				while (true) {
-					int count = input.read(buffer);
-					if (count > 0) {
-						output.write(buffer, 0, count);
-					} else {
-						input.close();
+				try {
+					FileOutputStream output = new FileOutputStream(backupFile);
+					try {
+						byte[] buffer = new byte[1024];
+						while (true) {
+							int count = input.read(buffer);
+							if (count > 0) {
+								output.write(buffer, 0, count);
+							} else {
+								input.close();
+								output.close();
+								bDone = true;
+								break;
+							}
+						}
+					} finally {
 						output.close();
-						bDone = true;
-						break;
 					}
+				} finally {
+					input.close();
 				}
 			} catch (Exception e) {
 			}
@@ -1226,19 +1248,26 @@ public class Preferences extends PreferenceActivity implements
 					}
 				}
 				FileInputStream input = new FileInputStream(backupFile);
-				FileOutputStream output = new FileOutputStream(settingsFile);
-				
-				byte[] buffer = new byte[1024];
-				while (true) {
-					int count = input.read(buffer);
-					if (count > 0) {
-						output.write(buffer, 0, count);
-					} else {
-						input.close();
+				try {
+					FileOutputStream output = new FileOutputStream(settingsFile);
+					try {
+						byte[] buffer = new byte[1024];
+						while (true) {
+							int count = input.read(buffer);
+							if (count > 0) {
+								output.write(buffer, 0, count);
+							} else {
+								input.close();
+								output.close();
+								bDone = true;
+								break;
+							}
+						}
+					} finally {
 						output.close();
-						bDone = true;
-						break;
 					}
+				} finally {
+					input.close();
 				}
 			}
 		} catch (Exception e) {
