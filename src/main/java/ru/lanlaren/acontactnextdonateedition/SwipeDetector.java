@@ -91,7 +91,7 @@ public class SwipeDetector implements View.OnTouchListener {
 	                    }
 	                }
 	            }
-                bResult = true;
+                bResult = false;
                 break;
 	        } // MotionEvent.ACTION_MOVE
     	} // switch
