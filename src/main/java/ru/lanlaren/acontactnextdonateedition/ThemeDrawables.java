@@ -204,6 +204,7 @@ public class ThemeDrawables {
 	    setBottomMenuIcon_CompactMode(3);
 
 	    ic_keyboard_hide_white_48dp_rotated = new BitmapDrawable(context.getResources(),rotateImage(((BitmapDrawable)ic_keyboard_hide_white_48dp).getBitmap(), 180));
+	    fillDrawable_WhiteToColor(ic_keyboard_hide_white_48dp_rotated,colorTextDark);
 	    setBottomMenuIcon_CompactMode(4);
 
 	    ic_chat_gray_48dp = context.getResources().getDrawable(R.drawable.ic_chat_white_48dp);
