@@ -131,10 +131,16 @@ public class Utils {
 				
 				FileWriter filewriter = new FileWriter(file, true);
 				BufferedWriter out = new BufferedWriter(filewriter);
-				out.write(sb.toString());
-	 		    out.flush();
-				 out.close();
-				 filewriter.close();
+				try {
+					out.write(sb.toString());
+		 		    out.flush();
+				} finally {
+					try {
+						out.close();
+					} finally {
+						filewriter.close();
+					}
+				}
 			} catch (Exception e) 
 			{
 			}
