@@ -32,7 +32,7 @@ public class SearchHighlighter {
         int indexOf = indexOf(charSequence, substring);
         if (indexOf != -1) {
             SpannableString spannableString = new SpannableString(charSequence);
-            spannableString.setSpan((CharacterStyle) this.span, indexOf, substring.length() + indexOf, 0);
+            spannableString.setSpan(this.span instanceof CharacterStyle ? (CharacterStyle) this.span : new StyleSpan(this.spanStyle), indexOf, substring.length() + indexOf, 0);
             return spannableString;
         }
         return charSequence;
