@@ -312,17 +312,17 @@ public class NameCandidate implements Comparable {
 
         if (phrases.size() < _other.phrases.size())
             return false;
-        for (int itr = 0, len = phrases.size(); itr < len; ++itr)
-            for (int itr1 = 0, len1 = _other.phrases.size(); itr1 < len1; ++itr1) {
+        for (int itr1 = 0, len1 = _other.phrases.size(); itr1 < len1; ++itr1) {
+            included = false;
+            for (int itr = 0, len = phrases.size(); itr < len && !included; ++itr) {
                 WordList wl = phrases.get(itr), owl = _other.phrases.get(itr1);
-                included = false;
-                if (wl.size() != 0 && owl.size() != 0 && wl.size() <= owl.size())
-                    for (int itr2 = 0, len2 = owl.size() - wl.size(); itr2 <= len2; ++itr2) {
-                        for (int itr3 = 0; itr3 < wl.size(); ++itr3) {
-                            if (!wl.get(itr3).equals(owl.get(itr2 + itr3))) {
+                if (wl.size() != 0 && owl.size() != 0 && owl.size() <= wl.size())
+                    for (int itr2 = 0, len2 = wl.size() - owl.size(); itr2 <= len2; ++itr2) {
+                        for (int itr3 = 0; itr3 < owl.size(); ++itr3) {
+                            if (!owl.get(itr3).equals(wl.get(itr2 + itr3))) {
                                 break;
                             }
-                            if (itr3 == wl.size() - 1) {
+                            if (itr3 == owl.size() - 1) {
                                 included = true;
 
                                 break;
@@ -331,9 +331,10 @@ public class NameCandidate implements Comparable {
                         if (included)
                             break;
                     }
-                if (!included)
-                    return false;
             }
+            if (!included)
+                return false;
+        }
         return true;
     }
 
