@@ -110,6 +110,8 @@ public class Sentence implements Comparable {
                             } else {
                                 value = KeyBuilder.join(TextBuilder.of(prefix),
                                         prefix.length() > 0 && suffix.length() > 0 ? " " : "", suffix);
+                                joined = true;
+                                break;
                             }
                         }
                     }
@@ -399,11 +401,16 @@ public class Sentence implements Comparable {
         if (this.segments.size() < other.segments.size()) {
             return false;
         } else {
-            for (int i = 0; i < this.segments.size(); ++i) {
-                for (int j = 0; j < other.segments.size(); ++j) {
-                    if (!this.segments.get(i).containsPhrases(other.segments.get(j))) {
-                        return false;
+            for (int j = 0; j < other.segments.size(); ++j) {
+                boolean found = false;
+                for (int i = 0; i < this.segments.size(); ++i) {
+                    if (this.segments.get(i).containsPhrases(other.segments.get(j))) {
+                        found = true;
+                        break;
                     }
+                }
+                if (!found) {
+                    return false;
                 }
             }
 
