@@ -71,6 +71,11 @@ public class TextStats {
                 TextStats.stopWords = stopWords;
             } catch (IOException e) {
                 TextStats.stopWords = null;
+            } finally {
+                try {
+                    breader.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
