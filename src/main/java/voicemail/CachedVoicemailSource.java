@@ -44,7 +44,7 @@ public class CachedVoicemailSource extends VoicemailSource {
         PhoneAccount phoneAccount = TelecomCompat.getPhoneAccount((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE), phoneAccountHandle);
         boolean supported = false;
         if (phoneAccount != null) {
-            supported = phoneAccount.hasCapabilities(PhoneAccount.CAPABILITY_CALL_SUBJECT);
+            supported = phoneAccount.supportsUriScheme(PhoneAccount.SCHEME_VOICEMAIL);
         }
         enabledCache.put(phoneAccountHandle, supported);
         return supported;
