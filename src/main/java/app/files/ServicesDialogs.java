@@ -94,6 +94,7 @@ public class ServicesDialogs {
     public static void setReloadFlag(Context context, boolean reload) {
         final NullSafeEditor editor = NullSafePreferences.open(context, "cis", Context.MODE_MULTI_PROCESS).edit();
         if (editor.editor != null) editor.editor.putBoolean("RELOAD", reload);
+        editor.commit();
         if (editor.editor != null) editor.editor.remove("RELOAD");
         editor.commit();
     }
