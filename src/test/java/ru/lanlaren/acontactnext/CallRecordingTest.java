@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.FileObserver;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.CallRecordingObserver;
 import app.settings.ContactUtils;
 
 /** Call recording by the accessibility service, commanded as the in-call screen commands it (the AMR recorder from the
@@ -74,5 +79,26 @@ public class CallRecordingTest {
         assertEquals(1, header.getShort(22));
         assertEquals(22050, header.getInt(24));
         assertTrue(header.getInt(40) > 0);
+    }
+
+    @Test
+    public void systemRecordingNamedByContactIsCopiedPastAPhoneWithoutName() throws Exception {
+        DBService db = ScreensTestSupport.bindDbService();
+        // a phone row whose contact has no display name comes first
+        long raw = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues phone = new ContentValues();
+        phone.put("raw_contact_id", raw);
+        phone.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put("data1", "+15550111");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
+        host.ContactsStubProvider.addContact("Anna", "+15550122");
+        File folder = new File(app.getCacheDir(), "recorder");
+        folder.mkdirs();
+        Files.write(new File(folder, "Call_Anna_230101_120000.amr").toPath(), new byte[] {1, 2, 3});
+
+        new CallRecordingObserver(db, folder.getPath(), folder.getPath(), "Call")
+                .onEvent(FileObserver.CLOSE_WRITE, "Call_Anna_230101_120000.amr");
+
+        assertTrue(new File(ContactUtils.getVoiceDir(), "15550122-2023-01-01-12-00-00.amr").exists());
     }
 }
