@@ -98,10 +98,13 @@ public class EventsLoader extends AsyncTask<Long, Void, EventRecord[]>{
         if ((viewedYear == year) && (viewedDay == day) && (viewedMonth == month)){
             try{
                 FileInputStream fis = new FileInputStream(ContactUtils.getStorageFilePath(activity, "events.dat"));
-                ObjectInputStream is = new ObjectInputStream(fis);
-                //noinspection unchecked
-                viewedIds = (ArrayList<Long>)is.readObject();
-                fis.close();
+                try{
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    //noinspection unchecked
+                    viewedIds = (ArrayList<Long>)is.readObject();
+                }finally{
+                    fis.close();
+                }
             }catch(Exception e){
                 Log.e("GetEvents", e.toString());
             }
