@@ -1,6 +1,7 @@
 package ru.lanlaren.acontactnext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import app.settings.ContactUtils;
 import ru.lanlaren.acontactnextdonateedition.R;
 
 /** The contact widget, placed, configured and tapped as a launcher does. */
@@ -52,5 +58,14 @@ public class ContactWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals("+15550100", call.getData().getSchemeSpecificPart());
+    }
+
+    /** A widget's cached picture that no longer decodes (a half-written file) gives no picture instead of a crash. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadableCachedPictureGivesNoBitmap() throws Exception {
+        File broken = new File(app.getFilesDir(), "widget_widget_1.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        assertNull(ContactUtils.loadBitmapFromFile(broken));
     }
 }
