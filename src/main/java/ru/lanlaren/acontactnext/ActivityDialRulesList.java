@@ -907,12 +907,10 @@ public class ActivityDialRulesList extends Activity implements
     	myApplication.unregisterContext(this);
         myApplication.releaseVideo(screenListener);
     	
-		if (serviceBound) {
-			if (serviceConnection != null) {
-				unbindService(serviceConnection);
-			}
-			serviceBound = false;
+		if (serviceConnection != null) {
+			unbindService(serviceConnection);
 		}
+		serviceBound = false;
 		if (adapter != null) {
 			adapter.changeCursor(null);
 		}
