@@ -1326,8 +1326,7 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 	}
 
 	/**
-	 * mService is null until onServiceConnected runs. mBound tells onDestroy whether unbindService
-	 * is still needed.
+	 * mService is null until onServiceConnected runs. mBound is true while the service is connected.
 	 */
 	DBService mService;
 	boolean mBound = false;
@@ -1387,17 +1386,15 @@ public class DialRulesListActivity extends Activity implements AbsListView.OnScr
 
 
 	/**
-	 * Unbinds only if the connection is still marked bound, so an unbind after the service has
-	 * disconnected is skipped.
+	 * Unbinds the service that onCreate bound, whether or not the connection has arrived or is
+	 * still up.
 	 */
 	@Override
 	protected void onDestroy() {
 		bDestroyed = true;
 		mListViewAdapter.changeCursor(null);
-		if (mBound) {
-			unbindService(mConnection);
-			mBound = false;
-		}
+		unbindService(mConnection);
+		mBound = false;
 		super.onDestroy();
 
 	}
