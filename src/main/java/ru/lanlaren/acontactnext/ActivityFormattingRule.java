@@ -449,12 +449,10 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 
 	    myApplication.releaseVideo(lifecycleListener);
 
-		if (serviceBound) {
-			if (serviceConnection != null) {
-				unbindService(serviceConnection);
-			}
-			serviceBound = false;
+		if (serviceConnection != null) {
+			unbindService(serviceConnection);
 		}
+		serviceBound = false;
 
     super.onDestroy();
     }
