@@ -546,11 +546,9 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 	public void onDestroy() {
 		myApplication.unregisterContext(this);
 		myApplication.releaseVideo(toolbarState);
-		if (isBound) {
-			if (serviceConnection != null)
-				unbindService(serviceConnection);
-			isBound = false;
-		}
+		if (serviceConnection != null)
+			unbindService(serviceConnection);
+		isBound = false;
 		super.onDestroy();
 	}
 
