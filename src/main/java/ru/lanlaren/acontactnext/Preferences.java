@@ -13565,12 +13565,10 @@ public class Preferences extends PreferenceActivity implements
     public void onDestroy() {
         myApplication.unregisterContext(this);
         unregisterReceiver(ociResetReceiver);
-        if (serviceBound) {
-            if (serviceConnection != null) {
-                unbindService(serviceConnection);
-            }
-            serviceBound = false;
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
         }
+        serviceBound = false;
         super.onDestroy();
     }
 
