@@ -4619,11 +4619,9 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     protected void onStop()
     {
         super.onStop();
-        // Unbinding only when bound, and then clearing serviceBound, prevents a second unbind.
-        if (serviceBound) {
-             unbindService(dbConnection);
-             serviceBound = dbReady = false;
-           }
+        // onStart bound the service, so it is unbound here whether or not the connection has arrived.
+        unbindService(dbConnection);
+        serviceBound = dbReady = false;
     }
 
     
