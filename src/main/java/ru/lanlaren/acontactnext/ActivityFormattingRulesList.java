@@ -328,12 +328,14 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 	};
 
 	public class LoadRulesTask extends AsyncTask<Void, Cursor, Cursor> {
+		private final ArrayList<ListItem> newSections = new ArrayList<ListItem>();
+
 		@Override
 		public Cursor doInBackground(Void... arg0) {
 			Cursor c;
 			int previousSection = -1;
 			dbService.callDatabase.loadFormattingRules(); // numbers are shown with the rules as they now stand
-			sections.clear();
+			newSections.clear();
 			c = dbService.callDatabase.queryFormattingRules();
 			selectedPosition = -1;
 			if (c != null) {
@@ -368,7 +370,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 								titleId = R.string.priority_high_title;
 							else
 								titleId = R.string.priority_ultrahigh_title;
-							sections.add(new ListItem(getString(titleId), i));
+							newSections.add(new ListItem(getString(titleId), i));
 							previousSection = currentSection;
 						}
 						i++;
@@ -384,6 +386,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 			Cursor c = v;
 			if (c == null)
 				return;
+			sections = newSections;
 			int n = c.getCount();
 			if (rulesAdapter == null) {
 				startManagingCursor(c);
