@@ -552,6 +552,8 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 		if (serviceConnection != null)
 			unbindService(serviceConnection);
 		isBound = false;
+		if (rulesAdapter != null)
+			rulesAdapter.changeCursor(null);
 		super.onDestroy();
 	}
 
