@@ -477,6 +477,24 @@ public class MainScreenTest {
         assertTrue(history, history.contains("Anna Petrova"));
     }
 
+    /** Latest contacts: two contacts reached on the same day at different hours stand under one day header. */
+    @Test
+    public void latestContactsOfOneDayShareOneHeader() {
+        String[] columns = new String[16];
+        for (int i = 0; i < columns.length; i++) columns[i] = "c" + i;
+        android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 11);
+        Object[] row = new Object[16];
+        row[13] = day.getTimeInMillis();
+        cursor.addRow(row);
+        row[13] = day.getTimeInMillis() - 3600000L;
+        cursor.addRow(row);
+        MainListViewIndexer indexer = new MainListViewIndexer(new String[0], "", null);
+        indexer.setCursor(cursor, 1, 0);
+        assertEquals(1, indexer.getSections().length);
+    }
+
     private static android.content.pm.ShortcutInfo shortcut(ShortcutManager sm, String id) {
         for (android.content.pm.ShortcutInfo s : sm.getDynamicShortcuts()) if (s.getId().equals(id)) return s;
         throw new AssertionError("no shortcut " + id);
