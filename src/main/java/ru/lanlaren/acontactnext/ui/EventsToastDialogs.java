@@ -310,7 +310,7 @@ public class EventsToastDialogs {
 										btnPrev.setVisibility(View.VISIBLE);
 										prev_available=llItems.getChildAt(0).getTop()<0?1:0;
 										next_available=llItems.getChildAt(count-2).getTop()>0?1:0;	
-										next_available=llItems.getChildAt(count-2).getBottom()>llItemsScrollView.getBottom()?next_available:0;											
+										next_available=llItems.getChildAt(count-2).getBottom()>llItemsScrollView.getHeight()?next_available:0;											
 										int tintColor=prev_available!=0?myApplication.defaultTheme.iconColor:myApplication.defaultTheme.inactiveIconColor;
 										btnPrev.clearColorFilter();
 										btnPrev.setColorFilter(tintColor);
@@ -381,7 +381,7 @@ public class EventsToastDialogs {
 								top=llItems.getChildAt(count-1).getTop();
 								next_available=top>0?1:0;
 								top=llItems.getChildAt(count-1).getBottom();
-								next_available=top>scrollView.getBottom()?next_available:0;
+								next_available=top>scrollView.getHeight()+y?next_available:0;
 								int tintColor=prev_available!=0?myApplication.defaultTheme.iconColor:myApplication.defaultTheme.inactiveIconColor;
 								btnPrev.clearColorFilter();
 								btnPrev.setColorFilter(tintColor);
