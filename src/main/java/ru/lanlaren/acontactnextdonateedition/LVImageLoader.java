@@ -129,7 +129,7 @@ public class LVImageLoader {
 			if (!futureLoader.isDone() && !futureLoader.isCancelled())
 			{
 				futureLoader.cancel(true);
-				while(futureLoader.isCancelled() == false)
+				while(futureLoader.isDone() == false)
 				{
 					try
 					{
