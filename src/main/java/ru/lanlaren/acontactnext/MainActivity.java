@@ -2240,6 +2240,11 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 			// default rather than a partial list, so a returned non-empty array always means the
 			// whole stream was read.
 			bDone = false;
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		// Example: a file holding " a \n\nb" gives three lines, so bDone is true and the result is
 		// {"a", "", "b"}. A zero-byte file never enters the loop, so bDone stays false and the
