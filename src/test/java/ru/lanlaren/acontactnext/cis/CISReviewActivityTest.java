@@ -1,6 +1,7 @@
 package ru.lanlaren.acontactnext.cis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods;
 import ru.lanlaren.acontactnextdonateedition.R;
 import servers.LookupServer;
 import servers.ReviewsServer;
+import text.phrase.Sentence;
 
 /** Job 2 (nothing in the tree starts the review screen; it takes the number as its starter gives it): the review is posted, the community answer counts it with the others, the app then shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,18 @@ public class CISReviewActivityTest {
         CisDescription.startCisService(app, "test", true, app.getPackageName(), "+74951234567", "+74951234567", null, true, false, null);
         CisDescription shown = new CisDescription(CallerIdTestSupport.answer(CIService.class, "ru.lanlaren.cisservice").getExtras());
         assertTrue(shown.toString(), shown.toString().contains("Scam"));
+    }
+
+    @Test
+    public void aNeutralCountMarksTheRatingDone() {
+        WSResponceParserMethods parser = WSResponceParserMethods.getInstance(1);
+        parser.initProcessResponceDataItems();
+        parser.setResponseDataItemValue(WSResponceParserMethods.DATA_ITEM_RATING_COUNT_NEUTRAL, ", ", "4", "", true);
+        assertTrue(parser.isProcessDoneResponseDataItemId(WSResponceParserMethods.DATA_ITEM_RATING));
+    }
+
+    @Test
+    public void bracketsAfterAnEmptyPairAreTakenOut() {
+        assertFalse(new Sentence("Calls at night () asks for money (scam)", 0, 0).text.contains("("));
     }
 }
