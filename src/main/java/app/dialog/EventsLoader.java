@@ -351,9 +351,12 @@ public class EventsLoader extends AsyncTask<Long, Void, EventRecord[]>{
     public void saveViewedEvents(){
         try{
             FileOutputStream fos = new FileOutputStream(ContactUtils.getStorageFilePath(activity, "events.dat"));
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(checkedIds);
-            fos.close();
+            try{
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(checkedIds);
+            }finally{
+                fos.close();
+            }
         }catch(Exception e){
             Log.e("GetEvents", e.toString());
         }
