@@ -72,4 +72,26 @@ public class DatabaseUpdaterTest {
             server.stop();
         }
     }
+
+    /** A newer stable database that fails to download leaves the installed one in place. */
+    @Test
+    public void failedStableDownloadKeepsTheInstalledDatabase() throws Exception {
+        OciUpdateServer server = new OciUpdateServer();
+        try {
+            server.numbers.put("+74951234567", new OciUpdateServer.Entry(1, 0, 7, 10, "Scam", "Asks for card numbers"));
+            System.setProperty("oci.updates.url", server.url());
+            Context context = CallerIdTestSupport.fresh();
+            OciCache cache = OciCache.getInstance(context);
+            DatabaseUpdater.getInstance(context).runUpdate(cache, null, false);
+
+            server.version = "2026-12-19-10-00";
+            server.server.createContext("/reviews/getstablefile", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+            assertEquals(0, DatabaseUpdater.getInstance(context).runUpdate(cache, null, false));
+            OciCache.instance = null; // the app starts again and reads the database from its files
+            assertEquals("Scam", OciCache.getInstance(context).queryNumberInfo("+74951234567").title);
+        } finally {
+            System.clearProperty("oci.updates.url");
+            server.stop();
+        }
+    }
 }
