@@ -136,4 +136,21 @@ public class ContactEditorScreenTest {
         org.junit.Assert.assertTrue(c.moveToFirst() && c.getBlob(0).length > 0);
         c.close();
     }
+
+    /** Job 2: a photo picked in the photo dialog is the one its "save to file" item writes, also for a contact without a stored photo. */
+    @Test
+    public void pickedPhotoIsSavedToFile() throws Exception {
+        ScreensTestSupport.bindDbService();
+        long id = ContactsStubProvider.addContact("Anna Petrova", "+7 912 345-67-01");
+        CompactContactEditorActivity editor = open(new Intent(Intent.ACTION_EDIT, Uri.parse("content://com.android.contacts/contacts/" + id)));
+        java.io.File png = java.io.File.createTempFile("photo", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        new app.editor.GalleryPhotoPickerCallback(null, editor).onUriPicked(Uri.fromFile(png));
+        java.io.File saved = new java.io.File(png.getParent(), "saved_photo.png");
+        saved.delete();
+        new app.editor.PhotoSourceCallback(null, editor, true).onFileSelected(saved.getPath());
+        assertEquals(3, saved.length());
+    }
 }
