@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,6 +27,8 @@ import ru.lanlaren.acontactnext.ContactsDatabase;
 import ru.lanlaren.acontactnext.ScreensTestSupport;
 import ru.lanlaren.acontactnext.cis.CallerIdTestSupport;
 import ru.lanlaren.acontactnext.mnp.mnpactivities.MNPDBActivity;
+import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesList;
+import ru.lanlaren.acontactnext.webservices.model.WSInternetServicesListItem;
 import ru.lanlaren.acontactnext.webservices.model.WSResponceParserMethods;
 import ru.lanlaren.acontactnextdonateedition.R;
 import servers.MnpServer;
@@ -82,6 +86,20 @@ public class MNPServiceTest {
         assertTrue(clear.getBooleanExtra("reset_data", false));
         assertTrue(cache.isFinishing());
         assertTrue(MnpCacheManager.getInstance(app).getAllRecords().isEmpty());
+    }
+
+    @Test
+    public void dayCounterOfEveryLimitedServiceIsSaved() {
+        CallerIdTestSupport.addService("mnp", mnp.base() + "/other/%s", WSResponceParserMethods.DATA_ITEM_OPERATOR, "{\"operator\":\"$string\"}");
+        List<WSInternetServicesListItem> services = new WSInternetServicesList(app, "mnp").getServicesListItems();
+        for (WSInternetServicesListItem service : services) {
+            service.setDayLimit(5);
+            service.SavePreferences();
+        }
+        lookUp(CallerIdTestSupport.openFromSettings("mnp_settings", MNPMainActivity.class), "+79031112233");
+        SharedPreferences limits = app.getSharedPreferences("mnp_limits", Context.MODE_PRIVATE);
+        for (WSInternetServicesListItem service : services)
+            assertEquals(1L, limits.getLong("last_date_count_" + service.getUrlForPrefKey(), 0));
     }
 
     String lookUp(MNPMainActivity screen, String number) {
