@@ -8782,7 +8782,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 		// Text between one "..." and the next becomes italic. The span starts after the first
 		// three dots and stops where the second set begins.
 		while (0 < (idx = text.indexOf("...", idx))) {
-			int idx1 = text.indexOf("...", idx + 1);
+			int idx1 = text.indexOf("...", idx + 3);
 			if (0 >= idx1) break;
 			spannable.setSpan(new StyleSpan(Typeface.ITALIC), idx+3, idx1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (idx1+1 < v_length) {
