@@ -338,14 +338,17 @@ public class ControlsGetContactsEvents extends AsyncTask<Long, Void, ClassContac
         }
     }
     public void saveLoadedEventsID() {
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(mActivity.getExternalFilesDir(null).getAbsolutePath().toString()+"/events.dat");
             ObjectOutputStream oos = new ObjectOutputStream(fout);
             oos.writeObject(mEventsIDsLoaded);
-            fout.close();
         }
         catch (IOException e) { }
+        finally {
+            if (fout != null)
+                try { fout.close(); } catch (IOException e) { }
+        }
     }
     public void readEventsID() {
         FileInputStream fin = null;
