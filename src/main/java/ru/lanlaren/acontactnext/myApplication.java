@@ -811,7 +811,7 @@ public class myApplication extends Application {
             }
             success = true;
         } catch (Exception e) {
-
+            new File(PreferenceHelper.getPrefsFilePath(ctx, "cis.xml")).delete();
         }
         return success;
     }
@@ -842,7 +842,7 @@ public class myApplication extends Application {
             }
             success = true;
         } catch (Exception e) {
-
+            new File(PreferenceHelper.getPrefsFilePath(ctx, "mnp.xml")).delete();
         }
         return success;
     }
