@@ -243,7 +243,7 @@ public class NotificationAppLauncherPreferences extends PreferenceActivity imple
         if (_HomeUpButtonId > 0)
         {
             ImageView ivUp = (ImageView) findViewById(_HomeUpButtonId);
-            ivUp.setImageDrawable(myApplication.defaultTheme.upArrowIcon.toDrawable());
+            if (ivUp != null) ivUp.setImageDrawable(myApplication.defaultTheme.upArrowIcon.toDrawable());
         }
 
         getListView().setBackgroundColor(myApplication.currentTheme.listBackgroundColor);
@@ -303,7 +303,7 @@ public class NotificationAppLauncherPreferences extends PreferenceActivity imple
                 if (_HomeUpButtonId > 0)
                 {
                     ImageView ivUp = (ImageView) dialog.findViewById(_HomeUpButtonId);
-                    ivUp.setImageDrawable(myApplication.defaultTheme.upArrowIcon.toDrawable());
+                    if (ivUp != null) ivUp.setImageDrawable(myApplication.defaultTheme.upArrowIcon.toDrawable());
                 }
                 if (homeButton != null)
                 {
