@@ -184,7 +184,7 @@ public class OrderedListActivity extends Activity
         if (id > 0)
         {
             final ImageView ivUp = (ImageView) findViewById(id);
-            ivUp.setImageDrawable(myApplication.defaultTheme.upArrowIcon.toDrawable());
+            if (ivUp != null) ivUp.setImageDrawable(myApplication.defaultTheme.upArrowIcon.toDrawable());
         }
 
         getActionBar().setBackgroundDrawable(new ColorDrawable(myApplication.currentTheme.actionBarColor));
