@@ -111,7 +111,7 @@ public class InstallApkSessionApi extends Activity {
 		int id = Resources.getSystem().getIdentifier("up", "id", "android");
 		if(id > 0) {
 			ImageView up = (ImageView) findViewById(id);
-			up.setImageDrawable(myApplication.defaultTheme.allowKeys.getUpDrawable());
+			if (up != null) up.setImageDrawable(myApplication.defaultTheme.allowKeys.getUpDrawable());
 		}
 
 		String path = null;
