@@ -46,7 +46,8 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
 
     @Override
     public CharSequence getSummary() {
-        String summary = super.getSummary().toString();
+        final CharSequence superSummary = super.getSummary();
+        String summary = superSummary == null ? "" : superSummary.toString();
         int value = defaultValue;
         try {
             value = getPersistedInt(value);
