@@ -129,7 +129,8 @@ public class GravityPickerPreference extends DialogPreference {
     @Override
     public String getSummary() {
         String summarytext;
-        summarytext = super.getSummary().toString();
+        final CharSequence superSummary = super.getSummary();
+        summarytext = superSummary == null ? "" : superSummary.toString();
 
         // The column label comes first, then the row label. For example, Gravity.TOP |
         // Gravity.RIGHT matches row 0, column 2. A value that matches no cell gives the summary
