@@ -266,7 +266,8 @@ public class BackgroundsListPreference extends ListPreference {
     @Override
     public String getSummary() {
         String summarytext;
-        summarytext = super.getSummary().toString();
+        final CharSequence superSummary = super.getSummary();
+        summarytext = superSummary == null ? "" : superSummary.toString();
         String summaryvalue = summarytext;
 
         // Shows the chosen entry's label when the field is in range. For example, backgroundtype 1
