@@ -39,7 +39,7 @@ public class SplitConfirmationDialog extends DialogFragment {
                     }
                 });
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.setCancelable(false);
+        setCancelable(false);
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
