@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import app.settings.ContactUtils;
 import app.files.FileUtils;
@@ -49,7 +50,7 @@ public class CameraPhotoCallback implements FileChooserDialog.FileSelectListener
         } catch (IOException e) {
             bSuccess = false;
             str = "";
-            ToastMaker.makeText(this.activity, editor.getString(R.string.cant_create_image_file), 0).toast.show();
+            ToastMaker.makeText(this.activity, editor.getString(R.string.cant_create_image_file), Toast.LENGTH_SHORT).toast.show();
         }
         if (bSuccess) {
             ContactUtils.photoExtensions.put("_edit_contact_photo", str);

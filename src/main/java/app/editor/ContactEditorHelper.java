@@ -175,7 +175,7 @@ public class ContactEditorHelper {
             }
             uri = Uri.parse(ringtoneUri);
         } else {
-            uri = RingtoneManager.getDefaultUri(1);
+            uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         }
         return uri;
     }

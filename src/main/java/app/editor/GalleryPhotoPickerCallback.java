@@ -3,6 +3,7 @@ package app.editor;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.callfilter.web.CommonUtils;
 import app.files.FileUtils;
@@ -57,7 +58,7 @@ public class GalleryPhotoPickerCallback extends PickerCallback {
         } catch (IOException e) {
             str = "";
             bSuccess = false;
-            ToastMaker.makeText(this.activity, this.editor.getString(R.string.cant_create_image_file), 0).toast.show();
+            ToastMaker.makeText(this.activity, this.editor.getString(R.string.cant_create_image_file), Toast.LENGTH_SHORT).toast.show();
         }
         if (bSuccess) {
             ContactUtils.photoExtensions.put("_edit_contact_photo", str);

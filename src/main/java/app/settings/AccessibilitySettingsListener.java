@@ -14,7 +14,7 @@ public class AccessibilitySettingsListener implements DialogInterface.OnClickLis
 
     public void onClick(DialogInterface dialog, int id) {
         Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.launchIntent(intent);
         dialog.cancel();
     }

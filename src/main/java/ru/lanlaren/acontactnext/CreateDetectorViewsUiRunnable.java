@@ -1,5 +1,7 @@
 package ru.lanlaren.acontactnext;
 
+import android.view.View;
+
 import app.ui.ContactListFragment;
 
 import ru.lanlaren.acontactnextdonateedition.R;
@@ -16,15 +18,15 @@ public class CreateDetectorViewsUiRunnable implements Runnable {
         runnable.mainActivity.simSlots[0]=new ContactListFragment(runnable.mainActivity, R.layout.main, true, 1);
         runnable.mainActivity.simSlots[0].setDetectorDisabled(true);
         runnable.layout.addView(runnable.mainActivity.simSlots[0]);
-        runnable.mainActivity.simSlots[0].setVisibility(4);
+        runnable.mainActivity.simSlots[0].setVisibility(View.INVISIBLE);
         runnable.mainActivity.simSlots[1]=new ContactListFragment(runnable.mainActivity, R.layout.main, true, 4);
         runnable.mainActivity.simSlots[1].setDetectorDisabled(true);
         runnable.layout.addView(runnable.mainActivity.simSlots[1]);
-        runnable.mainActivity.simSlots[1].setVisibility(4);
+        runnable.mainActivity.simSlots[1].setVisibility(View.INVISIBLE);
         runnable.mainActivity.simSlots[2]=new ContactListFragment(runnable.mainActivity, R.layout.main, true, 5);
         runnable.mainActivity.simSlots[2].setDetectorDisabled(true);
         runnable.layout.addView(runnable.mainActivity.simSlots[2]);
-        runnable.mainActivity.simSlots[2].setVisibility(4);
+        runnable.mainActivity.simSlots[2].setVisibility(View.INVISIBLE);
         if (runnable.mainActivity.dbReady && runnable.mainActivity.dbService != null && runnable.mainActivity.dbService.callDatabase != null) {
             for (int i=0; i < 3; i++) {
                 if (runnable.mainActivity.simSlots[i] != null) {

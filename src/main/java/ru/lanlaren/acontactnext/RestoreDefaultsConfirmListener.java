@@ -1,6 +1,7 @@
 package ru.lanlaren.acontactnext;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.model.ButtonConfig;
 import app.model.NullSafePreferences;
@@ -46,7 +47,7 @@ public class RestoreDefaultsConfirmListener implements DialogInterface.OnClickLi
 		config.savePrefs(new NullSafePreferences(owner.preferences));
 		owner.preferences.updateCustomButtonPreference(owner.screen, config, buttonKey);
 		MainActivity.needsMenuRefresh = true;
-		((ToastMaker) ToastMaker.makeText(owner.preferences, R.string.restore_completed, 0)).toast.show();
+		ToastMaker.makeText(owner.preferences, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
 		dialog.cancel();
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.widget.Toast;
 
 import toast.ToastMaker;
 import app.settings.ContactUtils;
@@ -94,7 +95,7 @@ public class ThemeInstallActivity extends Activity {
                               getString(R.string.load_custom_theme_from_file_summary) +
                               "<br><br><b>" + errorText + "</b><br><br>" +
                               getString(R.string.operation_failed);
-      ToastMaker.makeText(this, Html.fromHtml(errorThemeHTML), 1).toast.show();
+      ToastMaker.makeText(this, Html.fromHtml(errorThemeHTML), Toast.LENGTH_LONG).toast.show();
       startActivity(new Intent(this, MainActivity.class));
       finish();
     }
