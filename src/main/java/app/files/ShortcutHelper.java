@@ -44,9 +44,9 @@ public class ShortcutHelper {
 			sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		} catch (Exception e) {
 		}
-		// Defaults to true when preferences cannot be read, but is forced false whenever a_2.b is
+		// Defaults to true when preferences cannot be read, but is forced false whenever AppPermissions.ownInCallUiUnavailable is
 		// set, which leads to the shortcut being removed below.
-		boolean enableOwnInCallUi = (sharedPref != null ? sharedPref.getBoolean("incallui_enable_own_incallui", true) : true) && !com.nabinbhandari.android.permissions.a_2.b;
+		boolean enableOwnInCallUi = (sharedPref != null ? sharedPref.getBoolean("incallui_enable_own_incallui", true) : true) && !com.nabinbhandari.android.permissions.AppPermissions.ownInCallUiUnavailable;
 		boolean enableTts = sharedPref != null ? sharedPref.getBoolean("incallui_incoming_call_tts_enabled", true) : true;
 		boolean incomingCallSpeakerOff = sharedPref != null ? sharedPref.getBoolean("incallui_incoming_call_tts_disabled_speaker", false) : false;
 		boolean incomingCallSpeakerOffShortcutValue = sharedPref != null ? sharedPref.getBoolean("incallui_incoming_call_tts_disabled_speaker_shortcut_value", false) : false;
@@ -98,7 +98,7 @@ public class ShortcutHelper {
 	}
 
 	/**
-	 * Clears the three blocking-mode shortcuts. Unless a_2.d(context) is true or the own in-call
+	 * Clears the three blocking-mode shortcuts. Unless AppPermissions.canEndCalls(context) is true or the own in-call
 	 * UI is off, it then publishes them again through ShortcutManagerCompat.pushDynamicShortcut, so their labels and icons reflect
 	 * the current mode.
 	 */
@@ -112,7 +112,7 @@ public class ShortcutHelper {
 		}
 		ShortcutManagerCompat.removeDynamicShortcuts(context, currentShortcutIds);
 		// Returning here leaves the three shortcuts removed by the calls above.
-		if (com.nabinbhandari.android.permissions.a_2.d(context)) {
+		if (com.nabinbhandari.android.permissions.AppPermissions.canEndCalls(context)) {
 			return;
 		}
 
@@ -122,7 +122,7 @@ public class ShortcutHelper {
 		} catch (Exception e) {
 		}
 		boolean enableOwnInCallUi =  sharedPref != null ? sharedPref.getBoolean("incallui_enable_own_incallui", true) : true;
-		if (enableOwnInCallUi && !com.nabinbhandari.android.permissions.a_2.b) {
+		if (enableOwnInCallUi && !com.nabinbhandari.android.permissions.AppPermissions.ownInCallUiUnavailable) {
 			boolean onlyContacts = sharedPref != null ? sharedPref.getBoolean("oci_block_everything_except_contacts", false) : false;
 			// The flags are exclusive: except-contacts wins over rating, and none is true only
 			// when both are off. Example: both preferences true gives onlyContacts true, onlySpam

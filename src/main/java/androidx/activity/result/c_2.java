@@ -1,7 +1,7 @@
 package androidx.activity.result;
 
 /**
- * What runs once the permissions asked for (a_2.a) are granted: b(). The number tells the kinds
+ * What runs once the permissions asked for (AppPermissions.runWithPermissions) are granted: b(). The number tells the kinds
  * of callbacks apart (1: a delete from the call log).
  */
 public abstract class c_2 {

@@ -41,7 +41,7 @@ public class CallReceiver extends CallNotificationReceiver
 		if (CallReceiver.blockedNumbers == null) loadBlockedNumbers(context);
 		if (!reflectionReady)
 		{
-			if (com.nabinbhandari.android.permissions.a_2.d(context)) initTelephonyReflection(context);
+			if (com.nabinbhandari.android.permissions.AppPermissions.canEndCalls(context)) initTelephonyReflection(context);
 			else reflectionReady = true;
 		}
 
@@ -72,7 +72,7 @@ public class CallReceiver extends CallNotificationReceiver
 				{
 					callAnswered = true;
 
-					if (com.nabinbhandari.android.permissions.a_2.d(context))
+					if (com.nabinbhandari.android.permissions.AppPermissions.canEndCalls(context))
 					{
 						// Давим звонок.
 						callNotified = false;

@@ -228,7 +228,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.AppPermissions;
 import java.io.File;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -908,7 +908,7 @@ public class ContactsDatabase {
         phoneStateListener = new CallStateListener();
         TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        if (com.nabinbhandari.android.permissions.a_2.h(appContext)) {
+        if (com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(appContext)) {
             appContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogObserver);
         }
         appContext.getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, contactsObserver);
@@ -1093,7 +1093,7 @@ public class ContactsDatabase {
      */
     public final String fillCallLogTable(SQLiteDatabase database, String selection) {
         countryOffset = 0;
-        if (!com.nabinbhandari.android.permissions.a_2.h(appContext)) {
+        if (!com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(appContext)) {
             return null;
         }
         // loadCallLogColumns runs only when SIM support is on, simMode is not 2, the database is
@@ -1847,7 +1847,7 @@ public class ContactsDatabase {
     String[] columns = {"iccid", "subscription_id", "simid", "moduletype", "subscription", "sim_id", "sim_index",
             "sub_id", "phone_type"};
     boolean postDialDigits = false;
-    if (com.nabinbhandari.android.permissions.a_2.h(appContext)) {
+    if (com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(appContext)) {
       Cursor cursor = null;
       try {
         // A one-row query only tests whether the provider accepts the column; an exception counts
@@ -1868,7 +1868,7 @@ public class ContactsDatabase {
     simColumnAvailable = false;
     simColumnFallback = false;
     // Probing for a SIM column happens only when SIM support is enabled in settings.
-    if (simEnabled && com.nabinbhandari.android.permissions.a_2.h(appContext)) {
+    if (simEnabled && com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(appContext)) {
       String fallbackColumn = "";
       int fallbackSize = 0;
       int fallbackType = -1;
@@ -2648,7 +2648,7 @@ public class ContactsDatabase {
     public boolean syncCallLogItems(boolean getKeys) {
 
         // Returns false before any database work when the h check fails.
-        if (!com.nabinbhandari.android.permissions.a_2.h(appContext)) return false;
+        if (!com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(appContext)) return false;
 
         // Opens the database lazily; the second check covers an openDatabase call that leaves it
         // null or closed.
@@ -3260,7 +3260,7 @@ public class ContactsDatabase {
 
 	/* probes whether the call log is writable by inserting and removing a test entry */
 	public void probeCallLogWrite() {
-		boolean permissionCheck = a_2.h(appContext);
+		boolean permissionCheck = AppPermissions.canReadCallLog(appContext);
 		if (!permissionCheck) {
 			return;
 		}
@@ -3852,7 +3852,7 @@ public class ContactsDatabase {
     public final boolean isCalllogEmpty() {
         boolean empty = true;
         // When this check returns false, the call log is reported as empty without being queried.
-        if (!com.nabinbhandari.android.permissions.a_2.h(appContext)) {
+        if (!com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(appContext)) {
             return empty;
         }
         String[] FROM = {"_id"};
@@ -4812,8 +4812,8 @@ public class ContactsDatabase {
             final ProgressDialog progressDialog,
             AsyncTask<Uri, Integer, Spanned> asyncTask) {
     	
-        // Nothing is read or written when a_2.h(appContext) returns false.
-        if (!com.nabinbhandari.android.permissions.a_2.h(appContext))
+        // Nothing is read or written when AppPermissions.canReadCallLog(appContext) returns false.
+        if (!com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(appContext))
         	{ 
         		return false;
 	        }
@@ -8909,7 +8909,7 @@ public class ContactsDatabase {
                                 "simid_value text " +
                                 ");");
                 // заполняем колонку simid_value
-                if (com.nabinbhandari.android.permissions.a_2.h(ContactsDatabase.appContext)) {
+                if (com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(ContactsDatabase.appContext)) {
                     if (simEnabled) {
                         int mode = simMode;
                         // updateSimInfo runs only when SIM handling is on, mode is not 2, and
@@ -9445,7 +9445,7 @@ public class ContactsDatabase {
 
           refresh();
           int missedCalls = 0;
-          if (a_2.h(appContext)) {
+          if (AppPermissions.canReadCallLog(appContext)) {
             Cursor cursor = appContext.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null,
                 CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?",

@@ -185,7 +185,7 @@ public class DBService extends Service implements ContactRecord {
                 }
                 DBService.this.showCallNotification(DBService.this.missedCallCount, -1, -1L);
             } else if (stringExtra.equals("markasreadcommand")) {
-                if (com.nabinbhandari.android.permissions.a_2.i(context)) {
+                if (com.nabinbhandari.android.permissions.AppPermissions.canWriteCallLog(context)) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("new", Integer.valueOf(0));
                     contentValues.put("is_read", Integer.valueOf(1));
@@ -451,10 +451,10 @@ public class DBService extends Service implements ContactRecord {
                 return;
             }
             this.foregroundActive = z;
-            com.nabinbhandari.android.permissions.a_2.c_4 = false;
+            com.nabinbhandari.android.permissions.AppPermissions.servicePermissionsChecked = false;
             this.missedCallCount = 0;
             if (z2) {
-                if (!com.nabinbhandari.android.permissions.a_2.h(this)) {
+                if (!com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
                     i = 0;
                 } else {
                     Cursor query = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "type = ? AND new = ?", new String[]{Integer.toString(3), "1"}, "date DESC ");
@@ -467,7 +467,7 @@ public class DBService extends Service implements ContactRecord {
                 }
                 this.missedCallCount = i;
             }
-            if (this.missedCallCount > 0 && !com.nabinbhandari.android.permissions.a_2.h(this)) {
+            if (this.missedCallCount > 0 && !com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
                 this.missedCallCount = 0;
             }
             if (Build.VERSION.SDK_INT >= 26) {
@@ -501,8 +501,8 @@ public class DBService extends Service implements ContactRecord {
         if (notificationManager == null) {
             return;
         }
-        com.nabinbhandari.android.permissions.a_2.c_4 = false;
-        if (i > 0 && !com.nabinbhandari.android.permissions.a_2.h(this)) {
+        com.nabinbhandari.android.permissions.AppPermissions.servicePermissionsChecked = false;
+        if (i > 0 && !com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
             i = 0;
         }
         if (i == 0) {
@@ -528,15 +528,15 @@ public class DBService extends Service implements ContactRecord {
         }
         Notification notification;
         if (defaultSharedPreferences != null ? defaultSharedPreferences.getBoolean("application_launcher_in_status_bar", true) : true) {
-            com.nabinbhandari.android.permissions.a_2.c_4 = false;
-            if (i > 0 && !com.nabinbhandari.android.permissions.a_2.h(this)) {
+            com.nabinbhandari.android.permissions.AppPermissions.servicePermissionsChecked = false;
+            if (i > 0 && !com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
                 i = 0;
             }
             notificationManager.cancel(101);
             notification = i == 0 ? buildNotification(0, i2, j) : buildNotification(i, i2, j);
         } else {
-            com.nabinbhandari.android.permissions.a_2.c_4 = false;
-            if (i > 0 && !com.nabinbhandari.android.permissions.a_2.h(this)) {
+            com.nabinbhandari.android.permissions.AppPermissions.servicePermissionsChecked = false;
+            if (i > 0 && !com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
                 i = 0;
             }
             notificationManager.cancel(101);
@@ -977,7 +977,7 @@ public class DBService extends Service implements ContactRecord {
                     .addAction(ru.lanlaren.acontactnextdonateedition.R.drawable.round_favorite_36, getString(ru.lanlaren.acontactnextdonateedition.R.string.bottom_navigator_favorites), activity6);
         }
         if (z) {
-            if (sdkInt < 26 && com.nabinbhandari.android.permissions.a_2.b(this)) {
+            if (sdkInt < 26 && com.nabinbhandari.android.permissions.AppPermissions.notificationsEnabled(this)) {
                 builder.setLights(-65536, 1000, 500);
                 builder.setPriority(2);
                 builder.setSound(RingtoneManager.getDefaultUri(2));
@@ -1013,7 +1013,7 @@ public class DBService extends Service implements ContactRecord {
             build = builder.build();
         } else {
             build = builder.build();
-            if (z && sdkVersion < 26 && com.nabinbhandari.android.permissions.a_2.b(this)) {
+            if (z && sdkVersion < 26 && com.nabinbhandari.android.permissions.AppPermissions.notificationsEnabled(this)) {
                 build.flags |= 1;
             }
         }
@@ -1438,8 +1438,8 @@ public class DBService extends Service implements ContactRecord {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.nabinbhandari.android.permissions.a_2.c_4 = false;
-        boolean hasPermissions = com.nabinbhandari.android.permissions.a_2.g(this, true);
+        com.nabinbhandari.android.permissions.AppPermissions.servicePermissionsChecked = false;
+        boolean hasPermissions = com.nabinbhandari.android.permissions.AppPermissions.hasServicePermissions(this, true);
         String abi = null;
         SharedPreferences.Editor editor = null;
         if (!hasPermissions) {
@@ -1772,7 +1772,7 @@ public class DBService extends Service implements ContactRecord {
             ExceptionLogger.log(e2, TextBuilder.start("close "), 'e', false, "AGC_DBService");
         }
         // schedule a restart of the service while permissions are granted
-        if (com.nabinbhandari.android.permissions.a_2.g(this, true)) {
+        if (com.nabinbhandari.android.permissions.AppPermissions.hasServicePermissions(this, true)) {
             try {
                 AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
                 Intent intent = new Intent(this, DBService.class);

@@ -2,7 +2,7 @@ package ru.lanlaren.acontactnext;
 
 import android.content.DialogInterface;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.AppPermissions;
 
 public class DeleteCallLogClickListener implements DialogInterface.OnClickListener {
     final MainActivity mainActivity;
@@ -15,6 +15,6 @@ public class DeleteCallLogClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        a_2.a(mainActivity, new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"}, null, null, new DeleteCallLogPermissionCallback(this));
+        AppPermissions.runWithPermissions(mainActivity, new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"}, null, null, new DeleteCallLogPermissionCallback(this));
     }
 }

@@ -5335,12 +5335,12 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
         }
 
 
-  // permissions asked for by a_2.a (deleting from the call log): its callback runs once they are granted
+  // permissions asked for by AppPermissions.runWithPermissions (deleting from the call log): its callback runs once they are granted
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    com.nabinbhandari.android.permissions.a_2.onRequestPermissionsResult(this, requestCode);
+    com.nabinbhandari.android.permissions.AppPermissions.onRequestPermissionsResult(this, requestCode);
   }
 
 

@@ -5317,7 +5317,7 @@ public class Preferences extends PreferenceActivity implements
 			case 108:
 				CisDescription.clearCache(this);
 				updateOciPreferences();
-				if (!com.nabinbhandari.android.permissions.a_2.m(this)
+				if (!com.nabinbhandari.android.permissions.AppPermissions.canDrawOverlays(this)
 						&& (WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "cis")
 						|| WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "mnp"))) {
 					DialogUtils.showMessageDialog(this, myApplication.currentTheme,
@@ -5327,7 +5327,7 @@ public class Preferences extends PreferenceActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();
-									com.nabinbhandari.android.permissions.a_2.q(Preferences.this);
+									com.nabinbhandari.android.permissions.AppPermissions.requestOverlayPermission(Preferences.this);
 								}
 							},
 							android.R.string.no,
@@ -5340,7 +5340,7 @@ public class Preferences extends PreferenceActivity implements
 				break;
 			case 109:
 				MnpResponse.clearCache(this, false);
-				if (!com.nabinbhandari.android.permissions.a_2.m(this)
+				if (!com.nabinbhandari.android.permissions.AppPermissions.canDrawOverlays(this)
 						&& (WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "cis")
 						|| WSInternetServicesList.hasServicesWithRequestMethodBrowser(this, "mnp"))) {
 					DialogUtils.showMessageDialog(this, myApplication.currentTheme,
@@ -5350,7 +5350,7 @@ public class Preferences extends PreferenceActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.cancel();
-									com.nabinbhandari.android.permissions.a_2.q(Preferences.this);
+									com.nabinbhandari.android.permissions.AppPermissions.requestOverlayPermission(Preferences.this);
 								}
 							},
 							android.R.string.no,
@@ -7276,7 +7276,7 @@ public class Preferences extends PreferenceActivity implements
                 AlertDialog.Builder alert = new AlertDialog.Builder(Preferences.this);
                 Preferences activity = Preferences.this;
                 String resultsMessage = "";
-                if (com.nabinbhandari.android.permissions.a_2.h(activity)) {
+                if (com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(activity)) {
                     Cursor cursor = null;
                     String resultsText = "";
                     try {
@@ -7712,7 +7712,7 @@ public class Preferences extends PreferenceActivity implements
                 AlertDialog.Builder alert = new AlertDialog.Builder(Preferences.this);
                 Preferences activity = Preferences.this;
                 String resultsMessage = "";
-                if (com.nabinbhandari.android.permissions.a_2.h(activity)) {
+                if (com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(activity)) {
                     Cursor cursor = null;
                     try {
                         cursor = activity.getContentResolver().query(myApplication.callLogUri, null, null, null, null);
@@ -8796,7 +8796,7 @@ public class Preferences extends PreferenceActivity implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                com.nabinbhandari.android.permissions.a_2.p(Preferences.this);
+                                com.nabinbhandari.android.permissions.AppPermissions.requestNotificationPolicyAccess(Preferences.this);
                             }
                         }, android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
@@ -9621,7 +9621,7 @@ public class Preferences extends PreferenceActivity implements
             backup = new DeviceInfo();
             Cursor cr = null;
 
-            if (com.nabinbhandari.android.permissions.a_2.h(this)) {
+            if (com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
                 backup.isdualsimexists = db.simColumnAvailable;
                 backup.dualsimcolumntype = db.simColumnType;
                 backup.isdualsimphone = ContactsDatabase.simEnabled;

@@ -40,7 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.AppPermissions;
 
 import app.settings.AppSettings2;
 import app.settings.ContactUtils;
@@ -218,7 +218,7 @@ public class SelectSIMCardActivity extends Activity
     //сбрасываем пропущенные вызовы в журнале, уведомление и счетчик
     public final void clearMissedCallsState(long delay)
     {
-        if(a_2.i(this))
+        if(AppPermissions.canWriteCallLog(this))
         {
             ContentValues values = new ContentValues();
             values.put("new", 0);
@@ -567,7 +567,7 @@ public class SelectSIMCardActivity extends Activity
         {
             runBackgroundTask(proposedContactId);
             boolean isStarCode = PhoneNumberUtils2.isStarCode(phoneNumber) || PhoneNumberUtils2.isInvalidPauseOrder(phoneNumber) || PhoneNumberUtils2.isFeatureCode(phoneNumber);
-            if(!oldSendCallMethod && !isStarCode && a_2.e(this, "android.permission.CALL_PHONE", false))
+            if(!oldSendCallMethod && !isStarCode && AppPermissions.checkPermission(this, "android.permission.CALL_PHONE", false))
             {
                 TelecomManager telecomManager = (TelecomManager)getApplicationContext().getSystemService(Context.TELECOM_SERVICE);
                 Uri uri = Uri.fromParts("tel", phoneNumber, null);
@@ -575,7 +575,7 @@ public class SelectSIMCardActivity extends Activity
                 try{telecomManager.placeCall(uri, intentExtras);}
                 catch(Exception ex){android.util.Log.e("AGC_SelectSIMCard", ex.toString());}
             }
-            else if(PhoneNumberUtils.isEmergencyNumber(phoneNumber) && a_2.o(this))
+            else if(PhoneNumberUtils.isEmergencyNumber(phoneNumber) && AppPermissions.isDefaultDialer(this))
             {
                 TelecomManager telecomManager = (TelecomManager)getApplicationContext().getSystemService(Context.TELECOM_SERVICE);
                 Uri uri = Uri.fromParts("tel", phoneNumber, null);
@@ -1165,7 +1165,7 @@ public class SelectSIMCardActivity extends Activity
 			if(phoneNumber.length()>0)
 			{
 				boolean isStarCode = PhoneNumberUtils2.isStarCode(lastNumber) || PhoneNumberUtils2.isInvalidPauseOrder(lastNumber) || PhoneNumberUtils2.isFeatureCode(lastNumber);
-				if(!oldSendCallMethod && !isStarCode && a_2.e(this, "android.permission.CALL_PHONE", false))
+				if(!oldSendCallMethod && !isStarCode && AppPermissions.checkPermission(this, "android.permission.CALL_PHONE", false))
 				{
 					TelecomManager telecomManager = (TelecomManager)getApplicationContext().getSystemService(Context.TELECOM_SERVICE);
 					Uri uri = Uri.fromParts("tel", lastNumber, null);
@@ -1174,7 +1174,7 @@ public class SelectSIMCardActivity extends Activity
 					try{telecomManager.placeCall(uri, intentExtras);}
 					catch(Exception ex){android.util.Log.e("AGC_SelectSIMCard", ex.toString());}
 				}
-				else if(PhoneNumberUtils.isEmergencyNumber(phoneNumber) && a_2.o(this))
+				else if(PhoneNumberUtils.isEmergencyNumber(phoneNumber) && AppPermissions.isDefaultDialer(this))
 				{
 					TelecomManager telecomManager = (TelecomManager)getApplicationContext().getSystemService(Context.TELECOM_SERVICE);
 					Uri uri = Uri.fromParts("tel", phoneNumber, null);

@@ -29,7 +29,7 @@ import android.telecom.TelecomManager;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.AppPermissions;
 import f1.TextFormatter;
 import h.NumberChecker;
 import h.StringBuilderHelper;
@@ -81,9 +81,9 @@ public class StatusBarNotificationListService extends NotificationListenerServic
                 } catch (Exception ignored) {
                 }
                 if (preferences == null || preferences.getBoolean("direct_reset_notifications", DEFAULT_DIRECT_RESET_NOTIFICATIONS)) {
-                    a_2.c = false;
+                    AppPermissions.servicePermissionsGranted = false;
 
-                    if (!a_2.g(StatusBarNotificationListService.this, true)) return;
+                    if (!AppPermissions.hasServicePermissions(StatusBarNotificationListService.this, true)) return;
 
                     if (isNotificationListenerEnabled(context) && !isListenerServiceRunning(context)) {
                         reenableListener(context);
@@ -124,12 +124,12 @@ public class StatusBarNotificationListService extends NotificationListenerServic
                 } catch (Exception ignored) {
                 }
                 if ((preferences == null) || preferences.getBoolean("direct_reset_notifications", DEFAULT_DIRECT_RESET_NOTIFICATIONS)) {
-                    a_2.c = false;
+                    AppPermissions.servicePermissionsGranted = false;
 
-                    if (!a_2.g(StatusBarNotificationListService.this, true)) return;
+                    if (!AppPermissions.hasServicePermissions(StatusBarNotificationListService.this, true)) return;
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                        if (!a_2.b) return;
+                        if (!AppPermissions.ownInCallUiUnavailable) return;
                     }
                     if (StatusBarNotificationListService.this.debugLogging) {
                         Log.log('e', false, "AGC_SBNL", "Execute command resetmissedcalls");
@@ -272,7 +272,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
             StatusBarNotificationListService.this.missedCallIds = "";
             StatusBarNotificationListService.this.missedCallCount = 0;
 
-            if (a_2.h(StatusBarNotificationListService.this)) {
+            if (AppPermissions.canReadCallLog(StatusBarNotificationListService.this)) {
                 Cursor cs = StatusBarNotificationListService.this.getContentResolver().query(
                         android.provider.CallLog.Calls.CONTENT_URI,
                         new String[] {android.provider.CallLog.Calls._ID},
@@ -310,14 +310,14 @@ public class StatusBarNotificationListService extends NotificationListenerServic
     public final class MissedCallsCounterTask implements Runnable {
         @Override
         public void run() {
-            if ((StatusBarNotificationListService.this.missedCallIds.length() == 0) || !a_2.h(StatusBarNotificationListService.this)) return;
+            if ((StatusBarNotificationListService.this.missedCallIds.length() == 0) || !AppPermissions.canReadCallLog(StatusBarNotificationListService.this)) return;
 
             ContentValues content = new ContentValues(1);
             content.put("new", "1");
             StatusBarNotificationListService.this.getContentResolver().update(android.provider.CallLog.Calls.CONTENT_URI, content, android.provider.CallLog.Calls.TYPE + "=" + android.provider.CallLog.Calls.MISSED_TYPE + " AND _id IN (" + StatusBarNotificationListService.this.missedCallIds + ")", null);
 
             int counter = 0;
-            if (a_2.h(StatusBarNotificationListService.this)) {
+            if (AppPermissions.canReadCallLog(StatusBarNotificationListService.this)) {
                 Cursor cs = StatusBarNotificationListService.this.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null, android.provider.CallLog.Calls.TYPE + " = ? AND " + "new" + " = ?", new String[]{Integer.toString(android.provider.CallLog.Calls.MISSED_TYPE), "1"}, CallLog.Calls.DEFAULT_SORT_ORDER + " ");
                 if (cs != null) {
                     if (cs.moveToFirst()) {
@@ -363,7 +363,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
         super.onCreate();
         Log.log('e', false, "AGC_SBNL", "onCreate");
 
-        defaultDialerPackage = a_2.l((TelecomManager)getSystemService(TELECOM_SERVICE));
+        defaultDialerPackage = AppPermissions.getDefaultDialerPackage((TelecomManager)getSystemService(TELECOM_SERVICE));
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -443,7 +443,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
         newFlagColumn = "";
 
         // Static flag, must be reset
-        a_2.c = false;
+        AppPermissions.servicePermissionsGranted = false;
 
         commandReceiver = new CommandReceiver();
         IntentFilter filter = new IntentFilter();
@@ -459,7 +459,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
                 Log.writeToFile("ru.lanlaren.acontactnextdonateedition_debug_notifications.txt", "registerReceiver");
         }
 
-        if (a_2.g(this, true)) {
+        if (AppPermissions.hasServicePermissions(this, true)) {
             if (isServiceClassRunning(DBService.class)) return;
             if (debugLogging) {
                 Log.log('e', false, "AGC_SBNL", "DBService not running... Execute");
@@ -761,7 +761,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
         if (preferences != null && !preferences.getBoolean("remove_missed_call_notifications_on_the_fly", true))
             doResetProcess = false;
 
-        if (doResetProcess && a_2.b(this)) {
+        if (doResetProcess && AppPermissions.notificationsEnabled(this)) {
             if (!statusBarNotificationInfo.isMissedCall) return;
             if ((Intent.ACTION_VIEW.equals(statusBarNotificationInfo.action) && "vnd.android.cursor.dir/calls".equals(statusBarNotificationInfo.mimeType)) || "com.android.dialer".equals(statusBarNotificationInfo.packageName) || "com.android.server.telecom".equals(statusBarNotificationInfo.packageName) || "com.google.android.dialer".equals(statusBarNotificationInfo.packageName) || ("com.android.contacts".equals(statusBarNotificationInfo.packageName) && "MissedCallNotifierImpl".equals(statusBarNotificationInfo.tag)) || ("com.samsung.android.dialer".equals(statusBarNotificationInfo.packageName) && "MissedCallNotification".equals(statusBarNotificationInfo.tag))) {
                 pendingMissedCalls.add(statusBarNotificationInfo);

@@ -24,7 +24,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.nabinbhandari.android.permissions.a_2;
+import com.nabinbhandari.android.permissions.AppPermissions;
 
 import app.settings.ThemeManager;
 import app.settings.ContactUtils;
@@ -108,10 +108,10 @@ public class myApplication extends Application {
     public Locale locale = null;
 
     public static NullSafePreferences applyIncallServiceState(Context ctx) {
-        if (a_2.n(ctx) || isHonorOrHuawei && Build.VERSION.SDK_INT <= 24 ) {
-            a_2.b = true;
+        if (AppPermissions.isMiui(ctx) || isHonorOrHuawei && Build.VERSION.SDK_INT <= 24 ) {
+            AppPermissions.ownInCallUiUnavailable = true;
         } else {
-            a_2.b = false;
+            AppPermissions.ownInCallUiUnavailable = false;
         }
         NullSafePreferences prefs = new NullSafePreferences(ctx);
         debugCisService = prefs.getBoolean("debug_cis_service_process", false);
@@ -122,7 +122,7 @@ public class myApplication extends Application {
             try {
                 int ci = pm.getComponentEnabledSetting(c);
                 if (prefs.getBoolean("incallui_enable_own_incallui", true) &&
-                        !a_2.b) {
+                        !AppPermissions.ownInCallUiUnavailable) {
                     if (ci != PackageManager.COMPONENT_ENABLED_STATE_ENABLED &&
                             ci != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                         pm.setComponentEnabledSetting(c, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -579,7 +579,7 @@ public class myApplication extends Application {
 
         int c = checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE");
         hasPhoneStatePermission = c == PackageManager.PERMISSION_GRANTED;
-        needsPermissionPrompt = !hasPhoneStatePermission && !a_2.d(this);
+        needsPermissionPrompt = !hasPhoneStatePermission && !AppPermissions.canEndCalls(this);
 
         try {
             String fn = PreferenceHelper.getPrefsFilePath(this, "configuration2.xml");

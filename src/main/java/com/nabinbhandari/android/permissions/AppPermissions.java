@@ -9,58 +9,58 @@ import android.telecom.TelecomManager;
 
 /**
  * The app's permission checks.
- * h: the call log may be read; i: it may be written; d: calls may be ended;
- * g: the permissions the service needs (contacts, call log, phone state) are all granted,
- * remembered in c until c_4 is cleared; b(Context): notifications may be shown;
- * l: the default dialer's package; o: the app is the default dialer; e: a permission is granted (asked for when
- * ask is set); m: the app may draw over other apps, q asks for that, p asks for
- * notification policy access. b is set when the own in-call screen can't be used (n: on MIUI).
- * a(...) runs the callback once the permissions asked for are granted, asking for them first
+ * canReadCallLog: the call log may be read; canWriteCallLog: it may be written; canEndCalls: calls may be ended;
+ * hasServicePermissions: the permissions the service needs (contacts, call log, phone state) are all granted,
+ * remembered in servicePermissionsGranted until servicePermissionsChecked is cleared; notificationsEnabled: notifications may be shown;
+ * getDefaultDialerPackage: the default dialer's package; isDefaultDialer: the app is the default dialer; checkPermission: a permission is granted (asked for when
+ * ask is set); canDrawOverlays: the app may draw over other apps, requestOverlayPermission asks for that, requestNotificationPolicyAccess asks for
+ * notification policy access. ownInCallUiUnavailable is set when the own in-call screen can't be used (isMiui: on MIUI).
+ * runWithPermissions(...) runs the callback once the permissions asked for are granted, asking for them first
  * (the answer arrives through onRequestPermissionsResult).
  */
-public class a_2 {
-    public static boolean b = false;
-    public static boolean c = false;
-    public static boolean c_4 = false;
+public class AppPermissions {
+    public static boolean ownInCallUiUnavailable = false;
+    public static boolean servicePermissionsGranted = false;
+    public static boolean servicePermissionsChecked = false;
 
     static boolean granted(Context context, String permission) {
         return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean h(Context context) {
+    public static boolean canReadCallLog(Context context) {
         return granted(context, Manifest.permission.READ_CALL_LOG);
     }
 
-    public static boolean i(Context context) {
+    public static boolean canWriteCallLog(Context context) {
         return granted(context, Manifest.permission.WRITE_CALL_LOG);
     }
 
-    public static boolean d(Context context) {
+    public static boolean canEndCalls(Context context) {
         if (Build.VERSION.SDK_INT >= 28) {
             return granted(context, Manifest.permission.ANSWER_PHONE_CALLS);
         }
         return granted(context, Manifest.permission.CALL_PHONE);
     }
 
-    public static boolean g(Context context, boolean check) {
-        if (check || !c_4) {
-            c = granted(context, Manifest.permission.READ_CONTACTS) && h(context)
+    public static boolean hasServicePermissions(Context context, boolean recheck) {
+        if (recheck || !servicePermissionsChecked) {
+            servicePermissionsGranted = granted(context, Manifest.permission.READ_CONTACTS) && canReadCallLog(context)
                     && granted(context, Manifest.permission.READ_PHONE_STATE);
-            c_4 = true;
+            servicePermissionsChecked = true;
         }
-        return c;
+        return servicePermissionsGranted;
     }
 
-    public static boolean b(Context context) {
+    public static boolean notificationsEnabled(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return nm != null && nm.areNotificationsEnabled();
     }
 
-    public static boolean m(Context context) {
+    public static boolean canDrawOverlays(Context context) {
         return android.provider.Settings.canDrawOverlays(context);
     }
 
-    public static void q(Context context) {
+    public static void requestOverlayPermission(Context context) {
         try {
             context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     android.net.Uri.parse("package:" + context.getPackageName())));
@@ -68,7 +68,7 @@ public class a_2 {
         }
     }
 
-    public static void p(Context context) {
+    public static void requestNotificationPolicyAccess(Context context) {
         try {
             context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class a_2 {
     static androidx.activity.result.c_2 pendingCallback;
     static String[] pendingPermissions;
 
-    public static void a(android.app.Activity activity, String[] permissions, String rationale, Object options,
+    public static void runWithPermissions(android.app.Activity activity, String[] permissions, String rationale, Object options,
                          androidx.activity.result.c_2 callback) {
         boolean all = true;
         for (String permission : permissions) {
@@ -93,7 +93,7 @@ public class a_2 {
         activity.requestPermissions(permissions, callback.kind);
     }
 
-    /** The answer to a(...)'s request: runs the waiting callback when all its permissions are granted. */
+    /** The answer to runWithPermissions(...)'s request: runs the waiting callback when all its permissions are granted. */
     public static void onRequestPermissionsResult(Context context, int requestCode) {
         androidx.activity.result.c_2 callback = pendingCallback;
         if (callback == null || callback.kind != requestCode) return;
@@ -104,7 +104,7 @@ public class a_2 {
         callback.b();
     }
 
-    public static boolean n(Context context) {
+    public static boolean isMiui(Context context) {
         try {
             Class<?> properties = Class.forName("android.os.SystemProperties");
             String miui = (String) properties.getMethod("get", String.class).invoke(null, "ro.miui.ui.version.name");
@@ -115,18 +115,18 @@ public class a_2 {
     }
 
     /** Whether the permission is granted; when not and ask is set, asks for it. */
-    public static boolean e(android.app.Activity activity, String permission, boolean ask) {
+    public static boolean checkPermission(android.app.Activity activity, String permission, boolean ask) {
         boolean has = granted(activity, permission);
         if (!has && ask) activity.requestPermissions(new String[]{permission}, 0);
         return has;
     }
 
     /** Whether the app is the default dialer (so it may place emergency calls itself). */
-    public static boolean o(android.app.Activity activity) {
-        return activity.getPackageName().equals(l((TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE)));
+    public static boolean isDefaultDialer(android.app.Activity activity) {
+        return activity.getPackageName().equals(getDefaultDialerPackage((TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE)));
     }
 
-    public static String l(TelecomManager telecomManager) {
+    public static String getDefaultDialerPackage(TelecomManager telecomManager) {
         return telecomManager != null ? telecomManager.getDefaultDialerPackage() : null;
     }
 }
