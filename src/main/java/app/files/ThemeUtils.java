@@ -400,7 +400,7 @@ public class ThemeUtils {
                 for (int i = 0; i < colorCodes.length; i++) {
                     String cc = colorCodes[i];
                     AppSettings2.copyColor(pref, editor, cc,
-                            com.ibm.icu.impl.a_2.a(cc, 26, TextBuilder.start("clr_theme_color_headerfooter")));
+                            com.ibm.icu.impl.TailAppender.appendFrom(cc, 26, TextBuilder.start("clr_theme_color_headerfooter")));
                 }
             }
 

@@ -781,7 +781,7 @@ public class IconDrawables {
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(path, options);
         } catch (final Exception e) {
-            ErrorLogger.log(e, androidx.activity.result.d_2.a("RescaleDrawable:", path, ". Exception: "), "ClassDrawableIcon");
+            ErrorLogger.log(e, androidx.activity.result.ThreePartText.start("RescaleDrawable:", path, ". Exception: "), "ClassDrawableIcon");
             bitmap = null;
         }
         if (bitmap == null) {

@@ -359,7 +359,7 @@ public class AlphabetIndexer extends DataSetObserver implements SectionIndexer {
         int endIndex = this.sections.size();
         int startIndex = 0;
         while (startIndex != endIndex) {
-            int midIndex = androidx.appcompat.widget.a_2.a(endIndex, startIndex, 4, startIndex);
+            int midIndex = androidx.appcompat.widget.SearchMidpoint.split(endIndex, startIndex, 4, startIndex);
             if (getPositionForSection(midIndex) <= position) {
                 startIndex = midIndex + 1;
             } else {

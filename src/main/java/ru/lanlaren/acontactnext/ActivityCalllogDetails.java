@@ -2757,7 +2757,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             int left = 0;
 
             while (left != right) {
-                int mid = androidx.appcompat.widget.a_2.a(right, left, 4, left);
+                int mid = androidx.appcompat.widget.SearchMidpoint.split(right, left, 4, left);
 
                 if (getPositionForSection(mid) <= position) {
                     left = mid + 1;
@@ -3883,7 +3883,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             int left = 0;
 
             while (left != right) {
-                int mid = androidx.appcompat.widget.a_2.a(right, left, 4, left);
+                int mid = androidx.appcompat.widget.SearchMidpoint.split(right, left, 4, left);
 
                 if (getPositionForSection(mid) <= position) {
                     left = mid + 1;

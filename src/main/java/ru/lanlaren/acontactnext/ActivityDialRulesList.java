@@ -416,7 +416,7 @@ public class ActivityDialRulesList extends Activity implements
 			int size = sections.size();
 			int largerIndex = size;
 			while (smallerIndex != largerIndex) {
-				int middleIndex = androidx.appcompat.widget.a_2.a(largerIndex, smallerIndex, 4, smallerIndex);
+				int middleIndex = androidx.appcompat.widget.SearchMidpoint.split(largerIndex, smallerIndex, 4, smallerIndex);
 				int middlePosition = getPositionForSection(middleIndex);
 				if (middlePosition <= position) {
 					smallerIndex = middleIndex + 1;

@@ -699,7 +699,7 @@ public class ActivityFormattingRule extends Activity implements View.OnClickList
 		}
 
 		if(!failed) resultText = resultText + activity.getString(R.string.error_test_success);
-		if(resultText.endsWith("\n")) resultText = com.ibm.icu.impl.number.a_2.a(resultText, 1, 0);
+		if(resultText.endsWith("\n")) resultText = com.ibm.icu.impl.number.EndTrimmer.cut(resultText, 1, 0);
 		activity.resultComment.setText(resultText);
 		
 		myApplication.defaultTheme.setButtonState(

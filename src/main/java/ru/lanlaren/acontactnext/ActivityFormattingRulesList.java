@@ -499,7 +499,7 @@ public class ActivityFormattingRulesList extends Activity implements AbsListView
 			int end = sections.size();
 
 			while (start != end) {
-				int pivot = androidx.appcompat.widget.a_2.a(end, start, 4, start);
+				int pivot = androidx.appcompat.widget.SearchMidpoint.split(end, start, 4, start);
 				if (getPositionForSection(pivot) <= position)
 					start = pivot + 1;
 				else

@@ -632,7 +632,7 @@ public class ContactGroupsActivity
         } else {
           // In group_membership data rows data1 holds the group id, so this query returns every
           // contact belonging to any checked group.
-          String selection = "data1" + (count > 1 ? " IN (" : "=") + com.ibm.icu.impl.number.a_2.a(values,1,0) + (count > 1 ? ")" : "");
+          String selection = "data1" + (count > 1 ? " IN (" : "=") + com.ibm.icu.impl.number.EndTrimmer.cut(values,1,0) + (count > 1 ? ")" : "");
           selection =selection+ " AND " + "mimetype" + "='";
           selection = selection+( "vnd.android.cursor.item/group_membership") + "'";
           Cursor cur = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "contact_id" }, selection, null, null);
@@ -979,7 +979,7 @@ public class ContactGroupsActivity
       // Turns the id list into a clause suffix: a closing parenthesis is appended and "=" or " IN
       // (" is prepended, depending on whether one or several groups are checked. The listener
       // receives this suffix.
-      ids = com.ibm.icu.impl.number.a_2.a(ids,1,0);
+      ids = com.ibm.icu.impl.number.EndTrimmer.cut(ids,1,0);
       ids = ids + (c > 1 ? ")" : "");
       ids =  (c > 1 ? " IN (" : "=") + ids;
       
@@ -1579,7 +1579,7 @@ public class ContactGroupsActivity
       // binary search over the section start positions
       while (high != low)
       {
-        int index = androidx.appcompat.widget.a_2.a(high, low, 4, low);
+        int index = androidx.appcompat.widget.SearchMidpoint.split(high, low, 4, low);
         if (getPositionForSection(index) <= position) {
           low = index + 1;
         } else {

@@ -1439,7 +1439,7 @@ public class ContactsDatabase {
                             // catch.
                             intNumber2 = intNumber2.replaceFirst(rule.maskRegex, rule.ruleTemplate);
                         } catch (Exception ex) {
-                            ErrorLogger.log(ex, androidx.activity.result.d_2.a("formatNumber ", intNumber2, ": "), "ClassFormattingRule");
+                            ErrorLogger.log(ex, androidx.activity.result.ThreePartText.start("formatNumber ", intNumber2, ": "), "ClassFormattingRule");
                         }
                         return intNumber2;
                     }

@@ -1432,7 +1432,7 @@ public class DBService extends Service implements ContactRecord {
         if (str.length() < 2) {
             return str;
         }
-        return (((str.charAt(0) == '(' && str.charAt(str.length() - 1) == ')') || (str.charAt(0) == '/' && str.charAt(str.length() - 1) == '/') || ((str.charAt(0) == '[' && str.charAt(str.length() - 1) == ']') || ((str.charAt(0) == '{' && str.charAt(str.length() - 1) == '}') || (str.charAt(0) == '|' && str.charAt(str.length() - 1) == '|')))) ? com.ibm.icu.impl.number.a_2.a(str, 1, 1) : str).trim();
+        return (((str.charAt(0) == '(' && str.charAt(str.length() - 1) == ')') || (str.charAt(0) == '/' && str.charAt(str.length() - 1) == '/') || ((str.charAt(0) == '[' && str.charAt(str.length() - 1) == ']') || ((str.charAt(0) == '{' && str.charAt(str.length() - 1) == '}') || (str.charAt(0) == '|' && str.charAt(str.length() - 1) == '|')))) ? com.ibm.icu.impl.number.EndTrimmer.cut(str, 1, 1) : str).trim();
     }
 
     @Override

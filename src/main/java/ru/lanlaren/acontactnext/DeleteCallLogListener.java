@@ -42,8 +42,8 @@ public class DeleteCallLogListener
     public void onClick(DialogInterface dialog, int which) {
         String [] perms = new String[] { Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG };
         // Deletion runs once the call log permissions are granted
-        com.nabinbhandari.android.permissions.AppPermissions.runWithPermissions(activity, perms, null, null, new androidx.activity.result.c_2(1) {
-            public void b() {
+        com.nabinbhandari.android.permissions.AppPermissions.runWithPermissions(activity, perms, null, null, new androidx.activity.result.PermissionCallback(1) {
+            public void onGranted() {
                 // Runs before the provider delete, so both stores drop the same ids.
                 activity.dbService.callDatabase.deleteCallLogs(callIds);
                 String query = CallLog.Calls._ID + " IN (" + callIds + ")";

@@ -2,11 +2,11 @@ package ru.lanlaren.acontactnext;
 
 import android.provider.CallLog;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.PermissionCallback;
 
 import app.callfilter.web.KeyBuilder;
 
-public class DeleteCallLogPermissionCallback extends c_2 {
+public class DeleteCallLogPermissionCallback extends PermissionCallback {
     final DeleteCallLogClickListener listener;
 
     public DeleteCallLogPermissionCallback(DeleteCallLogClickListener listener) {
@@ -15,7 +15,7 @@ public class DeleteCallLogPermissionCallback extends c_2 {
     }
 
     @Override
-    public void b() {
+    public void onGranted() {
         listener.mainActivity.dbService.callDatabase.deleteCallLogs(listener.number);
         listener.mainActivity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, KeyBuilder.build(new StringBuilder().append("_id IN ("), listener.number, ")"), null);
         listener.mainActivity.refreshContacts2();

@@ -9127,7 +9127,7 @@ public class Preferences extends PreferenceActivity implements
                                 Drawable drawable;
                                 if (key.startsWith("sim_slot_")) {
                                     if (key.endsWith("_name")) {
-                                        String sim_slot_tag = com.ibm.icu.impl.number.a_2.a(key, 5, 0);
+                                        String sim_slot_tag = com.ibm.icu.impl.number.EndTrimmer.cut(key, 5, 0);
                                         Preference pref = PreferenceFinder.findPreference(sim_slot_tag, "_category", this);
                                         if (pref != null) {
                                             pref.setTitle(prefs.getString(key,
@@ -9138,7 +9138,7 @@ public class Preferences extends PreferenceActivity implements
                                     if (!key.endsWith("_color")) {
                                         return;
                                     }
-                                    String sim_slot_tag = com.ibm.icu.impl.number.a_2.a(key, 6, 0);
+                                    String sim_slot_tag = com.ibm.icu.impl.number.EndTrimmer.cut(key, 6, 0);
                                     int clr_idx = Integer.parseInt(prefs.getString(sim_slot_tag + "_color", "0"));
                                     Drawable[] colorDrawables = AppSettings2.colorDrawables;
                                     if (colorDrawables == null || clr_idx < 0 || clr_idx >= colorDrawables.length) {
@@ -9154,7 +9154,7 @@ public class Preferences extends PreferenceActivity implements
                                 }
                                 if (key.startsWith("dualsim_sim")) {
                                     if (key.endsWith("_title")) {
-                                        String sim_slot_tag = com.ibm.icu.impl.number.a_2.a(key, 6, 0);
+                                        String sim_slot_tag = com.ibm.icu.impl.number.EndTrimmer.cut(key, 6, 0);
                                         PreferenceFinder.findPreference(sim_slot_tag, "_category", this)
                                                 .setTitle(prefs.getString(key,
                                                 TextBuilder.of("SIM").append(sim_slot_tag.substring(11)).toString()));
@@ -9932,7 +9932,7 @@ public class Preferences extends PreferenceActivity implements
 						for (int i = 0; i < myApplication.currentTheme.colorEntries.size(); i++) {
 							ColorEntry colorEntry = myApplication.currentTheme.colorEntries.get(i);
 							if (colorEntry.ID.startsWith("clr_theme_color_bottommenu")) {
-								int color = (sharedPreferences.getInt(com.ibm.icu.impl.a_2.a(colorEntry.ID, "clr_theme_color_bottommenu".length(), TextBuilder.create("clr_theme_color_headerfooter")), colorEntry.themecolor));
+								int color = (sharedPreferences.getInt(com.ibm.icu.impl.TailAppender.appendFrom(colorEntry.ID, "clr_theme_color_bottommenu".length(), TextBuilder.create("clr_theme_color_headerfooter")), colorEntry.themecolor));
 								outEditor.putInt(colorEntry.ID, color);
 							}
 						}

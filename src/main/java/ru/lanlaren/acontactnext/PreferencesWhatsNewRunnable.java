@@ -41,7 +41,7 @@ public class PreferencesWhatsNewRunnable implements Runnable {
             final boolean isVersionHeader = Preferences.isVersionName(task.activity, whatsnewLine);
             if (accepting) {
                 if (isVersionHeader) {
-                    while (changes.endsWith("\n")) changes = com.ibm.icu.impl.number.a_2.a(changes, 1, 0);
+                    while (changes.endsWith("\n")) changes = com.ibm.icu.impl.number.EndTrimmer.cut(changes, 1, 0);
                     accepting = false;
                     version2 = whatsnewLine;
                     break;

@@ -288,7 +288,7 @@ public class StatusBarNotificationListService extends NotificationListenerServic
                         } while (cs.moveToNext());
 
                         if (StatusBarNotificationListService.this.missedCallCount  > 0) {
-                            StatusBarNotificationListService.this.missedCallIds = com.ibm.icu.impl.number.a_2.a(StatusBarNotificationListService.this.missedCallIds, 1, 0);
+                            StatusBarNotificationListService.this.missedCallIds = com.ibm.icu.impl.number.EndTrimmer.cut(StatusBarNotificationListService.this.missedCallIds, 1, 0);
                         }
                     }
                     cs.close();

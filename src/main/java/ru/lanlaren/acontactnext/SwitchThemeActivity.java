@@ -2110,9 +2110,9 @@ public class SwitchThemeActivity extends Activity implements View.OnClickListene
 	    			if (index > 0) {
 	    				StringBuilder nameBuilder = new StringBuilder()
 	    						.append(gotoItems[i].substring(0, index - 1)).append('\n');
-	    				// The result of com.ibm.icu.impl.a_2.a, given the entry, the '(' position
+	    				// The result of com.ibm.icu.impl.TailAppender.appendFrom, given the entry, the '(' position
 	    				// and that builder, replaces the entry text.
-	    				gotoItems[i] = com.ibm.icu.impl.a_2.a(gotoItems[i], index, nameBuilder);
+	    				gotoItems[i] = com.ibm.icu.impl.TailAppender.appendFrom(gotoItems[i], index, nameBuilder);
 	    			}
 	    			final ThemeInfo gotoTheme = new ThemeInfo(this);
 	    			gotoTheme.themeName = gotoItems[i];

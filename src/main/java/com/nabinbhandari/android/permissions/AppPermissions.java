@@ -75,17 +75,17 @@ public class AppPermissions {
         }
     }
 
-    static androidx.activity.result.c_2 pendingCallback;
+    static androidx.activity.result.PermissionCallback pendingCallback;
     static String[] pendingPermissions;
 
     public static void runWithPermissions(android.app.Activity activity, String[] permissions, String rationale, Object options,
-                         androidx.activity.result.c_2 callback) {
+                         androidx.activity.result.PermissionCallback callback) {
         boolean all = true;
         for (String permission : permissions) {
             all &= granted(activity, permission);
         }
         if (all) {
-            callback.b();
+            callback.onGranted();
             return;
         }
         pendingCallback = callback;
@@ -95,13 +95,13 @@ public class AppPermissions {
 
     /** The answer to runWithPermissions(...)'s request: runs the waiting callback when all its permissions are granted. */
     public static void onRequestPermissionsResult(Context context, int requestCode) {
-        androidx.activity.result.c_2 callback = pendingCallback;
+        androidx.activity.result.PermissionCallback callback = pendingCallback;
         if (callback == null || callback.kind != requestCode) return;
         pendingCallback = null;
         for (String permission : pendingPermissions) {
             if (!granted(context, permission)) return;
         }
-        callback.b();
+        callback.onGranted();
     }
 
     public static boolean isMiui(Context context) {

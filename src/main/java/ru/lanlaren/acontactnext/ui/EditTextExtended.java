@@ -198,7 +198,7 @@ public class EditTextExtended extends EditText
 			
 			if(!match.equals(disp))
 			{
-				text2 = com.ibm.icu.impl.a_2.a(text2, end, new StringBuilder().append(text2.substring(0, start)).append(disp));
+				text2 = com.ibm.icu.impl.TailAppender.appendFrom(text2, end, new StringBuilder().append(text2.substring(0, start)).append(disp));
 				Editable editableText = new SpannableStringBuilder();
 				editableText.append(s, 0, s.length());
 				// Editing through a SpannableStringBuilder keeps the spans already set on earlier

@@ -1,13 +1,13 @@
 package androidx.appcompat.widget;
 
 /** The app's own index helper under a borrowed name (not AndroidX): the split point of a binary search. */
-public final class a_2 {
+public final class SearchMidpoint {
 
-    private a_2() {
+    private SearchMidpoint() {
     }
 
     /** base + (high - low) * 2 / quarters; with quarters = 4 the middle of [low, high). */
-    public static int a(int high, int low, int quarters, int base) {
+    public static int split(int high, int low, int quarters, int base) {
         return base + (high - low) * 2 / quarters;
     }
 }
