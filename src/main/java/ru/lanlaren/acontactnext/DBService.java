@@ -190,7 +190,7 @@ public class DBService extends Service implements ContactRecord {
                     contentValues.put("new", Integer.valueOf(0));
                     contentValues.put("is_read", Integer.valueOf(1));
                     try {
-                        context.getContentResolver().update(CallLog.Calls.CONTENT_URI, contentValues, "new = 1 AND type = ?", new String[]{Integer.toString(3)});
+                        context.getContentResolver().update(CallLog.Calls.CONTENT_URI, contentValues, "new = 1 AND type = ?", new String[]{Integer.toString(CallLog.Calls.MISSED_TYPE)});
                     } catch (IllegalArgumentException unused) {
                     }
                 }
@@ -350,8 +350,8 @@ public class DBService extends Service implements ContactRecord {
         }
     }
 
-    public static String getNotificationTitle(Context context, boolean z) {
-        if (z) {
+    public static String getNotificationTitle(Context context, boolean missedCalls) {
+        if (missedCalls) {
             if (TextUtils.isEmpty(missedCallsTitle)) {
                 missedCallsTitle = context.getString(ru.lanlaren.acontactnextdonateedition.R.string.missed_calls_notifications_title);
             }
@@ -435,9 +435,9 @@ public class DBService extends Service implements ContactRecord {
         dBService.notificationShown = false;
     }
 
-    public void setForegroundState(boolean z, boolean z2) {
-        int i;
-        if (z) {
+    public void setForegroundState(boolean foreground, boolean countMissedCalls) {
+        int missedCount;
+        if (foreground) {
             if (this.foregroundActive) {
                 return;
             }
@@ -446,26 +446,26 @@ public class DBService extends Service implements ContactRecord {
                 defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             } catch (Exception e) {
             }
-            boolean z4 = defaultSharedPreferences != null ? defaultSharedPreferences.getBoolean("application_launcher_in_status_bar", true) : true;
-            if (!z4) {
+            boolean showInStatusBar = defaultSharedPreferences != null ? defaultSharedPreferences.getBoolean("application_launcher_in_status_bar", true) : true;
+            if (!showInStatusBar) {
                 return;
             }
-            this.foregroundActive = z;
+            this.foregroundActive = foreground;
             com.nabinbhandari.android.permissions.AppPermissions.servicePermissionsChecked = false;
             this.missedCallCount = 0;
-            if (z2) {
+            if (countMissedCalls) {
                 if (!com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
-                    i = 0;
+                    missedCount = 0;
                 } else {
-                    Cursor query = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "type = ? AND new = ?", new String[]{Integer.toString(3), "1"}, "date DESC ");
-                    if (query == null || !query.moveToFirst() || (i = query.getCount()) <= 0) {
-                        i = 0;
+                    Cursor query = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "type = ? AND new = ?", new String[]{Integer.toString(CallLog.Calls.MISSED_TYPE), "1"}, "date DESC ");
+                    if (query == null || !query.moveToFirst() || (missedCount = query.getCount()) <= 0) {
+                        missedCount = 0;
                     }
                     if (query != null) {
                         query.close();
                     }
                 }
-                this.missedCallCount = i;
+                this.missedCallCount = missedCount;
             }
             if (this.missedCallCount > 0 && !com.nabinbhandari.android.permissions.AppPermissions.canReadCallLog(this)) {
                 this.missedCallCount = 0;
@@ -473,7 +473,7 @@ public class DBService extends Service implements ContactRecord {
             if (Build.VERSION.SDK_INT >= 26) {
                 this.notificationShown = true;
                 startForeground(101, buildDefaultNotification(-1, -1L));
-                if (z2) {
+                if (countMissedCalls) {
                     showCallNotification(this.missedCallCount, -1, -1L);
                 }
                 return;
@@ -492,7 +492,7 @@ public class DBService extends Service implements ContactRecord {
         if (Build.VERSION.SDK_INT >= 26) {
             this.notificationShown = false;
         }
-        this.foregroundActive = z;
+        this.foregroundActive = foreground;
         stopForeground(true);
     }
 
@@ -600,23 +600,22 @@ public class DBService extends Service implements ContactRecord {
         }
     }
 
-    public static boolean copyFile(File file, File file2) {
-        boolean z = false;
+    public static boolean copyFile(File source, File target) {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            inputStream = new FileInputStream(file);
-            if (!file2.exists()) {
-                file2.createNewFile();
+            inputStream = new FileInputStream(source);
+            if (!target.exists()) {
+                target.createNewFile();
             }
-            fileOutputStream = new FileOutputStream(file2);
-            byte[] bArr = new byte[1024];
+            fileOutputStream = new FileOutputStream(target);
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.close();
             inputStream.close();
@@ -628,7 +627,7 @@ public class DBService extends Service implements ContactRecord {
             closeQuietly(inputStream);
             closeQuietly(fileOutputStream);
         }
-        return z;
+        return false;
     }
 
     private static void closeQuietly(Closeable closeable) {
@@ -651,8 +650,8 @@ public class DBService extends Service implements ContactRecord {
         return appContext;
     }
 
-    public static String getChannelId(boolean z) {
-        return z ? "missed_calls" : "defaut";
+    public static String getChannelId(boolean missedCalls) {
+        return missedCalls ? "missed_calls" : "defaut";
     }
 
     public final Notification buildNotification(int i, int i2, long j) {
@@ -692,7 +691,7 @@ public class DBService extends Service implements ContactRecord {
         PendingIntent activity7 = PendingIntent.getActivity(this, 0, intent7, 0);
         Intent intent8 = new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
         intent8.putExtra("command", "markasreadcommand");
-        PendingIntent broadcast = PendingIntent.getBroadcast(this, 15, intent8, 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(this, 15, intent8, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), z ? ru.lanlaren.acontactnextdonateedition.R.drawable.ic_unknown_number_list_picture : ru.lanlaren.acontactnextdonateedition.R.drawable.ic_launcher);
         if (decodeResource == null) {
             decodeResource = BitmapFactory.decodeResource(getResources(), z ? ru.lanlaren.acontactnextdonateedition.R.drawable.ic_unknown_number_list_picture : ru.lanlaren.acontactnextdonateedition.R.drawable.ic_launcher_notify);
@@ -750,7 +749,7 @@ public class DBService extends Service implements ContactRecord {
         PendingIntent messageAction = null;
         if (z) {
             StringBuilder sb = new StringBuilder();
-            Cursor query = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{"_id"}, "type = ? AND new = ?", new String[]{Integer.toString(3), "1"}, "date DESC ");
+            Cursor query = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{"_id"}, "type = ? AND new = ?", new String[]{Integer.toString(CallLog.Calls.MISSED_TYPE), "1"}, "date DESC ");
             if (query != null && query.moveToFirst() && query.getCount() > 0) {
                 boolean appended = false;
                 do {
@@ -980,7 +979,7 @@ public class DBService extends Service implements ContactRecord {
             if (sdkInt < 26 && com.nabinbhandari.android.permissions.AppPermissions.notificationsEnabled(this)) {
                 builder.setLights(-65536, 1000, 500);
                 builder.setPriority(2);
-                builder.setSound(RingtoneManager.getDefaultUri(2));
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 try {
                     if (PreferenceHelper.getBoolean(this, "vibrate_when_missed_call", true)) {
                         builder.setVibrate(parseVibrationPattern(PreferenceHelper.getString(this, "vibrate_when_missed_call_pattern", "100,100,100,100,100,100,100,100,100")));
@@ -1042,12 +1041,12 @@ public class DBService extends Service implements ContactRecord {
                 intent12.putExtra("command", "missedcallscounter");
                 intent12.putExtra("counter_description_id", -1);
                 intent12.putExtra("statistic_date", this.statisticDate - 86400000L);
-                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.prevDate, PendingIntent.getBroadcast(this, 12, intent12, 134217728));
+                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.prevDate, PendingIntent.getBroadcast(this, 12, intent12, PendingIntent.FLAG_UPDATE_CURRENT));
                 Intent intent13 = new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
                 intent13.putExtra("command", "missedcallscounter");
                 intent13.putExtra("counter_description_id", -1);
                 intent13.putExtra("statistic_date", millis);
-                PendingIntent broadcast2 = PendingIntent.getBroadcast(this, 14, intent13, 134217728);
+                PendingIntent broadcast2 = PendingIntent.getBroadcast(this, 14, intent13, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.nbDate, broadcast2);
                 int dateButton;
                 if (millis > this.statisticDate) {
@@ -1057,7 +1056,7 @@ public class DBService extends Service implements ContactRecord {
                     intent14.putExtra("command", "missedcallscounter");
                     intent14.putExtra("counter_description_id", -1);
                     intent14.putExtra("statistic_date", this.statisticDate + 86400000L);
-                    broadcast2 = PendingIntent.getBroadcast(this, 13, intent14, 134217728);
+                    broadcast2 = PendingIntent.getBroadcast(this, 13, intent14, PendingIntent.FLAG_UPDATE_CURRENT);
                     dateButton = ru.lanlaren.acontactnextdonateedition.R.id.nextDate;
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.nextDate, 8);
@@ -1069,29 +1068,29 @@ public class DBService extends Service implements ContactRecord {
                 intent15.putExtra("command", "missedcallscounter");
                 intent15.putExtra("counter_description_id", 1);
                 intent15.putExtra("statistic_date", this.statisticDate);
-                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingReceived, PendingIntent.getBroadcast(this, 1, intent15, 134217728));
+                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingReceived, PendingIntent.getBroadcast(this, 1, intent15, PendingIntent.FLAG_UPDATE_CURRENT));
                 Intent intent16 = new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
                 intent16.putExtra("command", "missedcallscounter");
                 intent16.putExtra("counter_description_id", 3);
                 intent16.putExtra("statistic_date", this.statisticDate);
-                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingMissed, PendingIntent.getBroadcast(this, 2, intent16, 134217728));
+                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingMissed, PendingIntent.getBroadcast(this, 2, intent16, PendingIntent.FLAG_UPDATE_CURRENT));
                 Intent intent17 = new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
                 intent17.putExtra("command", "missedcallscounter");
                 intent17.putExtra("counter_description_id", 6);
                 intent17.putExtra("statistic_date", this.statisticDate);
-                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingBlocked, PendingIntent.getBroadcast(this, 4, intent17, 134217728));
+                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingBlocked, PendingIntent.getBroadcast(this, 4, intent17, PendingIntent.FLAG_UPDATE_CURRENT));
                 Intent intent18 = new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
                 intent18.putExtra("command", "missedcallscounter");
                 intent18.putExtra("counter_description_id", 2);
                 intent18.putExtra("statistic_date", this.statisticDate);
-                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingMade, PendingIntent.getBroadcast(this, 6, intent18, 134217728));
+                remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingMade, PendingIntent.getBroadcast(this, 6, intent18, PendingIntent.FLAG_UPDATE_CURRENT));
                 if (this.rejectedCountersEnabled) {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingRejected, 0);
                     Intent intent19 = new Intent("ru.lanlaren.acontactnextdonateedition.DB_SERVICE_RECEIVER_EVENT");
                     intent19.putExtra("command", "missedcallscounter");
                     intent19.putExtra("counter_description_id", 5);
                     intent19.putExtra("statistic_date", this.statisticDate);
-                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingRejected, PendingIntent.getBroadcast(this, 3, intent19, 134217728));
+                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingRejected, PendingIntent.getBroadcast(this, 3, intent19, PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersIncomingRejectedIcon, "setColorFilter", this.rejectedColor);
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingRejected, 8);
@@ -1102,7 +1101,7 @@ public class DBService extends Service implements ContactRecord {
                     intent20.putExtra("command", "missedcallscounter");
                     intent20.putExtra("counter_description_id", 7);
                     intent20.putExtra("statistic_date", this.statisticDate);
-                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingAnswerExternally, PendingIntent.getBroadcast(this, 5, intent20, 134217728));
+                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingAnswerExternally, PendingIntent.getBroadcast(this, 5, intent20, PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersIncomingAnswerExternallyIcon, "setColorFilter", this.answerExternallyColor);
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersIncomingAnswerExternally, 8);
@@ -1113,7 +1112,7 @@ public class DBService extends Service implements ContactRecord {
                     intent21.putExtra("command", "missedcallscounter");
                     intent21.putExtra("counter_description_id", 100);
                     intent21.putExtra("statistic_date", this.statisticDate);
-                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingNotAnswered, PendingIntent.getBroadcast(this, 7, intent21, 134217728));
+                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingNotAnswered, PendingIntent.getBroadcast(this, 7, intent21, PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersOutgoingNotAnsweredIcon, "setColorFilter", this.outgoingNotAnsweredColor);
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingNotAnswered, 8);
@@ -1124,7 +1123,7 @@ public class DBService extends Service implements ContactRecord {
                     intent22.putExtra("command", "missedcallscounter");
                     intent22.putExtra("counter_description_id", 101);
                     intent22.putExtra("statistic_date", this.statisticDate);
-                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingBusy, PendingIntent.getBroadcast(this, 8, intent22, 134217728));
+                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingBusy, PendingIntent.getBroadcast(this, 8, intent22, PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersOutgoingBusyIcon, "setColorFilter", this.outgoingBusyColor);
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingBusy, 8);
@@ -1135,7 +1134,7 @@ public class DBService extends Service implements ContactRecord {
                     intent23.putExtra("command", "missedcallscounter");
                     intent23.putExtra("counter_description_id", 103);
                     intent23.putExtra("statistic_date", this.statisticDate);
-                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingCancelled, PendingIntent.getBroadcast(this, 10, intent23, 134217728));
+                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingCancelled, PendingIntent.getBroadcast(this, 10, intent23, PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersOutgoingCancelledIcon, "setColorFilter", this.outgoingCancelledColor);
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingCancelled, 8);
@@ -1146,7 +1145,7 @@ public class DBService extends Service implements ContactRecord {
                     intent24.putExtra("command", "missedcallscounter");
                     intent24.putExtra("counter_description_id", 102);
                     intent24.putExtra("statistic_date", this.statisticDate);
-                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingRejected, PendingIntent.getBroadcast(this, 9, intent24, 134217728));
+                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingRejected, PendingIntent.getBroadcast(this, 9, intent24, PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersOutgoingRejectedIcon, "setColorFilter", this.outgoingRejectedColor);
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersOutgoingRejected, 8);
@@ -1157,7 +1156,7 @@ public class DBService extends Service implements ContactRecord {
                     intent25.putExtra("command", "missedcallscounter");
                     intent25.putExtra("counter_description_id", 4);
                     intent25.putExtra("statistic_date", this.statisticDate);
-                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersVoicemail, PendingIntent.getBroadcast(this, 11, intent25, 134217728));
+                    remoteViews.setOnClickPendingIntent(ru.lanlaren.acontactnextdonateedition.R.id.llCountersVoicemail, PendingIntent.getBroadcast(this, 11, intent25, PendingIntent.FLAG_UPDATE_CURRENT));
                     remoteViews.setInt(ru.lanlaren.acontactnextdonateedition.R.id.nbCountersVoicemailIcon, "setColorFilter", this.voicemailColor);
                 } else {
                     remoteViews.setViewVisibility(ru.lanlaren.acontactnextdonateedition.R.id.llCountersVoicemail, 8);
@@ -1558,7 +1557,7 @@ public class DBService extends Service implements ContactRecord {
             }
             if (Build.VERSION.SDK_INT > 28) {
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
                 NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
                 if (notificationManager.getNotificationChannel("incallui_incoming") != null) {
@@ -1633,7 +1632,7 @@ public class DBService extends Service implements ContactRecord {
                         Intent intent2 = new Intent(this, MainActivity.class);
                         intent2.setAction("ru.lanlaren.acontactnextdonateedition.launchapphidden");
                         intent2.setData(Uri.parse(intent2.toUri(1)));
-                        alarmManager.set(1, System.currentTimeMillis() + 100L, PendingIntent.getActivity(this, 0, intent2, 134217728));
+                        alarmManager.set(1, System.currentTimeMillis() + 100L, PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                 }
             }
