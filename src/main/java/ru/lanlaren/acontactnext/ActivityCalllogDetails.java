@@ -77,6 +77,7 @@ import android.widget.RadioGroup;
 import android.widget.ResourceCursorAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
@@ -649,7 +650,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
 
                     if (uri == null) {
                         ToastMaker.make(ActivityCalllogDetails.this.getApplicationContext(),
-                                "Failed inserting the event!", 0).toast.show();
+                                "Failed inserting the event!", Toast.LENGTH_SHORT).toast.show();
                     } else {
                         new ContactDetailsLoader().execute();
                     }
@@ -757,7 +758,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
 
                             if (uri == null) {
                                 ToastMaker.make(ActivityCalllogDetails.this.getApplicationContext(),
-                                        "Failed inserting the note!", 0).toast.show();
+                                        "Failed inserting the note!", Toast.LENGTH_SHORT).toast.show();
                             } else {
                                 new ContactDetailsLoader().execute();
                             }
@@ -986,7 +987,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                                                     getResources().getQuantityString(R.plurals.contacts_deleted_toast, 1)
                                                     + "\n\n" +
                                                     getString(R.string.deleted_contacts_were_saved_to_backup_file) +
-                                                    "\n" + backupFile.toString(), 1).toast.show();
+                                                    "\n" + backupFile.toString(), Toast.LENGTH_LONG).toast.show();
 
                                             finish();
                                         }
@@ -1160,7 +1161,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                     ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     String copy_number = PhoneNumbers.formatForClipboard(numberTemplate, number1, serviceBound, dbService);
                     cm.setText(copy_number);
-                    ToastMaker.make(getApplicationContext(), TextJoiner.join(copy_number, " ").append(getResources().getString(R.string.copy_to_clipboard_done)).toString(), 1).toast.show();
+                    ToastMaker.make(getApplicationContext(), TextJoiner.join(copy_number, " ").append(getResources().getString(R.string.copy_to_clipboard_done)).toString(), Toast.LENGTH_LONG).toast.show();
                 } else if (which == 1) {
                     ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                     String[] selectionArgs = {contactIdStr, "vnd.android.cursor.item/phone_v2", number_id};
@@ -1339,7 +1340,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             ContactUtils.logError(TAG, e);
             ToastMaker.make(myApplication.appContext,
                     getString(R.string.no_app_can_perform_this_action)
-                    + "\n\n" + intent.getAction(), 1).toast.show();
+                    + "\n\n" + intent.getAction(), Toast.LENGTH_LONG).toast.show();
         }
 
         return false;
@@ -1871,7 +1872,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
                             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             String number_copy = PhoneNumbers.formatForClipboard(numberTemplate, number1, serviceBound, dbService);
                             cm.setText(number_copy);
-                            ToastMaker.make(getApplicationContext(), TextJoiner.join(number_copy, " ").append(getResources().getString(R.string.copy_to_clipboard_done)).toString(), 1).toast.show();
+                            ToastMaker.make(getApplicationContext(), TextJoiner.join(number_copy, " ").append(getResources().getString(R.string.copy_to_clipboard_done)).toString(), Toast.LENGTH_LONG).toast.show();
                         }
                     }
                 });
@@ -2010,7 +2011,7 @@ public class ActivityCalllogDetails extends Activity implements AbsListView.OnSc
             ContactUtils.logError(TAG, e);
             ToastMaker.make(myApplication.appContext,
                     getString(R.string.no_app_can_perform_this_action)
-                    + "\n\n" + intent.getAction(), 1).toast.show();
+                    + "\n\n" + intent.getAction(), Toast.LENGTH_LONG).toast.show();
         }
 
         return false;

@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.settings.AppSettings2;
 import app.settings.ContactUtils;
@@ -670,7 +671,7 @@ public class ActivityDialRulesList extends Activity implements
 				result = false;
 			}
 			int toastTextId = result ? R.string.backup_completed : R.string.backup_error;
-			ToastMaker.makeText(this, getResources().getText(toastTextId), 0).toast.show();
+			ToastMaker.makeText(this, getResources().getText(toastTextId), Toast.LENGTH_SHORT).toast.show();
 			updateRestoreVisibility();
 		} break;
 		// Restore
@@ -696,7 +697,7 @@ public class ActivityDialRulesList extends Activity implements
 							}
 						}
 						int toastTextId = result ? R.string.restore_completed : R.string.restore_error;
-						ToastMaker.makeText(ActivityDialRulesList.this, getResources().getText(toastTextId), 0).toast.show();
+						ToastMaker.makeText(ActivityDialRulesList.this, getResources().getText(toastTextId), Toast.LENGTH_SHORT).toast.show();
 						selectedId = -1;
 						new LoadRulesTask().execute();
 					}

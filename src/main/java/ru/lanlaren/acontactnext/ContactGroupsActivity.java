@@ -53,6 +53,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.editor.ContactEditorHelper;
 import app.files.PreferenceHelper;
@@ -343,7 +344,7 @@ public class ContactGroupsActivity
           }
           catch (Exception e)
           {
-            ToastMaker.makeText(ContactGroupsActivity.this, e.toString(), 0).toast.show();
+            ToastMaker.makeText(ContactGroupsActivity.this, e.toString(), Toast.LENGTH_SHORT).toast.show();
             return;
           }
           PreferenceHelper.putString(ContactGroupsActivity.this, "contactgroups_show_last_accountid", key.getKey());
@@ -660,7 +661,7 @@ public class ContactGroupsActivity
           }
           i = R.string.noContacts;
         }
-        ToastMaker.makeText(this, getString(i), 0).toast.show();
+        ToastMaker.makeText(this, getString(i), Toast.LENGTH_SHORT).toast.show();
       }
       break;
     }
@@ -697,7 +698,7 @@ public class ContactGroupsActivity
       }
       catch (ActivityNotFoundException e)
       {
-        ToastMaker.makeText(this, getResources().getText(R.string.missing_app), 0).toast.show();
+        ToastMaker.makeText(this, getResources().getText(R.string.missing_app), Toast.LENGTH_SHORT).toast.show();
       }
       break;
     }
@@ -749,7 +750,7 @@ public class ContactGroupsActivity
 
         }
         reloadGroups("", "");
-        ToastMaker.makeText(this,(mode == 2 ? getString(R.string.multiselect_on) : getString(R.string.multiselect_off)),0).toast.show();
+        ToastMaker.makeText(this,(mode == 2 ? getString(R.string.multiselect_on) : getString(R.string.multiselect_off)),Toast.LENGTH_SHORT).toast.show();
       }
       break;
     case R.id.ibDisableFilter: 
@@ -927,7 +928,7 @@ public class ContactGroupsActivity
      showDeletedButton.setImageDrawable((showDeleted ?myApplication.defaultTheme.showDeletedOnIcon :myApplication.defaultTheme.showDeletedOffIcon).getActionIcon());
      if(descriptionsEnabled)showDeletedButton.setContentDescription(getString((showDeleted ?myApplication.defaultTheme.showDeletedOnIcon :myApplication.defaultTheme.showDeletedOffIcon).iconSize));
       reloadGroups("", "");
-      ToastMaker.makeText(this,getString(showDeleted ? R.string.deleted_show : R.string.deleted_hide),0).toast.show();
+      ToastMaker.makeText(this,getString(showDeleted ? R.string.deleted_show : R.string.deleted_hide),Toast.LENGTH_SHORT).toast.show();
       break;
     case R.id.ibShowInvisible: 
       showInvisible = !showInvisible;
@@ -936,7 +937,7 @@ public class ContactGroupsActivity
       
      if(descriptionsEnabled)showInvisibleButton.setContentDescription(getString((showInvisible ?myApplication.defaultTheme.showInvisibleOnIcon :myApplication.defaultTheme.showInvisibleOffIcon).iconSize));
       reloadGroups("", "");
-      ToastMaker.makeText(this,getString(showInvisible ?R.string.invisible_show : R.string.invisible_hide),0).toast.show();
+      ToastMaker.makeText(this,getString(showInvisible ?R.string.invisible_show : R.string.invisible_hide),Toast.LENGTH_SHORT).toast.show();
       break;
     case R.id.ibShowEmptyGroups: 
       showEmptyGroups = !showEmptyGroups;
@@ -945,7 +946,7 @@ public class ContactGroupsActivity
       
      if(descriptionsEnabled)showEmptyButton.setContentDescription(getString((showEmptyGroups ?myApplication.defaultTheme.showEmptyOnIcon :myApplication.defaultTheme.showEmptyOffIcon).iconSize));
       reloadGroups("", "");
-      ToastMaker.makeText(this,getString(showEmptyGroups ?R.string.empty_groups_show : R.string.empty_groups_hide),0).toast.show();
+      ToastMaker.makeText(this,getString(showEmptyGroups ?R.string.empty_groups_show : R.string.empty_groups_hide),Toast.LENGTH_SHORT).toast.show();
       break;
     case R.id.ibAddGroup: 
       // groupId -1 with a null account type makes the dialog create a group and preselect the last
@@ -1771,7 +1772,7 @@ public class ContactGroupsActivity
       }
       // A completion toast follows the dismissal in every case, since errors inside doInBackground
       // are not caught.
-      ToastMaker.makeText(ContactGroupsActivity.this,getString(R.string.operation_completed),0).toast.show();
+      ToastMaker.makeText(ContactGroupsActivity.this,getString(R.string.operation_completed),Toast.LENGTH_SHORT).toast.show();
     }
     
     @Override

@@ -52,7 +52,7 @@ public class DeleteCallLogListener
                 activity.contactAdapter.selectedIds.clear();
                 activity.updateContactCount();
                 activity.refreshContacts2();
-                ((ToastMaker) ToastMaker.makeText(activity, R.string.operation_completed, Toast.LENGTH_SHORT)).toast.show();
+                ToastMaker.makeText(activity, R.string.operation_completed, Toast.LENGTH_SHORT).toast.show();
                 if (finishAfter) {
                     activity.restoreNavigators();
                 }

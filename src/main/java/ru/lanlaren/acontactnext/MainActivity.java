@@ -4284,7 +4284,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
 		// index 0; a key below '2' or past the end of the array throws.
 		String retval=prefs.getString("button_labels_"+String.valueOf(cBtn), sLanguageBtnsLbls[cBtn-50]);
 		// A stored but empty preference also falls back to the default label.
-		if(((String)retval).length()==0)
+		if(retval.length()==0)
 			retval=sLanguageBtnsLbls[cBtn-50];
     		// Makes sure the label holds a '#', which the next line then turns into '^'.
     		if(retval.indexOf('#') < 0)

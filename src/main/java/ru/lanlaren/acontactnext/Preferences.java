@@ -1656,7 +1656,7 @@ public class Preferences extends PreferenceActivity implements
                 PreferenceAppender.appendPreferenceString(p, ru.lanlaren.acontactnextdonateedition.R.string.operation_completed, messageBuilder, "</h1>", success);
                 ToastMaker.makeToast(p,
                         HtmlBuilder.appendSetting(messageBuilder, "<br><br><b>", p, fileUri, "</b><br><br>",
-                                ru.lanlaren.acontactnextdonateedition.R.string.operation_completed), 1).dialog.show();
+                                ru.lanlaren.acontactnextdonateedition.R.string.operation_completed), Toast.LENGTH_LONG).dialog.show();
 
                 PreferenceHelper.putString(p, "application_show_startup_message", p.getString(ru.lanlaren.acontactnextdonateedition.R.string.applying_program_setting_message));
                 p.restartApp();
@@ -1739,7 +1739,7 @@ public class Preferences extends PreferenceActivity implements
                 }
             }
 
-            ToastMaker.makeToast(p, Html.fromHtml(afterText), 1).dialog.show();
+            ToastMaker.makeToast(p, Html.fromHtml(afterText), Toast.LENGTH_LONG).dialog.show();
         }
     }
 
@@ -3064,7 +3064,7 @@ public class Preferences extends PreferenceActivity implements
                                 FileUtils.copyFile(new File(path), iconFile);
                             } catch (Exception exception) {
                                 ToastMaker.makeText(Preferences.this,
-                                        getString(R.string.cant_create_image_file), 0).toast.show();
+                                        getString(R.string.cant_create_image_file), Toast.LENGTH_SHORT).toast.show();
                                 ErrorLogger.log(exception, new StringBuilder().append("Preferences "), 'e',
                                         false, "Preferences");
                             }
@@ -3101,7 +3101,7 @@ public class Preferences extends PreferenceActivity implements
                                     FileUtils.copyUriToFile(Preferences.this, uri, iconFile);
                                 } catch (Exception exception) {
                                     ToastMaker.makeText(Preferences.this,
-                                            getString(R.string.cant_create_image_file), 0).toast.show();
+                                            getString(R.string.cant_create_image_file), Toast.LENGTH_SHORT).toast.show();
                                     ErrorLogger.log(exception, new StringBuilder().append("Preferences "), 'e',
                                             false, "Preferences");
                                 }
@@ -4601,7 +4601,7 @@ public class Preferences extends PreferenceActivity implements
 
 							MainActivity.needsMenuRefresh = true;
 							
-							((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT)).toast.show();
+							ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
 							
 							arg0.cancel();
 						}
@@ -4847,7 +4847,7 @@ public class Preferences extends PreferenceActivity implements
 										editor.commit();
 										buildBaseColorsScreen(myApplication.defaultTheme.overrideBaseColors); 
 										MainActivity.callDialogShown = true;
-										((ToastMaker) ToastMaker.makeText(Preferences.this, ru.lanlaren.acontactnextdonateedition.R.string.operation_completed, Toast.LENGTH_SHORT)).toast.show();
+										ToastMaker.makeText(Preferences.this, ru.lanlaren.acontactnextdonateedition.R.string.operation_completed, Toast.LENGTH_SHORT).toast.show();
 										dialog.cancel();
 									}
 								})
@@ -5595,7 +5595,7 @@ public class Preferences extends PreferenceActivity implements
                             public void onClick(DialogInterface dialog, int which) {
                                 OciCache.getInstance(Preferences.this).reset();
                                 Preferences.this.updateDatabaseSummary();
-                                ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.done, Toast.LENGTH_LONG)).toast.show();
+                                ToastMaker.makeText(Preferences.this, R.string.done, Toast.LENGTH_LONG).toast.show();
                             }
                         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
@@ -5607,7 +5607,7 @@ public class Preferences extends PreferenceActivity implements
                         alert.show();
                         myApplication.defaultTheme.styleDialog(alert, true);
                     } else {
-                        ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.wait_message, Toast.LENGTH_LONG)).toast.show();
+                        ToastMaker.makeText(Preferences.this, R.string.wait_message, Toast.LENGTH_LONG).toast.show();
                     }
                     return true;
                 }
@@ -5885,7 +5885,7 @@ public class Preferences extends PreferenceActivity implements
                     ad.show();
                     myApplication.defaultTheme.styleListDialog(ad);
                 } else {
-                    ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.noContacts, Toast.LENGTH_SHORT)).toast.show();
+                    ToastMaker.makeText(Preferences.this, R.string.noContacts, Toast.LENGTH_SHORT).toast.show();
                 }
                 return true;
             }
@@ -8093,7 +8093,7 @@ public class Preferences extends PreferenceActivity implements
                 if (screen != null) {
                     ((BaseAdapter) screen.getRootAdapter()).notifyDataSetChanged();
                 }
-                ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT)).toast.show();
+                ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
                 return false;
             }
         });
@@ -8862,7 +8862,7 @@ public class Preferences extends PreferenceActivity implements
                             if (key.equals("pref_language")) {
                                 ToastMaker.makeText(this,
                                         getString(ru.lanlaren.acontactnextdonateedition.R.string.please_wait_language_changing),
-                                        0).toast.show();
+                                        Toast.LENGTH_SHORT).toast.show();
                                 myApplication myApp = (myApplication) getApplication();
                                 SharedPreferences sharedPref = null;
                                 try {
@@ -9788,7 +9788,7 @@ public class Preferences extends PreferenceActivity implements
 					HtmlBuilder.append(htmlMessage, "<br><br><b>", cancelMessage, "</b><br><br>");
 					ToastMaker.makeText(this,
 							Html.fromHtml(htmlMessage.append(getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_failed))
-							.toString()), 1).show();
+							.toString()), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				cancelResult = false;
@@ -9850,7 +9850,7 @@ public class Preferences extends PreferenceActivity implements
 					HtmlBuilder.append(htmlMessage, "<br><br><b>", errorMessage, "</b><br><br>");
 					ToastMaker.makeText(this,
 							Html.fromHtml(htmlMessage.append(getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_failed))
-							.toString()), 1).show();
+							.toString()), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				String themeSettingsFile = FileNames.concat(dir, "/theme.xml");
@@ -10179,7 +10179,7 @@ public class Preferences extends PreferenceActivity implements
 								message);
 						ToastMaker.makeText(this,
 								HtmlBuilder.appendSetting(htmlMessage, "<br><br><b>", this, data, "</b><br><br>",
-								ru.lanlaren.acontactnextdonateedition.R.string.operation_completed), 1).show();
+								ru.lanlaren.acontactnextdonateedition.R.string.operation_completed), Toast.LENGTH_LONG).show();
 					}
 					if (restartAfterApply) {
 						PreferenceHelper.putString(this, "application_show_startup_message",
@@ -10193,7 +10193,7 @@ public class Preferences extends PreferenceActivity implements
 					HtmlBuilder.append(htmlMessage, "<br><br><b>", errorMessage, "</b><br><br>");
 					ToastMaker.makeText(this,
 							Html.fromHtml(htmlMessage.append(getString(ru.lanlaren.acontactnextdonateedition.R.string.operation_failed))
-							.toString()), 1).show();
+							.toString()), Toast.LENGTH_LONG).show();
 				}
 			}
 			if ((!flagSuccessOperation) || (!restartAfterApply)) {
@@ -12397,7 +12397,7 @@ public class Preferences extends PreferenceActivity implements
                   public boolean onPreferenceClick(Preference preference27) {
                     String key = preference27.getKey();
                     final int iconType = Integer.valueOf(key.substring(key.length() - 1)).intValue();
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder((Context)Preferences.this);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Preferences.this);
                     alertDialogBuilder.setTitle(R.string.remove_icons).
                       setMessage(Preferences.this.getResources().getString(R.string.remove_custom_icons) + "?").
                       setCancelable(false).
@@ -12419,7 +12419,7 @@ public class Preferences extends PreferenceActivity implements
                               } 
                             } 
                             MainActivity.callInProgress = hasDeletedFiles;
-                            ((ToastMaker)ToastMaker.makeText((Context)Preferences.this, R.string.restore_completed, 0)).toast.show();
+                            ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
                             dialog.cancel();
                           }
                         }).setNegativeButton(17039369, new DialogInterface.OnClickListener() {
@@ -13433,7 +13433,7 @@ public class Preferences extends PreferenceActivity implements
                                keyRootScreen.removeAll();
                                buildPagePreferences(keyRootScreen, keyRoot);
                                MainActivity.needsMenuRefresh = true;
-                               ((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT)).toast.show();
+                               ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
                                dialog.cancel();
                            }
                        }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -14744,7 +14744,7 @@ public class Preferences extends PreferenceActivity implements
 							item.savePreferences(prefs);
 							// rebuild screen
 							refreshScreen(Preferences.this, rootkey);
-							((ToastMaker) ToastMaker.makeText(Preferences.this, R.string.restore_completed, 0)).toast.show();
+							ToastMaker.makeText(Preferences.this, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
 							dialog.cancel();
 						}
 					}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -15118,7 +15118,7 @@ public class Preferences extends PreferenceActivity implements
 
             if (result != null) {
 
-                ToastMaker.make(Preferences.this, result, 1).toast.show();
+                ToastMaker.make(Preferences.this, result, Toast.LENGTH_LONG).toast.show();
 
             }
             restartApp();
