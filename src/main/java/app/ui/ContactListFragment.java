@@ -6066,7 +6066,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
                         String phoneNumber = cursor.getString(6);
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             ContactStat contactStat = dbService.callDatabase.getPhoneStatistics(phoneNumber,
-                                    PhoneNumberUtils2.lastDigits(phoneNumber, ContactsDatabase.defaultLimit));
+                                    PhoneNumberUtils2.lastDigits(phoneNumber, ContactsDatabase.numberIdDigits));
                             bindContactRow(holder, contactStat, displaySettings.showLastContacted, timestampToUse);
                         }
                     }

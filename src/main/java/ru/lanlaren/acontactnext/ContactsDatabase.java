@@ -102,7 +102,7 @@
  * answers lookups against it for the rest of the program. Every query method first calls
  * openDatabase when the shared handle is missing or closed, checks again, and returns a fallback
  * (null, -1, an empty string or a blank result object) if it is still unusable. Phone numbers are
- * matched through the key that PhoneNumberUtils2.lastDigits builds with defaultLimit, compared
+ * matched through the key that PhoneNumberUtils2.lastDigits builds with numberIdDigits, compared
  * with the identify_number column, and contacts are linked to call log rows through
  * identifynumber.contact_id. Errors are logged through ContactUtils.logMessage and swallowed
  * rather than thrown. Two in-memory maps, keyed by number and by contact id, sit beside the tables
@@ -405,9 +405,9 @@ public class ContactsDatabase {
 
     public static int sortMode;
 
-    public static int defaultLimit = 10;
+    public static int numberIdDigits = 10;
 
-    public static int batchSize = 3;
+    public static int formatNumberRulesType = 3;
 
     public static int timeOffsetHours;
 
@@ -510,7 +510,7 @@ public class ContactsDatabase {
 
     public boolean filterByCustomTimes;
 
-	public static boolean calllogDisabled = true;
+	public static boolean useOwnStatistic = true;
 
     public boolean dbBlocked;
 
@@ -1001,7 +1001,7 @@ public class ContactsDatabase {
      */
     public static int countryOffset;
 
-    public static boolean flagW = true;
+    public static boolean geoDescriptionsEnabled = true;
 
     public boolean dirty2 = false;
 
@@ -1019,7 +1019,7 @@ public class ContactsDatabase {
 
     public static boolean callogTimeFormatEnabled;
 
-    public static boolean callLogEnabled2;
+    public static boolean displayNameFormatEnabled;
 
     /**
      * Events waiting to be paired with call log rows during a selective fill; an event is removed
@@ -1156,9 +1156,9 @@ public class ContactsDatabase {
                             continue;
                         }
                         // Three lookup keys come from the formatted number: the number itself, the
-                        // number with plus replaced by zero, and its last defaultLimit digits.
+                        // number with plus replaced by zero, and its last numberIdDigits digits.
                         String replaceSymbolNociDigits = PhoneNumberUtils2.replacePlusWithZero(formattedNociDigits);
-                        String nociDigits = PhoneNumberUtils2.lastDigits(formattedNociDigits, defaultLimit);
+                        String nociDigits = PhoneNumberUtils2.lastDigits(formattedNociDigits, numberIdDigits);
                         if (hasLengthColumnIndex) {
                             recentNociDigits.add(nociDigits);
                         }
@@ -1240,8 +1240,8 @@ public class ContactsDatabase {
                         bindStringOrNull(stmt, 8, timeText);
                         String timeDetails;
                         // Same choice as above for the timedetails column, using timeFormat2 and
-                        // callLogEnabled2.
-                        if (callLogEnabled2) {
+                        // displayNameFormatEnabled.
+                        if (displayNameFormatEnabled) {
                             try {
                                 timeDetails = DateFormat.format(timeFormat2, event.startTime).toString();
                             } catch (Exception e2) {
@@ -1403,7 +1403,7 @@ public class ContactsDatabase {
         if (phoneNumber == null) {
             return "";
         }
-        if (batchSize == 0) {
+        if (formatNumberRulesType == 0) {
             return phoneNumber;
         }
         if (phoneNumber.length() == 0) {
@@ -1416,7 +1416,7 @@ public class ContactsDatabase {
             return phoneNumber;
         }
 
-        switch (batchSize) {
+        switch (formatNumberRulesType) {
             case 1:
                 return PhoneNumbers.formatNumber(appContext, phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             case 2:
@@ -2009,27 +2009,27 @@ public class ContactsDatabase {
     simMode = Integer.parseInt(sp!=null ? sp.getString("dual_sim_call_information_block_show_sim_cards","1"):"1");
   }
 
-	public static boolean commaStrippingEnabled;
+	public static boolean nameOrder;
 
-	public static boolean cacheReady;
+	public static boolean removeCommaAfterLastName;
 
-	public static boolean contactsEnabled = true;
+	public static boolean ftsSearchByWords = true;
 
-	public static boolean caseInsensitive;
+	public static boolean useNicknameAsName;
 
 	public static boolean dontShowPhoneTypes;
 
-	public static boolean flagN;
+	public static boolean callLogTimeFormatEnabled;
 
-	public static boolean callLogEnabled3;
+	public static boolean callDetailsTimeFormatEnabled;
 
 	public static final String[] messengerPackages = {"com.whatsapp", "com.whatsapp.w4b", "com.viber.voip", "org.telegram.messenger",
 			"com.skype.raider", "com.google.android.apps.tachyon", "com.zadarma.sip.account.type",
 			"com.vkontakte.account", "org.thoughtcrime.securesms"};
 
-	public static boolean allowPrefixSearch = true;
+	public static boolean rotateQueryWhenSearch = true;
 
-	public static boolean contactsEnabled2 = true;
+	public static boolean insertSpacesBetweenWords = true;
 
 	public static boolean replaceZeros = true;
 
@@ -2039,11 +2039,11 @@ public class ContactsDatabase {
 	 */
 	public static char[] charBuffer = new char[0];
 
-	public static boolean flagT = true;
+	public static boolean geoForUnknownNumbers = true;
 
-	public static boolean flagV = true;
+	public static boolean geoShowCarrier = true;
 
-	public static boolean flagX = true;
+	public static boolean pingForInternetCheck = true;
 
 	public boolean mnpAvailable;
 
@@ -2207,19 +2207,19 @@ public class ContactsDatabase {
 		// default is used when it is null.
 		NullSafePreferences pref = new NullSafePreferences(appContext);
 		SharedPreferences sp = pref.prefs;
-		flagX = sp != null ? sp.getBoolean("use_ping_command_for_check_internet", true) : true;
+		pingForInternetCheck = sp != null ? sp.getBoolean("use_ping_command_for_check_internet", true) : true;
 		sp = pref.prefs;
-		flagW = sp != null ? sp.getBoolean("show_geo_descriptions_enable", true) : true;
+		geoDescriptionsEnabled = sp != null ? sp.getBoolean("show_geo_descriptions_enable", true) : true;
 		sp = pref.prefs;
-		flagT = sp != null ? sp.getBoolean("show_geo_descriptions_unknown_numbers", true) : true;
+		geoForUnknownNumbers = sp != null ? sp.getBoolean("show_geo_descriptions_unknown_numbers", true) : true;
 		sp = pref.prefs;
-		flagV = sp != null ? sp.getBoolean("show_geo_descriptions_carrier", true) : true;
+		geoShowCarrier = sp != null ? sp.getBoolean("show_geo_descriptions_carrier", true) : true;
 		sp = pref.prefs;
 		alwaysShowCountry = sp != null ? sp.getBoolean("show_geo_descriptions_homeland", false) : false;
 		formattingCache = new HashMap<>();
 		// Region and country code are resolved only when both geo descriptions and carrier display
 		// are on, and only once, because later calls keep values already set.
-		if(flagW && flagV) {
+		if(geoDescriptionsEnabled && geoShowCarrier) {
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			if(regionCode == null)
 				regionCode = RegionResolver.getRegionCode(appContext, locale);
@@ -2227,42 +2227,42 @@ public class ContactsDatabase {
 				countryCode = phoneUtil.getCountryCodeForRegion(regionCode);
 		}
 		sp = pref.prefs;
-		calllogDisabled = sp != null ? sp.getBoolean("use_own_statistic", true) : true;
+		useOwnStatistic = sp != null ? sp.getBoolean("use_own_statistic", true) : true;
 		sp = pref.prefs;
-		commaStrippingEnabled = sp != null ? sp.getBoolean("name_order", false) : false;
+		nameOrder = sp != null ? sp.getBoolean("name_order", false) : false;
 		sp = pref.prefs;
-		cacheReady = sp != null ? sp.getBoolean("remove_comma_after_last_name", false) : false;
+		removeCommaAfterLastName = sp != null ? sp.getBoolean("remove_comma_after_last_name", false) : false;
 		sp = pref.prefs;
-		flagN = sp != null ? sp.getBoolean("callog_time_format_enabled", false) : false;
+		callLogTimeFormatEnabled = sp != null ? sp.getBoolean("callog_time_format_enabled", false) : false;
 		sp = pref.prefs;
 		timeFormat = sp != null ? sp.getString("callog_time_format_string", "HH:mm") : "HH:mm";
 		sp = pref.prefs;
-		callLogEnabled2 = sp != null ? sp.getBoolean("custom_display_name_format_enabled", false) : false;
+		displayNameFormatEnabled = sp != null ? sp.getBoolean("custom_display_name_format_enabled", false) : false;
 		sp = pref.prefs;
 		nameFormat = sp != null ? sp.getString("custom_display_name_format_string", "%g %m %f") : "%g %m %f";
 		sp = pref.prefs;
-		callLogEnabled3 = sp != null ? sp.getBoolean("calldetails_time_format_enabled", false) : false;
+		callDetailsTimeFormatEnabled = sp != null ? sp.getBoolean("calldetails_time_format_enabled", false) : false;
 		sp = pref.prefs;
 		timeFormat2 = sp != null ? sp.getString("calldetails_time_format_string", "HH:mm") : "HH:mm";
 		sp = pref.prefs;
-		contactsEnabled = sp != null ? sp.getBoolean("fts_search_by_words", true) : true;
+		ftsSearchByWords = sp != null ? sp.getBoolean("fts_search_by_words", true) : true;
 		loadAccountSettings(pref);
 		sp = pref.prefs;
 		// Integer.parseInt throws NumberFormatException if the stored text is not a plain integer,
 		// which aborts the rest of loadSettings.
-		defaultLimit = Integer.parseInt(sp != null ? sp.getString("phone_number_id_digits", "10") : "10");
+		numberIdDigits = Integer.parseInt(sp != null ? sp.getString("phone_number_id_digits", "10") : "10");
 		sp = pref.prefs;
-		batchSize = Integer.parseInt(sp != null ? sp.getString("format_number_rules_type", "3") : "3");
+		formatNumberRulesType = Integer.parseInt(sp != null ? sp.getString("format_number_rules_type", "3") : "3");
 		sp = pref.prefs;
 		timeOffsetHours = sp != null ? sp.getInt("history_correct_time_hours", 0) : 0;
 		sp = pref.prefs;
-		caseInsensitive = sp != null ? sp.getBoolean("use_nickname_as_name", false) : false;
+		useNicknameAsName = sp != null ? sp.getBoolean("use_nickname_as_name", false) : false;
 		sp = pref.prefs;
 		dontShowPhoneTypes = sp != null ? sp.getBoolean("dont_show_phones_types", false) : false;
 		sp = pref.prefs;
-		allowPrefixSearch = sp != null ? sp.getBoolean("rotate_query_when_search", true) : true;
+		rotateQueryWhenSearch = sp != null ? sp.getBoolean("rotate_query_when_search", true) : true;
 		sp = pref.prefs;
-		contactsEnabled2 = sp != null ? sp.getBoolean("manual_insert_spaces_between_words", true) : true;
+		insertSpacesBetweenWords = sp != null ? sp.getBoolean("manual_insert_spaces_between_words", true) : true;
 		sp = pref.prefs;
 		replaceZeros = sp != null ? sp.getBoolean("zero_as_space_for_text_fields", true) : true;
 		sp = pref.prefs;
@@ -2552,11 +2552,11 @@ public class ContactsDatabase {
  // Кэш сведений о номере: номер телефона -> описание.
 	
     /**
-     * Returns the text of a cached or newly built DisplayName, or null when context is null, flagW
+     * Returns the text of a cached or newly built DisplayName, or null when context is null, geoDescriptionsEnabled
      * is off or the number is empty.
      */
     public String getGeoDescription(Context context, String number) {
-        if (context == null || !flagW) return null;
+        if (context == null || !geoDescriptionsEnabled) return null;
         if ((number == null) || (TextUtils.isEmpty(number))) return null;
 
         DisplayName geo = null;
@@ -2580,7 +2580,7 @@ public class ContactsDatabase {
                 countryCode = phoneUtil.getCountryCodeForRegion(regionCode);
 
             PhoneNumberToCarrierMapper carrierMapper = null;
-            if (flagV)
+            if (geoShowCarrier)
                 carrierMapper = PhoneNumberToCarrierMapper.getInstance();
 
             boolean hasMnp = false, hasCare = false, nodata = false;
@@ -2612,7 +2612,7 @@ public class ContactsDatabase {
 
                 // The operator lookup runs only when all three flags are set, so e164 stays null
                 // otherwise and is passed as null to DisplayName.
-                if (autoIdentify && mnpEnabled && flagV) {
+                if (autoIdentify && mnpEnabled && geoShowCarrier) {
                     e164   = phoneUtil.format(pn, PhoneNumberUtil.PhoneNumberFormat.E164);
                     origin = getMnpOperator(e164, number, true, null);
                     // Ответы "-1" и "-2" - служебные коды, а не название оператора.
@@ -3000,7 +3000,7 @@ public class ContactsDatabase {
 	 * field via getPhoneStatistics. Unknown numbers return early, so this never inserts a row.
 	 */
 	public final void addTimesContacted(SQLiteDatabase db, String phoneNumber, long timesNumber) {
-		String identifyNumber  = PhoneNumberUtils2.lastDigits(phoneNumber, defaultLimit);
+		String identifyNumber  = PhoneNumberUtils2.lastDigits(phoneNumber, numberIdDigits);
 		ContactStat phoneStat = getPhoneStatistics(phoneNumber, identifyNumber);
 		if (phoneStat == null)
 			return;
@@ -3571,7 +3571,7 @@ public class ContactsDatabase {
                       .truncateAtLetter(ContactsDatabase.this.getContactPhoneNumber(id));
                   if (fulln.length() > 0) {
                     String shortn = PhoneNumberUtils2.lastDigits(fulln,
-                        ContactsDatabase.defaultLimit);
+                        ContactsDatabase.numberIdDigits);
                     if (shortn.length() > 0) {
                       // A contact reached more than five times is stored as trusted in both
                       // tables.
@@ -4525,9 +4525,9 @@ public class ContactsDatabase {
                   bindStringOrNull(statement, 26, transToEnglish);
                   bindStringOrNull(statement, 27, normalizedNote);
                 }
-                // Columns 2 to 4 take the nickname values only when caseInsensitive is on and a
+                // Columns 2 to 4 take the nickname values only when useNicknameAsName is on and a
                 // nickname exists. In every other case they mirror the display name values.
-                if (caseInsensitive) {
+                if (useNicknameAsName) {
                   if (keyNickname != null) {
                     bindStringOrNull(statement, 2, keyNickname);
                     bindStringOrNull(statement, 3, nicknameNormalized);
@@ -4841,7 +4841,7 @@ public class ContactsDatabase {
             while (i < deviceInfo.listStatistic.size()) {
                 ContactStat cs = deviceInfo.listStatistic.get(i);
                 String lastDigits = PhoneNumberUtils2.lastDigits(
-                        cs.phone_number, defaultLimit);
+                        cs.phone_number, numberIdDigits);
                 // The first backup statistic for a key is kept as callLogStat. A later one adds
                 // its times_contacted only when its type, last time or duration differs, so exact
                 // repeats are ignored. For example, records with counts 3 and 2 but different
@@ -4893,7 +4893,7 @@ public class ContactsDatabase {
                 // Incremented before reporting so the last reported progress equals the list size.
                 j++;
                 ((Preferences.RestoreBackupTask) asyncTask).updateProgress(j);
-                String lastDigits = PhoneNumberUtils2.lastDigits(callLogEntry.number, defaultLimit);
+                String lastDigits = PhoneNumberUtils2.lastDigits(callLogEntry.number, numberIdDigits);
                 // An entry whose exact date is already in hashSet2 counts as already present: it
                 // updates the range and callFlags but is never inserted again.
                 boolean containsKey = hashSet2.contains(Long.valueOf(callLogEntry.date));
@@ -5350,7 +5350,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 tmpClause = this.buildLikeClause("lower_display_name", originalQuery, false, false);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                         .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildLikeClause("lower_nickname", originalQuery, false, false)).toString() : "").toString();
                             }
@@ -5367,7 +5367,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 tmpClause = this.buildFtsPermutations("lower_display_name", originalQuery);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 tmpClause = TextBuilder.of(tmpClause)
                                         .append(filterNickName ? new StringBuilder()
                                                 .append(tmpClause.length() > 0 ? " OR " : "")
@@ -5396,14 +5396,14 @@ public class ContactsDatabase {
                         }
                     }
                     else if (startWith) {
-                        if (ContactsDatabase.allowPrefixSearch) {
+                        if (ContactsDatabase.rotateQueryWhenSearch) {
                             q = originalQuery.replace('\u2423', ' ');
                         }
                         tmpClause = "";
                         if (filterName) {
                             tmpClause = this.buildLikeClause("key_display_name", q, true, false);
                         }
-                        if (!ContactsDatabase.caseInsensitive) {
+                        if (!ContactsDatabase.useNicknameAsName) {
                             tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                     .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildLikeClause("key_nickname", q, true, false))
                                     .toString() : "").toString();
@@ -5421,7 +5421,7 @@ public class ContactsDatabase {
                     else {
                         StringBuilder clauseBuilder;
                         String phonePart;
-                        if (ContactsDatabase.allowPrefixSearch) {
+                        if (ContactsDatabase.rotateQueryWhenSearch) {
                             String spaced = originalQuery.replace('\u2423', ' ');
                             PhoneNumberUtils2.normalizeForSearch(spaced);
                             if (ContactsDatabase.replaceZeros) {
@@ -5431,7 +5431,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 tmpClause = this.buildFtsPermutations("key_display_name", spaced);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                         .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildFtsPermutations("key_nickname", spaced))
                                         .toString() : "").toString();
@@ -5465,7 +5465,7 @@ public class ContactsDatabase {
                                             .append(this.buildNameSearchClause("key_display_name", q, true)).toString();
                                 }
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                         .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildLikeQuery("key_nickname", originalQuery))
                                         .toString() : "").toString();
@@ -5515,7 +5515,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 clause = this.buildFtsPermutations("lower_display_name", originalQuery);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 clause = TextBuilder.of(clause).append(filterNickName ? new StringBuilder()
                                         .append(clause.length() > 0 ? " OR " : "").append(this.buildFtsPermutations("lower_nickname", originalQuery)).toString()
                                         : "").toString();
@@ -5544,7 +5544,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 clause = this.buildLikeClause("lower_display_name", originalQuery, false, false);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 clause = TextBuilder.of(clause).append(filterNickName ? new StringBuilder()
                                         .append(clause.length() > 0 ? " OR " : "").append(this.buildLikeClause("lower_nickname", originalQuery, false, false))
                                         .toString() : "").toString();
@@ -5563,7 +5563,7 @@ public class ContactsDatabase {
                     else if (!startWith) {
                         StringBuilder clauseBuilder;
                         String phonePart;
-                        if (ContactsDatabase.allowPrefixSearch) {
+                        if (ContactsDatabase.rotateQueryWhenSearch) {
                             String spaced = originalQuery.replace('\u2423', ' ');
                             if (ContactsDatabase.replaceZeros) {
                                 spaced = spaced.replace('0', ' ');
@@ -5572,7 +5572,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 clause = this.buildFtsPermutations("key_display_name", spaced);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 clause = TextBuilder.of(clause).append(filterNickName ? new StringBuilder()
                                         .append(clause.length() > 0 ? " OR " : "").append(this.buildFtsPermutations("key_nickname", spaced)).toString()
                                         : "").toString();
@@ -5605,7 +5605,7 @@ public class ContactsDatabase {
                                             .append(this.buildNameSearchClause("key_display_name", q, true)).toString();
                                 }
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 clause = TextBuilder.of(clause).append(filterNickName ? new StringBuilder()
                                         .append(clause.length() > 0 ? " OR " : "").append(this.buildLikeQuery("key_nickname", originalQuery)).toString()
                                         : "").toString();
@@ -5630,14 +5630,14 @@ public class ContactsDatabase {
                         expressionCount++;
                     }
                     else {
-                        if (ContactsDatabase.allowPrefixSearch) {
+                        if (ContactsDatabase.rotateQueryWhenSearch) {
                             q = originalQuery.replace('\u2423', ' ');
                         }
                         clause = "";
                         if (filterName) {
                             clause = this.buildLikeClause("key_display_name", q, true, false);
                         }
-                        if (!ContactsDatabase.caseInsensitive) {
+                        if (!ContactsDatabase.useNicknameAsName) {
                             clause = TextBuilder.of(clause).append(filterNickName ? new StringBuilder()
                                     .append(clause.length() > 0 ? " OR " : "").append(this.buildLikeClause("key_nickname", q, true, false))
                                     .toString() : "").toString();
@@ -5786,7 +5786,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 tmpClause = this.buildLikeClause("lower_display_name", originalQuery, false, false);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                         .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildLikeClause("lower_nickname", originalQuery, false, false)).toString() : "").toString();
                             }
@@ -5803,7 +5803,7 @@ public class ContactsDatabase {
                             if (filterName) {
                                 tmpClause = this.buildFtsPermutations("lower_display_name", originalQuery);
                             }
-                            if (!ContactsDatabase.caseInsensitive) {
+                            if (!ContactsDatabase.useNicknameAsName) {
                                 tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                         .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildFtsPermutations("lower_nickname", originalQuery)).toString() : "").toString();
                             }
@@ -5826,14 +5826,14 @@ public class ContactsDatabase {
                         }
                     }
                     else if (startWith) {
-                        if (ContactsDatabase.allowPrefixSearch) {
+                        if (ContactsDatabase.rotateQueryWhenSearch) {
                             q = originalQuery.replace('\u2423', ' ');
                         }
                         tmpClause = "";
                         if (filterName) {
                             tmpClause = this.buildLikeClause("key_display_name", q, true, false);
                         }
-                        if (!ContactsDatabase.caseInsensitive) {
+                        if (!ContactsDatabase.useNicknameAsName) {
                             tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                     .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildLikeClause("key_nickname", q, true, false))
                                     .toString() : "").toString();
@@ -5848,7 +5848,7 @@ public class ContactsDatabase {
                                 .append(tmpClause.length() > 0 ? " OR " : "")
                                 .append(this.buildLikeClause("key_all_phone_numbers", normalized, false, true)).toString() : "").toString();
                     }
-                    else if (ContactsDatabase.allowPrefixSearch) {
+                    else if (ContactsDatabase.rotateQueryWhenSearch) {
                         String spaced = originalQuery.replace('\u2423', ' ');
                         if (ContactsDatabase.replaceZeros) {
                             spaced = spaced.replace('0', ' ');
@@ -5857,7 +5857,7 @@ public class ContactsDatabase {
                         if (filterName) {
                             tmpClause = this.buildFtsPermutations("key_display_name", spaced);
                         }
-                        if (!ContactsDatabase.caseInsensitive) {
+                        if (!ContactsDatabase.useNicknameAsName) {
                             tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                     .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildFtsPermutations("key_nickname", spaced))
                                     .toString() : "").toString();
@@ -5895,7 +5895,7 @@ public class ContactsDatabase {
                                         .append(this.buildNameSearchClause("key_display_name", q, true)).toString();
                             }
                         }
-                        if (!ContactsDatabase.caseInsensitive) {
+                        if (!ContactsDatabase.useNicknameAsName) {
                             tmpClause = TextBuilder.of(tmpClause).append(filterNickName ? new StringBuilder()
                                     .append(tmpClause.length() > 0 ? " OR " : "").append(this.buildLikeQuery("key_nickname", originalQuery))
                                     .toString() : "").toString();
@@ -6133,7 +6133,7 @@ public class ContactsDatabase {
                         // The stored SIM index is outdated, the table has to be rebuilt
                         equals = true;
                     }
-                    phoneNumber2 = PhoneNumberUtils2.lastDigits(callog_phone_number, defaultLimit);
+                    phoneNumber2 = PhoneNumberUtils2.lastDigits(callog_phone_number, numberIdDigits);
                     if (!phoneNumber2.equals(identify_number)) {
                         // The stored key is outdated, the table has to be rebuilt
                         insert = true;
@@ -6307,7 +6307,7 @@ public class ContactsDatabase {
                     int simid = phonesCursor.getInt(6);
                     String simid_value = phonesCursor.getString(7);
                     String identify_number = phonesCursor.getString(8);
-                    String hashKey = PhoneNumberUtils2.lastDigits(callog_phone_number, defaultLimit);
+                    String hashKey = PhoneNumberUtils2.lastDigits(callog_phone_number, numberIdDigits);
                     CallStats st = stats.get(hashKey);
                     // An existing entry without a statistic takes this row as its statistic. An
                     // entry with a statistic only has its times_contacted increased, and only when
@@ -6353,7 +6353,7 @@ public class ContactsDatabase {
                         // The HashSet keeps one entry per adjusted timestamp, so two calls at the
                         // same millisecond count once in calls.
                         calls.add(call_date);
-                        hashKey = PhoneNumberUtils2.lastDigits(hashKey, defaultLimit);
+                        hashKey = PhoneNumberUtils2.lastDigits(hashKey, numberIdDigits);
                         CallStats st = stats.get(hashKey);
                         if (st != null) {
                             // The first call for a key sets firstTime, lastTime and callCount to
@@ -6381,12 +6381,12 @@ public class ContactsDatabase {
 
 
     /**
-     * Acts only when both commaStrippingEnabled and cacheReady are set. It removes just the first
+     * Acts only when both nameOrder and removeCommaAfterLastName are set. It removes just the first
      * comma, and only when that comma is not the first character. "12,34" becomes "1234", "1,2,3"
      * becomes "12,3", and ",12" is returned unchanged.
      */
     public final String stripComma(String paramString) {
-        if (commaStrippingEnabled && cacheReady) {
+        if (nameOrder && removeCommaAfterLastName) {
             int comma = paramString.indexOf(',');
             if (comma > 0) {
                 return paramString.substring(0, comma) + paramString.substring(comma + 1);
@@ -6518,7 +6518,7 @@ public class ContactsDatabase {
                     query =  "select _id from calllog WHERE " +
                             (dbId >= 0 ? ("date=" + String.valueOf(dbId) + " AND ") : "") +
                             "identify_number = ? ";
-                    args = new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)};
+                    args = new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)};
 
                 }
                 else {
@@ -6536,7 +6536,7 @@ public class ContactsDatabase {
                     query =  "select _id from calllog WHERE " +
                             (dbId >= 0 ? ("date=" + String.valueOf(dbId) + " AND ") : "") +
                             "identify_number = ? ";
-                    args = new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)};
+                    args = new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)};
 
                 }
                 else {
@@ -6555,7 +6555,7 @@ public class ContactsDatabase {
                 else {
                     //Query calllog table only
                     query =  "select _id from calllog WHERE identify_number = ? ";
-                    args = new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)};
+                    args = new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)};
                 }
                 break;
             }
@@ -6565,7 +6565,7 @@ public class ContactsDatabase {
                 query =  "select _id from calllog WHERE " +
                         (dbId >= 0 ? ("date=" + String.valueOf(dbId) + " AND ") : "") +
                         "identify_number = ? ";
-                args = new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)};
+                args = new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)};
                 break;
             }
             // Scans the ordered rows once and keeps only the latest run of consecutive rows
@@ -6642,7 +6642,7 @@ public class ContactsDatabase {
                 }
                 else if (contactId == -1) {
                     //Query calllog table only
-                    String number2    = PhoneNumberUtils2.lastDigits(number, defaultLimit);
+                    String number2    = PhoneNumberUtils2.lastDigits(number, numberIdDigits);
                     StringBuffer temp = new StringBuffer();
 
                     // Same run scan for a number with no contact: rows are compared by their
@@ -6712,7 +6712,7 @@ public class ContactsDatabase {
             // and exclLogId rules as flag 4.
             case 5: {
                 //Query calllog table only
-                String number2 = PhoneNumberUtils2.lastDigits(number, defaultLimit);
+                String number2 = PhoneNumberUtils2.lastDigits(number, numberIdDigits);
 
                 StringBuffer temp = new StringBuffer();
 
@@ -6776,7 +6776,7 @@ public class ContactsDatabase {
             // Flag 6 ignores contactId and dbId and returns every row for the number key.
             case 6: {
                 query = "select _id from calllog WHERE identify_number = ? ";
-                args = new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)};
+                args = new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)};
                 break;
             }
         }
@@ -6936,7 +6936,7 @@ public class ContactsDatabase {
         String query = contactId >= 0 ? "select ht._id, it.identify_phone_number, ht.calls_type, ht.date, ht.timedetails, ht.duration, simid, datetime from calllog as ht LEFT JOIN identifynumber as it on ht.identify_number = it.identify_number WHERE it.contact_id = " + String.valueOf(contactId) + " ORDER BY " + "ht." + "datetime" + " DESC" + (limit > 0 ? " LIMIT " + limit : "") : "select _id, callog_phone_number, calls_type, date, timedetails, duration, simid, datetime from calllog WHERE identify_number = ? ORDER BY " + "datetime" + " DESC" + (limit > 0 ? " LIMIT " + limit : "");
         // Bound args are needed only for the number branch, the contact id being written into the
         // SQL text.
-        String[] args = contactId >= 0 ? null : new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)};
+        String[] args = contactId >= 0 ? null : new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)};
 
         try {
             c = database.rawQuery(query, args);
@@ -7090,7 +7090,7 @@ public class ContactsDatabase {
 
             // DISTINCT drops duplicate rows with the same four columns, but rows that differ can
             // still match more than once.
-            c = database.rawQuery("SELECT DISTINCT contact_id,identify_phone_number,identify_only_number,identify_only_label FROM identifynumber WHERE identify_number=?", new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)});
+            c = database.rawQuery("SELECT DISTINCT contact_id,identify_phone_number,identify_only_number,identify_only_label FROM identifynumber WHERE identify_number=?", new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)});
 
             // Only ci.id, ci.number and ci.label are set; the number comes from
             // identify_only_number and the label from identify_only_label.
@@ -7156,7 +7156,7 @@ public class ContactsDatabase {
             Cursor c;
 
             // A number key linked to several contacts yields whichever row comes first.
-            c = database.rawQuery("SELECT DISTINCT contact_id FROM identifynumber WHERE identify_number=?", new String[]{PhoneNumberUtils2.lastDigits(number, defaultLimit)});
+            c = database.rawQuery("SELECT DISTINCT contact_id FROM identifynumber WHERE identify_number=?", new String[]{PhoneNumberUtils2.lastDigits(number, numberIdDigits)});
 
             if (c != null && c.moveToFirst()) {
                 contactId = c.getLong(0);
@@ -7691,11 +7691,11 @@ public class ContactsDatabase {
 
 
     /**
-     * Gives the search key for text: phone-number normalization when contacts are enabled,
+     * Gives the search key for text: phone-number normalization when ftsSearchByWords is set,
      * otherwise a lowercased copy.
      */
     public final String normalizeKey(String text) {
-      if (contactsEnabled)
+      if (ftsSearchByWords)
         return PhoneNumberUtils2.normalizeForSearch(text);
       return text.toLowerCase();
     }
@@ -7853,7 +7853,7 @@ public class ContactsDatabase {
      */
     public final void updateContactsByCalllog(String phones)
     {
-      if (calllogDisabled)
+      if (useOwnStatistic)
     	return;
       if (phones == null)
     	return;
@@ -8337,7 +8337,7 @@ public class ContactsDatabase {
         long contactId = cursor.getLong(0);
         String number = formatNumber(cursor.getString(1));
         String key = PhoneNumberUtils2.replacePlusWithZero(number);
-        String identifyKey = PhoneNumberUtils2.lastDigits(number, defaultLimit);
+        String identifyKey = PhoneNumberUtils2.lastDigits(number, numberIdDigits);
         String typeLabel;
         if (!cursor.isNull(2) && !dontShowPhoneTypes) {
           typeLabel = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(appContext.getResources(),
@@ -8373,7 +8373,7 @@ public class ContactsDatabase {
           while (cursor.moveToNext()) {
             if (contactId == cursor.getLong(0)) {
               String nextNumber = formatNumber(cursor.getString(1));
-              String nextIdentifyKey = PhoneNumberUtils2.lastDigits(nextNumber, defaultLimit);
+              String nextIdentifyKey = PhoneNumberUtils2.lastDigits(nextNumber, numberIdDigits);
               String nextKey = PhoneNumberUtils2.replacePlusWithZero(nextNumber);
               String nextLabel;
               if (!cursor.isNull(2) && !dontShowPhoneTypes) {
@@ -8409,7 +8409,7 @@ public class ContactsDatabase {
               contactId = cursor.getLong(0);
               String firstNumber = formatNumber(cursor.getString(1));
               allKeys = PhoneNumberUtils2.replacePlusWithZero(firstNumber);
-              String firstIdentifyKey = PhoneNumberUtils2.lastDigits(firstNumber, defaultLimit);
+              String firstIdentifyKey = PhoneNumberUtils2.lastDigits(firstNumber, numberIdDigits);
               String firstLabel;
               if (!cursor.isNull(2) && !dontShowPhoneTypes) {
                 firstLabel = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(appContext.getResources(),
@@ -8477,7 +8477,7 @@ public class ContactsDatabase {
 
   /**
    * A parse failure is swallowed and leaves parsed null, so nothing happens. Otherwise the
-   * operator lookup runs only for a valid number with autoIdentify, identifyReady and flagV all
+   * operator lookup runs only for a valid number with autoIdentify, identifyReady and geoShowCarrier all
    * set, and gets both the E.164 form and the raw text.
    */
   public final void identifyNumber(String phoneNumber) {
@@ -8488,7 +8488,7 @@ public class ContactsDatabase {
     } catch (NumberParseException parseException) {}
 
     if ((parsed != null) && (phoneUtil != null) && (phoneUtil.isValidNumber(parsed)) && (this.autoIdentify)
-            && (this.identifyReady) && (flagV)) {
+            && (this.identifyReady) && (geoShowCarrier)) {
       getMnpOperator(phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164), phoneNumber, true, null);
     }
   }
@@ -8500,7 +8500,7 @@ public class ContactsDatabase {
    */
   public final boolean checkInternetConnected()
   {
-    this.internetAvailable = NetworkUtils.isOnline(appContext, flagX);
+    this.internetAvailable = NetworkUtils.isOnline(appContext, pingForInternetCheck);
     if (myApplication.debugCisService) {
       ContactUtils.logCisService("AGC_DBContacts", "checkInternetConnected internetAvailable=" + this.internetAvailable);
     }

@@ -821,7 +821,7 @@ public class DBService extends Service implements ContactRecord {
                                             line.append(number);
                                         }
                                         ContactsDatabase database = this.callDatabase;
-                                        if (ContactsDatabase.flagW) {
+                                        if (ContactsDatabase.geoDescriptionsEnabled) {
                                             String location = database.getGeoDescription(this, number);
                                             if (!TextUtils.isEmpty(location)) {
                                                 line.append(" \n/ <i>");

@@ -43,7 +43,7 @@ public class OptionsApplyListener implements DialogInterface.OnClickListener {
                         MainActivity.autoSpacingEnabled = item.checked;
                         this.owner.mainActivity.putBooleanPreference("manual_insert_spaces_between_words", item.checked);
                         if (this.owner.mainActivity.dbReady && this.owner.mainActivity.dbService != null && this.owner.mainActivity.dbService.callDatabase != null)
-                            ContactsDatabase.contactsEnabled2 = MainActivity.autoSpacingEnabled;
+                            ContactsDatabase.insertSpacesBetweenWords = MainActivity.autoSpacingEnabled;
                         // Заменить символы-разделители в строке поиска пробелами
                         if (MainActivity.autoSpacingEnabled)
                             MainActivity.compileSearchQuery((MainActivity.compactLayout ? MainActivity.lastSearchQuery2.replace('\u2423', ' ') :
