@@ -2175,8 +2175,8 @@ public class ContactsDatabase {
 		char curChar = beginChar;
 
 		// Split the sorted unique characters into ranges of consecutive codes
-		for(int i1 = 1; i1 < sz; i1++) {
-			char nextChar = chars[i1];
+		for(int pos = 1; pos < sz; pos++) {
+			char nextChar = chars[pos];
 			// A gap in codes closes the current range. For example, sorted a, b, c, e gives a..c
 			// at index 0, and e starts a new range at index 3.
 			if(nextChar != curChar + 1) {
@@ -2185,13 +2185,13 @@ public class ContactsDatabase {
 				range.first = beginChar;
 				range.endChar = curChar;
 				lstRanges.add(range);
-				beginPos = i1;
+				beginPos = pos;
 				beginChar = nextChar;
 			}
 			// indexOf finds a character's first occurrence, so a character in several groups takes
 			// the earliest group's key. '^' is in the punctuation group and in every digit group,
 			// so it maps to the space label.
-			charBuffer[i1] = defaultCountryName.charAt(defaultCountryCode.indexOf(nextChar));
+			charBuffer[pos] = defaultCountryName.charAt(defaultCountryCode.indexOf(nextChar));
 			curChar = nextChar;
 		}
 		// The last open range is closed only after the loop ends.
@@ -2300,47 +2300,47 @@ public class ContactsDatabase {
 		if(simIdMap.size() == 0) return false;
 		boolean isValidID[] = new boolean[max];
 		String newDualSimLabels[] = new String[max];
-		for(int i5 = 0; i5 < max; i5++) {
-			isValidID[i5] = true;
-			newDualSimLabels[i5] = "";
+		for(int sim = 0; sim < max; sim++) {
+			isValidID[sim] = true;
+			newDualSimLabels[sim] = "";
 		}
 		boolean isValidColors[] = new boolean[max];
 		String simColors[] = new String[max];
-		for(int i7 = 0; i7 < max; i7++) {
-			isValidColors[i7] = true;
-			simColors[i7] = "";
+		for(int sim = 0; sim < max; sim++) {
+			isValidColors[sim] = true;
+			simColors[sim] = "";
 		}
 		boolean isValidNsbids[] = new boolean[max];
 		String nsbids[] = new String[max];
-		for(int i9 = 0; i9 < max; i9++) {
-			isValidNsbids[i9] = true;
-			nsbids[i9] = "";
+		for(int sim = 0; sim < max; sim++) {
+			isValidNsbids[sim] = true;
+			nsbids[sim] = "";
 		}
 		boolean isValidICCIDs[] = new boolean[max];
 		String iccids[] = new String[max];
-		for(int i11 = 0; i11 < max; i11++) {
-			isValidICCIDs[i11] = true;
-			iccids[i11] = "";
+		for(int sim = 0; sim < max; sim++) {
+			isValidICCIDs[sim] = true;
+			iccids[sim] = "";
 		}
 		boolean isValidPAHIDs[] = new boolean[max];
 		String pahids[] = new String[max];
-		for(int i13 = 0; i13 < max; i13++) {
-			isValidPAHIDs[i13] = true;
-			pahids[i13] = "";
+		for(int sim = 0; sim < max; sim++) {
+			isValidPAHIDs[sim] = true;
+			pahids[sim] = "";
 		}
 		// Preference keys number entries from 1 (dualsim_sim1_...) while the arrays use 0-based
 		// indexes. An empty stored id marks that id invalid, so later passes skip it.
-		for(int i14 = 0; i14 < count; i14++) {
-			newDualSimLabels[i14] = prefs.getString("dualsim_sim"+(i14+1)+"_title", "SIM"+(i14+1));
-			iccids[i14] = prefs.getString("dualsim_sim"+(i14+1)+"_iccid", "");
-			pahids[i14] = prefs.getString("dualsim_sim"+(i14+1)+"_pahid", "");
-			simColors[i14] = prefs.getString("dualsim_sim"+(i14+1)+"_background_color", "");
-			nsbids[i14] = prefs.getString("dualsim_sim"+(i14+1)+"_subid", "");
-			if(nsbids[i14].length() == 0) isValidNsbids[i14] = false;
-			if(iccids[i14].length() == 0) isValidICCIDs[i14] = false;
-			if(pahids[i14].length() == 0) isValidPAHIDs[i14] = false;
-			if(simColors[i14].length() == 0) isValidColors[i14] = false;
-			if(newDualSimLabels[i14].length() == 0 || newDualSimLabels[i14].equals("SIM"+(i14+1))) isValidID[i14] = false;
+		for(int sim = 0; sim < count; sim++) {
+			newDualSimLabels[sim] = prefs.getString("dualsim_sim"+(sim+1)+"_title", "SIM"+(sim+1));
+			iccids[sim] = prefs.getString("dualsim_sim"+(sim+1)+"_iccid", "");
+			pahids[sim] = prefs.getString("dualsim_sim"+(sim+1)+"_pahid", "");
+			simColors[sim] = prefs.getString("dualsim_sim"+(sim+1)+"_background_color", "");
+			nsbids[sim] = prefs.getString("dualsim_sim"+(sim+1)+"_subid", "");
+			if(nsbids[sim].length() == 0) isValidNsbids[sim] = false;
+			if(iccids[sim].length() == 0) isValidICCIDs[sim] = false;
+			if(pahids[sim].length() == 0) isValidPAHIDs[sim] = false;
+			if(simColors[sim].length() == 0) isValidColors[sim] = false;
+			if(newDualSimLabels[sim].length() == 0 || newDualSimLabels[sim].equals("SIM"+(sim+1))) isValidID[sim] = false;
 		}
 		boolean success = false;
 		NullSafeEditor editor = prefs.edit();
@@ -2348,50 +2348,50 @@ public class ContactsDatabase {
 		boolean flag = false;
 		// Pre-scan: the update loop runs only if at least one valid subscription id is a key of
 		// simIdMap.
-		for(int i15 = 0; i15 < count; i15++) {
-			if(isValidNsbids[i15] && simIdMap.containsKey(nsbids[i15])) {
+		for(int sim = 0; sim < count; sim++) {
+			if(isValidNsbids[sim] && simIdMap.containsKey(nsbids[sim])) {
 				flag = true;
 				break;
 			}
 		}
 		if(flag) {
-			for(int i16 = 0; i16 < count; i16++) {
-				if(isValidNsbids[i16]) {
-					if (simIdMap.containsKey((String)nsbids[i16])) {
-						int a = simIdMap.get((String)nsbids[i16]);
+			for(int sim = 0; sim < count; sim++) {
+				if(isValidNsbids[sim]) {
+					if (simIdMap.containsKey(nsbids[sim])) {
+						int a = simIdMap.get(nsbids[sim]);
 						int slot2 = a;
 						String iccid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_iccid", "");
 						String pahid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_pahid", "");
 						String nsbid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_subid", "");
 						String name = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_name", "Slot "+String.valueOf(slot2));
 
-						simIdMap2.put(i16, slot2);
+						simIdMap2.put(sim, slot2);
 						// The slot is relabelled when its name is empty or still the default "Slot
 						// n". It is also relabelled when any id already stored for the slot is
 						// non-empty, valid for this SIM, and different from it.
-						if(name.length() == 0 || name.equals("Slot "+String.valueOf(slot2)) || (iccid.length() > 0 && isValidICCIDs[i16] && !iccid.equals(iccids[i16])) || (pahid.length() > 0 && isValidPAHIDs[i16] && !pahid.equals(pahids[i16])) || (nsbid.length() > 0 && isValidNsbids[i16] && !nsbid.equals(nsbids[i16]))) {
-							editor.putString("sim_slot_"+String.valueOf(slot2)+"_name", newDualSimLabels[i16]);
-							MainActivity.slotDescriptions[slot2] = newDualSimLabels[i16];
-							editor.putString("sim_slot_"+String.valueOf(slot2)+"_color", simColors[i16]);
+						if(name.length() == 0 || name.equals("Slot "+String.valueOf(slot2)) || (iccid.length() > 0 && isValidICCIDs[sim] && !iccid.equals(iccids[sim])) || (pahid.length() > 0 && isValidPAHIDs[sim] && !pahid.equals(pahids[sim])) || (nsbid.length() > 0 && isValidNsbids[sim] && !nsbid.equals(nsbids[sim]))) {
+							editor.putString("sim_slot_"+String.valueOf(slot2)+"_name", newDualSimLabels[sim]);
+							MainActivity.slotDescriptions[slot2] = newDualSimLabels[sim];
+							editor.putString("sim_slot_"+String.valueOf(slot2)+"_color", simColors[sim]);
 							// Integer.parseInt throws NumberFormatException if this SIM's stored
 							// colour is empty or not numeric.
-							MainActivity.slotColorResources[slot2] = Integer.parseInt(simColors[i16]);
+							MainActivity.slotColorResources[slot2] = Integer.parseInt(simColors[sim]);
 
 							success = true;
 						}
 						// Each id is written when the slot has none yet or when it differs from
 						// this SIM's valid id; an empty slot value with an invalid SIM id writes
 						// an empty string.
-						if(iccid.length() == 0 || (isValidICCIDs[i16] && !iccid.equals(iccids[i16]))) {
-							editor.putString("sim_slot_"+String.valueOf(slot2)+"_iccid", iccids[i16]);
+						if(iccid.length() == 0 || (isValidICCIDs[sim] && !iccid.equals(iccids[sim]))) {
+							editor.putString("sim_slot_"+String.valueOf(slot2)+"_iccid", iccids[sim]);
 							success = true;
 						}
-						if(pahid.length() == 0 || (isValidPAHIDs[i16] && !pahid.equals(pahids[i16]))) {
-							editor.putString("sim_slot_"+String.valueOf(slot2)+"_pahid", pahids[i16]);
+						if(pahid.length() == 0 || (isValidPAHIDs[sim] && !pahid.equals(pahids[sim]))) {
+							editor.putString("sim_slot_"+String.valueOf(slot2)+"_pahid", pahids[sim]);
 							success = true;
 						}
-						if(nsbid.length() == 0 || (isValidNsbids[i16] && !nsbid.equals(nsbids[i16]))) {
-							editor.putString("sim_slot_"+String.valueOf(slot2)+"_subid", nsbids[i16]);
+						if(nsbid.length() == 0 || (isValidNsbids[sim] && !nsbid.equals(nsbids[sim]))) {
+							editor.putString("sim_slot_"+String.valueOf(slot2)+"_subid", nsbids[sim]);
 							success = true;
 						}
 
@@ -2403,16 +2403,16 @@ public class ContactsDatabase {
 		boolean flag2 = false;
 		// The ICCID pass runs only when hasEmptyElement(iccids, count) returns false.
 		if(!hasEmptyElement(iccids, count)) {
-			for(int i18 = 0; i18 < count; i18++) {
+			for(int sim = 0; sim < count; sim++) {
 				// The validity check matters: startsWith("") and endsWith("") are true for every
 				// key, so an empty ICCID would match any slot.
-				if(isValidICCIDs[i18]) {
+				if(isValidICCIDs[sim]) {
 					Iterator<String> it = simIdMap.keySet().iterator();
 					while(it.hasNext()) {
 						String k = it.next();
 						// A stored ICCID matches a key that begins or ends with it; "1234" matches
 						// both "12349999" and "99991234".
-						if(k.startsWith(iccids[i18]) || k.endsWith(iccids[i18])) {
+						if(k.startsWith(iccids[sim]) || k.endsWith(iccids[sim])) {
 							flag2 = true;
 						}
 					}
@@ -2420,40 +2420,40 @@ public class ContactsDatabase {
 			}
 
 			if(flag2) {
-				for(int i20 = 0; i20 < count; i20++) {
-					if(isValidICCIDs[i20]) {
+				for(int sim = 0; sim < count; sim++) {
+					if(isValidICCIDs[sim]) {
 						Iterator<Map.Entry<String, Integer>> it = simIdMap.entrySet().iterator();
 						while(it.hasNext()) {
 							Map.Entry<String, Integer> entry = it.next();
 							String k = entry.getKey();
 							Integer value = entry.getValue();
-							if(k.startsWith(iccids[i20]) || k.endsWith(iccids[i20])) {
+							if(k.startsWith(iccids[sim]) || k.endsWith(iccids[sim])) {
 								int a = value;
 								int slot2 = a;
 								String iccid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_iccid", "");
 								String pahid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_pahid", "");
 								String nsbid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_subid", "");
 								String name = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_name", "Slot "+String.valueOf(slot2));
-								simIdMap2.put(i20, slot2);
+								simIdMap2.put(sim, slot2);
 
-								if(name.length() == 0 || name.equals("Slot "+String.valueOf(slot2)) || (iccid.length() > 0 && isValidICCIDs[i20] && !iccid.equals(iccids[i20])) || (pahid.length() > 0 && isValidPAHIDs[i20] && !pahid.equals(pahids[i20])) || (nsbid.length() > 0 && isValidNsbids[i20] && !nsbid.equals(nsbids[i20]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_name", newDualSimLabels[i20]);
-									MainActivity.slotDescriptions[slot2] = newDualSimLabels[i20];
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_color", simColors[i20]);
-									MainActivity.slotColorResources[slot2] = Integer.parseInt(simColors[i20]);
+								if(name.length() == 0 || name.equals("Slot "+String.valueOf(slot2)) || (iccid.length() > 0 && isValidICCIDs[sim] && !iccid.equals(iccids[sim])) || (pahid.length() > 0 && isValidPAHIDs[sim] && !pahid.equals(pahids[sim])) || (nsbid.length() > 0 && isValidNsbids[sim] && !nsbid.equals(nsbids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_name", newDualSimLabels[sim]);
+									MainActivity.slotDescriptions[slot2] = newDualSimLabels[sim];
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_color", simColors[sim]);
+									MainActivity.slotColorResources[slot2] = Integer.parseInt(simColors[sim]);
 
 									success = true;
 								}
-								if(iccid.length() == 0 || (isValidICCIDs[i20] && !iccid.equals(iccids[i20]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_iccid", iccids[i20]);
+								if(iccid.length() == 0 || (isValidICCIDs[sim] && !iccid.equals(iccids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_iccid", iccids[sim]);
 									success = true;
 								}
-								if(pahid.length() == 0 || (isValidPAHIDs[i20] && !pahid.equals(pahids[i20]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_pahid", pahids[i20]);
+								if(pahid.length() == 0 || (isValidPAHIDs[sim] && !pahid.equals(pahids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_pahid", pahids[sim]);
 									success = true;
 								}
-								if(nsbid.length() == 0 || (isValidNsbids[i20] && !nsbid.equals(nsbids[i20]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_subid", nsbids[i20]);
+								if(nsbid.length() == 0 || (isValidNsbids[sim] && !nsbid.equals(nsbids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_subid", nsbids[sim]);
 									success = true;
 								}
 								// Only the first matching key is used for each SIM entry, and
@@ -2473,51 +2473,51 @@ public class ContactsDatabase {
 			hasData = false;
 		else
 		{
-			for(int i21 = 0; i21 < count; i21++) {
-				if(isValidPAHIDs[i21]) {
+			for(int sim = 0; sim < count; sim++) {
+				if(isValidPAHIDs[sim]) {
 					Iterator<String> it = simIdMap.keySet().iterator();
 					while(it.hasNext()) {
 						String k = it.next();
-						if(k.equals(pahids[i21])) {
+						if(k.equals(pahids[sim])) {
 							hasData = true;
 						}
 					}
 				}
 			}
 			if(hasData) {
-				for(int i22 = 0; i22 < count; i22++) {
-					if(isValidPAHIDs[i22]) {
+				for(int sim = 0; sim < count; sim++) {
+					if(isValidPAHIDs[sim]) {
 						Iterator<Map.Entry<String, Integer>> it = simIdMap.entrySet().iterator();
 						while(it.hasNext()) {
 							Map.Entry<String, Integer> entry = it.next();
 							String k = entry.getKey();
 							int val2 = entry.getValue();
-							if(k.equals(pahids[i22])) {
+							if(k.equals(pahids[sim])) {
 								int a = val2;
 								int slot2 = a;
 								String iccid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_iccid", "");
 								String pahid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_pahid", "");
 								String nsbid = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_subid", "");
 								String name = prefs.getString("sim_slot_"+String.valueOf(slot2)+"_name", "Slot "+String.valueOf(slot2));
-								simIdMap2.put(i22, slot2);
-								if(name.length() == 0 || name.equals("Slot "+String.valueOf(slot2)) || (iccid.length() > 0 && isValidICCIDs[i22] && !iccid.equals(iccids[i22])) || (pahid.length() > 0 && isValidPAHIDs[i22] && !pahid.equals(pahids[i22])) || (nsbid.length() > 0 && isValidNsbids[i22] && !nsbid.equals(nsbids[i22]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_name", newDualSimLabels[i22]);
-									MainActivity.slotDescriptions[slot2] = newDualSimLabels[i22];
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_color", simColors[i22]);
-									MainActivity.slotColorResources[slot2] = Integer.parseInt(simColors[i22]);
+								simIdMap2.put(sim, slot2);
+								if(name.length() == 0 || name.equals("Slot "+String.valueOf(slot2)) || (iccid.length() > 0 && isValidICCIDs[sim] && !iccid.equals(iccids[sim])) || (pahid.length() > 0 && isValidPAHIDs[sim] && !pahid.equals(pahids[sim])) || (nsbid.length() > 0 && isValidNsbids[sim] && !nsbid.equals(nsbids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_name", newDualSimLabels[sim]);
+									MainActivity.slotDescriptions[slot2] = newDualSimLabels[sim];
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_color", simColors[sim]);
+									MainActivity.slotColorResources[slot2] = Integer.parseInt(simColors[sim]);
 
 									success = true;
 								}
-								if(iccid.length() == 0 || (isValidICCIDs[i22] && !iccid.equals(iccids[i22]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_iccid", iccids[i22]);
+								if(iccid.length() == 0 || (isValidICCIDs[sim] && !iccid.equals(iccids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_iccid", iccids[sim]);
 									success = true;
 								}
-								if(pahid.length() == 0 || (isValidPAHIDs[i22] && !pahid.equals(pahids[i22]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_pahid", pahids[i22]);
+								if(pahid.length() == 0 || (isValidPAHIDs[sim] && !pahid.equals(pahids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_pahid", pahids[sim]);
 									success = true;
 								}
-								if(nsbid.length() == 0 || (isValidNsbids[i22] && !nsbid.equals(nsbids[i22]))) {
-									editor.putString("sim_slot_"+String.valueOf(slot2)+"_subid", nsbids[i22]);
+								if(nsbid.length() == 0 || (isValidNsbids[sim] && !nsbid.equals(nsbids[sim]))) {
+									editor.putString("sim_slot_"+String.valueOf(slot2)+"_subid", nsbids[sim]);
 									success = true;
 								}
 								break;
