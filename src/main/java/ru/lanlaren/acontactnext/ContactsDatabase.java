@@ -1240,8 +1240,8 @@ public class ContactsDatabase {
                         bindStringOrNull(stmt, 8, timeText);
                         String timeDetails;
                         // Same choice as above for the timedetails column, using timeFormat2 and
-                        // displayNameFormatEnabled.
-                        if (displayNameFormatEnabled) {
+                        // callDetailsTimeFormatEnabled.
+                        if (callDetailsTimeFormatEnabled) {
                             try {
                                 timeDetails = DateFormat.format(timeFormat2, event.startTime).toString();
                             } catch (Exception e2) {
@@ -2019,8 +2019,6 @@ public class ContactsDatabase {
 
 	public static boolean dontShowPhoneTypes;
 
-	public static boolean callLogTimeFormatEnabled;
-
 	public static boolean callDetailsTimeFormatEnabled;
 
 	public static final String[] messengerPackages = {"com.whatsapp", "com.whatsapp.w4b", "com.viber.voip", "org.telegram.messenger",
@@ -2233,7 +2231,7 @@ public class ContactsDatabase {
 		sp = pref.prefs;
 		removeCommaAfterLastName = sp != null ? sp.getBoolean("remove_comma_after_last_name", false) : false;
 		sp = pref.prefs;
-		callLogTimeFormatEnabled = sp != null ? sp.getBoolean("callog_time_format_enabled", false) : false;
+		callogTimeFormatEnabled = sp != null ? sp.getBoolean("callog_time_format_enabled", false) : false;
 		sp = pref.prefs;
 		timeFormat = sp != null ? sp.getString("callog_time_format_string", "HH:mm") : "HH:mm";
 		sp = pref.prefs;
