@@ -186,6 +186,25 @@ public class ContactsStoreTest {
         assertEquals(CallLog.Calls.MISSED_TYPE, b.type);
     }
 
+    /** The call log's rows are written in the time formats the settings give for the list and for the details. */
+    @Test
+    public void callLogRowsTakeTheTimeFormatsOfTheSettings() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("callog_time_format_enabled", true).putString("callog_time_format_string", "'t' HH:mm")
+                .putBoolean("calldetails_time_format_enabled", true).putString("calldetails_time_format_string", "'at' HH:mm").commit();
+        ContactsDatabase db = bindStore();
+        idle();
+        Cursor details = db.queryCallLog(anna, null, 0);
+        assertTrue(details.moveToFirst());
+        assertTrue(details.getString(4), details.getString(4).startsWith("at "));
+        details.close();
+        Cursor history = db.queryContacts("", 1, 0, 0, false, null, false, null, new HashSet<>(Arrays.asList("1", "2", "3", "5", "6")));
+        assertTrue(history.moveToFirst());
+        String time = history.getString(history.getColumnIndex("time"));
+        history.close();
+        assertTrue(time, time.startsWith("t "));
+    }
+
     /** Job 4: the settings' export item writes the call log to the file picked, the import item puts the rows back; a broken file is refused. */
     @Test
     public void callLogExportImportRoundTrip() throws Exception {
