@@ -50,7 +50,7 @@ public class MultiChoiceAdapter extends ArrayAdapter<String> {
 			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, checkBoxDrawable, null);
 			tv.setBackgroundDrawable(style.getBackgroundDrawable());
 
-			tv.setPadding((int) (MainActivity.maxRetries * density), (int) (MainActivity.batchSize * density), (int) (MainActivity.currentMode * density), (int) (MainActivity.listPosition * density));
+			tv.setPadding((int) (MainActivity.dialogItemPaddingLeft * density), (int) (MainActivity.dialogItemPaddingTop * density), (int) (MainActivity.currentMode * density), (int) (MainActivity.dialogItemPaddingBottom * density));
 		}
 		return v;
 	}

@@ -50,7 +50,7 @@ public class SingleChoiceAdapter extends ArrayAdapter<String> {
 			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, radioDrawable, null);
 			tv.setBackgroundDrawable(style.getBackgroundDrawable());
 
-			tv.setPadding((int) (MainActivity.maxRetries * density + 0.5), (int) (MainActivity.batchSize * density + 0.5), (int) (MainActivity.currentMode * density + 0.5), (int) (MainActivity.listPosition * density + 0.5));
+			tv.setPadding((int) (MainActivity.dialogItemPaddingLeft * density + 0.5), (int) (MainActivity.dialogItemPaddingTop * density + 0.5), (int) (MainActivity.currentMode * density + 0.5), (int) (MainActivity.dialogItemPaddingBottom * density + 0.5));
 		}
 		return v;
 	}

@@ -36,7 +36,7 @@ public class SingleLineAdapter extends ArrayAdapter<String> {
 			tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			tv.setTextColor(useCustomColors ? style.customTextColor : style.defaultTextColor);
 			tv.setBackgroundDrawable(style.getBackgroundDrawable());
-			tv.setPadding((int) (MainActivity.maxRetries * density + 0.5), (int) (MainActivity.batchSize * density + 0.5), (int) (MainActivity.currentMode * density + 0.5), (int) (MainActivity.listPosition * density + 0.5));
+			tv.setPadding((int) (MainActivity.dialogItemPaddingLeft * density + 0.5), (int) (MainActivity.dialogItemPaddingTop * density + 0.5), (int) (MainActivity.currentMode * density + 0.5), (int) (MainActivity.dialogItemPaddingBottom * density + 0.5));
 		}
 		return v;
 	}

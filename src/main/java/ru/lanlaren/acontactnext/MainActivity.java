@@ -10523,7 +10523,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static IconDrawables[] badgeIcons;
     public static String[] badgeLabels;
     public static boolean badgesVisible;
-    public static int batchSize;
+    public static int dialogItemPaddingTop;
     public static boolean batteryOptimisationNotifications;
     public static int blockedStyle;
     public static boolean boldMatch;
@@ -10663,7 +10663,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static long launchCount;
     public static int listDividerHeight;
     public static ArrayList<SavedListItem> listItemOrder;
-    public static int listPosition;
+    public static int dialogItemPaddingBottom;
     public static int listRowStyle;
     public static boolean lists_animation_cache_enabled;
     public static boolean lists_drawing_cache_enabled;
@@ -10672,7 +10672,7 @@ public class MainActivity extends Activity implements AbsListView.OnScrollListen
     public static boolean loaderActive;
     public static Object mActivityToast;
     public static ArrayList<SavedListItem> mainMenuItems;
-    public static int maxRetries;
+    public static int dialogItemPaddingLeft;
     public static boolean measureSearchLayoutHeight;
     public static boolean miui10plusAutostartOptimizationNotifications;
     public static boolean miui10plusNotificationOptimizationNotifications;
