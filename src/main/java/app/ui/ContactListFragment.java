@@ -5737,7 +5737,7 @@ public class ContactListFragment extends ZoomablePopupLayout {
         @SuppressWarnings("deprecation")
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            CallerInfo cachedFenviVex;
+            CallerInfo ociInfo;
             NumberInfoCacheEntry cacheEntry;
             long rawId;
             long viewContactId;
@@ -6084,9 +6084,9 @@ public class ContactListFragment extends ZoomablePopupLayout {
                 if ((activity.hasOciService) || ((activity.cisAvailable) && (activity.cisReady)) || (hasNumberDescriptions)) {
                     String number = cursor.getString(6);
                     if (!TextUtils.isEmpty(number)) {
-                        if ((activity.hasOciService) && (cachedFenviVex = activity.findContactInfo(number)) != null) {
-                            applyOciDescription(holder, cachedFenviVex);
-                            shouldExtractDescription = cachedFenviVex.noDisplayData;
+                        if ((activity.hasOciService) && (ociInfo = activity.findContactInfo(number)) != null) {
+                            applyOciDescription(holder, ociInfo);
+                            shouldExtractDescription = ociInfo.noDisplayData;
                         }
 
                         if ((activity.cisAvailable) && (activity.cisReady)) {
@@ -6101,11 +6101,11 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                         cacheEntry.cisDescription = description;
                                         boolean forceOciCacheUpdate = false;
                                         if (!description.isUserReviewData()) {
-                                            cachedFenviVex = holder.cacheEntry.ociDescription;
+                                            ociInfo = holder.cacheEntry.ociDescription;
                                             boolean shouldForceUpdate = false;
-                                            if ((cachedFenviVex != null) && (!cachedFenviVex.noDisplayData)) {
+                                            if ((ociInfo != null) && (!ociInfo.noDisplayData)) {
                                                 long cacheTimestamp = -1L;
-                                                if (cachedFenviVex.hasTimestamp()) {
+                                                if (ociInfo.hasTimestamp()) {
                                                     cacheTimestamp = holder.cacheEntry.ociDescription.communityTimestamp;
                                                 } else if (OciCache.hasStableDb) {
                                                     cacheTimestamp = OciCache.versionTimeMillis;
@@ -6155,13 +6155,13 @@ public class ContactListFragment extends ZoomablePopupLayout {
                                                 activity.fillContactLookup(localCallerInfo);
                                                 cacheEntry.ociDescription = localCallerInfo;
                                             } else {
-                                                cachedFenviVex = activity.contactCache3.get(localCallerInfo.number);
-                                                if (cachedFenviVex == null) {
-                                                    cachedFenviVex = activity.findContactInfo(holder.cacheEntry.ociDescription.number);
-                                                    activity.contactCache3.put(holder.cacheEntry.ociDescription.number, cachedFenviVex);
+                                                ociInfo = activity.contactCache3.get(localCallerInfo.number);
+                                                if (ociInfo == null) {
+                                                    ociInfo = activity.findContactInfo(holder.cacheEntry.ociDescription.number);
+                                                    activity.contactCache3.put(holder.cacheEntry.ociDescription.number, ociInfo);
                                                 }
-                                                if (cachedFenviVex != null) {
-                                                    holder.cacheEntry.ociDescription = cachedFenviVex;
+                                                if (ociInfo != null) {
+                                                    holder.cacheEntry.ociDescription = ociInfo;
                                                 }
                                             }
                                             bindCallItem(holder, holder.cacheEntry.ociDescription);
