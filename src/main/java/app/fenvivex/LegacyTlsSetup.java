@@ -13,7 +13,7 @@ import javax.net.ssl.TrustManagerFactory;
 /** Sets up the default TLS socket factory with the platform's certificate validation on API 24 and lower. */
 public final class LegacyTlsSetup {
 
-    public static void trustAllCertificates() {
+    public static void useSystemTrustStore() {
         if (Build.VERSION.SDK_INT > 24) {
             return;
         }

@@ -27,7 +27,7 @@ public class OciWebUtils {
         if (file.exists())
             file.delete();
 
-        LegacyTlsSetup.trustAllCertificates();
+        LegacyTlsSetup.useSystemTrustStore();
 
         InputStream in = null;
         FileOutputStream out = null;
@@ -89,8 +89,8 @@ public class OciWebUtils {
     }
 
     public static HttpResponse fetchText(String urlPath) {
-        LegacyTlsSetup.trustAllCertificates();
-        LegacyTlsSetup.trustAllCertificates();
+        LegacyTlsSetup.useSystemTrustStore();
+        LegacyTlsSetup.useSystemTrustStore();
 
         HttpURLConnection connection = null;
         BufferedReader reader = null;
