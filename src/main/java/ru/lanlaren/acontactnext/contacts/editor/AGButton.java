@@ -6,6 +6,8 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -42,9 +44,9 @@ public class AGButton extends FrameLayout implements View.OnFocusChangeListener 
             minLineItemHeight = getContext().getResources().getDimensionPixelSize(R.dimen.text_editor_min_line_item_height);
             button.setLayoutParams(buttonParams);
             hintView.setLayoutParams(hintParams);
-            button.setGravity(16);
+            button.setGravity(Gravity.CENTER_VERTICAL);
             button.setBackgroundDrawable(null);
-            hintView.setGravity(48);
+            hintView.setGravity(Gravity.TOP);
             hintView.setTextColor(-16777216);
             button.setTextColor(-16777216);
             context = getContext();
@@ -62,9 +64,9 @@ public class AGButton extends FrameLayout implements View.OnFocusChangeListener 
 
     public final void hideFloatHint() {
         if (hintView.getVisibility() != View.GONE) {
-            hintView.setVisibility(8);
+            hintView.setVisibility(View.GONE);
             hintView.startAnimation(hideHintAnimation);
-            button.setGravity(16);
+            button.setGravity(Gravity.CENTER_VERTICAL);
             if (buttonParams != null) {
                 buttonParams.topMargin = 0;
                 button.setMinHeight(minLineItemHeight);
@@ -81,7 +83,7 @@ public class AGButton extends FrameLayout implements View.OnFocusChangeListener 
     }
 
     private void setFloatHintTextSize(int n) {
-        hintView.setTextSize(2, n);
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, n);
     }
 
     private void setPassword(boolean bl) {
@@ -99,7 +101,7 @@ public class AGButton extends FrameLayout implements View.OnFocusChangeListener 
     }
 
     private void setTextSize(int n) {
-        button.setTextSize(2, n);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, n);
     }
 
     public Button getButton() {
@@ -132,7 +134,7 @@ public class AGButton extends FrameLayout implements View.OnFocusChangeListener 
                     hintView.setVisibility(View.VISIBLE);
                     hintView.startAnimation(showHintAnimation);
                     hintView.setPadding(button.getPaddingLeft(), hintView.getPaddingTop(), hintView.getPaddingRight(), hintView.getPaddingBottom());
-                    button.setGravity(16);
+                    button.setGravity(Gravity.CENTER_VERTICAL);
                     if (buttonParams != null) {
                         buttonParams.topMargin = hintSize;
                         button.setMinHeight(minLineItemHeight - buttonParams.topMargin);

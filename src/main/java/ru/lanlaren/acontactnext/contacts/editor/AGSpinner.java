@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -49,7 +51,7 @@ public class AGSpinner extends FrameLayout implements View.OnFocusChangeListener
             getContext().getResources().getDimensionPixelSize(R.dimen.text_editor_min_line_item_height);
             spinner.setLayoutParams(spinnerParams);
             hintView.setLayoutParams(hintParams);
-            spinner.setGravity(16);
+            spinner.setGravity(Gravity.CENTER_VERTICAL);
             spinner.setBackgroundDrawable(null);
             hintView.setTextColor(-16777216);
             context = getContext();
@@ -72,7 +74,7 @@ public class AGSpinner extends FrameLayout implements View.OnFocusChangeListener
     }
 
     private void setFloatHintTextSize(int n) {
-        hintView.setTextSize(2, n);
+        hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, n);
     }
     
     private void setTextBackGround(Drawable drawable) {
@@ -115,13 +117,13 @@ public class AGSpinner extends FrameLayout implements View.OnFocusChangeListener
                     hintView.startAnimation(showHintAnimation);
                     hintView.setPadding(spinner.getPaddingLeft(), hintView.getPaddingTop(), hintView.getPaddingRight(), hintView.getPaddingBottom());
                     spinner.setPadding(spinner.getPaddingLeft(), hintSize, spinner.getPaddingRight(), 0);
-                    spinner.setGravity(80);
+                    spinner.setGravity(Gravity.BOTTOM);
                 }
             } else if (!bl && hintView.getVisibility() == View.VISIBLE && hintView.getVisibility() != 8) {
-                hintView.setVisibility(8);
+                hintView.setVisibility(View.GONE);
                 hintView.startAnimation(hideHintAnimation);
                 spinner.setPadding(spinner.getPaddingLeft(), hintSize / 2, spinner.getPaddingRight(), hintSize / 2);
-                spinner.setGravity(16);
+                spinner.setGravity(Gravity.CENTER_VERTICAL);
             }
         }
     }
