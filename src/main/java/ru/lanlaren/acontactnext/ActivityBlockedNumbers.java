@@ -38,6 +38,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.settings.BlockedNumbersKeyListener;
 import app.settings.BlockedNumbersMenuClickListener;
@@ -622,7 +623,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
             // An unreadable file is reported, so the user can restore a backup before a save
             // overwrites it.
             if (loadError != null) {
-                ToastMaker.makeText(ActivityBlockedNumbers.this, loadError, 0).toast.show();
+                ToastMaker.makeText(ActivityBlockedNumbers.this, loadError, Toast.LENGTH_SHORT).toast.show();
             }
             // Sorts in place using NumberComparator on the UI thread, where the adapter reads the
             // list; lists with zero or one entry are left as they are.
@@ -689,7 +690,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
         try {
             serializer.write(blockedNumbers, file);
         } catch (Exception e) {
-            ToastMaker.makeText(ActivityBlockedNumbers.this, e.toString(), 0).toast.show();
+            ToastMaker.makeText(ActivityBlockedNumbers.this, e.toString(), Toast.LENGTH_SHORT).toast.show();
         }
         PhoneNumbers.notifyChanged(ActivityBlockedNumbers.this);
     }
@@ -787,7 +788,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                 int duration = ToastMaker.defaultDuration;
                 CharSequence text = getResources().getText(resId);
 
-                ToastMaker.makeText(ActivityBlockedNumbers.this, text, 0).toast.show();
+                ToastMaker.makeText(ActivityBlockedNumbers.this, text, Toast.LENGTH_SHORT).toast.show();
                 updateRestoreMenuItem();
             }
             break;
@@ -825,7 +826,7 @@ public class ActivityBlockedNumbers extends Activity implements View.OnClickList
                                 int duration = ToastMaker.defaultDuration;
                                 CharSequence text = getResources().getText(resId);
 
-                                ToastMaker.makeText(ActivityBlockedNumbers.this, text, 0).toast.show();
+                                ToastMaker.makeText(ActivityBlockedNumbers.this, text, Toast.LENGTH_SHORT).toast.show();
                                 new LoadBlockedNumbersTask().execute(1);
                             }
                         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
