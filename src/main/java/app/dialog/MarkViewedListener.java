@@ -42,7 +42,7 @@ public class MarkViewedListener implements View.OnClickListener{
             Log.e("GetEvents", e.toString());
         }
 
-        ((ToastMaker)ToastMaker.makeText(loader.activity, R.string.events_marked_as_viewed_text, Toast.LENGTH_SHORT)).toast.show();
+        ToastMaker.makeText(loader.activity, R.string.events_marked_as_viewed_text, Toast.LENGTH_SHORT).toast.show();
 
         if (appSettings.isShowing)
             appSettings.hide(false);

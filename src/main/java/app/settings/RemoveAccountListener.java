@@ -73,7 +73,7 @@ public class RemoveAccountListener implements DialogInterface.OnClickListener {
                 }
             }
             MainActivity.autoDial2 = true;
-            ((ToastMaker) ToastMaker.makeText(context, R.string.operation_completed, Toast.LENGTH_SHORT))
+            ToastMaker.makeText(context, R.string.operation_completed, Toast.LENGTH_SHORT)
                     .toast.show();
         } catch (Exception e) {
             Log.e("RemoveAccountListener", "Account removal failed", e);

@@ -147,8 +147,8 @@ public class PreferencesSearchDialog extends Dialog
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ToastMaker) ToastMaker.makeText(getContext(), R.string.preferences_search_help_text,
-                        Toast.LENGTH_LONG)).toast.show();
+                ToastMaker.makeText(getContext(), R.string.preferences_search_help_text,
+                        Toast.LENGTH_LONG).toast.show();
             }
         });
 

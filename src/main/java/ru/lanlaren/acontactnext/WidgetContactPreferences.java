@@ -525,7 +525,7 @@ public class WidgetContactPreferences extends PreferenceActivity implements Shar
 								PreferenceScreen ps = (PreferenceScreen)getPreferenceScreen().findPreference(prefix);
 								ps.removeAll();
 								addFontPreferences(ps, prefix);
-								((ToastMaker)ToastMaker.makeText(WidgetContactPreferences.this, R.string.restore_completed, Toast.LENGTH_SHORT)).toast.show();
+								ToastMaker.makeText(WidgetContactPreferences.this, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
 								dialog.cancel();
 							}
 						})
@@ -778,7 +778,7 @@ public class WidgetContactPreferences extends PreferenceActivity implements Shar
 									PreferenceScreen ps = (PreferenceScreen)getPreferenceScreen().findPreference(prefix);
 									ps.removeAll();
 									addElementPreferences(ps, prefix);
-									((ToastMaker)ToastMaker.makeText(WidgetContactPreferences.this, R.string.restore_completed, Toast.LENGTH_SHORT)).toast.show();
+									ToastMaker.makeText(WidgetContactPreferences.this, R.string.restore_completed, Toast.LENGTH_SHORT).toast.show();
 									dialog.cancel();
 								}
 							})
