@@ -1,6 +1,6 @@
 /*
- * Runnable that passes its stored database and int value to ContactsDatabase.refreshIndexed; both
- * are fixed when it is built.
+ * Runnable that passes its stored database and remaining retry count to ContactsDatabase.scheduleNetworkRefresh
+ * (the network-refresh retry that posts this task); both are fixed when it is built.
  */
 package app.settings;
 
