@@ -387,11 +387,11 @@ public class ContactsDatabase {
 
     public static ContactsDatabase instance;
 
-    public static String defaultCountryCode;
+    public static String keypadCharGroups;
 
     public static boolean settingsLoaded;
 
-    public static String defaultCountryName;
+    public static String keypadGroupLabels;
 
     public static String defaultRegion;
 
@@ -2125,8 +2125,8 @@ public class ContactsDatabase {
 		// Indexed by key - '2' for keys 2 to 9, so the array needs at least eight entries.
 		String[] names = appContext.getResources().getStringArray(ru.lanlaren.acontactnextdonateedition.R.array.buttons_labels);
 		// Build the key-to-characters table: each group is "<key><characters>%"
-		defaultCountryCode = " !?,.^@$&()-_=;':\"/><\\{}[]%";
-		defaultCountryCode += "1%";
+		keypadCharGroups = " !?,.^@$&()-_=;':\"/><\\{}[]%";
+		keypadCharGroups += "1%";
 		for(char key = '2'; key <= '9'; key=(char)(key+1)) {
 			String val = names[(key-'2')];
 
@@ -2137,28 +2137,28 @@ public class ContactsDatabase {
 			// becomes '|' there too, so '*' and '#' never appear inside a digit group, only in the
 			// groups appended after the loop.
 			if(val.indexOf('#') < 0) val += "#";
-			defaultCountryCode += (key + (val.toLowerCase().replace('*', '|')).replace('#', '^') + "%");
+			keypadCharGroups += (key + (val.toLowerCase().replace('*', '|')).replace('#', '^') + "%");
 		}
 		// Closing groups: '*' alone, '0' with '+', and '#' alone.
-		defaultCountryCode += "*%0+%#%";
+		keypadCharGroups += "*%0+%#%";
 		// For every character of the table, store the key of its group
-		defaultCountryName = "";
+		keypadGroupLabels = "";
 		// lastChar carries the current group's label; the '%' that closes a group still gets that
 		// label before the next character starts a new group.
 		char lastChar = ' ';
 		boolean expectLabel = true;
-		for(int a = 0; a < defaultCountryCode.length(); a++) {
+		for(int a = 0; a < keypadCharGroups.length(); a++) {
 			if(expectLabel) {
-				lastChar = defaultCountryCode.charAt(a);
+				lastChar = keypadCharGroups.charAt(a);
 				expectLabel = false;
-			}else if(defaultCountryCode.charAt(a) == '%') expectLabel = true;
-			defaultCountryName += lastChar;
+			}else if(keypadCharGroups.charAt(a) == '%') expectLabel = true;
+			keypadGroupLabels += lastChar;
 		}
-		int len = defaultCountryCode.length();
+		int len = keypadCharGroups.length();
 		// Keeps each character once, in first-seen order, before sorting.
 		StringBuffer uniqueContacts = new StringBuffer(len);
 		for(int a = 0; a < len; a++) {
-			char c = defaultCountryCode.charAt(a);
+			char c = keypadCharGroups.charAt(a);
 			if(uniqueContacts.indexOf(String.valueOf(c)) < 0) uniqueContacts.append(c);
 		}
 		char[] chars = uniqueContacts.toString().toCharArray();
@@ -2166,7 +2166,7 @@ public class ContactsDatabase {
 		Arrays.sort(chars);
 		// The fixed groups guarantee the table is never empty, so chars[0] always exists.
 		char beginChar = chars[0];
-		charBuffer[0] = defaultCountryName.charAt(defaultCountryCode.indexOf(beginChar));
+		charBuffer[0] = keypadGroupLabels.charAt(keypadCharGroups.indexOf(beginChar));
 		int beginPos = 0;
 		int sz = chars.length;
 		ArrayList lstRanges = new ArrayList();
@@ -2189,7 +2189,7 @@ public class ContactsDatabase {
 			// indexOf finds a character's first occurrence, so a character in several groups takes
 			// the earliest group's key. '^' is in the punctuation group and in every digit group,
 			// so it maps to the space label.
-			charBuffer[pos] = defaultCountryName.charAt(defaultCountryCode.indexOf(nextChar));
+			charBuffer[pos] = keypadGroupLabels.charAt(keypadCharGroups.indexOf(nextChar));
 			curChar = nextChar;
 		}
 		// The last open range is closed only after the loop ends.
