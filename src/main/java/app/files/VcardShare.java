@@ -1358,19 +1358,7 @@ public class VcardShare {
             myApplication.defaultTheme.applyTint(shareIcon, cl);
             myApplication.defaultTheme.applyTint(archiveIcon, cl);
             myApplication.defaultTheme.applyTint(deleteIcon, cl);
-            if(getCount() > 0) {
-                Date currentDayDate = getItem(0).dayDate;
-                sections.add(new SectionHeader(
-                        DateFormat.format("dd MMM, E", currentDayDate).toString(), 0));
-                for(int i = 0; i < getCount(); ++i) {
-                    final VoiceRecord next = getItem(i);
-                    if(!currentDayDate.equals(next.dayDate)) {
-                        currentDayDate = next.dayDate;
-                        sections.add(new SectionHeader(
-                                DateFormat.format("dd MMM, E", currentDayDate).toString(), i));
-                    }
-                }
-            }
+            rebuildSections();
         }
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
