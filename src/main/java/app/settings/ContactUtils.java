@@ -1672,8 +1672,8 @@ public class ContactUtils {
                 .matcher(text);
         while (urlMatcher.find()) {
             String url = urlMatcher.group();
-            if (url.startsWith("(") && url.endsWith(")")) {
-                url = url.substring(1, url.length() - 1);
+            if (urlMatcher.start() > 0 && text.charAt(urlMatcher.start() - 1) == '(' && url.endsWith(")")) {
+                url = url.substring(0, url.length() - 1);
             }
             urls.add(url);
         }
