@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +21,16 @@ import java.util.zip.CheckedInputStream;
 
 public class FileUtils
 {
+    /** Closes c, if any, ignoring a failure to close. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     public static long checksumCrc32(File file)
     {
         CheckedInputStream cis = null;

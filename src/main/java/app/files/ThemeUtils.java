@@ -35,7 +35,6 @@ import app.model.NullSafePreferences;
 import app.model.ViewStyle;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -245,8 +244,8 @@ public class ThemeUtils {
             ErrorLogger.log(e, TextBuilder.start("Preferences "), 'e', false, "ThemesUtils");
             fileOk = false;
         } finally {
-            closeQuietly(zin);
-            closeQuietly(fin);
+            FileUtils.closeQuietly(zin);
+            FileUtils.closeQuietly(fin);
         }
         if (!fileOk) {
             if (!silent_mode) {
@@ -820,8 +819,8 @@ public class ThemeUtils {
 
                     outputStream.close();
                 } finally {
-                    closeQuietly(outputStream);
-                    closeQuietly(inputStream);
+                    FileUtils.closeQuietly(outputStream);
+                    FileUtils.closeQuietly(inputStream);
                 }
             }
 
@@ -860,15 +859,6 @@ public class ThemeUtils {
             base = base + File.separator;
         }
         return file.getCanonicalPath().startsWith(base);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**
@@ -939,8 +929,8 @@ public class ThemeUtils {
         } catch (Exception e) {
             ErrorLogger.log(e, TextBuilder.start("Preferences "), 'e', false, "ThemesUtils");
         } finally {
-            closeQuietly(zin);
-            closeQuietly(fin);
+            FileUtils.closeQuietly(zin);
+            FileUtils.closeQuietly(fin);
         }
         return readedSettingVersion;
     }

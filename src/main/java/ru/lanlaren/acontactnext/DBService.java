@@ -44,6 +44,7 @@ import android.widget.RemoteViews;
 import com.ibm.icu.impl.ICUBinary;
 
 import badge.ComponentToggler;
+import app.files.FileUtils;
 import app.files.PhoneNumbers;
 import app.files.PreferenceHelper;
 import app.settings.HtmlBuilder;
@@ -65,7 +66,6 @@ import app.settings.ErrorMessages;
 import i6.ExceptionLogger;
 import app.settings.FileMoveObserver;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -624,19 +624,10 @@ public class DBService extends Service implements ContactRecord {
             e.printStackTrace();
             Log.e("MainActivity", "[copyFileFromAssets] IOException " + e.toString());
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(fileOutputStream);
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(fileOutputStream);
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public static Context findCurrentApplication() {
