@@ -1206,12 +1206,14 @@ public final class ContactAccessor {
   	
   	if(!runInBackground || !currentThread.isInterrupted())
   	{
+  	  synchronized (this) {
   	  matrixcursorContacts = (MatrixCursor) ReloadListItems("", 2, true, runInBackground);
   	  listsectionsContacts.clear();
   		for(CallogDateSectionsInfo cdsi: alListSections)
   		{
   			listsectionsContacts.add(cdsi);
   		}
+  	  }
     }
   }
 
@@ -1439,12 +1441,14 @@ public final class ContactAccessor {
   	  return;
 
     alFavorites = alLoadedContacts;
+    synchronized (this) {
     matrixcursorFavorites = (MatrixCursor) ReloadListItems("", 0, true, runInBackground);
     listsectionsFavorites.clear();
 		for(CallogDateSectionsInfo cdsi: alListSections)
 		{
 			listsectionsFavorites.add(cdsi);
 		}		
+    }
   }
 
   private void GroupFavoritesItems(ArrayList<BaseListItemClass> alList, int iGroupMode)  
@@ -1518,7 +1522,7 @@ public final class ContactAccessor {
 		return res;
   }
 
-	public Cursor ReloadListItems(String filter, int iCurrentViewMode, boolean bForceReload, boolean runInBackground)
+	public synchronized Cursor ReloadListItems(String filter, int iCurrentViewMode, boolean bForceReload, boolean runInBackground)
 	{
  		if(!bFullLoaded)
  		{	
@@ -2078,12 +2082,14 @@ public final class ContactAccessor {
       
 	    if(!runInBackground || !currentThread.isInterrupted()) 
       {
+      	  synchronized (this) {
       	  matrixcursorHistory = (MatrixCursor) ReloadListItems("", 1, true, runInBackground);
       	  listsectionsHistory.clear();
     		for(CallogDateSectionsInfo cdsi: alListSections)
     		{
     			listsectionsHistory.add(cdsi);
     		}
+      	  }
       }
     }
     
