@@ -64,7 +64,7 @@ public class NetworkUtils {
     public static WSWebResponse httpGet(String connectUrl, int connectTimeout, int socketTimeout) {
         HttpURLConnection connection = null;
         String body = null;
-        int code = 204;
+        int code = -1;
         try {
 
             //Create connection
@@ -103,7 +103,7 @@ public class NetworkUtils {
             body = content.toString();
 
         } catch (Exception e) {
-            // The status code set so far is returned with an empty body
+            // The status code set so far (-1 when none was read) is returned with an empty body
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -115,7 +115,7 @@ public class NetworkUtils {
     public static WSWebResponse httpPost(String connectUrl, String jsonInputString, int connectTimeout, int socketTimeout) {
         HttpURLConnection connection = null;
         String body = null;
-        int code = 204;
+        int code = -1;
         try {
 
             //Create connection
@@ -164,7 +164,7 @@ public class NetworkUtils {
             body = content.toString();
 
         } catch (Exception e) {
-            // The status code set so far is returned with an empty body
+            // The status code set so far (-1 when none was read) is returned with an empty body
         } finally {
             if (connection != null)
                 connection.disconnect();
