@@ -655,6 +655,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
             }
 
             //send
+            boolean sent = false;
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("number", normalizedNumber);
@@ -662,11 +663,11 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 jsonObject.put("categoryId", selectedCategory);
                 jsonObject.put("title", titleText);
                 jsonObject.put("comment", commentText);
-                NetworkUtils.httpPost(NetworkUtils.getReviewsUrl(), jsonObject.toString(), 1000, 5000);
+                sent = NetworkUtils.httpPost(NetworkUtils.getReviewsUrl(), jsonObject.toString(), 1000, 5000).getResultCode() / 100 == 2;
             }catch(JSONException e){
                 Log.e("CIS_CISReviewActivity", TextBuilder.begin("SendReviewTask JSONException=").append(e.getMessage()).toString());
             }
-            return Boolean.TRUE;
+            return sent;
         }
 
         @Override
@@ -674,6 +675,10 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 (
                         final Boolean result
                 ) {
+            if(!result) {
+                ToastMaker.makeToast(CISReviewActivity.this, getResources().getText(R.string.internet_connection_error), Toast.LENGTH_LONG).toast.show();
+                return;
+            }
 
             CisDbHelper db = CisDbHelper.getInstance(CISReviewActivity.this);
             db.deleteRecord(normalizedNumber);
@@ -729,6 +734,7 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
         @Override
         public Boolean doInBackground(Void... args) {
 
+            boolean deleted = false;
             JSONObject jsonObject;
             jsonObject = new JSONObject();
             try {
@@ -737,11 +743,11 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 jsonObject.put("categoryId", savedCategory);
                 jsonObject.put("title", savedTitle);
                 jsonObject.put("comment", savedComment);
-                NetworkUtils.httpPost(NetworkUtils.getReviewsUrl() + "/delete", jsonObject.toString(), 1000, 5000);
+                deleted = NetworkUtils.httpPost(NetworkUtils.getReviewsUrl() + "/delete", jsonObject.toString(), 1000, 5000).getResultCode() / 100 == 2;
             }catch(JSONException e){
                 Log.e("CIS_CISReviewActivity", TextBuilder.begin("DeleteReviewTask JSONException=").append(e.getMessage()).toString());
             }
-            return Boolean.TRUE;
+            return deleted;
         }
 
         @Override
@@ -749,6 +755,10 @@ public class CISReviewActivity extends Activity implements View.OnClickListener 
                 (
                         final Boolean result
                 ) {
+            if(!result) {
+                ToastMaker.makeToast(CISReviewActivity.this, getResources().getText(R.string.internet_connection_error), Toast.LENGTH_LONG).toast.show();
+                return;
+            }
             CisDbHelper db = CisDbHelper.getInstance(CISReviewActivity.this);
             db.deleteRecord(normalizedNumber);
 

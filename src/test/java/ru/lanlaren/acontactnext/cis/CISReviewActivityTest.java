@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -101,6 +102,47 @@ public class CISReviewActivityTest {
         CisDescription.startCisService(app, "test", true, app.getPackageName(), "+74951234567", "+74951234567", null, true, false, null);
         CisDescription shown = new CisDescription(CallerIdTestSupport.answer(CIService.class, "ru.lanlaren.cisservice").getExtras());
         assertTrue(shown.toString(), shown.toString().contains("Scam"));
+    }
+
+    @Test
+    public void aReviewTheServerDidNotTakeIsNotKept() {
+        reviews.stop();
+        CISReviewActivity screen = submit();
+        assertFalse(screen.isFinishing());
+        assertEquals(-1, CisDbHelper.getInstance(app).getUserRating("+74951234567"));
+        assertEquals(app.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReviewTheServerDidNotDeleteIsKept() {
+        submit();
+        reviews.stop();
+        CISReviewActivity screen = open();
+        screen.deleteButton.performClick();
+        confirm();
+        assertFalse(screen.isFinishing());
+        assertEquals(2, CisDbHelper.getInstance(app).getUserRating("+74951234567"));
+        assertEquals(app.getString(R.string.internet_connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    CISReviewActivity open() {
+        return Robolectric.buildActivity(CISReviewActivity.class, new Intent(app, CISReviewActivity.class).putExtra("number", "+74951234567")).setup().get();
+    }
+
+    /** A negative review in category 10, sent and confirmed as the user does. */
+    CISReviewActivity submit() {
+        CISReviewActivity screen = open();
+        screen.findViewById(R.id.radioButtonRateCallNegative).performClick();
+        screen.selectCategory(10);
+        screen.titleInput.setText("Scam");
+        screen.submitButton.performClick();
+        confirm();
+        return screen;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensTestSupport.settle();
     }
 
     @Test
