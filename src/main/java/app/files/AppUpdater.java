@@ -78,7 +78,7 @@ public class AppUpdater {
                 OutputStream os = null;
                 InputStream inputStream = null;
                 try {
-                    url = new URL(PreferenceHelper.getString(context, "update_check_url", "http://update-server.example/http/wp-content/themes/flymag/"
+                    url = new URL(PreferenceHelper.getString(context, "update_check_url", "https://update-server.example/http/wp-content/themes/flymag/"
                             + context.getPackageName().replace('.','_') + "_version.php"));
                     JSONObject postDataParams = new JSONObject();
 
@@ -153,7 +153,7 @@ public class AppUpdater {
                         Pattern pattern = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)");
                         Matcher matcher = pattern.matcher(newVersion);
                         if (matcher.matches() && matcher.groupCount() == 4){
-                            if (newUrl.startsWith("https://") || newUrl.startsWith("ftp://") || newUrl.startsWith("http://")){
+                            if (newUrl.startsWith("https://")){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle(context.getString(R.string.agcontacts));
                                 builder.setIcon(R.drawable.ic_launcher);

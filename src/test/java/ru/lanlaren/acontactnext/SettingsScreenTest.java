@@ -585,6 +585,23 @@ public class SettingsScreenTest {
         }
     }
 
+    /** Job 6: a reply that names a plain http package link gets no offer (a package is fetched over https only). */
+    @Test
+    public void updateCheckOffersNoPlainHttpLink() throws Exception {
+        UpdateServer server = new UpdateServer(999999, "99.0.0.1");
+        server.link = server.url("/app.apk").replace("https:", "http:");
+        try {
+            prefs.edit().putString("update_check_url", server.url("/version")).commit();
+            Preferences p = openSettings();
+            ShadowAlertDialog.reset();
+            click(p, "about_check_for_updates_direct");
+            for (int n = 0; n < 10; n++) ScreensTestSupport.settle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Job 6: the status-bar launcher settings open from the settings; their checkbox takes the launcher out of the
      *  status bar and puts it back (the database service's foreground notification); the widget settings open from them. */
     @Test
