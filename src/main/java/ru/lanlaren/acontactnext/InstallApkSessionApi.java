@@ -2,10 +2,10 @@
  * Shows a confirmation screen for installing an update APK whose path, version and byte length
  * arrive as intent extras, and finishes with an error toast if the path is empty or the length is
  * not positive. Tapping Install opens a PackageInstaller session, streams the file into it through
- * writeApkToSession and commits it. The commit's PendingIntent points back at this activity with a
- * custom action, so the installer's status comes back through onNewIntent. That handler either
- * opens the system confirmation screen or reports the result in a toast. Locale and theme are
- * applied in onCreate before the layout is inflated.
+ * writeApkToSession and commits it, on a worker thread. The commit's PendingIntent points back at
+ * this activity with a custom action, so the installer's status comes back through onNewIntent.
+ * That handler either opens the system confirmation screen or reports the result in a toast. Locale
+ * and theme are applied in onCreate before the layout is inflated.
  */
 package ru.lanlaren.acontactnext;
 
@@ -148,31 +148,40 @@ public class InstallApkSessionApi extends Activity {
 					findViewById(R.id.app_installing_process).setVisibility(View.VISIBLE);
 					findViewById(R.id.install_button).setEnabled(false);
 					findViewById(R.id.cancel_button).setEnabled(false);
-					Session session = null;
-					try {
-						PackageInstaller packageInstaller = getPackageManager().getPackageInstaller();
-						int sessionId = packageInstaller.createSession(new SessionParams(SessionParams.MODE_FULL_INSTALL));
-						session = packageInstaller.openSession(sessionId);
-						writeApkToSession(InstallApkSessionApi.this, pathFinal, lengthFinal, session);
+					// The session is written and committed on a worker thread, so the progress shows and
+					// the screen stays responsive while a large file is copied; an error is shown back on
+					// the UI thread.
+					new Thread(new Runnable() {
 
-						InstallApkSessionApi callerActivityInstance = InstallApkSessionApi.this;
-						// The installer reports the session outcome by sending this intent. It
-						// targets this same activity, and onNewIntent recognises it by the action
-						// string.
-						Intent intent = new Intent(callerActivityInstance, InstallApkSessionApi.class);
-						intent.setAction("ru.lanlaren.acontactnext.SESSION_API_PACKAGE_INSTALLED");
-						PendingIntent pendingIntent = PendingIntent.getActivity(callerActivityInstance, 0, intent, 0);
-						session.commit(pendingIntent.getIntentSender());
-					} catch (IOException e) {
-						int errorCode = ERROR_CODE_NONE;
-						showErrorAndFinish();
-					} catch (RuntimeException e2) {
-						if (session != null) {
-							session.abandon();
+						@Override
+						public void run() {
+							Session session = null;
+							try {
+								PackageInstaller packageInstaller = getPackageManager().getPackageInstaller();
+								int sessionId = packageInstaller.createSession(new SessionParams(SessionParams.MODE_FULL_INSTALL));
+								session = packageInstaller.openSession(sessionId);
+								writeApkToSession(InstallApkSessionApi.this, pathFinal, lengthFinal, session);
+
+								InstallApkSessionApi callerActivityInstance = InstallApkSessionApi.this;
+								// The installer reports the session outcome by sending this intent. It
+								// targets this same activity, and onNewIntent recognises it by the action
+								// string.
+								Intent intent = new Intent(callerActivityInstance, InstallApkSessionApi.class);
+								intent.setAction("ru.lanlaren.acontactnext.SESSION_API_PACKAGE_INSTALLED");
+								PendingIntent pendingIntent = PendingIntent.getActivity(callerActivityInstance, 0, intent, 0);
+								session.commit(pendingIntent.getIntentSender());
+							} catch (IOException e) {
+								int errorCode = ERROR_CODE_NONE;
+								runOnUiThread(InstallApkSessionApi.this::showErrorAndFinish);
+							} catch (RuntimeException e2) {
+								if (session != null) {
+									session.abandon();
+								}
+								int errorCode = ERROR_CODE_NONE;
+								runOnUiThread(InstallApkSessionApi.this::showErrorAndFinish);
+							}
 						}
-						int errorCode = ERROR_CODE_NONE;
-						showErrorAndFinish();
-					}
+					}).start();
 				}
 			});
 			bt = (Button) findViewById(R.id.cancel_button);

@@ -572,6 +572,7 @@ public class SettingsScreenTest {
             assertEquals(5L, install.getLongExtra("apk_file_length", 0));
             InstallApkSessionApi i = Robolectric.buildActivity(InstallApkSessionApi.class, install).setup().get();
             i.findViewById(ru.lanlaren.acontactnextdonateedition.R.id.install_button).performClick();
+            ScreensTestSupport.settle(); // the session is written on a worker thread
             assertFalse(i.isFinishing());
             assertEquals(1, i.getPackageManager().getPackageInstaller().getAllSessions().size());
 
