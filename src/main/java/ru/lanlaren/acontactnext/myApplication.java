@@ -590,20 +590,13 @@ public class myApplication extends Application {
                 if (!file.exists())
                     file.createNewFile();
 
-                InputStream in = getResources().openRawResource(R.raw.default_program_preferences);
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buff = new byte[1024];
-                        int read = 0;
-                        while ((read = in.read(buff)) != -1) {
-                            out.write(buff, 0, read);
-                        }
-                    } finally {
-                        out.close();
+                try (InputStream in = getResources().openRawResource(R.raw.default_program_preferences);
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buff = new byte[1024];
+                    int read = 0;
+                    while ((read = in.read(buff)) != -1) {
+                        out.write(buff, 0, read);
                     }
-                } finally {
-                    in.close();
                 }
 
                 PreferenceHelper.copyPreferences(
@@ -716,21 +709,14 @@ public class myApplication extends Application {
                     file.getParentFile().mkdirs();
                 if (file.exists())
                     file.delete();
-                InputStream in = getResources().openRawResource(R.raw.geo);
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buff = new byte[1024];
-                        int read = 0;
-                        while ((read = in.read(buff)) != -1) {
-                            out.write(buff, 0, read);
-                        }
-                        out.flush();
-                    } finally {
-                        out.close();
+                try (InputStream in = getResources().openRawResource(R.raw.geo);
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buff = new byte[1024];
+                    int read = 0;
+                    while ((read = in.read(buff)) != -1) {
+                        out.write(buff, 0, read);
                     }
-                } finally {
-                    in.close();
+                    out.flush();
                 }
             } catch (Exception e) {
                 geoFile.delete();
@@ -793,21 +779,14 @@ public class myApplication extends Application {
                 file.getParentFile().mkdirs();
             if (file.exists())
                 file.delete();
-            InputStream in = ctx.getResources().openRawResource(isDefault ? R.raw.cis_default : R.raw.cis);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buff = new byte[1024];
-                    int read = 0;
-                    while ((read = in.read(buff)) != -1) {
-                        out.write(buff, 0, read);
-                    }
-                    out.flush();
-                } finally {
-                    out.close();
+            try (InputStream in = ctx.getResources().openRawResource(isDefault ? R.raw.cis_default : R.raw.cis);
+                 FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buff = new byte[1024];
+                int read = 0;
+                while ((read = in.read(buff)) != -1) {
+                    out.write(buff, 0, read);
                 }
-            } finally {
-                in.close();
+                out.flush();
             }
             success = true;
         } catch (Exception e) {
@@ -824,21 +803,14 @@ public class myApplication extends Application {
                 file.getParentFile().mkdirs();
             if (file.exists())
                 file.delete();
-            InputStream in = ctx.getResources().openRawResource(isDefault ? R.raw.mnp_default : R.raw.mnp);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buff = new byte[1024];
-                    int read = 0;
-                    while ((read = in.read(buff)) != -1) {
-                        out.write(buff, 0, read);
-                    }
-                    out.flush();
-                } finally {
-                    out.close();
+            try (InputStream in = ctx.getResources().openRawResource(isDefault ? R.raw.mnp_default : R.raw.mnp);
+                 FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buff = new byte[1024];
+                int read = 0;
+                while ((read = in.read(buff)) != -1) {
+                    out.write(buff, 0, read);
                 }
-            } finally {
-                in.close();
+                out.flush();
             }
             success = true;
         } catch (Exception e) {

@@ -193,21 +193,14 @@ public class Preferences extends PreferenceActivity implements
 	}
 
 	public void CopyFile(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		try {
-			OutputStream out = new FileOutputStream(dst);
-			try {
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
-				}
-			} finally {
-				out.close();
+		try (InputStream in = new FileInputStream(src);
+		     OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
 			}
-		} finally {
-			in.close();
 		}
 	}
 
@@ -1187,27 +1180,20 @@ public class Preferences extends PreferenceActivity implements
 				if (!backupFile.exists()) {
 					backupFile.createNewFile();
 				}
-				FileInputStream input = new FileInputStream(settingsFile);
-				try {
-					FileOutputStream output = new FileOutputStream(backupFile);
-					try {
-						byte[] buffer = new byte[1024];
-						while (true) {
-							int count = input.read(buffer);
-							if (count > 0) {
-								output.write(buffer, 0, count);
-							} else {
-								input.close();
-								output.close();
-								bDone = true;
-								break;
-							}
+				try (FileInputStream input = new FileInputStream(settingsFile);
+				     FileOutputStream output = new FileOutputStream(backupFile)) {
+					byte[] buffer = new byte[1024];
+					while (true) {
+						int count = input.read(buffer);
+						if (count > 0) {
+							output.write(buffer, 0, count);
+						} else {
+							input.close();
+							output.close();
+							bDone = true;
+							break;
 						}
-					} finally {
-						output.close();
 					}
-				} finally {
-					input.close();
 				}
 			} catch (Exception e) {
 			}
@@ -1247,27 +1233,20 @@ public class Preferences extends PreferenceActivity implements
 						settingsFile.createNewFile();
 					}
 				}
-				FileInputStream input = new FileInputStream(backupFile);
-				try {
-					FileOutputStream output = new FileOutputStream(settingsFile);
-					try {
-						byte[] buffer = new byte[1024];
-						while (true) {
-							int count = input.read(buffer);
-							if (count > 0) {
-								output.write(buffer, 0, count);
-							} else {
-								input.close();
-								output.close();
-								bDone = true;
-								break;
-							}
+				try (FileInputStream input = new FileInputStream(backupFile);
+				     FileOutputStream output = new FileOutputStream(settingsFile)) {
+					byte[] buffer = new byte[1024];
+					while (true) {
+						int count = input.read(buffer);
+						if (count > 0) {
+							output.write(buffer, 0, count);
+						} else {
+							input.close();
+							output.close();
+							bDone = true;
+							break;
 						}
-					} finally {
-						output.close();
 					}
-				} finally {
-					input.close();
 				}
 			}
 		} catch (Exception e) {
